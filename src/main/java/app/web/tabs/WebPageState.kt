@@ -1,0 +1,94 @@
+package app.web.tabs
+
+import cn.wellalix.page.web.c.WebMx
+import cn.wellalix.page.web.c.WebResItem
+import cn.obsavan.apps.data.PageState
+import cn.obsavan.toolutils.CountdownTimer
+import cn.obsavan.utils.DimenUtils
+import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
+
+open class WebPageState {
+
+    var state = PageState.stop
+        private set
+    var ready = false
+    var loading = false
+        private set
+    var firstLoad = false
+    var progress = 0
+    var cancelled = false
+
+    var errorCode = 0
+
+    var loadStartTime = 0L
+
+    var url = ""
+        private set
+    var referer: String = ""
+        private set
+    var title = ""
+
+    var webMx: WebMx? = null
+    var resInfo: CountdownTimer? = null
+
+    private val resList = arrayListOf<WebResItem>()
+    /**
+     * Returns a copy taken under the read lock, so callers can iterate while reset clears the list
+     * under the write lock. Any exception yields an empty list.
+     */
+    fun getResList():List<WebResItem>{
+        return try {
+            WebUtils.readLock.lock()
+            ArrayList(resList)
+        }catch (e:Exception){
+            e.printStackTrace()
+            arrayListOf()
+        }finally {
+            WebUtils.readLock.unlock()
+        }
+    }
+
+    init {
+        DimenUtils.log("dsfxx"+System.currentTimeMillis())
+    }
+
+    /**
+     * Url, referer, title and progress are kept. The load clock restarts at the current time.
+     */
+    fun reset(){
+        setState(PageState.ready)
+        ready = false
+        setLoading(false)
+        firstLoad = false
+        errorCode = 0
+
+        loadStartTime = System.currentTimeMillis()
+        try {
+            WebUtils.writeLock.lock()
+            resList.clear()
+        }finally {
+            WebUtils.writeLock.unlock()
+        }
+
+    }
+
+    fun setReferer(url: String){
+        referer = url
+    }
+
+    /**
+     * Ending a load also clears the cancelled flag.
+     */
+    fun setLoading(b: Boolean) {
+        loading = b
+        if(!b)cancelled = false
+    }
+
+    fun setState(state: PageState) {
+        this.state = state
+    }
+
+    fun setUrl(s: String) {
+        url = s
+    }
+}

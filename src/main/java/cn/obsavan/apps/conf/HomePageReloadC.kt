@@ -1,0 +1,12 @@
+package cn.obsavan.apps.conf
+
+import cn.obsavan.theme.app.Fp
+
+object HomePageReloadC {
+    operator fun invoke(pageFp: Fp) {
+        // Reloads only when the current page is "m:home". A null current page does nothing.
+        if (pageFp.currentPage?.PAGE_URL == "m:home") {
+            pageFp.currentPage?.onReload()
+        }
+    }
+}

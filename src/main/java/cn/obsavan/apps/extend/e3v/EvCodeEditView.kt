@@ -1,0 +1,52 @@
+package cn.obsavan.apps.extend.e3v
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import cn.obsavan.apps.extend.e3v.codeer.CodeEditor
+import cn.obsavan.apps.extend.e3v.ev.EVState
+import u4.CodeLanguage
+import v1.ClickMarker
+import v1.FrameworkTag
+import v1.ParamTag
+import v1.PropRead
+
+@SuppressLint("ViewConstructor")
+class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
+    override var ev = EVState()
+
+    /**
+     * Starts editable, with the extended keyboard shown and the default code language.
+     */
+    init {
+        setLanguage(CodeLanguage())
+        setReadOnly(false)
+        setShowExtendedKeyboard(true)
+    }
+
+    override fun v(): View = this
+    override fun getTypeName(): String = "代码编辑框"
+    override fun onBack() = false
+    override fun setItemInfo(itemId: Long, parserFilePath: String) {}
+
+    // 元素独有属性定义区域
+
+    @FrameworkTag
+    override fun 对齐(s: String) = super.对齐(s)
+
+    @PropRead
+    fun 文本() = this.text.toString()
+
+    @FrameworkTag
+    fun 文本(@ParamTag("文本") it: String) = ul { this.setText(toStr(it), 1) }
+
+    @ClickMarker
+    override fun 点击(){}
+
+    @ClickMarker
+    override fun 长按(){}
+
+    @FrameworkTag
+    override fun 刷新视图() = super.刷新视图()
+
+} // 类

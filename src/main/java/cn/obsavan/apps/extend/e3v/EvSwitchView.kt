@@ -1,0 +1,204 @@
+package cn.obsavan.apps.extend.e3v
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Typeface
+import android.view.View
+import android.widget.Switch
+import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.e3.app.E3Call
+import cn.obsavan.apps.extend.e3.app.E3Exception
+import cn.obsavan.apps.extend.e3.app.TaskData
+import cn.obsavan.apps.extend.e3v.ev.EVState
+import cn.obsavan.toolutils.ColorUtils
+import v1.ClickMarker
+import v1.DslGetter
+import v1.DslParam
+import v1.FrameworkTag
+
+@SuppressLint("UseSwitchCompatOrMaterialCode")
+class EvSwitchView(context: Context) :Switch(context),E3V {
+
+    override fun onKill() {
+        super.onKill()
+    }
+
+    override fun onResume() {
+        super.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun setItemInfo(idx: Long, parserFilePath: String) {
+    }
+
+    override var ev: EVState = EVState()
+
+    override fun repar() {
+        super.repar()
+    }
+
+    override fun setEditer2Sel(sel: Boolean) {
+        super.setEditer2Sel(sel)
+    }
+
+    override fun upViewData(relar: Boolean) {
+        super.upViewData(relar)
+    }
+
+    override fun dismissDialog() {
+        super.dismissDialog()
+    }
+
+    override fun getTypeName(): String = "开关"
+
+    override fun onBack(): Boolean = false
+
+    override fun v(): View = this
+
+    /**
+     * Returns textSize in pixels, cut to Int, while the setter takes sp. The two match only when
+     * the sp scale is 1.
+     */
+    @DslGetter
+    fun 字体大小(): Int = textSize.toInt()
+
+    @FrameworkTag
+    fun 字体大小(@DslParam(name = "大小") vl: Int) {
+        ul {
+            textSize = vl.toFloat()
+        }
+    }
+
+
+    /**
+     * Keeps the colour string as given, so 字体颜色() returns that string rather than one rebuilt from
+     * the view's colour.
+     */
+    var textcolor = ""
+
+    @DslGetter
+    fun 字体颜色(): String = textcolor
+
+    @FrameworkTag
+    fun 字体颜色(@DslParam(name = "颜色") vl: String) {
+        ul {
+            textcolor = vl
+            setTextColor(ColorUtils.parseColor(vl))
+        }
+    }
+
+    @FrameworkTag
+    override fun 对齐(vl: String) {
+        super.对齐(vl)
+    }
+
+
+    /**
+     * A null hint reads back as "".
+     */
+    @DslGetter
+    fun 提示(): String = hint?.toString() ?: ""
+
+    @FrameworkTag
+    fun 提示(@DslParam(name = "提示") vl: String) {
+        ul {
+            hint = vl
+        }
+    }
+
+    @DslGetter
+    fun 文本(): String = text.toString()
+
+    @FrameworkTag
+    fun 文本(@DslParam(name = "文本") vl: String) {
+        ul {
+            text = vl
+        }
+    }
+
+    @FrameworkTag
+    fun 最大行数(@DslParam(name = "行数") vl: Int) {
+        ul {
+            setLines(vl)
+            // Only a count of exactly 1 turns on single-line mode.
+            setSingleLine(vl == 1)
+        }
+    }
+
+
+    @DslGetter
+    fun 选中(): Boolean = isChecked
+
+    @FrameworkTag
+    fun 选中(@DslParam(name = "选中") vl: Boolean) {
+        // Runs through App.runOnUi rather than ul.
+        App.runOnUi {
+            isChecked = vl
+        }
+    }
+
+
+    var bold = false
+
+    @DslGetter
+    fun 粗体(): Boolean = bold
+
+    @FrameworkTag
+    fun 粗体(@DslParam(name = "粗体") vl: Boolean) {
+        bold = vl
+        upSize()
+    }
+
+    var italic = false
+
+    @DslGetter
+    fun 斜体(): Boolean = italic
+
+    @FrameworkTag
+    fun 斜体(@DslParam(name = "斜体") vl: Boolean) {
+        italic = vl
+        upSize()
+    }
+
+    @FrameworkTag
+    override fun 刷新视图() {
+        super.刷新视图()
+    }
+
+    private fun upSize() {
+        // Combines the two flags into one style, so setting one keeps the other; bold=true,
+        // italic=false gives BOLD. Unlike the other setters, this runs outside ul.
+        val stis = if(bold && italic) Typeface.BOLD_ITALIC else if(bold) Typeface.BOLD else if(italic) Typeface.ITALIC else Typeface.NORMAL
+        typeface = Typeface.defaultFromStyle(stis)
+    }
+
+    @ClickMarker
+    override fun 点击() {
+    }
+
+    @ClickMarker
+    override fun 长按() {
+    }
+
+    /**
+     * Without arguments, "开启" returns Unit and "关闭" fails the check with IllegalStateException.
+     * With any arguments, both return null and never reach super.gFun.
+     */
+    @Throws(E3Exception::class)
+    override fun gFun(runData: TaskData, fn: E3Call): Any? {
+        when (fn.name) {
+            "开启", "关闭" -> {
+                if (fn.args.size == 0) {
+                    check(fn.name == "开启")
+                    return Unit
+                }
+                return null
+            }
+        }
+        return super.gFun(runData, fn)
+    }
+
+}

@@ -1,0 +1,89 @@
+package cn.obsavan.apps.extend.filechooser
+
+import cn.obsavan.apps.App
+import cn.obsavan.apps.extend.kr.editor.CodeEditResult
+import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
+import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog
+import cn.obsavan.apps.extend.mk.MkEditor
+import cn.obsavan.apps.extend.utils.E3FunEditUtils
+import cn.obsavan.apps.utils.DiaUtils
+
+import eon.node.ContainerNode
+
+import syntax.EnVar
+
+/**
+ * Mostly defers to MkEditor defaults; getSource ties it back to the owner's InputEditor.
+ */
+class KrJianMkListener(val owner:KrJian): MkEditor {
+
+    override fun showTextEditor(def: String, d: ContainerNode?, callback: (CodeEditResult) -> Unit) {
+        super.showTextEditor(def, d, callback)
+    }
+
+    override fun showEditor(data: CodeEditResult, d: ContainerNode?, callback: (CodeEditResult) -> Unit) {
+        super.showEditor(data, d, callback)
+    }
+
+    override val defaultData: ContainerNode?
+        get() = null
+
+    override fun createObjectSelectDialog(): JianObjectSelectDialog {
+        return super.createObjectSelectDialog()
+    }
+
+    override fun showInput(x: Float, y: Float, callback: (String) -> Unit) {
+        super.showInput(x, y, callback)
+    }
+
+
+    override fun createJianContext(): JianEditViewContext {
+        return super.createJianContext()
+    }
+
+    override fun getSource(): InputEditor {
+        return owner.krListener
+    }
+
+    override fun getFun(
+        x: Float,
+        y: Float,
+        def: String,
+        callback: (String) -> Unit
+    ) {
+        // The chosen index selects a label from this list and passes it to createFun, so the order
+        // here decides what gets created.
+        var funs = arrayListOf<String>()
+        funs.addAll(listOf("读源码","打开","其它"))
+        DiaUtils.showListMenu(x,y,{
+        E3FunEditUtils.createFun(x,y,getSource(),funs[it],def,callback)
+        }, *funs.toTypedArray())
+    }
+
+    override fun getVar(x: Float, y: Float, callback: (String) -> Unit) {
+        val ls2 = ArrayList<String>()
+        // Only top-level EnVar lines count; variables inside nested blocks are not listed.
+        val ds = owner.jianView.collectData()
+        ds.lines.forEach {
+            if (it is EnVar) {
+                ls2.add(it.varName)
+            }
+        }
+
+        // With no variables a toast is shown and the callback is never invoked.
+        if(ls2.size == 0) {
+            App.toast("未定义变量")
+            return
+        } else {
+            DiaUtils.showListMenu(x, y,{
+                callback.invoke(ls2[it])
+            }, *ls2.toTypedArray()) // 传递数组
+        }
+    }
+
+
+    override fun showStringEditView(x: Float, y: Float, text: String, callback: (String) -> Unit) {
+        getSource().showText(x,y,text,callback)
+    }
+
+}

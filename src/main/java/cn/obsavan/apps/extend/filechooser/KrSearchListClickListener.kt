@@ -1,0 +1,92 @@
+package cn.obsavan.apps.extend.filechooser
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.jusou.R
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.utils.ViewUtils
+
+/**
+ * Both fields are typed Any because click and long click expect different types: clicks cast to
+ * the KrMainSearchEngine types, long clicks to ListView and KrMain.
+ */
+class KrSearchListClickListener : i4.ListAdapter.OnItemLongClickListener , i4.ListAdapter.OnItemClickListener{
+    var listView: Any
+    var parentGroup: Any
+
+    constructor(view: RecyclerView, group: ViewGroup) {
+        listView = view
+        parentGroup = group
+    }
+
+    override fun onItemClick(adapter: i4.ListAdapter?, view: View?, i: Int) {
+        // These casts throw ClassCastException if the constructor got another RecyclerView or
+        // ViewGroup subtype.
+        val listView = listView as KrMainSearchEngine.ListView
+        val parentGroup = parentGroup as KrMainSearchEngine
+        val defaultType = KrMainSearchEngine.ListView.defaultType
+        val item = listView!!.list[i]
+        // Dispatches on the id of the child view tapped inside row i. Other ids do nothing.
+        when (view!!.id) {
+            R.id.btnDelete -> DiaUtils.showConfirm(
+                App.getStringRes(R.string.删除确认),
+                DeleteConfirmCallback(
+                    listView,
+                    i,
+                    parentGroup
+                )
+            )
+            R.id.btnHide -> {
+                // rowKind 0 is the state that KrMultiActionListener moves to 2 on long click. Only
+                // row i is redrawn.
+                item!!.rowKind = 0
+                listView!!.refreshItem(i)
+            }
+            // The menu opens at the tapped button's screen position.
+            R.id.btnType -> DiaUtils.showMenu(
+                ViewUtils.getX(view).toFloat(),
+                ViewUtils.getY(view).toFloat(),
+                TypePickCallback(
+                    item,
+                    listView,
+                    i
+                ),
+                App.getStringRes(R.string.网页),
+                App.getStringRes(R.string.轻站)
+            )
+            R.id.btnExtent -> {
+                parentGroup!!.pickFileDefault(
+                    ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(),
+                    ExtentPickCallback(
+                        item,
+                        parentGroup,
+                        i
+                    )
+                )
+            }
+            R.id.btnName -> {
+                val tdName: View? = adapter!!.getViewByPosition(i,R.id.tdName)
+                if (tdName is EditText) { //只处理EdiText编辑模式，不处理其它模式
+                    android.support.v4.media.b_2.s(tdName, true, tdName, false)
+                }
+            }
+        }
+    }
+
+    /**
+     * Long click reuses the same fields but needs a ListView and a KrMain.
+     */
+    override fun onItemLongClick(adapter: i4.ListAdapter?, view: View?, i: Int) {
+        KrMainWebScriptClick.onItemLongClick(
+            listView as ListView,
+            parentGroup as KrMain,
+            adapter,
+            view,
+            i
+        )
+    }
+}

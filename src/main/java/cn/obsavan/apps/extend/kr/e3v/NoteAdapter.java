@@ -1,0 +1,34 @@
+package cn.obsavan.apps.extend.kr.e3v;
+
+import cn.obsavan.jusou.R;
+
+import adapter.BaseViewHolder;
+import adapter.LayoutAdapter;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class NoteAdapter extends LayoutAdapter {
+
+    public NoteAdapter(int i, @NotNull List<? extends Object> items) {
+        super(i, items);
+    }
+
+    @Override
+    public void convert(BaseViewHolder holder, Object item) {
+        // Every item must be a NoteItem, or this cast throws ClassCastException.
+        NoteItem noteItem = (NoteItem) item;
+        // A null holder or item leaves the row as it was.
+        if (holder != null && noteItem != null) {
+            boolean isEmpty = noteItem.text.length() == 0;
+            if (isEmpty) {
+                // 8 is View.GONE, so an empty note takes no space in the row. 0 is View.VISIBLE.
+                holder.getView(R.id.ttNotes).setVisibility(8);
+            } else {
+                holder.getView(R.id.ttNotes).setVisibility(0);
+                holder.setText(R.id.ttNotes, noteItem.text);
+            }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package cn.obsavan.apps.extend.kr.editor.jian.jianview
+
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianIfBlockView
+import cn.obsavan.jusou.R
+import cn.obsavan.page.ivue.TextEditDialog
+import cn.obsavan.theme.def.search.FpSoA
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.ViewUtils
+import jian.syntax.CodeNode
+import jian.syntax.ParamDef
+import itemlist.ItemAdapter
+import itemlist.ListItem
+
+// One click listener shared by several views; kind selects the action that runs.
+class ActionClickListener(val owner: Any, val target: Any, val kind: Int): View.OnClickListener {
+
+    /**
+     * owner comes first here, the opposite of MultiClickListener's order; kind decides which types
+     * both must be.
+     */
+    override fun onClick(view: View) {
+        when(kind){
+            0->{
+                val tagView = owner as JianTagView
+                val v = target as View
+                val mode = tagView.mode
+                // Mode 2 edits a new empty ParamDef at target's position. Mode 1 inserts an empty
+                // CodeNode at the clicked view's position. Other modes do nothing.
+                if(mode == 2){
+                    tagView.showParEditer(
+                        ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), ParamDef(),
+                        JianTagViewAddBtnParamCallback(tagView)
+                    )
+                }else if(mode == 1){
+
+                    tagView.jianListener?.insertNode(
+                        ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(),
+                        tagView.superData!!,
+                        CodeNode(),
+                        JianTagViewAddBtnInsertCallback(tagView)
+                    )
+                }
+            }
+            1->{
+                val ifBlock = owner as JianIfBlockView
+                val v = target as View
+                JianIfBlockView.showWhenMenu(ifBlock, v, view)
+            }
+            2->{
+                val dialog = owner as TextEditDialog
+                val listener = target as (String) -> Unit
+                DimenUtils.shimm(dialog.ctx, dialog.root.findViewById<EditText>(R.id.td), true)
+                // The text is passed on before the dialog is dismissed.
+                listener.invoke(dialog.root.findViewById<EditText>(R.id.td).text.toString())
+                dialog.dismiss()
+            }
+            3->{
+                val soA = target as FpSoA
+                val ctx = owner as Context
+                FpSoA.handleClick(ctx, soA, view)
+            }
+            else->{
+                val item = target as ListItem
+                val adapter = owner as ItemAdapter
+                adapter.itemClickListener?.onItemClick(view, item)
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,70 @@
+package cn.obsavan.apps.extend.kr.editor.jian.jianview
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import cn.obsavan.apps.extend.mk._zhuti.nav.QvNav
+import cn.obsavan.apps.extend.mk._zhuti.nav.QvNavBtn
+import cn.obsavan.page.fv.FvChildPageSearch
+import cn.obsavan.page.fv.FvExtend
+import cn.obsavan.page.ivue.OpenAppTipsView
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.ViewUtils
+import eobj.EObj
+
+// One click listener shared by several views; kind selects the action that runs.
+class MultiClickListener(
+    private val target: Any,
+    private val owner: ViewGroup,
+    private val kind: Int
+) : View.OnClickListener {
+    /**
+     * Each kind expects specific target and owner types; a mismatch throws ClassCastException.
+     */
+    override fun onClick(v: View) {
+        when(kind){
+            0->{
+                val view = target as View
+                val eobjTag = owner as JianTagView
+                // Only views tagged with an EObj can insert; anything else is ignored.
+                if(view.getTag(eobjTag.eobjTAG) !is EObj)return
+
+                // superData must already be set, or the !! throws.
+                eobjTag.jianListener?.insertNode(
+                    ViewUtils.getX(v).toFloat(),
+                    ViewUtils.getY(v).toFloat(),
+                    eobjTag.superData!!,
+                    view.getTag(eobjTag.eobjTAG) as EObj,
+                    JianTagViewAddCallback(
+                        view, eobjTag
+                    )
+                )
+            }
+            1->{
+                QvNav.onBtnClick(target as QvNav, owner as QvNavBtn, v)
+            }
+            2->{
+                // Closing the search: the text is cleared, the listener closed, and the page
+                // hidden.
+                val searchPage = owner as FvChildPageSearch
+                DimenUtils.shimm(target as Context, searchPage.td, true)
+                searchPage.td.setText("")
+                searchPage.listener?.close()
+                searchPage.visibility=View.GONE
+            }
+            3->{
+                FvExtend.handleClick(target as Context, owner as FvExtend, v)
+            }
+            else->{
+                val listener = target as OpenAppTipsView.Listener
+                val tipsView = owner as OpenAppTipsView
+                // The listener is notified before close() and before the view is hidden.
+                listener.onClick(0, true)
+                listener.close()
+                tipsView.visibility=View.GONE
+            }
+        }
+
+
+    }
+}

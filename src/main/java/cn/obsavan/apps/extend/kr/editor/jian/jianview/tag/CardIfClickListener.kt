@@ -1,0 +1,24 @@
+package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import syntax.BlockNode
+import jian.syntax.ModeBranch
+
+class CardIfClickListener(private val textView: TextView, private val cardDataView: JianCardDataView, private val orLinearLayout: LinearLayout) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        // Appends a new branch with mode 1 and an empty block. jianCtx must already be set by
+        // binding the card, or the !! throws.
+        val jianCardIfxView = JianCardIfxView(textView.context, ifxCallback(
+            orLinearLayout,
+            cardDataView
+        ))
+        jianCardIfxView.bind(
+            ModeBranch(
+                1, null, BlockNode()), cardDataView.jianCtx!!, cardDataView.cData)
+        orLinearLayout.addView(jianCardIfxView)
+        cardDataView.refreshView()
+    }
+}

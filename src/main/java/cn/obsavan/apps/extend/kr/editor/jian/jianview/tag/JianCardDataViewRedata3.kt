@@ -1,0 +1,28 @@
+package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
+
+import android.view.View
+import android.widget.TextView
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.utils.ViewUtils
+import jian.syntax.ScriptNode
+
+internal class JianCardDataViewRedata3(
+    private val obj: ScriptNode,
+    private val textView: TextView,
+    private val jianCardDataView: JianCardDataView
+) : (View) -> Unit {
+
+    override fun invoke(it: View) {
+        // Screen coordinates of the tapped view anchor the radio menu and any follow-up input
+        // dialog.
+        val x = ViewUtils.getScreenX(it)
+        val y = ViewUtils.getScreenY(it)
+        val types = listOf("功能类", "工具类", "视图组", "插件")
+        // The chosen index, not the label, is passed to JianCardDataViewRedata3Choose.
+        DiaUtils.showRadioMini(
+            x, y,
+            JianCardDataViewRedata3Choose(obj, types, textView, jianCardDataView, x, y),
+            *types.toTypedArray()
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
+
+import cn.obsavan.toolutils.listview.ListItem2
+
+class EonEditListViewNameCallback(
+    private val item: ListItem2,
+    private val owner: EonEditListView,
+    private val position: Int
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        item.name = it
+        // Only the row at position is refreshed after renaming.
+        owner.re(position)
+    }
+}

@@ -1,0 +1,98 @@
+package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
+
+import adapter.ItemViewHolder
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
+import cn.obsavan.apps.extend.e3.app.ColorPalette
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
+import cn.obsavan.jusou.R
+import cn.obsavan.toolutils.listview.ItemAdapter
+import cn.obsavan.toolutils.listview.ListItem2
+import cn.obsavan.toolutils.listview.ListView
+import cn.obsavan.utils.DimenUtils
+import jian.syntax.CodeNode
+import jian.syntax.ScriptNode
+import touch.ItemMoveCallback
+import eon.value.NumberValue
+import eon.value.StringValue
+
+class ObjectListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int): ListView(context,null) {
+    var editContext:JianEditViewContext? = null
+
+    init {
+        initList(ObjectListAdapter(R.layout.kr_jian_dialog_sel_var_eon_edit_item, list))
+        nAdapter?.apply {
+            // Kind 0 has no effect here, because onItemChildClick never checks kind.
+            onItemChildClickListener =  SelectListenerAdapter(this@ObjectListView,0)
+            // These ids must cover every branch in onItemChildClick. convert attaches click
+            // listeners for exactly this set.
+            clickIds  = intArrayOf(R.id.btnUp,R.id.btnDown,R.id.btnDelete,R.id.ttName, R.id.ttValue)
+        }
+        ItemTouchHelper(ItemMoveCallback(nAdapter!! as ObjectListAdapter,DimenUtils.dp2px(120),DimenUtils.dp2px(60))).attachToRecyclerView(this)
+    }
+
+    class ObjectListAdapter(layoutId:Int, data: MutableList<ListItem2>): ItemAdapter(layoutId, data), ItemMoveCallback.OnItemMoveListener {
+        override fun onItemMoved(from: Int, to: Int) {
+        }
+
+        override fun convert(helper: ItemViewHolder?, item: ListItem2?) {
+            if(helper == null || item == null) return
+            // Listeners are added on every bind because row views are recycled.
+            clickIds?.let { helper.addOnClickListener(*it) }
+            helper.setText(R.id.ttName, item.name)
+            val textView = helper.getView<TextView>(R.id.ttValue)
+            val obj = item.`object`
+            val txt = when (obj) {
+                is StringValue  -> {
+                    textView.setTextColor(ColorPalette.accentColor)
+                    obj.value
+                }
+                is NumberValue -> {
+                    textView.setTextColor(ColorPalette.infoColor)
+                    obj.value.toString()
+                }
+                is CodeNode -> {
+                    // Colours: strings use accent, numbers info, "js" code error, and everything
+                    // else primary.
+                    if(obj.kind == "js") {
+                        textView.setTextColor(ColorPalette.errorColor)
+                    } else {
+                        textView.setTextColor(ColorPalette.primaryColor)
+                    }
+                    obj.text
+                }
+                else -> {
+                    textView.setTextColor(ColorPalette.primaryColor)
+                    obj.toString()
+                }
+            }
+            textView.text = txt
+        }
+    }
+
+    /**
+     * Entries with an empty name or with an object that is not a ScriptNode are dropped. The rest
+     * are put in list order.
+     */
+    fun get(): EONObj {
+        val result = EONObj()
+        list.forEach {
+            val key = it.name
+            val obj = it.`object`
+            if(obj !=null && key.isNotEmpty() && obj is ScriptNode) {
+                result.put(key, obj)
+            }
+        }
+        return result
+    }
+
+    /**
+     * The text is rebuilt from the current list on every call.
+     */
+    override fun toString(): String {
+        return get().toString()
+    }
+}

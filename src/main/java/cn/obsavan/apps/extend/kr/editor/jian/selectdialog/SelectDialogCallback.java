@@ -1,0 +1,20 @@
+package cn.obsavan.apps.extend.kr.editor.jian.selectdialog;
+
+import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext;
+
+import jian.syntax.ScriptNode;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface SelectDialogCallback {
+    void complete();
+
+    @NotNull
+    JianEditViewContext getEditContext();
+
+    /**
+     * The second node may be null, so callers must accept a single selection.
+     */
+    void onSelected(@NotNull ScriptNode scriptNode, @Nullable ScriptNode scriptNode2);
+}

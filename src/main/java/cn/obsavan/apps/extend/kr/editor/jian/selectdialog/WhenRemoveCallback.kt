@@ -1,0 +1,16 @@
+package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
+
+import android.view.View
+import android.view.ViewGroup
+
+class WhenRemoveCallback(
+    private val view: View,
+    private val owner: JianObjSelContnetView
+) : (Int) -> Unit {
+    override fun invoke(i: Int) {
+        if (i == 0) {
+            (view.parent as ViewGroup).removeView(owner)
+            owner.refreshAssignLabels()
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package cn.obsavan.apps.extend.kr.evlayout
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import cn.obsavan.apps.extend.e3v.E3V
+import cn.obsavan.dkplayer.DkController
+import cn.obsavan.page.ivue.BottomDialogFragment
+import cn.obsavan.page.web.element_hide.ElementHideView
+import cn.obsavan.theme.def.BottomCaiDan
+import com.blankj.utilcode.util.c0_2
+
+/**
+ * The kind chooses the target type; every kind above 3 is handled as a BottomCaiDan.
+ */
+class EvLayoutClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        when(kind) {
+            0 -> (target as EvLayoutView).run {
+                // The clicked view must be an E3V; a null view or any other type throws.
+                setCurEditObj(view as E3V)
+            }
+            1 -> (target as DkController).run {
+                setTinyScreen(!isTiny)
+                // isTiny is read after the toggle, so this branch runs on entering tiny mode.
+                if (isTiny) {
+                    // Full screen is left before the tiny-mode state is dispatched.
+                    if (player.fullScreen) {
+                        val activity: Activity = uc.c_2.e(context)
+                        exitFullScreen(activity)
+                    }
+                    stateHandler.dispatchState(12)
+                } else {
+                    // On leaving tiny mode, the player's current state is applied again before the
+                    // activity is relaunched.
+                    onPlayStateChanged(player.currentPlayerState)
+                    val activity = uc.c_2.e(context)
+                    if (c0_2.g.f) {
+                        val intent = Intent(activity, activity.javaClass)
+                        intent.addFlags(268435456)
+                        activity.startActivity(intent)
+                    }
+                }
+            }
+            2 -> (target as BottomDialogFragment).g()
+            3 -> (target as ElementHideView).run {
+                listener.onConfirm(ttElement.text.toString())
+            }
+            else -> (target as BottomCaiDan).run {
+                g()
+            }
+        }
+    }
+
+}

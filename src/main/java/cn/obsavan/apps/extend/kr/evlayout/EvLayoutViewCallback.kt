@@ -1,0 +1,10 @@
+package cn.obsavan.apps.extend.kr.evlayout
+
+import cn.obsavan.apps.extend.kr.editor.CodeEditResult
+
+class EvLayoutViewCallback(private val kr: EvLayoutView) : (CodeEditResult) -> Unit {
+    override fun invoke(it: CodeEditResult) {
+        // e3Data must be set before an edit result comes back; if it is null, the !! throws.
+        kr.applyBinding(it.text, kr.e3Data!!)
+    }
+}

@@ -1,0 +1,117 @@
+package cn.obsavan.apps.extend.kr.mk_card;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.extend.e3.app.ColorPalette;
+import cn.obsavan.jusou.R;
+import cn.obsavan.utils.DimenUtils;
+import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
+
+import i4.h_2;
+
+import java.util.Collections;
+import java.util.List;
+
+import kotlin.Unit;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import va.p;
+
+public final class MkVarListAdapter extends i4.a_2 implements m2.b_2.a_2 {
+
+    @Nullable
+    public p<? super String, ? super Integer, Unit> valueChangeListener;
+
+    @Override
+    public int b() {
+        return x.size() + 2;
+    }
+
+    @Override
+    public void a(int i, int i2) {
+        Collections.swap(x, i, i2);
+        a.c(i, i2);
+    }
+
+    public MkVarListAdapter(int i, @NotNull List<MkVarListItem> list) {
+        super(i, list);
+        App.Companion companion = App.companion;
+        companion.getColor(R.color.back);
+        companion.getColor(R.color.back2);
+    }
+
+    @Override
+    public void n(h_2 baseViewHolder, Object obj) {
+        MyItemBaseViewHolder baseHolder = (MyItemBaseViewHolder) baseViewHolder;
+        int accentColor;
+
+        MkVarListItem item = (MkVarListItem) obj;
+
+        if (baseHolder == null || item == null) {
+            return;
+        }
+
+        // The layout position read here is discarded.
+        baseHolder.getLayoutPosition();
+        // Indent nested items by their level
+        if (item.getLevel() == 0) {
+            baseHolder.getView(R.id.ttMargin).setPadding(0, 0, 0, 0);
+        } else {
+            // Indent is 15dp per level, so level 2 gets 30dp converted to pixels.
+            baseHolder.getView(R.id.ttMargin).setPadding(DimenUtils.dp2px(item.getLevel() * 15), 0, 0, 0);
+        }
+
+        TextView nameView = (TextView) baseHolder.getView(R.id.name);
+        TextView valueView = (TextView) baseHolder.getView(R.id.value);
+
+        if (item.getName().length() > 0) {
+            if (item.getType() == 0) {
+                nameView.setText(item.getName());
+            } else {
+                // A non-zero type marks the name with " *". After the next line a name "a" shows
+                // as "a * = ".
+                nameView.setText(item.getName() + " *");
+            }
+
+            nameView.setText(nameView.getText() + " = ");
+
+            nameView.setVisibility(View.VISIBLE);
+        } else {
+            // The text is cleared so a recycled view cannot keep the previous row's name.
+            nameView.setVisibility(View.GONE);
+            nameView.setText("");
+        }
+        valueView.setText(item.getValue());
+
+        // Value types 5 and 12 use the primary color, 6 uses the error color, and all other types
+        // use the accent color.
+        if (item.getValueType() != 5) {
+            if (item.getValueType() == 6) {
+                accentColor = ColorPalette.errorColor;
+            } else if (item.getValueType() != 12) {
+                accentColor = ColorPalette.accentColor;
+            } else {
+                accentColor = ColorPalette.primaryColor;
+            }
+        } else {
+            accentColor = ColorPalette.primaryColor;
+        }
+        valueView.setTextColor(accentColor);
+
+
+
+        if (valueChangeListener != null) {
+            View view = baseHolder.getView(R.id.value);
+            if (view instanceof EditText) {
+                ((EditText) view).addTextChangedListener(new ValueTextWatcher(this, baseHolder));
+            }
+        }
+        // The value field and every row button report clicks through the adapter.
+        baseHolder.addOnClickListener(R.id.value, R.id.btnPut, R.id.btnDown, R.id.btnMore, R.id.btnDelete, R.id.btnUp);
+    }
+}

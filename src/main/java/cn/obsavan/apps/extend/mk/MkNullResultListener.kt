@@ -1,0 +1,19 @@
+package cn.obsavan.apps.extend.mk
+
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.item.NetItem
+import okhttp3.u_2
+
+/**
+ * 什么都不做的加载回调
+ */
+class MkNullResultListener: MKV.LoadCallback {
+
+    /**
+     * The result, response and item are all discarded.
+     */
+    override fun onLoaded(result: EONObj, response: u_2?, item: NetItem?) {
+
+    }
+
+}

@@ -1,0 +1,73 @@
+package cn.obsavan.apps.extend.mk._ev
+
+import android.content.Intent
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.QrEvLayoutActivity
+
+class EvLayoutMenuAction(item: ListItem, index: Int, page: EvCardPage, x: Float, y: Float): (Int) -> Unit {
+    private var item1: ListItem = item
+    private var index1: Int = index
+    private var page1: EvCardPage = page
+    private var x1: Float = x
+    private var y1: Float = y
+    override fun invoke(result: Int) {
+        when(result){
+            0 -> {
+                var p = item1
+                // Scans backwards from the row above the tapped one. t2 is compared as a nesting
+                // level, and a smaller value marks a parent.
+                var ii = index1 -1
+                var path = ""
+                var i1 = 0
+                // builds the child-index path by walking up to each parent level
+                while (ii >= 0) {
+                    val lastP = page1.evView.listView.getItem(ii)!!
+                    // Example: levels 0,1,1,2 with row 3 tapped. Row 2 is its parent, giving "0".
+                    // Row 1 is a sibling, so i1 is 1. Row 0 is the parent, giving "1-0".
+                    if (lastP.t2 < p.t2) {
+                        path = if (path.isNotEmpty()) {
+                            "$i1-$path"
+                        } else {
+                            "$i1"
+                        }
+                        p = lastP
+                        i1 = 0
+                    } else {
+                        i1++
+                    }
+                    ii--
+                }
+                App.withActivity { context ->
+                    val intent = Intent(context, QrEvLayoutActivity::class.java)
+                    intent.putExtra("qfilePath", page1.source.getQFilePath())
+                    intent.putExtra("qid", page1.source.getQid())
+                    intent.putExtra("path", path)
+                    intent.putExtra("codeTmpSign", Mg.newTmpSign(page1.evView.CODE))
+                    // A result callback and launch only happen when the host is MainActivity. Any
+                    // other context does nothing.
+                    if (context is MainActivity) {
+                        context.activityResultCallback = { requestCode: Int, resultCode: Int, data: Intent? ->
+                            data?.getStringExtra("resultTmpSign")?.let {
+                                page1.evView.setCodeSign(Mg.resolveSign(it))
+                            }
+                        }
+                        context.startActivityForResult(intent, 12)
+                    }
+                }
+            }
+            1 -> {
+                // Event listening needs an identifier on the item, so an empty t stops here with a
+                // toast.
+                if(item1.t.isEmpty()){
+                    DiaUtils.toast("需定义标识才可进行操作监听")
+                    return
+                }
+                page1.eventCard.addEvent(x1, y1)
+            }
+        }
+    }
+}

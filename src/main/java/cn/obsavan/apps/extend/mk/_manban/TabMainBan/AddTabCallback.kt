@@ -1,0 +1,26 @@
+package cn.obsavan.apps.extend.mk._manban.TabMainBan
+
+import android.view.View
+
+import app.tasks.HostContext
+
+import pager.PageEntry
+
+/**
+ * Appends the page and its tab title at the end of the two lists, so a tab's index matches its
+ * page's index.
+ */
+internal class AddTabCallback(
+    private val owner: QvTabLayoutH,
+    private val mk: View,
+    private val name: String
+) : (HostContext) -> Unit {
+    override fun invoke(it: HostContext) {
+        owner.mPagerAdapter.pages.add(PageEntry(mk, name))
+        owner.mPagerAdapter.h()
+
+        owner.mTab.addTab(name)
+        owner.mPagerAdapter.h()
+    }
+
+}

@@ -1,0 +1,15 @@
+package cn.obsavan.apps.extend.mk._manban.biaoqianji
+
+import cn.nr19.u.view.list.list_ed.EdListItem
+
+internal class AttrValueCallback(
+    private val item: EdListItem,
+    private val owner: QrBiaoQianKuai,
+    private val position: Int
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        item.setValue(it)
+        // Refreshes the row so it shows the new value.
+        owner.attrCard.listView.re(position)
+    }
+}

@@ -1,0 +1,14 @@
+package cn.obsavan.apps.extend.mk._shuju.LieBiao
+
+import provider.MapProvider
+
+/**
+ * Exposes the adapter's headers as the global map.
+ */
+class ListMapSupplierC(private val owner: QmListAdapter) : MapProvider {
+    /**
+     * Reads owner.headers on every access instead of holding the map from construction.
+     */
+    override val globalMap: MutableMap<String, Any>
+        get() = owner.headers
+}

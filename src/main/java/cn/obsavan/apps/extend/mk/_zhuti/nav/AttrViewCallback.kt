@@ -1,0 +1,26 @@
+package cn.obsavan.apps.extend.mk._zhuti.nav
+
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+
+import va.Callback1
+
+class AttrViewCallback(
+    private val navCard: NavCard,
+    private val eon: EONObj
+) : Callback1<EONObj> {
+
+    override fun invoke(obj: EONObj) {
+
+        // 高度
+        navCard.layout.navHeight = eon.int("高度", 50)
+
+        // Zero or negative leaves the current padding unchanged.
+        val leftRight = eon.int("两侧边距", 0)
+        if (leftRight > 0) {
+            // Scaled to 80% and truncated. For example, 13 becomes 10 (13 × 0.8 = 10.4).
+            navCard.layout.left2RightPadding = (leftRight * 0.8).toInt()
+        }
+
+
+    }
+}

@@ -1,0 +1,37 @@
+package cn.obsavan.apps.extend.qm2
+
+import com.google.gson.Gson
+
+import java.io.Serializable
+
+class Q2List : Serializable{
+    var type  = 0
+    var target = ""
+
+    var max = 0
+
+    var flow = false
+
+    var headMou: String? = null
+
+    var rd  = 0
+
+    var row = 1
+    var desc = false
+
+    var imgWidth = 0
+    var imgHeight = 0
+    var imgHeader:String? = null
+
+    var btNext = false
+    /**
+     * Gson serializes every field by reflection and, by default, leaves null headMou or imgHeader
+     * out of the JSON.
+     */
+    fun toJson(): String {
+        return Gson().toJson(this)
+    }
+    companion object{
+
+    }
+}

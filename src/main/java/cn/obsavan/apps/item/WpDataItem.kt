@@ -1,0 +1,24 @@
+package cn.obsavan.apps.item
+
+import cn.obsavan.apps.App
+import cn.obsavan.apps.conf.SetupPrefs
+import com.blankj.utilcode.util.GsonUtils
+import java.io.Serializable
+
+class WpDataItem: Serializable {
+    var data : List<List<OItem>> = ArrayList()
+    var cur : Int = 0
+    var curp: Int = 0
+
+    /**
+     * The JSON of this item is written under "curLoadData" inside App.execute.
+     */
+    fun save() {
+        App.execute {
+            SetupPrefs.putString("curLoadData", GsonUtils.toJson(this))
+        }
+    }
+
+    companion object {
+    }
+}

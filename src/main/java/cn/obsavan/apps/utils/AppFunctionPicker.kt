@@ -1,0 +1,64 @@
+package cn.obsavan.apps.utils
+
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.jusou.R
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.utils.DimenUtils
+import app.tasks.e_2
+import app.sheet.BottomSheetPage
+
+class AppFunctionPicker(
+    val x:Float,
+    val y:Float,
+    val callback: (ListItem) -> Unit
+):((e_2)->Unit){
+    override fun invoke(r: e_2) {
+        val items = Widget.instance.getMenuItems()
+        // A nonzero x means an anchor position was given, so a compact popup list opens there with
+        // 66dp cells. Zero falls back to a bottom sheet.
+        if(x != 0f){
+            val title = App.instance.getString(R.string.选择应用功能)
+            val w = DimenUtils.dp(66)
+            val h = DimenUtils.dp(66)
+            App.instance.showDialog(
+                DiaUtils.miniList(
+                    title,
+                    x,
+                    w,
+                    4,
+                    6,
+                    items,
+                    h,
+                    R.layout.o_it_z_duolie,
+                    y
+                ){
+                    // The popup returns an index into items, which was read once before the
+                    // branch.
+                    callback.invoke(items[it])
+                }
+            )
+        }else{
+            val ls = ListView(r,null)
+            ls.setupAdapter(R.layout.o_it_z_duolie,5)
+
+            val sheet = BottomSheetPage()
+            // The selection handler is bound before ls.set fills the list. A null item is ignored,
+            // and a choice leaves the sheet open.
+            sheet.pendingAction = {
+                sheet.setName(App.instance.getString(R.string.选择应用功能))
+                sheet.setContent(ls)
+                ls.nAdapter?.onItemSelect = { _, _, i ->
+                    val item = ls.getItem(i)
+                    if(item!=null){
+                        callback.invoke(item)
+                    }
+                }
+                ls.set(Widget.instance.getMenuItems())
+            }
+            sheet.showIn(r.getSupportFragmentManager(), "appfuns")
+        }
+
+    }
+
+}

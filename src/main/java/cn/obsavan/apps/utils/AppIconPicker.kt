@@ -1,0 +1,60 @@
+package cn.obsavan.apps.utils
+
+import cn.obsavan.apps.App
+import cn.obsavan.jusou.R
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.utils.DimenUtils
+import app.tasks.e_2
+import app.sheet.BottomSheetPage
+
+class AppIconPicker(
+    val x:Float,
+    val y:Float,
+    val callback: (String) -> Unit
+):((e_2)->Unit){
+    override fun invoke(r: e_2) {
+        val items = Widget.instance.getMenuItems()
+        // A nonzero x anchors a compact 45dp-cell popup at (x, y). Zero uses a bottom sheet with a
+        // larger item layout instead.
+        if(x != 0f){
+            val title = App.instance.getString(R.string.选择应用图标)
+            val w = DimenUtils.dp(45)
+            val h = DimenUtils.dp(45)
+            App.instance.showDialog(
+                DiaUtils.miniList(
+                    title,
+                    x,
+                    w,
+                    5,
+                    7,
+                    items,
+                    h,
+                    R.layout.o_i_duo_mini,
+                    y
+                ){
+                    // Only the chosen item's img string is passed back, not the ListItem.
+                    callback.invoke(items[it].img)
+                }
+            )
+        }else{
+            val ls = ListView(r,null)
+            ls.setupAdapter(R.layout.o_i_duo,6)
+            ls.set(items)
+
+            val sheet = BottomSheetPage()
+            // Clicks index the same items list given to ls.set, so positions line up. The sheet is
+            // dismissed before the callback runs.
+            sheet.pendingAction = {
+                sheet.setContent(ls)
+                sheet.setName(App.instance.getString(R.string.选择应用图标))
+                ls.nAdapter?.onItemClick = { _, _, p ->
+                    sheet.dismiss()
+                    callback.invoke(items[p].img)
+                }
+            }
+            sheet.showIn(r.getSupportFragmentManager(), "appimgs")
+        }
+
+    }
+
+}

@@ -1,0 +1,30 @@
+package cn.obsavan.apps.utils
+
+import android.widget.CheckBox
+import cn.obsavan.page.ivue.listview.ListView
+import kotlin.jvm.internal.Lambda
+
+class DiaUtilsListBatchSelectEditer12(
+        private val lv: ListView,
+        private val check: CheckBox,
+) : Lambda<Unit>(2), (Boolean, Int) -> Unit {
+    override fun invoke(td1: Boolean, td2: Int) {
+        // sel ends true only if every item is selected. An empty list leaves it false.
+        var sel = false
+        for (i in lv.list){
+            if(!i.isSelected){
+                sel = false
+                break
+            }
+            sel=true
+        }
+        // The checkbox is written only when its state differs from sel.
+        if(check.isChecked!=sel) {
+            check.isChecked = sel
+        }
+
+        // A null item is skipped. This update runs after the all-selected check above.
+        lv.getItem(td2)?.isSelected = td1
+    }
+
+}

@@ -1,0 +1,31 @@
+package cn.obsavan.apps.utils
+
+import cn.obsavan.apps.conf.SetupPrefs
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.page.ivue.FileSelectView
+import cn.obsavan.utils.UDialog
+
+internal class FileSelectDialogLambda(
+    private val root: FileSelectView,
+    private val defDir: String,
+    private val hzs: Array<String>,
+    private val callback: (String) -> Unit
+) : (UDialog.TouchDismissDialog) -> Unit {
+    /**
+     * A chosen path dismisses the dialog through FileSelectCallbackLambda. With no stored
+     * directory, AppData.pathSd is opened.
+     */
+    override operator fun invoke(dialog: UDialog.TouchDismissDialog) {
+        val listener = FileSelectCallbackLambda(dialog, callback)
+        // Empty extensions are skipped; hzList is appended to, not cleared.
+        for (hz in hzs) {
+            if (hz.isNotEmpty()) {
+                root.hzList.add(hz)
+            }
+        }
+        root.listener = listener
+        // without a given directory, open the last used one
+        val dir = if (defDir.isEmpty()) SetupPrefs.get("fileSelector", AppData.pathSd) else defDir
+        root.openDir(dir)
+    }
+}

@@ -1,0 +1,25 @@
+package cn.obsavan.apps.utils
+
+import cn.obsavan.apps.App
+import cn.obsavan.apps.luyou.net.NetCallback
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.jusou.R
+
+class InstallStrNetCallback(private val str: String, private val callback: (KuoZhanSql) -> Unit) : NetCallback {
+    override fun onFailure(errmsg: String) {
+        App.post(DiaUtilsText3(
+            null,
+            App.getStringRes(R.string.安装失败),
+            "　"+errmsg,
+            null,
+            InstallStrError
+        ))
+    }
+
+    /**
+     * Code, size and extra are ignored. Any response posts an install from the original str.
+     */
+    override fun onResponse(code: String, size: Long, extra: okhttp3.u_2?) {
+        App.post(InstallStrComplete(str, callback))
+    }
+}

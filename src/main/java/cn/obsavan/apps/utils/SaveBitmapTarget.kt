@@ -1,0 +1,41 @@
+package cn.obsavan.apps.utils
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import cn.obsavan.apps.App
+import com.blankj.utilcode.util.i_2
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+
+/**
+ * Glide target that writes the loaded bitmap to path as PNG, then displays it in imageView.
+ */
+class SaveBitmapTarget(
+    private val path:String,
+    val imageView: ImageView
+):d4.c_2<Bitmap>(){
+        override fun onResourceReady(
+            resource: Bitmap,
+            transition: e4.b_2<in Bitmap>?
+        ) {
+            val outputStream = ByteArrayOutputStream()
+            resource.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+            val inputStream: InputStream =
+                ByteArrayInputStream(outputStream.toByteArray())
+            i_2.h(path, inputStream)
+            // The file is written before the view changes. Only the view update goes through
+            // runOnUi.
+            App.instance.runOnUi { imageView.setImageBitmap(resource) }
+
+        }
+
+        /**
+         * Nothing is done on clear, and imageView keeps the bitmap it was last given.
+         */
+        override fun onLoadCleared(placeholder: Drawable?) {
+
+        }
+
+}

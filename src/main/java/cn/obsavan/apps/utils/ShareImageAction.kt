@@ -1,0 +1,73 @@
+package cn.obsavan.apps.utils
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import cn.obsavan.apps.App
+import cn.obsavan.jusou.R
+import cn.obsavan.toolutils.GlideRequest
+import cn.obsavan.toolutils.GlideRequests
+import cn.obsavan.utils.DimenUtils
+import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.j_2
+import com.bumptech.glide.Glide
+import app.tasks.e_2
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.InputStream
+
+@Suppress("SpellCheckingInspection")
+class ShareImageAction(
+    val picUrl:String
+):((e_2)->Unit){
+    override fun invoke(r: e_2) {
+        // This cast requires Glide.with to return the generated GlideRequests type for this
+        // context.
+        val request: GlideRequest<Bitmap> = (Glide.with(r) as GlideRequests).asBitmap()
+        request.load(picUrl)
+        request.into(object : d4.c_2<Bitmap>() {
+                override fun onResourceReady(
+                    resource: Bitmap,
+                    transition: e4.b_2<in Bitmap>?
+                ) {
+                    try {
+                        val outputStream = ByteArrayOutputStream()
+                        // The bitmap is re-encoded as PNG. PNG ignores the quality value of 100,
+                        // so the image is stored losslessly.
+                        resource.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                        val inputStream: InputStream =
+                            ByteArrayInputStream(outputStream.toByteArray())
+                        // Every share overwrites the same tmp/image file. If the external files
+                        // dir is null, !! throws and the catch below handles it.
+                        val path = r.getExternalFilesDir("tmp")!!.path+"/image"
+                        i_2.h(path, inputStream)
+                        // The share chooser opens only when this check on path passes. Otherwise a
+                        // generic error toast is shown.
+                        if(j_2.o(path)){
+                            val file = File(path)
+                            val intent = Intent(Intent.ACTION_SEND)
+                            intent.type = "image/*"
+                            val uri = DimenUtils.toUri(r, file)
+                            intent.putExtra(Intent.EXTRA_STREAM, uri)
+                            r.startActivity(Intent.createChooser(intent, ""))
+                        }else{
+                            App.instance.showToast(R.string.错误)
+                        }
+                    }catch (e:Exception){
+                        // Failures are printed and shown as text instead of escaping the load
+                        // callback.
+                        e.printStackTrace()
+                        DiaUtils.showText(e.toString())
+                    }
+                }
+
+                // Nothing here keeps the bitmap beyond onResourceReady, so there is nothing to
+                // release.
+                override fun onLoadCleared(placeholder: Drawable?) {
+
+                }
+            })
+    }
+
+}

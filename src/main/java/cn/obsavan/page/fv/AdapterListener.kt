@@ -1,0 +1,52 @@
+package cn.obsavan.page.fv
+
+import android.view.View
+import android.view.ViewGroup
+import cn.wellalix.widget.CodeFormat.CodeFormatListView
+import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.jusou.R
+import cn.obsavan.utils.DimenUtils
+import cn.obsavan.utils.ViewUtils
+import i4.d_2
+
+class AdapterListener(group: ViewGroup,private val action:Int): d_2.e_2,d_2.d_3 {
+    private val target:Any = group
+    override fun a(d: d_2?, view: View?, pos: Int): Boolean {
+        when(action){
+            0 -> with(target as FvExtend){
+                DimenUtils.switchKeyboard(view!!.context, view,true)
+                showItemMenu(listView.downX,ViewUtils.getY(view).toFloat(),listView,pos)
+                return false
+            }
+            else -> with(target as FvWebCode){
+                DiaUtils.showListMenu((findView(R.id.codeformatView) as CodeFormatListView).downPositionX,ViewUtils.getY(view!!).toFloat(),FormatItemLongClickCallback(this,pos) ,App.getStringRes(R.string.自由复制), App.getStringRes(R.string.复制源码), App.getStringRes(R.string.E2调试))
+                return false
+            }
+        }
+    }
+
+    override fun d(d: d_2?, view: View?, pos: Int) {
+        when(action){
+            1 -> with(target as FvExtendBatchManager){
+                /* 选中 */
+                val item = listView.getItem(pos)
+                if(item!=null){
+                    item.isSelected = !item.isSelected
+                    listView.re(pos)
+                    notifySelChanged()
+                }
+            }
+            2 -> with(target as ExtendHomeListView){
+                val item = list[pos]
+                item.selected = !item.selected
+                App.runOnUi(FvExtendHomeListRe(this,pos))
+            }
+            else -> with(target as FvSetADFile){
+                val item = listView.getItem(pos)
+                if(item!=null)
+                    DiaUtils.showListMenu(listView.downX,ViewUtils.getY(view!!).toFloat(),FvSetADFileMenu(item,this,pos),App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
+            }
+        }
+    }
+}

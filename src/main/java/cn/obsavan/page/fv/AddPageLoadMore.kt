@@ -1,0 +1,20 @@
+package cn.obsavan.page.fv
+
+import adapter.ListAdapter
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import paging.PageEntry
+
+class AddPageLoadMore(private val page: PageEntry, private val owner: FvExtend): ListAdapter.LoadMoreListener {
+    override fun onLoadMore() {
+        // Advance to the next page after a short delay
+        GlobalScope.launch {
+            delay(500)
+            // The page count grows after the delay, just before loading.
+            page.loadCount++
+            owner.loadPage(page)
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package cn.obsavan.page.fv
+
+import android.widget.CompoundButton
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
+
+/**
+ * Reports a checked change with the holder's position, read at the time the event fires.
+ */
+class CheckedChangeListener constructor(
+    private val item: ListItem,
+    private val owner: Fvu56feu7247u7ba1u7406.ItemAdapter,
+    private val holder: MyItemBaseViewHolder
+): CompoundButton.OnCheckedChangeListener{
+    override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
+        // Fires only when the new state differs from the item's stored selection, so setting the
+        // same state again stays silent.
+        if(item.isSelected != isChecked){
+            owner.onCheckedChange?.invoke(isChecked, holder.layoutPosition)
+        }
+    }
+}

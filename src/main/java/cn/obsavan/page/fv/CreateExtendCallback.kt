@@ -1,0 +1,29 @@
+package cn.obsavan.page.fv
+
+import cn.obsavan.apps.App
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.jusou.R
+import cn.obsavan.utils.DimenUtils
+
+class CreateExtendCallback(private val extend: FvExtend): (String) -> Unit {
+    override fun invoke(td0: String) {
+        // Whitespace-only titles are rejected, but the name is saved untrimmed.
+        if(td0.trim().isEmpty()) {
+            DiaUtils.showMessage(App.getStringRes(R.string.标题不可为空))
+        } else {
+            val item = KuoZhanSql()
+            item.name = td0
+            item.sign = DimenUtils.md5("${" q"}${item.name}${System.currentTimeMillis()}")
+            // The check above guarantees a non-empty name, so substring(0,1) always has a
+            // character.
+            item.img = "t:${item.name.substring(0,1)}${DimenUtils.randomSuffix()}"
+            item.azTime = System.currentTimeMillis()
+            // Saved first because the page address below uses item.id.
+            item.save()
+            extend.onOpenPageListener?.invoke()
+            extend.openPage("qr:${item.id}")
+            extend.reload()
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package cn.obsavan.page.fv
+
+import android.view.View
+import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.jusou.R
+import cn.obsavan.utils.ViewUtils
+
+/**
+ * kind 0 runs the first action; every other value, not just 1, opens the dialog at the clicked
+ * view's screen position.
+ */
+class ExtendClickListener constructor(private val kind: Int): View.OnClickListener {
+    /**
+     * These shared instances hold no per-view state, so one instance can be set on many views.
+     */
+    companion object{
+        @JvmField
+        val BACKUP_CLICK = ExtendClickListener(0)
+        @JvmField
+        val DOWNLOAD_CLICK = ExtendClickListener(1)
+    }
+
+    override fun onClick(v: View) {
+        when(kind){
+            0->{
+                `FvBackups$4`.a(v)
+            }
+            else->{
+                DiaUtils.showAt(
+                    ViewUtils.getX(v).toFloat(),
+                    ViewUtils.getY(v).toFloat(),
+                    `FvDownload$1$1`.INSTANCE,
+                    App.getResString(R.string.添加下载任务)
+                )
+            }
+        }
+    }
+}

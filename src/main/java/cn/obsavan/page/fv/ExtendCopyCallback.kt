@@ -1,0 +1,33 @@
+package cn.obsavan.page.fv
+
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.jusou.R
+import cn.obsavan.utils.DimenUtils
+import com.blankj.utilcode.util.j_2
+
+class ExtendCopyCallback(private val extend:FvExtend,private val item:ListItem): (String) -> Unit {
+    override fun invoke(td0: String) {
+        // A non-blank title guarantees substring(0,1) below has a character.
+        if (td0.trim().isEmpty()) DiaUtils.showMessage(App.getStringRes(R.string.标题不可为空))
+        else {
+            // The source id is read before the new row exists; the copy gets its own id.
+            val id = item.id
+
+            val sql = KuoZhanSql()
+            sql.name=td0
+            sql.sign = DimenUtils.md5(" q"+sql.name+System.currentTimeMillis())
+            sql.img = "t:"+sql.name.substring(0,1)+ DimenUtils.randomSuffix()
+            sql.azTime = System.currentTimeMillis()
+            sql.type = item.t2
+            sql.save()
+            // sql.id is only assigned by save(), so this must come after it.
+            j_2.b(AppData.getExtensionDir(id.toLong()),AppData.getExtensionDir(sql.id))
+
+            extend.refresh()
+        }
+    }
+}

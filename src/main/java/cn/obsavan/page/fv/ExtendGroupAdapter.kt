@@ -1,0 +1,61 @@
+package cn.obsavan.page.fv
+
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import cn.obsavan.jusou.R
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.utils.DimenUtils
+
+/**
+ * Rows bind their own child list through the callback, so a recycled row can hold a list that was
+ * attached for another group.
+ */
+class ExtendGroupAdapter constructor
+    (
+    @JvmField val callback: GroupListCallback,
+    data: MutableList<GroupItem>
+) : i4.d_2(R.layout.fv_extend_group_item, data) {
+    override fun i(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return super.E_2(parent, viewType)
+    }
+
+    override fun n(holder: i4.h_2?, o: Any?) {
+        val item = o as GroupItem?
+        if(holder != null && item != null){
+            holder.setText(R.id.name, item.name)
+            holder.setImageResource(R.id.ic1, if(item.expanded) R.mipmap.xia else R.mipmap.you)
+            val itemView = holder.convertView
+            // Child lists are managed only when the row root is a LinearLayout; any other root
+            // gets just the name and arrow icon.
+            if (itemView is LinearLayout){
+                if(item.expanded) {
+                    // an expanded group hosts its child list as the second child view
+                    if (itemView.childCount == 1) {
+                        itemView.addView(callback.createListView())
+                    }
+                    if (itemView.getChildAt(1) is ListView) {
+                        callback.attachList(item.id, itemView.getChildAt(1) as ListView)
+                    }
+                    itemView.setPadding(0, 0, 0, DimenUtils.dp2px(15))
+                } else if (item.expanded.not()) {
+                    // Collapsing removes the list and clears the padding only when the list is
+                    // present, so a row that never expanded is left untouched.
+                    if (itemView.childCount == 2) {
+                        itemView.removeViewAt(1)
+                        itemView.setPadding(0, 0, 0, 0)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun E_2(parent: ViewGroup, viewType: Int): i4.h_2 {
+        return super.E_2(parent, viewType)
+    }
+
+    interface GroupListCallback{
+        fun createListView(): ListView
+        fun attachList(groupId: Long, listView: ListView)
+    }
+}

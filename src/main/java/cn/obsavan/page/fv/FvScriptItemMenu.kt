@@ -1,0 +1,81 @@
+package cn.obsavan.page.fv
+
+import cn.wellalix.page.web.WebPage
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.data.AppData
+import cn.obsavan.apps.sql.WebScriptSql
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.apps.utils.ExtendUtils
+import cn.obsavan.jusou.R
+import cn.obsavan.utils.DimenUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.j_2
+import org.litepal.LitePal
+import java.io.File
+
+// Handles the context menu of a single script: 0 run, 1 share, 2 edit, 3 delete.
+class FvScriptItemMenu(
+    private val item: ListItem,
+    private val page: WebScriptPage,
+    private val position: Int
+) : (Int) -> Unit {
+
+    override fun invoke(selected: Int) {
+        when (selected) {
+            0 -> {
+                // The script is injected only if the current page is a WebPage and the record
+                // still exists. Otherwise nothing happens.
+                App.runOnPage { f ->
+                    val w = f.currentPage
+                    if (w is WebPage) {
+                        val s = LitePal.find(WebScriptSql::class.java, item.getId())
+                        if (s != null)
+                            w.putScript(ExtendUtils.buildScript(s))
+                    }
+                }
+            }
+            1 -> {
+                val s = LitePal.find(WebScriptSql::class.java, item.getId())
+                val t = ExtendUtils.buildShareText(s)
+
+                // pick a temporary file name that is not taken yet
+                var c: String? = null
+                var ts: String
+                // The loop keeps drawing a new nanoTime plus a random number until the hashed name
+                // is free in tmpPath. It ends only when it finds a free name.
+                while (c == null) {
+                    ts = "${AppData.tmpPath}${DimenUtils.hash("user.js${System.nanoTime()}${DimenUtils.randomNumber(5, 56555)}")}.user.js"
+                    if (!File(ts).exists())
+                        c = ts
+                }
+                val f = if (FileIOUtils.writeFileFromString(c, t)) c else null
+                if (f != null) {
+                    DimenUtils.writeFile(
+                        App.getAppContext(),
+                        File(f),
+                        ""
+                    )
+                } else {
+                    DiaUtils.toast("创建分享文件失败")
+                }
+            }
+            2 -> {
+                page.openUrl("m:webscript-edit?id=${item.getId()}")
+            }
+            3 -> {
+                // Only choice 0 deletes. The row is removed at the position captured when this
+                // menu was built.
+                DiaUtils.showConfirm(App.getString(R.string.删除确认)) {
+                    if (it == 0) {
+                        val s = LitePal.find(WebScriptSql::class.java, item.getId())
+                        j_2.i(s.filePath)
+                        s.delete()
+                        page.listView.removeItem(position)
+                    }
+                }
+            }
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package cn.obsavan.page.fv
+
+import pages.PageEntry
+
+class LoadNextPageAction(private val extend:FvExtend,private val page:PageEntry): () -> Unit {
+    override fun invoke() {
+        // Blocks the calling thread for 100 ms before loading.
+        Thread.sleep(100)
+        extend.loadPage(page)
+    }
+}

@@ -1,0 +1,25 @@
+package cn.obsavan.page.home
+
+import android.view.View
+import android.widget.TextView
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.utils.ViewUtils
+
+class LogoClickListener(
+    private val owner: HomeLayoutSetupView,
+    private val textView: TextView?,
+    private val eonObj: EONObj,
+    title: String,
+) : View.OnClickListener{
+    /**
+     * Opens the image picker at the label's on-screen position. The chosen path goes to
+     * UpLogoCallback under "LOGO".
+     */
+    override fun onClick(v: View?) {
+        owner.selectImagePath(
+            ViewUtils.getX(textView).toFloat(),
+            ViewUtils.getY(textView).toFloat(),
+            UpLogoCallback(eonObj,textView,owner,"LOGO")
+        )
+    }
+}

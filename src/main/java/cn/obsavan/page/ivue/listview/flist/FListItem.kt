@@ -1,0 +1,21 @@
+package cn.obsavan.page.ivue.listview.flist
+
+import cn.wellalix.widget.listview.ListItem
+import j4.a_2
+
+open class FListItem : ListItem, a_2 {
+
+    /**
+     * itemType always mirrors styleType, so set styleType to pick the type.
+     */
+    override val itemType: Int
+        get() = styleType
+
+    /** 样式类型 */
+    var styleType = 0
+
+    constructor() : super()
+    constructor(name: String) {
+        this.name = name
+    }
+}

@@ -1,0 +1,20 @@
+package cn.obsavan.theme.content;
+
+import cn.obsavan.apps.extend.mk.MkExtend;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Listener that ignores both index and value changes.
+ */
+public final class EmptyCallback implements MkExtend.Listener {
+
+    @Override
+    public void onIndexChanged(int it) {
+    }
+
+    @Override
+    public void onValueChanged(@NotNull String value) {
+
+    }
+}

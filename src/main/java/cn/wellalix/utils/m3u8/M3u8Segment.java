@@ -1,0 +1,14 @@
+package cn.wellalix.utils.m3u8;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Mutable holder: uri starts empty rather than null, and both indices start at zero.
+ */
+public final class M3u8Segment {
+
+    @NotNull
+    public String uri = "";
+    public int startIndex;
+    public int endIndex;
+}
