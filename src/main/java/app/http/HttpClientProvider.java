@@ -1,8 +1,8 @@
 package app.http;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
-import platform.Platform;
+import okhttp3.internal.platform.Platform;
 
 public class HttpClientProvider {
 
@@ -11,7 +11,7 @@ public class HttpClientProvider {
      */
     public static volatile HttpClientProvider instance;
 
-    public y client;
+    public OkHttpClient client;
     public Platform platform;
 
     public static HttpClientProvider getInstance() {
@@ -25,10 +25,10 @@ public class HttpClientProvider {
         return instance;
     }
 
-    public HttpClientProvider(y client) {
+    public HttpClientProvider(OkHttpClient client) {
         // A null client is replaced by a new default one.
-        this.client = client == null ? new y() : client;
-        Platform platform = Platform.instance;
+        this.client = client == null ? new OkHttpClient() : client;
+        Platform platform = Platform.Companion.get();
         // fails fast when no platform instance is available
         platform.getClass().toString();
         this.platform = platform;

@@ -26,12 +26,12 @@ public final class ExecutionTask implements Runnable {
     thread.setName(name);
 
     if (dispatcher.listener != null) {
-      dispatcher.executor.execute(new FinishCallbackTask(dispatcher, name));
+      dispatcher.executor.execute(new StartCallbackTask(dispatcher, name));
     }
     // A null task still sends both callbacks.
     if (task != null) task.run();
     if (dispatcher.listener != null) {
-      dispatcher.executor.execute(new StartCallbackTask(dispatcher, name));
+      dispatcher.executor.execute(new FinishCallbackTask(dispatcher, name));
     }
   }
 }

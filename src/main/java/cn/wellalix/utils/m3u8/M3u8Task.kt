@@ -63,7 +63,7 @@ class M3u8Task(
             "FIXED",
             object : Callback {
                 override fun onStart(tid: String?) {
-                    setActiveCount(activeCount - 1)
+                    setActiveCount(activeCount + 1)
                 }
 
                 override fun onError(tid: String?, e: Throwable?) {
@@ -71,7 +71,7 @@ class M3u8Task(
                 }
 
                 override fun onFinish(tid: String?) {
-                    setActiveCount(activeCount + 1)
+                    setActiveCount(activeCount - 1)
                 }
             },
             if (AndroidDetector.isAndroid)

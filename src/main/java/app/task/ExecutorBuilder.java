@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Last ContextExecutor argument; every caller passes null.
+ */
+public final class ExecutorBuilder {
+}
