@@ -23,6 +23,7 @@ for aar in $T/aar/*.aar; do
 done
 
 rm -rf $T/src && mkdir -p $T/src
+(cd stubs && find . -type f -name "*.java" | xargs -r cp --parents -t ../$T/src)
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' \
   | grep -vxF -f ../../../build/excluded.txt | xargs -r cp --parents -t ../../../$T/src)
 

@@ -93,7 +93,7 @@ class MultiListener(val owner: Any, val kind: Int) :
                 // Child clicks on views other than R.id.button do nothing for kind 5.
                 if (view.id == R.id.button) {
                     UiHelper.performClickFeedback(view.context, view, true)
-                    page.showButtonMenu(page.btnList.downX, ViewUtils.getYChecked(view, "getY(view)"), page.btnList, position)
+                    page.showButtonMenu(page.btnList.downX, ViewUtils.getScreenY(view), page.btnList, position)
                 }
             }
             else -> {

@@ -52,7 +52,7 @@ open class BottomSheetPage: SheetDialogFragment() {
         mView = inflater.inflate(diaStyle,null)
         mView.findViewById<View>(R.id.headView)?.apply {
             // The header is optional; if present, its height is taken from the diaHead dimension.
-            layoutParams?.height = App.getDimen(R.dimen.diaHead)
+            layoutParams?.height = App.getDimensionPixelSize(R.dimen.diaHead)
         }
 
         mName = mView.findViewById(R.id.ttName)

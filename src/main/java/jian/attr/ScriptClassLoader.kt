@@ -2,10 +2,6 @@ package jian.attr
 
 import android.annotation.SuppressLint
 import android.view.View
-import annotations.ClickMarker
-import annotations.FrameworkTag
-import annotations.ParamName
-import annotations.PropTag
 import app.jian.builder.JianAstBuilder
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.extend.e3.app.appclass.EPlugin
@@ -47,6 +43,10 @@ import jian.syntax.ParamDef
 import jian.syntax.TypeNode
 import jian.syntax.VarDecl
 import java.lang.reflect.Type
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
+import annotations.PropTag
 
 /**
  * Builds ContainerNode specs for script types: built-in value types, M and 工具类, view classes read

@@ -22,7 +22,7 @@ class ExtendsNode(s:String): Node2() {
     }
 
     override fun toHtmlStr(): String {
-        return color("#0031B4",App.getString(R.string.继承))+" $superName"
+        return color("#0031B4",App.getStringRes(R.string.继承))+" $superName"
     }
 
     override fun toStr(depth: Int,tabStr:String): String {

@@ -74,7 +74,7 @@ class ImportNode : Node2 {
     }
 
     override fun toHtmlStr(): String {
-        return color("#0031B4",App.getString(R.string.引用))+" $url"
+        return color("#0031B4",App.getStringRes(R.string.引用))+" $url"
     }
 
     override fun toStr(depth: Int,tabStr:String): String {

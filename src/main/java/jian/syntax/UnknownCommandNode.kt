@@ -17,7 +17,7 @@ class UnknownCommandNode : Node2 {
             node = JianNodeUtils.parseNode(txt)
         } catch (e: Exception) {
             e.printStackTrace()
-            App.logError("无法解析哟 $e",txt)
+            App.log("无法解析哟 $e",txt)
         }
     }
 

@@ -49,7 +49,7 @@ open class WebPageState {
     }
 
     init {
-        DimenUtils.log("dsfxx"+System.currentTimeMillis())
+        App.log("dsfxx"+System.currentTimeMillis())
     }
 
     /**

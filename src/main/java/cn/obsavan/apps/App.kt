@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.StrictMode
+import android.util.Log
 import android.text.TextUtils
 import android.webkit.WebView
 import android.widget.Toast
@@ -24,11 +25,11 @@ import cn.obsavan.theme.app.Fp
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.DownloadUtils
 import com.umeng.commonsdk.UMConfigure
-import compat.ThemeColors
+import androidx.core.content.ContextCompat
 import crash.CrashReporter
 import crash.MainThreadTask
 import crash.UncaughtHandler
-import download.DispatcherHolder
+import com.liulishuo.okdownload.OkDownload
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
@@ -81,7 +82,7 @@ class App : MultiDexApplication(){
             // Prefers the current activity so its theme applies, and falls back to the application
             // context.
             val c = getAc() ?: getContext()
-            return ThemeColors.ColorImpl.getColor(c, res)
+            return ContextCompat.getColor(c, res)
         }
 
         fun getDimensionPixelSize(res:Int): Int{
@@ -120,7 +121,7 @@ class App : MultiDexApplication(){
             // Does nothing when no activity is registered or it is destroyed. Off the UI thread,
             // getAc() is read again when the posted block runs.
             if (getAc() == null || getAc()!!.isDestroyed) return
-            if (DimenUtils.isUiThread()) l(getAc()!!) else getAc()?.runOnUiThread {
+            if (DimenUtils.isMainThread()) l(getAc()!!) else getAc()?.runOnUiThread {
                 l(getAc()!!) }
         }
 
@@ -139,7 +140,7 @@ class App : MultiDexApplication(){
         fun runOnFixedThread(l: () -> Unit) {
             val fixedThread = getInstance2().nEasyThread2
             // This replaces the executor's callback with a new LogPrinter on every call.
-            fixedThread.config().callback = LogPrinter()
+            fixedThread.obtainState().callback = LogPrinter()
             fixedThread.execute {
                 l()
             }
@@ -149,7 +150,7 @@ class App : MultiDexApplication(){
             getAc()?.let{
                 // Runs only when the current activity is a live MainActivity.
                 if(getAc() is MainActivity && !getAc()!!.isDestroyed){
-                    if(DimenUtils.isUiThread()){
+                    if(DimenUtils.isMainThread()){
                         l(getAc() as MainActivity)
                     }else{
                         getAc()?.runOnUiThread {
@@ -174,9 +175,18 @@ class App : MultiDexApplication(){
             }
         }
 
+        /** Queues l on the main thread; unlike runOnUi it never runs inline. */
+        fun post(l: () -> Unit) {
+            Handler(Looper.getMainLooper()).post { l() }
+        }
+
+        fun log(vararg msg: Any?) {
+            Log.d("App", msg.joinToString(" "))
+        }
+
         fun runOnUi(l: () -> Unit) {
             // Off the UI thread with no live activity, l is silently dropped.
-            if (DimenUtils.isUiThread()) l()
+            if (DimenUtils.isMainThread()) l()
             else
                 runWithActivity {
                     l()
@@ -259,21 +269,12 @@ class App : MultiDexApplication(){
         }
 
         // okdownload配置
-        val okDownloadBuilder = DispatcherHolder.Builder(this)
-        okDownloadBuilder.listenerFactory = DownloadUtils.ListenerFactory()
-        val okDownload: DispatcherHolder = okDownloadBuilder.build()
+        val okDownloadBuilder = OkDownload.Builder(this)
+        okDownloadBuilder.monitor(DownloadUtils.ListenerFactory())
+        val okDownload: OkDownload = okDownloadBuilder.build()
 
-        // The check is repeated inside the lock, so a second assignment throws even under a race.
-        if (DispatcherHolder.okDownload != null) {
-            throw IllegalArgumentException("OkDownload must be null.")
-        }
-
-        synchronized(DispatcherHolder::class.java) {
-            if (DispatcherHolder.okDownload != null) {
-                throw IllegalArgumentException("OkDownload must be null.")
-            }
-            DispatcherHolder.okDownload = okDownload
-        }
+        // Throws IllegalArgumentException("OkDownload must be null.") when one is already set.
+        OkDownload.setSingletonInstance(okDownload)
 
         val reporter: CrashListener = CrashListener.instance
         synchronized(CrashReporter::class.java) {

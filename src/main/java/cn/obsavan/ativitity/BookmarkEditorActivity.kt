@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.y
-import base.BaseActivity
+import app.tasks.HostContext
 import cn.wellalix.widget.elemDebug.MultiListener
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
@@ -28,7 +28,7 @@ import h8.f
 import org.litepal.LitePal
 import java.util.ArrayList
 
-class BookmarkEditorActivity : BaseActivity() {
+class BookmarkEditorActivity : HostContext() {
 
     var folderId: Int = DEFAULT_FOLDER
     lateinit var folderList: ListView
@@ -44,12 +44,12 @@ class BookmarkEditorActivity : BaseActivity() {
 
         folderId = intent.getIntExtra("folder", DEFAULT_FOLDER)
 
-        val isLight = ColorUtils.isLightColor(App.getColorRes(R.color.back))
+        val isLight = ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
         with(f.o(this)) {
             this.i(isLight, 0.2f)
             this.m(isLight, 0.2f)
             this.d(true)
-            this.l.a = App.getColorRes(R.color.back)
+            this.l.a = App.getPlayServicesStatus(R.color.back)
             this.g() // 沉浸式状态栏。
         }
 
@@ -234,7 +234,7 @@ class BookmarkEditorActivity : BaseActivity() {
             folderList.visibility = View.GONE
         }
         // Rows are filled in the posted task and shown by itemList.re() once all are added.
-        App.postTask {
+        App.post {
             LitePal.order("position asc").where("catalog=$id").find(Bookmark::class.java).forEach { bookmark ->
 
                 itemList.list.add(ListItem().apply {

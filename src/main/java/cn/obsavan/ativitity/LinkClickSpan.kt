@@ -17,9 +17,9 @@ class LinkClickSpan(private val span: URLSpan, private val activity: MainActivit
             if (span.url == "fuwu") {
                 // Only this asset has its newlines turned into <br/>. A missing asset yields empty
                 // text.
-                FileUtils.readAssets(activity, "text/fuwu")?.replace("\n", "<br/>")
+                FileUtils.readAsset(activity, "text/fuwu")?.replace("\n", "<br/>")
             } else {
-                FileUtils.readAssets(activity, "text/yinsi")
+                FileUtils.readAsset(activity, "text/yinsi")
             } ?: ""
 
         DiaUtils.showDocument(t)

@@ -83,7 +83,7 @@ class MainActivity : HostContext() {
     lateinit var gestureDetector: GestureDetector
 
     fun applyNightMode(): Boolean {
-        AppData.x5Ready = when (NightState.mode) {
+        AppData.nightMode = when (NightState.mode) {
             1 -> {
                 // 明亮 Light
                 false
@@ -94,7 +94,7 @@ class MainActivity : HostContext() {
             }
             else -> {
                 // 默认
-                !ColorUtils.isLight(App.getColorRes(R.color.back))
+                !ColorUtils.isLight(App.getPlayServicesStatus(R.color.back))
             }
         }
 
@@ -107,8 +107,8 @@ class MainActivity : HostContext() {
             1 -> {
                 // 暗黑模式
                 NightState.setMode(2)
-                if (!AppData.x5Ready) {
-                    AppData.x5Ready = true
+                if (!AppData.nightMode) {
+                    AppData.nightMode = true
                     return true
                 }
                 false
@@ -116,8 +116,8 @@ class MainActivity : HostContext() {
             2 -> {
                 // 明亮模式
                 NightState.setMode(1)
-                if (AppData.x5Ready) {
-                    AppData.x5Ready = false
+                if (AppData.nightMode) {
+                    AppData.nightMode = false
                     return true
                 }
                 false
@@ -145,7 +145,7 @@ class MainActivity : HostContext() {
             return
         }
 
-        App.getInstance().activity = this
+        App.getInstance2().activity = this
 
         gestureDetector = GestureDetector(this, object: GestureDetector.SimpleOnGestureListener() {
             var onHomePage = false
@@ -231,10 +231,10 @@ class MainActivity : HostContext() {
             AppData.initUmeng(this)
         }
 
-        App.getInstance().themeConfig = null
+        App.getInstance2().themeConfig = null
 
         val page = savedInstanceState?.getSerializable("page")
-        App.whenReady {
+        App.runOnSingleThread {
             runOnUiThread {
                 AppData.init(this)
 
@@ -286,7 +286,7 @@ class MainActivity : HostContext() {
     fun changeFp(fp: Fp, page: WpDataItem?) {
         pageFragment = fp
 
-        App.getInstance().themeConfig = fp
+        App.getInstance2().themeConfig = fp
 
         fp.pendingCallback = {
             if (page != null) {
@@ -393,14 +393,14 @@ class MainActivity : HostContext() {
     }
 
     fun applyDefaultTheme() {
-        App.getInstance().themeConfig = null
+        App.getInstance2().themeConfig = null
 
-        val color = ColorUtils.isLight(App.getColorRes(R.color.back))
+        val color = ColorUtils.isLight(App.getPlayServicesStatus(R.color.back))
         val windowUtils = WindowUtils.with(this)
         windowUtils.statusBarDarkFont(color, 0.2f)
         windowUtils.navigationBarDarkIcon(color, 0.2f)
         windowUtils.fitsSystemWindows(false)
-        windowUtils.barParams.statusBarColor = App.getColorRes(R.color.back)
+        windowUtils.barParams.statusBarColor = App.getPlayServicesStatus(R.color.back)
         windowUtils.init()
         changeFp(createThemeFp(), null)
     }
@@ -534,7 +534,7 @@ class MainActivity : HostContext() {
                 // 生成一个尚不存在的临时文件路径
                 var path: String
                 do {
-                    path = AppData.tempDir + StrUtils.hash(source + System.nanoTime() + StrUtils.randomInt(5, 56555)) + "." + source
+                    path = AppData.tmpDir + StrUtils.hash(source + System.nanoTime() + StrUtils.randomInt(5, 56555)) + "." + source
                 } while (File(path).exists())
                 val savedPath = if (FileIOUtils.writeFileFromIS(path, inputStream)) path else null
                 if (savedPath != null) {
@@ -547,7 +547,7 @@ class MainActivity : HostContext() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         App.echo(App.getStringRes(R.string.安装失败))
-                        FileUtils.delete(savedPath)
+                        com.blankj.utilcode.util.FileUtils.delete(savedPath)
                     }
                 }
                 return

@@ -33,12 +33,12 @@ class QrEvLayoutActivity:HostContext() {
         setContentView(R.layout.activity_qr_ev_layout)
         App.setActivity(this)
 
-        ColorUtils.isLightColor(App.res(R.color.back)).also {
+        ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back)).also {
             WindowUtils.with(this)
                 .statusBarDarkFont(it, 0.2f)
                 .navigationBarDarkIcon(it, 0.2f)
                 .fitsSystemWindows(true)
-                .apply { barParams.statusBarColor = App.res(R.color.back) }
+                .apply { barParams.statusBarColor = App.getPlayServicesStatus(R.color.back) }
                 .init()
         }
 

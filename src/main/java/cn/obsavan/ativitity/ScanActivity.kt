@@ -7,14 +7,14 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherD
 import cn.obsavan.jusou.R
 import cn.obsavan.page.fv.FvCusScan
-import core.BaseCompatActivity
+import app.tasks.HostContext
 import app.list.ClickDispatcher
 import statusbar.WindowUtils
 
 /**
  * Scans a code with FvCusScan and returns the text in the "result" extra with result code 11.
  */
-class ScanActivity: BaseCompatActivity() {
+class ScanActivity: HostContext() {
 
     private lateinit var mZxingView: FvCusScan
 

@@ -39,6 +39,7 @@ import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.ui.SubtitleView
 import app.list.ClickDispatcher
 import component.ClickListenerHolder
+import cn.obsavan.toolutils.ViewUtils
 
 @SuppressLint("ViewConstructor")
 class DkController(
@@ -268,7 +269,7 @@ class DkController(
         // 隐藏控件
         hideControlViews()
 
-        minWidth = DimenUtils.dp(160)
+        minWidth = ViewUtils.dpToPx(160)
     }
 
     override fun getLayoutId(): Int = R.layout.controller
@@ -295,8 +296,8 @@ class DkController(
                 // `this.width`, not with the possibly substituted local width.
                 if (height > this.width && a.videoSize[0] > a.videoSize[1]) {
                     // 横屏视频且父布局为竖屏，宽度小于200dp时设为260dp
-                    if (width < DimenUtils.dp(200)) {
-                        width = DimenUtils.dp(260)
+                    if (width < ViewUtils.dpToPx(200)) {
+                        width = ViewUtils.dpToPx(260)
                     }
                 }
                 // Keeps the video's aspect ratio at the chosen width. For example, a 1920x1080
@@ -648,7 +649,7 @@ class DkController(
         }
         // a.f() is read again after the switch calls above. It gives 38dp side padding when true
         // and 1dp otherwise.
-        val padding = DimenUtils.dp(if (a.f()) 38 else 1)
+        val padding = ViewUtils.dpToPx(if (a.f()) 38 else 1)
         divBottom.setPadding(padding, 0, padding, 0)
         divHead.setPadding(padding, 0, padding, 0)
     }

@@ -48,8 +48,7 @@ import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.pw.Pw
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
@@ -84,7 +83,7 @@ class HomePage : Page() {
                     DiaUtils.showMenu(v.x, v.y, { i ->
                         when (i) {
                             0 -> {
-                                Widget.editItem(App.stringRes(R.string.添加项目), HomeItemSql().add()) {
+                                Widget.editItem(App.getStringRes(R.string.添加项目), HomeItemSql().add()) {
                                     page.loadItems()
                                 }
                             }
@@ -105,13 +104,13 @@ class HomePage : Page() {
                                     // The icon string gets "t:", then the name's first character,
                                     // then a random color.
                                     sql.img = sql.img + "t:" + sql.name.substring(0, 1) + DimenUtils.randomColor()
-                                    Widget.editItem(App.stringRes(R.string.添加项目), sql) {
+                                    Widget.editItem(App.getStringRes(R.string.添加项目), sql) {
                                         page.loadItems()
                                     }
                                 }
                             }
                             2 -> {
-                                DiaUtils.showText(App.stringRes(R.string.提示_主页_添加其它))
+                                DiaUtils.showText(App.getStringRes(R.string.提示_主页_添加其它))
                             }
                         }
                     }, "创建网页", "软件功能", "其它内容")
@@ -133,11 +132,11 @@ class HomePage : Page() {
                     }
                 }
                 else -> {
-                    val title = App.stringRes(R.string.编辑)
+                    val title = App.getStringRes(R.string.编辑)
                     Widget.editItem(title, item) {
                         // The edited item replaces the list entry, and only that row is redrawn.
                         page.items[position] = it
-                        App.withActivity {
+                        App.runWithActivity {
                             page.nAdapter.notifyItemChanged(position)
                         }
                     }
@@ -194,7 +193,7 @@ class HomePage : Page() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.page_home, null)
         ButterKnife.bind(this, view)
-        PAGE_NAME = App.stringRes(R.string.主页)
+        PAGE_NAME = App.getStringRes(R.string.主页)
         PAGE_URL = "m:home"
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
@@ -334,11 +333,11 @@ class HomePage : Page() {
                 }
             }
             R.id.btnInputback -> {
-                App.withFp { it.input(null) }
+                App.withBrowserTab { it.input(null) }
             }
             R.id.btnScan -> {
                 Pw.camera {
-                    App.withActivity {
+                    App.runWithActivity {
                         // Request code 11 identifies the scan result. The scanner only starts
                         // after the camera callback.
                         it.startActivityForResult(Intent(ctx, ScanActivity::class.java), 11)
@@ -529,14 +528,14 @@ class HomePage : Page() {
             return
         }
 
-        var backgroundColor = App.getColor(R.color.back)
+        var backgroundColor = App.getPlayServicesStatus(R.color.back)
         // Mode 2 uses a solid color, mode 1 an image, and any other value the theme background.
         when (obj.int_("背景", 0)) {
             2 -> {//颜色
                 imageBack.visibility = View.GONE
                 val color = obj.str("底色", "")
                 if (color.trim().isNotEmpty()) {
-                    backgroundColor = DimenUtils.parseColor(color)
+                    backgroundColor = cn.obsavan.toolutils.ColorUtils.parseColor(color)
                 }
 
             }
@@ -557,7 +556,7 @@ class HomePage : Page() {
                         PAGE_COLOR_HEADER = resource.getPixel(i, 20)
                         PAGE_COLOR_BOTTOM = resource.getPixel(i, resource.height - 3)
                         val bottomColor = resource.getPixel(i, (resource.height / 2))
-                        nAdapter.defaultNameColor = App.getColor(if (a7.i_2.x(bottomColor)) R.color.navBtnColorDay else R.color.navBtnColorNight)
+                        nAdapter.defaultNameColor = App.getPlayServicesStatus(if (a7.i_2.x(bottomColor)) R.color.navBtnColorDay else R.color.navBtnColorNight)
                         App.runOnUi {
                             nAdapter.notifyItemRangeChanged(0, items.size)
                         }
@@ -577,7 +576,7 @@ class HomePage : Page() {
         root.setBackgroundColor(backgroundColor)
         PAGE_COLOR_HEADER = backgroundColor
         PAGE_COLOR_BOTTOM = backgroundColor
-        nAdapter.defaultNameColor = App.getColor(R.color.name)
+        nAdapter.defaultNameColor = App.getPlayServicesStatus(R.color.name)
         App.runOnUi {
             nAdapter.notifyItemRangeChanged(0, items.size)
         }
@@ -594,7 +593,7 @@ class HomePage : Page() {
         }
 
         // The icon size defaults to 39 dp.
-        nAdapter.iconSize = DimenUtils.dp2px(obj.int_("图标大小", 39))
+        nAdapter.iconSize = ViewUtils.dpToPx(obj.int_("图标大小", 39))
         // The corner value is a percentage of half the icon size, and "圆角" takes precedence over
         // "图标圆角". 100 gives a circle, and 50 on a 117 px icon gives 29.25 px.
         nAdapter.iconRadius = (((obj.getInt("圆角") ?: obj.int_("图标圆角", 100)) / 100f) * (nAdapter.iconSize / 2)).toFloat()
@@ -604,7 +603,7 @@ class HomePage : Page() {
             // An unset name color is stored as 0.
             nAdapter.nameColor = 0
         } else {
-            nAdapter.nameColor = DimenUtils.parseColor(color)
+            nAdapter.nameColor = cn.obsavan.toolutils.ColorUtils.parseColor(color)
         }
 
         nAdapter.notifyDataSetChanged()
@@ -663,8 +662,8 @@ class HomePage : Page() {
                     src = obj.str("图片", "img:logo")
                 }
                 Widget.loadImage(ctx, logoImg, src, true)
-                logoImg.layoutParams.width = DimenUtils.dp2px(obj.int_("宽度", 80))
-                logoImg.layoutParams.height = DimenUtils.dp2px(obj.int_("高度", 80))
+                logoImg.layoutParams.width = ViewUtils.dpToPx(obj.int_("宽度", 80))
+                logoImg.layoutParams.height = ViewUtils.dpToPx(obj.int_("高度", 80))
             }
             1 -> {//文字
                 logoImg.visibility = View.GONE
@@ -721,20 +720,20 @@ class HomePage : Page() {
         //search frame
         var color = obj.getStr("底色")
         if (color == null || color.isEmpty()) {
-            frameSearchdiv.setCardBackgroundColor(App.getColor(R.color.touming))
+            frameSearchdiv.setCardBackgroundColor(App.getPlayServicesStatus(R.color.touming))
         } else {
-            frameSearchdiv.setCardBackgroundColor(DimenUtils.parseColor(color))
+            frameSearchdiv.setCardBackgroundColor(cn.obsavan.toolutils.ColorUtils.parseColor(color))
         }
 
         color = obj.getStr("边框颜色")
         if (color == null || color.isEmpty()) {
-            frameSearchdiv.setStrokeColor(App.getColor(R.color.text))
+            frameSearchdiv.setStrokeColor(App.getPlayServicesStatus(R.color.text))
         } else {
-            frameSearchdiv.setStrokeColor(DimenUtils.parseColor(color))
+            frameSearchdiv.setStrokeColor(cn.obsavan.toolutils.ColorUtils.parseColor(color))
         }
 
         // The height defaults to 45 dp.
-        var h = DimenUtils.dp2px(obj.int_("高度", obj.int_("高度", 45)))
+        var h = ViewUtils.dpToPx(obj.int_("高度", obj.int_("高度", 45)))
         frameSearchdiv.layoutParams.height = h
         // The corner value is a percentage of half the height. With a height of 135 px, half is 67
         // px by integer division, so 50 gives 33.5 px.
@@ -743,7 +742,7 @@ class HomePage : Page() {
         // Transparency is a percentage from 0 to 100, and opacity is its complement: 30 gives
         // alpha 0.7.
         frameSearchdiv.alpha = (100.0f - obj.int_("透明度", 0)) / 100.0f
-        frameSearchdiv.strokeWidth = DimenUtils.dp2px(obj.int_("边框粗细", 1))
+        frameSearchdiv.strokeWidth = ViewUtils.dpToPx(obj.int_("边框粗细", 1))
     }
 
     // restores the views faded or moved by a swipe gesture
@@ -752,7 +751,7 @@ class HomePage : Page() {
         ViewUtils.setAlpha(frameSearchdiv, 1f)
         ViewUtils.setAlpha(logoImg, 1f)
         val layoutParams = frameSearchdiv.layoutParams as RelativeLayout.LayoutParams
-        layoutParams.bottomMargin = DimenUtils.dp2px(10)
+        layoutParams.bottomMargin = ViewUtils.dpToPx(10)
         frameSearchdiv.layoutParams = layoutParams
     }
 
@@ -839,7 +838,7 @@ class HomePage : Page() {
                         // Dragging down pushes the search frame's bottom margin down by a fifth of
                         // the drag. For 100 px of drag the margin drops by 20 px below its 10 dp
                         // rest value.
-                        layoutParams.bottomMargin = DimenUtils.dp2px(10) - my.toInt() / 5
+                        layoutParams.bottomMargin = ViewUtils.dpToPx(10) - my.toInt() / 5
                         frameSearchdiv.layoutParams = layoutParams
                     }
 

@@ -184,7 +184,7 @@ class QmPage: Page() {
                 rl.addView(
                     FvStateBar(inflater.context).apply {
                         id = R.id.statebar
-                        setBackgroundColor(App.getColor(R.color.back))
+                        setBackgroundColor(App.getPlayServicesStatus(R.color.back))
                     }
                 )
 

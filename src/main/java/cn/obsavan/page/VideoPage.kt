@@ -106,7 +106,7 @@ class VideoPage : Page() {
                             de.config.autoPlay = obj.getBoolear("notWebParser") ?:true
 
                             val mm = OItems()
-                            mm.title = App.getString(R.string.播放列表)
+                            mm.title = App.getStringRes(R.string.播放列表)
                             mm.items = ArrayList<OItem>().apply {
                                 add(OItem(name,url))
                             }

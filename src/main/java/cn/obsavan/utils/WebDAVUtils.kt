@@ -23,18 +23,18 @@ import okhttp3.Request
 object WebDAVUtils {
 
     @JvmField
-    var webdavUrl = SetupPrefs.getString("webdav_url", "https://dav.jianguoyun.com/dav/")
+    var webdavUrl = SetupPrefs.getString2("webdav_url", "https://dav.jianguoyun.com/dav/")
     @JvmField
-    var webdavUserName = SetupPrefs.getString("webdav_user_name", "")
+    var webdavUserName = SetupPrefs.getString2("webdav_user_name", "")
     @JvmField
-    var webdavUserPass = SetupPrefs.getString("webdav_user_pass", "")
+    var webdavUserPass = SetupPrefs.getString2("webdav_user_pass", "")
     @JvmField
-    var webdavBackPath = SetupPrefs.getString("WebdavBackPath", "土狗浏览器/")
+    var webdavBackPath = SetupPrefs.getString2("WebdavBackPath", "土狗浏览器/")
 
     fun reBackups(listener: (String?) -> Unit) {
 
         if (DimenUtils.isNetworkConnected()) {
-            App.runInBackground { reBackups(listener) }
+            App.runOnFixedThread { reBackups(listener) }
             return
         }
         try {
@@ -62,7 +62,7 @@ object WebDAVUtils {
             if (stream != null) {
                 try {
                     // The name is a hash of a timestamp, so each download gets its own temp file.
-                    var path = AppData.tmpDir + DimenUtils.hashName(
+                    var path = AppData.tmpDir + DimenUtils.getMD5(
                         "d" + System.currentTimeMillis()
                     ) + ".mbak"
 
@@ -120,12 +120,12 @@ object WebDAVUtils {
     }
 
     fun upBackups(listener: (String?) -> Unit) {
-        App.runAsync {
+        App.runOnFixedThread {
             try {
                 val path = BackupsUtils.buildBackupArchive()
                 if(path==null){
                     listener.invoke("生成备份文件失败xx")
-                    return@runAsync
+                    return@runOnFixedThread
                 }
                 //确保远程存在目录
                 val url = webdavUrl + webdavBackPath
@@ -140,7 +140,7 @@ object WebDAVUtils {
                 if (!sardine.exists(url))
                 {
                     listener.invoke("无法连接云端，请检测数据填入数据是否可用。")
-                    return@runAsync
+                    return@runOnFixedThread
                 }
                 //region 上传文件
                 sardine.put("$url"+"backups.zip", File(path), "")

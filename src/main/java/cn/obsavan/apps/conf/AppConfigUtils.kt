@@ -155,7 +155,7 @@ object AppConfigUtils: SetupPrefs() {
             // Before Android Q the real package name is always returned and the stored value is
             // ignored.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ) {
-                return App.ctx().packageName
+                return App.getContext().packageName
             }
 
             val packName = getString2("伪装包名", "")
@@ -175,7 +175,7 @@ object AppConfigUtils: SetupPrefs() {
             } else {
                 // "default" selects the app's own package name.
                 if(packName == "default")
-                    return App.ctx().packageName
+                    return App.getContext().packageName
             }
             return packName
         }
@@ -192,7 +192,7 @@ object AppConfigUtils: SetupPrefs() {
         }
         enableFullMode = v
         putBoolean("enableFullMode", v)
-        App.currentFp()?.onReload()
+        App.themeConf2?.onReload()
     }
 
     fun setNoRecordMode(v: Boolean) {
@@ -208,7 +208,7 @@ object AppConfigUtils: SetupPrefs() {
         hdyinchangdaohanglan = vhdyinchangdaohanglan
         // Only turning the option off refreshes the open pages. Turning it on just stores it.
         if (!vhdyinchangdaohanglan) {
-            App.forEachFp { it.refreshAll() }
+            App.withBrowserTab { it.refreshAll() }
         }
     }
 
@@ -238,7 +238,7 @@ object AppConfigUtils: SetupPrefs() {
         }
         pageAnim = v
         putInt("pageAnim", v)
-        App.forEachFp{ it.refreshAll() }
+        App.withBrowserTab{ it.refreshAll() }
     }
 
 
@@ -248,7 +248,7 @@ object AppConfigUtils: SetupPrefs() {
         }
         pageTouchMode = v
         putInt("pageTouchMode", v)
-        App.forEachFp{ it.refreshAll() }
+        App.withBrowserTab{ it.refreshAll() }
     }
 
     fun setNoPicMode(v: Boolean) {
@@ -264,7 +264,7 @@ object AppConfigUtils: SetupPrefs() {
      */
     fun setTheme(w : Int) {
         putInt("theme", w)
-        App.forEachActivity{
+        App.runWithActivity{
             if(it is MainActivity)
                 it.refreshFp()
         }
@@ -281,7 +281,7 @@ object AppConfigUtils: SetupPrefs() {
         // already on. Other values are only stored.
         if (core == 1) {
             if (!AppData.x5Enabled) {
-                App.forEachActivity {
+                App.runWithActivity {
                     AppData.enableX5WebView(it) {
 
                     }
@@ -332,7 +332,7 @@ object AppConfigUtils: SetupPrefs() {
         // Like setTheme, this applies only to MainActivity instances.
         putInt("yejianmoshi", t)
 
-        App.forEachActivity{
+        App.runWithActivity{
             if(it is MainActivity)
                 it.applyNightMode()
         }

@@ -14,9 +14,9 @@ class PrefsStore(val tag: String) {
         var i = i
         // Any read failure, such as the key holding another type, returns the given default.
         try {
-            i = App.ctx().getSharedPreferences(tag, Context.MODE_PRIVATE).getInt(s, i)
+            i = App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).getInt(s, i)
         } catch (e: Exception) {
-            App.ctx().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().remove(s)
+            App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().remove(s)
         }
         return i
     }
@@ -26,9 +26,9 @@ class PrefsStore(val tag: String) {
         var b = b
         // Any read failure, such as the key holding another type, returns the given default.
         try {
-            b = App.ctx().getSharedPreferences(tag, Context.MODE_PRIVATE).getBoolean(s, b)
+            b = App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).getBoolean(s, b)
         } catch (e: Exception) {
-            App.ctx().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().remove(s)
+            App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().remove(s)
         }
         return b
     }
@@ -38,12 +38,12 @@ class PrefsStore(val tag: String) {
         try {
             // apply() writes to disk asynchronously, but reads in this process see the new value
             // at once.
-            App.ctx().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().run {
+            App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().run {
                 putBoolean(key, value)
                 apply()
             }
         } catch (e: Exception) {
-            App.ctx().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().remove(key)
+            App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().remove(key)
         }
     }
 

@@ -15,10 +15,10 @@ public class SetupPrefs {
     @SuppressLint("CommitPrefEdits")
     public static int getInt2(String key,int def) {
         try {
-            return App.getAppContext().getSharedPreferences("setup", Context.MODE_PRIVATE)
+            return App.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE)
                     .getInt(key, def);
         }catch (Exception ignored) {
-            App.getAppContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
+            App.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
                     .remove(key);
             return def;
         }
@@ -27,10 +27,10 @@ public class SetupPrefs {
     @SuppressLint("CommitPrefEdits")
     public static String getString2(String key,String def) {
         try {
-            return App.getAppContext().getSharedPreferences("setup", Context.MODE_PRIVATE)
+            return App.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE)
                     .getString(key, def);
         }catch (Exception ignored) {
-            App.getAppContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
+            App.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
                     .remove(key);
             return def;
         }
@@ -39,10 +39,10 @@ public class SetupPrefs {
     @SuppressLint("CommitPrefEdits")
     public static boolean getBoolean2(String key,boolean def) {
         try {
-            return App.getAppContext().getSharedPreferences("setup", Context.MODE_PRIVATE)
+            return App.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE)
                     .getBoolean(key, def);
         }catch (Exception ignored) {
-            App.getAppContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
+            App.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
                     .remove(key);
             return def;
         }
@@ -56,12 +56,12 @@ public class SetupPrefs {
     @SuppressLint("CommitPrefEdits")
     public static void putInt(String key,int def) {
         try {
-            SharedPreferences.Editor editor = App.getAppContext()
+            SharedPreferences.Editor editor = App.getContext()
                     .getSharedPreferences("setup", Context.MODE_PRIVATE).edit();
             editor.putInt(key, def);
             editor.apply();
         }catch (Exception ignored) {
-            App.getAppContext()
+            App.getContext()
                     .getSharedPreferences("setup", Context.MODE_PRIVATE).edit().remove(key);
         }
     }
@@ -69,12 +69,12 @@ public class SetupPrefs {
     @SuppressLint("CommitPrefEdits")
     public static void putString(String key,String def) {
         try {
-            SharedPreferences.Editor editor = App.getAppContext()
+            SharedPreferences.Editor editor = App.getContext()
                     .getSharedPreferences("setup", Context.MODE_PRIVATE).edit();
             editor.putString(key, def);
             editor.apply();
         }catch (Exception ignored) {
-            App.getAppContext()
+            App.getContext()
                     .getSharedPreferences("setup", Context.MODE_PRIVATE).edit().remove(key);
         }
     }
@@ -82,12 +82,12 @@ public class SetupPrefs {
     @SuppressLint("CommitPrefEdits")
     public static void putBoolean(String key,boolean def) {
         try {
-            SharedPreferences.Editor editor = App.getAppContext()
+            SharedPreferences.Editor editor = App.getContext()
                     .getSharedPreferences("setup", Context.MODE_PRIVATE).edit();
             editor.putBoolean(key, def);
             editor.apply();
         }catch (Exception ignored) {
-            App.getAppContext()
+            App.getContext()
                     .getSharedPreferences("setup", Context.MODE_PRIVATE).edit().remove(key);
         }
     }

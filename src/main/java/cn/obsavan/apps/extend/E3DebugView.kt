@@ -19,6 +19,7 @@ import org.antlr.v4.runtime.RecognitionException
 import org.antlr.v4.runtime.Recognizer
 import app.parse.E3Lexer
 import app.parse.E3Parser
+import cn.obsavan.toolutils.ViewUtils
 
 @SuppressLint("ViewConstructor")
 class E3DebugView(context: Context, val taskData: TaskData):RelativeLayout(context) {
@@ -37,7 +38,7 @@ class E3DebugView(context: Context, val taskData: TaskData):RelativeLayout(conte
      * whole buffer is re-rendered on every call.
      */
     fun print(str:String){
-        App.runOnUiWith {
+        App.runOnUi {
             tt.append(str.replace("\n","<br>")).append("<br>")
             TT.text = Html.fromHtml(tt.toString())
         }
@@ -45,13 +46,13 @@ class E3DebugView(context: Context, val taskData: TaskData):RelativeLayout(conte
 
     init {
         TT.textSize = 16f
-        TT.setTextColor(App.zSetup(R.color.kuanlv))
+        TT.setTextColor(App.getPlayServicesStatus(R.color.kuanlv))
         addView(TT,-1,-1)
         TT.setOnClickListener(ActionClickListener.DEBUG_ACTION)
 
         val time = System.currentTimeMillis()
-        val margin_ = DimenUtils.dp2px(20)
-        val margin2 = DimenUtils.dp2px(50)
+        val margin_ = ViewUtils.dpToPx(20)
+        val margin2 = ViewUtils.dpToPx(50)
         (TT.layoutParams as LayoutParams).setMargins(margin_,margin2,margin_,margin2)
 
         // The script path is resolved relative to the task's own file path, or to an ancestor's if
@@ -64,12 +65,12 @@ class E3DebugView(context: Context, val taskData: TaskData):RelativeLayout(conte
 
         // The script runs off the UI thread. The elapsed time counts from before the file read, so
         // it includes reading and setup.
-        App.runInBackground {
+        App.runOnFixedThread {
             // The handler is set before runCode so that errors raised during the run reach this
             // view. Both callbacks write to the same buffer on the UI thread.
             taskData.setListener(object : E3Interpreter.ErrorHandler() {
                 override fun onError(e: E3Exception) {
-                    App.runOnUiWith {
+                    App.runOnUi {
                         tt.append(e.toString().replace("\n","<br>")).append("<br>")
                         TT.text = Html.fromHtml(tt.toString())
                     }
@@ -77,7 +78,7 @@ class E3DebugView(context: Context, val taskData: TaskData):RelativeLayout(conte
 
                 // Only name is shown here; line and msg are not displayed.
                 override fun logError(line: Int, name: String, msg: String) {
-                    App.runOnUiWith {
+                    App.runOnUi {
                         tt.append(name.replace("\n","<br>")).append("<br>")
                         TT.text = Html.fromHtml(tt.toString())
                     }
@@ -112,7 +113,7 @@ class E3DebugView(context: Context, val taskData: TaskData):RelativeLayout(conte
                 print(eventText)
                 print("---------------------\n\n\n")
                 // The background changes only after the run finishes, which marks completion.
-                setBackgroundColor(App.zSetup(R.color.back))
+                setBackgroundColor(App.getPlayServicesStatus(R.color.back))
             }
         }
     }

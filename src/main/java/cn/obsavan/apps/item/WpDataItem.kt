@@ -11,10 +11,10 @@ class WpDataItem: Serializable {
     var curp: Int = 0
 
     /**
-     * The JSON of this item is written under "curLoadData" inside App.execute.
+     * The JSON of this item is written under "curLoadData" inside App.runOnFixedThread.
      */
     fun save() {
-        App.execute {
+        App.runOnFixedThread {
             SetupPrefs.putString("curLoadData", GsonUtils.toJson(this))
         }
     }

@@ -48,14 +48,14 @@ object AppMg {
             } ?: ""
             ExtendUtils.loadText(espHf, null)
         } else {
-            App.withPageHost { pageHost ->
+            App.withBrowserTab { pageHost ->
 
                 if (UrlHelper.isStreamUrl(path)) {
                     pageHost.showPage(
                         VideoPage.create(UrlHelper.getPathTail(path) ?: "", "file:///$path")
                     )
                 } else {
-                    FileUtils.open(pageHost.ctx, path)
+                    FileUtils.openFile(pageHost.ctx, path)
                 }
             }
         }

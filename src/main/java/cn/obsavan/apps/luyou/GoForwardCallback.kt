@@ -7,6 +7,6 @@ import cn.obsavan.apps.App
  */
 internal object GoForwardCallback : () -> Unit {
     override fun invoke() {
-        App.getThemeConfig()?.goForward()
+        App.themeConf2?.goForward()
     }
 }

@@ -126,7 +126,7 @@ object Mg {
     }
 
     fun showPage(page: Page, isNewWindow: Boolean = false, isBackThread: Boolean = false) {
-        App.withPage {
+        App.withBrowserTab {
             it.showPage(page, isNewWindow, isBackThread)
         }
     }
@@ -203,7 +203,7 @@ object Mg {
     }
 
     fun loadAsync(url: String) {
-        App.runAsync {
+        App.runOnFixedThread {
             openUrl(url, "")
         }
     }
@@ -226,7 +226,7 @@ object Mg {
         a_2.p(sign, v)
         tmpFlags[sign] = true
         // persist to the tmp dir, then drop the in-memory copy
-        App.runBackground {
+        App.runOnFixedThread {
             try {
                 FileIOUtils.writeFileFromString(AppData.tmpDir + sign, v)
                 a_2.q(sign)
@@ -278,7 +278,7 @@ object Mg {
 
             ExtendUtils.importQm(fileCon, null)
         } else {
-            App.withPage {
+            App.withBrowserTab {
                 if (UrlHelper.isStreamUrl(data)) {
                     it.showPage(
                         VideoPage.create(
@@ -288,7 +288,7 @@ object Mg {
                         )
                     )
                 } else {
-                    FileUtils.openWith(it.ctx, data)
+                    FileUtils.openFile(it.ctx, data)
                 }
             }
         }
@@ -351,7 +351,7 @@ object Mg {
             }
 
             url.startsWith("m:so") -> {
-                App.withPage {
+                App.withBrowserTab {
                     it.onPageChanged(null)
                 }
             }
@@ -359,19 +359,19 @@ object Mg {
             url.startsWith("dia:") -> {
                 val pzs = url.substring(4)
 
-                App.withPage {
+                App.withBrowserTab {
                     // A detached page ignores the request. The menu and window names trigger a
                     // touch at (0,0) instead of opening a dialog.
                     if (!it.isDetached) {
                         if (pzs == "menu" || pzs == "caidan" || pzs == App.getStringRes(R.string.菜单)) {
                             it.onTouchStart(0F, 0F)
-                            return@withPage
+                            return@withBrowserTab
                         }
                         if (pzs == "chuangkou" || pzs == "windows" || pzs ==
                             App.getStringRes(R.string.窗口)
                         ) {
                             it.onTouchEnd(0F, 0F)
-                            return@withPage
+                            return@withBrowserTab
                         }
                         FvDiaMg
                             .create(pzs, null)
@@ -392,7 +392,7 @@ object Mg {
                     showPage(page, isNewWindow, isBackThread)
                 } else {
                     // hand unknown schemes to the system
-                    App.withHost {
+                    App.runWithActivity {
                         try {
                             // Strings shorter than 5 characters are never handed to the system. A
                             // missing handler or parse error is only logged.

@@ -23,20 +23,20 @@ object PageMg {
 
     fun goBack() {
         App.post {
-            App.getThemeConfig()?.handleBackPress()
+            App.themeConf2?.handleBackPress()
         }
     }
 
     fun refreshAll() {
-        App.withPageHost(RefreshAllCallback)
+        App.withBrowserTab(RefreshAllCallback)
     }
 
     fun refreshPage() {
-        App.withPageHost(RefreshPageCallback)
+        App.withBrowserTab(RefreshPageCallback)
     }
 
     fun refreshGivenPage(p: Page) {
-        App.withPageHost {
+        App.withBrowserTab {
             it.updatePage(p)
         }
     }
@@ -56,7 +56,7 @@ object PageMg {
      * showLoadingDialog can create a new one.
      */
     fun closeLoadingDialog() {
-        App.withHostContext {
+        App.runWithActivity {
             if (loadingDialog?.isShowing == true) {
                 loadingDialog!!.dismiss()
             }
@@ -68,9 +68,9 @@ object PageMg {
      * Does nothing while a dialog exists. Only the first string is shown as text.
      */
     fun showLoadingDialog(vararg str: String) {
-        App.withHostContext {
+        App.runWithActivity {
             if (loadingDialog != null) {
-                return@withHostContext
+                return@runWithActivity
             }
 
             val builders = AlertDialog.Builder(it, R.style.Translucent_NoTitle)
@@ -99,7 +99,7 @@ object PageMg {
      */
     fun setFullScreen(v: View, landscape: Boolean, listener: (Boolean) -> Unit) {
         try {
-            App.withHostContext {
+            App.runWithActivity {
                 fullScreenListener = listener
                 if (landscape)
                     it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -115,7 +115,7 @@ object PageMg {
                 if (v.parent != null) {
                     if (v.parent is ViewGroup) {
                         (v.parent as ViewGroup).removeView(v)
-                    } else return@withHostContext
+                    } else return@runWithActivity
                 }
 
                 fullScreenView = v
@@ -137,12 +137,12 @@ object PageMg {
      */
     fun closeFullScreen() {
         try {
-            App.withHostContext {
-                fullScreenView ?: return@withHostContext
-                val activity = App.getActivity() ?: return@withHostContext
+            App.runWithActivity {
+                fullScreenView ?: return@runWithActivity
+                val activity = App.getAc() ?: return@runWithActivity
                 activity.requestedOrientation =
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                (App.getActivity()!!.window.decorView as FrameLayout).let {
+                (App.getAc()!!.window.decorView as FrameLayout).let {
                     if (fullScreenView != null) {
                         it.removeView(fullScreenView!!)
                     }
@@ -150,7 +150,7 @@ object PageMg {
                 // The listener gets false before the current page is refreshed. Both fields are
                 // cleared afterwards.
                 fullScreenListener?.invoke(false)
-                App.withPageHost(RefreshPageCallback)
+                App.withBrowserTab(RefreshPageCallback)
                 fullScreenListener = null
                 fullScreenView = null
             }
@@ -164,8 +164,8 @@ object PageMg {
      * sends "reload" to the page. Other values go to Mg.loadAsync.
      */
     fun runEvent(pageEvent: PageEvent) {
-        App.withPageHost {
-            val page = it.getCurrentPage() ?: return@withPageHost
+        App.withBrowserTab {
+            val page = it.getCurrentPage() ?: return@withBrowserTab
             if (page.PAGE_SIGN == pageEvent.page) {
                 if (pageEvent.funt.startsWith("page:")) {
                     page.sendSign(pageEvent.funt.substring(5))

@@ -80,7 +80,7 @@ object route {
             if (DimenUtils.isMainThread()){
                 // The network fetch must not run on the main thread, so the call restarts itself
                 // in the background.
-                App.runAsync {
+                App.runOnFixedThread {
                     installScript(scriptCode,installEndCallback)
                 }
             }else {

@@ -28,7 +28,7 @@ class HomeItemSql():LitePalSupport() {
         if(img.isEmpty()){
             // An empty img falls back to "t:" plus leftOf(name, 1), or "qm" when leftOf returns
             // null, then the icon suffix.
-            this.img = "t:"+(StringUtils.leftOf(name,1) ?: "qm")+DimenUtils.iconSuffix()
+            this.img = "t:"+(StringUtils.leftOf(name,1) ?: "qm")+DimenUtils.randomColor()
         }
     }
     fun add():HomeItemSql{

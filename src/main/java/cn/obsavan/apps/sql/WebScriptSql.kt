@@ -28,11 +28,11 @@ class WebScriptSql : LitePalSupport() {
      */
     fun getFilePath():String{
         if(sign==""){
-            sign= DimenUtils.getMd5(name)
+            sign= DimenUtils.getMD5(name)
             // pick another sign while a script file with this one already exists
             while(File("${AppData.webScriptDir}$sign.js").exists()){
                 // A random number is added to the name to get a different hash.
-                sign = DimenUtils.getMd5(name+DimenUtils.randomInt(1,100))
+                sign = DimenUtils.getMD5(name+DimenUtils.randomInt(1,100))
             }
             save()
         }

@@ -3,10 +3,9 @@ package cn.obsavan.apps.utils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.jusou.R
-import app.tasks.e_2
-
-class AdblockPluginInstalledCallback(val tips:Boolean):(e_2) -> Unit {
-    override fun invoke(p1: e_2) {
+import app.tasks.HostContext
+class AdblockPluginInstalledCallback(val tips:Boolean):(HostContext) -> Unit {
+    override fun invoke(p1: HostContext) {
         // Without tips this does nothing. With tips it closes the loading dialog opened when
         // blocking was enabled.
         if(tips){

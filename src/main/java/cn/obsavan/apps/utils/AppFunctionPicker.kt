@@ -5,23 +5,24 @@ import cn.obsavan.apps.App
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
-import app.tasks.e_2
+import app.tasks.HostContext
 import app.sheet.BottomSheetPage
+import cn.obsavan.toolutils.ViewUtils
 
 class AppFunctionPicker(
     val x:Float,
     val y:Float,
     val callback: (ListItem) -> Unit
-):((e_2)->Unit){
-    override fun invoke(r: e_2) {
+):((HostContext)->Unit){
+    override fun invoke(r: HostContext) {
         val items = Widget.instance.getMenuItems()
         // A nonzero x means an anchor position was given, so a compact popup list opens there with
         // 66dp cells. Zero falls back to a bottom sheet.
         if(x != 0f){
-            val title = App.instance.getString(R.string.选择应用功能)
-            val w = DimenUtils.dp(66)
-            val h = DimenUtils.dp(66)
-            App.instance.showDialog(
+            val title = App.getStringRes(R.string.选择应用功能)
+            val w = ViewUtils.dpToPx(66)
+            val h = ViewUtils.dpToPx(66)
+            App.showDialog(
                 DiaUtils.miniList(
                     title,
                     x,
@@ -46,7 +47,7 @@ class AppFunctionPicker(
             // The selection handler is bound before ls.set fills the list. A null item is ignored,
             // and a choice leaves the sheet open.
             sheet.pendingAction = {
-                sheet.setName(App.instance.getString(R.string.选择应用功能))
+                sheet.setName(App.getStringRes(R.string.选择应用功能))
                 sheet.setContent(ls)
                 ls.nAdapter?.onItemSelect = { _, _, i ->
                     val item = ls.getItem(i)

@@ -4,23 +4,24 @@ import cn.obsavan.apps.App
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
-import app.tasks.e_2
+import app.tasks.HostContext
 import app.sheet.BottomSheetPage
+import cn.obsavan.toolutils.ViewUtils
 
 class AppIconPicker(
     val x:Float,
     val y:Float,
     val callback: (String) -> Unit
-):((e_2)->Unit){
-    override fun invoke(r: e_2) {
+):((HostContext)->Unit){
+    override fun invoke(r: HostContext) {
         val items = Widget.instance.getMenuItems()
         // A nonzero x anchors a compact 45dp-cell popup at (x, y). Zero uses a bottom sheet with a
         // larger item layout instead.
         if(x != 0f){
-            val title = App.instance.getString(R.string.选择应用图标)
-            val w = DimenUtils.dp(45)
-            val h = DimenUtils.dp(45)
-            App.instance.showDialog(
+            val title = App.getStringRes(R.string.选择应用图标)
+            val w = ViewUtils.dpToPx(45)
+            val h = ViewUtils.dpToPx(45)
+            App.showDialog(
                 DiaUtils.miniList(
                     title,
                     x,
@@ -46,7 +47,7 @@ class AppIconPicker(
             // dismissed before the callback runs.
             sheet.pendingAction = {
                 sheet.setContent(ls)
-                sheet.setName(App.instance.getString(R.string.选择应用图标))
+                sheet.setName(App.getStringRes(R.string.选择应用图标))
                 ls.nAdapter?.onItemClick = { _, _, p ->
                     sheet.dismiss()
                     callback.invoke(items[p].img)

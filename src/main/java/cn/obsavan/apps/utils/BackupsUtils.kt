@@ -58,7 +58,7 @@ object BackupsUtils {
 
         buildBackupArchive()?.also { tmp ->
             if(Build.VERSION.SDK_INT >= 30){
-                val context = App.context
+                val context = App.getContext()
                 val values = ContentValues()
                 values.put(MediaStore.Downloads.DISPLAY_NAME, name)
                 values.put(MediaStore.Downloads.TITLE, name)
@@ -123,7 +123,7 @@ object BackupsUtils {
                 Thread.sleep(500)
                 FileUtils.j(tmp)
             }else{
-                FileUtils.q(FileUtils.getFileByPath(tmp), FileUtils.getFileByPath("${AppData.downloadDir}$name"), null)
+                FileUtils.q(com.blankj.utilcode.util.FileUtils.getFileByPath(tmp), com.blankj.utilcode.util.FileUtils.getFileByPath("${AppData.downloadDir}$name"), null)
                 DiaUtils.showMessage("已保存到 Download/liulanqi/$name")
             }
         }
@@ -132,7 +132,7 @@ object BackupsUtils {
 
     @JvmStatic
     fun createBackups() {
-        val defaultName = "liulanqi" + DimenUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss", false)
+        val defaultName = "liulanqi" + DimenUtils.timeToText(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss", false)
 
         DiaUtils.showInputDialog(
             App.getStringRes(R.string.创建备份),
@@ -155,7 +155,7 @@ object BackupsUtils {
 
     @JvmStatic
     fun buildBackupArchive(): String? {
-        val bakDir = AppData.tmpDir + DimenUtils.hashString("1" + System.currentTimeMillis()) + "/bak2/"
+        val bakDir = AppData.tmpDir + DimenUtils.getMD5("1" + System.currentTimeMillis()) + "/bak2/"
         File(bakDir).also { if (!it.exists()) it.mkdirs() else it.isDirectory }
 
         try {
@@ -237,7 +237,7 @@ object BackupsUtils {
             LitePal.findAll(WebScriptSql::class.java).forEach {
                 var path = scriptDir + it.name + ".user.js"
                 while (File(path).exists()) {
-                    path = scriptDir + DimenUtils.hashString(it.name + System.nanoTime()) + ".user.js"
+                    path = scriptDir + DimenUtils.getMD5(it.name + System.nanoTime()) + ".user.js"
                 }
                 FileIOUtils.writeFileFromString(path, ExtendUtils.exportScriptContent(it))
             }
@@ -267,7 +267,7 @@ object BackupsUtils {
 
             val configDir = "${bakDir}config/"
             FileUtils.f(configDir)
-            val sharedPrefs = "${App.context.dataDir.absolutePath}/shared_prefs/"
+            val sharedPrefs = "${App.getContext().dataDir.absolutePath}/shared_prefs/"
             val prefsList = listOf("setup","webscript","config","con_reader","config_extend")
             prefsList.forEach {
                 val path = sharedPrefs + it + ".xml"
@@ -278,7 +278,7 @@ object BackupsUtils {
 
             Thread.sleep(1000)
 
-            val zipTmp = AppData.tmpDir + DimenUtils.hashString("${bakDir}slfdjl") + ".mzip"
+            val zipTmp = AppData.tmpDir + DimenUtils.getMD5("${bakDir}slfdjl") + ".mzip"
             ZipUtils.zipDirectory(bakDir, zipTmp)
 
             Thread.sleep(500)
@@ -286,7 +286,7 @@ object BackupsUtils {
         } catch (e: Exception) {
             e.printStackTrace()
             DiaUtils.showMessage(App.getStringRes(R.string.创建备份失败))
-            cn.obsavan.utils.FileUtils.deleteDir(bakDir)
+            com.blankj.utilcode.util.FileUtils.delete(bakDir)
         }
         return null
     }
@@ -304,9 +304,9 @@ object BackupsUtils {
             PageMg.showLoadingDialog()
 
             val dir = "${AppData.tmpDir}${System.currentTimeMillis()}/"
-            cn.obsavan.utils.FileUtils.prepareDir(dir)
+            FileUtils.createDir(dir)
 
-            ZipUtils.unzipFile(FileUtils.getFileByPath(filePath), FileUtils.getFileByPath(dir),null)
+            ZipUtils.unzipFile(com.blankj.utilcode.util.FileUtils.getFileByPath(filePath), com.blankj.utilcode.util.FileUtils.getFileByPath(dir),null)
 
             val suffix = UrlHelper.getFileSuffix(filePath)
             if (suffix == "mbak") {
@@ -324,7 +324,7 @@ object BackupsUtils {
 
             Thread.sleep(1000)
 
-            cn.obsavan.utils.FileUtils.deleteDir(dir)
+            com.blankj.utilcode.util.FileUtils.delete(dir)
 
             PageMg.closeLoadingDialog()
 
@@ -342,7 +342,7 @@ object BackupsUtils {
 
         try {
             run {
-                val bg = "${App.context.dataDir.absolutePath}/shared_prefs/"
+                val bg = "${App.getContext().dataDir.absolutePath}/shared_prefs/"
                 val bakDir = "${bakDir}config/"
 
                 val fs = File(bakDir).listFiles()
@@ -373,7 +373,7 @@ object BackupsUtils {
 
         if (reset) {
             LitePal.deleteAll(WebScriptSql::class.java)
-            cn.obsavan.utils.FileUtils.deleteDir(AppData.webScriptDir)
+            com.blankj.utilcode.util.FileUtils.delete(AppData.webScriptDir)
             FileUtils.f(AppData.webScriptDir)
         }
 
@@ -434,7 +434,7 @@ object BackupsUtils {
 
         if (reset) {
             LitePal.deleteAll(AdSql::class.java)
-            cn.obsavan.utils.FileUtils.deleteDir(AppData.adblockDir)
+            com.blankj.utilcode.util.FileUtils.delete(AppData.adblockDir)
             FileUtils.f(AppData.adblockDir)
         }
 

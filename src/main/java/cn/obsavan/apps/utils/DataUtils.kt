@@ -15,7 +15,7 @@ import cn.obsavan.page.ivue.listview.treelist.TreeList
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
@@ -154,7 +154,7 @@ object DataUtils {
     }
 
     fun addHistory(title: String, url: String) {
-        App.runTask {
+        App.runOnFixedThread {
             var his = LitePal.where("url=? and name=?",url,title).order("time desc").findFirst(HistorySql::class.java) ?:HistorySql()
             // A visit with the same url and title within 60 seconds of the latest record reuses
             // that row and only moves its time forward. Example: visits at 0 s, 40 s and 90 s keep
@@ -188,7 +188,7 @@ object DataUtils {
         // chosen folder id and name.
         val eventCatalog: (View, Int, String, (Int, String) -> Unit) -> Unit =
             { view: View, _: Int, _: String, eventListu: (Int, String) -> Unit ->
-                selectBookmarkFolder(ViewUtils.getX(view).toFloat(),ViewUtils.getY(view).toFloat()) { dd: Int, cc: String ->
+                selectBookmarkFolder(ViewUtils.getScreenX(view).toFloat(),ViewUtils.getScreenY(view).toFloat()) { dd: Int, cc: String ->
                     eventListu.invoke(dd,cc)
                 }
             }
@@ -226,7 +226,7 @@ object DataUtils {
                                 this.name = "未命名"
                             }
                             if(img.isEmpty()) {
-                                this.img = "t:${ts.substring(0,1)}${DimenUtils.textIconSuffix()}"
+                                this.img = "t:${ts.substring(0,1)}${DimenUtils.randomColor()}"
                             }
                             save()
                         }
@@ -308,7 +308,7 @@ object DataUtils {
         var chk = if(home==0) -1 else 1
         val eventCatalog: (View, Int, String, (Int, String) -> Unit) -> Unit =
             { view: View, _: Int, _: String, eventListu: (Int, String) -> Unit ->
-                selectBookmarkFolder(ViewUtils.getX(view).toFloat(),ViewUtils.getY(view).toFloat()) { dd: Int, cc: String ->
+                selectBookmarkFolder(ViewUtils.getScreenX(view).toFloat(),ViewUtils.getScreenY(view).toFloat()) { dd: Int, cc: String ->
                     eventListu.invoke(dd,cc)
                 }
             }
@@ -340,7 +340,7 @@ object DataUtils {
                             if(ts.isEmpty()){
                                 this.name = "未命名"
                             }
-                            this.img = "t:${ts.substring(0,1)}${DimenUtils.textIconSuffix()}"
+                            this.img = "t:${ts.substring(0,1)}${DimenUtils.randomColor()}"
                             save()
                         }
                     } else if(chk == 1&&!homChk) {
@@ -420,7 +420,7 @@ object DataUtils {
 
                     ret.add(ListItem(App.getStringRes(R.string.新建文件夹)))
 
-                    DiaUtils.showRadioMini(treeList.downX,ViewUtils.getY(v).toFloat(),ret) { index: Int ->
+                    DiaUtils.showRadioMini(treeList.downX,ViewUtils.getScreenY(v).toFloat(),ret) { index: Int ->
                         val name = ret[index].name
                         if(name == App.getStringRes(R.string.修改)) {
                             DiaUtils.showInput(App.getStringRes(R.string.修改),App.getStringRes(R.string.名称),item.name) { text: String ->

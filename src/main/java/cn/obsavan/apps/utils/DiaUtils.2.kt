@@ -80,7 +80,7 @@ object DiaUtils {
                 inputNum2(listener))
         }
     fun showResDialog(res :Int,call :(Int) -> Unit){
-        val text = App.context.getString(res);
+        val text = App.getContext().getString(res);
 
         showTextDialog(null,text,App.getStringRes(R.string.确定), App.getStringRes(R.string.取消),call)
     }
@@ -463,11 +463,11 @@ fun showTextWithTitle(title :String, text :String, okText :String, otherText :St
          */
         override operator fun invoke(dialog: Dialog, ctx: Activity):Unit{
             v.findViewById<TextView>(R.id.btn1).setOnClickListener { view ->
-                DimenUtils.applyTo(host, view, true)
+                DimenUtils.toggleKeyboard(host, view, true)
                 dialog.dismiss()
             }
             v.findViewById<TextView>(R.id.btn0).setOnClickListener { view ->
-                DimenUtils.applyTo(host, view, true)
+                DimenUtils.toggleKeyboard(host, view, true)
                 dialog.dismiss()
 
                 // The fields are read through v after dismiss, so each of td0, td1, td2 and td3

@@ -18,6 +18,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
+import cn.obsavan.toolutils.ViewUtils
 
 @SuppressLint("InflateParams")
 object DiaUtils {
@@ -43,7 +44,7 @@ object DiaUtils {
         minRows: Int,
         x: Float,
         y: Float,
-        callback: (Int) -> Unit) = App.withActivity {
+        callback: (Int) -> Unit) = App.runWithActivity {
         val view: View = View.inflate(it, R.layout.widget_dia_mini_null_title, null)
         view.findViewById<TextView>(R.id.ttName).text = title
 
@@ -52,7 +53,7 @@ object DiaUtils {
         // This is the number of item columns that fit between x and the right screen edge, less a
         // 30dp margin. Example: width 1080, x 200, dp2px(30) = 90 and itemWidth 150 give 790 / 150
         // = 5.26, truncated to 5.
-        val wdiv = ((AppData.screenWidth - x - DimenUtils.dp2px(30)) / itemWidth).toInt()
+        val wdiv = ((AppData.screenWidth - x - ViewUtils.dpToPx(30)) / itemWidth).toInt()
         // Clamped to minRows..maxRows, and the result is the column count passed to setItemLayout.
         val wdS = if (wdiv < minRows) minRows else if(wdiv > maxRows) maxRows else wdiv
         val wd = itemWidth * wdS
@@ -62,7 +63,7 @@ object DiaUtils {
         // below two item heights.
         val il = if (ls.size <= wdS + 3) 0 else {
             val il = wd + (itemWidth * 3)
-            if (il > AppData.screenHeight) itemHeight - DimenUtils.dp2px(50) else if (il < (itemHeight * 2)) ViewGroup.LayoutParams.MATCH_PARENT else il
+            if (il > AppData.screenHeight) itemHeight - ViewUtils.dpToPx(50) else if (il < (itemHeight * 2)) ViewGroup.LayoutParams.MATCH_PARENT else il
         }
 
         val listView = ListView(it, null)
@@ -95,7 +96,7 @@ object DiaUtils {
      * @param ls 列表项
      * @param selectListener 选择回调 ([选择]index's)
      */
-    fun mult(title: String,ls: List<ListItem>,x: Float,y: Float,selectListener: (List<Int>) -> Unit) = App.withActivity {
+    fun mult(title: String,ls: List<ListItem>,x: Float,y: Float,selectListener: (List<Int>) -> Unit) = App.runWithActivity {
         val v = View.inflate(it, R.layout.diautils_check_mini, null)
         v.findViewById<TextView>(R.id.title).text = title
         v.findViewById<View>(R.id.btnAdd).visibility = View.GONE
@@ -106,7 +107,7 @@ object DiaUtils {
 
         // Fixed 220dp width. The height grows 50dp per item over a 100dp base, e.g. 4 items give
         // 300dp.
-        Widget.showUDialog(v, x,y,DimenUtils.dp2px(220), DimenUtils.dp2px(100+(ls.size)*50)){ dia->
+        Widget.showUDialog(v, x,y,ViewUtils.dpToPx(220), ViewUtils.dpToPx(100+(ls.size)*50)){ dia->
             listview.nAdapter?.checkChangeListener = { checked, position ->
                 listview.getItem(position)?.isSelected = checked
             }
@@ -158,7 +159,7 @@ object DiaUtils {
         btn0Name: String,
         btn1Name: String,
         selectCallback: (List<ListItem>) -> Unit
-    ) = App.withActivity {
+    ) = App.runWithActivity {
         val v: View = View.inflate(it, R.layout.diautils_list_batch_selected_editer, null)
         val listView = v.findViewById<ListView>(R.id.listView)
         listView.setItemLayout(listLayout, layoutColumnCount)
@@ -213,7 +214,7 @@ object DiaUtils {
     /**
      * 以 AlertDialog 显示自定义视图
      */
-    fun newView(v: View, listener: (Dialog, Activity) -> Unit) = App.withActivity { ctx ->
+    fun newView(v: View, listener: (Dialog, Activity) -> Unit) = App.runWithActivity { ctx ->
         val builder = AlertDialog.Builder(ctx)
         val dialog: Dialog = builder.create()
         // setContentView comes after show() because an AlertDialog installs its own layout when
@@ -254,7 +255,7 @@ object DiaUtils {
         pHint: String,
         listener: (String,String,String,String) -> Unit
     ) {
-        App.withActivity {
+        App.runWithActivity {
             val v = View.inflate(it, R.layout.diacustom_run_put1_0, null)
             v.findViewById<View>(R.id.msg).visibility = View.GONE
 
@@ -304,7 +305,7 @@ object DiaUtils {
                 }
             }
 
-            DimenUtils.mSysBar(v, it, true)
+            DimenUtils.toggleKeyboard(v, it, true)
             // Below 3 focuses td0, 3 or 4 focuses td1, and anything else focuses td2.
             if(select < 3)
                 td0.requestFocus()
@@ -318,11 +319,11 @@ object DiaUtils {
             // stays hidden.
             Widget.showUDialog(v, if(pTitle != "")pTitle else pMsg) { dialog, ct ->
                 v.findViewById<TextView>(R.id.btn1).setOnClickListener { view ->
-                    DimenUtils.hideInput(it, view, true)
+                    DimenUtils.toggleKeyboard(it, view, true)
                     dialog.dismiss()
                 }
                 v.findViewById<TextView>(R.id.btn0).setOnClickListener { view ->
-                    DimenUtils.hideInput(it, view, true)
+                    DimenUtils.toggleKeyboard(it, view, true)
                     dialog.dismiss()
                     // Always passes all four fields in order td0 to td3, hidden ones included.
                     listener(

@@ -60,7 +60,7 @@ class DiaUtilsInputCatalog1(
         mCatalogId.element = catalogId
 
         val button_catalog = v.findViewById<FloatLabeledEditText>(R.id.buttonCatalog)
-        button_catalog.hint = App.getResString(R.string.文件夹)+"："
+        button_catalog.hint = App.getStringRes(R.string.文件夹)+"："
         val text_catalog = v.findViewById<EditText>(R.id.textCatalog)
         text_catalog.setText(catalogName)
         // Tapping the folder text opens the picker. The picker's result updates text_catalog and

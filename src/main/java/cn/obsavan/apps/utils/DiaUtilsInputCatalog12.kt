@@ -29,7 +29,7 @@ class DiaUtilsInputCatalog12(private val btn1: TextView,
         // The keyboard is hidden before dismissing. The fields are read after dismiss, and the
         // inflated views still hold their text then.
         btn0.setOnClickListener {
-            DimenUtils.hideInput(hostContext, it, true)
+            DimenUtils.toggleKeyboard(hostContext, it, true)
             dlg.dismiss()
 
             val td0 = v.findViewById<TextView>(R.id.td0)
@@ -46,7 +46,7 @@ class DiaUtilsInputCatalog12(private val btn1: TextView,
     companion object {
         @JvmStatic
         fun dismissOnClick(hostContext: HostContext, dlg: Dialog, it: View) {
-            DimenUtils.hideInput(hostContext, it, true)
+            DimenUtils.toggleKeyboard(hostContext, it, true)
             dlg.dismiss()
         }
     }

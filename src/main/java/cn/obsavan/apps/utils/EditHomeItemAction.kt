@@ -16,14 +16,14 @@ import cn.obsavan.page.ivue.FileSelecter
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 import cn.obsavan.utils.DimenUtils
-import app.tasks.e
+import app.tasks.HostContext
 
 /**
  * Dialog that edits one home item. Fields are written back into item, which is saved and passed to
  * completeCallback only when name and url are both non-empty.
  */
-class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCallback:(HomeItemSql)->Unit):(e)->Unit{
-    override fun invoke(ctx: e) {
+class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCallback:(HomeItemSql)->Unit):(HostContext)->Unit{
+    override fun invoke(ctx: HostContext) {
         val layoutView = FrameLayout.inflate(ctx, R.layout.fv_home_edit_tag, null)
 
         val tdName = layoutView.findViewById<EditText>(R.id.tdName)

@@ -79,7 +79,7 @@ object ExtendUtils {
                     }
                 })
             } else if (str.endsWith(".mqz")) {
-                App.runInThread {
+                App.runOnFixedThread {
                     installByKind(0, str, true, callback)
                 }
             }
@@ -111,7 +111,7 @@ object ExtendUtils {
                     val a = StringUtils.substringBetween(str, "==Φ", "Φ==")
                     if (a != null) {
                         // 按映射表逐字符还原口令内容
-                        val b = FileUtils.readAsset(App.getAppContext(), "text/m3tz")
+                        val b = FileUtils.readAsset(App.getContext(), "text/m3tz")
                         val symbolMap = HashMap<String, String?>()
                         for (line in Regex("[\n\r]").split(b!!, 0)) {
                             val k = StringUtils.substringBeforeFirst(line, " ")
@@ -236,7 +236,7 @@ object ExtendUtils {
             if (list.isEmpty()) throw Exception(App.getStringRes(R.string.解压文件失败))
             parseExtensionDir(fl, notify, callback)
         } catch (e: Exception) {
-            FileUtils.deleteDir(fl)
+            com.blankj.utilcode.util.FileUtils.delete(fl)
             throw e
         }
     }
@@ -263,7 +263,7 @@ object ExtendUtils {
             }
             parseExtensionDir(fl, notify, callback)
         } catch (e: Exception) {
-            FileUtils.deleteDir(fl)
+            com.blankj.utilcode.util.FileUtils.delete(fl)
             throw e
         }
     }
@@ -280,7 +280,7 @@ object ExtendUtils {
         val mainPath = dir + "main.eon"
         val mainFile = File(mainPath)
         if (!mainFile.exists()) {
-            FileUtils.deleteDir(dir)
+            com.blankj.utilcode.util.FileUtils.delete(dir)
             throw Exception(App.getStringRes(R.string.并非扩展文件))
         }
         val newStr = FileIOUtils.readFile2String(dir + "main.eon")
@@ -327,7 +327,7 @@ object ExtendUtils {
         }
         checkExistingExtension(kz, notify) { ext, addHome ->
             importExtensionFiles(ext, dir, addHome, false)
-            FileUtils.deleteDir(dir)
+            com.blankj.utilcode.util.FileUtils.delete(dir)
             callback(ext)
         }
     }
@@ -388,7 +388,7 @@ object ExtendUtils {
             else df.isDirectory
         }
 
-        val pa = AppData.getExtensionPath(extend.id)
+        val pa = AppData.getExtensionDir(extend.id)
         val ls = ArrayList<String>()
         val ex = File(pa)
         if (ex.isDirectory) {
@@ -441,7 +441,7 @@ object ExtendUtils {
     }
 
     fun copyShortCode(extid: Long) {
-        val pa = AppData.getExtensionPath(extid)
+        val pa = AppData.getExtensionDir(extid)
         val eon: String? = try {
             readDirToEon(pa).toString()
         } catch (e: Exception) {
@@ -474,7 +474,7 @@ object ExtendUtils {
     }
 
     fun copyEonCode(extid: Long) {
-        val pa = AppData.getExtensionPath(extid)
+        val pa = AppData.getExtensionDir(extid)
         val eon: String? = try {
             readDirToEon(pa).toString()
         } catch (e: Exception) {
@@ -496,7 +496,7 @@ object ExtendUtils {
      */
     fun packAndShare(ls: List<Long>, showShare: Boolean) {
         if (DimenUtils.isMainThread()) {
-            App.runInThread {
+            App.runOnFixedThread {
                 packAndShare(ls, showShare)
             }
             return
@@ -545,7 +545,7 @@ object ExtendUtils {
         BlankFileUtils.j(fl)
         if (File(flf).exists()) {
             if (showShare) {
-                DimenUtils.shareFile(App.getActivity(), File(flf), "")
+                DimenUtils.shareFile(App.getAc(), File(flf), "")
             } else {
                 val files = File(flf)
                 DiaUtils.showInputListener(
@@ -613,7 +613,7 @@ object ExtendUtils {
         ext: KuoZhanSql, dirPath: String, addHome: Boolean, retry: Boolean
     ) {
         if (ext.id != 0L) {
-            val dirPathExt = AppData.getExtensionPath(ext.id)
+            val dirPathExt = AppData.getExtensionDir(ext.id)
             val dir = File(dirPathExt)
             if (dir.exists() && dir.isDirectory) {
                 for (f in dir.listFiles()) {
@@ -633,7 +633,7 @@ object ExtendUtils {
                 return
             }
         }
-        val pa = AppData.getExtensionPath(ext.id)
+        val pa = AppData.getExtensionDir(ext.id)
         val f = File(pa)
         if (!f.exists()) f.mkdirs()
         else f.isDirectory
@@ -663,13 +663,13 @@ object ExtendUtils {
 
     fun installMkzBundle(file: File, after: (Boolean) -> Unit) {
         if (DimenUtils.isMainThread()) {
-            App.runInThread {
+            App.runOnFixedThread {
                 installMkzBundle(file, after)
             }
             return
         }
         val fl = AppData.tmpDir + DimenUtils.getMD5("sdfsdf" + System.nanoTime() + "/") + "/"
-        FileUtils.deleteDir(fl)
+        com.blankj.utilcode.util.FileUtils.delete(fl)
 
         val files = kotlin.jvm.internal.p.Z(file, File(fl), null)
         var done = 0
@@ -681,7 +681,7 @@ object ExtendUtils {
                         done++
                         if (done == files.size) {
                             Thread.sleep(100)
-                            FileUtils.deleteDir(fl)
+                            com.blankj.utilcode.util.FileUtils.delete(fl)
                             after(true)
                         }
                     }
@@ -694,7 +694,7 @@ object ExtendUtils {
             done++
             if (done + error == files.size) {
                 Thread.sleep(100)
-                FileUtils.deleteDir(fl)
+                com.blankj.utilcode.util.FileUtils.delete(fl)
                 after(true)
             }
         }
@@ -879,7 +879,7 @@ object ExtendUtils {
         if (notify) {
             PageMg.goBack()
         }
-        App.runInThread {
+        App.runOnFixedThread {
             if (notify) App.echo(App.getStringRes(R.string.安装成功))
         }
     }
@@ -1180,7 +1180,7 @@ object ExtendUtils {
         kz.sign = ExtUtils.extensionHash(kz)
         checkExistingExtension(kz, notify) { ext, _ ->
             ext.save()
-            FileIOUtils.writeFileFromString(File(AppData.getExtensionPath(ext.id), "main.eon"), j.toString())
+            FileIOUtils.writeFileFromString(File(AppData.getExtensionDir(ext.id), "main.eon"), j.toString())
             p1(ext)
         }
     }

@@ -13,7 +13,7 @@ internal class FileSelectDialogLambda(
 ) : (UDialog.TouchDismissDialog) -> Unit {
     /**
      * A chosen path dismisses the dialog through FileSelectCallbackLambda. With no stored
-     * directory, AppData.pathSd is opened.
+     * directory, AppData.sdcardPath is opened.
      */
     override operator fun invoke(dialog: UDialog.TouchDismissDialog) {
         val listener = FileSelectCallbackLambda(dialog, callback)
@@ -25,7 +25,7 @@ internal class FileSelectDialogLambda(
         }
         root.listener = listener
         // without a given directory, open the last used one
-        val dir = if (defDir.isEmpty()) SetupPrefs.get("fileSelector", AppData.pathSd) else defDir
+        val dir = if (defDir.isEmpty()) SetupPrefs.getString2("fileSelector", AppData.sdcardPath) else defDir
         root.openDir(dir)
     }
 }

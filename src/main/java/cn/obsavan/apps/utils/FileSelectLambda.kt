@@ -13,6 +13,6 @@ internal class FileSelectLambda(
      * Nothing runs until App provides an activity to host the selector.
      */
     override operator fun invoke() {
-        App.withActivity(FileSelectHostLambda(x, y, callback, defDir, hzs))
+        App.runWithActivity(FileSelectHostLambda(x, y, callback, defDir, hzs))
     }
 }

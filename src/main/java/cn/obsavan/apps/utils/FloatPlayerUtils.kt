@@ -16,7 +16,7 @@ import cn.obsavan.dkplayer.DkPlayer
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.videoplayer.VideoPlayerListener
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import com.lzf.easyfloat.enums.ShowPattern
 import java.lang.ref.WeakReference
 import floating.FloatCreator
@@ -36,12 +36,12 @@ object FloatPlayerUtils {
      * The setter saves the width, but floatHeight has no setter, so each place that changes the
      * height saves it itself.
      */
-    var floatWidth = SetupPrefs.getInt2("floatWidth", DimenUtils.dp2px(300))
+    var floatWidth = SetupPrefs.getInt2("floatWidth", ViewUtils.dpToPx(300))
         set(value) {
             field = value
             SetupPrefs.putInt("floatWidth", value)
         }
-    var floatHeight = SetupPrefs.getInt2("floatHeight", DimenUtils.dp2px(190))
+    var floatHeight = SetupPrefs.getInt2("floatHeight", ViewUtils.dpToPx(190))
     private fun onFloatLayoutReady(view: View?) {
         if (view != null) {
             // The root of layout_float is cast to FrameLayout. Old children are cleared so the
@@ -58,12 +58,12 @@ object FloatPlayerUtils {
         // to 220dp. For example, 0 on a 1080px screen gives 1080 wide and 220dp high.
         if (floatWidth == 0 || floatWidth > AppData.screenWidth) {
             utils.floatWidth = AppData.screenWidth
-            floatHeight = DimenUtils.dp2px(220)
+            floatHeight = ViewUtils.dpToPx(220)
             SetupPrefs.putInt("floatHeight", floatHeight)
         }
         // The minimum is applied after the screen check. Only the width gets a 160dp floor; the
         // height is never clamped.
-        if (floatWidth < DimenUtils.dp2px(160)) utils.floatWidth = DimenUtils.dp2px(160)
+        if (floatWidth < ViewUtils.dpToPx(160)) utils.floatWidth = ViewUtils.dpToPx(160)
         player?.layoutParams?.width = floatWidth
         player?.layoutParams?.height = floatHeight
         floatLayout?.layoutParams?.width = floatWidth
@@ -78,12 +78,12 @@ object FloatPlayerUtils {
 
     fun start(title: String, url: String, headers: MutableMap<String, String>? = null,  startPosition: Long = 0L) {
         videoPlayerView = null
-        App.instance.withActivity { activity ->
+        App.runWithActivity { activity ->
             player?.nTitle = title
             // A null floatLayout means no float exists yet, so one is built. Otherwise the
             // existing float is reused.
             if (floatLayout == null) {
-                App.instance.withActivity {
+                App.runWithActivity {
                     if (windowManager == null) {
                         windowManager = it.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                     }
@@ -130,8 +130,8 @@ object FloatPlayerUtils {
     private class FloatTouchListener : FloatLogger {
         override fun onDragEnd(view: View) {
             // The saved position is read back by setOffset the next time the float is created.
-            SetupPrefs.putInt("floatOffsetX", ViewUtils.getViewX(view).toInt())
-            SetupPrefs.putInt("floatOffsetY", ViewUtils.getViewY(view).toInt())
+            SetupPrefs.putInt("floatOffsetX", ViewUtils.getScreenX(view).toInt())
+            SetupPrefs.putInt("floatOffsetY", ViewUtils.getScreenY(view).toInt())
         }
 
         override fun onTouch(view: View, event: MotionEvent) {
@@ -202,7 +202,7 @@ object FloatPlayerUtils {
         videoPlayerView = null
         player?.release()
         player = null
-        App.instance.withActivity {
+        App.runWithActivity {
             if (floatLayout != null) {
                 floatLayout!!.removeAllViews()
                 floatLayout = null
@@ -217,7 +217,7 @@ object FloatPlayerUtils {
      */
     fun exitFiny() {
         videoPlayerView = null
-        App.instance.runOnUi {
+        App.runOnUi {
             player?.controller?.setWindowSizeChangeListener(null)
             if (floatLayout != null) floatLayout!!.removeAllViews()
             player = null
@@ -229,9 +229,9 @@ object FloatPlayerUtils {
      */
     fun start(dkPlayer: DkPlayer) {
         player = dkPlayer
-        App.instance.withActivity {
+        App.runWithActivity {
             if (floatLayout == null) {
-                App.instance.withActivity {
+                App.runWithActivity {
                     if (windowManager == null) {
                         windowManager = it.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                     }

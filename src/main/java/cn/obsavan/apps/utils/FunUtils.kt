@@ -97,7 +97,7 @@ object FunUtils {
     ){
         // page is read once here; cases 21 and 25 read currentPage again inside their own withFp
         // call.
-        App.withFp {
+        App.withBrowserTab {
             val page = it.currentPage
 
             when(fnType){
@@ -136,7 +136,7 @@ object FunUtils {
                     // Needs a WebPage because both PAGE_URL and PAGE_SIGN go into the route.
                     if(page !is WebPage) {
                         App.echo(App.getStringRes(R.string.该页面不支持))
-                        return@withFp
+                        return@withBrowserTab
                     }
 
                     val pageUrl = page.PAGE_URL
@@ -148,18 +148,18 @@ object FunUtils {
                     // A WebPage without mWeb does nothing, a ReaderPage uses its own webView, and
                     // any other page gets the translate dialog instead.
                     val mWeb = if (page is WebPage) {
-                        page.mWeb?:return@withFp
+                        page.mWeb?:return@withBrowserTab
                     } else if(page is ReaderPage){
                         page.webView
                     } else {
                         FanyiDialog().showIn(it.ctx.supportFragmentManager,"fanyi")
-                        return@withFp
+                        return@withBrowserTab
                     }
                     WebUtils.translate(mWeb)
                 }
                 43->  Mg.loadAsync("m:e2")
                 21->{
-                    App.withFp { f->
+                    App.withBrowserTab { f->
                         if(f.currentPage is WebPage)
                             Mg.loadAsync("m:code?lp=${f.currentPage?.PAGE_SIGN}")
                         else App.echo(App.getStringRes(R.string.该页面不支持))
@@ -174,17 +174,17 @@ object FunUtils {
                 27->{
                     if(page !is WebPage) {
                         App.echo(App.getStringRes(R.string.该页面不支持))
-                        return@withFp
+                        return@withBrowserTab
                     }
 
                     // A WebPage without a mWeb does nothing. The html arrives in a callback, and
                     // the ReaderPage is handed a temporary sign for it, plus the old page sign and
                     // url, rather than the html itself.
                     val mWeb = page.mWeb
-                    mWeb ?: return@withFp
+                    mWeb ?: return@withBrowserTab
 
                     mWeb.getHtml { html ->
-                        App.runAsync {
+                        App.runOnFixedThread {
                             val newTmpSign= Mg.newTmpSign(html)
 
                             val oldSign = page.PAGE_SIGN
@@ -342,7 +342,7 @@ object FunUtils {
                 }
                 46->Mg.loadAsync("m:about")
                 25->{
-                    App.withFp { f ->
+                    App.withBrowserTab { f ->
                         Mg.loadAsync("m:logcat?lp=${f.currentPage?.PAGE_SIGN}")
                     }
                 }

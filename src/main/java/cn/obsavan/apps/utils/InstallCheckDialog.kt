@@ -64,7 +64,7 @@ internal class InstallCheckDialog(
             view.findViewById<TextView>(R.id.ttText).text = msg
             // The buttons get this same view and checkbox, so their handlers read the state the
             // user left.
-            App.showOnActivity(
+            App.runWithActivity(
                 DiaUtilsNewView(
                     view, InstallCheckButtons(
                         view, old, ql, callback, c2Home

@@ -15,7 +15,7 @@ class InstallFileCallback(val tmpDir:String,val callback: (KuoZhanSql) -> Unit):
             throw e
         }finally {
             // The temp directory is removed on success, on failure and on null input alike.
-            FileUtils.delete(tmpDir)
+            com.blankj.utilcode.util.FileUtils.delete(tmpDir)
         }
     }
 

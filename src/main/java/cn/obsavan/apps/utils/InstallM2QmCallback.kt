@@ -42,7 +42,7 @@ internal class InstallM2QmCallback(
       if (item.name.length > 0) {
         icon = item.icon
         if (icon == null || icon.isEmpty()) {
-          icon = "t:" + item.name.substring(0, 1) + DimenUtils.randomSuffix()
+          icon = "t:" + item.name.substring(0, 1) + DimenUtils.randomColor()
         }
       } else {
         icon = item.icon

@@ -26,7 +26,7 @@ internal class InstallM2QmDirCallback(
     if (sql != null) {
       // nanoTime plus a random suffix keeps separate installs in distinct temp folders.
       val tmpDir =
-        DimenUtils.formatPath(AppData.tmpDir + System.nanoTime() + DimenUtils.randomSuffix()) + '/'
+        DimenUtils.formatPath(AppData.tmpDir + System.nanoTime() + DimenUtils.randomColor()) + '/'
       val file = File(tmpDir)
       if (!file.exists()) {
         file.mkdirs()

@@ -21,7 +21,7 @@ internal class InstallMkzsItemCallback(
     completeSize.element++
     if(completeSize.element == filels.size) {
       Thread.sleep(100)
-      FileUtils.deleteDir(tmpDir)
+      com.blankj.utilcode.util.FileUtils.delete(tmpDir)
       callback(true)
     }
   }

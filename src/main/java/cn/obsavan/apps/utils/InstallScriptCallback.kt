@@ -33,7 +33,7 @@ internal class InstallScriptCallback(
           null, msg, "替换安装", "无视重复",
           InstallScriptReplaceCallback(ql, old, code, installCallback)
         )
-        App.showOnActivity(dia)
+        App.runWithActivity(dia)
       }
     } else {
       if (FileIOUtils.writeFileFromString(ql.filePath, code)) {

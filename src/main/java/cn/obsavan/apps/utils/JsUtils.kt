@@ -58,7 +58,7 @@ class JsUtils {
         this.ev = ev
         allFunctions = String.format(getAllFunctions(), JsUtils::class.java.name)
         
-        allFunctions += "\n\n" + FileUtils.readAsset(App.instance, "js/cryptojs.js")
+        allFunctions += "\n\n" + FileUtils.readAsset(App.getContext(), "js/cryptojs.js")
         
         ERROR_TAG = "JS " + App.getStringRes(R.string.错误)
         

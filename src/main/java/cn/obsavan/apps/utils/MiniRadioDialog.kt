@@ -12,6 +12,7 @@ import cn.obsavan.utils.UDialog
 import com.google.android.material.card.MaterialCardView
 
 import app.tasks.HostContext
+import cn.obsavan.toolutils.ViewUtils
 
 internal class MiniRadioDialog(
 private val list: List<ListItem>,
@@ -26,7 +27,7 @@ private val listener: (Int) -> Unit
         val UD = UDialog(it)
 
         ListView(it,null).also {lv->
-            lv.setBackgroundColor(App.getColor(R.color.back))
+            lv.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
 
             // Uses o_t when style is 1 or when the first item's name contains ">", and centred
             // names otherwise. Only the first item is checked, and a null name counts as empty.
@@ -66,7 +67,7 @@ private val listener: (Int) -> Unit
 
                 // The width is given in dp and converted here; the height follows the list's
                 // content.
-                UD.showAtPosition(card,DimenUtils.dp2px(width),ViewGroup.LayoutParams.WRAP_CONTENT,downX,downY)
+                UD.showAtPosition(card,ViewUtils.dpToPx(width),ViewGroup.LayoutParams.WRAP_CONTENT,downX,downY)
             }
         }
     }

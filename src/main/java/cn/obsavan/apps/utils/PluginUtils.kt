@@ -77,7 +77,7 @@ object PluginUtils {
         // not a later one.
         webScriptEnabled = WebScriptConfig().enabled
         val enb = webScriptEnabled
-        App.postTask {
+        App.post {
             webScripts.clear()
             if (enb) {
                 LitePal.where("enable=1").find(WebScriptSql::class.java)
@@ -103,7 +103,7 @@ object PluginUtils {
             }
             return
         }
-        App.withTabFragment {
+        App.withBrowserTab {
             it.contentFragment?.floatLayout?.apply {
                 var i = 0
                 // Views are removed while indexing, so i advances only when nothing was removed at
@@ -179,7 +179,7 @@ object PluginUtils {
     @JvmStatic
     fun setWebScriptEnabled(TF:Boolean) {
         webScriptEnabled = TF
-        App.postTask {
+        App.post {
             webScripts.clear()
             if (TF) {
                 LitePal.where("enable=1").find(WebScriptSql::class.java)
@@ -200,7 +200,7 @@ object PluginUtils {
     @JvmStatic
     fun runEvent(name: String, vararg anys: Any): Boolean {
         var rat = false
-        App.runTask {
+        App.runOnFixedThread {
             plugins.forEach {
                 it.events.forEach { ity ->
                     if (ity.key == name) {

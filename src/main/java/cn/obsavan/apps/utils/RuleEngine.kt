@@ -524,7 +524,7 @@ object RuleEngine {
                                     val connection = Jsoup.connect(url).timeout(10000)
                                     connection.sslSocketFactory(SslUtils.getSslSocketFactory())
                                     connection.header("Accept", "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8")
-                                    connection.userAgent(AppData.userAgent)
+                                    connection.userAgent(AppData.webviewDefaultUa)
                                     connection.ignoreContentType(true)
                                     connection.get()!!.html()
                                 } catch (e: Exception) {

@@ -27,7 +27,7 @@ class SaveBitmapTarget(
             i_2.h(path, inputStream)
             // The file is written before the view changes. Only the view update goes through
             // runOnUi.
-            App.instance.runOnUi { imageView.setImageBitmap(resource) }
+            App.runOnUi { imageView.setImageBitmap(resource) }
 
         }
 

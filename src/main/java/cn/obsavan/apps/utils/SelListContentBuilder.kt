@@ -6,9 +6,10 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
-import app.tasks.e_2
+import app.tasks.HostContext
 import i4.OnItemClickListener
 import i4.d_2
+import cn.obsavan.toolutils.ViewUtils
 
 internal class SelListContentBuilder(
     private val name: String,
@@ -18,9 +19,9 @@ internal class SelListContentBuilder(
     private val y: Float,
     private val width: Int,
     private val callback: (Int) -> Unit
-) : (e_2) -> Unit {
+) : (HostContext) -> Unit {
 
-    override fun invoke(it: e_2) {
+    override fun invoke(it: HostContext) {
         val temp = View.inflate(it, R.layout.widget_dialog_list2, null)
         val lv = temp.findViewById<ListView>(R.id.listView)
         lv.setupAdapter(R.layout.fv_set_ui_theme_item)
@@ -32,7 +33,7 @@ internal class SelListContentBuilder(
         lv.set(ls)
         // A height of 0 means auto-size: 50dp per row, counting at least 3 rows, plus 110dp. For
         // example, 5 items give 5*50+110 = 360dp, and 1 item gives 3*50+110 = 260dp.
-        val h = if (height == 0) DimenUtils.dpToPx((if (ls.size >= 3) ls.size else 3) * 50 + 110) else height
+        val h = if (height == 0) ViewUtils.dpToPx((if (ls.size >= 3) ls.size else 3) * 50 + 110) else height
         Widget.showUDialog(temp, x, y, width, h, SelListDialogBinder(temp, lv, callback))
     }
 

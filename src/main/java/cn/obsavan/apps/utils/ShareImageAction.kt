@@ -11,7 +11,7 @@ import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.i_2
 import com.blankj.utilcode.util.j_2
 import com.bumptech.glide.Glide
-import app.tasks.e_2
+import app.tasks.HostContext
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -20,8 +20,8 @@ import java.io.InputStream
 @Suppress("SpellCheckingInspection")
 class ShareImageAction(
     val picUrl:String
-):((e_2)->Unit){
-    override fun invoke(r: e_2) {
+):((HostContext)->Unit){
+    override fun invoke(r: HostContext) {
         // This cast requires Glide.with to return the generated GlideRequests type for this
         // context.
         val request: GlideRequest<Bitmap> = (Glide.with(r) as GlideRequests).asBitmap()
@@ -52,7 +52,7 @@ class ShareImageAction(
                             intent.putExtra(Intent.EXTRA_STREAM, uri)
                             r.startActivity(Intent.createChooser(intent, ""))
                         }else{
-                            App.instance.showToast(R.string.错误)
+                            App.echoResource(R.string.错误)
                         }
                     }catch (e:Exception){
                         // Failures are printed and shown as text instead of escaping the load

@@ -50,7 +50,7 @@ class ShowCodeEditDialogAction(private val type: String, private val value: Stri
                 }
             }
         }
-        App.instance.post(NewViewDialog(view, o1))
+        App.post(NewViewDialog(view, o1))
     }
 
 }

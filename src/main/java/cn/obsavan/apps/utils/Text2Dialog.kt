@@ -18,7 +18,7 @@ internal class Text2Dialog(private val text: String) : (HostContext) -> Unit {
     override fun invoke(aty: HostContext) {
         AlertDialog.Builder(aty)
             .setMessage(Html.fromHtml(text))
-            .setPositiveButton(App.getString(R.string.确定)) { _, _ ->
+            .setPositiveButton(App.getStringRes(R.string.确定)) { _, _ ->
 
             }
             .show()

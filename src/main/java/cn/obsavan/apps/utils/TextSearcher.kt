@@ -11,7 +11,7 @@ import cn.obsavan.utils.FileUtils
  */
 class TextSearcher(val source: String) {
 
-    val body = FileUtils.readAssetText(App.context, "text/m3tz")!!
+    val body = FileUtils.readAsset(App.getContext(), "text/m3tz")!!
 
     var startIndex = 0
     var length = 0

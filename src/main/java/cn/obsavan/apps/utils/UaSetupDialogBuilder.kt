@@ -8,21 +8,22 @@ import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
-import app.tasks.e_2
+import app.tasks.HostContext
 import i4.OnItemClickListener
+import cn.obsavan.toolutils.ViewUtils
 
 internal class UaSetupDialogBuilder(
     private val ls: ArrayList<ListItem>,
     private val x: Float,
     private val y: Float,
     private val callback: (String) -> Unit
-) : (e_2) -> Unit {
+) : (HostContext) -> Unit {
 
-    override fun invoke(it: e_2) {
+    override fun invoke(it: HostContext) {
         // Dialog height: fewer than 3 items gives (size+1)*55+110dp, 3 to 5 items gives
         // size*55+110dp, and 6 or more gives a fixed 420dp. For example, 2 items give 275dp, 4
         // items give 330dp, and 6 items give 420dp.
-        val min = DimenUtils.dpToPx(if (ls.size < 6) (if (ls.size < 3) ls.size + 1 else ls.size) * 55 + 80 + 30 else 420)
+        val min = ViewUtils.dpToPx(if (ls.size < 6) (if (ls.size < 3) ls.size + 1 else ls.size) * 55 + 80 + 30 else 420)
         val temp = View.inflate(it, R.layout.widget_dialog_list3, null)
         val lv = temp.findViewById<ListView>(R.id.listView)
         lv.setupAdapter(R.layout.o_tt)

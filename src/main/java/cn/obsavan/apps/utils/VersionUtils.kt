@@ -82,7 +82,7 @@ object VersionUtils {
                 exUtils.installFromString(0,ne3,false) { }
             }catch (e:Exception){}
             installDefMkz("ext/xt.mkz")
-            FileUtils.readAssetText(App.instance,"text/dengs")?.split("\n")?.forEach {
+            FileUtils.readAsset(App.getContext(),"text/dengs")?.split("\n")?.forEach {
                 if(it.isNotEmpty()){
                     try {
                         val ne5 = String(EncodeUtils.base64Decode(it))
@@ -130,7 +130,7 @@ object VersionUtils {
             }
             if(oldVersion < 23){
                 PageMg.showLoadingDialog()
-                App.runOnUiThread {
+                App.runOnUi {
                     importMkFiles(AppData.extensionDir)
                     PageMg.closeLoadingDialog()
                 }
@@ -144,7 +144,7 @@ object VersionUtils {
                 var sql = LitePal.where("type=4 and author=? and sign=?","admin","WEBJAVASCRIPTSCRIPT").findFirst(KuoZhanSql::class.java)
                 if(sql == null) {
                     sql = KuoZhanSql().apply {
-                        name = App.getString(R.string.网页脚本)
+                        name = App.getStringRes(R.string.网页脚本)
                         sign = "WEBJAVASCRIPTSCRIPT"
                         author = "admin"
                         azTime = System.currentTimeMillis()
@@ -192,7 +192,7 @@ object VersionUtils {
                                         if(str.startsWith("http://") || str.startsWith("https://")){
                                             wsql.require += "$str\n"
                                         }else {
-                                            App.showMessage("abc")
+                                            App.echo("abc")
                                             val path = ExtUtils.resolvePath(str, spath)
                                             if (jsCont.isNotEmpty()) {
                                                 jsCont += "\n\n"
@@ -211,7 +211,7 @@ object VersionUtils {
                                 val id = sql.id
                                 val old = LitePal.find(KuoZhanSql::class.java, id)
                                 if (old != null) {
-                                    FileUtils.deleteDir(AppData.getExtensionDir(id))
+                                    com.blankj.utilcode.util.FileUtils.delete(AppData.getExtensionDir(id))
                                     old.delete()
                                     if (old.type == 4) {
                                         if (old.sign == "ADBLOCKZZIIOOADBLOCK") {
@@ -276,7 +276,7 @@ object VersionUtils {
         val forwardpath = dir+"w_yy.txt"
         val file = File(forwardpath)
         if(!file.exists()) {
-            val hzm = FileUtils.readAssetText(App.instance, "js/hz")!!
+            val hzm = FileUtils.readAsset(App.getContext(), "js/hz")!!
             val key = "hellowoo".toByteArray()
             val iv = "".toByteArray()
             val ne5 = EncryptUtils.a(d0_2.e(hzm), key, "AES", "DES", iv, false)
@@ -315,7 +315,7 @@ object VersionUtils {
     @JvmStatic
     fun update(tips:Boolean){
         if(DimenUtils.isMainThread()){
-            App.runOnBackgroundThread {
+            App.runOnFixedThread {
                 update(tips)
             }
             return
@@ -363,7 +363,7 @@ object VersionUtils {
                             false
                         )
                     } else {
-                        App.showToast("已经是最新版本啦")
+                        App.echo("已经是最新版本啦")
                     }
                 }
             }
@@ -377,7 +377,7 @@ object VersionUtils {
         LitePal.deleteAll(E3FunSql::class.java)
         try {
             val transText =
-                FileUtils.readAssetText(App.instance, "text/funs.eon")
+                FileUtils.readAsset(App.getContext(), "text/funs.eon")
             val e3Map = EONObj(transText ?: "")
             e3Map.datas.forEach {
                 val m = E3FunSql(0, it.key, 0)
@@ -391,7 +391,7 @@ object VersionUtils {
                 }
             }
         } catch (e: Exception) {
-            App.showMessage("cuowu$e")
+            App.echo("cuowu$e")
             e.printStackTrace()
         }
     }
@@ -456,7 +456,7 @@ object VersionUtils {
                         JsonUtils.getStringOrDefault(
                             json,
                             "infoUrl",
-                            App.getString(R.string.app_url)
+                            App.getStringRes(R.string.app_url)
                         )
                     Mg.loadAsync(url)
                 }
@@ -473,7 +473,7 @@ object VersionUtils {
     @JvmStatic
     fun installDefMkz(path:String){
         try {
-            val f = FileUtils.getFile(App.instance, path)
+            val f = FileUtils.getFile(App.getContext(), path)
             ExtendUtils.processFile(f, false) {
                 f.delete()
             }
@@ -541,7 +541,7 @@ object VersionUtils {
                     FileIOUtils.writeFileFromString(it, e3Data)
                 }
             }catch (e:Exception){
-                App.showMessage("解析失败$e")
+                App.echo("解析失败$e")
             }
         }
     }

@@ -49,6 +49,7 @@ import color.ColorUtils
 import org.litepal.LitePal
 
 import java.io.File
+import cn.obsavan.toolutils.ViewUtils
 
 object Widget {
 
@@ -166,11 +167,11 @@ object Widget {
 
     fun showStringPicker(callback: (String) -> Unit, sx: Float, sy: Float) {
         App.post {
-            val view = View.inflate(App.activity!!, R.layout.widget_select_str, null)
+            val view = View.inflate(App.getAc()!!, R.layout.widget_select_str, null)
             val listView = view.findViewById<ListView>(R.id.listView)
             val adapter = SelectStringAdapter()
             listView.adapter = adapter
-            val dia = UDialog(App.activity!!).showAtPosition(view, sx, sy)
+            val dia = UDialog(App.getAc()!!).showAtPosition(view, sx, sy)
             listView.setOnItemClickListener { _, _, i, _ ->
                 val filePath = adapter.getItem(i)
                 dia.dismiss()
@@ -181,11 +182,11 @@ object Widget {
 
     fun showItemPicker(callback: (ListItem) -> Unit, sx: Float, sy: Float) {
         App.post {
-            val view = View.inflate(App.activity!!, R.layout.widget_select_str, null)
+            val view = View.inflate(App.getAc()!!, R.layout.widget_select_str, null)
             val listView = view.findViewById<ListView>(R.id.listView)
             val adapter = SelectListItemAdapter()
             listView.adapter = adapter
-            val dia = UDialog(App.activity!!).showAtPosition(view, sx, sy)
+            val dia = UDialog(App.getAc()!!).showAtPosition(view, sx, sy)
             listView.setOnItemClickListener { _, _, i, _ ->
                 val filePath = adapter.getItem(i)
                 dia.dismiss()
@@ -195,11 +196,11 @@ object Widget {
     }
 
     fun selImageView(callback: (String) -> Unit) {
-        App.launch {
+        App.runOnFixedThread {
             val url = ImageBrowser.getImage()
             // Invalid URLs, including an empty result, end silently without calling the callback.
             if (!URLUtil.isValidUrl(url)) {
-                return@launch
+                return@runOnFixedThread
             }
             callback(url)
         }
@@ -226,7 +227,7 @@ object Widget {
             e.printStackTrace()
         }
 
-        val v = View.inflate(App.ctx(), R.layout.widget_textimg_editer, null)
+        val v = View.inflate(App.getContext(), R.layout.widget_textimg_editer, null)
         val adapter = v.findViewById<EdListView>(R.id.listView)
         val ttImg = v.findViewById<TextView>(R.id.ttImg)
         val backView = v.findViewById<CardView>(R.id.textimgBack)
@@ -236,18 +237,18 @@ object Widget {
 
         if(color != 0){
             backView.setCardBackgroundColor(color)
-            textColor = if(ColorUtils.isDarkColor(color)) App.getColor(R.color.hei) else App.getColor(R.color.bai)
+            textColor = if(ColorUtils.isDarkColor(color)) App.getPlayServicesStatus(R.color.hei) else App.getPlayServicesStatus(R.color.bai)
             ttImg.setTextColor(textColor)
         }
 
         // Id 12 marks the text row; onTextChangedCallback matches on the same id to update the
         // preview live.
-        adapter.addItem(EdListItem(12, App.getString(R.string.文本), txt))
-        adapter.addItem(EdListItem(0, App.getString(R.string.颜色), cc2))
+        adapter.addItem(EdListItem(12, App.getStringRes(R.string.文本), txt))
+        adapter.addItem(EdListItem(0, App.getStringRes(R.string.颜色), cc2))
         adapter.nAdapter?.onItemClickListener = { position ->
             val item = adapter.getItem(position)
             if(item != null){
-                if(item.title == App.getString(R.string.颜色)){
+                if(item.title == App.getStringRes(R.string.颜色)){
                     try{
                         // If the new colour fails to parse, color keeps its previous value, so the
                         // preview keeps the last valid colour.
@@ -257,7 +258,7 @@ object Widget {
                     }
                     if(color != 0){
                         backView.setCardBackgroundColor(color)
-                        textColor = if(ColorUtils.isDarkColor(color)) App.getColor(R.color.hei) else App.getColor(R.color.bai)
+                        textColor = if(ColorUtils.isDarkColor(color)) App.getPlayServicesStatus(R.color.hei) else App.getPlayServicesStatus(R.color.bai)
                         ttImg.setTextColor(textColor)
                     }
                 }
@@ -313,7 +314,7 @@ object Widget {
         val o = ListItem().apply {
             // The "img:" prefix routes the icon through loadImage's mipmap or asset lookup.
             img = "img:$icon"
-            this.name = App.ctx().getString(name)
+            this.name = App.getContext().getString(name)
 
             setData("点击", d1)
             // Unused actions are stored as empty strings, never omitted, so all three keys are
@@ -343,11 +344,11 @@ object Widget {
         // reference, so the checks below see a plain pixel width.
         val width = if (w < -2) resolveSize(0, w) else w
         val result1 = if (width == -2) {  // 默认宽
-            DimenUtils.dp(260)
+            ViewUtils.dpToPx(260)
         } else if (width == -1) { // 填充满屏
             AppData.screenWidth
         } else if (width == 0) { // 默认宽
-            DimenUtils.dp(260)
+            ViewUtils.dpToPx(260)
         } else { // 指定宽
             width
         }
@@ -362,12 +363,12 @@ object Widget {
             thisH = if (py < AppData.screenHeight / 9) {  // 靠近顶部时，80%高度
                 (AppData.screenHeight * 0.8).toInt()
             } else {                                      // 默认高
-                DimenUtils.dp(390)
+                ViewUtils.dpToPx(390)
             }
         }
         // The 800dp cap applies first. If the height is still larger than the screen, it drops to
         // 90% of the screen height rather than to the exact screen height.
-        if (thisH > DimenUtils.dp(800)) thisH = DimenUtils.dp(800)
+        if (thisH > ViewUtils.dpToPx(800)) thisH = ViewUtils.dpToPx(800)
         if (thisH > AppData.screenHeight) thisH = (AppData.screenHeight * 0.9).toInt()
 
         // The popup opens with a third of its width left of the touch point. With px 300 and a 780
@@ -381,19 +382,19 @@ object Widget {
         // Wider popups keep xpos as computed. Example: screen 1080, width 780, xpos 400 overflows
         // the right edge, so at 3x density it becomes 1080 - 18 - 780 = 282.
         if (width1 > 10 && width1 <= AppData.screenWidth * 0.8) {
-            if (xpos < DimenUtils.dp(6)) {
-                xpos = DimenUtils.dp(6).toFloat()
+            if (xpos < ViewUtils.dpToPx(6)) {
+                xpos = ViewUtils.dpToPx(6).toFloat()
             } else if (xpos + width1 >= AppData.screenWidth) {
-                xpos = (AppData.screenWidth - DimenUtils.dp(6) - width1).toFloat()
+                xpos = (AppData.screenWidth - ViewUtils.dpToPx(6) - width1).toFloat()
             }
         }
-        val dia = UDialog(App.activity!!).showAtPosition(view, width1, thisH, xpos, py)
+        val dia = UDialog(App.getAc()!!).showAtPosition(view, width1, thisH, xpos, py)
         callback(dia)
     }
 
     fun showBottomDialog(view: View, d: Boolean, w: Int, h: Int, callback: (BottomDialogFragment) -> Unit) {
         val width = if (w > 0) w else AppData.screenWidth
-        val height = if (h < 1) DimenUtils.dp(390) else (if (h > DimenUtils.dp(800)) DimenUtils.dp(800) else h)
+        val height = if (h < 1) ViewUtils.dpToPx(390) else (if (h > ViewUtils.dpToPx(800)) ViewUtils.dpToPx(800) else h)
 
         val dia = BottomDialogFragment()
         // The arguments bundle must exist before requireArguments, which throws when none is set.
@@ -409,16 +410,16 @@ object Widget {
             callback(dia)
         }
         App.post {
-            dia.show(App.activity!!.supportFragmentManager, "new")
+            dia.show(App.getAc()!!.supportFragmentManager, "new")
         }
     }
 
     /**
      * 显示UA选择器
      */
-    fun showUaSetupDialog(px: Float, py: Float, def: String = AppData.userSetupUa, callback: (String) -> Unit) {
+    fun showUaSetupDialog(px: Float, py: Float, def: String = AppData.webviewUa, callback: (String) -> Unit) {
         val items = ArrayList<ListItem>()
-        items.add(ListItem(App.getString(R.string.默认), AppData.webviewDefaultUa))
+        items.add(ListItem(App.getStringRes(R.string.默认), AppData.webviewDefaultUa))
         // Index 0 is always the built-in default, so a list position maps straight into items.
         val list = LitePal.findAll(UaSql::class.java)
         for (item in list) {
@@ -447,7 +448,7 @@ object Widget {
     }
 
     fun showFileDialog(root: String?, selDir: Boolean, callback: (String) -> Unit, sx: Float, sy: Float, ext: String) {
-        val view = View.inflate(App.activity!!, R.layout.widget_dia_files, null)
+        val view = View.inflate(App.getAc()!!, R.layout.widget_dia_files, null)
         val listView = view.findViewById<TreeFileList>(R.id.listView)
 
         // A non-zero sx chooses the positioned popup with automatic size (260dp wide, height by
@@ -477,16 +478,16 @@ object Widget {
         if (size == 0) {
             return when (value) {
                 -5 -> {
-                    DimenUtils.dp(220)
+                    ViewUtils.dpToPx(220)
                 }
                 -6 -> {
-                    DimenUtils.dp(260)
+                    ViewUtils.dpToPx(260)
                 }
                 -7 -> {
-                    DimenUtils.dp(320)
+                    ViewUtils.dpToPx(320)
                 }
                 -8 -> {
-                    DimenUtils.dp(390)
+                    ViewUtils.dpToPx(390)
                 }
                 else -> {
                     value
@@ -591,7 +592,7 @@ object Widget {
                     if (cache) {
                         // The cache file name hashes the full string, header suffix included, so
                         // the same image with different headers is cached separately.
-                        val imgCachePath = AppData.imageCacheDir + DimenUtils.hashName(url) + ".img.tmp"
+                        val imgCachePath = AppData.imageCacheDir + DimenUtils.getMD5(url) + ".img.tmp"
                         var ecac = false
                         try {
                             ecac = File(imgCachePath).exists()
@@ -636,7 +637,7 @@ object Widget {
                     try {
                         val s = StringUtils.substringBetween(url, ":", "#") ?: ""
                         val color = ColorUtils.parseColor("#" + StringUtils.substringAfterFirst("#", s))
-                        val textColor = if (ColorUtils.isDarkColor(color)) App.getColor(R.color.name) else App.getColor(R.color.bai)
+                        val textColor = if (ColorUtils.isDarkColor(color)) App.getPlayServicesStatus(R.color.name) else App.getPlayServicesStatus(R.color.bai)
                         bitmap = Widget.createTextBitmap(color, s, 10, textColor)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()

@@ -19,6 +19,7 @@ import cn.obsavan.utils.DimenUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.lang.ref.WeakReference
+import cn.obsavan.toolutils.ViewUtils
 
 class FvDiaMg:BottomDialogFragment() {
 
@@ -95,24 +96,24 @@ class FvDiaMg:BottomDialogFragment() {
     init {
         // This is deferred work that uses ctx and frameContent once they are available.
         pendingAction = {
-            frameContent?.setPadding(0, DimenUtils.dp2px(5),0,0)
+            frameContent?.setPadding(0, ViewUtils.dpToPx(5),0,0)
             frameContent?.setBackgroundResource(R.drawable.bg_fvdia)
             val safeAreaHelper = h8.a_2(ctx)
             if(safeAreaHelper.d > 10){
                 // Bottom padding from the safe area is applied only when it exceeds 10 px. The 5
                 // dp top padding stays.
-                frameContent?.setPadding(0, DimenUtils.dp2px(5),0,safeAreaHelper.d)
+                frameContent?.setPadding(0, ViewUtils.dpToPx(5),0,safeAreaHelper.d)
             }
 
             val url=arguments?.getString("url")
             if(url==null){
                 setView((View.inflate(ctx, R.layout.f_error, null) as TextView).apply {
-                    text = App.getString(R.string.页面丢失)
+                    text = App.getStringRes(R.string.页面丢失)
                 })
             }else{
                 val frame= PageRouter.createFrame(ctx,url)
                 if(frame==null){
-                    setView(PageRouter.createErrorView(ctx,App.getString(R.string.页面丢失)))
+                    setView(PageRouter.createErrorView(ctx,App.getStringRes(R.string.页面丢失)))
                 }else{
                     // Opening another page from inside closes this dialog first, then notifies the
                     // caller.

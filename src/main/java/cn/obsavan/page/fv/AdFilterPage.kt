@@ -9,7 +9,7 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ViewClickDispatcher
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -20,8 +20,8 @@ class AdFilterPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
 
         @JvmStatic
         fun showRuleMenu(page:AdFilterPage,view: View){
-            val x = ViewUtils.getX(view)
-            val y = ViewUtils.getY(view)
+            val x = ViewUtils.getScreenX(view)
+            val y = ViewUtils.getScreenY(view)
             DiaUtils.showMenu(x,y,
                 AdFilterImportMenu(x,y,page),
                 App.getStringRes(R.string.导入规则文件),
@@ -50,7 +50,7 @@ class AdFilterPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
         listView.addItem(EdListItem(App.getStringRes(R.string.过滤提示), AppConfigUtils.enLanJieTiShi))
         listView.addItem(EdListItem(8, App.getStringRes(R.string.过滤规则)))
 
-        App.onReady(AdFilterReadyListener(this))
+        App.runOnSingleThread(AdFilterReadyListener(this))
     }
 
     fun loadRules() {
@@ -59,7 +59,7 @@ class AdFilterPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
             listView.removeItem(3)
         }
         // This runs only after the old rule rows are gone, so the fixed rows stay in place.
-        App.io(AdFilterLoadRules(this))
+        App.runOnFixedThread(AdFilterLoadRules(this))
     }
 
     override fun onReload() {

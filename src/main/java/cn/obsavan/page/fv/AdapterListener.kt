@@ -7,7 +7,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import i4.d_2
 
 class AdapterListener(group: ViewGroup,private val action:Int): d_2.e_2,d_2.d_3 {
@@ -15,12 +15,12 @@ class AdapterListener(group: ViewGroup,private val action:Int): d_2.e_2,d_2.d_3 
     override fun a(d: d_2?, view: View?, pos: Int): Boolean {
         when(action){
             0 -> with(target as FvExtend){
-                DimenUtils.switchKeyboard(view!!.context, view,true)
-                showItemMenu(listView.downX,ViewUtils.getY(view).toFloat(),listView,pos)
+                DimenUtils.toggleKeyboard(view!!.context, view,true)
+                showItemMenu(listView.downX,ViewUtils.getScreenY(view).toFloat(),listView,pos)
                 return false
             }
             else -> with(target as FvWebCode){
-                DiaUtils.showListMenu((findView(R.id.codeformatView) as CodeFormatListView).downPositionX,ViewUtils.getY(view!!).toFloat(),FormatItemLongClickCallback(this,pos) ,App.getStringRes(R.string.自由复制), App.getStringRes(R.string.复制源码), App.getStringRes(R.string.E2调试))
+                DiaUtils.showListMenu((findView(R.id.codeformatView) as CodeFormatListView).downPositionX,ViewUtils.getScreenY(view!!).toFloat(),FormatItemLongClickCallback(this,pos) ,App.getStringRes(R.string.自由复制), App.getStringRes(R.string.复制源码), App.getStringRes(R.string.E2调试))
                 return false
             }
         }
@@ -45,7 +45,7 @@ class AdapterListener(group: ViewGroup,private val action:Int): d_2.e_2,d_2.d_3 
             else -> with(target as FvSetADFile){
                 val item = listView.getItem(pos)
                 if(item!=null)
-                    DiaUtils.showListMenu(listView.downX,ViewUtils.getY(view!!).toFloat(),FvSetADFileMenu(item,this,pos),App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
+                    DiaUtils.showListMenu(listView.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetADFileMenu(item,this,pos),App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
             }
         }
     }

@@ -9,7 +9,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.BackupsUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.WebDAVUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import kotlinx.coroutines.CoroutineScope
@@ -74,7 +74,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
 
         // If the adapter is null, nothing is built. Otherwise old rows are cleared and rebuilt,
         // and the adapter only sees them in the runOnUiThread block below.
-        App.runInBackground {
+        App.runOnFixedThread {
             val nAdapter = listView.nAdapter ?: return@runInBackground;
             listView.removeAll()
 
@@ -137,7 +137,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
         @JvmStatic
         fun handleItemClick(page: BackupsPage, adapter: ListAdapter?, view: View?, position: Int){
             var yStart = page.listView.downX
-            ViewUtils.getY(view)
+            ViewUtils.getScreenY(view)
             val itemMenu = page.listView.list[position] ?: return;
             val item = itemMenu.name ?: return;
             when(item){

@@ -13,7 +13,7 @@ import cn.obsavan.ativitity.BookmarkEditorActivity
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import org.litepal.LitePal
 
@@ -35,10 +35,10 @@ class BookmarkMenuAction(
         // Anchored where the row was touched: the list's last down x and the row view's y.
         dlg.showAtPosition(
             lv,
-            DimenUtils.dp2px(150),
-            DimenUtils.dp2px(360) + 5,
+            ViewUtils.dpToPx(150),
+            ViewUtils.dpToPx(360) + 5,
             owner.listView.downX,
-            ViewUtils.getY(view).toFloat()
+            ViewUtils.getScreenY(view).toFloat()
         )
         // Choices are matched by their display text, so these labels must equal the names put in
         // lv.list.
@@ -70,7 +70,7 @@ class BookmarkMenuAction(
                                 sql.name = "未命名"
                             }
                             if(item.img.isEmpty()) {
-                                sql.img = "t:" + sql.name.substring(0,1) + DimenUtils.textIconSuffix()
+                                sql.img = "t:" + sql.name.substring(0,1) + DimenUtils.randomColor()
                             }
                             sql.save()
                         }
@@ -89,7 +89,7 @@ class BookmarkMenuAction(
                                 sql.name = "未命名"
                             }
                             if(item.img.isEmpty()) {
-                                sql.img = "t:" + sql.name.substring(0,1) + DimenUtils.textIconSuffix()
+                                sql.img = "t:" + sql.name.substring(0,1) + DimenUtils.randomColor()
                             }
                             sql.save()
                         }
@@ -111,7 +111,7 @@ class BookmarkMenuAction(
                 }
 
                 "排序/批量编辑" -> {
-                    App.start {
+                    App.runOnFixedThread {
                         val intent = Intent(it, BookmarkEditorActivity::class.java)
                         intent.putExtra("folder", owner.curFolderId)
                         it.startActivity(intent)
@@ -119,12 +119,12 @@ class BookmarkMenuAction(
                 }
 
                 App.getStringRes(R.string.复制链接) -> {
-                    DimenUtils.copyText(App.ctx, item.url)
+                    DimenUtils.copyText(App.getContext(), item.url)
                     App.echoResource(R.string.已复制文本)
                 }
 
                 App.getStringRes(R.string.分享) -> {
-                    DimenUtils.share(App.ctx, null, item.url)
+                    DimenUtils.share(App.getContext(), null, item.url)
                 }
 
                 App.getStringRes(R.string.删除) -> {

@@ -6,7 +6,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListItemFactory
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -42,7 +42,7 @@ class ButtonClickHandler(group: ViewGroup, kind: Int) : View.OnClickListener {
             }
             2 -> {
                 val extend = this.group as FvExtend
-                DiaUtils.showMenu(ViewUtils.getX(it).toFloat(),ViewUtils.getY(it).toFloat(), FvExtendMenuCallback(extend), *(extend.menuItems.toTypedArray()))
+                DiaUtils.showMenu(ViewUtils.getScreenX(it).toFloat(),ViewUtils.getScreenY(it).toFloat(), FvExtendMenuCallback(extend), *(extend.menuItems.toTypedArray()))
             }
             else -> {
                 val script = this.group as FvScript

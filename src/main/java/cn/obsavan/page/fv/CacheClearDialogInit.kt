@@ -57,12 +57,12 @@ class CacheClearDialogInit(
                 QbSdk.clearAllWebViewCache(activity, true)
                 // Glide requires clearDiskCache off the main thread, so the file deletion runs in
                 // the background too.
-                App.runInBackground {
+                App.runOnFixedThread {
                     val externalCacheDir = activity.externalCacheDir
                     // externalCacheDir is null when external storage is unavailable; the deletion
                     // is then skipped.
                     if (externalCacheDir != null) {
-                        FileUtils.deleteDir(externalCacheDir)
+                        com.blankj.utilcode.util.FileUtils.delete(externalCacheDir)
                     }
                     Glide.get(activity).clearDiskCache()
                 }

@@ -86,12 +86,12 @@ class CacheClearDialogSetup(
                 QbSdk.clearAllWebViewCache(activity, true)
                 // File, table and image cache deletion runs off the calling thread, so it may
                 // still be running when the done message shows.
-                App.runInBackground {
+                App.runOnFixedThread {
                     // Skipped when there is no external cache directory.
                     activity.externalCacheDir?.run {
-                        FileUtils.delete(this)
+                        com.blankj.utilcode.util.FileUtils.delete(this)
                     }
-                    FileUtils.deleteDir(AppData.cacheDir)
+                    com.blankj.utilcode.util.FileUtils.delete(AppData.cacheDir)
                     LitePal.deleteAll(CacheSql::class.java)
                     Glide.get(activity).clearDiskCache()
                 }

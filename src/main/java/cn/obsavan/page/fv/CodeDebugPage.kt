@@ -10,7 +10,7 @@ import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import language.CodeLanguage
 
 class CodeDebugPage(context: Context, attributeSet: AttributeSet?, defStyleAttrInt:Int)
@@ -21,7 +21,7 @@ class CodeDebugPage(context: Context, attributeSet: AttributeSet?, defStyleAttrI
         setView(root)
         setName("简"+App.getStringRes(R.string.调试))
         val btn1 = btn1 as ImageView
-        ViewUtils.setImageTint(btn1, App.getPlayServicesStatus(R.color.select))
+        ViewUtils.setTint(btn1, App.getPlayServicesStatus(R.color.select))
         btn1.setImageResource(R.mipmap.bofang)
         btn1.setOnClickListener {
             openDebugDialog(this,it)

@@ -20,8 +20,8 @@ class CreateExtendCallback(private val item:GroupItem,private val extend:FvExten
             if (item.groupId>0) sql.groupId = item.groupId
             sql.name=td0
             // The timestamp keeps signs distinct when the same name is created twice.
-            sql.sign = DimenUtils.md5(" q"+sql.name+System.currentTimeMillis())
-            sql.img = "t:"+sql.name.substring(0,1)+ DimenUtils.randomSuffix()
+            sql.sign = DimenUtils.getMD5(" q"+sql.name+System.currentTimeMillis())
+            sql.img = "t:"+sql.name.substring(0,1)+ DimenUtils.randomColor()
             sql.azTime = System.currentTimeMillis()
             sql.save()
             extend.onOpenPageListener?.invoke()

@@ -14,10 +14,10 @@ class CreateExtendCallback(private val extend: FvExtend): (String) -> Unit {
         } else {
             val item = KuoZhanSql()
             item.name = td0
-            item.sign = DimenUtils.md5("${" q"}${item.name}${System.currentTimeMillis()}")
+            item.sign = DimenUtils.getMD5("${" q"}${item.name}${System.currentTimeMillis()}")
             // The check above guarantees a non-empty name, so substring(0,1) always has a
             // character.
-            item.img = "t:${item.name.substring(0,1)}${DimenUtils.randomSuffix()}"
+            item.img = "t:${item.name.substring(0,1)}${DimenUtils.randomColor()}"
             item.azTime = System.currentTimeMillis()
             // Saved first because the page address below uses item.id.
             item.save()

@@ -11,6 +11,6 @@ object DefaultBrowserTrigger : (Int) -> Unit {
      * The position is ignored. The setter runs against the current activity.
      */
     override fun invoke(pos: Int) {
-        App.withActivity(DefaultBrowserSetter)
+        App.runWithActivity(DefaultBrowserSetter)
     }
 }

@@ -21,8 +21,8 @@ class DeleteRuleCallback(val item: EdListItem, val page: AdFilterPage, val posit
             if(sql!=null){
                 // Removes both the directory named by sign and the file named by name under
                 // adblockDir.
-                FileUtils.delete(File(AppData.adblockDir+sql.sign+"/"))
-                FileUtils.delete(File(AppData.adblockDir+sql.name))
+                com.blankj.utilcode.util.FileUtils.delete(File(AppData.adblockDir+sql.sign+"/"))
+                com.blankj.utilcode.util.FileUtils.delete(File(AppData.adblockDir+sql.name))
                 sql.delete()
                 // Only the first entry with this sqlId is removed. The break stops the loop right
                 // after removeAt, so the shifted indices are never read.

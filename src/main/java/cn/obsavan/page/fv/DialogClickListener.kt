@@ -17,7 +17,7 @@ class DialogClickListener(private val target:Any,private val action: Int) : View
             1 -> with(target as FvE2Debug){
                 val ref = Ref.IntRef()
                 if((findView(R.id.radioRegex) as RadioButton).isSelected) ref.element = 6
-                App.runInThread(FvE2Debug41(ref,this))
+                App.runOnFixedThread(FvE2Debug41(ref,this))
             }
             2 -> with(target as FvExtendBatchManager){
                 sortSelectedFirst()
@@ -34,7 +34,7 @@ class DialogClickListener(private val target:Any,private val action: Int) : View
                 btnAdd.visibility = View.GONE
                 btnSort.visibility = View.GONE
                 btnSearch.visibility = View.GONE
-                DimenUtils.switchKeyboard(tdSearch.context, tdSearch, false)
+                DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, false)
             }
             else ->{
                 with(target as Fv图片管理){

@@ -10,7 +10,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.filechooser.KrSettingsClickListener
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -38,7 +38,7 @@ class DownloadSetPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
                 App.getStringRes(R.string.下载器) -> {
                     DiaUtils.showMenu(
                         listView.downX,
-                        ViewUtils.getY(view),
+                        ViewUtils.getScreenY(view),
                         DownloaderPickAction(it,page,listView,i),
                         *page.ds.toTypedArray()
                     )

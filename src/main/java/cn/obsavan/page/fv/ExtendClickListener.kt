@@ -4,8 +4,7 @@ import android.view.View
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 /**
  * kind 0 runs the first action; every other value, not just 1, opens the dialog at the clicked
  * view's screen position.
@@ -28,10 +27,10 @@ class ExtendClickListener constructor(private val kind: Int): View.OnClickListen
             }
             else->{
                 DiaUtils.showAt(
-                    ViewUtils.getX(v).toFloat(),
-                    ViewUtils.getY(v).toFloat(),
+                    ViewUtils.getScreenX(v).toFloat(),
+                    ViewUtils.getScreenY(v).toFloat(),
                     `FvDownload$1$1`.INSTANCE,
-                    App.getResString(R.string.添加下载任务)
+                    App.getStringRes(R.string.添加下载任务)
                 )
             }
         }

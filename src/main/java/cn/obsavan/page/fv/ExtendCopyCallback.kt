@@ -19,8 +19,8 @@ class ExtendCopyCallback(private val extend:FvExtend,private val item:ListItem):
 
             val sql = KuoZhanSql()
             sql.name=td0
-            sql.sign = DimenUtils.md5(" q"+sql.name+System.currentTimeMillis())
-            sql.img = "t:"+sql.name.substring(0,1)+ DimenUtils.randomSuffix()
+            sql.sign = DimenUtils.getMD5(" q"+sql.name+System.currentTimeMillis())
+            sql.img = "t:"+sql.name.substring(0,1)+ DimenUtils.randomColor()
             sql.azTime = System.currentTimeMillis()
             sql.type = item.t2
             sql.save()

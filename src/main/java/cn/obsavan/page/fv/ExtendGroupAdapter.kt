@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * Rows bind their own child list through the callback, so a recycled row can hold a list that was
@@ -37,7 +38,7 @@ class ExtendGroupAdapter constructor
                     if (itemView.getChildAt(1) is ListView) {
                         callback.attachList(item.id, itemView.getChildAt(1) as ListView)
                     }
-                    itemView.setPadding(0, 0, 0, DimenUtils.dp2px(15))
+                    itemView.setPadding(0, 0, 0, ViewUtils.dpToPx(15))
                 } else if (item.expanded.not()) {
                     // Collapsing removes the list and clears the padding only when the list is
                     // present, so a row that never expanded is left untouched.

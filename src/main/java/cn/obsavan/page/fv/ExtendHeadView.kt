@@ -55,10 +55,10 @@ open class ExtendHeadView (context: Context, attrs: AttributeSet?) : LocalVueFra
         // Dialog mode never touches the frame padding; only the full-page branch sets or clears
         // the navigation bar padding.
         if (b) {
-            headView.layoutParams.height = App.getDimen(R.dimen.diaHead)
+            headView.layoutParams.height = App.getDimensionPixelSize(R.dimen.diaHead)
             findViewById<View>(R.id.statebar)?.visibility= View.GONE
         } else {
-            headView.layoutParams.height = App.getDimen(R.dimen.headHeight)
+            headView.layoutParams.height = App.getDimensionPixelSize(R.dimen.headHeight)
             if (AppConfigUtils.frameNavPadding){
                 mFrame.setPadding(0,0,0, context.resources.getDimension(R.dimen.navHeight).toInt())
             } else {

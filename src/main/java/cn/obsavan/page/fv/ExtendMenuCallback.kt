@@ -7,7 +7,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import app.tasks.HostContext
 
@@ -15,7 +15,7 @@ class ExtendMenuCallback(private val lv: EdListView, private val view: View, pri
     override fun invoke(it: HostContext) {
         val dialog = UDialog(it)
         // The + 4 is in pixels, added after the dp conversion.
-        dialog.showAtPosition(lv, DimenUtils.dp(150), DimenUtils.dp(315) + 4, ViewUtils.getX(view), ViewUtils.getY(view))
+        dialog.showAtPosition(lv, ViewUtils.dpToPx(150), ViewUtils.dpToPx(315) + 4, ViewUtils.getScreenX(view), ViewUtils.getScreenY(view))
         // Set after the dialog is shown and replaced each time this runs.
         lv.nAdapter?.longClickListener = ListAdapter.OnItemLongClickListener{_, view, i ->
             val data = lv.list[i]
@@ -24,7 +24,7 @@ class ExtendMenuCallback(private val lv: EdListView, private val view: View, pri
             when(data.name) {
                 App.getStringRes(R.string.分组管理)-> {
                     // Uses the touch x and the pressed row's y.
-                    App.runOnUiThread(GroupManagerCallback(lv.downX, ViewUtils.getY(view),extend))
+                    App.runOnUi(GroupManagerCallback(lv.downX, ViewUtils.getScreenY(view),extend))
                 }
                 App.getStringRes(R.string.创建扩展)-> {
                     DiaUtils.showInput(App.getStringRes(R.string.创建扩展),App.getStringRes(R.string.标题),"",

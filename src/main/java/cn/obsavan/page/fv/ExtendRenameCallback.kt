@@ -21,7 +21,7 @@ class ExtendRenameCallback(private val name:Ref.ObjectRef<String>,private val ex
 
                     // This same directory goes to ExtendDeletedCallback, which deletes it after
                     // refreshing.
-                    val file = FileUtils.getDir(extend.context, "google/tz")
+                    val file = FileUtils.getFile(extend.context, "google/tz")
                     ExtendUtils.create(file,td, false,ExtendDeletedCallback(extend,file))
 
                 } catch (e:Exception){

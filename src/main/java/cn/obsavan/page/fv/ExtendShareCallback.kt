@@ -21,7 +21,7 @@ class ExtendShareCallback(private val item:ListItem): (Int) -> Unit {
             } else {
                 val f = ExtendUtils.pack(ql,ql.name+".mkz",null,includeData)
                 // Sharing happens only when packing produced a file; otherwise nothing is shown.
-                if (f.exists()) DimenUtils.shareFile(App.getActivity(),f,"")
+                if (f.exists()) DimenUtils.shareFile(App.getAc(),f,"")
             }
         } catch (e: Exception) {
             e.printStackTrace()

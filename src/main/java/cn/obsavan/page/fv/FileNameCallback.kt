@@ -54,6 +54,6 @@ class FileNameCallback(val page:AdFilterPage): (String) -> Unit {
         q.save()
         // The record is saved and listed before the install starts, so the row appears right away.
         page.loadRules()
-        App.runAsync(InstallFileTask(q,code,page))
+        App.runOnFixedThread(InstallFileTask(q,code,page))
     }
 }

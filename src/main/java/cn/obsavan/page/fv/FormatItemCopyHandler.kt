@@ -14,7 +14,7 @@ internal class FormatItemCopyHandler(
     private val position: Int,
 ) : (HostContext) -> Unit {
     override fun invoke(context: HostContext) {
-        DimenUtils.copyToClipboard(
+        DimenUtils.copyText(
             context,
             owner.findViewById<CodeFormatListView>(R.id.codeformatView)
                 .getItemText(position)

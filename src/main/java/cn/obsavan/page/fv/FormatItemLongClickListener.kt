@@ -21,7 +21,7 @@ internal class FormatItemLongClickListener(
             1 -> {
                 // The copy runs once a HostContext is available, because the clipboard call needs
                 // it.
-                App.onHostReady(
+                App.runWithActivity(
                         FormatItemCopyHandler(
                             owner,
                             position

@@ -123,7 +123,7 @@ class FvBookmark(context: Context) : NestedScrollView(context) {
         lock.unlock()
         // Entries are loaded off the caller's thread, and listView.re() redraws once after all
         // rows are added.
-        App.runTask {
+        App.runOnFixedThread {
             lock.withLock {
                 // Loads only the direct children of the folder, in stored position order.
                 val list = LitePal.order("position asc").where("catalog=$id")

@@ -62,7 +62,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
         NetUtils.fetchByMode(netItem.mode, NetUtils.toRequestData(netItem),
             object : NetCallback {
                 override fun onResponse(code: String, delayTime: Long, obj: u_2?) {
-                    App.runWithHost {
+                    App.runWithActivity {
                         PageMg.closeLoadingDialog()
 
                         nStr = code
@@ -92,12 +92,12 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
         const val MODE_NONE = 0
 
         /**
-         * Clears the list first, then evaluates on App.execute. If radioE2 is checked, the rule
+         * Clears the list first, then evaluates on App.runOnFixedThread. If radioE2 is checked, the rule
          * goes to RuleEngine (or to JS with a "js=" prefix). Otherwise the rule is a regex.
          */
         fun refreshResults(host: FvE2Debug, view: View) {
             host.findViewById<ListView>(R.id.listResults).clear()
-            App.execute {
+            App.runOnFixedThread {
                 if (host.findViewById<RadioButton>(R.id.radioE2).isChecked) {
                     val rule = host.findViewById<TextView>(R.id.ttRule).text.toString()
                     val text = host.nStr
@@ -118,7 +118,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                                     name = host.getString(R.string.空)
                                 })
                             }
-                            return@execute
+                            return@runOnFixedThread
                         }
 
                         // A null result adds a single "none" item. An empty list adds nothing.
@@ -137,7 +137,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                 } else {
                     val rule = host.findViewById<TextView>(R.id.ttRule).text.toString()
                     val text = host.nStr
-                    App.runWithHost {
+                    App.runWithActivity {
                         try {
                             val res = ArrayList<List<String>>()
                             // Empty text or an empty rule yields no items and no placeholder.

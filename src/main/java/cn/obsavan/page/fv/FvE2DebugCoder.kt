@@ -75,9 +75,9 @@ class FvE2DebugCoder {
 
                 // curFormatType must already be 0..2 here, because it indexes formatTypeList
                 // directly.
-                list[vue.curFormatType].setNameColor(App.getColor(R.color.select))
+                list[vue.curFormatType].setNameColor(App.getPlayServicesStatus(R.color.select))
                 val x = androidx.lifecycle.y.a(view, "getX(v)")
-                val y = ViewUtils.getY(view, "getY(v)")
+                val y = ViewUtils.getScreenY(view)
                 DiaUtils.showListMenu(x,y,list){
                     vue.applyFormatType(it)
                 }
@@ -106,7 +106,7 @@ class FvE2DebugCoder {
             this.code = code
             // Format detection runs again on every setCode, so the view never keeps the previous
             // format.
-            App.withActivity { applyFormatType(-1) }
+            App.runWithActivity { applyFormatType(-1) }
         }
 
         var callback: ((String?) -> Unit)? = null

@@ -41,10 +41,10 @@ class FvE3Debug {
             def: String,
             callback: (String) -> Unit
         ) {
-            App.withActivity {
+            App.runWithActivity {
                 val help = FvE3Help(owner.context)
                 Widget.showDialog(help, false, -1, -1) {
-                    val title = App.getString(R.string.功能)
+                    val title = App.getStringRes(R.string.功能)
                     // Any pick closes the help dialog. Only a non-null code is passed to the
                     // caller.
                     help.setCodeListener { code ->
@@ -67,7 +67,7 @@ class FvE3Debug {
             reply: (String) -> Unit
         ) {
             // String editing is not offered on this page, so it only shows a toast.
-            App.toast("无")
+            App.echo("无")
         }
 
         override fun getDefaultData(): ContainerNode? {
@@ -76,7 +76,7 @@ class FvE3Debug {
 
         override fun showVarSelect(x: Float, y: Float, reply: (String) -> Unit) {
             // Variable selection is not offered here either, so it also only shows a toast.
-            App.toast("无")
+            App.echo("无")
         }
     }
 }

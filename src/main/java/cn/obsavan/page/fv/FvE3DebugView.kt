@@ -23,6 +23,7 @@ import org.antlr.v4.runtime.CommonTokenStream
 import org.antlr.v4.runtime.ConsoleErrorListener
 import org.antlr.v4.runtime.RecognitionException
 import org.antlr.v4.runtime.Recognizer
+import cn.obsavan.toolutils.ViewUtils
 
 @SuppressLint("ViewConstructor")
 class FvE3DebugView(context: Context): RelativeLayout(context) {
@@ -45,8 +46,8 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
         {
             override fun error(e: E3Exception) {
                 // Handler callbacks may arrive on any thread, so the buffer and the TextView are
-                // only touched inside App.runOnHost.
-                App.runOnHost {
+                // only touched inside App.runWithActivity.
+                App.runWithActivity {
                     // Html.fromHtml treats plain newlines as spaces, so they become <br> to keep
                     // line breaks.
                     tt.append("<font color='#B00020'>" + e.toString().replace("\n", "<br>") + "</font>").append("<br>")
@@ -56,7 +57,7 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
                 }
             }
             override fun pring(level: Int, name: String, msg: String) {
-                App.runOnHost {
+                App.runWithActivity {
                     tt.append(name.replace("\n", "<br>")).append("<br>")
                     TT.text = Html.fromHtml(tt.toString())
                 }
@@ -67,11 +68,11 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
 
     fun runCode(code: String)
     {
-        // Off the UI thread the call is reposted through App.runLater and returns at once, because
+        // Off the UI thread the call is reposted through App.post and returns at once, because
         // the steps below change the TextView's layout params.
         if(DimenUtils.isNotUiThread())
         {
-            App.runLater {
+            App.post {
                 runCode(code)
             }
             return
@@ -79,8 +80,8 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
 
         val s = System.currentTimeMillis()
 
-        var marginX = DimenUtils.dp2px(20)
-        var e = DimenUtils.dp2px(50)
+        var marginX = ViewUtils.dpToPx(20)
+        var e = ViewUtils.dpToPx(50)
         (TT.layoutParams as LayoutParams).setMargins(marginX, e, marginX, e)
         val errorListener = object : ConsoleErrorListener()
         {

@@ -48,8 +48,8 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
         listLeft.setup(R.layout.item_layout_screen_tab)
         listLeft.nAdapter?.also{
             it.isBoldSelectedName = false
-            it.selectedTextColor = App.getColor(R.color.select)
-            it.normalTextColor = App.getColor(R.color.text)
+            it.selectedTextColor = App.getPlayServicesStatus(R.color.select)
+            it.normalTextColor = App.getPlayServicesStatus(R.color.text)
             it.setOnItemClickListener { _, _, pos ->
                 select(pos)
             }
@@ -95,7 +95,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
         btnSearchClose.setOnClickListener {
             setSearchMode(false)
         }
-        name = App.getString(R.string.简手册)
+        name = App.getStringRes(R.string.简手册)
         view = listContent
     }
 
@@ -111,7 +111,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
     override fun onDestroy() {
         listContent.clear()
         listLeft.clear()
-        listLeft.add(ListItem(-1,App.getString(R.string.搜索)))
+        listLeft.add(ListItem(-1,App.getStringRes(R.string.搜索)))
 
         userFuns.keys.forEach {
             listLeft.add(ListItem(-2,it))
@@ -263,7 +263,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
                 val type: Type = GsonUtils.getListType(OItem::class.java)
                 val pars: List<OItem> = GsonUtils.getGson().fromJson(e.pars, type)
                 pars.forEachIndexed { index, it ->
-                    item.params.add(ParamDef(App.getString(R.string.参数)+(index+1),it.a,it.v))
+                    item.params.add(ParamDef(App.getStringRes(R.string.参数)+(index+1),it.a,it.v))
                 }
             }catch (e:Exception){
                 e.printStackTrace()

@@ -21,7 +21,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.CommonUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListUtils
@@ -73,10 +73,10 @@ class FvExtend(context: Context) : FvTabPage(context) {
                     searchList= ListView(context)
                     searchList!!.setupAdapter(R.layout.fv_extend_manger_item,2)
                     searchList!!.nAdapter?.onItemClickListener = { _, view, position ->
-                        onItemClick(view.x, ViewUtils.getY(view), searchList!!, position)
+                        onItemClick(view.x, ViewUtils.getScreenY(view), searchList!!, position)
                     }
                     searchList!!.nAdapter?.onItemLongClickListener = { _, view, position ->
-                        onLongClick(view.x, ViewUtils.getY(view), searchList!!, position)
+                        onLongClick(view.x, ViewUtils.getScreenY(view), searchList!!, position)
                         true
                     }
                 }
@@ -139,7 +139,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
         }
 
 
-        App.runOnBackground {
+        App.runOnFixedThread {
             App.runOnUi {
                 openPageTask(this)
             }
@@ -155,16 +155,16 @@ class FvExtend(context: Context) : FvTabPage(context) {
         listSearch.setupAdapter(R.layout.fv_extend_manger_item,lm)
         listSearch.nAdapter?.gridMode = true
         listSearch.nAdapter?.onItemClickListener = { _, view, position ->
-            onItemClick(view.x, ViewUtils.getY(view), listSearch, position)
+            onItemClick(view.x, ViewUtils.getScreenY(view), listSearch, position)
         }
 
         listSearch.nAdapter?.onItemLongClickListener = { _, view, position ->
-            onLongClick(view.x, ViewUtils.getY(view), listSearch, position)
+            onLongClick(view.x, ViewUtils.getScreenY(view), listSearch, position)
             true
         }
 
         listSearch.nAdapter?.onItemChildClickListener = { _, view, position ->
-            onItemClick(view.x, ViewUtils.getY(view), listSearch, position)
+            onItemClick(view.x, ViewUtils.getScreenY(view), listSearch, position)
         }
     }
 
@@ -296,10 +296,10 @@ class FvExtend(context: Context) : FvTabPage(context) {
             writeLock.lock()
             mHomeList!!.list.clear()
 
-            if(AppData.extendConfig.getBoolean("展示最近使用",true))
+            if(AppData.extendConfig.getBoolean3("展示最近使用",true))
                 mHomeList!!.list.add(FvExtendGroupItem(-1L, "最近使用"))
 
-            if(AppData.extendConfig.getBoolean("展示最近安装",true))
+            if(AppData.extendConfig.getBoolean3("展示最近安装",true))
             mHomeList!!.list.add(FvExtendGroupItem(-2L, "最近安装"))
 
 
@@ -326,7 +326,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
 
             // The list is rebuilt under the lock, but re() runs later on the main thread, possibly
             // after the lock is released.
-            App.runOnMain {
+            App.runOnUi {
                 mHomeList!!.re(openId)
             }
         } catch (e: Exception) {
@@ -380,10 +380,10 @@ class FvExtend(context: Context) : FvTabPage(context) {
                         v.page = 1
 
                         o.isRefreshing = true
-                        App.runAsync {
+                        App.runOnFixedThread {
                             Thread.sleep(100)
                             loadNext(this,v)
-                            App.runOnMain { o.isRefreshing = false }
+                            App.runOnUi { o.isRefreshing = false }
                         }
                     }
 
@@ -583,7 +583,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
             ed.add(EdListUtils.newItem("img:bangzhu",App.getStringRes(R.string.享用说明) ,16))
 
             // The y position is read before the popup is posted to the UI thread.
-            val pos = ViewUtils.getY(down)
+            val pos = ViewUtils.getScreenY(down)
             App.runOnUi {
                 extendMenuPopup(ed, down, page, pos)
             }
@@ -596,7 +596,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
          */
         fun onHomeGroupLongClick(page: FvExtend, adapter: Any?, view: View, position: Int): Boolean {
             val group = page.mHomeList!!.list[position] as FvExtendGroupItem
-            DiaUtils.showMenu(page.mHomeList!!.downX, ViewUtils.getY(view), { index ->
+            DiaUtils.showMenu(page.mHomeList!!.downX, ViewUtils.getScreenY(view), { index ->
                 onHomeGroupMenu(page, view, group, index)
             }, App.getStringRes(R.string.创建扩展),
                 App.getStringRes(R.string.分组管理),
@@ -619,16 +619,16 @@ class FvExtend(context: Context) : FvTabPage(context) {
                 lView.setupAdapter(R.layout.fv_extend_manger_item,lm)
                 lView.nAdapter?.gridMode = true
                 lView.nAdapter?.onItemClickListener = { _, view, position ->
-                    page.onItemClick(view.x, ViewUtils.getY(view), lView, position)
+                    page.onItemClick(view.x, ViewUtils.getScreenY(view), lView, position)
                 }
 
                 lView.nAdapter?.onItemLongClickListener = { _, view, position ->
-                    page.onLongClick(view.x, ViewUtils.getY(view), lView, position)
+                    page.onLongClick(view.x, ViewUtils.getScreenY(view), lView, position)
                     true
                 }
 
                 lView.nAdapter?.onItemChildClickListener = { _, view, position ->
-                    page.onItemClick(view.x, ViewUtils.getY(view), lView, position)
+                    page.onItemClick(view.x, ViewUtils.getScreenY(view), lView, position)
                 }
 
                 lView.nAdapter?.let { adapter ->
@@ -686,9 +686,9 @@ class FvExtend(context: Context) : FvTabPage(context) {
                 // rereads the first 30 rows.
                 el.setOnRefreshListener {
                     d.page = 1
-                    App.runAsync {
+                    App.runOnFixedThread {
                         loadNext(page, d)
-                        App.runOnMain { el.isRefreshing = false }
+                        App.runOnUi { el.isRefreshing = false }
                     }
                 }
         }
@@ -701,7 +701,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
         fun loadNext(page: FvExtend, pageItem: PageItem) {
             if(CommonUtils.isMainThread()){
                 // 多线程加载，防止界面卡顿
-                App.runAsync { loadNext(page, pageItem) }
+                App.runOnFixedThread { loadNext(page, pageItem) }
                 return
             }
 
@@ -772,7 +772,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
                 page.writeLock.unlock()
             }
 
-            App.runOnMain { l.nAdapter?.notifyDataSetChanged() }
+            App.runOnUi { l.nAdapter?.notifyDataSetChanged() }
 
 
         }

@@ -60,8 +60,8 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
             for (d in list) {
                 if (d.isSelected) selSize++
             }
-            App.runOnUiThread {
-                ttSel.text = App.strRes(R.string.选中) + " " + selSize
+            App.runOnUi {
+                ttSel.text = App.getStringRes(R.string.选中) + " " + selSize
             }
         }
 
@@ -102,7 +102,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
             // Closing search first clears the filter and hides the keyboard.
             setSearchMode(false)
             if (selSize == 0) {
-                App.toast(R.string.未选中项目)
+                App.echoResource(R.string.未选中项目)
             } else {
                 val ls = getSelList()
                 val ts = StringBuilder()
@@ -110,7 +110,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
                     ts.append("[")
                     // Type codes 1, 2, 4 and 5 have labels; any other code, 3 included, shows as
                     // unknown.
-                    ts.append(App.strRes(when (d.t2) {
+                    ts.append(App.getStringRes(when (d.t2) {
                         1 -> R.string.轻站
                         2 -> R.string.主题
                         4 -> R.string.插件
@@ -121,8 +121,8 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
                     ts.append(d.name)
                     ts.append("\n")
                 }
-                DiaUtils.threeButtonDialog(App.strRes(R.string.打包分享), ts.toString(),
-                    App.strRes(R.string.分享), App.strRes(R.string.取消),
+                DiaUtils.threeButtonDialog(App.getStringRes(R.string.打包分享), ts.toString(),
+                    App.getStringRes(R.string.分享), App.getStringRes(R.string.取消),
                     "\u4fdd\u5b58\u5230\u672c\u5730") { i ->
                     //  1 为取消
                     if (i != 1) {
@@ -139,13 +139,13 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
         btnDel.setOnClickListener {
             setSearchMode(false)
             if (selSize == 0) {
-                App.toast(R.string.未选中项目)
+                App.echoResource(R.string.未选中项目)
             } else {
                 val ls = getSelList()
                 val ts = StringBuilder()
                 for (d in ls) {
                     ts.append("[")
-                    ts.append(App.strRes(when (d.t2) {
+                    ts.append(App.getStringRes(when (d.t2) {
                         1 -> R.string.轻站
                         2 -> R.string.主题
                         4 -> R.string.插件
@@ -156,7 +156,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
                     ts.append(d.name)
                     ts.append("\n")
                 }
-                DiaUtils.confirmDialog(App.strRes(R.string.批量删除), ts.toString()) { i ->
+                DiaUtils.confirmDialog(App.getStringRes(R.string.批量删除), ts.toString()) { i ->
                     if (i == 0) {
                         for (d in ls) {
                             // Removes the stored row, then the first list item with the same id.
@@ -183,7 +183,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
             if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.action == KeyEvent.ACTION_UP) {
                 // Enter is consumed on key up and only hides the keyboard; filtering already
                 // follows each text change.
-                DimenUtils.toggleKeyboard(tdSearch, true)
+                DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, true)
                 true
             } else false
         }
@@ -258,30 +258,30 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
                 1 -> {
                     d.button = "aa"
                     // msg holds HTML font markup with a colour per type.
-                    d.msg = ""+"<font color='#2196F3'>"+App.strRes(R.string.轻站)+"</font>"
+                    d.msg = ""+"<font color='#2196F3'>"+App.getStringRes(R.string.轻站)+"</font>"
                 }
                 2 -> {
-                    var msg = ""+"<font color='#159859'>"+App.strRes(R.string.主题)+"</font>"
+                    var msg = ""+"<font color='#159859'>"+App.getStringRes(R.string.主题)+"</font>"
 
                     // Marks the theme whose id equals the configured current theme.
                     if(AppConfigUtils.getTheme() == d.id) {
-                        msg += "  <font color='#EDA200'>"+App.strRes(R.string.当前主题)+"</font>"
+                        msg += "  <font color='#EDA200'>"+App.getStringRes(R.string.当前主题)+"</font>"
                     }
                     d.msg = msg
                 }
                 4 -> {
-                    var msg = ""+"<font color='#B46EAC'>"+App.strRes(R.string.插件)+"</font>"
+                    var msg = ""+"<font color='#B46EAC'>"+App.getStringRes(R.string.插件)+"</font>"
                     // Disabled plugins get a not-enabled note.
                     if(!db.enable) {
-                        msg += " "+App.strRes(R.string.未启用)
+                        msg += " "+App.getStringRes(R.string.未启用)
                     }
                     d.msg = msg
                 }
                 5 -> {
-                    d.msg = App.strRes(R.string.搜索引擎)
+                    d.msg = App.getStringRes(R.string.搜索引擎)
                 }
                 else -> {
-                    d.msg = ""+"<font color='#F78282'>"+App.strRes(R.string.未设定扩展入口)+"</font>"
+                    d.msg = ""+"<font color='#F78282'>"+App.getStringRes(R.string.未设定扩展入口)+"</font>"
                 }
             }
 
@@ -329,13 +329,13 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
             btnSearch.visibility = View.GONE
             btnSearchClose.visibility = View.VISIBLE
             tdSearch.visibility = View.VISIBLE
-            DimenUtils.toggleKeyboard(tdSearch, false)
+            DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, false)
         }else {
             btnSearch.visibility = View.VISIBLE
             btnSearchClose.visibility = View.GONE
             // Hidden search box makes later counts use the full list.
             tdSearch.visibility = View.GONE
-            DimenUtils.toggleKeyboard(tdSearch, true)
+            DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, true)
             // A null filter shows the full list again.
             listView.filter(null)
         }

@@ -311,8 +311,8 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
 
             override fun onResponse(code: String, timestamp: Long, response: u_2?) {
                 // The response may arrive off the main thread, so the spinner is stopped through
-                // App.postTask.
-                App.postTask{
+                // App.post.
+                App.post{
                     refreshLayout.setRefreshing(false)
                 }
                 try {

@@ -17,7 +17,7 @@ import cn.obsavan.page.ivue.listview.flist.FListItem
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.flist.FListAdapter
 import cn.nr19.u.view.list.flist.FListTouchListener
 import cn.nr19.u.view.list.flist.FListView
@@ -73,7 +73,7 @@ class FvHistory(context: Context) : FListView(context, null) {
         searchKey = keys.trim()
         clear()
         timeItemSize = 0
-        App.runAsync {
+        App.runOnFixedThread {
             try {
                 // The write lock serializes background loads, so two searches never interleave
                 // their addItem calls. It is released in finally even if the query throws.
@@ -170,18 +170,18 @@ class FvHistory(context: Context) : FListView(context, null) {
                 list.addItem(EdListItemFactory.createItem("img:shanchu",App.getStringRes(R.string.删除),16))
                 list.addItem(EdListItemFactory.createItem("img:shanchu",App.getStringRes(R.string.删除所有),16))
 
-                App.withActivity {
+                App.runWithActivity {
                     val dia = UDialog(it)
-                    dia.showAtPosition(list, DimenUtils.dp2px(150),
-                            DimenUtils.dp2px(360)+5,
-                            history.downX,ViewUtils.getY(itemView).toFloat())
+                    dia.showAtPosition(list, ViewUtils.dpToPx(150),
+                            ViewUtils.dpToPx(360)+5,
+                            history.downX,ViewUtils.getScreenY(itemView).toFloat())
                     // Dispatch compares the tapped row's label against the same strings used to
                     // build the menu, so labels and cases must stay identical.
                     list.nAdapter?.i = d_2.OnItemClickListener{ listAdapter, v, position ->
                         val name = list.list[position].name
                         when(name){
                             App.getStringRes(R.string.复制链接) ->{
-                                DimenUtils.copyText(App.activity, url)
+                                DimenUtils.copyText(App.getAc(), url)
 
                                 App.echoResource(R.string.已复制文本)
                             }
@@ -207,7 +207,7 @@ class FvHistory(context: Context) : FListView(context, null) {
                                     if(lf.img.isEmpty()){
                                         // With no image, a text icon is built from the first
                                         // character of the name.
-                                        item.img = "t:"+lf.name.substring(0,1)+DimenUtils.textIconStyle()
+                                        item.img = "t:"+lf.name.substring(0,1)+DimenUtils.randomColor()
                                     }
                                     item.save()
                                 }
@@ -230,7 +230,7 @@ class FvHistory(context: Context) : FListView(context, null) {
                                 history.removeItem(pos)
                             }
                             App.getStringRes(R.string.分享) ->{
-                                DimenUtils.share(App.activity, null, lf.url)
+                                DimenUtils.share(App.getAc(), null, lf.url)
 
                             }
                             App.getStringRes(R.string.删除所有) ->{

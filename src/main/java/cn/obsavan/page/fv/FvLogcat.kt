@@ -148,7 +148,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
             // block/unblock.
             size+=4
 
-            App.withActivity { ctx ->
+            App.runWithActivity { ctx ->
                 val dia= UDialog(ctx)
                 dia.show(
                         menu, 190.dp, (size * 45).dp + 3,
@@ -181,7 +181,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                             Mg.showPage(VideoPage.create(fName,url))
                         }
                         "投屏"->{
-                            App.withActivity { Widget.screenCast(fName,url) }
+                            App.runWithActivity { Widget.screenCast(fName,url) }
                         }
                         "小窗播放"->{
                             FloatPlayerUtils.start(fName,url)
@@ -418,14 +418,14 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                 "page"-> {
                     // The keys "page", "" and "lp" all load the page's "logcat" content and store
                     // it under a new temporary sign.
-                    App.withFp { fp ->
+                    App.withBrowserTab { fp ->
                         fp.getCurrentWp()?.getPageContentBySign(it.v,"logcat"){ str ->
                             tempPath= Mg.newTmpSign(str)
                         }
                     }
                 }
                 ""->{
-                    App.withFp { fp ->
+                    App.withBrowserTab { fp ->
                         fp.getCurrentWp()?.getPageContentBySign(it.v,"logcat"){ str ->
                             tempPath= Mg.newTmpSign(str)
                         }
@@ -436,7 +436,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                     defDisplayPage=it.v.toIntValue()
                 }
                 "lp"->{
-                    App.withFp { fp ->
+                    App.withBrowserTab { fp ->
                         fp.getCurrentWp()?.getPageContentBySign(it.v,"logcat"){ str ->
                             tempPath= Mg.newTmpSign(str)
                         }

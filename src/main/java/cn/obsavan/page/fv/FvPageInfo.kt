@@ -45,7 +45,7 @@ class FvPageInfo(context:Context, attrs:AttributeSet?,style:Int):ExtendHeadView(
         lv.setupAdapter(R.layout.o_tt_auto_h3)
         with(lv.nAdapter){
             this?.let {
-                val text=App.instance.getStringRes(R.string.无内容)
+                val text=App.getStringRes(R.string.无内容)
                 val emptyView=View.inflate(context,R.layout.f_error,null) as TextView
                 emptyView.text=text
                 it.addHeaderView(emptyView)
@@ -54,7 +54,7 @@ class FvPageInfo(context:Context, attrs:AttributeSet?,style:Int):ExtendHeadView(
         }
 
         setView(lv)
-        setName(App.instance.getStringRes(R.string.页面信息))
+        setName(App.getStringRes(R.string.页面信息))
     }
 
     override fun onItemsChanged(list: List<OItem>?){
@@ -66,7 +66,7 @@ class FvPageInfo(context:Context, attrs:AttributeSet?,style:Int):ExtendHeadView(
 
             // Rows are cleared first so each update rebuilds the list instead of appending to it.
             lv.clear()
-            App.instance.runOnHost {
+            App.runWithActivity {
                 it.getWp()?.getPageContentBySign(itemLp,"cookie"){
                     lv.add(ListItem("Cookie",it))
                 }

@@ -54,7 +54,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet?, def:Int):Exten
     val tdVersion = viewSetup.findViewById<EditText>(R.id.tdVersion)
 
     init {
-        setName(App.app.getString(R.string.创建脚本))
+        setName(App.getStringRes(R.string.创建脚本))
 
         // Index 0 must stay the settings form. saveScript collects fields only when this page is
         // current.
@@ -236,7 +236,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet?, def:Int):Exten
                             FileIOUtils.writeFileFromString(ql.filePath,code)
                             ql.save()
                             PluginUtils.refreshWebScript(ql.id)
-                            App.app.toast("写入/存储脚本成功")
+                            App.echo("写入/存储脚本成功")
                         }
                     }
                     // The confirm dialog finishes asynchronously, so this path must not fall
@@ -247,7 +247,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet?, def:Int):Exten
             // save() runs before refreshWebScript so that a new record has its id assigned.
             ql.save()
             FileIOUtils.writeFileFromString(ql.filePath,code)
-            App.app.toast("写入/存储脚本成功")
+            App.echo("写入/存储脚本成功")
             PluginUtils.refreshWebScript(ql.id)
         }
     }

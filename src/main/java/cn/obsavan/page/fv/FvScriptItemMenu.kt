@@ -26,7 +26,7 @@ class FvScriptItemMenu(
             0 -> {
                 // The script is injected only if the current page is a WebPage and the record
                 // still exists. Otherwise nothing happens.
-                App.runOnPage { f ->
+                App.withBrowserTab { f ->
                     val w = f.currentPage
                     if (w is WebPage) {
                         val s = LitePal.find(WebScriptSql::class.java, item.getId())
@@ -45,14 +45,14 @@ class FvScriptItemMenu(
                 // The loop keeps drawing a new nanoTime plus a random number until the hashed name
                 // is free in tmpPath. It ends only when it finds a free name.
                 while (c == null) {
-                    ts = "${AppData.tmpPath}${DimenUtils.hash("user.js${System.nanoTime()}${DimenUtils.randomNumber(5, 56555)}")}.user.js"
+                    ts = "${AppData.tmpDir}${DimenUtils.getMD5("user.js${System.nanoTime()}${DimenUtils.randomInt(5, 56555)}")}.user.js"
                     if (!File(ts).exists())
                         c = ts
                 }
                 val f = if (FileIOUtils.writeFileFromString(c, t)) c else null
                 if (f != null) {
-                    DimenUtils.writeFile(
-                        App.getAppContext(),
+                    DimenUtils.shareFile(
+                        App.getContext(),
                         File(f),
                         ""
                     )
@@ -66,7 +66,7 @@ class FvScriptItemMenu(
             3 -> {
                 // Only choice 0 deletes. The row is removed at the position captured when this
                 // menu was built.
-                DiaUtils.showConfirm(App.getString(R.string.删除确认)) {
+                DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)) {
                     if (it == 0) {
                         val s = LitePal.find(WebScriptSql::class.java, item.getId())
                         j_2.i(s.filePath)

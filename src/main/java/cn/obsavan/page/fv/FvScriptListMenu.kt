@@ -17,7 +17,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.UrlHelper
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.blankj.utilcode.util.FileIOUtils
 import app.tasks.HostContext
@@ -33,12 +33,12 @@ class FvScriptListMenu(
     override fun invoke(ctx: HostContext) {
         val dia = UDialog(ctx)
         val view = lv
-        val w = DimenUtils.dp(190)
-        val h = DimenUtils.dp(225) + 4
+        val w = ViewUtils.dpToPx(190)
+        val h = ViewUtils.dpToPx(225) + 4
 
         // The +4 is added after the dp conversion, so it is in pixels. The menu's top-left corner
         // is placed at the anchor's on-screen position.
-        dia.showAtPosition(view, w, h, ViewUtils.getX(anchor), ViewUtils.getY(anchor))
+        dia.showAtPosition(view, w, h, ViewUtils.getScreenX(anchor), ViewUtils.getScreenY(anchor))
 
         lv.nAdapter?.onItemClickListener = PageItemActionListener(view, page, dia, 0)
         // The switch saves the flag in the config prefs and tells PluginUtils. It also writes
@@ -57,7 +57,7 @@ class FvScriptListMenu(
             val item = lv.data[position]
             when (item.getName()) {
                 "\u4ece\u7f51\u7edc\u5b89\u88c5" -> {
-                    DiaUtils.showInputDialog(App.getString(R.string.网络文件), "\u8f93\u5165\u811a\u672c\u5730\u5740") { text ->
+                    DiaUtils.showInputDialog(App.getStringRes(R.string.网络文件), "\u8f93\u5165\u811a\u672c\u5730\u5740") { text ->
                         val inputUrl = text
                         // Input is resolved before it is checked. If isUrl rejects the result, the
                         // method returns with a toast, and no loading dialog or fetch starts.
@@ -67,7 +67,7 @@ class FvScriptListMenu(
                             return@showInputDialog
                         }
                         PageMg.showLoadingDialog("\u6b63\u5728\u8bfb\u53d6")
-                        App.runAsync {
+                        App.runOnFixedThread {
                             val data = NetUtils.fetchHtml(q)
                             // The loading dialog is closed before the result is checked, so it
                             // goes away on a failed fetch as well.
@@ -83,7 +83,7 @@ class FvScriptListMenu(
                     }
                 }
                 "\u4f7f\u7528\u5e2e\u52a9" -> {
-                    val url = App.getString(R.string.url_help_script)
+                    val url = App.getStringRes(R.string.url_help_script)
                     page.openUrl(url)
                 }
                 "\u521b\u5efa\u811a\u672c" -> {
@@ -91,7 +91,7 @@ class FvScriptListMenu(
                 }
                 "\u5b89\u88c5\u672c\u5730\u811a\u672c" -> {
                     val widget = Widget
-                    widget.pickFile(ViewUtils.getX(view), ViewUtils.getY(view), AppData.sdcardPath, { absPath ->
+                    widget.pickFile(ViewUtils.getScreenX(view), ViewUtils.getScreenY(view), AppData.sdcardPath, { absPath ->
                         val content = FileIOUtils.readFile2String(absPath)
                         // On true the page's open listener runs. On false a "redata" event is
                         // posted and the script list is reloaded.

@@ -108,7 +108,7 @@ class FvSetADFile(
             sb.append(i.name);sb.append("\n");
         }
         // filePath stays "" until loadFile has run.
-        FileUtils.writeFile(filePath,sb.toString())
+        FileUtils.writeText(filePath,sb.toString())
     }
 
     var loading = false
@@ -120,9 +120,9 @@ class FvSetADFile(
         filePath = path
         if(loading)return
         loading = true
-        App.runOnBackground {
+        App.runOnFixedThread {
             val list = ArrayList<ListItem>()
-            FileUtils.forEachLine(File(path)){
+            File(path).forEachLine{
                 // Whitespace-only lines are dropped; kept lines are stored untrimmed.
                 if(it.trim().isNotEmpty()){
                     list.add(ListItem(it))

@@ -12,7 +12,7 @@ class FvSetADFileUpdateTask(private val page : FvSetADFile) : () -> Unit{
         val adFile = AdManager.findFile(page.ID) ?: return
 
         // The file is written first so that importFile reads the edited rules.
-        FileUtils.writeFile(page.filePath, page.listStr)
+        FileUtils.writeText(page.filePath, page.listStr)
 
         try{
             adFile.lock.lock()

@@ -23,7 +23,7 @@ class FvSetExtendInit(private val listView: EdListView,
             listView.addItem(EdListItem(
                 14,
                 s,
-                AppData.extendConfig.getBoolean(s, true).toString()
+                AppData.extendConfig.getBoolean3(s, true).toString()
             ))
         }
 

@@ -42,7 +42,7 @@ class FvUserDataView(context: Context) : ExtendManageView(context) {
     override fun isBackIntercepted(): Boolean = when {
         tdSearch.visibility == View.VISIBLE -> {
             tdSearch.setText("")
-            DimenUtils.hideSoftInput(context, tdSearch, true)
+            DimenUtils.toggleKeyboard(context, tdSearch, true)
             tdSearch.visibility = View.GONE
             true
         }
@@ -133,7 +133,7 @@ class FvUserDataView(context: Context) : ExtendManageView(context) {
         }
         tdSearch.visibility = View.GONE
         btnSearchClose.visibility = View.GONE
-        DimenUtils.hideSoftInput(tdSearch.context, tdSearch, true)
+        DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, true)
         btnSearch.setImageResource(R.mipmap.sousuo)
         if(index == 0){
             btnSort.visibility = View.GONE

@@ -99,8 +99,8 @@ class FvWebCode(context: Context) : LocalVueFrame(context, null) {
     fun setTmp(sign: String) {
         tmpSign = sign
         CODE = Mg.resolveSign(sign)
-        // Formatting is deferred through App.onHostReady and always starts with auto-detection.
-        App.onHostReady { applyFormat(-1) }
+        // Formatting is deferred through App.runWithActivity and always starts with auto-detection.
+        App.runWithActivity { applyFormat(-1) }
     }
 
     companion object {

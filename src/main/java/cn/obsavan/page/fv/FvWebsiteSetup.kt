@@ -9,7 +9,7 @@ import cn.obsavan.apps.sql.WebsiteSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.UrlHelper
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import i4.d_2
@@ -111,7 +111,7 @@ class FvWebsiteSetup constructor( context:Context, p1:AttributeSet, p2:Int)
         val it = lv.list[position] ?: return
         when(it.name){
             App.getStringRes(R.string.标识UA) ->{
-                DiaUtils.showMenu(lv.downX,ViewUtils.getY(view).toFloat(),FvWebsiteSetupUaCallback(it,this,position,view),"跟随设定","标识库","手动编辑")
+                DiaUtils.showMenu(lv.downX,ViewUtils.getScreenY(view).toFloat(),FvWebsiteSetupUaCallback(it,this,position,view),"跟随设定","标识库","手动编辑")
             }
             App.getStringRes(R.string.查看页面信息) ->{
                 // Builds "m:pageinfo?key=value&..." with the value URL-encoded and an empty key

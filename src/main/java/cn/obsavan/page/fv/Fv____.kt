@@ -26,6 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import d4.c_2
 import e4.b_2
 import java.math.BigDecimal
+import cn.obsavan.toolutils.ViewUtils
 
 @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
 class Fv图片管理(
@@ -65,7 +66,7 @@ class Fv图片管理(
                 // again each time.
                 adapter = ImageAdapter(R.layout.o_it_sel_danlie, list)
                 recycler.layoutManager = IGridLayoutManager(context, 1)
-                adapter?.itemSize = DimenUtils.dp2px(100)
+                adapter?.itemSize = ViewUtils.dpToPx(100)
             }
             else -> {
                 adapter = ImageAdapter(R.layout.o_it_sel_duolie, list)

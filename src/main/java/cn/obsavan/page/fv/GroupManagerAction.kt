@@ -10,10 +10,11 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
-import app.tasks.e_2
+import app.tasks.HostContext
 import i4.d_2
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * Dialog for adding, renaming, reordering and deleting groups.
@@ -22,9 +23,9 @@ internal class GroupManagerAction(
     private val x: Float,
     private val y: Float,
     private val extend: FvExtend
-) : (e_2) -> Unit {
+) : (HostContext) -> Unit {
 
-    override fun invoke(ctx: e_2) {
+    override fun invoke(ctx: HostContext) {
         val view = ListView(ctx, null)
         view.bindAdapter(FvExtend.GroupItemAdapter(view.list))
         // A single flag shared by the click and button handlers, so both see and reset the same
@@ -62,8 +63,8 @@ internal class GroupManagerAction(
             view,
             x,
             y,
-            DimenUtils.dp(280),
-            DimenUtils.dp(height),
+            ViewUtils.dpToPx(280),
+            ViewUtils.dpToPx(height),
         ) {root,dia,btnOk,btnOk2,btnCancel->
             list.forEach { sql ->
                 view.add(ListItem(sql.id.toInt(), sql.name))

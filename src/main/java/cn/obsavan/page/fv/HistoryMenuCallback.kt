@@ -26,7 +26,7 @@ class HistoryMenuCallback(
             0 -> {
                 val sql = LitePal.find(HistorySql::class.java, listItem.id)
                 when {
-                    sql == null -> DiaUtils.toast(App.instance.getStringRes(R.string.空数据))
+                    sql == null -> DiaUtils.toast(App.getStringRes(R.string.空数据))
                     // Only type 2 records reopen their URL. onDone still runs when the record is
                     // missing or has another type.
                     sql.type == 2 -> Mg.instance.openUrl(sql.url, "", false, false)
@@ -48,13 +48,13 @@ class HistoryMenuCallback(
                 context.openInBrowser(listItem.url)
             }
             4 -> {
-                Widget.instance.addHome(App.instance.getStringRes(R.string.添加到主页), HomeItemSql().add().apply {
+                Widget.instance.addHome(App.getStringRes(R.string.添加到主页), HomeItemSql().add().apply {
                     // Null fields are stored as empty strings.
                     name = listItem.name ?: ""
                     url = listItem.url ?: ""
                     img = listItem.img ?: ""
                 }) {
-                    App.instance.echo(App.instance.getStringRes(R.string.已添加))
+                    App.echo(App.getStringRes(R.string.已添加))
                 }
             }
         }

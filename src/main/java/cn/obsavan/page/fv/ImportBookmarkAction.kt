@@ -10,7 +10,7 @@ import java.io.FileInputStream
 
 class ImportBookmarkAction(private val owner: FvBookmark) : () -> Unit {
     override fun invoke() {
-        App.start {
+        App.runOnFixedThread {
             // Only html files are offered.
             FileSelecter.show(it,"html") { path ->
                 var text: String? = null

@@ -9,7 +9,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.local.LocalVueFrame
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import i4.d_2
 import kotlin.jvm.internal.Ref
@@ -91,7 +91,7 @@ class ItemLongPressHandler : d_2.d_3 {
                 // The menu is anchored at the list's last touch x and the pressed row's y.
                 DiaUtils.showListMenu(
                     (debug.findView(R.id.listResults) as ListView).downX,
-                    ViewUtils.getY(view).toFloat(), fNames,
+                    ViewUtils.getScreenY(view).toFloat(), fNames,
                     FvE2DebugItemCallback(debug, position, list, context, view)
                 )
 
@@ -100,7 +100,7 @@ class ItemLongPressHandler : d_2.d_3 {
             2 -> {
                 (this.extra as FvExtend).showGroupMenu(
                     (this.target as ListView).downX,
-                    ViewUtils.getY(view).toFloat(),
+                    ViewUtils.getScreenY(view).toFloat(),
                     this.target as ListView,
                     position
                 )
@@ -115,7 +115,7 @@ class ItemLongPressHandler : d_2.d_3 {
                 // rows do nothing.
                 if (item != null && item.name == App.getStringRes(R.string.聚搜引擎列表位置)) {
                     DiaUtils.showMenu(
-                        extend2.downX, ViewUtils.getY(view).toFloat(),
+                        extend2.downX, ViewUtils.getScreenY(view).toFloat(),
                         FvSetSearchItemCallback(item, extend, extend2, position),
                         *extend.engines.toTypedArray()
                     )

@@ -44,7 +44,7 @@ class ListBuilder(
 
 
         // Refreshes the list through the host activity once all rows are added.
-        App.withHost(RefreshListAction(page))
+        App.runWithActivity(RefreshListAction(page))
 
     }
 }

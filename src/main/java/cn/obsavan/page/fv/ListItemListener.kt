@@ -9,7 +9,7 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import org.litepal.LitePal
 import java.util.ArrayList
 
@@ -27,7 +27,7 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
     override fun onItemLongClick(adapter: ListAdapter?, view: View, position: Int): Boolean {
         (owner as FvE2DebugCoder.Vue).apply {
             val x = codeformatView.touchX
-            val y = ViewUtils.getY(view)
+            val y = ViewUtils.getScreenY(view)
             val action = FormatItemMenuAction(this, position)
             val list = ArrayList<ListItem>()
             for (s in arrayOf("选取此项源码", "选取并新页调试")) {
@@ -42,14 +42,14 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
         when(kind){
             0-> { (owner as FvDownload).apply {
                 val item = listDownloadComplete.getItem(i) ?: return
-                showItemMenu(true,item,listDownloadComplete.downX, ViewUtils.getY(view),DownloadCompleteAction(this,i))
+                showItemMenu(true,item,listDownloadComplete.downX, ViewUtils.getScreenY(view),DownloadCompleteAction(this,i))
             } }
             2-> { (owner as AdFilterPage).apply {
                 // The type-8 row has no menu.
                 if (listView.list[i].type == 8) return
 
                 val x = listView.downX
-                val y = ViewUtils.getY(view)
+                val y = ViewUtils.getScreenY(view)
 
                 // Rows 0 to 2 are the fixed settings, so only rule rows from index 3 on get a
                 // menu.
@@ -104,28 +104,28 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
                 when(item.name){
                     App.getStringRes(R.string.主题)->{
                         val x = listView.downX
-                        val y = ViewUtils.getY(view)
+                        val y = ViewUtils.getScreenY(view)
 
-                        App.runUi(ThemeSetAction(x,y,this))
+                        App.runOnUi(ThemeSetAction(x,y,this))
                     }
-                    App.getStringRes(R.string.夜间模式)->{ DiaUtils.showMenu(listView.downX, ViewUtils.getY(view),
+                    App.getStringRes(R.string.夜间模式)->{ DiaUtils.showMenu(listView.downX, ViewUtils.getScreenY(view),
                         NightModeAction(item,this,i),*nightModes) }
-                    App.getStringRes(R.string.翻页动画)->{ DiaUtils.showMenu(listView.downX, ViewUtils.getY(view), PageAnimAction(item,this,i),*pageAnims) }
-                    App.getStringRes(R.string.翻页触发模式)->{ DiaUtils.showMenu(listView.downX, ViewUtils.getY(view), PageTouchAction(item,this,i),*pageTouchModes) }
-                    App.getStringRes(R.string.主页地址)-> { DiaUtils.showMenu(listView.downX, ViewUtils.getY(view),
+                    App.getStringRes(R.string.翻页动画)->{ DiaUtils.showMenu(listView.downX, ViewUtils.getScreenY(view), PageAnimAction(item,this,i),*pageAnims) }
+                    App.getStringRes(R.string.翻页触发模式)->{ DiaUtils.showMenu(listView.downX, ViewUtils.getScreenY(view), PageTouchAction(item,this,i),*pageTouchModes) }
+                    App.getStringRes(R.string.主页地址)-> { DiaUtils.showMenu(listView.downX, ViewUtils.getScreenY(view),
                         HomeUrlAction(item, this,i), App.getStringRes(R.string.默认), App.getStringRes(R.string.自定义)) }
                     App.getStringRes(R.string.定制主页)->{ DiaUtils.showTip("在主页中长按收藏项目或长按LOGO即可进入主页编辑状态，在编辑状态下点击右上角的菜单按钮即可" +
                             "定制主页样式啦。这里为你自动跳转，下次就不需要从这里进入定制啦，从这里进我都觉得麻烦。")
                         this.openUrl("m:home/r")
                     }
                     App.getStringRes(R.string.上滑操作),App.getStringRes(R.string.下滑操作)->{
-                        DiaUtils.showMenu(listView.downX, ViewUtils.getY(view),
+                        DiaUtils.showMenu(listView.downX, ViewUtils.getScreenY(view),
                             SwipeAction(item,this,i,view),
                             App.getStringRes(R.string.置空),"编辑'简'",App.getStringRes(R.string.选择功能))
                     }
                     else -> {
                         // Any other row name ends up here.
-                        if(needRefresh)App.runUi(ThemeRefreshAction(this,i))
+                        if(needRefresh)App.runOnUi(ThemeRefreshAction(this,i))
                         onOpenPageListener?.invoke()
                     }
                 }

@@ -13,9 +13,10 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UDialog
 import cn.obsavan.utils.pw.Pw
 import cn.nr19.u.view.list.list_ed.EdListView
-import app.tasks.e_2
+import app.tasks.HostContext
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * Long-press menu for one extension row. It opens a popup at the touch point and handles the
@@ -29,12 +30,12 @@ internal class LongClickMenuAction(
     private val extend: FvExtend,
     private val listView: ListView,
     private val position: Int,
-) : (e_2) -> Unit {
+) : (HostContext) -> Unit {
 
-    override fun invoke(ctx: e_2) {
+    override fun invoke(ctx: HostContext) {
         val dia = UDialog(ctx)
         // The popup is 150dp wide and anchored at the raw touch coordinates x, y.
-        dia.showAtPosition(lv, DimenUtils.dp(150), -2, x, y)
+        dia.showAtPosition(lv, ViewUtils.dpToPx(150), -2, x, y)
 
         // Replaces the adapter's click handler. The popup is dismissed before any branch runs, so
         // early returns leave it closed.

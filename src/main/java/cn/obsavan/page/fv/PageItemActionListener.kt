@@ -60,7 +60,7 @@ class PageItemActionListener(
                     App.getStringRes(R.string.功能简介) -> helpFragment.openUrl(App.getStringRes(R.string.url_help))
                     App.getStringRes(R.string.服务协议) -> {
                         // The asset must exist; the !! throws if readAssets returns null.
-                        val s = FileUtils.readAssets(App.getContext(),"text/fuwu")!!
+                        val s = FileUtils.readAsset(App.getContext(),"text/fuwu")!!
                         DiaUtils.showText("服务条款",s,"确定",null,ServiceTermsCallback)
                     }
                     App.getStringRes(R.string.反馈问题) -> helpFragment.openUrl(App.getStringRes(R.string.url_feedback))
@@ -70,14 +70,14 @@ class PageItemActionListener(
                         VersionUtils.checkUpdate(true)
                     }
                     App.getStringRes(R.string.隐私政策) -> {
-                        val s = FileUtils.readAssets(App.getContext(),"text/yinsi")!!
+                        val s = FileUtils.readAsset(App.getContext(),"text/yinsi")!!
                         DiaUtils.showText("隐私政策",s,"确定",null,PrivacyPolicyCallback)
                     }
                     App.getStringRes(R.string.分享软件) -> {
                         // Copies the download address, tells the user, then opens the share sheet.
                         DimenUtils.copyText(context,App.getStringRes(R.string.提示_下载地址))
                         App.echo("已复制下载地址")
-                        DimenUtils.shareText(context,null,App.getStringRes(R.string.app_share))
+                        DimenUtils.share(context,null,App.getStringRes(R.string.app_share))
                     }
                     "加入QQ群" -> {
                         // Opening this link needs an app that handles its scheme; startActivity

@@ -8,8 +8,7 @@ import android.widget.EditText
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 /**
  * The kind value picks the owner type: 0 FvBookmark, 1 FvDownload, 2 FvE3Help.EListView, 3
  * FvExtend, anything else FvExtendShop. An owner of another type throws ClassCastException.
@@ -27,7 +26,7 @@ class PageItemClickListener(val owner: ViewGroup, val kind: Int) : ListAdapter.I
             1 -> {
                 (owner as FvDownload).apply {
                     val item = listDownloadIng.getItem(position) ?: return;
-                    showItemMenu(false,item,listDownloadIng.downX,ViewUtils.getY(view).toFloat(),FvDownloadMoveCallback(position))
+                    showItemMenu(false,item,listDownloadIng.downX,ViewUtils.getScreenY(view).toFloat(),FvDownloadMoveCallback(position))
                 }
             }
             2 -> {
@@ -40,7 +39,7 @@ class PageItemClickListener(val owner: ViewGroup, val kind: Int) : ListAdapter.I
             }
             3 -> {
                 (owner as FvExtend).apply {
-                    onListClick(listView!!.downX,ViewUtils.getY(view).toFloat(),listView!!,position)
+                    onListClick(listView!!.downX,ViewUtils.getScreenY(view).toFloat(),listView!!,position)
                 }
             }
             else -> {

@@ -9,7 +9,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.e2ElementEqTools.ElementToolCodeEditerDialog
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.StringUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListItemFactory
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -73,7 +73,7 @@ class PageItemMenuListener(
             else -> {
                 val n = owner as FvExtend
                 val n2 = extra as ListView
-                n.onListLongClick(n2.downX,ViewUtils.getY(view).toFloat(),n2,position)
+                n.onListLongClick(n2.downX,ViewUtils.getScreenY(view).toFloat(),n2,position)
                 return false
             }
         }

@@ -21,7 +21,7 @@ class PcUaPicker(
         listView.re(position)
         // Both the in-memory value and the persisted "pcModeUa" entry are set, so the choice
         // applies now and survives a restart.
-        AppData.userPcModeUa = key
+        AppData.pcModeUa = key
         SetupPrefs.putString("pcModeUa", key)
     }
 }

@@ -8,7 +8,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import i4.d_2
 import kotlin.jvm.internal.Ref
@@ -28,7 +28,7 @@ class PrivacySettingsListener(view: RecyclerView, o:Any) : d_2.b_2,d_2.d_3 {
                     DiaUtils.showHint("该功能仅支持 Android 10 及以上设备 ")
                     return
                 }
-                DiaUtils.showListMenu(edList.downX,ViewUtils.getY(view!!).toFloat(),FvSetPrivacy2_1(edList,position,privacy),"默认","随机","自设")
+                DiaUtils.showListMenu(edList.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetPrivacy2_1(edList,position,privacy),"默认","随机","自设")
             }
             App.getStringRes(R.string.浏览器标识) -> {
                 Widget.selectUa(x = privacy.x, y = privacy.y, callback = FvSetPrivacy2_2(item,privacy,edList,position))

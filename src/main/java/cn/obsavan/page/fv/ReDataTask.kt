@@ -67,7 +67,7 @@ class ReDataTask(private val owner: FvLiShiListView, private val key:String) : k
 
         }
         // Refresh is posted to the main thread once, after every row has been added.
-        App.instance.runOnMain {
+        App.runOnUi {
             owner.re()
         }
     }

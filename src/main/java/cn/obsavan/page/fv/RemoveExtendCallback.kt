@@ -14,7 +14,7 @@ class RemoveExtendCallback(private val item:ListItem,private val extend:FvExtend
         if (which==0) {
             val ql = LitePal.find(KuoZhanSql::class.java, item.id.toLong())
             if (ql!=null) {
-                FileUtils.delete(AppData.getExtensionDir(item.id.toLong()))
+                com.blankj.utilcode.util.FileUtils.delete(AppData.getExtensionDir(item.id.toLong()))
                 ql.delete()
                 // Type 4 needs extra teardown: the built-in ad-block sign switches ad blocking
                 // off, any other sign has its plugin disabled and reloaded.

@@ -15,7 +15,7 @@ class SearchKeyListener(
         // on to other handlers.
         if(keyCode == KeyEvent.KEYCODE_ENTER){
             try{
-                DimenUtils.closeInput(context, searchPage.td,true)
+                DimenUtils.toggleKeyboard(context, searchPage.td,true)
                 searchPage.td.clearFocus()
             }finally {
                 // Running this in finally clears the field even if hiding the keyboard throws.

@@ -24,8 +24,8 @@ class SettingsListPopulator(
         val app = App
         // AppConfigUtils.webviewCore must be a valid index into page.webCores.
         listView.addItem(EdListItem(6, app.getStringRes(R.string.网页内核), page.webCores[AppConfigUtils.webviewCore]))
-        listView.addItem(EdListItem(6, app.getStringRes(R.string.标识UA), page.lookupUaName(AppData.userSetupUa)))
-        listView.addItem(EdListItem(6, app.getStringRes(R.string.标识UA电脑版), page.lookupUaName(AppData.userPcModeUa)))
+        listView.addItem(EdListItem(6, app.getStringRes(R.string.标识UA), page.lookupUaName(AppData.webviewUa)))
+        listView.addItem(EdListItem(6, app.getStringRes(R.string.标识UA电脑版), page.lookupUaName(AppData.pcModeUa)))
 
         val info = StringBuilder()
         // The order of the rows sets the indexes and positions that the listeners and pickers

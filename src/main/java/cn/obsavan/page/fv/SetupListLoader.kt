@@ -36,6 +36,6 @@ class SetupListLoader(private val listView: EdListView) : () -> Unit {
         // A type 19 entry with empty text is always added last.
         listView.addItem(EdListItem(19, ""))
         // Passed on only after every item is added, so it sees the full list.
-        App.withActivity(SetupRefreshCallback(listView))
+        App.runWithActivity(SetupRefreshCallback(listView))
     }
 }

@@ -6,7 +6,7 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 
 /**
@@ -37,7 +37,7 @@ class SwipeActionSelected(
             2 -> {
                 // The popup opens at the list's last touch X and this row's on-screen Y.
                 Widget.showPopupAt(SwipeActionPicked(item, page, position), page.listView.downX,
-                    ViewUtils.getY(view).toFloat()
+                    ViewUtils.getScreenY(view).toFloat()
                 )
             }
         }

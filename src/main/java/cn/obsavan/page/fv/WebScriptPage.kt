@@ -12,7 +12,7 @@ import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import org.litepal.LitePal
 
 class WebScriptPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
@@ -24,7 +24,7 @@ class WebScriptPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
         fun onItemClick(page: WebScriptPage, adapter: ListAdapter?, view: View, i: Int){
             // An index with no item returns here and opens no menu.
             val item = page.listView.getItem(i) ?: return
-            DiaUtils.showMenuRes(page.listView.downX, ViewUtils.getY(view),
+            DiaUtils.showMenuRes(page.listView.downX, ViewUtils.getScreenY(view),
                 WebScriptMenuAction(item, page, i),
                 R.string.执行, R.string.分享, R.string.编辑, R.string.删除)
         }

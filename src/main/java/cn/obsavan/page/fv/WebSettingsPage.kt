@@ -13,7 +13,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import i4.d_2
 import org.litepal.LitePal
@@ -30,7 +30,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
         setName("网页设置(修改后刷新页面生效)")
         setView(listView)
 
-        App.runAsync(FvSetWebRefresh(listView,this))
+        App.runOnFixedThread(FvSetWebRefresh(listView,this))
 
 
     }
@@ -40,7 +40,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
             val type = listView.list[position].type
             if(type == 8||type==13||type==19) return
             val x = listView.downX
-            val y = ViewUtils.getY(view).toFloat()
+            val y = ViewUtils.getScreenY(view).toFloat()
             val item = listView.list[position] ?: return
             val n = listView.list[position].name
             val ac = App
@@ -67,7 +67,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
                     val seekBar = linear.findViewById<SeekBar>(R.id.seek)
                     td.text = AppConfigUtils.textSize.toString()
                     seekBar.progress = AppConfigUtils.textSize /10-5
-                    Widget.showPopup(linear,x,y,DimenUtils.dp2px(280), DimenUtils.dp2px(220), FvSetWebTextSizeDialog(seekBar,linear,td,o))
+                    Widget.showPopup(linear,x,y,ViewUtils.dpToPx(280), ViewUtils.dpToPx(220), FvSetWebTextSizeDialog(seekBar,linear,td,o))
                 }
                 ac.getStringRes(R.string.设为默认浏览器) -> {
                     DiaUtils.showMessage(

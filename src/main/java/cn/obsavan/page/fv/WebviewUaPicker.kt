@@ -21,6 +21,6 @@ class WebviewUaPicker(
         item.setValue(page.lookupUaName(key))
         // Only this row is redrawn.
         listView.re(position)
-        AppData.setWebviewUa(key)
+        AppData.webviewUa = key
     }
 }

@@ -14,6 +14,7 @@ import cn.obsavan.utils.DimenUtils
 import adapter.BaseItemAdapter
 import adapter.BaseViewHolder
 import org.litepal.LitePal
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * Binds home shortcut rows. An img starting with "t:" is drawn as text on a coloured card; any
@@ -27,8 +28,8 @@ class HomeItemAdapter(
     var editMode = false
     var textColor = 0
     var defaultTextColor: Int = App.getPlayServicesStatus(R.color.name)
-    var cardSize = DimenUtils.dp(39)
-    var cardRadius = DimenUtils.dpFloat(19.5f)
+    var cardSize = ViewUtils.dpToPx(39)
+    var cardRadius = DimenUtils.dp2pxFloat(19.5f)
     var textSize=11
 
     override fun convert(holder: BaseViewHolder?, obj: Any?) {
@@ -47,7 +48,7 @@ class HomeItemAdapter(
             // The card's parent is made square and 10dp larger than the card, so the default 39dp
             // card gets a 49dp cell.
             val lp = (cv_item_root.parent as View).layoutParams
-            lp.height = cardSize + DimenUtils.dp(10)
+            lp.height = cardSize + ViewUtils.dpToPx(10)
             lp.width = lp.height
             (cv_item_root.parent as View).layoutParams = lp
             cv_item_root.radius = cardRadius
@@ -61,10 +62,10 @@ class HomeItemAdapter(
             } else {
                 if (item.img.isNullOrEmpty()) {
                     // An item with no img gets a text icon built from the first character of its
-                    // name ("no" for an empty name) plus DimenUtils.timestamp(). It is written
+                    // name ("no" for an empty name) plus DimenUtils.randomColor(). It is written
                     // back to the database so later binds reuse it.
                     item.img="t:"+if (item.name.isEmpty()) "no" else item.name.substring(0,1)
-                    item.img+=DimenUtils.timestamp()
+                    item.img+=DimenUtils.randomColor()
 
                     val newHome = ContentValues()
                     newHome.put("img",item.img)
@@ -80,7 +81,7 @@ class HomeItemAdapter(
 
                 bg_color="#"+bg_color
 
-                cv_item_root.setCardBackgroundColor(DimenUtils.parseColor(bg_color))
+                cv_item_root.setCardBackgroundColor(cn.obsavan.toolutils.ColorUtils.parseColor(bg_color))
 
                 tv_img_text.visibility = View.VISIBLE
                 tv_img_text.text = text

@@ -20,6 +20,7 @@ import cn.obsavan.toolutils.view.setup.SetupPanel
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlHelper
 import java.io.File
+import cn.obsavan.toolutils.ViewUtils
 
 @SuppressLint("SetTextI18n")
 class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(context, attrs) {
@@ -41,7 +42,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
 
 
     init {
-        addTextItem(root,"首页定制").setPadding(0, DimenUtils.dp(20),0, DimenUtils.dp(10))
+        addTextItem(root,"首页定制").setPadding(0, ViewUtils.dpToPx(20),0, ViewUtils.dpToPx(10))
         addDivider()
 
         set_back.orientation = LinearLayout.VERTICAL
@@ -63,7 +64,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
         addDivider()
 
         addTextItem(root,"恢复默认配置").apply {
-            setPadding(0, DimenUtils.dp(20),0, DimenUtils.dp(20))
+            setPadding(0, ViewUtils.dpToPx(20),0, ViewUtils.dpToPx(20))
             setOnClickListener {
                 // This replaces data with the default layout and rebuilds every section.
                 inin(EONObj("{背景:{},搜索框:{},LOGO:{宽度:80,高度:80},项目:{}}"))
@@ -91,7 +92,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
     fun inin(eon: EONObj) {
         data = eon
         // All view rebuilding happens inside runOnUi.
-        App.instance.runOnUi {
+        App.runOnUi {
             // 背景
             val back = eon.getEONObj("背景") ?: EONObj()
             set_back.removeAllViews()
@@ -221,7 +222,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
             if (index == 1) {
                 // The text mode is only saved after the dialog returns a value; cancelling keeps
                 // the previous mode.
-                DiaUtils.showEditDialog(App.instance.getResString(R.string.文字), "", k.str("文字", "")) {
+                DiaUtils.showEditDialog(App.getStringRes(R.string.文字), "", k.str("文字", "")) {
                     k.put("文字", it)
                     k.put("LOGO", index)
                     // This rebuilds the section so its items match the new mode.

@@ -3,8 +3,7 @@ package cn.obsavan.page.home
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 class LogoClickListener(
     private val owner: HomeLayoutSetupView,
     private val textView: TextView?,
@@ -17,8 +16,8 @@ class LogoClickListener(
      */
     override fun onClick(v: View?) {
         owner.selectImagePath(
-            ViewUtils.getX(textView).toFloat(),
-            ViewUtils.getY(textView).toFloat(),
+            ViewUtils.getScreenX(textView).toFloat(),
+            ViewUtils.getScreenY(textView).toFloat(),
             UpLogoCallback(eonObj,textView,owner,"LOGO")
         )
     }

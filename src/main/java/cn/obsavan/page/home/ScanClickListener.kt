@@ -3,8 +3,7 @@ package cn.obsavan.page.home
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 class ScanClickListener(
     private val owner: HomeLayoutSetupView,
     private val textView: TextView?,
@@ -17,8 +16,8 @@ class ScanClickListener(
      */
     override fun onClick(v: View?) {
         owner.selectImagePath(
-            ViewUtils.getX(textView).toFloat(),
-            ViewUtils.getY(textView).toFloat(),
+            ViewUtils.getScreenX(textView).toFloat(),
+            ViewUtils.getScreenY(textView).toFloat(),
             UpScanCallback(eonObj,textView,owner,"扫码按钮")
         )
     }

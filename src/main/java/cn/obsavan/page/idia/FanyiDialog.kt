@@ -41,12 +41,12 @@ class FanyiDialog() : BottomSheetPage() {
                         "&to=" + URLEncoder.encode(dialog.toLang, "UTF-8") +
                         "&appid=" + appId + "&salt=" + salt + "&sign=" + signMD5
 
-                App.runInBackground {
-                    val code = NetUtils.fetchHtmlWithDefaults(url) ?: return@runInBackground
+                App.runOnFixedThread {
+                    val code = NetUtils.fetchHtmlWithDefaults(url) ?: return@runOnFixedThread
 
                     try {
                         App.log("code", code)
-                        val fc = Gson().fromJson(code, FanyiClass::class.java) ?: return@runInBackground
+                        val fc = Gson().fromJson(code, FanyiClass::class.java) ?: return@runOnFixedThread
                         dialog.fanyiResult = fc
                         if (dialog.fanyiResult.error_code != null) {
                             dialog.handler.sendEmptyMessage(-1)
@@ -141,7 +141,7 @@ class FanyiDialog() : BottomSheetPage() {
             rootView = View.inflate(ctx, R.layout.widget_fanyi, null)
 
             rootView.findViewById<TextView>(R.id.yi).setOnClickListener{
-                DimenUtils.hideKeyboard(ctx, inputText, true)
+                DimenUtils.toggleKeyboard(ctx, inputText, true)
                 translate(this)
             }
 

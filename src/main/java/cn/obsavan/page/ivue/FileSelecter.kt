@@ -102,8 +102,8 @@ class FileSelecter private constructor(
         dialog.show()
 
         // The start directory comes from the "fileSelector" preference and falls back to
-        // AppData.pathSd.
-        loadDir(SetupPrefs.get("fileSelector", AppData.pathSd))
+        // AppData.sdcardPath.
+        loadDir(SetupPrefs.getString2("fileSelector", AppData.sdcardPath))
     }
 
     private fun loadDir(path: String) {

@@ -22,7 +22,7 @@ class ItemClickListener(val target:Any, val kind:Int) : ListAdapter.OnItemClickL
                     if (t2 == selView.dirType || t2 == 0) {
                         // When openDir returns false, a message is shown instead.
                         if (!selView.openDir(item.url ?: "")) {
-                            App.echoRes(R.string.没有了哦)
+                            App.echoResource(R.string.没有了哦)
                         }
                     } else if (t2 == selView.fileType) {
                         // The path is reported only after confirmation. The view is not dismissed

@@ -10,8 +10,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 class MenuView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     init {
         orientation = HORIZONTAL
@@ -23,7 +22,7 @@ class MenuView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, 
 
     fun add(item: ListItem) {
         list.add(item)
-        App.runWithHost {
+        App.runWithActivity {
             val iv = View.inflate(context, layoutInt, null)
             bindItem(iv, item)
 
@@ -44,7 +43,7 @@ class MenuView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, 
      * pos must be valid for both list and the child views.
      */
     fun re(pos:Int){
-        App.runWithHost {
+        App.runWithActivity {
             val subView = getChildAt(pos)
             val listItem = list[pos]
             bindItem(subView,listItem)

@@ -15,7 +15,7 @@ import cn.obsavan.toolutils.StringUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import app.sheet.BottomSheetPage
-import utils.ViewUtils.getY
+import cn.obsavan.toolutils.ViewUtils
 
 class NetItemEditer(val _item: NetItem,val listener:(NetItem) -> Unit):BottomSheetPage() {
 
@@ -81,7 +81,7 @@ OKHTTP
             listView.getItem(6).value= _item.header ?: ""
 
 
-            App.whenReady {
+            App.runOnSingleThread {
                 tdPnraise.setText(_item.dizheng?.toString() ?: "")
                 tdPnStart.setText(_item.qishi?.toString() ?: "")
 
@@ -130,7 +130,7 @@ OKHTTP
         val editName= when(i){
             0->{
                 val ss= NetEngineType.engineNames
-                DiaUtils.showListDialog(listView.downX,getY(view),
+                DiaUtils.showListDialog(listView.downX,ViewUtils.getScreenY(view),
                     { pos ->
                         listView.getItem(i).value=NetEngineType.engineNames[pos]
                         listView.refreshItem(i)

@@ -53,7 +53,7 @@ class VideoParserWebView(context: Context): WebView(context) {
 
         override fun finish() {
             if (nParserEvent != null)
-                nParserEvent!!.onError(App.getString(R.string.加载超时))
+                nParserEvent!!.onError(App.getStringRes(R.string.加载超时))
         }
     })
     var nParserEvent:ParserEvent?=null
@@ -97,9 +97,9 @@ class VideoParserWebView(context: Context): WebView(context) {
         webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 // Work moves to the main thread because evaluateJavascript runs from here.
-                App.runOnMain{
+                App.runOnUi{
                     putGetStateJavascript()
-                    App.runWithContext{
+                    App.runWithActivity{
                         // Progress is shifted down by one, so 100 reports 99 and 0 is not
                         // reported.
                         if(newProgress>0)nParserEvent?.onProgress(newProgress-1)
@@ -164,8 +164,8 @@ class VideoParserWebView(context: Context): WebView(context) {
         // putJsSize counts calls, even when the inner check then finds no listener.
         if(nParserEvent==null)return
         putJsSize++
-        App.runWithContext {
-            if(nParserEvent==null)return@runWithContext
+        App.runWithActivity {
+            if(nParserEvent==null)return@runWithActivity
             // Only video elements present at this moment are reported and hooked; later ones need
             // another injection.
             evaluateJavascript("var els = document.getElementsByTagName(\"video\")\n" +
@@ -244,9 +244,9 @@ class VideoParserWebView(context: Context): WebView(context) {
     }
 
     fun stop(){
-        App.runWithContext {
+        App.runWithActivity {
             // After kill, stop is ignored, so a delayed stop cannot overwrite the kill state.
-            if (nState == PageState.kill)return@runWithContext
+            if (nState == PageState.kill)return@runWithActivity
             onPause()
             nState = PageState.stop
         }
@@ -272,8 +272,8 @@ class VideoParserWebView(context: Context): WebView(context) {
 
     // 注入获取状态脚本
     fun putGetStateJavascript(){
-        App.runWithContext {
-            if (nState == PageState.kill)return@runWithContext
+        App.runWithActivity {
+            if (nState == PageState.kill)return@runWithActivity
             evaluateJavascript("window.webmx.loadStateChange(document.readyState)",null)
         }
     }
@@ -306,7 +306,7 @@ class VideoParserWebView(context: Context): WebView(context) {
                 }
             }catch (e:java.lang.Exception){
                 e.printStackTrace()
-                App.showError("你匹配真实地址的正则写错了，建议使用菜单里的 《E2匹配》 查看一下再用到轻站里！$eqVideoUrlRegex")
+                App.echo("你匹配真实地址的正则写错了，建议使用菜单里的 《E2匹配》 查看一下再用到轻站里！$eqVideoUrlRegex")
             }
 
         }else{
@@ -323,7 +323,7 @@ class VideoParserWebView(context: Context): WebView(context) {
             WebResourceResponse(
                 "text/javascript",
                 "UTF-8",
-                App.ctx().resources.assets.open(url)
+                App.getContext().resources.assets.open(url)
             )
         }catch (e:IOException){
             e.printStackTrace()
@@ -336,15 +336,15 @@ class VideoParserWebView(context: Context): WebView(context) {
     var isScrolling     = false
     var scrollTimer :HandlerTimer?    = null
     fun scrollWebview(){
-        App.runWithContext {
-            if(nParserEvent==null)return@runWithContext
+        App.runWithActivity {
+            if(nParserEvent==null)return@runWithActivity
             if(!isScrolling)
             {
                 scrollheight = 0
                 // Scrolling starts only once the content has height; until then later calls retry.
                 isScrolling = contentHeight!=0
             }
-            if (!isScrolling)return@runWithContext
+            if (!isScrolling)return@runWithActivity
 
             //启动滚动任务
             if(scrollTimer==null){
@@ -379,14 +379,14 @@ class VideoParserWebView(context: Context): WebView(context) {
 
     //region 视频监测容易
     fun onFindVideo(url: String,type:String,hander: Map<String, String>?){
-        App.runInBackground{
-            if (nState == PageState.kill)return@runInBackground
+        App.runOnFixedThread{
+            if (nState == PageState.kill)return@runOnFixedThread
 
             // ts segments are not counted as videos; a segment arriving after completion stops the
             // view.
             if(type=="ts"){
                 if(nState == PageState.complete)stop()
-                return@runInBackground
+                return@runOnFixedThread
             }
 
             nVideoSize ++
@@ -401,7 +401,7 @@ class VideoParserWebView(context: Context): WebView(context) {
         //开始自动滚动
         if(!isScrolling)scrollWebview()
         //10 秒后自动停止
-        App.runDelayed(10000){
+        App.post(10000){
             stop()
         }
     }

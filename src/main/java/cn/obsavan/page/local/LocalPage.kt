@@ -52,7 +52,7 @@ class LocalPage: Page() {
                 }
                 frameView = FvWebCode(inflater.context).also { page ->
                     if (query[0].key == "" || query[0].key == "lp") {
-                        App.withFp {
+                        App.withBrowserTab {
                             it.getCurrentWp()?.getPageContentBySign(query[0].v,"code") { str->
                                 page.setTmp(str)
                             }
@@ -91,7 +91,7 @@ class LocalPage: Page() {
                 frameView = Fv图片管理(inflater.context).also { page ->
                     if (dat.size == 1) {
                         val pageSign = dat[0]
-                        App.withFp {
+                        App.withBrowserTab {
                             val wp = it.getCurrentWp()
                             wp?.getPageContentBySign(pageSign,"images") { str->
                                 page.setTmpSign(str)

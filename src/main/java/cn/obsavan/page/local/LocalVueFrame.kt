@@ -38,7 +38,7 @@ open class LocalVueFrame(
         // does.
         if(isDialog)
         {
-            App.withFp { fp ->
+            App.withBrowserTab { fp ->
                 FvDiaMg.create(pageUrl, "").also {
                     it.show(fp.ctx.fragmentManager(),pageUrl)
                     it.onOpenPageCallback={
@@ -72,11 +72,11 @@ open class LocalVueFrame(
         // but skip the header resizing.
         val headView = findViewById<View>(R.id.headView)?:return
         if(isDialog){
-            headView.layoutParams.height= App.getDimen(R.dimen.diaHead)
-            findViewById<View>(R.id.statebar)?.setBackgroundColor(App.getColor(R.color.touming))
+            headView.layoutParams.height= App.getDimensionPixelSize(R.dimen.diaHead)
+            findViewById<View>(R.id.statebar)?.setBackgroundColor(App.getPlayServicesStatus(R.color.touming))
         }
         else{
-            headView.layoutParams.height= App.getDimen(R.dimen.headHeight)
+            headView.layoutParams.height= App.getDimensionPixelSize(R.dimen.headHeight)
         }
     }
 

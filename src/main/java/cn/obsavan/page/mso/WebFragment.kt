@@ -75,8 +75,8 @@ class WebFragment:Fragment() {
     // 延迟加载方法
     fun loadPage() {
         if (web == null) {
-            App.runOnActivity { ctx ->
-                if (!::mRoot.isInitialized) return@runOnActivity
+            App.runWithActivity { ctx ->
+                if (!::mRoot.isInitialized) return@runWithActivity
                 mRoot.removeAllViews() // 确保清空之前的视图
 
                 // 创建事件监听器
@@ -105,7 +105,7 @@ class WebFragment:Fragment() {
                     }
 
                     override fun onProgressChanged(view: View?, newProgress: Int) {
-                        App.runOnActivity {
+                        App.runWithActivity {
                             swipeLayout?.setRefreshing(newProgress < 100)
                             if (newProgress == 100) onFinishCallback?.invoke()
                             // Progress is shifted by 10, so a finished page reports 110.
@@ -116,11 +116,11 @@ class WebFragment:Fragment() {
                     }
 
                     override fun openAdblockMode(openMode: Boolean) {
-                        App.showMessage("聚搜模式下不支持标记")
+                        App.echo("聚搜模式下不支持标记")
                     }
 
                     override fun openElementDebugMode(openMode: Boolean) {
-                        App.showMessage("聚搜模式下不支持")
+                        App.echo("聚搜模式下不支持")
                     }
                 }
 

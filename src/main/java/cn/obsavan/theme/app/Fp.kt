@@ -124,7 +124,7 @@ abstract class Fp : ThemeBaseFragment() {
 
                 // 双击关闭逻辑
                 if (wp.lastUpdate + 1000 < System.currentTimeMillis()) {
-                    App.toast("再点击一次关闭本标签")
+                    App.echo("再点击一次关闭本标签")
                     wp.lastUpdate = System.currentTimeMillis()
                 } else {
                     wp.delWp(-1)
@@ -184,7 +184,7 @@ abstract class Fp : ThemeBaseFragment() {
      */
     fun finish() {
         j.i(AppData.tmpDir)
-        App.withCtx{
+        App.runWithActivity{
             SetupPrefs.putString("curLoadData"," ")
             it.finish()
         }

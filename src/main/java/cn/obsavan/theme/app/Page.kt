@@ -18,7 +18,7 @@ abstract class Page : Fragment() {
     lateinit var ctx: HostContext
     var PAGE_TOUCHBACK: Boolean = true
     // 侧滑返回，默认允许
-    var PAGE_SIGN = DimenUtils.hash("a"+System.nanoTime().toString())
+    var PAGE_SIGN = DimenUtils.getMD5("a"+System.nanoTime().toString())
     // 页面标识
     var PAGE_NAME: String = ""
     // 页面标题
@@ -79,13 +79,13 @@ abstract class Page : Fragment() {
 
     fun upProgress(i: Int) {
         PAGE_PROGRESS = i
-        App.withFp {
+        App.withBrowserTab {
             it.getContentFragment()?.upProgress(this@Page)
         }
     }
 
     fun upUi() {
-        App.withFp {
+        App.withBrowserTab {
             it.updatePage(this@Page)
         }
     }

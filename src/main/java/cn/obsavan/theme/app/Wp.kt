@@ -22,6 +22,7 @@ import cn.obsavan.utils.PageSlideHelper
 import f1.b_2
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.math.abs
+import cn.obsavan.toolutils.ViewUtils
 
 class Wp : ThemeBaseFragment() {
 
@@ -66,7 +67,7 @@ class Wp : ThemeBaseFragment() {
         // Set first, so currentPage reports pp while it is still hidden.
         mCurrentPage = pp
 
-        App.withFp{ it.contentFragment?.let { it1 ->
+        App.withBrowserTab{ it.contentFragment?.let { it1 ->
             it1.page = it.getCurrentPage()
             it1.upRecord()
         } }
@@ -92,7 +93,7 @@ class Wp : ThemeBaseFragment() {
 
             }
             override fun finish() {
-                App.withActivity{
+                App.runWithActivity{
                     // Same guard as the init listener below, so whichever of the two fires second
                     // leaves pp alone.
                     if (pp.isAdded && pp == mCurrentPage) {
@@ -169,7 +170,7 @@ class Wp : ThemeBaseFragment() {
 
                 mCurrentPage = pp
 
-                App.withFp{ it.contentFragment?.let { it1 ->
+                App.withBrowserTab{ it.contentFragment?.let { it1 ->
                     it1.page = it.getCurrentPage()
                     it1.upRecord()
                 } }
@@ -180,7 +181,7 @@ class Wp : ThemeBaseFragment() {
 
                     }
                     override fun finish() {
-                        App.withActivity{
+                        App.runWithActivity{
                             if (pp == mCurrentPage && pp.isAdded) {
                                 clearCurrentPage(null)
                                 switchToPage(nAdapter.c() - 1, false)
@@ -202,7 +203,7 @@ class Wp : ThemeBaseFragment() {
 
                 mCurrentPage = pp
 
-                App.withFp{ it.contentFragment?.let { it1 ->
+                App.withBrowserTab{ it.contentFragment?.let { it1 ->
                     it1.page = it.getCurrentPage()
                     it1.upRecord()
                 } }
@@ -282,9 +283,9 @@ class Wp : ThemeBaseFragment() {
             override fun m(selectedIndex: Int) {
 
                 // The soft keyboard is hidden whenever another page is selected.
-                DimenUtils.hideInput(viewPager.context, viewPager,true)
+                DimenUtils.toggleKeyboard(viewPager.context, viewPager,true)
 
-                App.withFp { it.contentFragment?.let {  it1 ->
+                App.withBrowserTab { it.contentFragment?.let {  it1 ->
                     it1.setCurrentPage(it.getCurrentPage() ?: return@let)
                 } }
 
@@ -358,7 +359,7 @@ class Wp : ThemeBaseFragment() {
 
         // The edge arrows are hidden by a negative margin of this width and revealed as the user
         // drags.
-        mMarginWidth = DimenUtils.dp2px(35)
+        mMarginWidth = ViewUtils.dpToPx(35)
         PageSlideHelper(viewPager, mRoot)
 
         reloadPages()
@@ -565,7 +566,7 @@ class Wp : ThemeBaseFragment() {
 
         try {
             mLock.lock()
-            App.withActivity {
+            App.runWithActivity {
                 // Out-of-range indices are ignored silently. Exceptions are printed and swallowed.
                 if (nAdapter.c() > i && i >= 0) {
                     // Animation is off only for this jump and restored right after.

@@ -41,6 +41,7 @@ import cn.obsavan.utils.UDialog
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.i_2
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import cn.obsavan.toolutils.ViewUtils
 
 class TFpContent : FpContentFragment() {
 
@@ -118,7 +119,7 @@ class TFpContent : FpContentFragment() {
                         if (c < 16) {
                             navBtn.onInitDefault()
                             navBtn.id = ctx.resources.getIdentifier("fp_float_btn_" + c, "id", ctx.packageName)
-                            mRoot.addView(navBtn, -1, DimenUtils.dp(180))
+                            mRoot.addView(navBtn, -1, ViewUtils.dpToPx(180))
 
                             val pr = getConstraintParams(navBtn)
                             pr.k = bottomNav!!.id
@@ -127,7 +128,7 @@ class TFpContent : FpContentFragment() {
                             // given this view.
                             navBtn.visibility = View.GONE
 
-                            fab.setOnTouchListener(NavTouchListener(ctx, navBtn, DimenUtils.dp(13)))
+                            fab.setOnTouchListener(NavTouchListener(ctx, navBtn, ViewUtils.dpToPx(13)))
 
                             navBtn.bindBtnView(fab)
                         }
@@ -221,7 +222,7 @@ class TFpContent : FpContentFragment() {
 
         mProgress = WebProgress(context, null)
         mProgress.id = R.id.progress
-        mRoot.addView(mProgress, -1, DimenUtils.dp(2))
+        mRoot.addView(mProgress, -1, ViewUtils.dpToPx(2))
         mProgress.color = "#4188d2"
         mProgress.setColors("#F03C9DD0", "#FF4188d2")
         mProgress.webProgress = 100
@@ -236,8 +237,8 @@ class TFpContent : FpContentFragment() {
         // Theme loading and constraint setup are deferred, so createContentView returns the bare
         // views first. Any exception, including a missing "主题" object, is only printed and leaves
         // that setup unapplied.
-        App.runOnReady {
-            App.withHost {
+        App.runOnSingleThread {
+            App.runWithActivity {
                 try{
                     loadConfig(requireArguments().getLong("id"))
 

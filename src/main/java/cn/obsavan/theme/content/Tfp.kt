@@ -56,7 +56,7 @@ class Tfp : Fp() {
             if (ztEon == null) {
                 // No theme section: reset the theme setting and restart the main activity
                 AppConfigUtils.setTheme(-100)
-                App.withHostContext { host ->
+                App.runWithActivity { host ->
                     val intent = Intent().apply { setClass(host, MainActivity::class.java) }
                     // Closes this screen before relaunching the main activity with the reset
                     // theme.
@@ -137,7 +137,7 @@ class Tfp : Fp() {
                 return
             } catch (e: Exception) {
                 e.printStackTrace()
-                App.showToast("加载主题模块 ${c.menuBarConfig} 失败，已为你展示默认菜单")
+                App.echo("加载主题模块 ${c.menuBarConfig} 失败，已为你展示默认菜单")
                 // Show default menu as fallback
                 val m = BottomCaiDan()
                 m.showIn(c.childFragmentManager, "menu")

@@ -28,6 +28,7 @@ import app.insets.SheetDialogFragment
 import pager.PagerView
 import pages.PageAdapter
 import pages.PageEntry
+import cn.obsavan.toolutils.ViewUtils
 
 class BottomCaiDan : SheetDialogFragment() {
 
@@ -95,7 +96,7 @@ class BottomCaiDan : SheetDialogFragment() {
 
         started = true
 
-        App.runAsync {
+        App.runOnFixedThread {
             var dd: ArrayList<ListItem> = arrayListOf()
             // items per page
             val spl = 15
@@ -138,7 +139,7 @@ class BottomCaiDan : SheetDialogFragment() {
                         // 已添加. The click handler dispatches on that name to offer edit and delete
                         // instead of toggling.
                         23-> {
-                            App.withPage {
+                            App.withBrowserTab {
                                 it.currentPage?.let { page ->
                                     if(FunUtils.findBookmark(page) !=null){
                                         name =  App.getStringRes(R.string.已添加)
@@ -155,11 +156,11 @@ class BottomCaiDan : SheetDialogFragment() {
                 // and the last 13 are flushed after the loop. With exactly 30 items, the second 15
                 // are flushed after the loop, so no empty page is ever made.
                 if(dd.size == spl){
-                    // The page keeps its own list and dd is replaced before the App.withHost block
+                    // The page keeps its own list and dd is replaced before the App.runWithActivity block
                     // runs. Later items therefore never leak into a page already handed off.
                     val cls = dd
                     dd = arrayListOf()
-                    App.withHost {
+                    App.runWithActivity {
                         val view = ListView(ctx, null)
                         view.setupAdapter(R.layout.o_it_z_duolie, 5)
                         view.nAdapter?.apply {
@@ -175,9 +176,9 @@ class BottomCaiDan : SheetDialogFragment() {
                                     // Dispatch is by display name, compared against the current
                                     // string resources, not by id.
                                     if(name == App.getStringRes(R.string.已添加)){
-                                        App.withPage {
-                                            val page = it.currentPage?:return@withPage
-                                            val ed = FunUtils.findBookmark(page)?:return@withPage
+                                        App.withBrowserTab {
+                                            val page = it.currentPage?:return@withBrowserTab
+                                            val ed = FunUtils.findBookmark(page)?:return@withBrowserTab
                                             DiaUtils.showPopup(
                                                 itemView.x,itemView.y,
                                                 {
@@ -194,7 +195,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                                                 // Only answer 0 from the confirmation deletes the
                                                                 // bookmark and closes the sheet.
                                                                 if(it == 0){
-                                                                    App.withHost {
+                                                                    App.runWithActivity {
                                                                         DataUtils.deleteBookmark(ed)
                                                                         dismiss()
                                                                     }
@@ -211,8 +212,8 @@ class BottomCaiDan : SheetDialogFragment() {
                                         // Picking a UA applies it and reloads the current page so
                                         // the new UA takes effect. The sheet stays open.
                                         Widget.showMenu(downX,downY){
-                                            AppData.setWebviewUa(it)
-                                            App.withPage {
+                                            AppData.webviewUa = it
+                                            App.withBrowserTab {
                                                 it.onReload()
                                             }
                                         }
@@ -262,9 +263,9 @@ class BottomCaiDan : SheetDialogFragment() {
                         // side.
                         indicator.layoutParams?.apply {
                             if(this is LinearLayout.LayoutParams){
-                                leftMargin = DimenUtils.dp2px(1)
-                                rightMargin = DimenUtils.dp2px(1)
-                                width = DimenUtils.dp2px(6)
+                                leftMargin = ViewUtils.dpToPx(1)
+                                rightMargin = ViewUtils.dpToPx(1)
+                                width = ViewUtils.dpToPx(6)
                                 indicator.layoutParams = this
                             }
                         }
@@ -282,7 +283,7 @@ class BottomCaiDan : SheetDialogFragment() {
             // as the pages above.
             if(dd.size>0) {
                 val cls = dd
-                App.withHost {
+                App.runWithActivity {
                     val view = ListView(ctx, null)
                     view.setupAdapter(R.layout.o_it_z_duolie, 5)
                     view.nAdapter?.apply {
@@ -294,9 +295,9 @@ class BottomCaiDan : SheetDialogFragment() {
                             downY = itemView.y
                             view.getItem(index)!!.apply {
                                 if(name == App.getStringRes(R.string.已添加)){
-                                    App.withPage {
-                                        val page = it.currentPage?:return@withPage
-                                        val ed = FunUtils.findBookmark(page)?:return@withPage
+                                    App.withBrowserTab {
+                                        val page = it.currentPage?:return@withBrowserTab
+                                        val ed = FunUtils.findBookmark(page)?:return@withBrowserTab
                                         DiaUtils.showPopup(
                                             itemView.x,itemView.y,
                                             {
@@ -309,7 +310,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                                     1->{
                                                         DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)){
                                                             if(it == 0){
-                                                                App.withHost {
+                                                                App.runWithActivity {
                                                                     DataUtils.deleteBookmark(ed)
                                                                     dismiss()
                                                                 }
@@ -324,8 +325,8 @@ class BottomCaiDan : SheetDialogFragment() {
                                 }
                                 else if(name == App.getStringRes(R.string.切换UA)){
                                     Widget.showMenu(downX,downY){
-                                        AppData.setWebviewUa(it)
-                                        App.withPage {
+                                        AppData.webviewUa = it
+                                        App.withBrowserTab {
                                             it.onReload()
                                         }
                                     }
@@ -367,9 +368,9 @@ class BottomCaiDan : SheetDialogFragment() {
 
                     indicator.layoutParams?.apply {
                         if(this is LinearLayout.LayoutParams){
-                            leftMargin = DimenUtils.dp2px(1)
-                            rightMargin = DimenUtils.dp2px(1)
-                            width = DimenUtils.dp2px(6)
+                            leftMargin = ViewUtils.dpToPx(1)
+                            rightMargin = ViewUtils.dpToPx(1)
+                            width = ViewUtils.dpToPx(6)
                             indicator.layoutParams = this
                         }
                     }

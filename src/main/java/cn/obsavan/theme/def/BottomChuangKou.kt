@@ -39,7 +39,7 @@ class BottomChuangKou:SheetDialogFragment() {
         }
 
 
-        App.withFp {
+        App.withBrowserTab {
             // The same position is removed from contentFragment. The highlight is then rebuilt
             // from the index it reports afterwards.
             it.contentFragment?.delWp(position)
@@ -72,7 +72,7 @@ class BottomChuangKou:SheetDialogFragment() {
 
 
         root.findViewById<View>(R.id.btnAdd).setOnClickListener {
-            App.withFp {
+            App.withBrowserTab {
                 val url = AppConfigUtils.homeUrl
                 val page: Page
                 // Order matters: "m:home" and "m:video" also contain "m:", so they must be tested
@@ -114,7 +114,7 @@ class BottomChuangKou:SheetDialogFragment() {
 
         mList.nAdapter!!.setOnItemClickListener { adapter, view , position ->
             close()
-            App.withFp { it.contentFragment?.selectWp(position) }
+            App.withBrowserTab { it.contentFragment?.selectWp(position) }
         }
 
         mList.nAdapter!!.k = CallbackDispatcher(this@BottomChuangKou, 7)
@@ -163,9 +163,9 @@ class BottomChuangKou:SheetDialogFragment() {
     override fun onResume() {
         super.onResume()
 
-        App.runInBackground {
+        App.runOnFixedThread {
             Thread.sleep(50)
-            App.withFp { frag->
+            App.withBrowserTab { frag->
                 mList.clear()
                 try {
                     // The window list is read under contentFragment's write lock. The lock is

@@ -183,7 +183,7 @@ class MFpContent : FpContentFragment() {
             }
             return
         }
-        App.withActivity p@ {
+        App.runWithActivity p@ {
             // A blank page with an empty name leaves the bars unchanged.
             if(page.PAGE_URL == "about:blank" && page.PAGE_NAME == "")
                 return@p

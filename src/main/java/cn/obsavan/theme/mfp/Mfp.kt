@@ -87,7 +87,7 @@ class Mfp : Fp() {
         // Leaving search clears its text and hides the soft keyboard.
         this.soa?.let {
             it.searchText = ""
-            DimenUtils.hideSoftInput(it.getCtx(), it.getSearchInput(), true)
+            DimenUtils.toggleKeyboard(it.getCtx(), it.getSearchInput(), true)
         }
 
         content?.getNav()?.isFocusable = true

@@ -45,7 +45,7 @@ object DownloadHandler : Handler.Callback {
                     val root = AppData.filesDir
                     // Files inside app storage are opened at once; others ask the user first.
                     if (dir.startsWith(root)) {
-                        App.runWithHost(SaveDownloadCallback(sql))
+                        App.runWithActivity(SaveDownloadCallback(sql))
                     } else {
                         DiaUtils.showConfirm("${sql.name} 下载完成，是否打开", App.getStringRes(R.string.打开), App.getStringRes(R.string.取消), OpenDownloadCallback(sql))
                     }
@@ -149,7 +149,7 @@ object DownloadHandler : Handler.Callback {
                 contentValues.put("cur", message.data?.getLong("curProgress", 0) ?: 0L)
                 contentValues.put("total", message.data?.getLong("totalProgress", 0) ?: 0L)
                 LitePal.update(DownloadSql::class.java, contentValues, taskId)
-                App.runWithHost(DownloadProgressCallback(contentValues))
+                App.runWithActivity(DownloadProgressCallback(contentValues))
             }
         }
         // Every handled message is forwarded with its own what code. For a start (6), this follows

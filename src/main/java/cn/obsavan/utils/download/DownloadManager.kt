@@ -93,7 +93,7 @@ object DownloadManager {
             val m3u8Sql =
                 LitePal.where("taskId=${taskId}").findFirst(M3U8Sql::class.java)
             m3u8Sql?.let {
-                FileUtils.deletePath(it.tmpPath)
+                com.blankj.utilcode.util.FileUtils.delete(it.tmpPath)
                 it.delete()
             }
         }
@@ -101,7 +101,7 @@ object DownloadManager {
         if (deleteFile) {
             val path: String = sql.dir + sql.name
             if (!File(path).isDirectory) {
-                FileUtils.deleteFile(File(path))
+                com.blankj.utilcode.util.FileUtils.delete(File(path))
             }
         }
         sql.delete()

@@ -12,7 +12,7 @@ class Pw(listener: (Boolean) -> Unit, vararg permissions:String) {
 
     val fragmentTag = "PermissionFragment"
     init {
-        App.withActivity { host ->
+        App.runWithActivity { host ->
             try {
                 val mFragmentManager = host.supportFragmentManager
                 // One fragment per activity, found by tag, is reused for later requests.
@@ -45,7 +45,7 @@ class Pw(listener: (Boolean) -> Unit, vararg permissions:String) {
                     c()
                 }else{
                     // Shown on denial; c runs only when the permission is granted.
-                    App.showMessageRes(R.string.无文件读写权限)
+                    App.echoResource(R.string.无文件读写权限)
                 }
             },
                 Manifest.permission.WRITE_EXTERNAL_STORAGE

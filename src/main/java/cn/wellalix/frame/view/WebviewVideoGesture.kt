@@ -104,7 +104,7 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
         // from the values at that moment.
         if (!gestureEnabled || isEdgeTouch(e)) return true
         startVolume = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
-        App.isUi {
+        App.runOnUi {
             startBrightness = it.window?.attributes?.screenBrightness ?: 0F
             scrollStart = true
             horizontalSlide = false
@@ -117,7 +117,7 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
     override fun onLongPress(e: MotionEvent) {
         // A zero duration means none is known, so playback speed is left unchanged.
         if(getDuration() == 0) {
-            App.toast("当前视频不支持长按倍速")
+            App.echo("当前视频不支持长按倍速")
             return
         }
         setLongClickSpped(true)
@@ -181,7 +181,7 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
                 percentText.text = String.format("%s/%s", formatTime(newPosition), formatTime(duration))
             }
         } else if (brightnessSlide) {
-            App.isUi {
+            App.runOnUi {
                 val window = it.window
                 val layoutParams = window.attributes
                 val height = measuredHeight
@@ -228,7 +228,7 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
      * 是否在边缘touch
      */
     fun isEdgeTouch(e: MotionEvent): Boolean {
-        val margin = ViewUtils.dp(40)
+        val margin = ViewUtils.dpToPx(40)
         if (e.rawX < margin || e.rawX > q_2.b() - margin
             || e.rawY < margin || e.rawY > q_2.a() - margin) {
             return true
@@ -319,7 +319,7 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
                 centerContainer.visibility = View.GONE
                 // After the fade, immersive full-screen flags are reapplied while a full-screen
                 // view is shown.
-                if (PageMg.fullscreenView != null) App.isUi {
+                if (PageMg.fullscreenView != null) App.runOnUi {
                     it.window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

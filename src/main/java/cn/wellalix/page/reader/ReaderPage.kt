@@ -52,7 +52,7 @@ class ReaderPage : Page() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         try {
             val mView = RelativeLayout(inflater.context)
-            mView.setBackgroundColor(App.getColor(R.color.back))
+            mView.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
             mWeb = MWebKt(inflater.context, object: NEventListener()
             {
                 override fun onStart() {
@@ -86,7 +86,7 @@ class ReaderPage : Page() {
             mWeb.ininConfig(mWeb.config)
             mStateBarView = FvStateBar(ctx)
             mStateBarView.id = R.id.statebar
-            mStateBarView.setBackgroundColor(App.getColor(R.color.back))
+            mStateBarView.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
             mView.addView(mStateBarView)
             mView.addView(mWeb)
             (mWeb.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.BELOW, R.id.statebar)
@@ -146,13 +146,13 @@ class ReaderPage : Page() {
     fun startLoad() {
         val url = arguments?.getString("page")
         if(!StringUtils.isEmpty(url)) {
-            App.withFp { fp0: Fp ->
+            App.withBrowserTab { fp0: Fp ->
                 var w = arguments?.getString("url")
                 if(arguments == null || w == null) {
                     w = fp0.getCurrentWp()?.findPage(url!!)?.getPageContent("url")
                     if(w == null) w = "http://www.homepage.example"
                 }
-                var html = FileUtils.readAssetText(App.getContext(), "reader/index.html") ?: ""
+                var html = FileUtils.readAsset(App.getContext(), "reader/index.html") ?: ""
                 val heads = ""
                 val body = ""
                 html = html.replace("##head##", heads).replace("##body##", body)
@@ -190,7 +190,7 @@ class ReaderPage : Page() {
 
         @JavascriptInterface
         fun upHeadColor(color: String) {
-            App.withFp { fp: Fp ->
+            App.withBrowserTab { fp: Fp ->
                 try {
                     val headColor = ColorUtils.parseColor(color).toInt()
                     mStateBarView.setBackgroundColor(headColor)

@@ -119,12 +119,12 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
         // load-start and listener work below runs once per distinct value. This relies on progress
         // being stored at the end of this method.
         if (mWeb.webData.progress == progress) {
-            App.runInBackground {
+            App.runOnFixedThread {
                 mWeb.getHeadColor()
             }
             return;
         }
-        App.runInBackground {
+        App.runOnFixedThread {
             // loadStartSent makes this run once per load, at the first report of 20 or more. A
             // page in the ready state gets onLoadStart; any other state gets putStateScript
             // instead.
@@ -137,10 +137,10 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
                 }
             }
         }
-        App.runInBackground {
+        App.runOnFixedThread {
             mWeb.nEventListener?.onProgressChanged(view, progress)
         }
-        App.runInBackground(ProgressChangedTask(progress, this));
+        App.runOnFixedThread(ProgressChangedTask(progress, this));
         // Stored after the tasks are queued, so a repeat of the same value takes the early return
         // above.
         mWeb.webData.progress = progress
@@ -259,7 +259,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
         isUserGesture: Boolean,
         resultMsg: Message
     ): Boolean {
-        App.runWithHostContext {
+        App.runWithActivity {
             // The popup WebView never loads pages itself. Every navigation is passed to
             // mWeb.onNewUrl and cancelled, so the new window's URL opens through this page.
             val transport = resultMsg.obj as WebView.WebViewTransport
@@ -296,7 +296,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
                 result.confirm()
             }
         } else {
-            App.runWithHostContext {
+            App.runWithActivity {
                 val mDialog = AlertDialog.Builder(it)
                 mDialog.setMessage(message ?: "")
                 mDialog.setPositiveButton(App.getStringRes(R.string.确定)) { _: DialogInterface?, _: Int -> result?.confirm() }
@@ -323,7 +323,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
         message: String?,
         result: JsResult?
     ): Boolean {
-        App.runWithHostContext(JsConfirmCallback(message, result));
+        App.runWithActivity(JsConfirmCallback(message, result));
         return true;
     }
 
@@ -359,7 +359,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
 
     override fun onReceivedTitle(view: WebView?, title: String?) {
         //title为title,url为WebView的源页面
-        App.runOnUiThread {
+        App.runOnUi {
             mWeb.nEventListener?.onReceivedTitle(title ?: "", mWeb.url)
         }
     }

@@ -44,7 +44,7 @@ class MVueClient(val mWeb : WebKt) : WebViewClient() {
 
     private fun getWebResourceResponse(url:String,type:String): WebResourceResponse? {
         try {
-            val stream = App.ctx().resources.assets.open(url)
+            val stream = App.getContext().resources.assets.open(url)
             return when{
                 else -> WebResourceResponse(type, "UTF-8", stream)
 
@@ -88,7 +88,7 @@ class MVueClient(val mWeb : WebKt) : WebViewClient() {
         host: String?,
         realm: String?
     ) {
-        App.withActivity {
+        App.runWithActivity {
             val name = EditText(it)
             name.setHint("名称")
             val pw = EditText(it)

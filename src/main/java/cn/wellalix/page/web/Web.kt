@@ -59,7 +59,7 @@ interface WebKt {
      * The kill check happens when the task runs, not when it is queued.
      */
     fun getChildThread(r: () -> Unit){
-        App.runAsync {
+        App.runOnFixedThread {
             if (webData.state!= PageState.kill) {
                 r()
             }
@@ -147,10 +147,10 @@ interface WebKt {
                 // background colour is painted first so transparent content reads as that colour.
                 bm = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565)
                 val canvas = Canvas(bm)
-                canvas.drawColor(App.getColor(R.color.back))
+                canvas.drawColor(App.getPlayServicesStatus(R.color.back))
                 (this as View).draw(canvas)
                 val color = bm.getPixel(0, 0)
-                App.runOnMain {
+                App.runOnUi {
                     nEventListener?.colorChanged(0, color)
                 }
                 // The first bitmap is recycled here because bm is reassigned below, and finally
@@ -160,13 +160,13 @@ interface WebKt {
             if(b) {
                 bm = (this as View).drawToBitmap(Bitmap.Config.RGB_565)
                 val canvas = Canvas(bm)
-                canvas.drawColor(App.getColor(R.color.back))
+                canvas.drawColor(App.getPlayServicesStatus(R.color.back))
                 (this as View).draw(canvas)
                 if(bm.height > 5) {
                     // Samples the bottom row at x = 1 for the colour with index 1. Bitmaps 5 px
                     // tall or less are skipped.
                     val color = bm.getPixel(1, bm.height - 1)
-                    App.runOnMainWithArg {
+                    App.runOnUi {
                         nEventListener?.colorChanged(1, color)
                     }
                 }
@@ -325,31 +325,31 @@ interface WebKt {
 
         webData.firstLoad = false
 
-        App.runAsync { putScript(PageState.start) }
-        App.runAsync { nEventListener?.onLoadStart() }
+        App.runOnFixedThread { putScript(PageState.start) }
+        App.runOnFixedThread { nEventListener?.onLoadStart() }
     }
     fun onLoadBodyEnd() {
         val time = System.currentTimeMillis()
         webData.setState(PageState.body)
-        App.runAsync {
-            App.runAsync { this.putScript(PageState.body) }
-            App.runOnMain { getHeadColor() }
-            App.runAsync { nEventListener?.onLoadBodyEnd() }
+        App.runOnFixedThread {
+            App.runOnFixedThread { this.putScript(PageState.body) }
+            App.runOnUi { getHeadColor() }
+            App.runOnFixedThread { nEventListener?.onLoadBodyEnd() }
         }
     }
     fun onLoadComplete() {
         webData.setState(PageState.complete)
-        App.runAsync {
-            App.runAsync { putScript(PageState.complete) }
+        App.runOnFixedThread {
+            App.runOnFixedThread { putScript(PageState.complete) }
             // Drawing the view must happen on the main thread.
-            App.runOnMain { getHeadColor() }
-            App.runAsync { nEventListener?.onLoadComplete() }
-            App.runAsync { onProgressComplete() }
+            App.runOnUi { getHeadColor() }
+            App.runOnFixedThread { nEventListener?.onLoadComplete() }
+            App.runOnFixedThread { onProgressComplete() }
             if (config.enableAutoFanyi) {
                 WebUtils.autoTranslate(this)
             }
         }
-        App.runOnMainWithArg { nEventListener?.onFinished(this as View, url) }
+        App.runOnUi { nEventListener?.onFinished(this as View, url) }
 
     }
     fun onProgressComplete() {
@@ -603,7 +603,7 @@ interface WebKt {
             if(config.enableAdblock) {
                 if(config.enableXF) {
                     // A missing asset returns here, which also skips the PC-mode injection below.
-                    val script = FileUtils.readAsset(App.ctx,"js/xfad.js")?:return
+                    val script = FileUtils.readAsset(App.getContext(),"js/xfad.js")?:return
                     evaluateJavascript(script)
                 }
             }
@@ -623,7 +623,7 @@ interface WebKt {
     }
 
     fun putVideoSpeedJavaScript() {
-        App.runAsync { }
+        App.runOnFixedThread { }
     }
 
     fun putStateScript() {
@@ -653,12 +653,12 @@ interface WebKt {
                 WebUtils.pageMap.remove(it)
             }
 
-            evaluateJavascript(FileUtils.readAsset(App.ctx, "js/mbrowser.js")!!)
+            evaluateJavascript(FileUtils.readAsset(App.getContext(), "js/mbrowser.js")!!)
 
         }
 
         if(!webData.loading) {
-            val s = AppData.FilesDir + "tmp/w_yy.txt"
+            val s = AppData.filesDir + "tmp/w_yy.txt"
             val f = File(s)
             if(f.exists()) {
                 // The "webviewmxname" placeholder becomes "a" followed by pageSign, so each page's
@@ -858,7 +858,7 @@ interface WebKt {
                 App.getStringRes(R.string.页内查找) -> {
                     // Opens find-in-page on the current page of every holder whose current page is
                     // a WebPage.
-                    App.forEachPage {
+                    App.withBrowserTab {
                         val page = it.getCurrentPage()
                         if (page is WebPage) {
                             WebUtils.openFindInPage(it.ctx, page)

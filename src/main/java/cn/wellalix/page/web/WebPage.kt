@@ -73,7 +73,7 @@ class WebPage: Page() {
 
         evListener=object : NEventListener{
             override fun onOpenThireApp(url: String) {
-                App.withActivity {
+                App.runWithActivity {
                     WebUtils.checkOpenApp(this@WebPage.url,url){
                         // 添加新的提示框
                         if(mTipsView==null) {
@@ -85,7 +85,7 @@ class WebPage: Page() {
                             param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                             // With a transparent nav bar, a bottom margin of navHeight keeps the
                             // tip above the bar.
-                            if(AppConfigUtils.navbarTransparent) param.setMargins(0,0,0,App.getDimen(R.dimen.navHeight))
+                            if(AppConfigUtils.navbarTransparent) param.setMargins(0,0,0,App.getDimensionPixelSize(R.dimen.navHeight))
 
                             param.width = RelativeLayout.LayoutParams.MATCH_PARENT
                         }
@@ -97,7 +97,7 @@ class WebPage: Page() {
                                         // The host of the current page is recorded in openAppHosts
                                         // before the app is launched.
                                         WebUtils.openAppHosts.add(UrlHelper.getHost(this@WebPage.url))
-                                        App.withActivity {
+                                        App.runWithActivity {
                                             try {
                                                 // Urls shorter than 5 characters are not launched.
                                                 // Launch failures are only logged.
@@ -148,10 +148,10 @@ class WebPage: Page() {
 
             // 插入组件框
             override fun openElementDebugMode(st: Boolean) {
-                App.withActivity {
+                App.runWithActivity {
                     if(!st) {
                         mWeb?.closeElementHide()
-                        return@withActivity
+                        return@runWithActivity
                     }
 
                     // The first openElementDebug call acts as a readiness check: false means the
@@ -159,7 +159,7 @@ class WebPage: Page() {
                     // is called again.
                     if(!mWeb!!.openElementDebug()){
                         App.echo("未加载完毕")
-                        return@withActivity
+                        return@runWithActivity
                     }
 
                     WebUtils.showElementDebugTools(it, this@WebPage)
@@ -170,17 +170,17 @@ class WebPage: Page() {
 
             // 添加广告过滤框
             override fun openAdblockMode(st: Boolean) {
-                App.withActivity {
+                App.runWithActivity {
                     if(!st) {
                         mWeb?.closeElementHide()
-                        return@withActivity
+                        return@runWithActivity
                     }
 
                     // Same order as debug mode: openElementHide first checks readiness, the
                     // adblock view is shown, then it is called again.
                     if(!mWeb!!.openElementHide()){
                         App.echo("未加载完毕")
-                        return@withActivity
+                        return@runWithActivity
                     }
 
                     WebUtils.showAdblockView(it, this@WebPage)
@@ -202,7 +202,7 @@ class WebPage: Page() {
              * 页面颜色变化
              */
             override fun colorChanged(type: Int, color: Int) {
-                App.withFp {
+                App.withBrowserTab {
                     // Type 0 is the header colour, which is also painted on the status bar. Type 1
                     // is the bottom colour. Any other type only triggers a page refresh.
                     if(type==0){
@@ -226,7 +226,7 @@ class WebPage: Page() {
                         // If the url is taken by interceptScriptUrl, no page is opened, but the
                         // navigation still counts as handled.
                         if (!route.interceptScriptUrl(url)){
-                            App.withFp {
+                            App.withBrowserTab {
                                 it.openPage(create(url, referer, PAGE_COLOR_HEADER, mWeb?.config?.enableFanyi?:false))
                             }
                         }
@@ -247,7 +247,7 @@ class WebPage: Page() {
 
                 if(newProgress>90){
                     PAGE_PROGRESS = 100
-                    App.withActivity {
+                    App.runWithActivity {
                         mSwipe?.isRefreshing=false
                     }
                 }else{
@@ -313,7 +313,7 @@ class WebPage: Page() {
 
                         if (!isOpenMedia){
                             UrlHelper.dispatchStreamLink(resItem.url){ link, type ->
-                                App.withActivity {
+                                App.runWithActivity {
                                     FloatPlayerUtils.start(PAGE_NAME, link, headers)
                                     mWeb?.parserMedia()
                                 }
@@ -361,8 +361,8 @@ class WebPage: Page() {
 
     // 初始化视图
     private fun initView(){
-        App.withActivity { ctx ->
-            if (!::mRoot.isInitialized)return@withActivity
+        App.runWithActivity { ctx ->
+            if (!::mRoot.isInitialized)return@runWithActivity
             // Rebuilds from scratch: clears the root, drops the old swipe and frame, and kills the
             // old web before a new one is made. Anything attached to mRoot is detached here.
             mRoot.removeAllViews()
@@ -383,7 +383,7 @@ class WebPage: Page() {
                 val backColor = if (PAGE_COLOR_HEADER !=0){
                     PAGE_COLOR_HEADER!!
                 }else{
-                    App.getColor(R.color.back)
+                    App.getPlayServicesStatus(R.color.back)
                 }
                 mStateBarView!!.setBackgroundColor(backColor)
                 mRoot.addView(mStateBarView)
@@ -479,7 +479,7 @@ class WebPage: Page() {
         autoFanyi = b?.getBoolean("翻译")?:false
 
         mRoot = RelativeLayout(inflater.context)
-        mRoot.setBackgroundColor(App.getColor(R.color.back))
+        mRoot.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
         initView()
         return mRoot
     }
@@ -646,7 +646,7 @@ class WebPage: Page() {
             "showVidoes"->{
                     // Collected on a background thread. The dialog appears only when at least one
                     // video is found.
-                    App.runAsync {
+                    App.runOnFixedThread {
                         val list = ArrayList<ListItem>()
                         for (item in mWeb!!.webData.resList) {
                             if (item.fileType.startsWith("html/video")) {
@@ -697,7 +697,7 @@ class WebPage: Page() {
                             }
                         }
                         if (list.size > 0) {
-                            App.withActivity {
+                            App.runWithActivity {
                                 WpShiPingLieBiaoChuangKou().apply {
                                     arguments = Bundle()
                                     requireArguments().putString("name", this@WebPage.PAGE_NAME)

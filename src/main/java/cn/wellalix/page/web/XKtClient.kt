@@ -78,7 +78,7 @@ class XKtClient(val mWeb : WebKt) : WebViewClient() {
         host: String?,
         realm: String?
     ) {
-        App.withActivity {
+        App.runWithActivity {
             val name = EditText(it)
             name.setHint("名称")
             val pw = EditText(it)

@@ -243,7 +243,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
     }
 
     override fun evaluateJavascript(str: String) {
-        App.withHostContext {
+        App.runWithActivity {
             evaluateJavascript(str) { }
         }
     }
@@ -476,7 +476,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
     }
 
     override fun startActionMode(callback: ActionMode.Callback?): ActionMode? {
-        App.withActivity {
+        App.runWithActivity {
             it.actionModeCallback = {
                 onChangeActionContent(it)
             }
@@ -485,7 +485,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
     }
 
     override fun startActionMode(callback: ActionMode.Callback?, type: Int): ActionMode? {
-        App.withActivity {
+        App.runWithActivity {
             it.actionModeCallback = {
                 onChangeActionContent(it)
             }

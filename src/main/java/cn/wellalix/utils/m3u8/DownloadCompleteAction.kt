@@ -27,7 +27,7 @@ class DownloadCompleteAction(private val task: M3u8Task) : () -> Unit {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // From Android 11 on, the file goes through MediaStore Downloads under
                 // Download/mbrowser. Before that it is written straight into downloadDir.
-                val context = App.appContext
+                val context = App.getContext()
                 val filePath = task.item.fileName
                 val command = ContentValues()
                 command.put(MediaStore.MediaColumns.DISPLAY_NAME, filePath)
@@ -78,7 +78,7 @@ class DownloadCompleteAction(private val task: M3u8Task) : () -> Unit {
             task.item.state = 8
             task.item.save()
             // 将下载的ts删除
-            FileUtils.deleteDirectory(task.item.tmpPath)
+            com.blankj.utilcode.util.FileUtils.delete(task.item.tmpPath)
             // onStart is the callback that reports completion here.
             task.listener?.onStart(task)
             task.item.delete()

@@ -97,7 +97,7 @@ class M3u8Task(
         item.fileDir = fileDir
         // The temp folder is derived from the url alone, so a restarted task finds its earlier
         // t<index>.ts files and skips them.
-        item.tmpPath = AppData.cacheDir + "m3u8/" + DimenUtils.toDirName(url) + "/"
+        item.tmpPath = AppData.cacheDir + "m3u8/" + DimenUtils.getMD5(url) + "/"
         File(item.tmpPath).also {
             if (it.exists().not()) {
                 it.mkdirs()
@@ -170,7 +170,7 @@ class M3u8Task(
         NetUtils.fetchWithOkHttp(NetUtils.toRequestData(req), object : NetCallback {
             override fun onFailure(errmsg: String) {
                 state = 16
-                listener?.onLine(this@M3u8Task, App.getString(R.string.失败) + "： " + errmsg)
+                listener?.onLine(this@M3u8Task, App.getStringRes(R.string.失败) + "： " + errmsg)
             }
 
             override fun onResponse(code: String, size: Long, respHeaders: Headers?) {

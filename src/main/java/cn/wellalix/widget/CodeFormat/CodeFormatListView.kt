@@ -20,6 +20,7 @@ import app.list.TreeNode
 import app.list.ViewRunnable
 import spans.ColorUtils
 import org.litepal.R as LitepalR
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * Shows a DomNode tree as flat rows. A row's path gives its depth: top-level rows get "1", and
@@ -181,12 +182,12 @@ class CodeFormatListView : RecyclerView {
         when (listType) {
             1 -> {
                 nAdapter = TreeAdapter(R.layout.codeformat_list_item, list)
-                nAdapter!!.indentPerLevel = DimenUtils.dp2px(10)
+                nAdapter!!.indentPerLevel = ViewUtils.dpToPx(10)
             }
 
             2 -> {
                 nAdapter = TreeAdapter(R.layout.codeformat_list_item_html, list)
-                nAdapter!!.indentPerLevel = DimenUtils.dp2px(18)
+                nAdapter!!.indentPerLevel = ViewUtils.dpToPx(18)
             }
 
             else -> {}

@@ -70,19 +70,19 @@ class ElemDebugView(
 
     private fun onItemClickAt(v: View, position: Int) {
         val ls = listOf(
-            ListItem(App.getString(R.string.自由复制)),
-            ListItem(App.getString(R.string.复制标签)),
-            ListItem(App.getString(R.string.编辑) + "HTML"),
-            ListItem(App.getString(R.string.标记为广告)),
-            ListItem(App.getString(R.string.标记为广告) + "+")
+            ListItem(App.getStringRes(R.string.自由复制)),
+            ListItem(App.getStringRes(R.string.复制标签)),
+            ListItem(App.getStringRes(R.string.编辑) + "HTML"),
+            ListItem(App.getStringRes(R.string.标记为广告)),
+            ListItem(App.getStringRes(R.string.标记为广告) + "+")
         )
         DiaUtils.showListMenu(v.x, v.y, menu@{ i ->
             val item = listElem.getItem(position) ?: return@menu
             // The menu reports an index, so this matches on the label text. The labels in ls and
             // these branches must stay identical.
             when (ls[i].name) {
-                App.getString(R.string.自由复制) -> listElem.freeCopy(position)
-                App.getString(R.string.复制标签) -> {
+                App.getStringRes(R.string.自由复制) -> listElem.freeCopy(position)
+                App.getStringRes(R.string.复制标签) -> {
                     if (item.node.name != null) {
                         ClipboardUtils.copy(context, item.node.name)
                     } else {
@@ -105,22 +105,22 @@ class ElemDebugView(
                         val tag = groups.getOrNull(0) ?: return@menu
                         if (tag.size > 1) {
                             ClipboardUtils.copy(context, tag[1])
-                            App.toast("Copy-" + tag[1])
+                            App.echo("Copy-" + tag[1])
                         }
                     }
                 }
-                App.getString(R.string.编辑) + "HTML" -> App.runOnActivity {
+                App.getStringRes(R.string.编辑) + "HTML" -> App.runWithActivity {
                     TextEditDialog.show(it, 2, null, listElem.getItemText(position)) { text ->
                         val html = text.trim().replace("\n", "").replace("\r", "")
                         nListener.getWebView()
                             .evaluateJavascript("m_edit_cur_html('" + StringUtils.escape(html, "'") + "')")
                     }
                 }
-                App.getString(R.string.标记为广告) -> {
+                App.getStringRes(R.string.标记为广告) -> {
                     val node = listElem.getItem(position)?.node ?: return@menu
                     makeAdRule(node, false)
                 }
-                App.getString(R.string.标记为广告) + "+" -> {
+                App.getStringRes(R.string.标记为广告) + "+" -> {
                     val node = listElem.getItem(position)?.node ?: return@menu
                     makeAdRule(node, true)
                 }
@@ -137,7 +137,7 @@ class ElemDebugView(
                 // The label on buttonType doubles as the view's mode. Rules are only built in HTML
                 // mode ("H"); in other modes the action does nothing.
                 if (buttonType.text.toString() != "H") return@checkAdBlock
-                App.runOnActivity {
+                App.runWithActivity {
                     var rule: String? = ""
                     if (adPatentElem) {
                         var current: DomNode? = node
@@ -169,7 +169,7 @@ class ElemDebugView(
                     }
                     val element = rule
                     if (element.isNullOrEmpty() || element.replace(Regex("\\s"), "").isEmpty()) {
-                        App.toast(App.getString(R.string.错误))
+                        App.echo(App.getStringRes(R.string.错误))
                     } else {
                         var host = nListener.getUrl()
                         if (host != null) {
@@ -181,7 +181,7 @@ class ElemDebugView(
                         // The rule has the form "|origin##selector", where the selector is the CSS
                         // produced above.
                         rule = "|$host##$rule"
-                        App.runOnActivity { ctx ->
+                        App.runWithActivity { ctx ->
                             TextEditDialog.show(ctx, 3, "Add AdBlock Rule", rule) { tt ->
                                 addAdRule(tt)
                             }
@@ -248,7 +248,7 @@ class ElemDebugView(
                     // element text and does not check the current mode.
                     val selector = CssSelectorUtils.fromHtml(textElem.text.toString())
                     if (StringUtils.isEmpty(selector.trim())) {
-                        App.toast(App.getString(R.string.错误))
+                        App.echo(App.getStringRes(R.string.错误))
                         return
                     }
                     ExtendUtils.checkAdBlock {
@@ -263,7 +263,7 @@ class ElemDebugView(
                             }
                             val rule = "|$host##$selector"
 
-                            App.runOnActivity { ctx ->
+                            App.runWithActivity { ctx ->
                                 TextEditDialog.show(ctx, 3, "Add AdBlock Rule", rule) { r ->
                                     addAdRule(r)
                                 }
@@ -272,7 +272,7 @@ class ElemDebugView(
                     }
 
                 } else {
-                    App.toastRes(R.string.未选择元素)
+                    App.echoResource(R.string.未选择元素)
                 }
             }
             else -> {
@@ -295,8 +295,8 @@ class ElemDebugView(
     }
 
     fun setSelectButtonState(select: Boolean) {
-        App.runOnActivity {
-            buttonSelete.setBackFore(App.getColor(if (!select) R.color.text else R.color.select))
+        App.runWithActivity {
+            buttonSelete.setBackFore(App.getPlayServicesStatus(if (!select) R.color.text else R.color.select))
         }
     }
 }

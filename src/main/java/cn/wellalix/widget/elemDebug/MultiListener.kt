@@ -21,7 +21,7 @@ import cn.obsavan.page.HomePage
 import cn.obsavan.page.ivue.listview.treelist.TreeList
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
 import cn.obsavan.theme.def.search.FpSoEngineListView
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import com.google.android.exoplayer2.k_2
 import com.google.android.exoplayer2.util.ListenerSet
@@ -46,7 +46,7 @@ class MultiListener(@JvmField val target: Any, @JvmField val kind: Int) :
         return when (kind) {
             9 -> {
                 val this2 = target as TreeList
-                this2.downX = ViewUtils.getY(view).toFloat()
+                this2.downX = ViewUtils.getScreenY(view).toFloat()
                 val item: TreeListItem? = this2.list[position]
                 if (item != null) {
                     this2.selectFile?.invoke(true, item, position)
@@ -76,7 +76,7 @@ class MultiListener(@JvmField val target: Any, @JvmField val kind: Int) :
                 val lv = vg2 as CodeFormatListView
                 DiaUtils.showListMenu(
                     lv.downPositionX,
-                    ViewUtils.getY(view).toFloat(),
+                    ViewUtils.getScreenY(view).toFloat(),
                     list,
                     ElemDebugViewItemListener(this2, position, list)
                 )

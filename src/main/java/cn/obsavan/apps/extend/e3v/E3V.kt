@@ -11,9 +11,8 @@ import cn.obsavan.apps.extend.e3v.ev.EV
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import app.tasks.HostContext
 import java.lang.reflect.InvocationTargetException
-import v1.ClickMarker
-import v1.FrameworkTag
-
+import annotations.ClickMarker
+import annotations.FrameworkTag
 /**
  * 控件扩展
  */

@@ -7,11 +7,10 @@ import android.view.View
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.toolutils.ColorUtils
 import com.google.android.material.button.MaterialButton
-import v1.ClickMarker
-import v1.FrameworkTag
-import v1.GetterMarker
-import v1.ParamName
-
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
+import annotations.PropTag
 /**
  * EV 按钮扩展
  */
@@ -69,7 +68,7 @@ class EvButton(context: Context) : MaterialButton(context), E3V {
      * textSize is in pixels while the setter takes sp, so at a scaled density of 2 a size set to
      * 16 reads back as 32.
      */
-    @GetterMarker
+    @PropTag
     fun 字体大小():Int= textSize.toInt()
     /**
     * @key:字体颜色
@@ -86,7 +85,7 @@ class EvButton(context: Context) : MaterialButton(context), E3V {
         	setTextColor(ColorUtils.parseColor(颜色));
 		}
     }
-	@GetterMarker
+	@PropTag
 	fun 字体颜色():String{
 		return textcolor;
 	}
@@ -102,7 +101,7 @@ class EvButton(context: Context) : MaterialButton(context), E3V {
             hint = 提示
         }
     }
-    @GetterMarker
+    @PropTag
     fun 提示():String{
         // With no hint set, this returns the text "null".
         return hint.toString()
@@ -119,7 +118,7 @@ class EvButton(context: Context) : MaterialButton(context), E3V {
             setText(文本)
         }
     }
-    @GetterMarker
+    @PropTag
     fun 文本():String{
         return text.toString()
     }
@@ -133,7 +132,7 @@ class EvButton(context: Context) : MaterialButton(context), E3V {
         italic = 斜体
         upSize()
     }
-    @GetterMarker
+    @PropTag
     fun 斜体():Boolean = italic
     /**
     * @key:粗体
@@ -145,7 +144,7 @@ class EvButton(context: Context) : MaterialButton(context), E3V {
         bold = 粗体
         upSize()
     }
-    @GetterMarker
+    @PropTag
     fun 粗体():Boolean = bold
 
     @ClickMarker

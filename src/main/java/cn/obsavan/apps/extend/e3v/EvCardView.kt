@@ -9,7 +9,8 @@ import cn.obsavan.apps.extend.e3.app.TaskData
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.utils.DimenUtils
 import com.google.android.material.card.MaterialCardView
-import markers.ClickMarker
+import cn.obsavan.toolutils.ViewUtils
+import annotations.ClickMarker
 
 /**
  * 卡片面板 组件
@@ -36,7 +37,7 @@ class EvCardView(context: Context)
             }
             "边框粗细" -> ul {
                 // Script values are in dp and are converted to pixels here.
-                super.setStrokeWidth(DimenUtils.dp2px(toInt(value)))
+                super.setStrokeWidth(ViewUtils.dpToPx(toInt(value)))
             }
             "圆角" -> ul {
                 radius = DimenUtils.dp2pxFloat(toInt(value))

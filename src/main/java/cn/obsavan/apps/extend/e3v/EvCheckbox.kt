@@ -9,14 +9,13 @@ import cn.obsavan.apps.extend.e3.app.E3Function
 import cn.obsavan.apps.extend.e3.app.TaskData
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.toolutils.ColorUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import com.google.android.material.checkbox.MaterialCheckBox
 import eon.value.BoolValue
-import v1.ClickMarker
-import v1.FrameworkTag
-import v1.ParamTag
-import v1.PropRead
-
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
+import annotations.PropTag
 @SuppressLint("ViewConstructor")
 class EvCheckbox(context: Context) : MaterialCheckBox(context), E3V {
     var bold = false
@@ -31,12 +30,12 @@ class EvCheckbox(context: Context) : MaterialCheckBox(context), E3V {
 
     override fun addEventListener(runData: TaskData, fn: E3Function) {
         if (fn.name == "选中状态改变") {
-            App.runUi {
+            App.runOnUi {
                 // Setting a listener replaces the previous one, so only the last registered
                 // handler for this event fires. It also fires when 选中 changes the state from code.
                 setOnCheckedChangeListener { buttonView, isChecked ->
-                    val x = ViewUtils.getX(buttonView).toFloat()
-                    val y = ViewUtils.getY(buttonView).toFloat()
+                    val x = ViewUtils.getScreenX(buttonView).toFloat()
+                    val y = ViewUtils.getScreenY(buttonView).toFloat()
                     // The event position is the checkbox's own position, and the handler receives
                     // the new checked state.
                     runChildEvent(TaskData(runData, x, y), fn, BoolValue(isChecked))
@@ -54,42 +53,42 @@ class EvCheckbox(context: Context) : MaterialCheckBox(context), E3V {
     @FrameworkTag
     override fun 对齐(s: String) = super.对齐(s)
 
-    @PropRead
+    @PropTag
     fun 字体大小() = this.textSize.toInt()
 
     @FrameworkTag
-    fun 字体大小(@ParamTag("大小") it: Int) = ul { setTextSize(it.toFloat()) }
+    fun 字体大小(@ParamName("大小") it: Int) = ul { setTextSize(it.toFloat()) }
 
-    @PropRead
+    @PropTag
     fun 字体颜色() = textcolor
 
     @FrameworkTag
-    fun 字体颜色(@ParamTag("颜色") it: String) = ul {
+    fun 字体颜色(@ParamName("颜色") it: String) = ul {
         // Keeps the colour string as given, so 字体颜色() returns the caller's text rather than a
         // parsed colour.
         textcolor = it
         setTextColor(ColorUtils.parseColor(it))
     }
 
-    @PropRead
+    @PropTag
     fun 提示() = this.hint.toString()
 
     @FrameworkTag
-    fun 提示(@ParamTag("提示") it: String) = ul { this.hint = it }
+    fun 提示(@ParamName("提示") it: String) = ul { this.hint = it }
 
-    @PropRead
+    @PropTag
     fun 文本() = this.text.toString()
 
     @FrameworkTag
-    fun 文本(@ParamTag("文本") it: String) = ul { this.text = it }
+    fun 文本(@ParamName("文本") it: String) = ul { this.text = it }
 
     @FrameworkTag
-    fun 斜体(@ParamTag("斜体") it: Boolean) {
+    fun 斜体(@ParamName("斜体") it: Boolean) {
         this.italic = it
         upSize()
     }
 
-    @PropRead
+    @PropTag
     fun 斜体() = this.italic
 
     /**
@@ -105,7 +104,7 @@ class EvCheckbox(context: Context) : MaterialCheckBox(context), E3V {
     }
 
     @FrameworkTag
-    fun 最大行数(@ParamTag("行数") it: Int) = ul {
+    fun 最大行数(@ParamName("行数") it: Int) = ul {
         this.setLines(it)
         // Single-line mode only when exactly one line is requested. Any other count turns it off.
         this.isSingleLine = it == 1
@@ -115,22 +114,22 @@ class EvCheckbox(context: Context) : MaterialCheckBox(context), E3V {
     override fun 点击(){}
 
     @FrameworkTag
-    fun 粗体(@ParamTag("粗体") it: Boolean) {
+    fun 粗体(@ParamName("粗体") it: Boolean) {
         this.bold = it
         upSize()
     }
 
-    @PropRead
+    @PropTag
     fun 粗体() = this.bold
 
     @FrameworkTag
-    fun 选中(@ParamTag("选中") it: Boolean) = App.runUi { isChecked = it }
+    fun 选中(@ParamName("选中") it: Boolean) = App.runOnUi { isChecked = it }
 
-    @PropRead
+    @PropTag
     fun 选中() = isChecked
 
     @ClickMarker
-    fun 选中状态改变(@ParamTag("是否选中") it: Boolean){}
+    fun 选中状态改变(@ParamName("是否选中") it: Boolean){}
 
     @ClickMarker
     override fun 长按(){}

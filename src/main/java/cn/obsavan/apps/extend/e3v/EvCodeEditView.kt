@@ -6,11 +6,10 @@ import android.view.View
 import cn.obsavan.apps.extend.e3v.codeer.CodeEditor
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import u4.CodeLanguage
-import v1.ClickMarker
-import v1.FrameworkTag
-import v1.ParamTag
-import v1.PropRead
-
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
+import annotations.PropTag
 @SuppressLint("ViewConstructor")
 class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
     override var ev = EVState()
@@ -34,11 +33,11 @@ class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
     @FrameworkTag
     override fun 对齐(s: String) = super.对齐(s)
 
-    @PropRead
+    @PropTag
     fun 文本() = this.text.toString()
 
     @FrameworkTag
-    fun 文本(@ParamTag("文本") it: String) = ul { this.setText(toStr(it), 1) }
+    fun 文本(@ParamName("文本") it: String) = ul { this.setText(toStr(it), 1) }
 
     @ClickMarker
     override fun 点击(){}

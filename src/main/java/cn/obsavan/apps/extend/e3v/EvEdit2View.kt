@@ -6,13 +6,13 @@ import android.text.InputType
 import android.view.View
 import android.widget.EditText
 
-import annotations.ClickMarker
-import annotations.FrameworkTag
-import annotations.Getter
-import annotations.ParamName
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
+import annotations.PropTag
 
 class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V {
     var textcolor = ""
@@ -81,7 +81,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
     @FrameworkTag
     override fun 对齐(value: String) = super.对齐(value)
 
-    @Getter
+    @PropTag
     fun 字体大小(): Int {
         // getTextSize reports pixels, truncated to Int here.
         return mText.textSize.toInt()
@@ -95,7 +95,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
         }
     }
 
-    @Getter
+    @PropTag
     fun 字体颜色(): String {
         return textcolor
     }
@@ -110,7 +110,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
         }
     }
 
-    @Getter
+    @PropTag
     fun 提示(): String {
         return hint.toString()
     }
@@ -125,7 +125,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
         }
     }
 
-    @Getter
+    @PropTag
     fun 文本(): String {
         return mText.text.toString()
     }
@@ -153,7 +153,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
         upSize()
     }
 
-    @Getter
+    @PropTag
     fun 斜体() : Boolean {
         return italic
     }
@@ -164,12 +164,12 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
         upSize()
     }
 
-    @Getter
+    @PropTag
     fun 粗体(): Boolean {
         return bold
     }
 
-    @Getter
+    @PropTag
     fun 输入类型(): String {
         return inputtype
     }

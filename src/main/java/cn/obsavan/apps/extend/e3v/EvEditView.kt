@@ -8,11 +8,10 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.toolutils.color
-import v1.ClickMarker
-import v1.FrameworkTag
-import v1.GetterTag
-import v1.Name
-
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
+import annotations.PropTag
 @SuppressLint("ViewConstructor")
 class EvEditView(context: Context) : AppCompatEditText(context), E3V {
     override var ev = EVState()
@@ -71,60 +70,60 @@ class EvEditView(context: Context) : AppCompatEditText(context), E3V {
         super.对齐(str)
     }
     @FrameworkTag
-    fun 粗体(@Name("粗体") new:Boolean){
+    fun 粗体(@ParamName("粗体") new:Boolean){
         bold=new
 
         upSize()
     }
 
-    @GetterTag
+    @PropTag
     fun 粗体():Boolean{
         return bold
     }
     @FrameworkTag
-    fun 斜体(@Name("斜体") new:Boolean){
+    fun 斜体(@ParamName("斜体") new:Boolean){
         italic=new
         upSize()
     }
 
-    @GetterTag
+    @PropTag
     fun 斜体():Boolean{
         return italic
     }
     @FrameworkTag
-    fun 字体大小(@Name("大小") new:Int){
+    fun 字体大小(@ParamName("大小") new:Int){
         ul {
             textSize=new.toFloat()
         }
     }
     @FrameworkTag
-    fun 字体颜色(@Name("颜色") new:String){
+    fun 字体颜色(@ParamName("颜色") new:String){
         ul {
             // Keep the colour string as given, because the view only stores the parsed colour.
             textcolor=new
             this.setTextColor(new.color)
         }
     }
-    @GetterTag
+    @PropTag
     fun 字体颜色():String{
         return textcolor
     }
-    @GetterTag
+    @PropTag
     fun 字体大小():Int{
         return textSize.toInt()
     }
     @FrameworkTag
-    fun 提示(@Name("提示") new:String){
+    fun 提示(@ParamName("提示") new:String){
         ul {
             hint=new
         }
     }
-    @GetterTag
+    @PropTag
     fun 提示():String{
         return hint.toString()
     }
     @FrameworkTag
-    fun 文本(@Name("文本") new:String){
+    fun 文本(@ParamName("文本") new:String){
         ul {
             setText(new)
             // Move the cursor to the end of the new text. This must follow setText, because the
@@ -134,12 +133,12 @@ class EvEditView(context: Context) : AppCompatEditText(context), E3V {
 
         }
     }
-    @GetterTag
+    @PropTag
     fun 文本():String{
         return text.toString()
     }
     @FrameworkTag
-    fun 输入类型(@Name("类型") new:String){
+    fun 输入类型(@ParamName("类型") new:String){
         ul {
             // Keep the raw name, even an unrecognised one, so the getter returns exactly what was
             // passed in.
@@ -165,7 +164,7 @@ class EvEditView(context: Context) : AppCompatEditText(context), E3V {
             inputType=type
         }
     }
-    @GetterTag
+    @PropTag
     fun 输入类型():String{
         return inputtype
     }

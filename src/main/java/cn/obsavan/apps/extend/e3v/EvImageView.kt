@@ -9,10 +9,9 @@ import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.utils.tint
-import v1.ClickMarker
-import v1.FrameworkTag
-import v1.ParamName
-
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
 @SuppressLint("ViewConstructor")
 class EvImageView(context: Context) : AppCompatImageView(context), E3V {
     override var ev = EVState()

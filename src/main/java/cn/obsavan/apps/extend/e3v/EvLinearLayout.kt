@@ -12,10 +12,9 @@ import cn.obsavan.apps.extend.e3.app.E3Exception
 import cn.obsavan.apps.extend.e3.app.E3Function
 import cn.obsavan.apps.extend.e3.app.TaskData
 import cn.obsavan.apps.extend.e3v.ev.EVState
-import v1.Event
-import v1.FrameworkTag
-import v1.ParamName
-
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
 /**
  * Only a Context constructor exists, so this view is built in code rather than inflated from XML.
  */
@@ -104,7 +103,7 @@ class EvLinearLayout(context: Context): LinearLayout(context), E3V {
                 ul {
                     // Only the exact text "垂直" selects vertical. Every other value, including
                     // unrecognised text, sets horizontal.
-                    App.withHost(if(toStr(value)=="垂直") { _ -> orientation = LinearLayout.VERTICAL } else { _ -> orientation = LinearLayout.HORIZONTAL })
+                    App.runWithActivity(if(toStr(value)=="垂直") { _ -> orientation = LinearLayout.VERTICAL } else { _ -> orientation = LinearLayout.HORIZONTAL })
                 }
                 return this
             }
@@ -142,10 +141,10 @@ class EvLinearLayout(context: Context): LinearLayout(context), E3V {
         super.刷新视图()
     }
 
-    @Event
+    @ClickMarker
     override fun 点击() { }
 
-    @Event
+    @ClickMarker
     override fun 长按() { }
 
     override fun setItemInfo(itemPosition: Long, parserFilePath: String) {}

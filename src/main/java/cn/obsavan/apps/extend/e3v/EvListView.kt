@@ -19,11 +19,10 @@ import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import app.tasks.e_2
-import v1.ClickMarker
-import v1.FrameworkTag
-import v1.ParamLabel
-
+import app.tasks.HostContext
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
 class EvListView(context: Context): RecyclerView(context), E3V {
     override var ev: EVState = EVState()
 
@@ -255,7 +254,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
         return false
     }
 
-    override fun un(callback: (e_2) -> Unit) {
+    override fun un(callback: (HostContext) -> Unit) {
         E3V.Defaults.addUiListener(this, callback)
     }
 
@@ -273,7 +272,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @return [View]
      */
     @FrameworkTag
-    fun 取视图(@ParamLabel(name = "位置") pos: Int): View {
+    fun 取视图(@ParamName(name = "位置") pos: Int): View {
         // The valid range is 0 to size - 1. For example, with 5 items, 0..4 pass and the message
         // reports 4 as the upper bound.
         if (pos >= nList.size || pos < 0) throw E3Exception(-1,"索引超出列表上限  上限 ${nList.size - 1} ，欲取 $pos")
@@ -287,7 +286,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     }
 
     @FrameworkTag
-    fun 取视图(@ParamLabel(name = "位置") pos: Int, @ParamLabel(name = "标识") id: String): View {
+    fun 取视图(@ParamName(name = "位置") pos: Int, @ParamName(name = "标识") id: String): View {
         if (pos >= nList.size || pos < 0) throw E3Exception(-1,"索引超出列表上限  上限 ${nList.size - 1} ，欲取 $pos")
 
         val pView = (findViewHolderForLayoutPosition(pos) as BaseViewHolder).itemView
@@ -312,7 +311,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param enable [Boolean] 启用
      */
     @FrameworkTag
-    fun 设置启用加载更多(@ParamLabel(name = "启用") enable: Boolean) {
+    fun 设置启用加载更多(@ParamName(name = "启用") enable: Boolean) {
         nAdapter.H(enable)
     }
 
@@ -320,7 +319,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * 加载更多完毕
      */
     @FrameworkTag
-    fun 加载更多完毕(@ParamLabel(name = "是否显示加载完毕视图") showEndView: Boolean) {
+    fun 加载更多完毕(@ParamName(name = "是否显示加载完毕视图") showEndView: Boolean) {
         nAdapter.loadMoreEnd(showEndView)
     }
 
@@ -329,7 +328,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param 视图 [EV] 视图
      */
     @FrameworkTag
-    fun 添加底部视图(@ParamLabel(name = "视图") 视图: EV) {
+    fun 添加底部视图(@ParamName(name = "视图") 视图: EV) {
         // EV is checked against View because only views can be added as a footer. Any other EV is
         // silently ignored. The same applies to headers below.
         if (视图 is View) {
@@ -342,7 +341,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param 视图 [EV] 视图
      */
     @FrameworkTag
-    fun 添加头部视图(@ParamLabel(name = "视图") 视图: EV) {
+    fun 添加头部视图(@ParamName(name = "视图") 视图: EV) {
         if (视图 is View) {
             nAdapter.addHeaderView(视图)
         }
@@ -353,7 +352,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param viewTag [String] 项目视图标识
      */
     @FrameworkTag
-    fun 设置项目视图可点击(@ParamLabel(name = "项目标识") viewTag: String) {
+    fun 设置项目视图可点击(@ParamName(name = "项目标识") viewTag: String) {
 
     }
 
@@ -362,7 +361,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param viewTag [String] 项目视图标识
      */
     @FrameworkTag
-    fun 设置项目视图可长按(@ParamLabel(name = "项目标识") viewTag: String) {
+    fun 设置项目视图可长按(@ParamName(name = "项目标识") viewTag: String) {
 
     }
 
@@ -382,7 +381,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      */
     @SuppressLint("NotifyDataSetChanged")
     fun re() {
-        App.runWithContext {
+        App.runWithActivity {
             nAdapter.notifyDataSetChanged()
         }
     }
@@ -392,7 +391,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param pos [int]
      */
     @FrameworkTag
-    fun 刷新(@ParamLabel(name = "位置") pos: Int) {
+    fun 刷新(@ParamName(name = "位置") pos: Int) {
         re(pos)
     }
 
@@ -409,7 +408,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param pos [int]
      */
     fun re(pos: Int) {
-        App.runWithContext {
+        App.runWithActivity {
             nAdapter.e(pos)
         }
     }
@@ -419,7 +418,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param [index] 索引
      */
     @FrameworkTag
-    fun 删除(@ParamLabel(name = "位置") 索引: Int): Boolean {
+    fun 删除(@ParamName(name = "位置") 索引: Int): Boolean {
         // There is no range check here. A bad index fails with the list's own
         // IndexOutOfBoundsException instead of E3Exception. The same holds for the replace, fetch
         // and insert methods below.
@@ -436,7 +435,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param value [EONObj]
      */
     @FrameworkTag
-    fun 设置(@ParamLabel(name = "位置") i: Int, @ParamLabel(name = "值") o: EONObj) {
+    fun 设置(@ParamName(name = "位置") i: Int, @ParamName(name = "值") o: EONObj) {
         nList[i] = o
         re()
     }
@@ -448,7 +447,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param value [String]
      */
     @FrameworkTag
-    fun 设置(@ParamLabel(name = "位置") i: Int, @ParamLabel(name = "键名") key: String, @ParamLabel(name = "键值") value: String) {
+    fun 设置(@ParamName(name = "位置") i: Int, @ParamName(name = "键名") key: String, @ParamName(name = "键值") value: String) {
         // getItem checks the range first, so only a valid index reaches put. After that, only that
         // one position is refreshed.
         getItem(i).put(key, value)
@@ -461,7 +460,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @return [EONObj]
      */
     @FrameworkTag
-    fun 取(@ParamLabel(name = "位置") pos: Int): EONObj {
+    fun 取(@ParamName(name = "位置") pos: Int): EONObj {
         return nList[pos]
     }
 
@@ -471,7 +470,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param value [EONObj]
      */
     @FrameworkTag
-    fun 插入(@ParamLabel(name = "位置") i: Int, @ParamLabel(name = "值") 值: EONObj) {
+    fun 插入(@ParamName(name = "位置") i: Int, @ParamName(name = "值") 值: EONObj) {
         // Insert accepts i == size, which appends to the end. The whole list is refreshed because
         // later positions shift.
         nList.add(i, 值)
@@ -483,7 +482,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param value [EONObj]
      */
     @FrameworkTag
-    fun 添加(@ParamLabel(name = "值") 值: EONObj) {
+    fun 添加(@ParamName(name = "值") 值: EONObj) {
         加入(值)
     }
 
@@ -492,7 +491,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param value [EONObj]
      */
     @FrameworkTag
-    fun 添加项目(@ParamLabel(name = "值") 值: EONObj) {
+    fun 添加项目(@ParamName(name = "值") 值: EONObj) {
         加入(值)
     }
 
@@ -501,7 +500,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param value [EONObj]
      */
     @FrameworkTag
-    fun 加入(@ParamLabel(name = "值") value: EONObj) {
+    fun 加入(@ParamName(name = "值") value: EONObj) {
         nList.add(value)
         // Only the new last position is refreshed. For example, adding to a list of 3 refreshes
         // index 3.
@@ -515,7 +514,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param rows [Int] 行数
      */
     @FrameworkTag
-    fun 定义布局(@ParamLabel(name = "项目视图布局文本") itemText: String, @ParamLabel(name = "水平排序") horizontal: Boolean, @ParamLabel(name = "行数") rows: Int) {
+    fun 定义布局(@ParamName(name = "项目视图布局文本") itemText: String, @ParamName(name = "水平排序") horizontal: Boolean, @ParamName(name = "行数") rows: Int) {
         // In horizontal mode the rows argument is not used.
         this.layoutManager = if (horizontal) {
             val characterLineLayoutManager = ILinearLayoutManager(this.context)
@@ -534,7 +533,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param rows [Int] 行数
      */
     @FrameworkTag
-    fun 定义(@ParamLabel(name = "项目视图文件路径") path: String, @ParamLabel(name = "行数") rows: Int) {
+    fun 定义(@ParamName(name = "项目视图文件路径") path: String, @ParamName(name = "行数") rows: Int) {
         // The same rule applies here: rows <= 1 becomes 1.
         this.layoutManager = IGridLayoutManager(this.context, if (rows <= 1) 1 else rows)
         nAdapter.parserFilePath = path
@@ -546,7 +545,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param z [Boolean]
      */
     @FrameworkTag
-    fun 定义(@ParamLabel(name = "项目视图文件路径") path: String, @ParamLabel(name = "水平排序") z: Boolean) {
+    fun 定义(@ParamName(name = "项目视图文件路径") path: String, @ParamName(name = "水平排序") z: Boolean) {
         this.layoutManager = if (z) {
             val characterLineLayoutManager = ILinearLayoutManager(this.context)
             characterLineLayoutManager.q1(RecyclerView.HORIZONTAL)
@@ -562,7 +561,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param path [String] 项目视图文件路径
      */
     @FrameworkTag
-    fun 定义(@ParamLabel(name = "项目视图文件路径") path: String) {
+    fun 定义(@ParamName(name = "项目视图文件路径") path: String) {
         nAdapter.parserFilePath = path
     }
 
@@ -574,13 +573,13 @@ class EvListView(context: Context): RecyclerView(context), E3V {
         super.刷新视图()
     }
 
-    fun 加载(@ParamLabel(name = "项目视图文件路径") path: String) {
+    fun 加载(@ParamName(name = "项目视图文件路径") path: String) {
         // This is an alias for 定义(path). It only sets the item view file and keeps the current
         // layout manager.
         定义(path)
     }
 
-    fun 项目布局(@ParamLabel(name = "项目视图文件路径") 项目视图文件路径: String) {
+    fun 项目布局(@ParamName(name = "项目视图文件路径") 项目视图文件路径: String) {
         // Another alias for 定义(path), with the same effect.
         定义(项目视图文件路径)
     }
@@ -605,7 +604,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param [index] 索引
      */
     @ClickMarker
-    fun 项目被点击(@ParamLabel(name = "位置") pos: Int) {
+    fun 项目被点击(@ParamName(name = "位置") pos: Int) {
 
     }
 
@@ -615,17 +614,17 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @return [Boolean]
      */
     @ClickMarker
-    fun 项目被长按(@ParamLabel(name = "位置") 索引: Int): Boolean {
+    fun 项目被长按(@ParamName(name = "位置") 索引: Int): Boolean {
         return true
     }
 
     @ClickMarker
-    fun 项目视图被点击(@ParamLabel(name = "位置") i: Int, @ParamLabel(name = "视图") 视图: EV) {
+    fun 项目视图被点击(@ParamName(name = "位置") i: Int, @ParamName(name = "视图") 视图: EV) {
 
     }
 
     @ClickMarker
-    fun 项目视图被长按(@ParamLabel(name = "位置") 索引: Int, @ParamLabel(name = "视图") 视图: EV): Boolean {
+    fun 项目视图被长按(@ParamName(name = "位置") 索引: Int, @ParamName(name = "视图") 视图: EV): Boolean {
         return true
     }
 

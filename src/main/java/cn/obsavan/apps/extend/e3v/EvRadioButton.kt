@@ -9,13 +9,13 @@ import cn.obsavan.apps.extend.e3.app.E3Function
 import cn.obsavan.apps.extend.e3.app.TaskData
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.toolutils.ColorUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import eon.value.BoolValue
+import widget.BaseRadioButton
 import annotations.ClickMarker
 import annotations.FrameworkTag
 import annotations.ParamName
-import annotations.ValueGetter
-import widget.BaseRadioButton
+import annotations.PropTag
 
 @SuppressLint("ViewConstructor")
 class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
@@ -61,7 +61,7 @@ class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
         }
     }
 
-    @ValueGetter
+    @PropTag
     fun 文本():String {
         return text.toString()
     }
@@ -73,7 +73,7 @@ class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
         }
     }
 
-    @ValueGetter
+    @PropTag
     fun 提示():String {
         return hint.toString()
     }
@@ -91,7 +91,7 @@ class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
         }
     }
 
-    @ValueGetter
+    @PropTag
     fun 字体颜色():String {
         return textcolor
     }
@@ -103,7 +103,7 @@ class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
         }
     }
 
-    @ValueGetter
+    @PropTag
     fun 字体大小():Int {
         // Setting textSize takes sp, but reading it gives pixels, so on a screen with scaled
         // density 3.0 a size set to 14 reads back as 42.
@@ -131,7 +131,7 @@ class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
         upSize()
     }
 
-    @ValueGetter
+    @PropTag
     fun 粗体():Boolean {
         return bold
     }
@@ -141,7 +141,7 @@ class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
         italic = arg
         upSize()
     }
-    @ValueGetter
+    @PropTag
     fun 斜体():Boolean {
         return italic
     }
@@ -170,12 +170,12 @@ class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
     override fun addEventListener(runData: TaskData, fn: E3Function) {
         when (fn.name) {
             "选中状态改变" -> {
-                App.execute {
+                App.runOnFixedThread {
                     // A button holds a single checked-change listener, so registering this event
                     // again replaces the earlier handler.
                     setOnCheckedChangeListener { buttonView, isChecked ->
                         runChildEvent(
-                            TaskData(runData, ViewUtils.getX(buttonView).toFloat(), ViewUtils.getY(buttonView).toFloat()),
+                            TaskData(runData, ViewUtils.getScreenX(buttonView).toFloat(), ViewUtils.getScreenY(buttonView).toFloat()),
                             fn,
                             BoolValue(isChecked)
                         )
@@ -196,13 +196,13 @@ class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
 
     @FrameworkTag
     fun 选中(@ParamName("选中")arg: Boolean) {
-        App.execute {
+        App.runOnFixedThread {
             // Changing the checked state here also runs any registered "选中状态改变" handler.
             isChecked = arg
         }
     }
 
-    @ValueGetter
+    @PropTag
     fun 选中(): Boolean {
         return isChecked
     }

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.RadioGroup
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import annotations.ClickMarker
-
 @SuppressLint("ViewConstructor")
 class EvRadioGroup(context: Context) : RadioGroup(context), E3V {
 

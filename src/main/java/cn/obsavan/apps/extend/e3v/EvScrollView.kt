@@ -55,7 +55,7 @@ class EvScrollView(context: Context) : NestedScrollView(context), E3V {
     override fun setPar(tag: String, value: Any): Any? = when(tag){
         "方向" -> {
             // Any value other than "水平" sets vertical. The change is posted to the UI thread.
-            ul { if (toStr(value) == "水平") { App.postOnUi { root.orientation = LinearLayout.HORIZONTAL } } else { App.postOnUi { root.orientation = LinearLayout.VERTICAL } } }
+            ul { if (toStr(value) == "水平") { App.post { root.orientation = LinearLayout.HORIZONTAL } } else { App.post { root.orientation = LinearLayout.VERTICAL } } }
             this
         }
         "对齐", "重力" -> {

@@ -11,11 +11,10 @@ import cn.obsavan.apps.extend.e3.app.E3Exception
 import cn.obsavan.apps.extend.e3.app.TaskData
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.toolutils.ColorUtils
-import v1.ClickMarker
-import v1.DslGetter
-import v1.DslParam
-import v1.FrameworkTag
-
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
+import annotations.PropTag
 @SuppressLint("UseSwitchCompatOrMaterialCode")
 class EvSwitchView(context: Context) :Switch(context),E3V {
 
@@ -62,11 +61,11 @@ class EvSwitchView(context: Context) :Switch(context),E3V {
      * Returns textSize in pixels, cut to Int, while the setter takes sp. The two match only when
      * the sp scale is 1.
      */
-    @DslGetter
+    @PropTag
     fun 字体大小(): Int = textSize.toInt()
 
     @FrameworkTag
-    fun 字体大小(@DslParam(name = "大小") vl: Int) {
+    fun 字体大小(@ParamName(name = "大小") vl: Int) {
         ul {
             textSize = vl.toFloat()
         }
@@ -79,11 +78,11 @@ class EvSwitchView(context: Context) :Switch(context),E3V {
      */
     var textcolor = ""
 
-    @DslGetter
+    @PropTag
     fun 字体颜色(): String = textcolor
 
     @FrameworkTag
-    fun 字体颜色(@DslParam(name = "颜色") vl: String) {
+    fun 字体颜色(@ParamName(name = "颜色") vl: String) {
         ul {
             textcolor = vl
             setTextColor(ColorUtils.parseColor(vl))
@@ -99,28 +98,28 @@ class EvSwitchView(context: Context) :Switch(context),E3V {
     /**
      * A null hint reads back as "".
      */
-    @DslGetter
+    @PropTag
     fun 提示(): String = hint?.toString() ?: ""
 
     @FrameworkTag
-    fun 提示(@DslParam(name = "提示") vl: String) {
+    fun 提示(@ParamName(name = "提示") vl: String) {
         ul {
             hint = vl
         }
     }
 
-    @DslGetter
+    @PropTag
     fun 文本(): String = text.toString()
 
     @FrameworkTag
-    fun 文本(@DslParam(name = "文本") vl: String) {
+    fun 文本(@ParamName(name = "文本") vl: String) {
         ul {
             text = vl
         }
     }
 
     @FrameworkTag
-    fun 最大行数(@DslParam(name = "行数") vl: Int) {
+    fun 最大行数(@ParamName(name = "行数") vl: Int) {
         ul {
             setLines(vl)
             // Only a count of exactly 1 turns on single-line mode.
@@ -129,11 +128,11 @@ class EvSwitchView(context: Context) :Switch(context),E3V {
     }
 
 
-    @DslGetter
+    @PropTag
     fun 选中(): Boolean = isChecked
 
     @FrameworkTag
-    fun 选中(@DslParam(name = "选中") vl: Boolean) {
+    fun 选中(@ParamName(name = "选中") vl: Boolean) {
         // Runs through App.runOnUi rather than ul.
         App.runOnUi {
             isChecked = vl
@@ -143,22 +142,22 @@ class EvSwitchView(context: Context) :Switch(context),E3V {
 
     var bold = false
 
-    @DslGetter
+    @PropTag
     fun 粗体(): Boolean = bold
 
     @FrameworkTag
-    fun 粗体(@DslParam(name = "粗体") vl: Boolean) {
+    fun 粗体(@ParamName(name = "粗体") vl: Boolean) {
         bold = vl
         upSize()
     }
 
     var italic = false
 
-    @DslGetter
+    @PropTag
     fun 斜体(): Boolean = italic
 
     @FrameworkTag
-    fun 斜体(@DslParam(name = "斜体") vl: Boolean) {
+    fun 斜体(@ParamName(name = "斜体") vl: Boolean) {
         italic = vl
         upSize()
     }

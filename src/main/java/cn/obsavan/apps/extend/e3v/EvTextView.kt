@@ -7,11 +7,10 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.toolutils.ColorUtils
-import v1.ClickMarker
-import v1.DslGetter
-import v1.DslParam
-import v1.FrameworkTag
-
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
+import annotations.PropTag
 @SuppressLint("ViewConstructor")
 class EvTextView(context: Context) :AppCompatTextView(context),E3V {
 
@@ -57,11 +56,11 @@ class EvTextView(context: Context) :AppCompatTextView(context),E3V {
     /**
      * Returns textSize in pixels, cut to Int, while the setter takes sp.
      */
-    @DslGetter
+    @PropTag
     fun 字体大小(): Int = textSize.toInt()
 
     @FrameworkTag
-    fun 字体大小(@DslParam(name = "大小") vl: Int) {
+    fun 字体大小(@ParamName(name = "大小") vl: Int) {
         ul {
             textSize = vl.toFloat()
         }
@@ -74,11 +73,11 @@ class EvTextView(context: Context) :AppCompatTextView(context),E3V {
      */
     var textcolor = ""
 
-    @DslGetter
+    @PropTag
     fun 字体颜色(): String = textcolor
 
     @FrameworkTag
-    fun 字体颜色(@DslParam(name = "颜色") vl: String) {
+    fun 字体颜色(@ParamName(name = "颜色") vl: String) {
         ul {
             textcolor = vl
             setTextColor(ColorUtils.parseColor(vl))
@@ -94,22 +93,22 @@ class EvTextView(context: Context) :AppCompatTextView(context),E3V {
     /**
      * A null hint reads back as "".
      */
-    @DslGetter
+    @PropTag
     fun 提示(): String = hint?.toString() ?: ""
 
     @FrameworkTag
-    fun 提示(@DslParam(name = "提示") vl: String) {
+    fun 提示(@ParamName(name = "提示") vl: String) {
         ul {
             hint = vl
         }
     }
 
 
-    @DslGetter
+    @PropTag
     fun 文本(): String = text.toString()
 
     @FrameworkTag
-    fun 文本(@DslParam(name = "文本") vl: String) {
+    fun 文本(@ParamName(name = "文本") vl: String) {
         ul {
             text = vl
         }
@@ -117,11 +116,11 @@ class EvTextView(context: Context) :AppCompatTextView(context),E3V {
 
     var bold = false
 
-    @DslGetter
+    @PropTag
     fun 粗体(): Boolean = bold
 
     @FrameworkTag
-    fun 粗体(@DslParam(name = "粗体") vl: Boolean) {
+    fun 粗体(@ParamName(name = "粗体") vl: Boolean) {
         bold = vl
         upSize()
     }
@@ -129,11 +128,11 @@ class EvTextView(context: Context) :AppCompatTextView(context),E3V {
 
     var italic = false
 
-    @DslGetter
+    @PropTag
     fun 斜体(): Boolean = italic
 
     @FrameworkTag
-    fun 斜体(@DslParam(name = "斜体") vl: Boolean) {
+    fun 斜体(@ParamName(name = "斜体") vl: Boolean) {
         italic = vl
         upSize()
     }

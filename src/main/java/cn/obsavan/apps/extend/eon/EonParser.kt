@@ -165,7 +165,7 @@ class EonParser(
                             if(it.trim().isNotEmpty()) {
                                 i++
                                 val index = i
-                                App.execute {
+                                App.runOnFixedThread {
                                     try {
                                         val obj = forkChild(this@EonParser, task, value, it)
                                         synchronized(tm) {

@@ -9,7 +9,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import app.tasks.HostContext
 import kotlinx.android.synthetic.main.widget_dialog_list2.view.*
 
@@ -34,7 +34,7 @@ internal class DiaWebScriptAction(
             d: ListAdapter, v: View, index: Int
         ) {
             val x = lv.downX
-            val y = ViewUtils.getY(v)
+            val y = ViewUtils.getScreenY(v)
             val item = lv.getItem(index) ?: return
             // Inserting at size() - 1 keeps 添加 last. Empty input is ignored.
             if (index == lv.size() - 1) {
@@ -108,7 +108,7 @@ internal class DiaWebScriptAction(
         if (lv.size() < 3) h += 90
         else if (lv.size() < 6) h += 45
 
-        Widget.showPopup(rv, x, y, DimenUtils.dpToPx(220), DimenUtils.dpToPx(h)) { dialog ->
+        Widget.showPopup(rv, x, y, ViewUtils.dpToPx(220), ViewUtils.dpToPx(h)) { dialog ->
             rv.btn0.setOnClickListener {
                 dialog.dismiss()
                 // Joins every row of lv.list, each followed by "\n".

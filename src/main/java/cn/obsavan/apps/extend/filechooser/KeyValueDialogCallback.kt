@@ -10,7 +10,7 @@ import cn.obsavan.apps.extend.kr.mk_card.KrDataCard
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import app.insets.SheetDialogFragment
 
@@ -70,7 +70,7 @@ internal class KeyValueDialogCallback(
     // 列表行：编辑或删除键值
     private fun onItemClick(v: View, i: Int) {
         val oo = listView.getItem(i) ?: return
-        DiaUtils.showOptionsAt(listView.downX, ViewUtils.getY(v), { which ->
+        DiaUtils.showOptionsAt(listView.downX, ViewUtils.getScreenY(v), { which ->
             when (which) {
                 0 -> {
                     DiaUtils.showKeyValueDialog(App.getStringRes(R.string.编辑), App.getStringRes(R.string.名称), App.getStringRes(R.string.值), oo.name, oo.msg, App.getStringRes(R.string.编辑), App.getStringRes(R.string.取消)) { td0, td1 ->

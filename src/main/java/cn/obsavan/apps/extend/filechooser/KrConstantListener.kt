@@ -18,7 +18,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.fv.FvExtend
 import cn.obsavan.page.fv.WebSettingsPage
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 
 import com.google.android.exoplayer2.PlaybackParameters
@@ -61,7 +61,7 @@ class KrConstantListener(
         // d.
         run noDataReturn@ {
             val nAdapter = listView.nAdapter ?: return@noDataReturn
-            val msg = App.getString(R.string.无数据)
+            val msg = App.getStringRes(R.string.无数据)
             val errView = View.inflate(owner.context, R.layout.f_err_img, null)
             val errText = errView.findViewById(org.litepal.R.id.text) as TextView
             val errImg = errView.findViewById(R.id.img) as ImageView
@@ -86,7 +86,7 @@ class KrConstantListener(
         }
 
         val downX = target.listView.downX
-        val y = ViewUtils.getY(view)
+        val y = ViewUtils.getScreenY(view)
         // Screens narrower than minPopupWidth get a dialog instead of a popup at downX and y. Both
         // paths use the same setType32 callback.
         if (AppData.screenWidth < AppData.minPopupWidth) {
@@ -97,7 +97,7 @@ class KrConstantListener(
                 target.listView.list[position],target,position))
         }
     }else{
-        owner.showInputDialog(target.listView.downX,ViewUtils.getY(view),
+        owner.showInputDialog(target.listView.downX,ViewUtils.getScreenY(view),
             KrMain.setType33(target.listView.list[position],target,position))
     }
 
@@ -121,7 +121,7 @@ class KrConstantListener(
              // Only R.id.button reacts, and clicks on other child views are ignored.
              when(view.id){
                 R.id.button->{
-                    target.showItemMenu(owner.downX,ViewUtils.getY(view),owner,position)
+                    target.showItemMenu(owner.downX,ViewUtils.getScreenY(view),owner,position)
                 }
             }
         }

@@ -257,7 +257,7 @@ class KrJian(
         // Once curHeight is set, a new height is measured only while the status bar is not
         // visible.
         if(curHeight!=height){
-            val c = App.getAppContext()
+            val c = App.getContext()
 
             if(c!=null && ItemViewUtils.isStatusBarVisible(c)){
                 return

@@ -72,7 +72,7 @@ class KrJianMkListener(val owner:KrJian): MkEditor {
 
         // With no variables a toast is shown and the callback is never invoked.
         if(ls2.size == 0) {
-            App.toast("未定义变量")
+            App.echo("未定义变量")
             return
         } else {
             DiaUtils.showListMenu(x, y,{

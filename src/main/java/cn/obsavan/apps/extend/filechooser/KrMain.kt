@@ -15,7 +15,7 @@ import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import com.blankj.utilcode.util.FileIOUtils
 import org.litepal.LitePal
@@ -87,12 +87,12 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
         mRoot.addView(vTypef)
         // The 60dp spacer is inserted at index 0, ahead of vConf, so vConf becomes child 1 of
         // mRoot.
-        mRoot.addView(View(context), 0, DimenUtils.dpToPx(60))
+        mRoot.addView(View(context), 0, ViewUtils.dpToPx(60))
 
         addView(mRoot)
 
         // 后台读取扩展文件并回填各卡片，类型卡片需在主线程创建
-        App.runAsync {
+        App.runOnFixedThread {
             try {
                 val eon: String = FileIOUtils.readFile2String(absPath())
                 val old = EONObj(eon)
@@ -108,7 +108,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 // on the UI thread, then each child is filled from its section.
                 val oType = old.get("类型")
                 if (oType is String) {
-                    App.runOnUiThread {
+                    App.runOnUi {
                         setType(oType)
 
                         for (ci in vTypef.children) {
@@ -190,7 +190,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 // The position in this list is the index the dialog returns. 网页脚本 is not offered
                 // here.
                 val items = listOf(TYPENAME_QM, TYPENAME_THEME, TYPENAME_PLUGIN, TYPENAME_SEARCHENGINE)
-                DiaUtils.showListAt(vConf.listView.downX, ViewUtils.getY(v), items) { index ->
+                DiaUtils.showListAt(vConf.listView.downX, ViewUtils.getScreenY(v), items) { index ->
                     item.value = items[index]
                     setType(items[index])
                     vConf.listView.re(position)
@@ -226,9 +226,9 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 it.listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { _, v, i ->
                     val item = it.listView.list[i]
                     if (item.name == App.getStringRes(R.string.进度条位置)) {
-                        DiaUtils.showOptionsAt(it.listView.downX, ViewUtils.getY(v), TopBarChoiceCallback(item, it, i), "顶栏", "底栏")
+                        DiaUtils.showOptionsAt(it.listView.downX, ViewUtils.getScreenY(v), TopBarChoiceCallback(item, it, i), "顶栏", "底栏")
                     } else {
-                        pickFile(it.listView.downX, ViewUtils.getY(v), TextValueCallback(item, it, i))
+                        pickFile(it.listView.downX, ViewUtils.getScreenY(v), TextValueCallback(item, it, i))
                     }
                 }
 
@@ -248,7 +248,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 it.listView.addItem(EdListItem("地址补全", App.getStringRes(R.string.自动补全链接), 2))
                 it.listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { _, v, i ->
                     val item = it.listView.list[i]
-                    pickFile(it.listView.downX, ViewUtils.getY(v), ItemValueCallback(item, it, i))
+                    pickFile(it.listView.downX, ViewUtils.getScreenY(v), ItemValueCallback(item, it, i))
                 }
             }
         } else if (tName == "网页脚本") {
@@ -261,7 +261,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                     val item = it.listView.list[i]
                     when (item.name) {
                         App.getStringRes(R.string.注入脚本) -> {
-                            pickFile(it.listView.downX, ViewUtils.getY(v), ListValueCallback(item, it, i))
+                            pickFile(it.listView.downX, ViewUtils.getScreenY(v), ListValueCallback(item, it, i))
                         }
                         else -> {
                             it.listView.focusEditText(i)
@@ -282,7 +282,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
 
                 it.listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { _, v, i ->
                     val item = it.listView.list[i]
-                    pickFile(it.listView.downX, ViewUtils.getY(v), EngineValueCallback(item, it, i))
+                    pickFile(it.listView.downX, ViewUtils.getScreenY(v), EngineValueCallback(item, it, i))
                 }
             }
         }

@@ -201,7 +201,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
             
             when(item.rowKind) {
                 0 ->{
-                    holder.setText(R.id.name,if(item.name.isNotEmpty())item.name else App.getString(R.string.未命名))
+                    holder.setText(R.id.name,if(item.name.isNotEmpty())item.name else App.getStringRes(R.string.未命名))
                     holder.setText(R.id.url,if(item.url.isNotEmpty())item.url else "...")
                 }
                 1 ->{

@@ -37,6 +37,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import com.blankj.utilcode.util.FileIOUtils
 import eon.node.ContainerNode
 import java.io.File
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * 模块编辑器
@@ -56,7 +57,7 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
     init {
         val scrollv = NestedScrollView(context)
         mRoot = LinearLayout(context)
-        mRoot.setPadding(DimenUtils.dp(50), DimenUtils.dp(50), DimenUtils.dp(50), DimenUtils.dp(50))
+        mRoot.setPadding(ViewUtils.dpToPx(50), ViewUtils.dpToPx(50), ViewUtils.dpToPx(50), ViewUtils.dpToPx(50))
         mRoot.orientation = LinearLayout.VERTICAL
         scrollv.addView(mRoot)
         addView(scrollv)
@@ -205,7 +206,7 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
             NetItem()
         }
 
-        App.withActivity {
+        App.runWithActivity {
             NetItemEditer(item, callback = {d ->
                 callback.invoke(d.toString(true))
             }).show(it.supportFragmentManager, null)
@@ -224,7 +225,7 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
     fun setType(jk: MkEditorHost) {
         // 不在主线程时切换到主线程再执行
         if (!DimenUtils.isMainThread()) {
-            App.runOnUiThread {
+            App.runOnUi {
                 setType(jk);
             }
             return

@@ -5,7 +5,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.utils.ExtUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import i4.ListAdapter
 
 class KrMkItemClickListener : ListAdapter.OnItemLongClickListener{
@@ -20,7 +20,7 @@ class KrMkItemClickListener : ListAdapter.OnItemLongClickListener{
         when(i){
             0 -> {
                 // Both menus open at the list's last touch-down X and the row's Y.
-                DiaUtils.showListMenu(owner.mXinxi!!.listView.downX, ViewUtils.getY(view).toFloat(), ExtUtils.tabNames, KrMkNameCallback(owner,view))
+                DiaUtils.showListMenu(owner.mXinxi!!.listView.downX, ViewUtils.getScreenY(view).toFloat(), ExtUtils.tabNames, KrMkNameCallback(owner,view))
             }
             1 -> {
                 //源码
@@ -36,7 +36,7 @@ class KrMkItemClickListener : ListAdapter.OnItemLongClickListener{
                 strings[6] = "#UWEB"
                 strings[7] = App.getStringRes(R.string.无)
                 val items = listOf(*strings)
-                DiaUtils.showListMenu(owner!!.mXinxi!!.listView.downX, ViewUtils.getY(view).toFloat(), items, KrMkTypeCallback(owner,i,items))
+                DiaUtils.showListMenu(owner!!.mXinxi!!.listView.downX, ViewUtils.getScreenY(view).toFloat(), items, KrMkTypeCallback(owner,i,items))
             }
         }
     }

@@ -8,8 +8,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 /**
  * Both fields are typed Any because click and long click expect different types: clicks cast to
  * the KrMainSearchEngine types, long clicks to ListView and KrMain.
@@ -48,8 +47,8 @@ class KrSearchListClickListener : i4.ListAdapter.OnItemLongClickListener , i4.Li
             }
             // The menu opens at the tapped button's screen position.
             R.id.btnType -> DiaUtils.showMenu(
-                ViewUtils.getX(view).toFloat(),
-                ViewUtils.getY(view).toFloat(),
+                ViewUtils.getScreenX(view).toFloat(),
+                ViewUtils.getScreenY(view).toFloat(),
                 TypePickCallback(
                     item,
                     listView,
@@ -60,7 +59,7 @@ class KrSearchListClickListener : i4.ListAdapter.OnItemLongClickListener , i4.Li
             )
             R.id.btnExtent -> {
                 parentGroup!!.pickFileDefault(
-                    ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(),
+                    ViewUtils.getScreenX(view).toFloat(), ViewUtils.getScreenY(view).toFloat(),
                     ExtentPickCallback(
                         item,
                         parentGroup,

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.apps.extend.kr.mk_card.KrDataCard
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import i4.ListAdapter
 import kotlin.jvm.internal.Ref
 
@@ -32,7 +32,7 @@ class KrSetTypeClickListener : ListAdapter.OnItemLongClickListener{
                 // The picker opens at the list's last touch-down X and the row's Y.
                 st.pickFileDefault(
                     ls!!.listView!!.downX,
-                    ViewUtils.getY(view).toFloat(),
+                    ViewUtils.getScreenY(view).toFloat(),
                     SetTypePickCallback(item, ls, i)
                 )
             }

@@ -15,8 +15,7 @@ import cn.obsavan.page.fv.FvExtend
 import cn.obsavan.page.fv.FvHistory
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.theme.def.search.FpSoADataTipsView
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 import com.google.android.exoplayer2.util.ListenerSet
 import com.google.common.collect.ImmutableList
 
@@ -45,7 +44,7 @@ class KrSetTypeListener(
             2->{
                 target as FvExtend
                 owner as ListView
-                target.showItemMenu(owner.downX,ViewUtils.getY(view),owner,position)
+                target.showItemMenu(owner.downX,ViewUtils.getScreenY(view),owner,position)
                 return false
             }
             else->{
@@ -62,7 +61,7 @@ class KrSetTypeListener(
         target as KrDataCard
         owner as KrMain
         val downX = target.listView.downX
-        val y = ViewUtils.getY(view)
+        val y = ViewUtils.getScreenY(view)
         val item = target.listView.list[position]
         when(item.sign){
             // 底栏、顶栏：自定义或不设定
@@ -73,7 +72,7 @@ class KrSetTypeListener(
             "进度条位置"->{
                 DiaUtils.showListDialog(downX,y,
                     KrMain.setType11(item,target,position),
-                    App.getString(R.string.顶栏),App.getString(R.string.底栏))
+                    App.getStringRes(R.string.顶栏),App.getStringRes(R.string.底栏))
             }
             "搜索页"->{
                 DiaUtils.showListDialog(downX,y,
@@ -82,15 +81,15 @@ class KrSetTypeListener(
             "窗口栏"->{
                 DiaUtils.showListDialog(downX,y,
                     KrMain.setType14(item,target,position),
-                    App.getString(R.string.通用底栏),
-                    App.getString(R.string.自定义),
-                    App.getString(R.string.置空))
+                    App.getStringRes(R.string.通用底栏),
+                    App.getStringRes(R.string.自定义),
+                    App.getStringRes(R.string.置空))
             }
             "菜单栏"->{
                 DiaUtils.showListDialog(downX,y,
                     KrMain.setType15(item,target,position,owner,view),
-                    App.getString(R.string.通用底栏),
-                    App.getString(R.string.自定义))
+                    App.getStringRes(R.string.通用底栏),
+                    App.getStringRes(R.string.自定义))
             }
 
             else->{

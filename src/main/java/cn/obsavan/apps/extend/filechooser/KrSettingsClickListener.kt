@@ -14,7 +14,7 @@ import cn.obsavan.page.fv.FvLogcat
 import cn.obsavan.page.fv.DownloadSetPage
 import cn.obsavan.page.ivue.ItemPicker
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.apps.extend.kr.mk_card.KrDataCard
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -41,7 +41,7 @@ class KrSettingsClickListener(val target:Any?,val owner:Any?,val kind:Int):
     owner as KrMain
     // Every dialog in this branch is anchored at the list's downX and the tapped row's Y.
     val downX = target.listView.downX
-    val y = ViewUtils.getY(view)
+    val y = ViewUtils.getScreenY(view)
     val item = target.listView.list[position]
     when(item.sign){
         // 权限
@@ -74,7 +74,7 @@ class KrSettingsClickListener(val target:Any?,val owner:Any?,val kind:Int):
             edView.requestFocus()
             edView.isFocusable = true
             edView.setSelection(edView.text.length)
-            DimenUtils.showKeyboard(edView.context, edView, false)
+            DimenUtils.toggleKeyboard(edView.context, edView, false)
         }
     }
             }
@@ -105,7 +105,7 @@ class KrSettingsClickListener(val target:Any?,val owner:Any?,val kind:Int):
                             re(position)
                         }
                         R.id.btnCopy->{
-                            DimenUtils.copy(
+                            DimenUtils.copyText(App.getContext(),
                                 if(fun1.params.size==0){
                                     "${fun1.name}()"
                                 }else{

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.filechooser
 
 import android.view.View
 import cn.obsavan.apps.extend.kr.mk_card.KrDataCard
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 
 /**
@@ -24,7 +24,7 @@ internal class PickOrClearCallback(
         when (which) {
             0 -> {
                 val x = card.listView.downX
-                val y = ViewUtils.getY(view)
+                val y = ViewUtils.getScreenY(view)
                 main.pickFile(x, y, PickedPathCallback(item, card, position))
             }
             1 -> {

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.filechooser
 
 import android.view.View
-import ui.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.utils.ExtUtils
 import cn.obsavan.apps.utils.DiaUtils
@@ -22,7 +22,7 @@ internal class TypeMenuHandler(private val mk: KrMk, private val view: View) : (
             4 -> ExtUtils.navWidgets
             else -> ExtUtils.listWidgets
         }
-        DiaUtils.showMenu(mk.mXinxi.listView.downX, ViewUtils.getY(view), ls) { c ->
+        DiaUtils.showMenu(mk.mXinxi.listView.downX, ViewUtils.getScreenY(view), ls) { c ->
             val md = ls[c]
             mk.setType(md)
         }

@@ -74,21 +74,21 @@ interface KR {
     fun chooseSource(x: Float, y: Float, network: Boolean, defaultValue: String, callback:(String)->Unit) {
         // Entries are matched by their label text, not by position, because the network entry is
         // inserted at index 2 and shifts the ones after it.
-        var ls = arrayListOf(App.stringRes(R.string.选择文件), App.stringRes(R.string.应用图库), App.stringRes(R.string.文字图标), "BASE64", "不设定")
+        var ls = arrayListOf(App.getStringRes(R.string.选择文件), App.getStringRes(R.string.应用图库), App.getStringRes(R.string.文字图标), "BASE64", "不设定")
         if(network) {
-            ls.add(2, App.stringRes(R.string.网络文件))
+            ls.add(2, App.getStringRes(R.string.网络文件))
         }
         DiaUtils.showListMenu(x, y, ls, { it ->
             when(ls[it]) {
-                App.stringRes(R.string.选择文件) -> {
+                App.getStringRes(R.string.选择文件) -> {
                     pickFile(x, y, { callback.invoke(toRelativePath(it)) })
                 }
 
-                App.stringRes(R.string.网络文件) -> {
-                    DiaUtils.input(App.stringRes(R.string.网络文件), App.stringRes(R.string.地址), defaultValue, { callback.invoke(it) })
+                App.getStringRes(R.string.网络文件) -> {
+                    DiaUtils.input(App.getStringRes(R.string.网络文件), App.getStringRes(R.string.地址), defaultValue, { callback.invoke(it) })
                 }
 
-                App.stringRes(R.string.文字图标) -> {
+                App.getStringRes(R.string.文字图标) -> {
                     val colorPart = StringUtils.afterLast(defaultValue, "#") ?: ""
                     // without a six-digit colour, keep only the first character and add a colour suffix
                     val text = if(colorPart.length == 6) {
@@ -96,7 +96,7 @@ interface KR {
                     } else {
                         var tc = defaultValue
                         if(defaultValue.isNotEmpty()) {
-                            tc = defaultValue.substring(0, 1) + DimenUtils.colorSuffix()
+                            tc = defaultValue.substring(0, 1) + DimenUtils.randomColor()
                         }
                         tc
                     }
@@ -104,7 +104,7 @@ interface KR {
                     Widget.editTextIcon(text, { callback.invoke(it) })
                 }
 
-                App.stringRes(R.string.应用图库) -> {
+                App.getStringRes(R.string.应用图库) -> {
                     Widget.pickGalleryIcon( { callback.invoke(it) }, x, y)
                 }
 

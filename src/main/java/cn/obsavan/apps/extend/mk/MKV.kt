@@ -29,8 +29,7 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.jusou.R
 import fundef.FunDef
 import okhttp3.Headers
-import v1.FrameworkTag
-
+import annotations.FrameworkTag
 interface MKV : EV {
 
     val mkv: MkSourceData
@@ -120,7 +119,7 @@ interface MKV : EV {
         }
         val jmys = mkv.eon.getStr("界面")
 
-        App.runWithContext {
+        App.runWithActivity {
             if (jmys == null) {
                 val v = View.inflate(it, R.layout.f_error, null) as TextView
                 v.text = "未定义界面"
@@ -166,7 +165,7 @@ interface MKV : EV {
             startParser2(mkv.data, arrayView, LoadCallback { _, _, _ -> })
         }
 
-        App.runOnMain {
+        App.runOnUi {
             // onInitView only receives "界面" while it is still an EONObj; any other value passes
             // null.
             val mo = mkv.data.vars["界面"]
@@ -190,7 +189,7 @@ interface MKV : EV {
         try {
             if(ev.destroyed)return null
             if (DimenUtils.isMainThread()) {
-                App.runAsync {
+                App.runOnFixedThread {
                     runTask(any,ed)
                 }
             } else {
@@ -259,7 +258,7 @@ interface MKV : EV {
     fun setEditer2Sel(b: Boolean)
 
     fun load(callback: LoadCallback) {
-        App.runAsync {
+        App.runOnFixedThread {
             // Makes sure "源" holds at least an empty string before parsing reads it.
             mkv.data.put2("源", mkv.data.get2("源") ?: "")
             val eonObj = mkv.eon
@@ -277,7 +276,7 @@ interface MKV : EV {
     fun startParser(data: TaskData, vars: EONArray,callback: LoadCallback) {
         if(ev.destroyed) return
         if (DimenUtils.isMainThread()) {
-            App.runAsync {
+            App.runOnFixedThread {
                 startParser(data, vars, callback)
             }
             return
@@ -300,7 +299,7 @@ interface MKV : EV {
 
             // The result is delivered on a background thread and dropped if the page was destroyed
             // during parsing.
-            App.runAsync {
+            App.runOnFixedThread {
                 if (!ev.destroyed) {
                     callback.onLoaded(obj, null, b.netItem)
                 } else {
@@ -392,12 +391,12 @@ interface MKV : EV {
                         if(url.length==0){
                             App.echo("URL为空")
                         }else{
-                            DimenUtils.copyText(App.getAppContext(), url)
+                            DimenUtils.copyText(App.getContext(), url)
                             App.echo("已复制置剪辑版")
                         }
                     }
                     4 -> try {
-                        val context = App.getAppContext()
+                        val context = App.getContext()
                         // URLs shorter than five characters are silently ignored. A missing
                         // handling app shows a message instead of crashing.
                         if (url.length >= 5) {

@@ -182,7 +182,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
         // The rest of the load reads files and the database, so a call on the main thread is
         // re-dispatched to a background thread and returns at once.
         if (DimenUtils.isMainThread()) {
-            App.runAsync {
+            App.runOnFixedThread {
                 onLoad(progressCallback)
             }
             return
@@ -247,7 +247,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
                 // -1, -1 is MATCH_PARENT for width and height.
                 frameContent.addView(mkView as View,-1,-1)
                 mkView.onInitDefault()
-                App.runAsync {
+                App.runOnFixedThread {
                     // Exceptions thrown here cannot reach the outer catch, so they go to the
                     // source's error listener, wrapped as E3Exception when needed.
                     try {
@@ -280,7 +280,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
     }
 
     fun hideSearchTd(hide: Boolean = true) {
-        DimenUtils.setInputHidden(tdSearch, hide)
+        DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, hide)
         if (hide) {
             // Clearing the text fires the watcher, which resets the label to "cancel".
             tdSearch.setText("")

@@ -23,7 +23,7 @@ abstract class MkEditorHost(val source: InputEditor) {
      * This is read once at construction. currentActivity() must be non-null when a host is
      * created, or this throws.
      */
-    val context: Context = App.currentActivity()!!.baseContext
+    val context: Context = App.getAc()!!.baseContext
 
     fun createAttr(name: String = "属性"): KrCardAttr {
         return KrCardAttr(context).apply {

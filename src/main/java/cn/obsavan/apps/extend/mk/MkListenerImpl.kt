@@ -53,7 +53,7 @@ class MkListenerImpl(val host: MkEditorHost): MkListener {
         varArray.addAll(list2.keys)
         // With no eligible names, a toast is shown and the callback is never called.
         if (varArray.size == 0) {
-            App.toast("未定义变量")
+            App.echo("未定义变量")
         } else DiaUtils.showListMenu(x, y, { which ->
             callback(varArray[which])
         }, *varArray.toTypedArray())

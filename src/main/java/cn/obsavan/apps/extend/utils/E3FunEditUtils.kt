@@ -15,7 +15,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.fv.FvE3Help
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -103,7 +103,7 @@ object E3FunEditUtils {
                                         }
                                     }
                                 }
-                                App.withHostContext { hostContext ->
+                                App.runWithActivity { hostContext ->
                                     val view = View.inflate(hostContext, R.layout.kz_mk_nav_r_layout_item2, null)
                                     val ttName = view.findViewById<TextView>(R.id.ttName)
                                     ttName.text = title
@@ -116,7 +116,7 @@ object E3FunEditUtils {
                                         val item = list.list[ix]
                                         if (item != null) {
                                             if (item.type == 0) {
-                                                onItemClickListener.onItemClick(list.getDownX(), ViewUtils.getY(im).toFloat(), list, ix, item)
+                                                onItemClickListener.onItemClick(list.getDownX(), ViewUtils.getScreenY(im).toFloat(), list, ix, item)
                                             } else {
                                                 (list.nAdapter?.findViewAt(ix, R.id.value) as? EditText)?.let {
                                                     it.isFocusable = true
@@ -209,14 +209,14 @@ object E3FunEditUtils {
                 } catch (e: Exception) {
                     NetItem()
                 }
-                App.withHostContext { hostContext ->
+                App.runWithActivity { hostContext ->
                     NetItemEditer(mItem) { item ->
                         callback.invoke(item.toString(true))
                     }.show(hostContext.getRootView(), null)
                 }
             }
             "其它" -> {
-                App.withHostContext { hostContext ->
+                App.runWithActivity { hostContext ->
                     val fvEditer = FvE3Help(hostContext)
                     Widget.showViewDialog(fvEditer, false, -1, -1) { dialog ->
                         fvEditer.setGetCodeListener {

@@ -41,6 +41,7 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
 import java.util.Objects
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * Builds module views from .mk or .e3v files, opens page targets, and reads or writes
@@ -131,7 +132,7 @@ object QvUtils {
     fun openPage(data: TaskData, target:String, ) {
         // Re-posts itself to the UI thread, since the actions below open dialogs and pages.
         if(!DimenUtils.isMainThread()){
-            App.runOnUiThread {
+            App.runOnUi {
                 this.openPage(data, target)
             }
             return
@@ -384,7 +385,7 @@ object QvUtils {
                     it
                 }else if(it<0){
                     it
-                }else DimenUtils.dp2px(it)
+                }else ViewUtils.dpToPx(it)
             }
         }catch (e:Exception){
             return 0

@@ -209,7 +209,7 @@ class AdFile(val sqlId:Int){
         exceptRules.clear()
         whiteExceptRules.clear()
 
-        FileUtils.forEachLine(File(filePath)) {
+        File(filePath).forEachLine {
             AdRuleParser.parseRule(it) { ad ->
                 ad.type = sqlId
                 removeRule(ad)

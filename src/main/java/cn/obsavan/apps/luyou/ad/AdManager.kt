@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 import java.util.regex.Pattern
 
 object AdManager {
-    val customRulePath = AppData.pathAd+"custom.txt"
+    val customRulePath = AppData.adblockDir+"custom.txt"
     val lock = ReentrantReadWriteLock()
     val readLock = lock.readLock()
     val writeLock = lock.writeLock()
@@ -320,11 +320,11 @@ object AdManager {
      * the old AdFile is dropped and a fresh one is built, counted and added.
      */
     fun installRule(sql: AdSql, code: String): Boolean {
-        val path = AppData.pathAd+sql.name
+        val path = AppData.adblockDir+sql.name
 
-        if(FileUtils.exists(path)) {
-            cn.obsavan.utils.FileUtils.delete(path)
-            cn.obsavan.utils.FileUtils.delete(sql.sign)
+        if(com.blankj.utilcode.util.FileUtils.isFileExists(path)) {
+            com.blankj.utilcode.util.FileUtils.delete(path)
+            com.blankj.utilcode.util.FileUtils.delete(sql.sign)
         }
         if(!FileUtils.writeText(path, code)) {
             sql.size=-1
@@ -340,10 +340,10 @@ object AdManager {
 
         // The sign is derived once from the file path and kept afterwards.
         if(sql.sign.isEmpty()) {
-            sql.sign = MD5Utils.getMD5("${AppData.pathAd}${sql.name}")
+            sql.sign = MD5Utils.getMD5("${AppData.adblockDir}${sql.name}")
             sql.save()
         }
-        cn.obsavan.utils.FileUtils.delete("${AppData.pathAd}${sql.sign}")
+        com.blankj.utilcode.util.FileUtils.delete("${AppData.adblockDir}${sql.sign}")
 
         val adFile = AdFile(sql.id.toInt())
         sql.size = adFile.countRules()
@@ -423,7 +423,7 @@ object AdManager {
         }
 
 
-        App.thread {
+        App.runOnFixedThread {
             addFile(AdFile(0))
             LitePal.findAll(AdSql::class.java)
                 .forEach {
@@ -459,11 +459,11 @@ object AdManager {
     fun update(sql: AdSql, callback: (Boolean) -> Unit) {
         val c:Int
         if(sql.size!=0) {
-            App.toast(R.string.更新中)
+            App.echoResource(R.string.更新中)
             c = sql.size
             if(c == -1 && System.currentTimeMillis() - sql.uptime < 30000) return
         } else {
-            App.toast(R.string.开始安装请稍等)
+            App.echoResource(R.string.开始安装请稍等)
             c=0
         }
 

@@ -41,7 +41,7 @@ object NetUtils {
     fun loadUrl(url:String,c: NetCallback,mode:Int=0){
         var err : String?
         if(!url.startsWith("http")){
-            err = App.getStr(R.string.无效地址) + " $url"
+            err = App.getStringRes(R.string.无效地址) + " $url"
         }else{
             try {
                 var v=NetItem()
@@ -61,7 +61,7 @@ object NetUtils {
         // Network calls are moved off the main thread; the callback then fires from the worker
         // thread.
         if(ThreadUtils.isMainThread()){
-            App.runOnThread {
+            App.runOnFixedThread {
                 Jsoup(data,listener)
             }
             return
@@ -142,7 +142,7 @@ object NetUtils {
     fun OkHttp(data: ItemRequest, listener: NetCallback) {
 
         if(ThreadUtils.isMainThread()){
-            App.runOnThread {
+            App.runOnFixedThread {
                 OkHttp(data,listener)
             }
             return
@@ -261,7 +261,7 @@ object NetUtils {
     ) {
 
         if(ThreadUtils.isMainThread()){
-            App.runOnThread {
+            App.runOnFixedThread {
                 downFile(data,saveFile,callback)
             }
             return
@@ -387,7 +387,7 @@ object NetUtils {
             // Mode 2 loads the page in a WebView. State 0 is success, and its headers map is
             // converted for the callback.
             2 -> {
-                App.withActivity {
+                App.runWithActivity {
                     var s=WebSourceLoader(it) { state, code,headers ->
                         if(state==0){
                             var r=0L
@@ -664,7 +664,7 @@ object NetUtils {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                App.toast("解析协议头失败 $e")
+                App.echo("解析协议头失败 $e")
             }
 
         } else {

@@ -11,7 +11,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.UrlHelper
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import org.fourthline.cling.Main
 import org.fourthline.cling.controlpoint.ControlPoint
 import org.fourthline.cling.model.meta.Device
@@ -46,7 +46,7 @@ class DlnaDialog : BottomSheetPage() {
         if (selectedDevice != null) {
             // A null name falls back to the URL as the title sent to the device.
             dlnaPlayer!!.play(name ?: url, url)
-            App.toast("已推送到投屏设备")
+            App.echo("已推送到投屏设备")
         }
     }
 
@@ -94,7 +94,7 @@ class DlnaDialog : BottomSheetPage() {
             mRoot.findViewById<View>(R.id.send).setOnClickListener {
                 val url = urlEdit!!.text.toString()
                 if(!UrlHelper.isUrl(url)){
-                    App.toast("url填写不正确！")
+                    App.echo("url填写不正确！")
                     return@setOnClickListener
                 }
                 // No base URL is given, so the entered text is resolved on its own.
@@ -110,7 +110,7 @@ class DlnaDialog : BottomSheetPage() {
             //选择设备
             mRoot.findViewById<View>(R.id.device).setOnClickListener { v ->
                 if(DlnaManager.getInstance(ctx).devices.size < 1){
-                    App.toastRes(R.string.未发现设备)
+                    App.echoResource(R.string.未发现设备)
                     startSearch()
                     return@setOnClickListener
                 }
@@ -118,7 +118,7 @@ class DlnaDialog : BottomSheetPage() {
                 DlnaManager.getInstance(ctx).devices.forEach { device ->
                     ls.add(ListItem(device.details.friendlyName))
                 }
-                DiaUtils.showListMenu(ViewUtils.getX(v), ViewUtils.getY(v), ls){i->
+                DiaUtils.showListMenu(ViewUtils.getScreenX(v), ViewUtils.getScreenY(v), ls){i->
                     if(DlnaManager.getInstance(ctx).devices.size > i) {
                         selectedDevice = DlnaManager.getInstance(ctx).devices[i]
                         dlnaPlayer!!.setData(controlPoint, selectedDevice)

@@ -27,7 +27,7 @@ import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.ClipboardUtils
 import cn.obsavan.utils.CssSelectorUtils
 import cn.obsavan.utils.UrlHelper
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import org.jsoup.Jsoup
@@ -89,7 +89,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
         mWeb = MWebKt(
             context, object : NEventListener() {
                 override fun onProgressChanged(wview: View?, i: Int) {
-                    App.post { App.runWithHost {
+                    App.post { App.runWithActivity {
                         // The bar shows only for 2 to 99. At 0, 1 and 100 it is hidden.
                         if (i in 2..99) {
                             mProgress.setWebProgress(i)
@@ -104,7 +104,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                 }
 
                 override fun onReceivedTitle(title: String, url: String?) {
-                    App.post { App.runWithHost {
+                    App.post { App.runWithActivity {
                         ttTitle.text = url
                     }}
                 }
@@ -132,7 +132,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                 // The incoming index is used directly to index a 4-slot array. Slot 0 holds the
                 // selected element's code, and slot 3 is the one checked before moving up.
                 elementSelections[index] = value
-                App.runWithHost {
+                App.runWithActivity {
                     // Only slot 0 refreshes the display, parsed according to the current mode. In
                     // "T" mode only the raw text changes.
                     if (index == 0 && elementSelections[0] != null) {
@@ -159,7 +159,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
         listSelectElement.nAdapter?.onItemLongClick = { _, view, position ->
             DiaUtils.showMenu(
                 listSelectElement.downPositionX,
-                ViewUtils.getY(view).toFloat(),
+                ViewUtils.getScreenY(view).toFloat(),
                 {
                     val item = listSelectElement.getItem(position)
                     if(item != null){
@@ -407,8 +407,8 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
             }
             R.id.btnMore -> {
                 DiaUtils.showMenu(
-                    ViewUtils.getX(v).toFloat(),
-                    ViewUtils.getY(v).toFloat(),
+                    ViewUtils.getScreenX(v).toFloat(),
+                    ViewUtils.getScreenY(v).toFloat(),
                     {
                         when(it){
                             0 -> {
@@ -455,8 +455,8 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                         DiaUtils.showMessage("只有变量类型为E3或E2的变量项目才能利用本工具生成代码，如需使用此工具生成参数，请回到模块编辑页中将需修改数据的数据类型改成E2。")
                     }else{
                         DiaUtils.showListMenu(
-                            ViewUtils.getX(ttItemName).toFloat(),
-                            ViewUtils.getY(ttItemName).toFloat(),
+                            ViewUtils.getScreenX(ttItemName).toFloat(),
+                            ViewUtils.getScreenY(ttItemName).toFloat(),
                             list,
                             {
                                 currentItem = findItemByPath(varList,list[it].t)
@@ -472,8 +472,8 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
             }
             R.id.btnType -> {
                 DiaUtils.showMenu(
-                    ViewUtils.getX(v).toFloat(),
-                    ViewUtils.getY(v).toFloat(),
+                    ViewUtils.getScreenX(v).toFloat(),
+                    ViewUtils.getScreenY(v).toFloat(),
                     {
                         listSelectElement.visibility = VISIBLE
                         ttSelectCode.visibility = GONE

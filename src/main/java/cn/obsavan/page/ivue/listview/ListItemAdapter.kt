@@ -17,12 +17,12 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 
 import com.blankj.utilcode.util.Utils
 
-import compat.ThemeColors
+import androidx.core.content.ContextCompat
 
 import adapter.BaseItemAdapter
 
@@ -139,7 +139,7 @@ open class ListItemAdapter (layoutResId:Int, data:List<ListItem>)
                             textImg?.visibility = View.GONE
                             // Restores the card color, because a recycled row may still carry a
                             // text-image color.
-                            if(textImgBack is CardView) textImgBack.setCardBackgroundColor(ThemeColors.ColorResolver.getColor(Utils.getApp(), R.color.bai))
+                            if(textImgBack is CardView) textImgBack.setCardBackgroundColor(ContextCompat.getColor(Utils.getApp(), R.color.bai))
                         }
                     }
                     // imgColor overrides selection-based tinting.

@@ -307,7 +307,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         } catch (e: Exception) {
             // Any exception ends the loop part way and shows a toast instead of propagating.
             e.printStackTrace()
-            App.toast("操作太快啦")
+            App.echo("操作太快啦")
         }
     }
 }

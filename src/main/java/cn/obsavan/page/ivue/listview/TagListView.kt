@@ -10,12 +10,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
+import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 /**
  * Flow layout: each child goes into the first row that still has room for it, or starts a new row.
  */
@@ -85,7 +85,7 @@ class TagListView : ViewGroup {
         item.view = v
 
         mList.add(item)
-		App.withHost {
+		App.runWithActivity {
 			// FrameLayout.LayoutParams extends MarginLayoutParams, which satisfies the cast in
 			// onMeasure and onLayout.
 			addView(v, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
@@ -187,7 +187,7 @@ class TagListView : ViewGroup {
      * @param i 项目索引
      */
     fun recolor(i: Int, isSelected: Boolean) {
-		App.joinArgs("recolor",i,isSelected,DimenUtils.getScreenWidth(),list.size,i)
+		App.joinArgs("recolor",i,isSelected,AppData.screenWidth,list.size,i)
 		// Out-of-range indexes, including any after clearItems, are ignored.
 		if(i < 0 || i > list.size - 1){
 			return

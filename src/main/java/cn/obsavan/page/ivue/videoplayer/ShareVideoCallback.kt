@@ -2,14 +2,13 @@ package cn.obsavan.page.ivue.videoplayer
 
 import android.content.Intent
 import android.net.Uri
-import app.tasks.e_2
-
+import app.tasks.HostContext
 /**
  * Links shorter than five characters are ignored; any exception from parsing or starting the
  * activity is only logged.
  */
-class ShareVideoCallback(private val url: String?) : (e_2) -> Unit {
-    override fun invoke(it: e_2) {
+class ShareVideoCallback(private val url: String?) : (HostContext) -> Unit {
+    override fun invoke(it: HostContext) {
         url?.let { link ->
             try {
                 if (link.length >= 5) {

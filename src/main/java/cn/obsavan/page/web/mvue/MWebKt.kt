@@ -73,7 +73,7 @@ open class MWebKt(
 
     init {
         try {
-            if (AppData.x5Ready) {
+            if (AppData.nightMode) {
                 // 深色模式、代码强制变深色
                 WebSettingsCompat.setForceDarkStrategy(
                     settings,
@@ -84,7 +84,7 @@ open class MWebKt(
         }catch (e:Exception){e.printStackTrace()}
         setBackgroundColor(App.getPlayServicesStatus(R.color.back))
         AppData.webviewCoreUa = settings?.userAgentString
-        SetupPrefs.put("webviewcoreua",AppData.webviewCoreUa)
+        SetupPrefs.putString("webviewcoreua",AppData.webviewCoreUa)
         overScrollMode = OVER_SCROLL_NEVER
     }
 
@@ -255,7 +255,7 @@ open class MWebKt(
 
             getHtml {
                 if(it.length < 30){
-                    App.getThemeConfig()?.navigateBackOrHide()
+                    App.themeConf2?.navigateBackOrHide()
                 }
             }
         }
@@ -458,7 +458,7 @@ open class MWebKt(
     }
 
     override fun startActionMode(callback: ActionMode.Callback, type: Int): ActionMode? {
-        App.withActivity {
+        App.runWithActivity {
             it.actionModeCallback = { mod ->
                 onChangeActionContent(mod)
             }

@@ -184,7 +184,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
     fun notification(title: String, text: String, image: String, highlight: Boolean, silent: Boolean, timeout: Int): Int {
         val countDownLatch = CountDownLatch(1)
         var dismiss = false
-        App.withActivity {
+        App.runWithActivity {
             val builder = AlertDialog.Builder(it)
             if (title.isNotEmpty()) {
                 builder.setTitle(title)
@@ -218,7 +218,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
 
     @JavascriptInterface
     fun setClipboard(str:String){
-        DimenUtils.setClipboard(str)
+        DimenUtils.copyText(App.getContext(), str)
     }
     /**
      * 油猴 适配设置
@@ -359,9 +359,9 @@ open class WebYyScriptApi(val webkt:WebKt) {
 
         val invokeName = "window.a${webkt.pageSign}"
         val yyScriptPath = "window[\"mborwser_tm2\"]"
-        App.async {
+        App.runOnFixedThread {
             try {
-                val cacheName = DimenUtils.cacheKey(url + data + method + cookie + redirect)
+                val cacheName = DimenUtils.getMD5(url + data + method + cookie + redirect)
                 val requestBuilder: Request.Builder = Request.Builder()
                 requestBuilder.h(url)
                 if (context.isNotEmpty()) {

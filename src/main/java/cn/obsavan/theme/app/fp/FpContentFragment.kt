@@ -36,6 +36,7 @@ import device.DeviceUtils
 import statusbar.WindowUtils
 
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * 用于多窗口容器管理的基础Fragment
@@ -148,7 +149,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
     }
 
     open fun upProgress(page: Page) {
-        App.postOnMain { webProgressBar.setWebProgress(page.PAGE_PROGRESS) }
+        App.post { webProgressBar.setWebProgress(page.PAGE_PROGRESS) }
     }
 
     open fun addPage(page: Page, newWindow: Boolean, backOpen: Boolean) {
@@ -196,7 +197,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
                 selectWp(currentIndex)
         } finally {
             lock.unlock()
-            App.postToPageHost { it.initWindows() }
+            App.withBrowserTab { it.initWindows() }
         }
     }
     /**
@@ -251,7 +252,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
                     upRecord()
                 }
             }
-            App.postToPageHost { it.initWindows() }
+            App.withBrowserTab { it.initWindows() }
         } finally {
             lock.unlock()
         }
@@ -271,8 +272,8 @@ abstract class FpContentFragment : ThemeBaseFragment() {
 
         // The keys must match saveFloatPos, including the upper-case "Y". The defaults are
         // screenWidth-65dp and screenHeight-90dp.
-        floatLayout?.x = SetupPrefs.getInt2("floatbutton_x", (AppData.screenWidth - DimenUtils.dp(65))).toFloat()
-        floatLayout?.y = SetupPrefs.getInt2("floatbutton_Y",(AppData.screenHeight - DimenUtils.dp(30) - DimenUtils.dp(60) * 1)).toFloat()
+        floatLayout?.x = SetupPrefs.getInt2("floatbutton_x", (AppData.screenWidth - ViewUtils.dpToPx(65))).toFloat()
+        floatLayout?.y = SetupPrefs.getInt2("floatbutton_Y",(AppData.screenHeight - ViewUtils.dpToPx(30) - ViewUtils.dpToPx(60) * 1)).toFloat()
 
         return fContainer
     }
@@ -303,7 +304,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
 
                 // currentPage is only resolved and resumed inside this posted block. Until it
                 // runs, it still holds the paused page.
-                App.postToPageHost {
+                App.withBrowserTab {
                     it.initWindows()
                     currentPage = getCurrentPage()
                     upRecord()
@@ -343,7 +344,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
         // Only the current page may set bar colours, unless no current page is known yet.
         if (currentPage != null && page != currentPage) return
         if (!isAdded) return
-        App.postOnMain {
+        App.post {
             webProgressBar.setWebProgress(page.PAGE_PROGRESS)
         }
         val fullMode = AppConfigUtils.isEnableFullMode
@@ -354,8 +355,8 @@ abstract class FpContentFragment : ThemeBaseFragment() {
             var tool: BarHide = BarHide.FLAG_SHOW_BAR
             if (fullMode) tool = BarHide.FLAG_HIDE_STATUS_BAR // 全屏
             // A colour of 0 counts as unset and falls back to R.color.back.
-            if (botColor == 0) botColor = App.getColor(R.color.back)
-            if (navColor == 0) navColor = App.getColor(R.color.back)
+            if (botColor == 0) botColor = App.getPlayServicesStatus(R.color.back)
+            if (navColor == 0) navColor = App.getPlayServicesStatus(R.color.back)
             WindowUtils.with(ctx).apply {
 
                 barParams.barHide = tool
@@ -383,10 +384,10 @@ abstract class FpContentFragment : ThemeBaseFragment() {
             it.setOnTouchListener(dragListener)
             val y = it.y
 
-            val h = y + DimenUtils.dp(60) * it.childCount
+            val h = y + ViewUtils.dpToPx(60) * it.childCount
             if (y <= 50f) it.y = 50f
             else if (h >= AppData.screenHeight - 100f) {
-                it.y = AppData.screenHeight - (DimenUtils.dp(60) * it.childCount) - 50f
+                it.y = AppData.screenHeight - (ViewUtils.dpToPx(60) * it.childCount) - 50f
             }
         }
     }
@@ -394,7 +395,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
     @SuppressLint("ClickableViewAccessibility")
     fun addFloatBtn(btn: FloatBtn) {
         // 添加控件
-        App.postOnMain {
+        App.post {
             floatLayout?.apply {
                 // 剔除
                 if (btn.parent != null) removeView(btn)
@@ -415,7 +416,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
     }
 
     fun delFloatBtn(btn: FloatBtn) {
-        App.postToHostContext {
+        App.post {
             floatLayout?.apply {
                 removeView(btn)
             }
@@ -469,7 +470,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
     fun upRecord() {
         // Recording stays off until recordDisabled is cleared.
         if (recordDisabled || !isAdded) return
-        App.postInBackground {
+        App.runOnFixedThread {
             lock.lock()
             try {
                 val curp = currentWp()?.run {
@@ -482,7 +483,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
                 // Only the window index and its pager position are compared. If both are
                 // unchanged, nothing is saved. A window that is not ready counts as position 0.
                 if (curp == record.curp && currentIndex == record.cur) {
-                    return@postInBackground
+                    return@runOnFixedThread
                 } else {
                     record.cur = currentIndex
                     record.curp = curp

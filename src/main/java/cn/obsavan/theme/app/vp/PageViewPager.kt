@@ -11,6 +11,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.utils.DimenUtils
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * Touch routing: a drag toward a locked side goes to ViewPager paging; a drag toward an unlocked
@@ -76,7 +77,7 @@ open class PageViewPager : ViewPager {
                             }
                         }
                         2 -> {
-                            val s = DimenUtils.dp(20)
+                            val s = ViewUtils.dpToPx(20)
                             if(downX<s){
                                 leftEdgeLocked = canToRight
                             }else if(downX>AppData.screenWidth-s){

@@ -12,6 +12,7 @@ import cn.obsavan.utils.DimenUtils;
 import com.blankj.utilcode.util.q_2;
 
 import h8.f;
+import cn.obsavan.toolutils.ViewUtils;
 
 public class SlideShadowView extends View {
     public float position;
@@ -28,7 +29,7 @@ public class SlideShadowView extends View {
         screenWidth = q_2.d();
         // The context is cast to Activity, so this view must be built with an Activity context.
         shadowHeight = q_2.c()+ f.f((Activity) getContext());
-        shadowWidth = DimenUtils.dp2px(10);
+        shadowWidth = ViewUtils.dpToPx(10);
     }
 
     @Override

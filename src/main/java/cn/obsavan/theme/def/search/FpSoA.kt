@@ -27,8 +27,7 @@ import cn.obsavan.theme.app.fp.BasePagerFragment
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.ViewDragHelper
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 import f2.PageAdapter
 import f2.PageEntry
 
@@ -75,9 +74,9 @@ class FpSoA : BasePagerFragment() {
             tipsViewPager.currentItem = if (tipsViewPager.currentItem == 0) 1 else 0
         }
         btnCopyTips.setOnClickListener {
-            DimenUtils.copyToClipboard(context, tdKeyword.text.toString())
+            DimenUtils.copyText(context, tdKeyword.text.toString())
             DimenUtils.toggleKeyboard(context, tdKeyword, true)
-            App.withFragment {
+            App.withBrowserTab {
                 it.setupView()
             }
             App.echo("已复制")
@@ -87,7 +86,7 @@ class FpSoA : BasePagerFragment() {
         mRoot.setOnClickListener {
             // 点击空白处时按设置退出搜索
             if (AppConfigUtils.clickNullContentExitSearch) {
-                App.withFragment {
+                App.withBrowserTab {
                     it.setupView()
                 }
             }
@@ -153,14 +152,14 @@ class FpSoA : BasePagerFragment() {
                     }
                 }
                 3 -> { // 数据搜索
-                    App.withFragment {
+                    App.withBrowserTab {
                         it.setupView()
                     }
                     DataUtils.openById(item.id)
                 }
                 4 -> { // 历史搜索
 
-                    App.withFragment {
+                    App.withBrowserTab {
                         it.setupView()
                     }
 
@@ -273,7 +272,7 @@ class FpSoA : BasePagerFragment() {
                 tdKeyword.setText(pageKeyword)
             }
         }
-        App.withHost {
+        App.runWithActivity {
             if (listEngine.mLv.list.size > 0) {
                 // Uses the page's own engine if there is a page, otherwise the first listed
                 // engine.
@@ -299,7 +298,7 @@ class FpSoA : BasePagerFragment() {
         if (engine == -1) {
             if (isClick) {
                 PageRouter.loadAsync("m:" + App.getStringRes(R.string.引擎设置))
-                App.withFragment {
+                App.withBrowserTab {
                     it.setupView()
                 }
             }
@@ -338,7 +337,7 @@ class FpSoA : BasePagerFragment() {
      */
     fun onSend() {
         val str = tdKeyword.text.toString()
-        App.withFragment {
+        App.withBrowserTab {
             DimenUtils.toggleKeyboard(getCtx(), tdKeyword, true)
             if (btnSend.text.toString() == App.getStringRes(R.string.打开)) {
                 PageRouter.loadAsync(UrlHelper.secondary.resolveUrl(str, null))

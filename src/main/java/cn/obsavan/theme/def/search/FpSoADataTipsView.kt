@@ -113,10 +113,10 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
             val listItems = ArrayList<ListItem>()
             // Remote suggestions are fetched only for keywords of 1 to 9 characters.
             if(AppConfigUtils.openSearchTips && keyword.length < 10 && keyword.length >= 1) {
-                App.runInBackground {
+                App.runOnFixedThread {
                     // Encoding the keyword keeps spaces and '&' from breaking the query string.
                     val encodedKeyword = URLEncoder.encode(keyword, "UTF-8")
-                    val s = NetUtils.getHtmls("http://suggestion.baidu.com/su?wd=$encodedKeyword&p=3&cb=") ?: return@runInBackground
+                    val s = NetUtils.getHtmls("http://suggestion.baidu.com/su?wd=$encodedKeyword&p=3&cb=") ?: return@runOnFixedThread
 
                     try {
                         // strip the callback wrapper around the JSON

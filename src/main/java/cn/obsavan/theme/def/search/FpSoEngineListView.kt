@@ -20,7 +20,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.ivue.listview.TouchSortCallback
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import org.litepal.LitePal
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
@@ -49,9 +49,9 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyleAttr: I
         mMore = ImageView(context)
         mMore.setImageResource(R.mipmap.you)
         // 四个边都固定10dp
-        val padding = DimenUtils.dp(10)
+        val padding = ViewUtils.dpToPx(10)
         mMore.setPadding(padding, padding, padding, padding)
-        ViewUtils.tint(mMore,App.getPlayServicesStatus(R.color.name))
+        ViewUtils.setTint(mMore,App.getPlayServicesStatus(R.color.name))
         val attrs = intArrayOf(android.R.attr.selectableItemBackground)
         val typedArray = context.theme.obtainStyledAttributes(attrs)
         val backgroundResource = typedArray.getDrawable(0)
@@ -75,7 +75,7 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyleAttr: I
 
     fun reloadList(){
         if(DimenUtils.isTablet()){
-            App.postOnUi { reloadList() }
+            App.post { reloadList() }
             return
         }
         // Held across clear and refill so two reloads never interleave their rows.
@@ -84,7 +84,7 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyleAttr: I
             mLv.clear()
             // Thirty engines at most, or sixty on wider screens.
             var limit = 30
-            if(DimenUtils.dp(AppData.screenWidth) > 500){
+            if(ViewUtils.dpToPx(AppData.screenWidth) > 500){
                 limit = 60
             }
             // Only type 5 rows are read, sorted by the position column that the dialog's confirm
@@ -175,7 +175,7 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyleAttr: I
 fun dismissAndOpenExtentManager(dialog: Dialog, view: View?) {
     dialog.dismiss()
     // The panel is hidden before the extension list opens.
-    App.withFp {
+    App.withBrowserTab {
         it.hide()
         Mg.open("m:extend-list")
     }

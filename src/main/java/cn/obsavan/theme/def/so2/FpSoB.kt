@@ -27,7 +27,7 @@ import cn.obsavan.theme.def.search.FpSoEngineListView
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.ViewDragHelper
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import f1.b_2
 import pager.PageAdapter
 import pager.PageEntry
@@ -86,15 +86,15 @@ class FpSoB : BasePagerFragment() {
 
         btnCopyTips.setOnClickListener {
             DimenUtils.copyText(context, tdKeyword.text.toString())
-            DimenUtils.toggleSoftInput(context, tdKeyword, true)
-            App.withFp { it.setupView() }
+            DimenUtils.toggleKeyboard(context, tdKeyword, true)
+            App.withBrowserTab { it.setupView() }
             App.echo("已复制")
         }
         // Hidden by default; only up() shows it, when a WebPage's URL is prefilled.
         btnCopyTips.visibility = View.GONE
 
         mRoot.setOnClickListener {
-            if(AppConfigUtils.clickNullContentExitSearch) App.withFp { it.setupView() }
+            if(AppConfigUtils.clickNullContentExitSearch) App.withBrowserTab { it.setupView() }
         }
 
         tdKeyword.addTextChangedListener(object : TextWatcher{
@@ -165,7 +165,7 @@ class FpSoB : BasePagerFragment() {
                     }
                 }
                 4 -> {
-                    App.withFp { it.setupView() }
+                    App.withBrowserTab { it.setupView() }
                     // The elvis branch runs only when no record exists; a found record whose type
                     // is not 2 does nothing.
                     LitePal.find(HistorySql::class.java, data.id)?.also {
@@ -175,7 +175,7 @@ class FpSoB : BasePagerFragment() {
                     }?:DiaUtils.showText(App.getStringRes(R.string.空数据))
                 }
                 3 -> {
-                    App.withFp { it.setupView() }
+                    App.withBrowserTab { it.setupView() }
                     DataUtils.openById(data.id)
                 }
             }
@@ -211,7 +211,7 @@ class FpSoB : BasePagerFragment() {
             override fun m(i: Int) {
                 // The icon is tinted with the name colour on page 0 and the select colour on any
                 // other page.
-                ViewUtils.setTint(imgIcon, if(i == 0) App.getColorRes(R.color.name) else App.getColorRes(R.color.select))
+                ViewUtils.setTint(imgIcon, if(i == 0) App.getPlayServicesStatus(R.color.name) else App.getPlayServicesStatus(R.color.select))
                 imgIcon.setImageResource(R.mipmap.sousuo)
             }
 
@@ -245,7 +245,7 @@ class FpSoB : BasePagerFragment() {
         if(idd == -1){
             if(isclick){
                 Mg.open("m:" + App.getStringRes(R.string.引擎设置))
-                App.withFp { it.setupView() }
+                App.withBrowserTab { it.setupView() }
             }
         }else{
             // Id 0 stands for the first engine in the list.
@@ -275,7 +275,7 @@ class FpSoB : BasePagerFragment() {
 
     override fun onInit() {
         keyword = ""
-        DimenUtils.toggleSoftInput(ctx, tdKeyword, true)
+        DimenUtils.toggleKeyboard(ctx, tdKeyword, true)
     }
 
     override fun up(page: Page?) {
@@ -306,7 +306,7 @@ class FpSoB : BasePagerFragment() {
                 tdKeyword.setText(keyword)
             }
         }
-        DimenUtils.toggleSoftInput(ctx, tdKeyword, false)
+        DimenUtils.toggleKeyboard(ctx, tdKeyword, false)
         // Selecting the whole text lets the first keystroke replace it.
         tdKeyword.setSelection(0, tdKeyword.text.toString().length)
 
@@ -329,8 +329,8 @@ class FpSoB : BasePagerFragment() {
      */
     fun onSend(){
         val v = tdKeyword.text.toString()
-        App.withFp { it ->
-            DimenUtils.toggleSoftInput(ctx, tdKeyword, true)
+        App.withBrowserTab { it ->
+            DimenUtils.toggleKeyboard(ctx, tdKeyword, true)
             if(btnSend.text.toString() == App.getStringRes(R.string.打开)){
                 Mg.open(UrlHelper.resolveUrlAsync(v, null))
             }  else if(btnSend.text.toString() == App.getStringRes(R.string.搜索)){

@@ -19,6 +19,7 @@ import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
 import color.isLightColor
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * Bottom navigation bar: a name/search box with a gesture menu, four configurable buttons and a
@@ -55,7 +56,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
         mButtonList.add(view.findViewById(R.id.bt4))
         mName.setOnClickListener { onNavClick(it) }
         mName.setOnLongClickListener(NavLongClickListener(this))
-        mAdSign.setOnClickListener { App.withFp(AdBlockRecordAction) }
+        mAdSign.setOnClickListener { App.withBrowserTab(AdBlockRecordAction) }
 
         // The gesture menu is not added to this layout; NavTouchListener drives its visibility and
         // selection.
@@ -78,13 +79,13 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
             // The transparent setting overrides the page color: day tint and the transparent
             // search box whatever newColor is.
             if(AppConfigUtils.navbarTransparentPref) {
-                c = App.getColor(R.color.navBtnColorDay)
+                c = App.getPlayServicesStatus(R.color.navBtnColorDay)
                 mSearchFrame.background = context.getDrawable(R.drawable.mfp_nav_searchbox_touming)
             } else if (newColor.isLightColor()) {
                 // -1 is opaque white (0xFFFFFFFF); only for this color does x5Ready switch to the
                 // night search box.
                 if(newColor == -1) {
-                    if(AppData.x5Ready) {
+                    if(AppData.nightMode) {
                         mSearchFrame.background = context.getDrawable(R.drawable.mfp_nav_searchbox_night)
                     }else {
                         mSearchFrame.background = context.getDrawable(R.drawable.mfp_nav_searchbox)
@@ -92,9 +93,9 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
                 } else {
                     mSearchFrame.background = context.getDrawable(R.drawable.mfp_nav_searchbox)
                 }
-                c = App.getColor(R.color.navBtnColorDay)
+                c = App.getPlayServicesStatus(R.color.navBtnColorDay)
             } else {
-                c = App.getColor(R.color.navBtnColorNight)
+                c = App.getPlayServicesStatus(R.color.navBtnColorNight)
                 mSearchFrame.background = context.getDrawable(R.drawable.mfp_nav_searchbox_night)
             }
             mButtonList.forEach{
@@ -114,23 +115,23 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
     fun bindTouchListener(navBar2 : MfpNav2View) {
         // The menu's swipe zones come from the full screen width; the 13dp is added to each
         // touch's y.
-        mName.setOnTouchListener(NavTouchListener(context, navBar2,AppData.screenWidth.toFloat(),DimenUtils.dp2px(13).toFloat()))
+        mName.setOnTouchListener(NavTouchListener(context, navBar2,AppData.screenWidth.toFloat(),ViewUtils.dpToPx(13).toFloat()))
     }
 
     /**
-     * Button contents are rebuilt in App.runTask and applied inside App.withFp; label, color,
+     * Button contents are rebuilt in App.runOnFixedThread and applied inside App.withBrowserTab; label, color,
      * divider and badge are set straight away.
      */
     fun bindPage(page: Page) {
-        App.runTask {
+        App.runOnFixedThread {
             // Nothing to bind until set() has supplied a config.
-            if(nConfigs == null) return@runTask
+            if(nConfigs == null) return@runOnFixedThread
             val lst = ArrayList<BtnState>(4)
             nConfigs!!.u1.apply { lst.add(BtnState(this)) }
             nConfigs!!.u2.apply { lst.add(BtnState(this)) }
             nConfigs!!.u3.apply { lst.add(BtnState(this)) }
             nConfigs!!.u4.apply { lst.add(BtnState(this)) }
-            App.withFp {
+            App.withBrowserTab {
                 for (i in lst.indices) {
                     val btn = mButtonList[i]
                     val flag = when(i) {
@@ -181,8 +182,8 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
                             btn.addView(btn.btnView)
                             btn.btnView!!.layoutParams.apply {
                                 this as LayoutParams
-                                width = DimenUtils.dp2px(19)
-                                height = DimenUtils.dp2px(19)
+                                width = ViewUtils.dpToPx(19)
+                                height = ViewUtils.dpToPx(19)
                                 gravity = Gravity.CENTER
                                 btn.btnView!!.layoutParams = this
                             }
@@ -215,7 +216,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
 
         // 0 means the page set no bottom color, so the theme's back color is used.
         if(page.PAGE_COLOR_BOTTOM == 0) {
-            setBackColor(App.getColor(R.color.back))
+            setBackColor(App.getPlayServicesStatus(R.color.back))
         } else {
             setBackColor(page.PAGE_COLOR_BOTTOM)
         }
@@ -247,8 +248,8 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
          * Re-sends onPageChanged for the current page; with no page, nothing happens.
          */
         private fun onNavClick(v: View) {
-            App.withFp {
-                it.onPageChanged(it.getCurrentPage() ?: return@withFp)
+            App.withBrowserTab {
+                it.onPageChanged(it.getCurrentPage() ?: return@withBrowserTab)
             }
         }
     }

@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import cn.obsavan.apps.utils.FunUtils
 import cn.obsavan.utils.DimenUtils
+import cn.obsavan.toolutils.ViewUtils
 
 // 导航栏多功能手势
 class NavTouchListener constructor(
@@ -44,33 +45,33 @@ class NavTouchListener constructor(
                 // Only the size of y counts, so upward drags (negative y) work.
                 val y = event.y + yOffset
                 // The menu shows only after a 30dp vertical drag; until then moves are ignored.
-                if(nav.visibility == View.GONE && kotlin.math.abs(y) > DimenUtils.dp2px(30)) nav.visibility = View.VISIBLE
+                if(nav.visibility == View.GONE && kotlin.math.abs(y) > ViewUtils.dpToPx(30)) nav.visibility = View.VISIBLE
                 if(nav.visibility == View.GONE) return false
                 val offsetY = kotlin.math.abs(y)
                 // Checks run from slot 1 to 5 and the first match wins, so x at 2–3 tenths with a
                 // drag of 40–55dp picks slot 1, not 2.
-                if(x < stepWidth * 3 && offsetY > DimenUtils.dp2px(10) && offsetY < DimenUtils.dp2px(55)) {
+                if(x < stepWidth * 3 && offsetY > ViewUtils.dpToPx(10) && offsetY < ViewUtils.dpToPx(55)) {
                     nav.sel = 1
                     return false
                 }
 
-                if(x > stepWidth * 2 && x < stepWidth * 4 && offsetY > DimenUtils.dp2px(40)) {
+                if(x > stepWidth * 2 && x < stepWidth * 4 && offsetY > ViewUtils.dpToPx(40)) {
                     nav.sel = 2
                     return false
                 }
 
                 // The middle slot needs the longest drag, over 65dp.
-                if(x > stepWidth * 4 && x < stepWidth * 6 && offsetY > DimenUtils.dp2px(65)) {
+                if(x > stepWidth * 4 && x < stepWidth * 6 && offsetY > ViewUtils.dpToPx(65)) {
                     nav.sel = 3
                     return false
                 }
 
-                if(x > stepWidth * 6 && x < stepWidth * 9 && offsetY > DimenUtils.dp2px(40)) {
+                if(x > stepWidth * 6 && x < stepWidth * 9 && offsetY > ViewUtils.dpToPx(40)) {
                     nav.sel = 4
                     return false
                 }
 
-                if(x > stepWidth * 7 && offsetY > DimenUtils.dp2px(10) && offsetY < DimenUtils.dp2px(55)) {
+                if(x > stepWidth * 7 && offsetY > ViewUtils.dpToPx(10) && offsetY < ViewUtils.dpToPx(55)) {
                     nav.sel = 5
                     return false
                 }

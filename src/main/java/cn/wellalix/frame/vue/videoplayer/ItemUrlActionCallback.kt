@@ -10,7 +10,7 @@ internal class ItemUrlActionCallback(private val view: VideoPlayerView,
     override fun invoke(sel: Int) {
         // Only menu choice 0 copies this row's URL; every other choice does nothing here.
         if(sel==0){
-            DimenUtils.copyUrl(App.context,view.listItemCode.getItem(position)?.url)
+            DimenUtils.copyText(App.getContext(),view.listItemCode.getItem(position)?.url)
         }
     }
 }

@@ -16,7 +16,7 @@ class ParserEventListener(internal var view:VideoPlayerView,private var sign: St
 
         var newType = Ref.ObjectRef<String>()
         newType.element = type
-        App.runInBackground(VideoUrlTask(view, sign, newType, link, head))
+        App.runOnFixedThread(VideoUrlTask(view, sign, newType, link, head))
     }
 
     override fun onDestroy() {
@@ -24,7 +24,7 @@ class ParserEventListener(internal var view:VideoPlayerView,private var sign: St
     }
 
     override fun onRequest(url: String) {
-        App.runOnUiThread(ParserResCallback(view,sign,url))
+        App.runOnUi(ParserResCallback(view,sign,url))
     }
 
     @SuppressLint("SetTextI18n")
@@ -36,7 +36,7 @@ class ParserEventListener(internal var view:VideoPlayerView,private var sign: St
      */
     override fun onError(errorMsg: String?) {
         view.showParserTips(PageState.fail,sign)
-        App.runOnUiThread(ParserErrorCallback(view, sign, errorMsg,this ,url))
+        App.runOnUi(ParserErrorCallback(view, sign, errorMsg,this ,url))
 
     }
 }

@@ -8,7 +8,7 @@ internal class PlayUrlActionCallback(private val playurl: Ref.ObjectRef<String>)
     override fun invoke(pos: Int) {
         // Only choice 1 shares; the ref is read at call time, so a later change to it is used.
         if(pos == 1){
-            DimenUtils.shareUrl(playurl.element)
+            DimenUtils.share(null, null, playurl.element)
         }
     }
 }

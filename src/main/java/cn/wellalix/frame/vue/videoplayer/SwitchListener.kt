@@ -19,7 +19,7 @@ import cn.obsavan.page.ivue.listview.treelist.TreeListItem
 import cn.obsavan.theme.def.search.FpSoA
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.InputUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import com.github.ahmadaghazadeh.editor.widget.CodeEditor
 import com.google.android.exoplayer2.drm.c_2
 import com.google.android.exoplayer2.util.Consumer
@@ -72,7 +72,7 @@ class SwitchListener(
       5 -> {
         val fv = target as FvExtend
         InputUtils.hideInput(view.context, view, true)
-        fv.showItemMenu(fv.listView.downX, ViewUtils.getY(view).toFloat(), fv.listView, position)
+        fv.showItemMenu(fv.listView.downX, ViewUtils.getScreenY(view).toFloat(), fv.listView, position)
       }
       6 -> {
         val fv = target as FvHistory
@@ -81,7 +81,7 @@ class SwitchListener(
           // A missing history row only shows a toast, and only rows of type 2 open their url.
           val sql: HistorySql? = LitePal.find(HistorySql::class.java, item.id.toLong())
           if (sql == null) {
-            DiaUtils.toast(App.getString(R.string.空数据))
+            DiaUtils.toast(App.getStringRes(R.string.空数据))
           } else if (sql.type == 2) {
             Mg.load(sql.url, "", false, false)
           }
@@ -92,7 +92,7 @@ class SwitchListener(
       7 -> WebScriptPage.onListItemClick(target as WebScriptPage, adapter, view, position)
       8 -> {
         val tree = target as TreeFileList
-        tree.downY = ViewUtils.getY(view).toFloat()
+        tree.downY = ViewUtils.getScreenY(view).toFloat()
         val item = tree.list.get(position) as TreeListItem
         // the external listener may consume the click
         if (tree.onItemListener?.invoke(false, item, position) != true) {

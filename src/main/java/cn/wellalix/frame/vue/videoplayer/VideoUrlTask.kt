@@ -68,12 +68,12 @@ internal class VideoUrlTask(
                 view.parserResultList.put( sign, startx)
 
                 view.nWebParserTimer.schedule(2,3000)
-                App.runOnUiThread(VideoUrlStartCallback(view, sign))
+                App.runOnUi(VideoUrlStartCallback(view, sign))
             } else {
 
                 list!!.add(ParserResult(name = newType.element, url = link, headers = hander))
                 view.parserResultList.put(sign, list!!)
-                App.runOnUiThread(VideoUrlListAddCallback(view, sign, newType, link))
+                App.runOnUi(VideoUrlListAddCallback(view, sign, newType, link))
             }
 
         } catch (e: Exception) {

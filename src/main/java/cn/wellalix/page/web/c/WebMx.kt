@@ -43,7 +43,7 @@ open class WebMx(val kt: WebKt){
             route.installScript(c, null)
         } catch (e: Exception) {
             e.printStackTrace()
-            App.toast("解析数据失败")
+            App.echo("解析数据失败")
         }
     }
 
@@ -52,7 +52,7 @@ open class WebMx(val kt: WebKt){
      */
     @JavascriptInterface
     fun longTextCallBack(type:Int, value: String?){
-        App.runOnActivity {
+        App.runWithActivity {
             kt.closeCopyAction()
             WebUtils.showLongText(type,value)
         }

@@ -26,7 +26,7 @@ open class FListView(context: Context,attrs: AttributeSet?) : RecyclerView(conte
 
     fun clear(){
         list.clear()
-        App.runOnHost{
+        App.runWithActivity{
             // nAdapter must be set before clear or re is called, or the posted block throws.
             nAdapter!!.notifyDataSetChanged()
         }

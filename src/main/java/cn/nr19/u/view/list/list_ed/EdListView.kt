@@ -55,7 +55,7 @@ open class EdListView : RecyclerView {
 
     fun clear(){
         list.clear()
-        App.runOnHost{
+        App.runWithActivity{
             nAdapter?.notifyDataSetChanged()
         }
     }
@@ -113,7 +113,7 @@ open class EdListView : RecyclerView {
     var downY = 0f
 
     fun re(){
-        App.runOnHost{
+        App.runWithActivity{
             nAdapter?.notifyDataSetChanged()
         }
     }
@@ -125,7 +125,7 @@ open class EdListView : RecyclerView {
         if(t==-1){
             return
         }
-        App.runOnHost{
+        App.runWithActivity{
             nAdapter?.e(t)
         }
     }

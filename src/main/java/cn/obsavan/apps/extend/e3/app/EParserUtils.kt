@@ -33,6 +33,7 @@ import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
+import cn.obsavan.toolutils.ViewUtils
 
 object EParserUtils {
 
@@ -176,13 +177,13 @@ object EParserUtils {
 
             return when (f.name) {
                 "提示对话框", "提示框", "输出提示" -> {
-                    App.toast(f.args.joinToString(",")); ""
+                    App.echo(f.args.joinToString(",")); ""
                 }
                 "thread", "子进程" -> {
                    if (f.args[0] is E3Function) {
                        // The body runs on another thread with a copy of the task data. The call
                        // returns Unit at once without waiting.
-                       App.runThread {
+                       App.runOnFixedThread {
                            val node = (f.args[0] as E3Function).node!!
                            EReturn(TaskData(data, data.width, data.height), false)
                                .runContext(node)
@@ -333,7 +334,7 @@ object EParserUtils {
         }catch (e:Exception){
 
             e.printStackTrace()
-            App.toast("发生错误，请查看LOG")
+            App.echo("发生错误，请查看LOG")
             throw e as? E3Exception ?: E3Exception(-1, "找不到或未定义功能： ${f.name}")
         }
     }
@@ -477,7 +478,7 @@ object EParserUtils {
     fun newDialog(d:TaskData,name:String,obj:EONObj){
         // This runs on the activity callback. Failures are shown as a message instead of being
         // thrown to the script.
-        App.withActivity { context ->
+        App.runWithActivity { context ->
             try {
                 var viewObj = obj.get("视图")
                     ?: throw E3Exception(-1, "未定义对话框视图")
@@ -497,10 +498,10 @@ object EParserUtils {
                 // -2f means unset. Given sizes are dp and converted to px. Unset sizes of an MKV
                 // view come from its ev after onInit.
                 var width = obj.getFloat("宽度") ?: -2f
-                if (width > 0) width = DimenUtils.dp2px(width)
+                if (width > 0) width = ViewUtils.dpToPx(width)
 
                 var height = obj.getFloat("高度") ?: -2f
-                if (height > 0) height = DimenUtils.dp2px(height)
+                if (height > 0) height = ViewUtils.dpToPx(height)
 
                 var radius = obj.getFloat("圆角") ?: 0f
 
@@ -527,14 +528,14 @@ object EParserUtils {
                     if (width == -2f) width = mView.ev.width
                     if (height == -2f) height = mView.ev.height
                 }
-                if (mView is QvMenu && radius == 0f) radius = DimenUtils.dp2pxInt(mView.cardRadius).toFloat()
+                if (mView is QvMenu && radius == 0f) radius = ViewUtils.dpToPx(mView.cardRadius).toFloat()
 
                 mView.setBackgroundResource(R.color.back)
                 if (radius >= 1f) {
                     val cardView = MaterialCardView(context).apply {
                         setRadius(radius)
-                        cardElevation = DimenUtils.dp2px(1.0F)
-                        DimenUtils.dp2pxInt(20).let { setPadding(it, it, it, it) }
+                        cardElevation = ViewUtils.dpToPx(1.0F)
+                        ViewUtils.dpToPx(20).let { setPadding(it, it, it, it) }
                         addView(mView)
                     }
                     // The dialog is enlarged to fit the card: width 300 with radius 10 becomes

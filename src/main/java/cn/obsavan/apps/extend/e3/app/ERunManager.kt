@@ -37,7 +37,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.card.MaterialCardView
@@ -174,7 +174,7 @@ object ERunManager {
         fun onPagePause(state:Boolean = false){
             if(state){
                 for(btn in floatBtns){
-                    App.runOnPage {
+                    App.withBrowserTab {
                         it.contentFragment?.delFloatBtn(btn)
                     }
                 }
@@ -196,7 +196,7 @@ object ERunManager {
         fun onPageResume(state: Boolean) {
             if(state){
                 for(btn in floatBtns){
-                    App.runOnPage {
+                    App.withBrowserTab {
                         // A button that still has a parent is already shown, so adding it again is
                         // skipped.
                         if(btn.parent == null)
@@ -214,7 +214,7 @@ object ERunManager {
             refCount--
 
             if(refCount == 0){
-                App.runOnPage {
+                App.withBrowserTab {
                     while(floatBtns.size>0) {
                         it.contentFragment?.delFloatBtn(floatBtns[0])
                         floatBtns.removeAt(0)
@@ -259,10 +259,10 @@ object ERunManager {
         }
 
         fun createFloat(): FloatBtn {
-            val btn = FloatBtn(App.app()!!)
+            val btn = FloatBtn(App.getAc()!!)
             // Tags the button with its extension's row id under R.id.EID.
             btn.setTag(R.id.EID,sqlId)
-            App.runOnPage {
+            App.withBrowserTab {
                 it.contentFragment?.addFloatBtn(btn)
             }
             // Tracked so page pause, resume and kill can remove or re-add it.
@@ -300,8 +300,8 @@ object ERunManager {
      * The script runs anchored at the view's position as reported by ViewUtils.
      */
     fun runOnView(view: View, content:String, onError: E3Interpreter.ErrorHandler):Any {
-        val x = ViewUtils.getX(view).toFloat()
-        val y = ViewUtils.getY(view).toFloat()
+        val x = ViewUtils.getScreenX(view).toFloat()
+        val y = ViewUtils.getScreenY(view).toFloat()
         return ERunManager.runScript(x,y,content,onError)
     }
 
@@ -312,14 +312,14 @@ object ERunManager {
 
             holder.setText(R.id.name,item.name)
             holder.setText(R.id.time,item.t)
-            var color = App.getColorRes(R.color.name)
+            var color = App.getPlayServicesStatus(R.color.name)
 
             // Code 0 uses the select color, -1 and -5 use red, and any other code keeps the name
             // color.
             when(item.t2){
-                0 -> color = App.getColorRes(R.color.select)
+                0 -> color = App.getPlayServicesStatus(R.color.select)
                 -1,-5 -> {
-                    color = App.getColorRes(R.color.red)
+                    color = App.getPlayServicesStatus(R.color.red)
 
                 }
             }
@@ -336,7 +336,7 @@ object ERunManager {
             App.echo("没有调试数据")
             return
         }
-        App.runOnHostContext {
+        App.runWithActivity {
             val view = View.inflate(it, R.layout.e3_dia_log,null)
             val lv = view.findViewById<ListView>(R.id.listView)
             lv.setAdapter(LogAdapter(R.layout.e3_dia_log_item,lv.list))

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.FileIOUtils
 import eon.value.StringValue
 
 class TaskData: ScriptBridge {
-    val uniqueId = DimenUtils.digest(StringBuilder().append('d').append(System.nanoTime()).append(DimenUtils.randomInt(5,100)).toString())
+    val uniqueId = DimenUtils.getMD5(StringBuilder().append('d').append(System.nanoTime()).append(DimenUtils.randomInt(5,100)).toString())
     private var scopeId = -1
     private var filePath = ""
 

@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import annotations.EventMarker
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3v.E3V
 import cn.obsavan.apps.extend.e3v.ev.EVState
@@ -15,6 +14,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.toolutils.StringUtils
+import annotations.ClickMarker
 
 @SuppressLint("ViewConstructor")
 class FloatBtn(context: Context) : FrameLayout(context),E3V {
@@ -92,11 +92,11 @@ class FloatBtn(context: Context) : FrameLayout(context),E3V {
         else -> super.setPar(tag, value)
     }
 
-    @EventMarker
+    @ClickMarker
     override fun 点击() {
     }
 
-    @EventMarker
+    @ClickMarker
     override fun 长按() {
     }
 

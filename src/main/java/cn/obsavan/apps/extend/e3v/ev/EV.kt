@@ -20,13 +20,13 @@ import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import com.blankj.utilcode.util.ThreadUtils
 import reflection.JsonUtils
 import app.tasks.HostContext
-import v1.FrameworkTag
 import eon.value.BoolValue
 import java.lang.reflect.InvocationTargetException
+import annotations.FrameworkTag
 
 interface EV {
 
@@ -50,22 +50,22 @@ interface EV {
             "点击" -> {
                 // Listeners are installed later, not during this call. Each click gets a fresh
                 // TaskData with runData as parent and the view's position.
-                App.runLaterWith {
+                App.post {
                     val view = this as View
                     view.isClickable = true
                     view.setOnClickListener {
-                        val rev = TaskData(runData, ViewUtils.getX(it).toFloat(), ViewUtils.getY(it).toFloat())
+                        val rev = TaskData(runData, ViewUtils.getScreenX(it).toFloat(), ViewUtils.getScreenY(it).toFloat())
                         runChildEvent(rev, fn)
                     }
                 }
             }
 
             "长按" -> {
-                App.runLaterWith {
+                App.post {
                     val view = this as View
                     view.isLongClickable = true
                     view.setOnLongClickListener {
-                        val rev = TaskData(runData, ViewUtils.getX(it).toFloat(), ViewUtils.getY(it).toFloat())
+                        val rev = TaskData(runData, ViewUtils.getScreenX(it).toFloat(), ViewUtils.getScreenY(it).toFloat())
                         runChildEvent(rev, fn)
                         // Returning true consumes the long press.
                         true
@@ -74,15 +74,15 @@ interface EV {
             }
 
             "选中" -> {
-                App.runLaterWith {
+                App.post {
                 // Only CompoundButton views take this event; the checked state is passed as a
                 // BoolValue.
                 if (this is CompoundButton) {
                     setOnCheckedChangeListener { buttonView, isChecked ->
                         val rev = TaskData(
                             runData,
-                            ViewUtils.getX(buttonView).toFloat(),
-                            ViewUtils.getY(buttonView).toFloat()
+                            ViewUtils.getScreenX(buttonView).toFloat(),
+                            ViewUtils.getScreenY(buttonView).toFloat()
                         )
                         runChildEvent(rev, fn, BoolValue(isChecked))
                     }
@@ -250,32 +250,32 @@ interface EV {
 
             "左内距" -> {
                 // toInt throws NumberFormatException on non-integers such as "12.5".
-                ev.paddings[0] = DimenUtils.toDimen(toInt(value))
+                ev.paddings[0] = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "上内距" -> {
-                ev.paddings[1] = DimenUtils.toDimen(toInt(value))
+                ev.paddings[1] = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "右内距" -> {
-                ev.paddings[2] = DimenUtils.toDimen(toInt(value))
+                ev.paddings[2] = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "下内距" -> {
-                ev.paddings[3] = DimenUtils.toDimen(toInt(value))
+                ev.paddings[3] = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "宽度" -> {
-                ev.width = DimenUtils.toDimen(toInt(value))
+                ev.width = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "高度" -> {
-                ev.height = DimenUtils.toDimen(toInt(value))
+                ev.height = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
@@ -287,22 +287,22 @@ interface EV {
 
 
             "左间距" -> {
-                ev.margins[0] = DimenUtils.toDimen(toInt(value))
+                ev.margins[0] = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "上间距" -> {
-                ev.margins[1] = DimenUtils.toDimen(toInt(value))
+                ev.margins[1] = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "右间距" -> {
-                ev.margins[2] = DimenUtils.toDimen(toInt(value))
+                ev.margins[2] = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "下间距" -> {
-                ev.margins[3] = DimenUtils.toDimen(toInt(value))
+                ev.margins[3] = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
@@ -348,22 +348,22 @@ interface EV {
             }
 
             "最小宽度" -> {
-                ev.minWidth = DimenUtils.toDimen(toInt(value))
+                ev.minWidth = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "最大宽度" -> {
-                ev.maxWidth = DimenUtils.toDimen(toInt(value))
+                ev.maxWidth = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "最小高度" -> {
-                ev.minHeight = DimenUtils.toDimen(toInt(value))
+                ev.minHeight = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
             "最大高度" -> {
-                ev.maxHeight = DimenUtils.toDimen(toInt(value))
+                ev.maxHeight = ViewUtils.dpToPx(toInt(value))
                 return ""
             }
 
@@ -481,7 +481,7 @@ interface EV {
     @FrameworkTag
     fun requestLayoutLater() {
         if (this is View) {
-            App.runLater {
+            App.post {
                 this.requestLayout()
             }
         }
@@ -608,11 +608,11 @@ interface EV {
     }
 
     fun ul(callback: () -> Unit) {
-        App.runLater(callback)
+        App.post(callback)
     }
 
     fun ulWith(l: (HostContext) -> Unit) {
-        App.runLaterWith(l)
+        App.post(l)
     }
 
     fun onBack(): Boolean

@@ -42,7 +42,7 @@ class EVPageDataItem : Serializable {
             }
         }catch (e: Exception){
             e.printStackTrace()
-            App.showMessage("解析失败")
+            App.echo("解析失败")
         }
     }
 

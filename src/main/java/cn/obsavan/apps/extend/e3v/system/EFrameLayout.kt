@@ -15,6 +15,8 @@ import cn.obsavan.apps.extend.e3v.E3V
 import cn.obsavan.apps.extend.e3v.ev.EVState
 
 import java.lang.reflect.InvocationTargetException
+import annotations.ClickMarker
+import annotations.FrameworkTag
 
 /**
  * FrameLayout exposed to scripts as an E3V view. Each override passes the call explicitly to the
@@ -173,11 +175,11 @@ class EFrameLayout(context: Context) : FrameLayout(context), E3V {
         return super<E3V>.toGravity(xy)
     }
 
-    @v1.FrameworkTag
+    @FrameworkTag
     override fun 刷新视图() {
         super<E3V>.刷新视图()
     }
-    @v1.FrameworkTag
+    @FrameworkTag
     override fun 对齐(xy: String) {
         super<E3V>.对齐(xy)
     }
@@ -188,7 +190,7 @@ class EFrameLayout(context: Context) : FrameLayout(context), E3V {
     /**
      * Has an empty body, so the click carries only its marker and adds no behaviour of its own.
      */
-    @v1.ClickMarker
+    @ClickMarker
     override fun 点击() {
     
     }
@@ -196,7 +198,7 @@ class EFrameLayout(context: Context) : FrameLayout(context), E3V {
      * Has an empty body, so the long press carries only its marker and adds no behaviour of its
      * own.
      */
-    @v1.ClickMarker
+    @ClickMarker
     override fun 长按() {
     
     }

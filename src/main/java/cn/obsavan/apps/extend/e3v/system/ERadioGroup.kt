@@ -16,9 +16,8 @@ import cn.obsavan.apps.extend.e3v.E3V
 import cn.obsavan.apps.extend.e3v.ev.EVState
 
 import java.lang.reflect.InvocationTargetException
-
-import v1.ClickMarker
-import v1.FrameworkTag
+import annotations.ClickMarker
+import annotations.FrameworkTag
 
 /**
  * Only the Context constructor exists, so this group cannot be inflated from XML (that needs

@@ -15,9 +15,9 @@ import cn.obsavan.apps.extend.e3v.E3V
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import callback.Callback0
 import callback.Callback1
-import annotation.ClickMarker
-import annotation.FrameworkTag
 import java.lang.reflect.InvocationTargetException
+import annotations.ClickMarker
+import annotations.FrameworkTag
 
 /**
  * Only a Context constructor exists, so LayoutInflater cannot build this view from XML. The lint

@@ -168,7 +168,7 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
                 types.add("JS") ; types2.add(6)
                 if(App.isDev){types.add("E2") ; types2.add(12)}
             }
-            DiaUtils.showTypeSelectListDialog(App.ctx,types,types2,ttType.text,nContent) { index: Int ->
+            DiaUtils.showTypeSelectListDialog(App.getContext(),types,types2,ttType.text,nContent) { index: Int ->
                 ttType.setText(types[index])
                 curCodeType=types2[index]
                 updateE3ToolVisibility()
@@ -208,9 +208,9 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
     fun setJianData(value: String) {
         codeEdit.visible(true)
         jianView.addPlusButton()
-        App.runInBackground {
+        App.runOnFixedThread {
             val k= JianAstBuilder().parse(value)
-            App.runOnMain {
+            App.runOnUi {
                 // A null parse result appends nothing, leaving only the plus button.
                 k?.lines?.forEach {
                     // Extends declarations are kept out of the block view, so collectData output

@@ -11,7 +11,7 @@ import cn.obsavan.dkplayer.view.ErrorView
 import cn.obsavan.jusou.R
 import cn.obsavan.page.home.HomeLayoutSetupView
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.l_2
 
@@ -33,7 +33,7 @@ class EditorClickDispatcherA(@JvmField val target: Any, @JvmField val action: In
             }
             1 -> {
                 val v = target as JianObjSelectView
-                DimenUtils.hideKeyboard(v.context, v, true)
+                DimenUtils.toggleKeyboard(v.context, v, true)
                 v.listener?.complete()
             }
             2 -> {

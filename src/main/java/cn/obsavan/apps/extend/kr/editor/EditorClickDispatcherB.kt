@@ -20,7 +20,7 @@ import cn.obsavan.page.fv.FvExtend
 import cn.obsavan.page.fv.FvExtendBatchManager
 import cn.obsavan.page.ivue.TextEditDialog
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import com.ailiwean.core.view.style1.ScanLightView
 import com.blankj.utilcode.util.c0_2
 
@@ -47,7 +47,7 @@ class EditorClickDispatcherB(@JvmField val target: Any, @JvmField val action: In
             }
             2 -> {
                 val v = target as JianObjSelectView
-                DimenUtils.hideKeyboard(v.context, v, true)
+                DimenUtils.toggleKeyboard(v.context, v, true)
                 // A true result from onClickContinue ends the click. Null or false falls back to
                 // goBack, and a failed goBack skips complete and shows a message instead.
                 if(v.onClickContinue?.invoke() != true){
@@ -63,8 +63,8 @@ class EditorClickDispatcherB(@JvmField val target: Any, @JvmField val action: In
                 val v = target as QrCardData
                 // The click position is stored before showAddDialog, so it is already set when the
                 // dialog opens.
-                v.downX = ViewUtils.getX(it).toFloat()
-                v.downY = ViewUtils.getY(it).toFloat()
+                v.downX = ViewUtils.getScreenX(it).toFloat()
+                v.downY = ViewUtils.getScreenY(it).toFloat()
                 v.showAddDialog(0, -1, false)
             }
             4 -> EvCardPage.openLayoutEditor(target as EvCardPage, it)
@@ -96,7 +96,7 @@ class EditorClickDispatcherB(@JvmField val target: Any, @JvmField val action: In
             12 -> (target as FvExtendBatchManager).selectAll(true)
             13 -> {
                 val v = target as TextEditDialog
-                DimenUtils.hideKeyboard(v.ctx, v.root.findViewById<EditText>(R.id.td), true)
+                DimenUtils.toggleKeyboard(v.ctx, v.root.findViewById<EditText>(R.id.td), true)
                 v.close()
             }
             else -> ScanLightView.a(target as ScanLightView, it)

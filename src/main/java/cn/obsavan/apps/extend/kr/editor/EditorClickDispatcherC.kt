@@ -25,8 +25,7 @@ import cn.obsavan.theme.def.search.FpSoA
 import cn.obsavan.theme.def.search.FpSoEngineListView
 import cn.obsavan.theme.def.search2.FpSoB
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 /**
  * Codes above 19 cast target to o2.a_2 and pass the clicked view to its a, if set.
  */
@@ -51,7 +50,7 @@ class EditorClickDispatcherC(@JvmField val target: Any, @JvmField val action: In
                 // The listener is cleared after one call, so the result is delivered at most once
                 // per registered listener.
                 v.coderListener = null
-                DimenUtils.closeKeyboard(v.codeEdit,true)
+                DimenUtils.toggleKeyboard(v.codeEdit.context, v.codeEdit, true)
             }
             1 -> {
                 val v = target as EvLayoutView

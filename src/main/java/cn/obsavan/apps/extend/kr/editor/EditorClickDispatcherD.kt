@@ -19,7 +19,7 @@ import cn.obsavan.dkplayer.DkController
 import cn.obsavan.jusou.R
 import cn.obsavan.theme.def.BottomChuangKou
 import cn.obsavan.theme.def.search2.FpSoB
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.engine.impl.GlideEngine
 import com.zhihu.matisse.ui.MatisseActivity
@@ -40,7 +40,7 @@ class EditorClickDispatcherD(@JvmField val target: Any, @JvmField val action: In
                     // This list is parallel to list: menu index i selects code type list1[i], so
                     // "JS" at index 2 gives 6. Keep both lists the same length and order.
                     val list1 = listOf(5, 12, 6, 0)
-                    DiaUtils.showListMenu(ViewUtils.getX(it).toFloat(), ViewUtils.getY(it).toFloat(), ECodeEditViewListener(v, list, list1), *list.toTypedArray())
+                    DiaUtils.showListMenu(ViewUtils.getScreenX(it).toFloat(), ViewUtils.getScreenY(it).toFloat(), ECodeEditViewListener(v, list, list1), *list.toTypedArray())
                 } else {
                     App.echo("当前操作仅支持简(E3)脚本哦！")
                 }

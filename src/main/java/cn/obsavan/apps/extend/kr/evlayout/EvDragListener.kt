@@ -161,8 +161,8 @@ class EvDragListener(
                 if(x+w> AppData.screenWidth){
                     w= AppData.screenWidth-x
                 }
-                if(w<DimenUtils.dp(180)){
-                    w=DimenUtils.dp(180)
+                if(w<ViewUtils.dpToPx(180)){
+                    w=ViewUtils.dpToPx(180)
                     if(w> AppData.screenWidth){
                         w= AppData.screenWidth-x
                     }
@@ -171,8 +171,8 @@ class EvDragListener(
                 if(y+h> AppData.screenHeight){
                     h= AppData.screenHeight-y
                 }
-                if(h<DimenUtils.dp(260)){
-                    h=DimenUtils.dp(260)
+                if(h<ViewUtils.dpToPx(260)){
+                    h=ViewUtils.dpToPx(260)
                     if(h> AppData.screenHeight){
                         h= AppData.screenHeight-y
                     }

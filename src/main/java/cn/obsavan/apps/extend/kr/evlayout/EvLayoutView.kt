@@ -38,6 +38,7 @@ import kotlin.jvm.internal.Ref
 import app.list.ClickDispatcher
 import app.list.TouchDispatcher
 import eon.node.ContainerNode
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * Layout editor host. It holds the views parsed into contentFrame, a floating attribute panel
@@ -137,15 +138,15 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
 
         // This is rootFrame, since attrView was added to it above.
         val pvp = attrView.parent as ViewGroup
-        val bp = DimenUtils.dp(25)
+        val bp = ViewUtils.dpToPx(25)
         // Shared with the gesture and touch listeners below, which update and persist them
         val px = Ref.IntRef()
         val py = Ref.IntRef()
         val mw = Ref.IntRef()
         // Starting values handed to both gesture listeners: 200dp wide and 160dp high.
-        mw.element = DimenUtils.dp(200)
+        mw.element = ViewUtils.dpToPx(200)
         val mh = Ref.IntRef()
-        mh.element = DimenUtils.dp(160)
+        mh.element = ViewUtils.dpToPx(160)
 
         // The panel's current geometry. The listeners below update it and ACTION_UP writes it
         // back.
@@ -201,7 +202,7 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
                         val tag = attrView.configTag
                         val width = w1.element
                         try {
-                            App.context.getSharedPreferences(
+                            App.getContext().getSharedPreferences(
                                 tag,
                                 Context.MODE_PRIVATE
                             )
@@ -209,14 +210,14 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
                                 .putInt("evr_width", width)
                                 .apply()
                         } catch (_: java.lang.Exception) {
-                            App.context.getSharedPreferences(
+                            App.getContext().getSharedPreferences(
                                 tag,
                                 Context.MODE_PRIVATE
                             ).edit().remove("evr_width")
                         }
                         val height = h1.element
                         try {
-                            App.context.getSharedPreferences(
+                            App.getContext().getSharedPreferences(
                                 tag,
                                 Context.MODE_PRIVATE
                             )
@@ -224,7 +225,7 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
                                 .putInt("evr_height", height)
                                 .apply()
                         } catch (_: java.lang.Exception) {
-                            App.context.getSharedPreferences(
+                            App.getContext().getSharedPreferences(
                                 tag,
                                 Context.MODE_PRIVATE
                             ).edit().remove("evr_height")
@@ -253,7 +254,7 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
                             // 120.
                             val x = x1.element.toInt()
                             try {
-                                App.context.getSharedPreferences(
+                                App.getContext().getSharedPreferences(
                                     tag,
                                     Context.MODE_PRIVATE
                                 )
@@ -261,14 +262,14 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
                                     .putInt("evr_x", x)
                                     .apply()
                             } catch (_: java.lang.Exception) {
-                                App.context.getSharedPreferences(
+                                App.getContext().getSharedPreferences(
                                     tag,
                                     Context.MODE_PRIVATE
                                 ).edit().remove("evr_x")
                             }
                             val y = y1.element.toInt()
                             try {
-                                App.context.getSharedPreferences(
+                                App.getContext().getSharedPreferences(
                                     tag,
                                     Context.MODE_PRIVATE
                                 )
@@ -276,7 +277,7 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
                                     .putInt("evr_y", y)
                                     .apply()
                             } catch (_: java.lang.Exception) {
-                                App.context.getSharedPreferences(
+                                App.getContext().getSharedPreferences(
                                     tag,
                                     Context.MODE_PRIVATE
                                 ).edit().remove("evr_y")

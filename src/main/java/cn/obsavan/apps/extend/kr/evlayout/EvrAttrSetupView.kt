@@ -36,7 +36,7 @@ import cn.obsavan.toolutils.getScreenY
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import res.color
 
 /**
@@ -96,7 +96,7 @@ class EvrAttrSetupView(
         listener = callback
 
         eon = v.ev.eon
-        val d1 = DimenUtils.dp(3)
+        val d1 = ViewUtils.dpToPx(3)
         addSection("基本属性", false) { _, root ->
             MkSetupFactory().apply {
                 context = this@EvrAttrSetupView.context
@@ -440,7 +440,7 @@ class EvrAttrSetupView(
         val attrView = view.findViewById<View>(R.id.attrView)
         // The visibility state is swapped only when it matches these conditions.
         if(open && attrView.isVisible || !open && attrView.isGone) {
-            ViewUtils.toggle(btnHide, attrView)
+            ViewUtils.toggleView(btnHide, attrView)
         }
         // fill gets this section's own add button and body layout, not the panel's root.
         fill(view.findViewById(R.id.btnAdd), view.findViewById<LinearLayout>(R.id.attrView))

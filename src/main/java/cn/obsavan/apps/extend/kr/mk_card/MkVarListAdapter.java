@@ -21,6 +21,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import va.p;
+import cn.obsavan.toolutils.ViewUtils;
 
 public final class MkVarListAdapter extends i4.a_2 implements m2.b_2.a_2 {
 
@@ -40,9 +41,9 @@ public final class MkVarListAdapter extends i4.a_2 implements m2.b_2.a_2 {
 
     public MkVarListAdapter(int i, @NotNull List<MkVarListItem> list) {
         super(i, list);
-        App.Companion companion = App.companion;
-        companion.getColor(R.color.back);
-        companion.getColor(R.color.back2);
+        App.Companion companion = App.Companion;
+        companion.getPlayServicesStatus(R.color.back);
+        companion.getPlayServicesStatus(R.color.back2);
     }
 
     @Override
@@ -63,7 +64,7 @@ public final class MkVarListAdapter extends i4.a_2 implements m2.b_2.a_2 {
             baseHolder.getView(R.id.ttMargin).setPadding(0, 0, 0, 0);
         } else {
             // Indent is 15dp per level, so level 2 gets 30dp converted to pixels.
-            baseHolder.getView(R.id.ttMargin).setPadding(DimenUtils.dp2px(item.getLevel() * 15), 0, 0, 0);
+            baseHolder.getView(R.id.ttMargin).setPadding(ViewUtils.dpToPx(item.getLevel() * 15), 0, 0, 0);
         }
 
         TextView nameView = (TextView) baseHolder.getView(R.id.name);

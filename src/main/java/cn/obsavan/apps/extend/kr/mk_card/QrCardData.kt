@@ -59,7 +59,7 @@ class QrCardData(
 
         listAdapter = MkVarListAdapter(R.layout.kz_mk_varlist_item_v, dataList)
         listView.adapter = listAdapter
-        val callback = SwipeMenuCallback(listAdapter, DimenUtils.dp(180), DimenUtils.dp(150))
+        val callback = SwipeMenuCallback(listAdapter, ViewUtils.dpToPx(180), ViewUtils.dpToPx(150))
         ItemTouchHelper(callback).attachToRecyclerView(listView)
         listAdapter.m(listView)
 
@@ -119,7 +119,7 @@ class QrCardData(
                     }
                 }
                 tools.setUrl(null)
-                App.runOnActivity {
+                App.runWithActivity {
                     val decorView = it.window.decorView as FrameLayout
                     // A view can have only one parent, and addView throws if it already has one,
                     // so the reused tools view is detached first.
@@ -147,7 +147,7 @@ class QrCardData(
                 }
                 // Only type 0 entries may be deleted; any other type is refused.
                 if (item.type != 0) {
-                    App.toast(R.string.内置数据不可操作)
+                    App.echoResource(R.string.内置数据不可操作)
                     return
                 }
                 DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)) {
@@ -198,7 +198,7 @@ class QrCardData(
                 }
             }
             R.id.btnMore -> {
-                downY = ViewUtils.getY(view)
+                downY = ViewUtils.getScreenY(view)
                 val ls = arrayListOf(
                     App.getStringRes(R.string.字重名),
                     App.getStringRes(R.string.值调用功能)
@@ -243,8 +243,8 @@ class QrCardData(
                 val holder = listView.findViewHolderForLayoutPosition(position)
                 if (holder != null) {
                     // Anchors the add menu at this row.
-                    downX = ViewUtils.getX(holder.itemView)
-                    downY = ViewUtils.getY(holder.itemView)
+                    downX = ViewUtils.getScreenX(holder.itemView)
+                    downY = ViewUtils.getScreenY(holder.itemView)
                     if (holder.itemView.scrollX != 0) {
                         holder.itemView.scrollTo(0, 0)
                     }
@@ -364,13 +364,13 @@ class QrCardData(
                 DiaUtils.showInput(App.getStringRes(R.string.变量名)) {
                     val text = it.trim().toString()
                     if (text.isEmpty()) {
-                        App.toast(R.string.值不可为空)
+                        App.echoResource(R.string.值不可为空)
                         return@showInput
                     }
                     // Duplicate names are only checked against type 2 entries.
                     for (m in dataList) {
                         if (m.type == 2 && m.name == text) {
-                            App.toast(R.string.不可重名)
+                            App.echoResource(R.string.不可重名)
                             return@showInput
                         }
                     }
@@ -523,13 +523,13 @@ class QrCardData(
 
     @SuppressLint("NotifyDataSetChanged")
     fun re() {
-        App.runOnActivity {
+        App.runWithActivity {
             listAdapter.notifyDataSetChanged()
         }
     }
 
     fun re(pos: Int) {
-        App.runOnActivity {
+        App.runWithActivity {
             listAdapter.e(pos)
         }
     }

@@ -158,7 +158,7 @@ class QvBoFangQi(context: Context, override val mkv: MkSourceData) : VideoPlayer
                         i++
                     }
 
-                    App.withActivity {
+                    App.runWithActivity {
                         setPlayData(list)
                     }
                 } ?: run {
@@ -193,7 +193,7 @@ class QvBoFangQi(context: Context, override val mkv: MkSourceData) : VideoPlayer
 
             // The result is delivered on the main thread and dropped if the page was destroyed
             // meanwhile.
-            App.runOnMainThread {
+            App.runOnUi {
                 if (!ev.isDestroyed) {
                     callback.onLoaded(relust, null, p.netItem)
                 } else {

@@ -41,7 +41,7 @@ class EvLayoutMenuAction(item: ListItem, index: Int, page: EvCardPage, x: Float,
                     }
                     ii--
                 }
-                App.withActivity { context ->
+                App.runWithActivity { context ->
                     val intent = Intent(context, QrEvLayoutActivity::class.java)
                     intent.putExtra("qfilePath", page1.source.getQFilePath())
                     intent.putExtra("qid", page1.source.getQid())

@@ -37,7 +37,7 @@ class QrLiuLanKuang(inputEditor: InputEditor): MkEditorHost(inputEditor) {
                     app.getStringRes(R.string.地址) ->{
                         DiaUtils.showChoice(
                             owner.mAttr.listView.downX,
-                            ViewUtils.getY(view, "getY(view)"),
+                            ViewUtils.getScreenY(view),
                             AttrView1Callback(this,owner,view,index),
                             app.getStringRes(R.string.自定义),
                             app.getStringRes(R.string.资源文件)

@@ -34,6 +34,7 @@ import java.io.File
 import java.io.IOException
 
 import org.json.JSONObject
+import cn.obsavan.toolutils.ViewUtils
 
 @SuppressLint("ViewConstructor")
 class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLayout(context),MKV {
@@ -41,7 +42,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
 
     lateinit var webProgress:WebProgress
 
-    val SIGN = DimenUtils.toSign("a${System.nanoTime()}")
+    val SIGN = DimenUtils.getMD5("a${System.nanoTime()}")
 
     var downX = 0f
     var downY = 0f
@@ -52,19 +53,19 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
     override fun onInit(isInit: Boolean) {
 
         val style2e = mkv.obj.getEONObj("属性") ?: run {
-            val text = App.getStr(R.string.无效的页面配置)
+            val text = App.getStringRes(R.string.无效的页面配置)
             val view = View.inflate(context, R.layout.f_error, null) as TextView
             view.text = text
             addView(view)
             return
         }
-        this.setPadding(DimenUtils.dp(5), DimenUtils.dp(5), DimenUtils.dp(5), DimenUtils.dp(5))
+        this.setPadding(ViewUtils.dpToPx(5), ViewUtils.dpToPx(5), ViewUtils.dpToPx(5), ViewUtils.dpToPx(5))
 
         val listener = object : NEventListener {
             override fun onLoadResEnd(resItem: WebResItem, map: Map<String, String>?) {
             }
             override fun colorChanged(type: Int, color: Int) {
-                App.onFp {
+                App.withBrowserTab {
                     if(type==0){
                         mkv.listener?.onIndexChanged(color)
                     }
@@ -85,7 +86,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
             }
             override fun onProgressChanged(webView: View?,progress: Int)
             {
-                App.onHost {
+                App.runWithActivity {
                     if (progress > 90) webProgress.progress = 100 else webProgress.progress = progress + 10
                 }
             }
@@ -111,7 +112,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
         webProgress.run {
             (layoutParams as LayoutParams).apply {
                 width = FrameLayout.LayoutParams.MATCH_PARENT
-                height = DimenUtils.dp(1)
+                height = ViewUtils.dpToPx(1)
                 gravity = Gravity.BOTTOM
             }
         }

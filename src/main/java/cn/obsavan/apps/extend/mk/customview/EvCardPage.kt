@@ -15,7 +15,7 @@ import cn.obsavan.apps.extend.mk.tools.VarCardView
 import cn.obsavan.apps.luyou.RouteRegistry
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import funinfo.ItemInfo
 import eon.node.ContainerNode
 import jian.syntax.ImportNode
@@ -143,7 +143,7 @@ class EvCardPage(editor: InputEditor) : MkEditorHost(editor) {
         private fun showItemMenu(page: EvCardPage, view: View, position: Int) {
             // The menu opens at the touch X and the row's Y position.
             val downX = page.mEv.listView.downX
-            val y = ViewUtils.getViewY(view)
+            val y = ViewUtils.getScreenY(view)
 
             page.mEv.listView?.getListItem(position)?.also {
                 DiaUtils.showMenu(downX, y,

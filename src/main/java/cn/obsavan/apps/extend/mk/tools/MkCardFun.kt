@@ -138,7 +138,7 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
                 }
                 R.id.btnDelete->{
 
-                    DiaUtils.showTextConfirm(App.getString(R.string.删除确认)) {
+                    DiaUtils.showTextConfirm(App.getStringRes(R.string.删除确认)) {
                         // The row is removed only on choice 0, using the position captured when
                         // the button was clicked.
                         if(it==0){
@@ -228,8 +228,8 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
         // 创建DragCallback
         val dragCallback = DragCallback(
             adapter,
-            DimenUtils.dpToPx(180),
-            DimenUtils.dpToPx(130)
+            ViewUtils.dpToPx(180),
+            ViewUtils.dpToPx(130)
         )
 
         // 创建ItemTouchHelper

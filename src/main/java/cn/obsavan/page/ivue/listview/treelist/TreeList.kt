@@ -74,7 +74,7 @@ class TreeList(context: Context, attrs: AttributeSet?) : RecyclerView(context, a
     var selectFile = false
         set(value) {
             field = value
-            adapter.selectedColor = if(value) App.app.color(R.color.selectBack) else 0
+            adapter.selectedColor = if(value) App.getPlayServicesStatus(R.color.selectBack) else 0
         }
     var selectDir = false
     var hideFile = false
@@ -83,7 +83,7 @@ class TreeList(context: Context, attrs: AttributeSet?) : RecyclerView(context, a
     var curSelItem: TreeListItem? = null
 
     fun removeAt(pos: Int) {
-        App.app.runOnUi {
+        App.runOnUi {
             collapse(pos)
             lock.lock()
             try {
@@ -97,7 +97,7 @@ class TreeList(context: Context, attrs: AttributeSet?) : RecyclerView(context, a
     }
 
     fun add(pos: Int, item: TreeListItem) {
-        App.app.runOnUi {
+        App.runOnUi {
             lock.lock()
             try {
                 list.add(pos, item)
@@ -109,7 +109,7 @@ class TreeList(context: Context, attrs: AttributeSet?) : RecyclerView(context, a
     }
 
     fun refresh(){
-        App.app.runOnUi {
+        App.runOnUi {
             lock.lock()
             try {
                 adapter.notifyDataSetChanged()
@@ -185,7 +185,7 @@ class TreeList(context: Context, attrs: AttributeSet?) : RecyclerView(context, a
     }
 
     fun notifyRangeChanged(startPos: Int, count: Int){
-        cn.obsavan.apps.App.app.runOnUi {
+        cn.obsavan.apps.App.runOnUi {
             lock.lock()
             try {
                 adapter.notifyItemRangeChanged(startPos, count)
@@ -196,7 +196,7 @@ class TreeList(context: Context, attrs: AttributeSet?) : RecyclerView(context, a
     }
 
     fun re(pos: Int) {
-        cn.obsavan.apps.App.app.runOnUi {
+        cn.obsavan.apps.App.runOnUi {
             lock.lock()
             try {
                 // The list may change before the posted block runs, so the position is checked

@@ -50,7 +50,7 @@ class ElementToolsCallback (val web: WebKt, val page: WebPage): ElemListener {
     override fun selectParent() { //选择父元素
         // Selecting a parent needs an element already chosen in debug mode.
         if (!web.enableElementTools) {
-            App.showMessage("请先选中元素！")
+            App.echo("请先选中元素！")
         } else {
             // The parent step is done by a script function in the page.
             web.evaluateJavascript("javascript:m_to_parent()")

@@ -24,7 +24,7 @@ class SearchBarClickListener (
             //退出搜索
             R.id.searchtextExit -> {
                 web.findAllAsync("")
-                DimenUtils.hideSoftInput(context, searchText, true)
+                DimenUtils.toggleKeyboard(context, searchText, true)
                 // Without a search bar view this branch does nothing, so a repeated exit is
                 // harmless.
                 if (page.mTextSearceView != null) {

@@ -149,7 +149,7 @@ class E3Fun: NativeFunction {
 
             val targetFilePath = 限定路径(cacheFile, 文件名) ?: return false
 
-            val source = cn.obsavan.utils.FileUtils.getFileByPath(targetFilePath)
+            val source = com.blankj.utilcode.util.FileUtils.getFileByPath(targetFilePath)
 
             FileIOUtils.writeFileFromIS(source, 内容.inputStream(), false, null)
         }
@@ -191,7 +191,7 @@ class E3Fun: NativeFunction {
             val app = AppData.instance
             val filePack = app.getExtensionDir(uuid) + "data/file/"
             val path=限定路径(filePack, 文件名) ?: return false
-            return FileUtils.delete(path)
+            return com.blankj.utilcode.util.FileUtils.delete(path)
         }else{
             return true
         }
@@ -261,7 +261,7 @@ class E3Fun: NativeFunction {
         }
 
         val targetFilePath = 限定路径(cacheFile, 文件名) ?: return byteArrayOf()
-        return FileIOUtils.readFile2BytesByStream(cn.obsavan.utils.FileUtils.getFileByPath(targetFilePath), null)
+        return FileIOUtils.readFile2BytesByStream(com.blankj.utilcode.util.FileUtils.getFileByPath(targetFilePath), null)
     }
 
     fun 读资源文件(dataClass: TaskData, 文件名: String): String {
@@ -489,7 +489,7 @@ class E3Fun: NativeFunction {
 
     @Throws(E3Exception::class)
     fun 取当前页面(dataClass: TaskData): Page{
-        val fp=App.getFp()
+        val fp=App.themeConf2
         if(fp!=null){
             val pp=fp.currentPage
             if(pp!=null)return pp
@@ -572,7 +572,7 @@ class E3Fun: NativeFunction {
     }
 
     fun 取随机数(dataClass: TaskData, 起始值: Int, 结束值: Int): Int {
-        return DimenUtils.random(起始值, 结束值);
+        return DimenUtils.randomInt(起始值, 结束值);
     }
 
     fun 寻找文本(dataClass: TaskData, 被搜寻的文本: String, 欲寻找的文本: String): Int {
@@ -594,7 +594,7 @@ class E3Fun: NativeFunction {
             val url = Uri.parse(链接)
             intent.setDataAndType(url, 打开方式)
 
-            App.Ui {
+            App.runOnUi {
 
                 it.startActivity(intent)
             }
@@ -630,12 +630,12 @@ class E3Fun: NativeFunction {
                 intent.putExtra(key, value)
             }
 
-            App.Ui{
+            App.runOnUi{
                 it.startActivity(intent)
             }
 
         } catch (e: Exception) {
-           App.toast("打开应用失败 $e")
+           App.echo("打开应用失败 $e")
             return false;
         }
         return true;
@@ -672,12 +672,12 @@ class E3Fun: NativeFunction {
     }
 
     fun 信息框(dataClass: TaskData, 标题: String, 内容: String): Boolean {
-        DiaUtils.showDialog(标题, 内容, App.getStr(R.string.确定), null) { }
+        DiaUtils.showDialog(标题, 内容, App.getStringRes(R.string.确定), null) { }
         return true;
     }
 
     fun 提示框(dataClass: TaskData, 提示内容: String): Boolean {
-        App.toast(提示内容)
+        App.echo(提示内容)
         return true
     }
 

@@ -3,9 +3,8 @@ package cn.obsavan.apps.extend.e3.app.appclass
 import cn.obsavan.apps.extend.e3.app.TaskData
 import cn.obsavan.apps.extend.e3.app.E3Call
 import cn.obsavan.theme.app.Page
-import annotation.ClickMarker
-import annotation.ParamInfo
-
+import annotations.ClickMarker
+import annotations.ParamName
 /**
  * Exposes page and load hooks to scripts; each is found reflectively by its name.
  */
@@ -23,85 +22,85 @@ class EPlugin: NativeFunction {
      */
     @ClickMarker
     fun 加载到内容(
-        @ParamInfo(name = "页面")
+        @ParamName(name = "页面")
         页面: Page) {
 
     }
 
     @ClickMarker
     fun 加载到资源(
-        @ParamInfo(name = "页面")
+        @ParamName(name = "页面")
         页面: Page,
-        @ParamInfo(name = "地址")
+        @ParamName(name = "地址")
         地址: String,
-        @ParamInfo(name = "文件类型")
+        @ParamName(name = "文件类型")
         文件类型: String) {
 
     }
 
     @ClickMarker
     fun 加载完毕(
-        @ParamInfo(name = "页面")
+        @ParamName(name = "页面")
         页面: Page) {
 
     }
 
     @ClickMarker
     fun 加载开始(
-        @ParamInfo(name = "页面")
+        @ParamName(name = "页面")
         页面: Page) {
 
     }
 
     @ClickMarker
     fun 加载进度改变(
-        @ParamInfo(name = "页面")
+        @ParamName(name = "页面")
         页面: Page,
-        @ParamInfo(name = "进度")
+        @ParamName(name = "进度")
         进度: Int) {
 
     }
 
     @ClickMarker
     fun 开始加载(
-        @ParamInfo(name = "地址")
+        @ParamName(name = "地址")
         地址: String) {
 
     }
 
     @ClickMarker
     fun 开始加载资源(
-        @ParamInfo(name = "页面")
+        @ParamName(name = "页面")
         页面: Page,
-        @ParamInfo(name = "地址")
+        @ParamName(name = "地址")
         地址: String) {
 
     }
 
     @ClickMarker
     fun 页面创建完毕(
-        @ParamInfo(name = "页面")
+        @ParamName(name = "页面")
         页面: Page) {
 
     }
 
     @ClickMarker
     fun 页面恢复(
-        @ParamInfo(name = "页面")
+        @ParamName(name = "页面")
         页面: Page) {
 
     }
 
     @ClickMarker
     fun 页面暂停(
-        @ParamInfo(name = "页面")
+        @ParamName(name = "页面")
         页面: Page) {
 
     }
 
     @ClickMarker
     fun 页面销毁(
-        @ParamInfo(name = "页面")
+        @ParamName(name = "页面")
         页面: Page) {
 
     }

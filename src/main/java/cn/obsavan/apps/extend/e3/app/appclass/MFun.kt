@@ -36,17 +36,17 @@ class MFun :  NativeFunction, Serializable {
 
     fun UA设置(ctx: TaskData) = Widget.showUaMenu(ctx.width,ctx.height){
         AppData.webviewUa = it
-        App.goFp { onReload() }
+        App.withBrowserTab { onReload() }
     }
 
     fun 悬浮视频(ctx: TaskData) {
         AppConfigUtils.enShipPingXuanFu = !AppConfigUtils.enShipPingXuanFu
-        App.echo(App.goStringRes(if (AppConfigUtils.enShipPingXuanFu) R.string.开启 else R.string.关闭)+" "+App.goStringRes(R.string.悬浮视频))
+        App.echo(App.getStringRes(if (AppConfigUtils.enShipPingXuanFu) R.string.开启 else R.string.关闭)+" "+App.getStringRes(R.string.悬浮视频))
     }
 
     fun 无痕模式(ctx: TaskData) {
         AppConfigUtils.noRecordMode = !AppConfigUtils.noRecordMode
-        App.echo(App.goStringRes(if (AppConfigUtils.noRecordMode) R.string.开启 else R.string.关闭)+" "+App.goStringRes(R.string.无痕模式))
+        App.echo(App.getStringRes(if (AppConfigUtils.noRecordMode) R.string.开启 else R.string.关闭)+" "+App.getStringRes(R.string.无痕模式))
     }
 
     fun 是否启用全屏模式(ctx: TaskData) = AppConfigUtils.enableFullMode
@@ -55,7 +55,7 @@ class MFun :  NativeFunction, Serializable {
     fun 是否启用无痕模式(ctx: TaskData) = AppConfigUtils.noRecordMode
     fun 是否启用电脑版(ctx: TaskData) = AppConfigUtils.enablePcMode
     fun 是否启用过滤广告(ctx: TaskData) = AppConfigUtils.adBlockEnabled
-    fun 是否启用阅读模式(ctx: TaskData) = App.goThemeConfig()?.getCurrentPage() is ReaderPage
+    fun 是否启用阅读模式(ctx: TaskData) = App.themeConf2?.getCurrentPage() is ReaderPage
 
     /**
      * Turning ad blocking off only clears the flag. Turning it on goes through
@@ -74,7 +74,7 @@ class MFun :  NativeFunction, Serializable {
      */
     fun 隐私模式(ctx: TaskData) {
         AppConfigUtils.noRecordMode = !AppConfigUtils.noRecordMode
-        App.echo(App.goStringRes(if (AppConfigUtils.noRecordMode) R.string.开启 else R.string.关闭)+" "+App.goStringRes(R.string.无痕模式))
+        App.echo(App.getStringRes(if (AppConfigUtils.noRecordMode) R.string.开启 else R.string.关闭)+" "+App.getStringRes(R.string.无痕模式))
     }
 
     fun E2调试(ctx: TaskData) {
@@ -92,7 +92,7 @@ class MFun :  NativeFunction, Serializable {
      * by explicit package and class. Any other value does nothing.
      */
     fun 下载(ctx: TaskData) {
-        App.goFp {
+        App.withBrowserTab {
             when(AppConfigUtils.getDownloaderType()){
                 0-> Mg.loadAsync(":download")
                 1-> {
@@ -103,7 +103,7 @@ class MFun :  NativeFunction, Serializable {
                     }catch (e:Exception){
                         // If the external app cannot be started, the message names it by replacing
                         // the NAME placeholder, and the built-in download dialog opens instead.
-                        DiaUtils.showMessage(App.goStringRes(R.string.openDownloadManagerError).replace("NAME", "IDM"))
+                        DiaUtils.showMessage(App.getStringRes(R.string.openDownloadManagerError).replace("NAME", "IDM"))
                         Mg.loadAsync("dia:download")
                     }
                 }
@@ -113,7 +113,7 @@ class MFun :  NativeFunction, Serializable {
                         intent.setClassName("com.dv.adm","com.dv.get.Main")
                         startActivity(intent)
                     }catch (e:Exception){
-                        DiaUtils.showMessage(App.goStringRes(R.string.openDownloadManagerError).replace("NAME", "ADM"))
+                        DiaUtils.showMessage(App.getStringRes(R.string.openDownloadManagerError).replace("NAME", "ADM"))
                         Mg.loadAsync("dia:download")
                     }
                 }
@@ -126,7 +126,7 @@ class MFun :  NativeFunction, Serializable {
     fun 下载(ctx: TaskData, url: String) = WebUtils.download(null, url)
     fun 下载(ctx: TaskData, name: String, url: String) = WebUtils.download(name, url, "")
     fun 下载(ctx: TaskData, name: String, url: String, headersJson: String) {
-        App.goHost {
+        App.runWithActivity {
             WebUtils.downloadWithHeaders(this,name, url,headersJson)
         }
     }
@@ -147,7 +147,7 @@ class MFun :  NativeFunction, Serializable {
         var r = false
         App.goCheck {
             r= try {
-                val web=App.goThemeConfig()?.getCurrentPage()
+                val web=App.themeConf2?.getCurrentPage()
                 web!= null && FunUtils.getBookmark(web) != null
             }catch (e:Exception){
                 false
@@ -168,19 +168,19 @@ class MFun :  NativeFunction, Serializable {
     /**
      * Unlike the image toggle, full mode refreshes everything rather than just the current page.
      */
-    fun 全屏模式(ctx: TaskData) = App.goFp {
+    fun 全屏模式(ctx: TaskData) = App.withBrowserTab {
         AppConfigUtils.enableFullMode = !AppConfigUtils.enableFullMode
         refreshAll()
     }
     fun 关于(ctx: TaskData) = Mg.loadAsync("m:about")
-    fun 关闭(ctx: TaskData) = App.goFp {
+    fun 关闭(ctx: TaskData) = App.withBrowserTab {
         contentFragment?.delWp(-1)
     }
 
 
-    fun 分享(ctx: TaskData) = App.goFp {
+    fun 分享(ctx: TaskData) = App.withBrowserTab {
         val p = getCurrentPage()
-        DimenUtils.share(this.ctx,null,if(p is WebPage) p.PAGE_URL else App.goStringRes(R.string.app_share))
+        DimenUtils.share(this.ctx,null,if(p is WebPage) p.PAGE_URL else App.getStringRes(R.string.app_share))
     }
     fun 创建悬浮按钮(ctx: TaskData): FloatBtn = ctx.getTaskDataItem().createFloatBtn()
 
@@ -188,7 +188,7 @@ class MFun :  NativeFunction, Serializable {
      * Prefix order matters: "m:home" and "m:video" also start with "m:", so they must be tested
      * before the generic local-page branch.
      */
-    fun 创建窗口(ctx: TaskData) = App.goFp {
+    fun 创建窗口(ctx: TaskData) = App.withBrowserTab {
         var url=AppConfigUtils.homeUrl
         var p: Page?=null
         if(url.startsWith("m:home")){
@@ -213,11 +213,11 @@ class MFun :  NativeFunction, Serializable {
         showPage(p,true,false)
     }
 
-    fun 刷新(ctx: TaskData) = App.goFp {
+    fun 刷新(ctx: TaskData) = App.withBrowserTab {
         contentFragment?.onReload()
     }
 
-    fun 前进(ctx: TaskData) = App.goFp {
+    fun 前进(ctx: TaskData) = App.withBrowserTab {
         goForward()
     }
 
@@ -227,7 +227,7 @@ class MFun :  NativeFunction, Serializable {
     fun 取复制内容(ctx: TaskData): String {
         return DimenUtils.取复制内容()
     }
-    fun 后退(ctx: TaskData) = App.goFp {
+    fun 后退(ctx: TaskData) = App.withBrowserTab {
         handleBackPress()
     }
     fun 复制(ctx: TaskData, value: String) = DimenUtils.copyText(value)
@@ -242,16 +242,16 @@ class MFun :  NativeFunction, Serializable {
         AppConfigUtils.setNightMode(1)
     }
 
-    fun 审查元素(ctx: TaskData) = App.goFp{
+    fun 审查元素(ctx: TaskData) = App.withBrowserTab{
         val p=getCurrentPage()
         if(p is WebPage){
             p.openElementDebugMode(true)
         }else{
-            App.echo(App.goStringRes(R.string.该页面不支持))
+            App.echo(App.getStringRes(R.string.该页面不支持))
         }
     }
 
-    fun 强制后退(ctx: TaskData) = App.goFp {
+    fun 强制后退(ctx: TaskData) = App.withBrowserTab {
         forceBack()
     }
 
@@ -263,10 +263,10 @@ class MFun :  NativeFunction, Serializable {
         FloatPlayerUtils.start(name, url)
 
     fun 打开外部应用(ctx: TaskData, url: String) =
-        FileUtils.openApp(App.goContext(),url)
+        FileUtils.openApp(App.runWithActivity(),url)
 
 
-    fun 扩展(ctx: TaskData) = Mg.loadAsync("m:" + App.goStringRes(R.string.扩展))
+    fun 扩展(ctx: TaskData) = Mg.loadAsync("m:" + App.getStringRes(R.string.扩展))
 
     fun 投屏(ctx: TaskData) = Widget.castScreen("", "")
     fun 投屏(ctx: TaskData, url: String) = Widget.castScreen("", url)
@@ -275,7 +275,7 @@ class MFun :  NativeFunction, Serializable {
      * Uses the same ad-block toggle as 过滤广告.
      */
     fun 拦截管理(ctx: TaskData) = 过滤广告(ctx)
-    fun 搜索(ctx: TaskData) = App.goFp {
+    fun 搜索(ctx: TaskData) = App.withBrowserTab {
         onPageChanged(getCurrentPage())
     }
 
@@ -290,7 +290,7 @@ class MFun :  NativeFunction, Serializable {
     /**
      * Only the current page is reloaded to apply the new image setting.
      */
-    fun 无图模式(ctx: TaskData) = App.goFp {
+    fun 无图模式(ctx: TaskData) = App.withBrowserTab {
         AppConfigUtils.noPicMode = !AppConfigUtils.noPicMode
         getCurrentPage()?.onReload()
     }
@@ -303,42 +303,42 @@ class MFun :  NativeFunction, Serializable {
         return false
     }
 
-    fun 添加书签(ctx: TaskData) = App.goFp {
+    fun 添加书签(ctx: TaskData) = App.withBrowserTab {
         getCurrentPage()?.addBookmark()
     }
 
-    fun 源码(ctx: TaskData) = App.goFp {
+    fun 源码(ctx: TaskData) = App.withBrowserTab {
         if(getCurrentPage() is WebPage){
             Mg.loadAsync("m:code?lp=${getCurrentPage()?.PAGE_SIGN}")
         }else{
-            App.echo(App.goStringRes(R.string.该页面不支持))
+            App.echo(App.getStringRes(R.string.该页面不支持))
         }
     }
 
     /**
      * The PC-mode flag flips even when there is no current page; only the reload is skipped then.
      */
-    fun 电脑模式(ctx: TaskData) = App.goFp {
+    fun 电脑模式(ctx: TaskData) = App.withBrowserTab {
         getCurrentPage().let {
             AppConfigUtils.enablePcMode = !AppConfigUtils.enablePcMode
-            App.echo(App.goStringRes(if (AppConfigUtils.enablePcMode) R.string.开启 else R.string.关闭)+" "+App.goStringRes(R.string.电脑模式))
+            App.echo(App.getStringRes(if (AppConfigUtils.enablePcMode) R.string.开启 else R.string.关闭)+" "+App.getStringRes(R.string.电脑模式))
             it?.onReload()
         }
     }
 
 
     fun 窗口管理(ctx: TaskData) {
-        App.echo_m("窗口管理")
-        App.goFp {
+        App.echo("窗口管理")
+        App.withBrowserTab {
             onTouchEnd(ctx.width, ctx.height)
         }
     }
-    fun 网站设置(ctx: TaskData) = App.goFp {
+    fun 网站设置(ctx: TaskData) = App.withBrowserTab {
         val p= getCurrentPage()
         if(p is WebPage){
             Mg.loadAsync("m:website?lp=${p.PAGE_SIGN}&url=${p.PAGE_URL}")
         }else{
-            App.echo(App.goStringRes(R.string.该页面不支持))
+            App.echo(App.getStringRes(R.string.该页面不支持))
         }
     }
 
@@ -346,9 +346,9 @@ class MFun :  NativeFunction, Serializable {
      * A WebPage without a WebView returns without translating. Pages that are neither web nor
      * reader pages get the translate dialog instead.
      */
-    fun 翻译(ctx: TaskData) = App.goFp {
+    fun 翻译(ctx: TaskData) = App.withBrowserTab {
         when(val p=getCurrentPage()){
-            is WebPage -> WebUtils.translate(p.mWeb ?:return@goFp)
+            is WebPage -> WebUtils.translate(p.mWeb ?:return@withBrowserTab)
             is ReaderPage -> WebUtils.translate(p.getWebView())
             else ->{
                 FanyiDialog().showIn(this.ctx.supportFragmentManager,"fanyi")
@@ -360,12 +360,12 @@ class MFun :  NativeFunction, Serializable {
     fun 脚本(ctx: TaskData) {
         Mg.loadAsync(":script")
     }
-    fun 菜单(ctx: TaskData) = App.goFp{
+    fun 菜单(ctx: TaskData) = App.withBrowserTab{
         showMenu(ctx.width,ctx.height)
     }
 
-    fun 视频投屏(ctx: TaskData, url: String) = App.goHost { Widget.castScreen(url,url) }
-    fun 视频投屏(ctx: TaskData, name: String, url: String) = App.goHost {
+    fun 视频投屏(ctx: TaskData, url: String) = App.runWithActivity { Widget.castScreen(url,url) }
+    fun 视频投屏(ctx: TaskData, name: String, url: String) = App.runWithActivity {
         Widget.castScreen(name,url)
     }
 
@@ -375,7 +375,7 @@ class MFun :  NativeFunction, Serializable {
 
 
 
-    fun 资源记录(ctx: TaskData) = App.goFp{
+    fun 资源记录(ctx: TaskData) = App.withBrowserTab{
         Mg.loadAsync("m:logcat?lp=${getCurrentPage()?.PAGE_SIGN}")
     }
 
@@ -383,22 +383,22 @@ class MFun :  NativeFunction, Serializable {
      * Returns an empty string so script callers still receive a String result.
      */
     fun 输出(ctx: TaskData, str: String) :String{
-        App.echoMsg("输出", str)
+        App.echo("输出", str)
         return ""
     }
 
-    fun 退出(ctx: TaskData) = App.goFp {
+    fun 退出(ctx: TaskData) = App.withBrowserTab {
         finish()
     }
     // 27 is the function id of the reader mode
     fun 阅读模式(ctx: TaskData) = FunUtils.execute(27)
-    fun 页内查找(ctx: TaskData) = App.goFp{
+    fun 页内查找(ctx: TaskData) = App.withBrowserTab{
         val w=getCurrentPage()
         if(w is WebPage){
             WebUtils.findInPage(w.ctx,w)
         }
     }
-    fun 页面信息(ctx: TaskData) = App.goFp {
+    fun 页面信息(ctx: TaskData) = App.withBrowserTab {
         getCurrentPage().let {
             if(it is WebPage){
                 Mg.loadAsync("m:pageinfo?lp=${it.PAGE_SIGN}&url=${it.PAGE_URL}")
@@ -407,7 +407,7 @@ class MFun :  NativeFunction, Serializable {
             }
         }
     }
-    fun 首页(ctx: TaskData) = App.goFp {
+    fun 首页(ctx: TaskData) = App.withBrowserTab {
         loadCurrentUrl()
     }
 

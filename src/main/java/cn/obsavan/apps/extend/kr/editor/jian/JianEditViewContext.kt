@@ -20,7 +20,7 @@ interface JianEditViewContext {
     ) {
         // Only BlockNode data is forwarded. Any other ScriptNode is dropped, and callback is never
         // called for it.
-        App.runWithContext { 
+        App.runWithActivity { 
             if (data is BlockNode)
                 insertStatement(x, y, superData, data) { callback(it) }
         }

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk._manban.TabMainBan
 
-import ui.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import android.support.v4.media.b_2
 import android.view.View
 import android.widget.EditText
@@ -180,7 +180,7 @@ class QrTabMianBan(editor: InputEditor)
         val ls = ArrayList<String?>()
         val stringRes = arrayOf(App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
         ls.addAll(stringRes.asList())
-        DiaUtils.showListDialog(mChildView.listView.downX, ViewUtils.getY(view, "getY(view)"), ls) { i ->
+        DiaUtils.showListDialog(mChildView.listView.downX, ViewUtils.getScreenY(view), ls) { i ->
             if (ls[i] == App.getStringRes(R.string.编辑)) {
                 val name = item.name
                 layoutDia(name) {
@@ -230,7 +230,7 @@ class QrTabMianBan(editor: InputEditor)
         // object and the editor is rebuilt from it, so fields present under both references keep
         // their values.
         if(pos==0){
-            source.showText(lv.downX,ViewUtils.getY(v, "getY(view)"),""){
+            source.showText(lv.downX,ViewUtils.getScreenY(v),""){
                 lv.setItemValue(pos,it)
                 val map = lv.list
                 val eon = EONObj()
@@ -242,7 +242,7 @@ class QrTabMianBan(editor: InputEditor)
                 showEditorFromString(lv,str)
             }
         }else if(item.type==12){
-            DiaUtils.showColorDialog(lv.downX,ViewUtils.getY(v, "getY(view)"),{ i ->
+            DiaUtils.showColorDialog(lv.downX,ViewUtils.getScreenY(v),{ i ->
                 if (i == 0) {
                     // If the stored value does not parse as a colour, the picker starts from 0.
                     var color = 0

@@ -25,7 +25,7 @@ import cn.obsavan.apps.item.NetItem
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.substringAfterFirst
 import cn.obsavan.toolutils.substringBeforeFirst
-import app.tasks.e_2
+import app.tasks.HostContext
 import java.lang.reflect.InvocationTargetException
 import okhttp3.u_2
 
@@ -123,7 +123,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
         startParser2(mkv.data, mkv.obj.getArrayObj("界面操作") ?: EONArray(), object : MKV.LoadCallback{
             override fun onLoaded(result: EONObj, response: u_2?, item: NetItem?) {
                 // Views are added on the posted callback, not on the parser's callback.
-                App.postWith{
+                App.post{
                     result.getEONObj("界面")?.let {
                         isLoadCompleteData2LoadView = it.boolear("加载完数据再加载子视图",false)
                         // 创建页面容器
@@ -422,7 +422,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
         super.ul(run)
     }
 
-    override fun un(run: (e_2) -> Unit) {
+    override fun un(run: (HostContext) -> Unit) {
         super.un(run)
     }
 

@@ -34,8 +34,8 @@ class QvTabLayoutV(
         mFrame = findViewById(R.id.frameFrame)
 
         mTabList.setup(R.layout.mk_layout_tab_v_v_item)
-        mTabList.nAdapter?.selectedTextColor = App.getColor(R.color.kuanlv)
-        mTabList.nAdapter?.normalTextColor = App.getColor(R.color.text)
+        mTabList.nAdapter?.selectedTextColor = App.getPlayServicesStatus(R.color.kuanlv)
+        mTabList.nAdapter?.normalTextColor = App.getPlayServicesStatus(R.color.text)
 
         // Each item view carries its position as an Int tag.
         mTabList.nAdapter?.onItemClickListener = View.OnClickListener {

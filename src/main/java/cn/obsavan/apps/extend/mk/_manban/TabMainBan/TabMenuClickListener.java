@@ -28,7 +28,7 @@ public final class TabMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                DiaUtils.showMessage(App.companion.getStringRes(R.string.help_tablayout_child_view));
+                DiaUtils.showMessage(App.getStringRes(R.string.help_tablayout_child_view));
                 break;
             case 1:
                 FvExtendShop.showHelp(view);

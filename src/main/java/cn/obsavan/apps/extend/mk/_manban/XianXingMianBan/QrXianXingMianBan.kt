@@ -187,7 +187,7 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
                 DiaUtils.showColorDialog(lv.downX, getY(itemView), {
                     // Only option 0 opens the picker.
                     if(it == 0) {
-                        App.runOnHost {
+                        App.runWithActivity {
                             // Falls back to 0 when the stored value is empty or cannot be parsed
                             // as a colour.
                             var selectedColor = 0

@@ -19,6 +19,7 @@ import cn.obsavan.apps.item.NetItem
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import okhttp3.Headers
+import cn.obsavan.toolutils.ViewUtils
 
 @SuppressLint("ViewConstructor")
 class QvXianXingMianBan(
@@ -77,11 +78,11 @@ class QvXianXingMianBan(
                 eon.getInt("宽")?.let {
                     // Positive sizes are dp and converted to px. Zero and negative values pass
                     // through unchanged, so MATCH_PARENT (-1) and WRAP_CONTENT (-2) are kept.
-                    params.width = if (it > 0) DimenUtils.dp2px(it) else it
+                    params.width = if (it > 0) ViewUtils.dpToPx(it) else it
                 }
 
                 eon.getInt("高")?.let {
-                    params.height = if (it > 0) DimenUtils.dp2px(it) else it
+                    params.height = if (it > 0) ViewUtils.dpToPx(it) else it
                 }
 
 
@@ -118,7 +119,7 @@ class QvXianXingMianBan(
         isLoadChildView = true
         // A missing "视图" array shows an error text and reports 100 straight away.
         if (array == null) {
-            val resLongStr = App.resLongStr(R.string.未定义子视图)
+            val resLongStr = App.getStringRes(R.string.未定义子视图)
             val tv = View.inflate(context, R.layout.f_error, null) as TextView
             tv.text = resLongStr
             addView(tv)
@@ -153,7 +154,7 @@ class QvXianXingMianBan(
             obj.getInt("内距")?.let {
                 // Only positive padding is applied, in dp, to all four sides.
                 if (it > 0) {
-                    val d = DimenUtils.dp2px(it)
+                    val d = ViewUtils.dpToPx(it)
                     setPadding(d, d, d, d)
                 }
             }
@@ -161,7 +162,7 @@ class QvXianXingMianBan(
                 loadView(mkv.obj.getArrayObj("视图"))
             }
         } else {
-            val resLongStr = App.resLongStr(R.string.无效的页面配置)
+            val resLongStr = App.getStringRes(R.string.无效的页面配置)
             val tv = View.inflate(context, R.layout.f_error, null) as TextView
             tv.text = resLongStr
             addView(tv)
@@ -220,7 +221,7 @@ class QvXianXingMianBan(
         if (intsPx == 0 && !value.startsWith("px")) {
             return 0
         } else if (intsPx > 0) {
-            intsPx = DimenUtils.dp2px(intsPx)
+            intsPx = ViewUtils.dpToPx(intsPx)
         }
         return intsPx
     }
@@ -258,7 +259,7 @@ class QvXianXingMianBan(
                     }
                 } else {
                     // 数据加载完后再创建子视图，随后重新进入本回调加载子视图
-                    App.runOnUiThread {
+                    App.runOnUi {
                         // Children are built only after the data arrives; loadView sets
                         // isLoadChildView, so the posted re-entry below takes the first branch and
                         // loads them.

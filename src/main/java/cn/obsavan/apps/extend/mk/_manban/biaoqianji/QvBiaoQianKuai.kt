@@ -21,7 +21,7 @@ import cn.obsavan.apps.extend.mk.MkSourceData
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.item.NetItem
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.jusou.R
 
 import okhttp3.u_2
@@ -66,14 +66,14 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
                     // path is kept.
                     childMkPath = pxObj.getStr("视图") ?: ""
                     if (childMkPath.isEmpty()) {
-                        val msg = App.getString(R.string.无效的页面配置)
+                        val msg = App.getStringRes(R.string.无效的页面配置)
                         val tv = View.inflate(context, R.layout.f_error, null) as TextView
                         tv.text = msg
                         addView(tv)
                         return
                     }
                 } else {
-                    val msg = App.getString(R.string.无效的页面配置)
+                    val msg = App.getStringRes(R.string.无效的页面配置)
                     val tv = View.inflate(context, R.layout.f_error, null) as TextView
                     tv.text = msg
                     addView(tv)
@@ -106,7 +106,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
     private fun createView(index: Int, code: String, name: String): View? {
         val v = View.inflate(context, R.layout.kz_mk_bqk_v_c, null)
         v.findViewById<View>(R.id.hidediv).setOnClickListener {
-            ViewUtils.addToNoFocus(it, v.findViewById<View>(R.id.frame))
+            ViewUtils.toggleView(it, v.findViewById<View>(R.id.frame))
         }
         v.findViewById<TextView>(R.id.name).text = name
         val obj = EONObj()
@@ -166,7 +166,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
                             index++
                         }
                     }
-                    App.runOnUiThread {
+                    App.runOnUi {
                         // Clearing first means a reload replaces the rows instead of adding to
                         // them.
                         mRoot.removeAllViews()
@@ -204,7 +204,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
         // A call from the UI thread is re-posted to the background, so child loads never run on
         // it.
         if(DimenUtils.isMainThread()) {
-            App.runInBackground {
+            App.runOnFixedThread {
                 onLoad(v, pos, b)
             }
             return

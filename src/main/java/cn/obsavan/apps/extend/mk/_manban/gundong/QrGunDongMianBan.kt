@@ -35,9 +35,9 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
 
     override fun createViews(obj:EONObj?):List<View> {
         val list= arrayListOf<View>()
-        mAttr= createCard(App.stringRes(R.string.属性),true).apply {
-            addItem(EdListItem("方向", App.stringRes(R.string.方向),directions[0],0))
-            addItem(EdListItem("内距", App.stringRes(R.string.内距), "0", 1, 3))
+        mAttr= createCard(App.getStringRes(R.string.属性),true).apply {
+            addItem(EdListItem("方向", App.getStringRes(R.string.方向),directions[0],0))
+            addItem(EdListItem("内距", App.getStringRes(R.string.内距), "0", 1, 3))
             addItem(EdListItem(2, "加载完数据再加载子视图", "false"))
             listView.nAdapter?.clickListener= ActionDispatcher(this@QrGunDongMianBan, 5)
             listView.nAdapter?.onTextChangedCallback= AttrTextChangedCallback(this@QrGunDongMianBan)
@@ -52,7 +52,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
         list.add(mChildView)
 
         mViewVar= QrCardData(ctx, getMkListener()).apply {
-            name=App.stringRes(R.string.界面操作)
+            name=App.getStringRes(R.string.界面操作)
             setElementToolsVisible(true)
         }
         list.add(mViewVar)
@@ -124,7 +124,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
         fun onAttrItemClick(owner: QrGunDongMianBan, adapter: ListAdapter<EdListItem>, view: View, position: Int) {
             // A position with no item is ignored.
             val item=owner.mAttr.listView.list.get(position)?:return
-            if(item.name == App.stringRes(R.string.方向)) {
+            if(item.name == App.getStringRes(R.string.方向)) {
                 DiaUtils.showList(
                     owner.mAttr.listView.downX,
                     owner.mAttr.listView.downY,
@@ -144,8 +144,8 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
             val list = arrayListOf<String>()
             list.addAll(
                 listOf(
-                    App.stringRes(R.string.切换),
-                    App.stringRes(R.string.删除)
+                    App.getStringRes(R.string.切换),
+                    App.getStringRes(R.string.删除)
                 )
             )
             // x comes from the last touch in the list, y from the tapped row view.

@@ -90,7 +90,7 @@ class QvGunMianban(
                 mRoot.setPadding(pad,pad,pad,pad)
             }
         }else{
-            val text = App.getString(R.string.无效的页面配置)
+            val text = App.getStringRes(R.string.无效的页面配置)
             val errorView = View.inflate(context, R.layout.f_error, null) as TextView
             errorView.text = text
             addView(errorView)
@@ -99,7 +99,7 @@ class QvGunMianban(
         // 加载子视图
 
         val itemListArray = mkv.obj.getArrayObj("视图") ?: run {
-            val text = App.getString(R.string.未定义子视图)
+            val text = App.getStringRes(R.string.未定义子视图)
             val errorView = View.inflate(context, R.layout.f_error, null) as TextView
             errorView.text = text
             mRoot.addView(errorView)
@@ -142,7 +142,7 @@ class QvGunMianban(
                         if(this@QvGunMianban.isLoadCompleteData2LoadView){
                             App.post {
                                 child.onInit(pageIsScroll)
-                                App.enqueue {
+                                App.runOnFixedThread {
                                     child.onLoad(progressCallback)
                                 }
                             }

@@ -178,7 +178,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
                         b_2.s(valueView, true, valueView, false)
                     }
                 } else if (i == 1) {
-                    ban.editor.selectView(lv.downX, ViewUtils.getY(view, "getY(view)"), "") {
+                    ban.editor.selectView(lv.downX, ViewUtils.getScreenY(view), "") {
                         lv.setItemValue(i, it)
                     }
                 }
@@ -204,7 +204,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
             val item = k.list[i] ?: return
             val list = mutableListOf<String>()
             list.addAll(arrayOf(App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除)))
-            DiaUtils.showList(k.downX,ViewUtils.getY(view, "getY(view)"),list) { index ->
+            DiaUtils.showList(k.downX,ViewUtils.getScreenY(view),list) { index ->
                 val it = list[index]
                 // The choice is matched by its localized label, so both lists must use the same
                 // string resources.
@@ -249,7 +249,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
             val item = k.list[i] ?: return
             val list = mutableListOf<String>()
             list.addAll(arrayOf(App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除)))
-            DiaUtils.showList(k.downX, ViewUtils.getY(view, "getY(view)"), list) { index ->
+            DiaUtils.showList(k.downX, ViewUtils.getScreenY(view), list) { index ->
                 val it = list[index]
                 if (it == App.getStringRes(R.string.编辑)) {
                     // Passing the stored string pre-fills the dialog with the current title and

@@ -113,7 +113,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
         val listAdapter = listBtn.nAdapter
         if (listAdapter != null) {
             listAdapter.setOnItemClickListener { _, view, position ->
-                DimenUtils.hideInput(context, view, true)
+                DimenUtils.toggleKeyboard(context, view, true)
                 onStartSearch(position)
             }
         }
@@ -139,14 +139,14 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
         // Views are touched below, so calls from other threads re-run this on the UI thread.
         val dLayout = DimenUtils.isMainThread()
         if (!dLayout) {
-            App.runUiThread { onStartSearch(i) }
+            App.runOnUi { onStartSearch(i) }
             return
         }
         val v = listBtn.getItem(i) ?: return
 
         // The tag is empty when the button had no 视图.
         if (v.tag.isEmpty()) {
-            App.toast("未设定显示视图")
+            App.echo("未设定显示视图")
             return
         }
 

@@ -72,7 +72,7 @@ class MkrHuanDeng(
         ) {
             val item = self.mAttr.listView.itemList[position]
             if (item != null) {
-                if (item.name == App.getString(R.string.样式)){
+                if (item.name == App.getStringRes(R.string.样式)){
                     // Menu opens at the last touch point of the list.
                     DiaUtils.showListMenu(self.mAttr.listView.downX, self.mAttr.listView.downY, styleOptions) {
                         item.value = styleOptions[it]
@@ -91,13 +91,13 @@ class MkrHuanDeng(
     override fun createViews(obj: EONObj?): MutableList<View> {
         val views = mutableListOf<View>()
 
-        val attrPanel = createCard(App.getString(R.string.属性),true)
+        val attrPanel = createCard(App.getStringRes(R.string.属性),true)
         this.mAttr = attrPanel
 
         // Rows are saved in this order and matched on load by their first argument.
-        attrPanel.addItem(EdListItem("样式",App.getString(R.string.样式),styleOptions[0],0))
-        attrPanel.addItem(EdListItem("高度",App.getString(R.string.高度),"0",1,3))
-        attrPanel.addItem(EdListItem("圆角",App.getString(R.string.圆角),"0",1,3))
+        attrPanel.addItem(EdListItem("样式",App.getStringRes(R.string.样式),styleOptions[0],0))
+        attrPanel.addItem(EdListItem("高度",App.getStringRes(R.string.高度),"0",1,3))
+        attrPanel.addItem(EdListItem("圆角",App.getStringRes(R.string.圆角),"0",1,3))
         attrPanel.addItem(EdListItem("阴影","阴影","0",1,3))
         // The checkbox row stores its state as the string "true" or "false".
         attrPanel.addItem(EdListItem("不滚动","不滚动",false,2))

@@ -29,10 +29,9 @@ import com.zhpan.bannerview.BannerViewPager
 import com.zhpan.bannerview.b_2
 import okhttp3.u_2
 import s9.a_2
-import v1.ClickMarker
-import v1.FrameworkTag
-import v1.Name
-
+import annotations.ClickMarker
+import annotations.FrameworkTag
+import annotations.ParamName
 @SuppressLint("ViewConstructor")
 class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
     FrameLayout(context), MKV {
@@ -62,7 +61,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
                 if (!url.endsWith(".mk") && !url.endsWith(".e3v")){
                     url = "$url.mk"
                 }
-                runEvent(EonE3("打开(\"$url\")"), ViewUtils.getX(t), ViewUtils.getY(t), item.getStringMap())
+                runEvent(EonE3("打开(\"$url\")"), ViewUtils.getScreenX(t), ViewUtils.getScreenY(t), item.getStringMap())
             }
         }
         super.onInit(isCreatRoot)
@@ -178,7 +177,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
             "项目被点击", "点击表项" -> {
                 onPageClickLietner = { view, i ->
                     val item = dataList[i]
-                    runListItemEvent(i, item, ViewUtils.getX(view), ViewUtils.getY(view), runData, fn)
+                    runListItemEvent(i, item, ViewUtils.getScreenX(view), ViewUtils.getScreenY(view), runData, fn)
                 }
             }
         }
@@ -206,8 +205,8 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
             dataView!!.j = BannerImageAdapter()
             dataView!!.h.a().m.b = 4
             dataView!!.h.a().m.c = 3
-            val activeColor = App.getColor(R.color.back2)
-            val unActiveColor = App.getColor(android.R.color.holo_red_dark)
+            val activeColor = App.getPlayServicesStatus(R.color.back2)
+            val unActiveColor = App.getPlayServicesStatus(android.R.color.holo_red_dark)
             dataView!!.h.a().m.e = activeColor
             dataView!!.h.a().m.f = unActiveColor
             dataView!!.setOnPageClickListener { clickedView, position ->
@@ -239,7 +238,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
 
             dataView?.i()
             dataView?.let { pager ->
-                App.getActivity()!!.lifecycle.addObserver(pager)
+                App.getAc()!!.lifecycle.addObserver(pager)
             }
             addView(dataView)
 
@@ -259,7 +258,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
                 imageElevation = ViewUtils.dpToPx(elevation)
             }
         } else {
-            val text = App.getString(R.string.无效的页面配置)
+            val text = App.getStringRes(R.string.无效的页面配置)
             val view = View.inflate(context, R.layout.f_error, null) as TextView
             view.text = text
             addView(view)
@@ -274,8 +273,8 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
 
     @ClickMarker
     fun 项目被点击(
-        @Name(name = "索引") i: Int,
-        @Name(name = "表项数据") itemdata: EONObj,
+        @ParamName(name = "索引") i: Int,
+        @ParamName(name = "表项数据") itemdata: EONObj,
     ) {
     }
     var notScroll = true
@@ -305,11 +304,11 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
             url = UrlHelper.resolveUrl(url, mkv.data.getTaskDataItem().baseUrl)
 
             if (url.startsWith("res://")){
-                url = "file://${AppData.extensionDir(mkv.data.getTaskId())}res/${
+                url = "file://${AppData.getExtensionDir(mkv.data.getTaskId())}res/${
                     url.substring("res://".length)
                 }"
             }else if (url.startsWith("data://")){
-                url = "file://${AppData.extensionDir(mkv.data.getTaskId())}data/${
+                url = "file://${AppData.getExtensionDir(mkv.data.getTaskId())}data/${
                     url.substring("data://".length)
                 }"
             }else if (url.startsWith("cache://")){

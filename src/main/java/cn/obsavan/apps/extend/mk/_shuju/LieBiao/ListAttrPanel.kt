@@ -69,35 +69,35 @@ class ListAttrPanel(editor: InputEditor) :
     override fun createViews(gEon: EONObj?): MutableList<View> {
         val res = mutableListOf<View>()
 
-        mAttr = createCard(App.stringRes(R.string.属性), true)
+        mAttr = createCard(App.getStringRes(R.string.属性), true)
         // Must stay at index 0, because updateStyle writes the style name with setItemValue(0,
         // ...).
-        mAttr.addItem(EdListItem("样式", App.stringRes(R.string.样式), "", 0))
-        mAttr.addItem(EdListItem("列数",App.stringRes(R.string.列数), "0",1, 3))
-        mAttr.addItem(EdListItem("图片宽度",App.stringRes(R.string.图片宽度),"0",1,3))
-        mAttr.addItem(EdListItem("图片高度",App.stringRes(R.string.图片高度),"0",1,3))
-        mAttr.addItem(EdListItem("图片圆角",App.stringRes(R.string.图片圆角),"0",1,3))
-        mAttr.addItem(EdListItem("瀑布流",App.stringRes(R.string.瀑布流),false,2))
-        mAttr.addItem(EdListItem("数据倒序",App.stringRes(R.string.数据倒序),false,2))
-        mAttr.addItem(EdListItem("分页按钮模式",App.stringRes(R.string.分页按钮模式),false,2))
-        mAttr.addItem(EdListItem("头部视图",App.stringRes(R.string.头部视图),"","列表上方嵌入一个视图",0))
-        mAttr.addItem(EdListItem("图片协议头",App.stringRes(R.string.图片协议头),"","不出图时再尝试定义",12))
-        mAttr.addItem(EdListItem("筛选",App.stringRes(R.string.筛选),"","增加筛选项目",12))
+        mAttr.addItem(EdListItem("样式", App.getStringRes(R.string.样式), "", 0))
+        mAttr.addItem(EdListItem("列数",App.getStringRes(R.string.列数), "0",1, 3))
+        mAttr.addItem(EdListItem("图片宽度",App.getStringRes(R.string.图片宽度),"0",1,3))
+        mAttr.addItem(EdListItem("图片高度",App.getStringRes(R.string.图片高度),"0",1,3))
+        mAttr.addItem(EdListItem("图片圆角",App.getStringRes(R.string.图片圆角),"0",1,3))
+        mAttr.addItem(EdListItem("瀑布流",App.getStringRes(R.string.瀑布流),false,2))
+        mAttr.addItem(EdListItem("数据倒序",App.getStringRes(R.string.数据倒序),false,2))
+        mAttr.addItem(EdListItem("分页按钮模式",App.getStringRes(R.string.分页按钮模式),false,2))
+        mAttr.addItem(EdListItem("头部视图",App.getStringRes(R.string.头部视图),"","列表上方嵌入一个视图",0))
+        mAttr.addItem(EdListItem("图片协议头",App.getStringRes(R.string.图片协议头),"","不出图时再尝试定义",12))
+        mAttr.addItem(EdListItem("筛选",App.getStringRes(R.string.筛选),"","增加筛选项目",12))
 
         // Rows are matched by their localized display name, so these checks follow the string
         // resources, not the keys.
         mAttr.listView.nAdapter?.onItemClickListener = ListAdapter.OnClick { _, view, position ->
             val it = mAttr.listView.items[position] ?: return@OnClick
             when {
-                it.name == App.stringRes(R.string.头部视图) -> {
-                    DiaUtils.showMenu(mAttr.listView.downX,view.y ,QrPuTongLieBiaoGetAttrView1_1(this,view, it,position), App.stringRes(R.string.选择), App.stringRes(R.string.置空))
+                it.name == App.getStringRes(R.string.头部视图) -> {
+                    DiaUtils.showMenu(mAttr.listView.downX,view.y ,QrPuTongLieBiaoGetAttrView1_1(this,view, it,position), App.getStringRes(R.string.选择), App.getStringRes(R.string.置空))
                 }
 
-                it.name == App.stringRes(R.string.样式) -> {
+                it.name == App.getStringRes(R.string.样式) -> {
                     DiaUtils.showList(mAttr.listView.downX,mAttr.listView.downY,styles, QrPuTongLieBiaoGetAttrView1_2(this))
                 }
 
-                it.name == App.stringRes(R.string.项目被点击)-> {
+                it.name == App.getStringRes(R.string.项目被点击)-> {
                     source.insertAt(mAttr.listView.downX, view.y, CodeEditResult(it.valueType, it.value), QrPuTongLieBiaoGetAttrView1_3(it, this, position))
                 }
                 else -> {
@@ -113,7 +113,7 @@ class ListAttrPanel(editor: InputEditor) :
         res.add(mAttr)
 
         mViewVar = QrCardData(ctx, getMkListener())
-        mViewVar.name = App.stringRes(R.string.界面操作)
+        mViewVar.name = App.getStringRes(R.string.界面操作)
         mViewVar.setElementToolsVisible(true)
         res.add(mViewVar)
 

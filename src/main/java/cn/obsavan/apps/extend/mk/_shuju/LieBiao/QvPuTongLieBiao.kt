@@ -30,9 +30,9 @@ import cn.obsavan.toolutils.StrUtils
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.IStaggeredGridLayoutManager
 import cn.obsavan.utils.dp
-import v1.ClickMarker
-import v1.ParamName
 import java.util.ArrayList
+import annotations.ClickMarker
+import annotations.ParamName
 
 class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : RecyclerView(context), MKV {
     private var superIsScroll = false
@@ -81,8 +81,8 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
             minHeight = dp(50)
             gravity = Gravity.CENTER
             textSize = 16f
-            setTextColor(App.getC(R.color.text))
-            this.text = App.getS(R.string.加载中)
+            setTextColor(App.getPlayServicesStatus(R.color.text))
+            this.text = App.getStringRes(R.string.加载中)
             layoutParams = LayoutParams(
                 LayoutParams.MATCH_PARENT, dp(80)
             )
@@ -175,7 +175,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
                     dataList.addAll(newas)
                 }
                 this@QvPuTongLieBiao.re()
-                App.postToMain {
+                App.post {
                     if(!isNext) {
                         // Even without "#PN#", a non-blank 下页 value in the result still enables
                         // loading more.
@@ -211,7 +211,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
 
                     // 空
                     if (dataList.size == 0) {
-                        setStateTips(App.getS(R.string.无数据), R.color.text)
+                        setStateTips(App.getStringRes(R.string.无数据), R.color.text)
                     }
 
                 }
@@ -226,7 +226,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
             }
 
             override fun error(msg: String) {
-                App.postUiTask {
+                App.post {
                     dataAdapter.loadMoreFail()
                     dataAdapter.setEmptyView(
                         (View.inflate(context, R.layout.f_error, null) as TextView).apply {
@@ -376,7 +376,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
             layoutManager = IGridLayoutManager(context, 1)
             dataAdapter.setEmptyView(
                 (View.inflate(context, R.layout.f_error, null) as TextView).apply {
-                    text = App.getS(R.string.无效的页面配置)
+                    text = App.getStringRes(R.string.无效的页面配置)
                 }
             )
             return
@@ -452,7 +452,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
                         v.onInit(true)
                         // The header module loads on a later main-thread pass, after it has been
                         // added to the adapter.
-                        App.postToMainLater {
+                        App.post {
                             v.onLoad(pageProgressCallback)
                         }
                     }
@@ -483,7 +483,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
 
             mNextPageViewNext?.setOnClickListener {
                 if (!loadNext() && !isNext) {
-                    App.echo(App.getS(R.string.没有更多数据了))
+                    App.echo(App.getStringRes(R.string.没有更多数据了))
                 }
             }
             mNextPageViewPrev?.setOnClickListener {
@@ -533,7 +533,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
         // The page label is updated on the main thread because this can be called from load
         // callbacks.
         if (mNextPageViewCount != null) {
-            App.postToMain {
+            App.post {
                 mNextPageViewCount?.text = value.toString()
             }
         }
@@ -602,7 +602,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
     private fun re() {
         // If notifying fails (for example during a layout pass), the refresh is retried once on a
         // later message.
-        App.postUiTask {
+        App.post {
             try {
                 dataAdapter.notifyDataSetChanged()
             } catch (e: Exception) {
@@ -613,7 +613,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
 
     internal fun setStateTips(msg: String, color: Int = R.color.msg) {
         emptyView.text = msg
-        emptyView.setTextColor(App.getC(color))
+        emptyView.setTextColor(App.getPlayServicesStatus(color))
     }
 
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
+import cn.obsavan.toolutils.ViewUtils
 
 class TouchListLayout(context: Context) : LinearLayout(context) {
     /**
@@ -16,7 +17,7 @@ class TouchListLayout(context: Context) : LinearLayout(context) {
     init {
         orientation = VERTICAL
         // Children stack vertically below a 5 dp top gap.
-        setPadding(0, DimenUtils.dp2px(5), 0, 0)
+        setPadding(0, ViewUtils.dpToPx(5), 0, 0)
     }
 
     /**

@@ -23,7 +23,7 @@ class LiuBiaoQianCard(it: InputEditor) : MkEditorHost(it) {
     override fun createViews(obj: EONObj?): List<View> {
         val cs = ArrayList<View>()
         mViewVar = QrCardData(ctx,MkListenerImpl(this))
-        mViewVar.name = App.getString(R.string.界面操作)
+        mViewVar.name = App.getStringRes(R.string.界面操作)
         mViewVar.isElementToolsVisible = true
         cs.add(mViewVar)
 

@@ -20,9 +20,8 @@ import cn.obsavan.page.ivue.listview.TagListView
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.DimenUtils
 import okhttp3.u_2
-import v1.ClickMarker
-import v1.ParamName
-
+import annotations.ClickMarker
+import annotations.ParamName
 @SuppressLint("ViewConstructor")
 class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLayout(context),MKV{
 
@@ -52,14 +51,14 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
                 val v=dataView ?: return
                 v.setOnItemClickListener { view, pos, item ->
                     val qm = dataList[pos]
-                    runListItemEvent(pos,qm,ViewUtils.getX(view!!),ViewUtils.getY(view),runData,fn)
+                    runListItemEvent(pos,qm,ViewUtils.getScreenX(view!!),ViewUtils.getScreenY(view),runData,fn)
                 }
             }
             "长按表项","项目被长按"->{
                 val v=dataView ?: return
                 v.setOnItemLongClickListener { view, pos, item ->
                     val qm = dataList[pos]
-                    runListItemEvent(pos,qm,ViewUtils.getX(view!!),ViewUtils.getY(view),runData,fn)
+                    runListItemEvent(pos,qm,ViewUtils.getScreenX(view!!),ViewUtils.getScreenY(view),runData,fn)
                 }
             }
 
@@ -73,7 +72,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
     }
 
     override fun onInitView(obj: EONObj?) {
-        val padding = DimenUtils.dp2px(5)
+        val padding = ViewUtils.dpToPx(5)
         setPadding(padding, padding, padding, padding)
         val OListView = TagListView(context)
         dataView = OListView
@@ -90,7 +89,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
             if (url.isNotEmpty()) {
                 // "q:" addresses without an extension are treated as module files
                 val target = if (url.startsWith("q:") && !url.endsWith(".mk") && !url.endsWith(".e3v")) url + ".mk" else url
-                runEvent(EonE3("打开(\"" + quoteE3(target) + "\")"), ViewUtils.getX(view), ViewUtils.getY(view), qm.stringMap)
+                runEvent(EonE3("打开(\"" + quoteE3(target) + "\")"), ViewUtils.getScreenX(view), ViewUtils.getScreenY(view), qm.stringMap)
             }
         }
         dataView?.setOnItemLongClickListener { view, pos, item ->
@@ -99,7 +98,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
             // Copies only this module's "项目被点击" attribute, which may be null, into the object
             // passed to longItem.
             obj.put("项目被点击", mkv.obj.getEONObj("属性")?.get("项目被点击"))
-            longItem(ViewUtils.getX(view), ViewUtils.getY(view), qm.stringMap, obj)
+            longItem(ViewUtils.getScreenX(view), ViewUtils.getScreenY(view), qm.stringMap, obj)
         }
         super.onInit(z)
     }
@@ -130,7 +129,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
     }
 
     override fun onLoad(progressCallback: ((Int) -> Unit)?) {
-        App.runAsync {
+        App.runOnFixedThread {
             dataView?.clearItems()
             dataList.clear()
             // Progress jumps to 60 before loading and to 100 once the result arrives, before its
@@ -139,7 +138,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
             load(object : MKV.LoadCallback{
                 override fun complete(result: EONObj, response: u_2?, item: NetItem?) {
                     progressCallback?.invoke(100)
-                    App.runUi {
+                    App.runOnUi {
                         val array = result.getArrayObj("表项")
                         if (array != null) {
                             // Item building runs on the UI thread; entries without a "标题" stay in

@@ -8,7 +8,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.utils.ExtUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -24,8 +24,8 @@ class EditBtnDialogHandler(
 ) : (Dialog, Activity) -> Unit {
     override fun invoke(dialog: Dialog, ctx: Activity) {
         val listView = root.findViewById<EdListView>(R.id.listView)
-        listView.addItem(EdListItem("图标", App.getString(R.string.图标), 0))
-        listView.addItem(EdListItem("标题", App.getString(R.string.标题), 12))
+        listView.addItem(EdListItem("图标", App.getStringRes(R.string.图标), 0))
+        listView.addItem(EdListItem("标题", App.getStringRes(R.string.标题), 12))
         listView.addItem(EdListItem("选中", "选中", 0))
         listView.addItem(EdListItem("点击", "点击操作", 0))
         listView.addItem(EdListItem("长按", "长按操作", 0))
@@ -39,7 +39,7 @@ class EditBtnDialogHandler(
                 "图标" -> {
 
                     // Icon edits use the image menu and skip the code editor below.
-                    menu.listener.showMenu(listView.downX, ViewUtils.getY(v).toFloat(), false, item.value) {
+                    menu.listener.showMenu(listView.downX, ViewUtils.getScreenY(v).toFloat(), false, item.value) {
                         item.value = it
                         listView.re(position)
                     }
@@ -56,7 +56,7 @@ class EditBtnDialogHandler(
             }
             menu.listener.insertAt(
                 listView.downX,
-                ViewUtils.getY(v).toFloat(),
+                ViewUtils.getScreenY(v).toFloat(),
                 CodeEditResult(item.valueType, item.value)
             ) {
                 item.value = it.text

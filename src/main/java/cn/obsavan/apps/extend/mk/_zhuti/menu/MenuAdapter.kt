@@ -16,7 +16,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.ResUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import i4.BaseViewHolder
 import i4.QuickAdapter

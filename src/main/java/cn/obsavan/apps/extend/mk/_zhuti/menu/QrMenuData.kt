@@ -18,7 +18,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import colors.ColorUtils
 import popup.LongclickMenuView
 
@@ -42,10 +42,10 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
 
         @JvmStatic
         fun showAddMenu(menu:QrMenuData,view:View){
-            val x = ViewUtils.getX(view).toFloat()
-            val y = ViewUtils.getY(view).toFloat()
+            val x = ViewUtils.getScreenX(view).toFloat()
+            val y = ViewUtils.getScreenY(view).toFloat()
 
-            val ss = arrayOf(App.getString(R.string.添加), App.getString(R.string.清空), App.getString(R.string.应用功能))
+            val ss = arrayOf(App.getStringRes(R.string.添加), App.getStringRes(R.string.清空), App.getStringRes(R.string.应用功能))
             // Option 0 adds a default item and opens its editor. Option 1 clears all items after
             // confirmation. Option 2 adds an item built from a chosen function, without opening
             // the editor.
@@ -62,7 +62,7 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
                         menu.showItemEditor(menu.listView.nList.size - 1)
                     }
                     1 -> {
-                        DiaUtils.confirm(App.getString(R.string.清空确认)){
+                        DiaUtils.confirm(App.getStringRes(R.string.清空确认)){
                             // Only answer 0 goes on to clear the list.
                             if(it != 0)return@confirm
                             menu.listView.nList.clear()
@@ -73,8 +73,8 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
                         }
                     }
                     2 -> {
-                        val x = ViewUtils.getX(view).toFloat()
-                        val y = ViewUtils.getY(view).toFloat()
+                        val x = ViewUtils.getScreenX(view).toFloat()
+                        val y = ViewUtils.getScreenY(view).toFloat()
                         Widget.showFunctionList({
                             val eon = EONObj()
                             eon.put("标题", it.name)
@@ -165,7 +165,7 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
 
         // A width of 0 or less gives -1, which layout params read as match_parent. Otherwise dp
         // are converted, so 80 becomes dp2px(80).
-        listView.layoutParams.width = if(wid <= 0)-1 else DimenUtils.dp2px(wid)
+        listView.layoutParams.width = if(wid <= 0)-1 else ViewUtils.dpToPx(wid)
         listView.setupGrid(layoutId,n)
         listView.nAdapter?.appId = listener.getVersion()
         listView.nAdapter?.baseDir = listener.getTitle()
@@ -176,7 +176,7 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
         listView.nAdapter?.selectedPosition = -2
 
         // An icon size of 0 stays 0 px and is not passed through dp2px.
-        val spx = if(img != 0) DimenUtils.dp2px(img) else 0
+        val spx = if(img != 0) ViewUtils.dpToPx(img) else 0
         listView.nAdapter?.imageHeight = spx
         listView.nAdapter?.imageWidth = spx
         listView.nAdapter?.titleTextSize = tSize

@@ -71,14 +71,14 @@ class QvListView(context: Context, attrs: AttributeSet?): RecyclerView(context,a
     fun re(){
 
         // Posted to the UI thread so callers on other threads can refresh.
-        App.runUi {
+        App.runOnUi {
             nAdapter?.a?.b()
         }
 
     }
 
     fun re(id:Int){
-        App.runUi {
+        App.runOnUi {
             nAdapter?.e(id)
         }
     }

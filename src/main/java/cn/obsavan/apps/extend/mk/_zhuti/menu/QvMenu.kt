@@ -15,7 +15,7 @@ import cn.obsavan.apps.extend.mk.MkSourceData
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.viewpager.MViewPager
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import pager.PageAdapter
 import pager.PageEntry
 import java.util.concurrent.CopyOnWriteArrayList
@@ -97,9 +97,9 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
         ev.height = attr.getInt("高度")?:0
         // Sizes are given in dp and converted only when positive, so 0 keeps meaning "estimate
         // later" and -1 (MATCH_PARENT) for width passes through unchanged.
-        if (ev.height > 0) ev.height = DimenUtils.dp(ev.height)
+        if (ev.height > 0) ev.height = ViewUtils.dpToPx(ev.height)
         ev.width = attr.getInt("宽度")?:-1
-        if (ev.width > 0) ev.width = DimenUtils.dp(ev.width)
+        if (ev.width > 0) ev.width = ViewUtils.dpToPx(ev.width)
 
         imgSize = attr.getInt("图标大小")?:0
         textSize = attr.getInt("字体大小")?:0
@@ -127,7 +127,7 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
         }
 
         attr.getInt("圆角")?.let {
-            cardRadius = DimenUtils.dp(it.toInt())
+            cardRadius = ViewUtils.dpToPx(it.toInt())
         }
 
         val mainShow = attr.getBoolear("主菜单")?:true
@@ -163,9 +163,9 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
             (indicatorFrame!!.layoutParams as LayoutParams).let { lp->
                 lp.gravity = Gravity.CENTER_HORIZONTAL
                 // The indicator strip is 1 dp tall, so each indicator shows as a thin bar.
-                lp.height = DimenUtils.dp(1)
-                lp.topMargin = DimenUtils.dp(5*2)
-                lp.bottomMargin = DimenUtils.dp(5)
+                lp.height = ViewUtils.dpToPx(1)
+                lp.topMargin = ViewUtils.dpToPx(5*2)
+                lp.bottomMargin = ViewUtils.dpToPx(5)
             }
 
             viewAdapter = PageAdapter()
@@ -180,11 +180,11 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
 
                 override fun onPageSelected(position: Int) {
                     indicatorList!!.forEach {
-                        it.setBackgroundColor(App.getColor(R.color.msg))
+                        it.setBackgroundColor(App.getPlayServicesStatus(R.color.msg))
                     }
                     // Indicators are added one per page in the same loop as the pages, so the page
                     // position indexes the matching indicator.
-                    indicatorList!![position].setBackgroundColor(App.getColor(R.color.select))
+                    indicatorList!![position].setBackgroundColor(App.getPlayServicesStatus(R.color.select))
                 }
             })
 
@@ -204,12 +204,12 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
                 viewAdapter!!.notifyDataSetChanged()
 
                 val iView = View(context)
-                iView.setBackgroundColor(App.getColor(R.color.msg))
+                iView.setBackgroundColor(App.getPlayServicesStatus(R.color.msg))
                 indicatorFrame!!.addView(iView)
                 (iView.layoutParams as? LayoutParams)?.let { lp->
-                    lp.leftMargin = DimenUtils.dp(1)
-                    lp.rightMargin = DimenUtils.dp(1)
-                    lp.width = DimenUtils.dp(5+1)
+                    lp.leftMargin = ViewUtils.dpToPx(1)
+                    lp.rightMargin = ViewUtils.dpToPx(1)
+                    lp.width = ViewUtils.dpToPx(5+1)
                     iView.layoutParams = lp
                 }
 
@@ -248,12 +248,12 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
             var rh = (padding + img) * showRow
             if (indicatorFrame != null){
                 rh = rh + 16 + 10
-                setPadding(0,DimenUtils.dp(5*2),0,0)
+                setPadding(0,ViewUtils.dpToPx(5*2),0,0)
             } else{
                 rh = rh + 10
-                setPadding(0,DimenUtils.dp(5),0,DimenUtils.dp(5))
+                setPadding(0,ViewUtils.dpToPx(5),0,ViewUtils.dpToPx(5))
             }
-            ev.height = DimenUtils.dp(rh)
+            ev.height = ViewUtils.dpToPx(rh)
         }
     }
 
@@ -268,8 +268,8 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
 
         // Non-zero icon sizes are converted from dp. 0 is passed through unchanged.
         if (imgSize != 0) {
-            listView.nAdapter?.imageHeight = DimenUtils.dp(imgSize)
-            listView.nAdapter?.imageWidth = DimenUtils.dp(imgSize)
+            listView.nAdapter?.imageHeight = ViewUtils.dpToPx(imgSize)
+            listView.nAdapter?.imageWidth = ViewUtils.dpToPx(imgSize)
         }else{
             listView.nAdapter?.imageHeight = imgSize
             listView.nAdapter?.imageWidth = imgSize
@@ -278,7 +278,7 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
 
         listView.nAdapter?.onItemClickListener = { _, view, position ->
             listView.nList[position].get("点击")?.let { s ->
-                runTask(s, null, listView.getDownX(), ViewUtils.getY(view).toFloat())
+                runTask(s, null, listView.getDownX(), ViewUtils.getScreenY(view).toFloat())
                 // The menu closes only after a click that has a "点击" task. A long press never
                 // closes it.
                 closeListener?.invoke()
@@ -288,13 +288,13 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
         // Always returns true, so the long press counts as handled even when no "长按" task exists.
         listView.nAdapter?.onItemLongClickListener = { _, view, position ->
             listView.nList[position].get("长按")?.let { s ->
-                runTask(s, null, listView.getDownX(), ViewUtils.getY(view).toFloat())
+                runTask(s, null, listView.getDownX(), ViewUtils.getScreenY(view).toFloat())
             }
             true
         }
 
-        listView.nAdapter?.selectedColor = App.getColor(R.color.select)
-        listView.nAdapter?.normalColor = App.getColor(R.color.name)
+        listView.nAdapter?.selectedColor = App.getPlayServicesStatus(R.color.select)
+        listView.nAdapter?.normalColor = App.getPlayServicesStatus(R.color.name)
 
         return listView
     }
@@ -303,7 +303,7 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
         super.onResume()
         // Runs on the main thread. "真" or "true" (any case) becomes true and other strings become
         // false. Results that are neither Boolean nor String leave the item's flag unchanged.
-        App.postMain {
+        App.post {
             listViews.forEach {
                 it.setSelected(false)
                 it.nList.forEach { item ->

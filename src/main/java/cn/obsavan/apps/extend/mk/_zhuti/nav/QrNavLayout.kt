@@ -84,7 +84,7 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
 
         val editView = vsFrame.getChildAt(position)
         // Centres the position marker under the tapped item, offset by 45dp.
-        viewPositionTips.x = ViewUtils.getScreenX(editView) + (editView.width/2) - DimenUtils.dpToPx(45)
+        viewPositionTips.x = ViewUtils.getScreenX(editView) + (editView.width/2) - ViewUtils.dpToPx(45)
 
         frameAttr.removeAllViews()
         View(context).setBackgroundColor(ColorUtils.getColor(R.color.red))
@@ -147,7 +147,7 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
 
      fun setLeft2RightPadding(padding:Int){
          // The padding is given in dp and applies to the left and right only.
-         vsFrame.setPadding(DimenUtils.dpToPx(padding),0,DimenUtils.dpToPx(padding),0)
+         vsFrame.setPadding(ViewUtils.dpToPx(padding),0,ViewUtils.dpToPx(padding),0)
     }
 
     fun setNavHeight(height:Int){
@@ -155,8 +155,8 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
         if(height>1){
             // Example: at 1080px screen width and 3x density, 40dp is 120px, so this is about
             // 0.111, and a 50dp height (150px) becomes about 133px.
-            val no40 = DimenUtils.dpToPxFloat(40f)/AppData.screenWidth
-            vsFrame.layoutParams.height = (DimenUtils.dpToPx(height)-DimenUtils.dpToPx(height)*no40).toInt()
+            val no40 = DimenUtils.dp2pxFloat(40f)/AppData.screenWidth
+            vsFrame.layoutParams.height = (ViewUtils.dpToPx(height)-ViewUtils.dpToPx(height)*no40).toInt()
         }else{
             // Values from -2 to 1 are used as raw layout values (so -1 and -2 keep their
             // match/wrap meaning), and anything below -2 becomes 0.

@@ -18,14 +18,14 @@ import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.page.idia.DvAdBlockRecord
 import cn.obsavan.theme.app.Page
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.wellalix.page.web.WebPage
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 @SuppressLint("ViewConstructor")
 class QvNav(context: Context, override val mkv: MkSourceData):LinearLayout(context),OnNavUpListener,MKV {
     override var ev: EVState = EVState()
-    var frameHeight = DimenUtils.d(50)
+    var frameHeight = ViewUtils.dpToPx(50)
 
     override fun onInit(async: Boolean) {
         this.inin(false) { touchNavView, btnView ->
@@ -40,13 +40,13 @@ class QvNav(context: Context, override val mkv: MkSourceData):LinearLayout(conte
 
         // "高度" defaults to 50 when absent, and the result is stored before the layout params
         // exist. When they don't exist yet, onMeasure still applies it.
-        frameHeight = DimenUtils.d(obj.getInt("高度") ?: 50)
+        frameHeight = ViewUtils.dpToPx(obj.getInt("高度") ?: 50)
         if (layoutParams != null) {
             layoutParams.height = frameHeight
         }
 
         obj.getInt("两侧边距")?.let {
-            setPadding(DimenUtils.d(it),0,DimenUtils.d(it),0)
+            setPadding(ViewUtils.dpToPx(it),0,ViewUtils.dpToPx(it),0)
         }
 
 
@@ -131,20 +131,20 @@ class QvNav(context: Context, override val mkv: MkSourceData):LinearLayout(conte
     fun addSearch(eon:EONObj):View {
         val v=QvNavSearch(context)
         v.setOnClickListener {
-            App.withFp {
-                val p=it.currentPage?:return@withFp
+            App.withBrowserTab {
+                val p=it.currentPage?:return@withBrowserTab
                 it.onPageChanged(p)
             }
         }
         // opens the ad-block record of the current web page
         v.ttAd.setOnClickListener {
-            App.withFp {
+            App.withBrowserTab {
                 val p=it.currentPage
-                if(p !is WebPage)return@withFp
+                if(p !is WebPage)return@withBrowserTab
 
                 val dlg=DvAdBlockRecord()
                 // With no ad-block list, no dialog is shown.
-                dlg.resItems=p.adblockList?:return@withFp
+                dlg.resItems=p.adblockList?:return@withBrowserTab
                 dlg.show(p.ctx.supportFragmentManager, null)
             }
         }
@@ -160,12 +160,12 @@ class QvNav(context: Context, override val mkv: MkSourceData):LinearLayout(conte
         this.addView(v,-2,-1)
         v.setOnClickListener {
             v.item.clickEvent?.let { b->
-                runTask(b,null,y.a(it,"getX(it)"),ViewUtils.c(it))
+                runTask(b,null,y.a(it,"getX(it)"),ViewUtils.getScreenY(it))
             }
         }
         v.setOnLongClickListener {
             v.item.longClickEvent?.let { c->
-                runTask(c,null,y.a(it,"getX(it)"),ViewUtils.c(it))
+                runTask(c,null,y.a(it,"getX(it)"),ViewUtils.getScreenY(it))
                 // The long press is consumed only when a long-click event is set. Otherwise it
                 // returns false so the press is not consumed.
                 true

@@ -14,8 +14,7 @@ import cn.obsavan.apps.extend.utils.ExtUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.theme.app.Page
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 /**
  * Nav bar button built from an EONObj. Only the window-manager button shows its name label, which
  * holds the tab count.
@@ -57,7 +56,7 @@ class QvNavBtn(context: Context) : FrameLayout(context), OnNavUpListener {
         obj.getInt("图标大小")?.apply {
             // A size of zero or less keeps the layout's own icon size.
             if(this > 0) {
-                val size= DimenUtils.dp2px(this)
+                val size= ViewUtils.dpToPx(this)
                 icImg.layoutParams.width = size
                 icImg.layoutParams.height = size
                 icImg.requestLayout()
@@ -70,22 +69,22 @@ class QvNavBtn(context: Context) : FrameLayout(context), OnNavUpListener {
         (layoutParams as LinearLayout.LayoutParams).let { lp ->
             lp.weight = obj.getFloat("权重")?:(obj.getFloat("z")?:1F)
             // Weight falls back from "权重" to "z" to 1. Margins are in dp and default to 0.
-            lp.leftMargin = DimenUtils.dp2px(obj.int_("左间距", 0))
-            lp.topMargin = DimenUtils.dp2px(obj.int_("上间距", 0))
-            lp.rightMargin = DimenUtils.dp2px(obj.int_("右间距", 0))
-            lp.bottomMargin = DimenUtils.dp2px(obj.int_("下间距", 0))
+            lp.leftMargin = ViewUtils.dpToPx(obj.int_("左间距", 0))
+            lp.topMargin = ViewUtils.dpToPx(obj.int_("上间距", 0))
+            lp.rightMargin = ViewUtils.dpToPx(obj.int_("右间距", 0))
+            lp.bottomMargin = ViewUtils.dpToPx(obj.int_("下间距", 0))
         }
 
     }
 
     override fun up(lp: Page, backColor: Int, textColor: Int) {
         ttName.setTextColor(textColor)
-        ViewUtils.tintImage(icImg, textColor)
+        ViewUtils.setTint(icImg, textColor)
         if (winBtn){
-            App.withFp {
+            App.withBrowserTab {
                 // Skip when the count is unchanged, so the pop animation is not replayed.
                 if (ttName.text.toString() == this.tabCount.toString()){
-                    return@withFp
+                    return@withBrowserTab
                 }
                 // The label must already hold an integer here, since any earlier pass wrote
                 // tabCount into it.

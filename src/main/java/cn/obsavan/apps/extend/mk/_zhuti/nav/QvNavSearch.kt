@@ -17,6 +17,7 @@ import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
 import colors.ColorTools
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * Search box card. Its text follows the current page, and its background follows the nav bar
@@ -43,9 +44,9 @@ class QvNavSearch(context: Context) : CardView(context), OnNavUpListener {
     fun applyAttr(obj: EONObj) {
 
         // A negative radius is ignored, and 0 gives square corners.
-        obj.getInt("圆角")?.let { if(it >= 0) radius = DimenUtils.dp2px(it).toFloat() }
+        obj.getInt("圆角")?.let { if(it >= 0) radius = ViewUtils.dpToPx(it).toFloat() }
         // A missing height or one of 0 or less becomes -1, which is MATCH_PARENT.
-        val height = obj.getInt("高度")?.let {if (it <= 0) -1 else DimenUtils.dp2px(it)} ?: -1
+        val height = obj.getInt("高度")?.let {if (it <= 0) -1 else ViewUtils.dpToPx(it)} ?: -1
 
         // 底色字体大小 文本对齐
         bgNight = obj.get("暗色底色").let {
@@ -83,17 +84,17 @@ class QvNavSearch(context: Context) : CardView(context), OnNavUpListener {
             lp.height = height
             // Width 0 plus weight makes the box take its share of the row's leftover width.
             lp.weight = obj.getFloat("权重")?:(obj.getFloat("z")?:1F)
-            lp.leftMargin = DimenUtils.dp2px(obj.int_("左间距", 0))
-            lp.topMargin = DimenUtils.dp2px(obj.int_("上间距", 0))
-            lp.rightMargin = DimenUtils.dp2px(obj.int_("右间距", 0))
-            lp.bottomMargin = DimenUtils.dp2px(obj.int_("下间距", 0))
+            lp.leftMargin = ViewUtils.dpToPx(obj.int_("左间距", 0))
+            lp.topMargin = ViewUtils.dpToPx(obj.int_("上间距", 0))
+            lp.rightMargin = ViewUtils.dpToPx(obj.int_("右间距", 0))
+            lp.bottomMargin = ViewUtils.dpToPx(obj.int_("下间距", 0))
         }
 
         // With a day color set, start and end margins become 5 dp, replacing the left and right
         // margins above.
         if(bgDay != 0){
             (layoutParams as LinearLayout.LayoutParams).let { lp ->
-                val wd = DimenUtils.dp2px(5)
+                val wd = ViewUtils.dpToPx(5)
                 lp.marginStart = wd
                 lp.marginEnd = wd
             }
@@ -111,7 +112,7 @@ class QvNavSearch(context: Context) : CardView(context), OnNavUpListener {
 
         cardElevation = 0F
         ttAd.visibility = GONE
-        ttName.setTextColor(App.getColor(if(AppData.nightMode) R.color.navBtnColorNight else R.color.navBtnColorDay))
+        ttName.setTextColor(App.getPlayServicesStatus(if(AppData.nightMode) R.color.navBtnColorNight else R.color.navBtnColorDay))
         ttName.text = App.getStringRes(R.string.主页)
     }
 
@@ -137,7 +138,7 @@ class QvNavSearch(context: Context) : CardView(context), OnNavUpListener {
         curBackColor= backColor
         // The color is picked off the UI thread and applied on it. curSearchViewBackColor skips
         // repeated identical sets.
-        App.runAsync {
+        App.runOnFixedThread {
             val color = when {
                 AppConfigUtils.navbarAutoColor -> bgTouming
                 ColorTools.isLight(backColor) -> bgDay
@@ -155,7 +156,7 @@ class QvNavSearch(context: Context) : CardView(context), OnNavUpListener {
     fun setBackColor(color: Int) {
         // 0 means no color and maps to the transparent resource.
         setCardBackgroundColor(when(color){
-            0 -> App.getColor(R.color.touming)
+            0 -> App.getPlayServicesStatus(R.color.touming)
             else -> color
         })
     }

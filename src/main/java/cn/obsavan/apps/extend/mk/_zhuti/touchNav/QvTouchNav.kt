@@ -16,7 +16,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils.dp2px
 import cn.obsavan.utils.DimenUtils.getResId
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import kotlin.math.abs
 
 @SuppressLint("ViewConstructor")
@@ -148,7 +148,7 @@ class QvTouchNav(context: Context, override val mkv: MkSourceData):FrameLayout(c
             bindBtn?.apply {
                 // Centres the panel under the bound button, e.g. button at x 500, width 100, panel
                 // 900px gives 500 + 50 - 450 = 100.
-                mRoot.x = ViewUtils.getX(this)+bindBtn!!.width/2 - rootWidth/2
+                mRoot.x = ViewUtils.getScreenX(this)+bindBtn!!.width/2 - rootWidth/2
             }
         }
         visibility = VISIBLE
@@ -175,7 +175,7 @@ class QvTouchNav(context: Context, override val mkv: MkSourceData):FrameLayout(c
     fun v(id:Int) = findViewById<View>(id)
     fun move(motionEvent:MotionEvent, sXY:Float) {
         // Relative to the panel's left edge, so it compares against xblock tenths.
-        val x = motionEvent.rawX - ViewUtils.getX(mRoot)
+        val x = motionEvent.rawX - ViewUtils.getScreenX(mRoot)
         val y = motionEvent.y+sXY
         if (!isShow) {
             // The panel appears only once the drag passes 25dp either way; later moves keep it

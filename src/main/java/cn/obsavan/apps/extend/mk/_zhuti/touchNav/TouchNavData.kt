@@ -17,6 +17,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.view.setup.SetupItemFactory
 import cn.obsavan.utils.DimenUtils
+import cn.obsavan.toolutils.ViewUtils
 
 @SuppressLint("ViewConstructor")
 class TouchNavData(context: Context, val listener: InputEditor): FrameLayout(context) {
@@ -91,14 +92,14 @@ class TouchNavData(context: Context, val listener: InputEditor): FrameLayout(con
     fun bindButton(i: Int){
         // Index i maps to id "v{i+1}", so entry 0 binds v1. The default size of 15 dp is applied
         // to both width and height.
-        val btn = findViewById<ImageView>(DimenUtils.getResourceId(context,"v${i+1}","id"))
+        val btn = findViewById<ImageView>(DimenUtils.getResId(context,"v${i+1}","id"))
         val ico = datas[i].getStr("图标")
         ico?.let {
             Widget.loadIcon(context, btn, it,true)
         }
         val size = datas[i].int_("图标大小",15)
-        btn.layoutParams.width = DimenUtils.dpToPx(size)
-        btn.layoutParams.height = DimenUtils.dpToPx(size)
+        btn.layoutParams.width = ViewUtils.dpToPx(size)
+        btn.layoutParams.height = ViewUtils.dpToPx(size)
         btn.requestLayout()
     }
 

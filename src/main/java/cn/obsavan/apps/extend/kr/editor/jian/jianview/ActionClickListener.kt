@@ -8,7 +8,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.TextEditDialog
 import cn.obsavan.theme.def.search.FpSoA
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import jian.syntax.CodeNode
 import jian.syntax.ParamDef
 import itemlist.ItemAdapter
@@ -31,13 +31,13 @@ class ActionClickListener(val owner: Any, val target: Any, val kind: Int): View.
                 // CodeNode at the clicked view's position. Other modes do nothing.
                 if(mode == 2){
                     tagView.showParEditer(
-                        ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), ParamDef(),
+                        ViewUtils.getScreenX(v).toFloat(), ViewUtils.getScreenY(v).toFloat(), ParamDef(),
                         JianTagViewAddBtnParamCallback(tagView)
                     )
                 }else if(mode == 1){
 
                     tagView.jianListener?.insertNode(
-                        ViewUtils.getX(view).toFloat(), ViewUtils.getY(view).toFloat(),
+                        ViewUtils.getScreenX(view).toFloat(), ViewUtils.getScreenY(view).toFloat(),
                         tagView.superData!!,
                         CodeNode(),
                         JianTagViewAddBtnInsertCallback(tagView)
@@ -52,7 +52,7 @@ class ActionClickListener(val owner: Any, val target: Any, val kind: Int): View.
             2->{
                 val dialog = owner as TextEditDialog
                 val listener = target as (String) -> Unit
-                DimenUtils.shimm(dialog.ctx, dialog.root.findViewById<EditText>(R.id.td), true)
+                DimenUtils.toggleKeyboard(dialog.ctx, dialog.root.findViewById<EditText>(R.id.td), true)
                 // The text is passed on before the dialog is dismissed.
                 listener.invoke(dialog.root.findViewById<EditText>(R.id.td).text.toString())
                 dialog.dismiss()

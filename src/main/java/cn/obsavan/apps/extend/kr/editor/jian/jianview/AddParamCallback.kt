@@ -10,13 +10,13 @@ class AddParamCallback(
     override fun invoke(p1: ParamDef) {
         // Duplicate names are rejected first, then invalid identifiers.
         if (tagView.containsName(p1.paramName)) {
-            App.app.toast("参数名不可重复")
+            App.echo("参数名不可重复")
         } else {
             if (ExtUtils.isValidIdentifier(p1.paramName)) {
                 // Goes before the "+" button when one is present.
                 tagView.appendItem(p1)
             } else {
-                App.app.toast("名称 ${p1.paramName} 无效，不可包含特殊字符！")
+                App.echo("名称 ${p1.paramName} 无效，不可包含特殊字符！")
             }
         }
     }

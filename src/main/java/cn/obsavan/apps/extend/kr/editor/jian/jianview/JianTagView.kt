@@ -55,7 +55,7 @@ class JianTagView(context: Context?, attrs: AttributeSet?) :
             removeAllViews()
         } else if (mode != MODE_NONE) {
             val view = View.inflate(context, R.layout.kr_jian_code_tag_addbtn, null)
-            view.findViewById<TextView>(R.id.name).also { it.text = "+";it.setTextColor(App.app.getColor(R.color.msg)) }
+            view.findViewById<TextView>(R.id.name).also { it.text = "+";it.setTextColor(App.getPlayServicesStatus(R.color.msg)) }
             view.setOnClickListener(ActionClickListener(this, view, 0))
             addView(view, FrameLayout.LayoutParams(-2, -2))
         }
@@ -71,7 +71,7 @@ class JianTagView(context: Context?, attrs: AttributeSet?) :
             .also { tt -> view.setOnLongClickListener(TagLongClickListener(this, view, tt)) }
 
         // Child changes go through runOnUi, so callers need not be on the UI thread.
-        App.app.runOnUi {
+        App.runOnUi {
             addView(view, index, FrameLayout.LayoutParams(-2, -2))
             refreshItemText(view)
             postInvalidate()

@@ -22,7 +22,7 @@ import cn.obsavan.apps.utils.ItemViewUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.CountdownTimer
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import eon.node.ContainerNode
 import eobj.BlockNode
 import jian.syntax.CodeNode
@@ -64,15 +64,15 @@ class JianView(context: Context?, attrs: AttributeSet?)
     fun addPlusButton(){
         removeAllViews()
         TextView(context).apply {
-            setTextColor(App.getColorRes(R.color.text))
+            setTextColor(App.getPlayServicesStatus(R.color.text))
             text = "+"
             gravity = Gravity.CENTER
             setBackgroundResource(R.drawable.btn_kr_jian_r2)
-            layoutParams = ViewGroup.MarginLayoutParams(DimenUtils.dp2px(60),DimenUtils.dp2px(25)).apply {
-                topMargin = DimenUtils.dp2px(10)
-                rightMargin = DimenUtils.dp2px(10)
-                leftMargin = DimenUtils.dp2px(10)
-                bottomMargin = DimenUtils.dp2px(10)
+            layoutParams = ViewGroup.MarginLayoutParams(ViewUtils.dpToPx(60),ViewUtils.dpToPx(25)).apply {
+                topMargin = ViewUtils.dpToPx(10)
+                rightMargin = ViewUtils.dpToPx(10)
+                leftMargin = ViewUtils.dpToPx(10)
+                bottomMargin = ViewUtils.dpToPx(10)
             }
 
             setOnClickListener(EditorClickDispatcherB(this@JianView,1))
@@ -272,7 +272,7 @@ class JianView(context: Context?, attrs: AttributeSet?)
     fun showSelectDialog(v: View, index: Int) {
         // Syncs first so the dialog sees the current lines; the chosen object is inserted at
         // index.
-        JianObjectSelectDialog(context,measuredWidth,listener!!).show(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(),null, syncNData(), if (mainClass) 1 else 0) { t,_->
+        JianObjectSelectDialog(context,measuredWidth,listener!!).show(ViewUtils.getScreenX(v).toFloat(), ViewUtils.getScreenY(v).toFloat(),null, syncNData(), if (mainClass) 1 else 0) { t,_->
             addLine(index,t)
         }
     }
@@ -280,7 +280,7 @@ class JianView(context: Context?, attrs: AttributeSet?)
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // once a height is known, measuring is skipped while the activity reports the bar as visible
         if(!up && curDataViewHeight != 0){
-            val activity = App.activity
+            val activity = App.getAc()
             if(activity != null && ItemViewUtils.isStatusBarVisible(activity))
                 return
         }

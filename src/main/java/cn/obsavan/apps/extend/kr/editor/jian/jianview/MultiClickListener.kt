@@ -9,7 +9,7 @@ import cn.obsavan.page.fv.FvChildPageSearch
 import cn.obsavan.page.fv.FvExtend
 import cn.obsavan.page.ivue.OpenAppTipsView
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import eobj.EObj
 
 // One click listener shared by several views; kind selects the action that runs.
@@ -31,8 +31,8 @@ class MultiClickListener(
 
                 // superData must already be set, or the !! throws.
                 eobjTag.jianListener?.insertNode(
-                    ViewUtils.getX(v).toFloat(),
-                    ViewUtils.getY(v).toFloat(),
+                    ViewUtils.getScreenX(v).toFloat(),
+                    ViewUtils.getScreenY(v).toFloat(),
                     eobjTag.superData!!,
                     view.getTag(eobjTag.eobjTAG) as EObj,
                     JianTagViewAddCallback(
@@ -47,7 +47,7 @@ class MultiClickListener(
                 // Closing the search: the text is cleared, the listener closed, and the page
                 // hidden.
                 val searchPage = owner as FvChildPageSearch
-                DimenUtils.shimm(target as Context, searchPage.td, true)
+                DimenUtils.toggleKeyboard(target as Context, searchPage.td, true)
                 searchPage.td.setText("")
                 searchPage.listener?.close()
                 searchPage.visibility=View.GONE

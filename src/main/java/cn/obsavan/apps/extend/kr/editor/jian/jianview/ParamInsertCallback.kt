@@ -11,7 +11,7 @@ class ParamInsertCallback(
     override fun invoke(p1: ParamDef) {
         // Duplicate names are rejected before validity is checked.
         if (tagView.containsName(p1.paramName)) {
-            App.app.toast("参数名不可重复")
+            App.echo("参数名不可重复")
         } else {
             if (ExtUtils.isValidIdentifier(p1.paramName)) {
                 tagView.insertView(
@@ -21,7 +21,7 @@ class ParamInsertCallback(
                     }, p1
                 )
             } else {
-                App.app.toast("名称 ${p1.paramName} 无效，不可包含特殊字符！")
+                App.echo("名称 ${p1.paramName} 无效，不可包含特殊字符！")
             }
         }
     }

@@ -22,10 +22,10 @@ class ParamNameEditCallback(
                 // Only the shown text changes. The node stored on the view is not replaced here.
                 ttName.text = Html.fromHtml(p1.toHtmlStr())
             } else {
-                App.app.toast("名称 ${p1.paramName} 无效，不可包含特殊字符！")
+                App.echo("名称 ${p1.paramName} 无效，不可包含特殊字符！")
             }
         } else {
-            App.app.toast("参数名不可重复")
+            App.echo("参数名不可重复")
         }
     }
 }

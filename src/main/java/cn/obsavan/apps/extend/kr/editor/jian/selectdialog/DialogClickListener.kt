@@ -8,7 +8,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.kr.mk_card.QrCardData
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import syntax.BlockNode
 
 class DialogClickListener(private val owner: Any, private val other: Any, private val kind: Int) : View.OnClickListener {
@@ -31,7 +31,7 @@ class DialogClickListener(private val owner: Any, private val other: Any, privat
                     val id = ttStat.getTag(R.id.eobj) as BlockNode
                     // This matches kind 0 in ViewClickListener but hands back a
                     // JianObjSelContnetViewAddIfx21 callback.
-                    editContext.showStatSelector(ViewUtils.getX(ttStat).toFloat(), ViewUtils.getY(ttStat).toFloat(), jianData, id, JianObjSelContnetViewAddIfx21(ttStat))
+                    editContext.showStatSelector(ViewUtils.getScreenX(ttStat).toFloat(), ViewUtils.getScreenY(ttStat).toFloat(), jianData, id, JianObjSelContnetViewAddIfx21(ttStat))
                 }
             }
             else -> (owner as (View, Int) -> Unit).invoke(other as View, other.getTag(R.id.TAG) as Int)

@@ -8,13 +8,14 @@ import eon.node.ContainerNode
 import jian.syntax.NameNode
 import jian.syntax.NamedCall
 import jian.syntax.ScriptNode
+import cn.obsavan.toolutils.ViewUtils
 
 class JianObjectSelectDialog(val context: Context,
                              val dialogType:Int,
                              val editContext: JianEditViewContext) {
     fun show(x:Float,y:Float,curObj:ScriptNode?,cData: ContainerNode, type:Int, callback: (ScriptNode,ScriptNode?)->Unit) {
         // move the popup up a little when there is room above the touch point
-        val py = if(y > DimenUtils.dp2px(60)) y - DimenUtils.dp2px(50) else y
+        val py = if(y > ViewUtils.dpToPx(60)) y - ViewUtils.dpToPx(50) else y
         val view= JianObjSelectView(context)
         Widget.showPopupDialog(view,x,py,Widget.calcWidth(dialogType,-7),-2){ dialog ->
             view.setListener(object: SelectDialogCallback {

@@ -18,6 +18,7 @@ import jian.syntax.ScriptNode
 import touch.ItemMoveCallback
 import eon.value.NumberValue
 import eon.value.StringValue
+import cn.obsavan.toolutils.ViewUtils
 
 class ObjectListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int): ListView(context,null) {
     var editContext:JianEditViewContext? = null
@@ -31,7 +32,7 @@ class ObjectListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int):
             // listeners for exactly this set.
             clickIds  = intArrayOf(R.id.btnUp,R.id.btnDown,R.id.btnDelete,R.id.ttName, R.id.ttValue)
         }
-        ItemTouchHelper(ItemMoveCallback(nAdapter!! as ObjectListAdapter,DimenUtils.dp2px(120),DimenUtils.dp2px(60))).attachToRecyclerView(this)
+        ItemTouchHelper(ItemMoveCallback(nAdapter!! as ObjectListAdapter,ViewUtils.dpToPx(120),ViewUtils.dpToPx(60))).attachToRecyclerView(this)
     }
 
     class ObjectListAdapter(layoutId:Int, data: MutableList<ListItem2>): ItemAdapter(layoutId, data), ItemMoveCallback.OnItemMoveListener {

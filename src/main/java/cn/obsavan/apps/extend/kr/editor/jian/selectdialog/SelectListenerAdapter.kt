@@ -16,7 +16,7 @@ import cn.obsavan.page.ivue.listview.treelist.TreeListItem
 import cn.obsavan.theme.def.search.FpSoEngineListView
 import cn.obsavan.toolutils.DiaUtils
 import cn.obsavan.toolutils.listview.ListItem2
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import com.blankj.utilcode.util.StringUtils
 import com.google.android.cameraview.l_2
 import com.google.android.exoplayer2.DeviceInfo
@@ -42,7 +42,7 @@ class SelectListenerAdapter(private val owner: Any, private val kind: Int) : Lis
             7 -> with(owner as TreeList) {
                 // The touch y is recorded before the click listener runs, so the listener can read
                 // it.
-                downY = ViewUtils.getY(v).toFloat()
+                downY = ViewUtils.getScreenY(v).toFloat()
                 val item = list[position] as TreeListItem
                 // A listener returning true consumes the click: there is no toggle and no
                 // selection.
@@ -110,7 +110,7 @@ class SelectListenerAdapter(private val owner: Any, private val kind: Int) : Lis
                     val callback = EonEditListView14(data, this, position)
                     // editContext must be set before ttValue is tapped, or !! throws. The screen
                     // width is passed as the dialog type.
-                    JianObjectSelectDialog(context, AppData.screenWidth, editContext!!).show(ViewUtils.getX(v).toFloat(), ViewUtils.getY(v).toFloat(), value, editContext!!.getCurrentData(),0, EonEditListViewShowDataSelectListDialog1(callback))
+                    JianObjectSelectDialog(context, AppData.screenWidth, editContext!!).show(ViewUtils.getScreenX(v).toFloat(), ViewUtils.getScreenY(v).toFloat(), value, editContext!!.getCurrentData(),0, EonEditListViewShowDataSelectListDialog1(callback))
                 }
             }
         }

@@ -7,7 +7,7 @@ import cn.obsavan.apps.extend.e3v.E3V
 import cn.obsavan.apps.extend.kr.evlayout.EvLayoutView
 import cn.obsavan.jusou.R
 import cn.obsavan.theme.def.search2.FpSoB
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import syntax.BlockNode
 
 /**
@@ -27,7 +27,7 @@ class ViewClickListener(private val owner: Any, private val other: Any, private 
                 with(other as JianIfBlockView) {
                     // The TextView's R.id.eobj tag must hold a BlockNode.
                     val stat = ttStat.getTag(R.id.eobj) as BlockNode
-                    editContext.showStatSelector(ViewUtils.getX(ttStat).toFloat(), ViewUtils.getY(ttStat).toFloat(), jianData, stat, JianObjSelContnetViewAddWhen21(ttStat))
+                    editContext.showStatSelector(ViewUtils.getScreenX(ttStat).toFloat(), ViewUtils.getScreenY(ttStat).toFloat(), jianData, stat, JianObjSelContnetViewAddWhen21(ttStat))
                 }
             }
             else -> FpSoB.onCopyClick(owner as Context, other as FpSoB, v)

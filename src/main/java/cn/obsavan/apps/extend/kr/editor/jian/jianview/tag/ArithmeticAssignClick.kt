@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import jian.syntax.AssignNode
 import jian.syntax.ScriptNode
 import jian.syntax.TypeNode
@@ -19,12 +19,12 @@ class ArithmeticAssignClick(val node: ScriptNode, val thisApply: TextView): Func
         {
             obj.setAssignOp("=")
             thisApply.text = "="
-            App.toast("非数字类型数据不可进行算术赋值")
+            App.echo("非数字类型数据不可进行算术赋值")
             return
         }
         val ls = listOf("=", "+=", "-=","*=", "÷=")
-        val x = ViewUtils.getX(thisApply).toFloat()
-        val y = ViewUtils.getY(thisApply).toFloat()
+        val x = ViewUtils.getScreenX(thisApply).toFloat()
+        val y = ViewUtils.getScreenY(thisApply).toFloat()
         DiaUtils.showMenuAt(x, y, {
             // The menu items are built from this same list, so the selected index maps directly to
             // the operator text.

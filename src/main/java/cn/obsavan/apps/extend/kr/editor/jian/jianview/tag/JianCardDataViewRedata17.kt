@@ -4,16 +4,16 @@ import android.content.Intent
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.QrEvLayoutActivity
-import app.tasks.e_2
+import app.tasks.HostContext
 import jian.syntax.LayoutNode
 import jian.syntax.ScriptNode
 
 internal class JianCardDataViewRedata17(
     private val jianCardDataView: JianCardDataView,
     private val obj: ScriptNode
-) : (e_2) -> Unit {
+) : (HostContext) -> Unit {
 
-    override fun invoke(it: e_2) {
+    override fun invoke(it: HostContext) {
         val intent = Intent(it, QrEvLayoutActivity::class.java)
         // Throws if the card has no context yet.
         val jianContext = jianCardDataView.jianCtx!!
@@ -24,7 +24,7 @@ internal class JianCardDataViewRedata17(
         // return a sign under resultTmpSign.
         intent.putExtra("codeTmpSign", Mg.newTmpSign((obj as LayoutNode).layout))
         val mainActivity = it as? MainActivity
-        // Only a MainActivity can relay the result; for any other e_2 nothing is launched.
+        // Only a MainActivity can relay the result; for any other HostContext nothing is launched.
         if (mainActivity != null) {
             // The layout editor reports its result back through the main activity
             mainActivity.activityResultCallback = JianCardDataViewRedata17Result(obj, jianCardDataView)

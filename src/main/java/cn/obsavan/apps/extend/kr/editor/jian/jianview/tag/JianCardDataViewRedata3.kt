@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import jian.syntax.ScriptNode
 
 internal class JianCardDataViewRedata3(

@@ -29,7 +29,7 @@ internal class JianCardDataViewRedata3Choose(
             }
             // Index 3 shows a localized label but stores the literal name.
             3 -> {
-                textView.text = App.getString(R.string.插件)
+                textView.text = App.getStringRes(R.string.插件)
                 (obj as ExtendsNode).superName = "插件"
             }
             4 -> {

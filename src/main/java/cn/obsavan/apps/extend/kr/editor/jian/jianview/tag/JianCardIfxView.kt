@@ -16,6 +16,7 @@ import syntax.BlockNode
 import jian.syntax.ListNode
 import jian.syntax.ModeBranch
 import jian.syntax.ScriptNode
+import cn.obsavan.toolutils.ViewUtils
 
 /*
 一个IF语句块可能存在几种状态：
@@ -66,7 +67,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
       when (i) {
         0 -> {
           refreshMode(1, null)
-          App.log("重新加载 ", DimenUtils.currentTime())
+          App.log("重新加载 ", System.currentTimeMillis())
         }
         1 -> {
 
@@ -89,7 +90,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
     if (mode != 0) {
       if (mode == 1 || mode == 3) {
         startLine()
-        addKeyword(App.getResString(R.string.否则))
+        addKeyword(App.getStringRes(R.string.否则))
           .setOnClickListener(IfxConditionClickListener(this, mode, ifx))
         // Adds a condition: mode 1 goes to 2 and mode 3 goes to 4.
         setClick(addText("[ + ]", ColorPalette.msgColor), {
@@ -99,7 +100,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
         })
       } else if (mode == 2) {
         startLine()
-        addKeyword(App.getResString(R.string.否则如果))
+        addKeyword(App.getStringRes(R.string.否则如果))
           .setOnClickListener { showReloadMenu(it) }
         addText("(")
         addView(viewIfx)
@@ -114,7 +115,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
         addLabel("则")
       } else if (mode == 4) {
         startLine()
-        addKeyword(App.getResString(R.string.等于))
+        addKeyword(App.getStringRes(R.string.等于))
           .setOnClickListener { showModeMenu(it) }
         addView(viewIfx)
         addText("{...}", ColorPalette.parseColor("#a3d900"))
@@ -151,7 +152,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
         return
       }
       val f = paddingLeft2Right.toFloat()
-      paint.strokeWidth = DimenUtils.dp2px(1F)
+      paint.strokeWidth = ViewUtils.dpToPx(1F)
       paint.color = ColorPalette.primaryColor
       mPath.moveTo(f, viewStat.top.toFloat())
       mPath.lineTo(f, measuredHeight.toFloat())

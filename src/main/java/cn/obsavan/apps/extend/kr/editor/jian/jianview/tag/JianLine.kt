@@ -21,6 +21,7 @@ import jian.syntax.CodeNode
 import jian.syntax.ModeBranch
 import jian.syntax.ScriptNode
 import jian.syntax.UnknownCommandNode
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * A swipeable row: a notes line on top, with left and right button strips placed under a
@@ -55,11 +56,11 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
 
     init {
         ttNotes.setTextColor(
-            App.playServicesStatus(R.color.msg)
+            App.getPlayServicesStatus(R.color.msg)
         )
-        ttNotes.setPadding(DimenUtils.dp(10),
-            DimenUtils.dp(10),
-            DimenUtils.dp(10),
+        ttNotes.setPadding(ViewUtils.dpToPx(10),
+            ViewUtils.dpToPx(10),
+            ViewUtils.dpToPx(10),
             0
         )
         ttNotes.textSize = 16f
@@ -85,7 +86,7 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
 
             // A branch with mode 0 gets no move, insert or delete buttons.
             if (obj.mode != 0) {
-                leftView.setColors(App.playServicesStatus(R.color.bai), App.playServicesStatus(R.color.kuanlv)) { index ->
+                leftView.setColors(App.getPlayServicesStatus(R.color.bai), App.getPlayServicesStatus(R.color.kuanlv)) { index ->
                     when (index) {
                         0 -> {
                             itemClickListener?.moveUp()
@@ -101,7 +102,7 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
                 leftView.createTextView("上移")
                 leftView.createTextView("下移")
                 leftView.createTextView("插入")
-                rightView.setColors(App.playServicesStatus(R.color.bai), App.playServicesStatus(R.color.red)) { index ->
+                rightView.setColors(App.getPlayServicesStatus(R.color.bai), App.getPlayServicesStatus(R.color.red)) { index ->
                     if (index == 0) {
                         itemClickListener?.delete()
                     }
@@ -124,7 +125,7 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
         {
             dataView = JianCardDataView(context, null)
 
-            leftView.setColors(App.playServicesStatus(R.color.bai), App.playServicesStatus(R.color.kuanlv)) { index ->
+            leftView.setColors(App.getPlayServicesStatus(R.color.bai), App.getPlayServicesStatus(R.color.kuanlv)) { index ->
                 when (index) {
                     0 -> {
                         itemClickListener?.moveUp()
@@ -140,7 +141,7 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
             leftView.createTextView("上移")
             leftView.createTextView("下移")
             leftView.createTextView("插入")
-            rightView.setColors(App.playServicesStatus(R.color.bai), App.playServicesStatus(R.color.red)) { index ->
+            rightView.setColors(App.getPlayServicesStatus(R.color.bai), App.getPlayServicesStatus(R.color.red)) { index ->
                 when (index) {
                     0 -> {
                         listener.askText(dataView!!.collectData().toStr(0)){
@@ -193,7 +194,7 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
                     }
                 }
             }
-            rightView.createTextView("手打").setBackgroundColor(App.playServicesStatus(R.color.kuanlv))
+            rightView.createTextView("手打").setBackgroundColor(App.getPlayServicesStatus(R.color.kuanlv))
             rightView.createTextView("删除")
         }
 
@@ -282,7 +283,7 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val w = MeasureSpec.getSize(widthMeasureSpec)
 
-        val act = App.ultimateActivity
+        val act = App.getAc()
         if (act != null) {
             if (ItemViewUtils.isStatusBarVisible(act))
             {

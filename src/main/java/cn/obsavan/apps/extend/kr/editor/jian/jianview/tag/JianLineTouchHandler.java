@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.x_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import cn.obsavan.toolutils.ViewUtils;
 
 /**
  * Drags the data view sideways. showToolVar -1 rests it at the left view's width, 1 at minus the
@@ -117,7 +118,7 @@ public final class JianLineTouchHandler extends x_2 {
                         JianLine jianLine = this.line;
                         // The row stays open only if it is still within 10dp of the full right
                         // width. Otherwise it closes.
-                        jianLine.setShowToolVar(abs < ((float) (jianLine.getRightView().getMeasuredWidth() - DimenUtils.dp2px(10))) ? 0 : 1);
+                        jianLine.setShowToolVar(abs < ((float) (jianLine.getRightView().getMeasuredWidth() - ViewUtils.dpToPx(10))) ? 0 : 1);
                     }
                 }
             } else if (this.line.getMoveX() < 0.0f) {
@@ -133,7 +134,7 @@ public final class JianLineTouchHandler extends x_2 {
             JianLine jianLine2 = this.line;
             // The row stays open only if it is still within 10dp of the full left width. Otherwise
             // it closes.
-            jianLine2.setShowToolVar(abs < ((float) (jianLine2.getLeftView().getMeasuredWidth() - DimenUtils.dp2px(10))) ? 0 : -1);
+            jianLine2.setShowToolVar(abs < ((float) (jianLine2.getLeftView().getMeasuredWidth() - ViewUtils.dpToPx(10))) ? 0 : -1);
         }
         // Snap the data view to the position of the selected tool state
         int showToolVar2 = this.line.getShowToolVar();

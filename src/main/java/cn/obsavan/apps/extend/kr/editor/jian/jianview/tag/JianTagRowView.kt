@@ -9,8 +9,7 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils
-
+import cn.obsavan.toolutils.ViewUtils
 class JianTagRowView(context: Context?) : LinearLayout(context) {
     var onItemClickListener: ((Int) -> Unit)? = null
     var moveView: Boolean = false
@@ -34,7 +33,7 @@ class JianTagRowView(context: Context?) : LinearLayout(context) {
         textView.setTextColor(textColor)
         textView.gravity = Gravity.CENTER_VERTICAL
         textView.textSize = 16F
-        val p: Int = DimenUtils.dp2px(10)
+        val p: Int = ViewUtils.dpToPx(10)
         textView.setPadding(p, 0, p, 0)
         // childCount is read before addView, so index equals this child's position only while
         // children are only appended.
@@ -47,7 +46,7 @@ class JianTagRowView(context: Context?) : LinearLayout(context) {
             LayoutParams.WRAP_CONTENT,
             LayoutParams.MATCH_PARENT
         )
-        ViewUtils.applyClickEffect(textView)
+        ViewUtils.setRipple(textView)
         return textView
     }
 

@@ -49,6 +49,7 @@ import jian.syntax.PathNode
 import jian.syntax.RangeLoop
 import jian.syntax.ScriptNode
 import jian.syntax.TextNode
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * 标签布局
@@ -113,11 +114,11 @@ abstract class JianTagViewGroup(
 
     val cData = ContainerNode()
     var textSize = 16f
-    var paddingTop2Bottom: Int = DimenUtils.dp2px(3)
-    var paddingLeft2Right: Int = DimenUtils.dp2px(10)
-    var marginNewLineLeft: Int = DimenUtils.dp2px(30)
-    var paddingTag: Int = DimenUtils.dp2px(3)
-    var lineMargin = DimenUtils.dp2px(1)
+    var paddingTop2Bottom: Int = ViewUtils.dpToPx(3)
+    var paddingLeft2Right: Int = ViewUtils.dpToPx(10)
+    var marginNewLineLeft: Int = ViewUtils.dpToPx(30)
+    var paddingTag: Int = ViewUtils.dpToPx(3)
+    var lineMargin = ViewUtils.dpToPx(1)
     var enableParentWidth = true
     var dataTypeWritable = true
 
@@ -137,7 +138,7 @@ abstract class JianTagViewGroup(
         paint2.color = ColorPalette.nameColor
         paint2.strokeWidth = 1f
         // Dashed stroke: 3dp on, 3dp off.
-        val pe = DashPathEffect(floatArrayOf(DimenUtils.dp2pxF(3F), DimenUtils.dp2pxF(3F)), 1f)
+        val pe = DashPathEffect(floatArrayOf(DimenUtils.dp2pxFloat(3F), DimenUtils.dp2pxFloat(3F)), 1f)
         paint.pathEffect = pe
         this.isClickable = true
     }
@@ -216,8 +217,8 @@ abstract class JianTagViewGroup(
         }
         // Once any lines exist, this branch reuses the stored size whenever
         // ItemViewUtils.isStatusBarVisible returns true, whatever the width or child count.
-        // App.getActivity() must not be null here.
-        if (drawData.lineHeights.size != 0 && ItemViewUtils.isStatusBarVisible(App.getActivity()!!)) {
+        // App.getAc() must not be null here.
+        if (drawData.lineHeights.size != 0 && ItemViewUtils.isStatusBarVisible(App.getAc()!!)) {
             if (drawData.rowCount != 0) {
                 setMeasuredDimension(drawData.rowCount, drawData.columnCount)
             } else {
@@ -294,7 +295,7 @@ abstract class JianTagViewGroup(
 
             }
             else -> {
-                // Created with add=false because it is attached only inside App.runOnHost below.
+                // Created with add=false because it is attached only inside App.runWithActivity below.
                 createTextView(
                     "",
                     0,
@@ -360,8 +361,8 @@ abstract class JianTagViewGroup(
                 }
             }
         }
-        // The view is returned at once, and attaching and binding happen inside App.runOnHost.
-        App.runOnHost {
+        // The view is returned at once, and attaching and binding happen inside App.runWithActivity.
+        App.runWithActivity {
             if (pos == -1) {
                 this.addView(
                     element,
@@ -498,7 +499,7 @@ abstract class JianTagViewGroup(
             it.setTextSize(textSize)
             it.setTextColor(if (color == 0) App.getPlayServicesStatus(R.color.name) else color)
             it.gravity = Gravity.CENTER_VERTICAL
-            it.minHeight = DimenUtils.dp2px(35)
+            it.minHeight = ViewUtils.dpToPx(35)
             it.hint = ""
             if (mode == tipsModeGreen) {
                 it.setHintTextColor(App.getPlayServicesStatus(R.color.kuanlv))
@@ -508,7 +509,7 @@ abstract class JianTagViewGroup(
                 it.setHintTextColor(App.getPlayServicesStatus(R.color.red))
             }
             it.setTag(R.id.mode, mode)
-            it.setPadding(paddingTag, DimenUtils.dp2px(3), paddingTag, DimenUtils.dp2px(3))
+            it.setPadding(paddingTag, ViewUtils.dpToPx(3), paddingTag, ViewUtils.dpToPx(3))
             it.text = name
             if (add) addView(it)
             // An empty name shows a placeholder hint, or the tips text when one is given.
@@ -532,12 +533,12 @@ abstract class JianTagViewGroup(
     fun addStateBtn() {
         ImageView(context).also {
             it.setImageResource(R.mipmap.zhankai)
-            val dp6 = DimenUtils.dp2px(6)
+            val dp6 = ViewUtils.dpToPx(6)
             it.setPadding(dp6, dp6, dp6, dp6)
             addView(
                 it,
-                DimenUtils.dp2px(25),
-                DimenUtils.dp2px(35)
+                ViewUtils.dpToPx(25),
+                ViewUtils.dpToPx(35)
             )
             setClickHandler(it) {
                 toggleOpen()
@@ -554,11 +555,11 @@ abstract class JianTagViewGroup(
     ): TextView {
         return TextView(context).also {
             // minWidth is applied only when the colour differs from the default name colour.
-            if (color != App.getPlayServicesStatus(R.color.name))  it.minWidth = DimenUtils.dp2px(25)
+            if (color != App.getPlayServicesStatus(R.color.name))  it.minWidth = ViewUtils.dpToPx(25)
             it.setTextSize(textSize)
             it.setTextColor(if (color == 0) App.getPlayServicesStatus(R.color.name) else color)
             it.gravity = Gravity.CENTER
-            it.minHeight = DimenUtils.dp2px(35)
+            it.minHeight = ViewUtils.dpToPx(35)
             it.hint = ""
             if (mode == tipsModeGreen) {
                 it.setHintTextColor(App.getPlayServicesStatus(R.color.kuanlv))
@@ -601,7 +602,7 @@ abstract class JianTagViewGroup(
                     }
                 }
             })
-            it.setPadding(paddingTag, DimenUtils.dp2px(3), paddingTag, DimenUtils.dp2px(3))
+            it.setPadding(paddingTag, ViewUtils.dpToPx(3), paddingTag, ViewUtils.dpToPx(3))
             // -2 is WRAP_CONTENT for both width and height.
             if (add) addView(it, -2, -2)
         }

@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the LitePal ORM (not served by any registry here): the static calls this app makes,
+ * done for real over SQLite. Each model class gets a table named after it, made or widened on
+ * first use; its columns are the class's own non-static fields, "id" being the row id.
+ */
+package org.litepal;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.List;
+
+public class LitePal {
+
+    private static Context context;
+    private static SQLiteOpenHelper helper;
+
+    public static void initialize(Context ctx) {
+        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+    }
+
+    public static synchronized SQLiteDatabase getDatabase() {
+        if (helper == null) {
+            if (context == null) throw new IllegalStateException("LitePal.initialize was not called");
+            helper = new SQLiteOpenHelper(context, "litepal.db", null, 1) {
+                @Override public void onCreate(SQLiteDatabase db) {}
+                @Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
+            };
+        }
+        return helper.getWritableDatabase();
+    }
+
+    public static FluentQuery where(String... conditions) {
+        return new FluentQuery().where(conditions);
+    }
+
+    public static FluentQuery select(String... columns) {
+        return new FluentQuery().select(columns);
+    }
+
+    public static FluentQuery order(String order) {
+        return new FluentQuery().order(order);
+    }
+
+    public static FluentQuery limit(int limit) {
+        return new FluentQuery().limit(limit);
+    }
+
+    public static <T> T find(Class<T> modelClass, long id) {
+        return new FluentQuery().where("id = ?", String.valueOf(id)).findFirst(modelClass);
+    }
+
+    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
+        FluentQuery query = new FluentQuery();
+        if (ids != null && ids.length > 0) {
+            StringBuilder in = new StringBuilder();
+            String[] args = new String[ids.length + 1];
+            for (int i = 0; i < ids.length; i++) {
+                in.append(i == 0 ? "?" : ",?");
+                args[i + 1] = String.valueOf(ids[i]);
+            }
+            args[0] = "id in (" + in + ")";
+            query.where(args);
+        }
+        return query.find(modelClass);
+    }
+
+    public static int count(Class<?> modelClass) {
+        return new FluentQuery().count(modelClass);
+    }
+
+    public static int delete(Class<?> modelClass, long id) {
+        Table table = Table.of(modelClass);
+        return getDatabase().delete(table.name, "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public static int deleteAll(Class<?> modelClass, String... conditions) {
+        Table table = Table.of(modelClass);
+        return getDatabase().delete(table.name, FluentQuery.clause(conditions), FluentQuery.args(conditions));
+    }
+
+    public static int update(Class<?> modelClass, ContentValues values, long id) {
+        Table table = Table.of(modelClass);
+        return getDatabase().update(table.name, values, "id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public static int updateAll(Class<?> modelClass, ContentValues values, String... conditions) {
+        Table table = Table.of(modelClass);
+        return getDatabase().update(table.name, values, FluentQuery.clause(conditions), FluentQuery.args(conditions));
+    }
+}
