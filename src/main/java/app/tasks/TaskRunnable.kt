@@ -15,7 +15,6 @@ import com.ailiwean.core.view.style1.MaskView
 import com.google.android.exoplayer2.drm.DefaultDrmSession
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 
-import callback.Callback0
 import state.Z1State
 
 /**
@@ -81,7 +80,7 @@ class TaskRunnable(val t:Any,val kind:Int): Runnable {
                 (t as Toolbar).c()
             }
             2->{
-                (t as Callback0).invoke()
+                (t as () -> Unit).invoke()
             }
             3->{
                 (t as Z1State).setState(3)

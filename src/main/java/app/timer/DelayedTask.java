@@ -1,13 +1,12 @@
 package app.timer;
 
-import callback.Callback0;
-
+import kotlin.jvm.functions.Function0;
 /**
  * Task whose delay query runs action.
  */
 public final class DelayedTask extends Task {
 
-    public final Callback0 action;
+    public final Function0 action;
     @Override
     public long getDelay() {
         // Runs on every getDelay call, before -1 is returned.
@@ -15,7 +14,7 @@ public final class DelayedTask extends Task {
       return -1;
     }
 
-    public DelayedTask(Callback0 action, String name, boolean isUI, String group, boolean isSync) {
+    public DelayedTask(Function0 action, String name, boolean isUI, String group, boolean isSync) {
         super(group, isSync);
         this.action = action;
     }

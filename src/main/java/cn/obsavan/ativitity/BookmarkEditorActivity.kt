@@ -23,7 +23,7 @@ import cn.obsavan.toolutils.CountdownTimer
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.obsavan.jusou.R
-import color.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import h8.f
 import org.litepal.LitePal
 import java.util.ArrayList
@@ -44,7 +44,7 @@ class BookmarkEditorActivity : HostContext() {
 
         folderId = intent.getIntExtra("folder", DEFAULT_FOLDER)
 
-        val isLight = ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back))
+        val isLight = ColorUtils.isLight(App.getPlayServicesStatus(R.color.back))
         with(f.o(this)) {
             this.i(isLight, 0.2f)
             this.m(isLight, 0.2f)

@@ -64,7 +64,7 @@ import java.io.FileReader
 import java.util.Locale
 import java.util.Scanner
 import java.util.regex.Pattern
-import color.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import kotlin.math.abs
 
 /**

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import app.tasks.HostContext
-import colors.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.app.E3Exception
 import cn.obsavan.apps.extend.e3.app.E3Interpreter
@@ -33,7 +33,7 @@ class QrEvLayoutActivity:HostContext() {
         setContentView(R.layout.activity_qr_ev_layout)
         App.setActivity(this)
 
-        ColorUtils.isLightColor(App.getPlayServicesStatus(R.color.back)).also {
+        ColorUtils.isLight(App.getPlayServicesStatus(R.color.back)).also {
             WindowUtils.with(this)
                 .statusBarDarkFont(it, 0.2f)
                 .navigationBarDarkIcon(it, 0.2f)

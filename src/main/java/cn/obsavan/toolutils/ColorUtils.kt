@@ -4,7 +4,6 @@ import android.graphics.Color
 import androidx.core.content.ContextCompat
 import cn.obsavan.jusou.R
 import com.blankj.utilcode.util.Utils
-import util.AppUtils
 
 object ColorUtils {
     @JvmField
@@ -46,7 +45,7 @@ object ColorUtils {
                 "青色" -> return Color.parseColor("#00FFFF")
                 "棕色" -> return Color.parseColor("#A52A2A")
                 "靛青色" -> return Color.parseColor("#4B0082")
-                "底色" -> return AppUtils.getColor(R.color.back)
+                "底色" -> return resolveColor(R.color.back)
                 "名称色" -> return resolveColor(R.color.name)
                 "正文色" -> return resolveColor(R.color.text)
                 "标题色" -> return resolveColor(R.color.title)
@@ -62,4 +61,14 @@ object ColorUtils {
             -0x1
         }
     }
+
+    /** True for colours a dark text reads well on: perceived brightness of at least half. */
+    fun isLight(color: Int): Boolean =
+        (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255 >= 0.5
+
+    /** "#rrggbb", the alpha left out. */
+    fun toRgbHex(color: Int): String = String.format("#%06x", color and 0xFFFFFF)
+
+    /** "#aarrggbb". */
+    fun toArgbHex(color: Int): String = String.format("#%08x", color)
 }

@@ -19,7 +19,7 @@ import cn.obsavan.toolutils.dialog.UDialog
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
-import color.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ThreadUtils
@@ -91,7 +91,7 @@ object DiaUtils {
         showOnActivity { aty ->
             val dialog = UDialog(aty)
             val viewList = ListView(aty, null)
-            viewList.setBackgroundColor(ColorUtils.getColorById(R.color.back))
+            viewList.setBackgroundColor(ColorUtils.resolveColor(R.color.back))
             // The layout for the whole list is chosen from the first label only. If it starts with
             // ">", every row uses o_t. An empty list uses the centered layout.
             val layout = if(list.isNotEmpty() && (list.size > 0 && (list[0].name?.startsWith(">") == true)) ) R.layout.o_t else R.layout.item_name_center
@@ -290,7 +290,7 @@ object DiaUtils {
             vColorTextView.setBackgroundColor(color)
             // The label color follows the darkness of the chosen color so the hex text stays
             // readable on it.
-            vColorTextView.setTextColor(ColorUtils.getColorById(if(ColorUtils.isDark(color)) R.color.name else android.R.color.white))
+            vColorTextView.setTextColor(ColorUtils.resolveColor(if(!ColorUtils.isLight(color)) R.color.name else android.R.color.white))
             // The hex form includes alpha only when alpha editing is enabled.
             vColorTextView.text = if(enableAlpha) ColorUtils.toArgbHex(color) else ColorUtils.toRgbHex(color)
             colorSelected = color
@@ -323,7 +323,7 @@ object DiaUtils {
         rootView.setText(view.text.toString())
         rootView.setPadding(ViewUtils.dpToPx(6), ViewUtils.dpToPx(2), ViewUtils.dpToPx(6), ViewUtils.dpToPx(2))
         rootView.setTextColor(view.textColors)
-        rootView.setBackgroundColor(ColorUtils.getColorById(R.color.back))
+        rootView.setBackgroundColor(ColorUtils.resolveColor(R.color.back))
         rootView.minHeight = ViewUtils.dpToPx(35)
         rootView.minWidth = ViewUtils.dpToPx(60)
 

@@ -2,16 +2,15 @@ package cn.obsavan.toolutils;
 
 import android.content.DialogInterface;
 
-import va.l_2;
-
+import kotlin.jvm.functions.Function1;
 /**
  * 弹出框事件
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
     public final int what;
-    public final l_2 callback;
-    public DialogClickListener(final l_2 callback, int what) {
+    public final Function1 callback;
+    public DialogClickListener(final Function1 callback, int what) {
         this.what = what;
         this.callback = callback;
     }

@@ -1,6 +1,5 @@
 package cn.obsavan.utils
 
-import callback.TwoArgFunction
 import cn.obsavan.toolutils.StringUtils
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -29,7 +28,7 @@ class UrlHelper {
     }
 
     // 媒体链接分派（含音频后缀）
-    fun dispatchMediaLink(link: String, extra: String?, callback: TwoArgFunction) {
+    fun dispatchMediaLink(link: String, extra: String?, callback: (String, String) -> Unit) {
         // A link carrying "=http" embeds another URL; only the part from that "http" on is
         // dispatched, and only against the stream suffixes.
         if (link.contains("=http")) {
@@ -310,7 +309,7 @@ class UrlHelper {
     }
 
     // 流链接分派
-    fun dispatchStreamLink(link: String, callback: TwoArgFunction) {
+    fun dispatchStreamLink(link: String, callback: (String, String) -> Unit) {
         if(link.contains("=http")){
            val builder = StringBuilder("http")
             dispatchStreamLink(

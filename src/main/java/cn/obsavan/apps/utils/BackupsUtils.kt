@@ -36,7 +36,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.litepal.LitePal
-import utils.JsonUtils
+import com.blankj.utilcode.util.JsonUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileReader

@@ -8,15 +8,14 @@ import cn.obsavan.utils.UDialog;
 
 import java.util.List;
 
-import functions.Callback1;
-
+import kotlin.jvm.functions.Function1;
 public final class BatchListClickListener implements View.OnClickListener {
     public final int type;
     public final Object dialog;
     public final Object target;
-    public final Callback1 callback;
+    public final Function1 callback;
 
-    public BatchListClickListener(Dialog dialog, Object target, Callback1 callback, int type) {
+    public BatchListClickListener(Dialog dialog, Object target, Function1 callback, int type) {
         this.type = type;
         this.dialog = dialog;
         this.target = target;

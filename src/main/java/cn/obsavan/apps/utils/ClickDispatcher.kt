@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
-import callbacks.Callback4
-import callbacks.TwoArgFunction
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 import app.tasks.HostContext
@@ -39,7 +37,7 @@ class ClickDispatcher : View.OnClickListener {
     /**
      * Always mode 1. The callback is stored in first and the host in second.
      */
-    constructor(host: HostContext, dialog: Dialog, callback: Callback4, view: View) {
+    constructor(host: HostContext, dialog: Dialog, callback: (Any?, Any?, Any?, Any?) -> Unit, view: View) {
         this.mode = 1
         this.second = host
         this.third = dialog
@@ -49,9 +47,9 @@ class ClickDispatcher : View.OnClickListener {
 
     override fun onClick(v: View) {
         when (mode) {
-            1 -> `DiaUtils$put$2$1`.putClick(second as HostContext, third as Dialog, first as Callback4, fourth as View, v)
+            1 -> `DiaUtils$put$2$1`.putClick(second as HostContext, third as Dialog, first as (Any?, Any?, Any?, Any?) -> Unit, fourth as View, v)
             0 -> `DiaUtils$input_catalog$1`.inputCatalogClick(
-                first as Callback4,
+                first as (Any?, Any?, Any?, Any?) -> Unit,
                 second as FloatLabeledEditText,
                 third as Ref.IntRef,
                 fourth as EditText,
@@ -61,7 +59,7 @@ class ClickDispatcher : View.OnClickListener {
                 `ExtendUtils$installCheck$1$1`.installCheckClick(
                     first as Dialog,
                     second as KuoZhanSql,
-                    third as TwoArgFunction,
+                    third as (Any?, Any?) -> Unit,
                     fourth as AppCompatCheckBox,
                     v
                 )

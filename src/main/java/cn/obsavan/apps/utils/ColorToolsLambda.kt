@@ -9,8 +9,7 @@ import cn.obsavan.jusou.R
 import kotlin.jvm.internal.Ref
 import top.defaults.colorpicker.ColorObserver
 import top.defaults.colorpicker.ColorPickerView
-import utils.ColorUtils
-
+import cn.obsavan.toolutils.ColorUtils
 /**
  * Shows a color picker starting at defaultColor. The latest picked color is kept in defColor,
  * which ColorToolsButtons reads along with listener.
@@ -55,7 +54,7 @@ internal class ColorToolsLambda(
         colorPickerView.subscribe(ColorObserver { s, _, _ ->
             tColor.setBackgroundColor(s)
             // Text color follows the background's lightness so the hex stays readable.
-            tColor.setTextColor(App.getPlayServicesStatus(if(ColorUtils.isLightColor(s)) R.color.name else R.color.bai))
+            tColor.setTextColor(App.getPlayServicesStatus(if(ColorUtils.isLight(s)) R.color.name else R.color.bai))
             tColor.text = if(enableAlpha) ColorUtils.toArgbHex(s) else ColorUtils.toRgbHex(s)
 
             defColor.element = s

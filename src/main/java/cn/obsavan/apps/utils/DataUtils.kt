@@ -20,8 +20,7 @@ import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.litepal.LitePal
-import u7.JsonUtils
-
+import jsonutil.JsonUtils
 object DataUtils {
     fun importBookmarksHtml(code: String) {
         // Import starts at the body with catalog 0, the root folder.
@@ -253,7 +252,7 @@ object DataUtils {
                     val obj = JSONObject(value)
                     val id = JsonUtils.getValue(obj, "id", 0L, 2) as Long
                     // An absent keyword becomes an empty string.
-                    val keyword = if(obj.has("keyword")) JsonUtils.getString(obj, "keyword", null) else ""
+                    val keyword = if(obj.has("keyword")) com.blankj.utilcode.util.JsonUtils.getString(obj, "keyword", null) else ""
                     // isNull is true both for a missing key and for a JSON null, so pre is null in
                     // either case.
                     val pre = if(obj.isNull("pre")) null else EVPageDataItem(obj.getString("pre"))

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.utils
 
-import a7.i
+import cn.obsavan.toolutils.ColorUtils
 import android.graphics.Color
 import android.view.View
 import android.widget.EditText
@@ -98,7 +98,7 @@ class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCall
                                 c = DimenUtils.随机颜色()
                             }
                             val colorInt = if (c.isNotEmpty()) {
-                                i.G(c)
+                                ColorUtils.parseColor(c)
                             } else {
                                 0
                             }
@@ -132,7 +132,7 @@ class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCall
                                 c = "#$c"
                             }
                             val defaultColor =
-                                if (c.isNotEmpty()) i.G(c) else 0
+                                if (c.isNotEmpty()) ColorUtils.parseColor(c) else 0
 
                             Widget.showColorTools(defaultColor,false) {
 
@@ -147,7 +147,7 @@ class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCall
 
                                 // Keeps the "t:" prefix so the badge is read back as text the next
                                 // time the dialog opens.
-                                item.img = ("t:${e}${i.v(it)}")
+                                item.img = ("t:${e}${ColorUtils.toRgbHex(it)}")
                             }
                         }
                         2 -> {

@@ -29,7 +29,7 @@ import cn.obsavan.utils.FileUtils as BlankFileUtils
 import com.google.gson.Gson
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.Util
-import jsonutils.JsonUtils
+import com.blankj.utilcode.util.JsonUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -1146,7 +1146,7 @@ object ExtendUtils {
             for (i in 0 until jl.length()) {
                 val k = jl.getJSONObject(i)
                 if (k.isNull("data") || k.isNull("name")) continue
-                if (JsonUtils.getStr(k, "type") != "u") continue
+                if (JsonUtils.getString(k, "type") != "u") continue
                 val item = EONObj()
                 item.put("名称", k["name"])
                 item.put("地址", k.getString("data"))

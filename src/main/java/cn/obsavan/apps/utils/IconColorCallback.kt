@@ -5,7 +5,7 @@ import androidx.cardview.widget.CardView
 import cn.obsavan.apps.App
 import cn.obsavan.jusou.R
 import cn.nr19.u.view.list.list_ed.EdListView
-import color.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import kotlin.jvm.internal.Ref
 
 /**
@@ -17,7 +17,7 @@ class IconColorCallback(private val listView: EdListView, private val position: 
         val item=listView.getItem(
             position
         )
-        val string=ColorUtils.int2RgbString(colorInt)
+        val string=ColorUtils.toRgbHex(colorInt)
         item.value=string
         listView.re(
             position
@@ -26,7 +26,7 @@ class IconColorCallback(private val listView: EdListView, private val position: 
         bgImg.setCardBackgroundColor(colorInt)
 
         // Label text is dark on light colours and light on dark ones.
-        val colorTid=if(ColorUtils.isLightColor(colorInt)){
+        val colorTid=if(ColorUtils.isLight(colorInt)){
             R.color.hei
         } else {
             R.color.bai

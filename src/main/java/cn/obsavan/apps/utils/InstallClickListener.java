@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils;
 import android.app.Dialog;
 import android.view.View;
 
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 import app.tasks.HostContext;
 
 public final class InstallClickListener implements View.OnClickListener {
@@ -11,7 +11,7 @@ public final class InstallClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final Object target;
 
-    public InstallClickListener(Dialog dialog, TwoArgFunction callback) {
+    public InstallClickListener(Dialog dialog, Function2 callback) {
         this.type = 1;
         this.dialog = dialog;
         this.target = callback;
@@ -30,7 +30,7 @@ public final class InstallClickListener implements View.OnClickListener {
                 DiaUtils$put$2$1.onButtonClick((HostContext) this.target, this.dialog, view);
                 return;
             default:
-                ExtendUtils$installCheck$1$1.onButtonClick(this.dialog, (TwoArgFunction) this.target, view);
+                ExtendUtils$installCheck$1$1.onButtonClick(this.dialog, (Function2) this.target, view);
                 return;
         }
     }

@@ -56,7 +56,7 @@ fun saveItemView(dir: String, item: QmouItem) {
             }
             val attr = EONObj()
             val ps = JsonUtils.parseAttr(item.attr)
-            val target = JsonUtils.getString(ps, "target")
+            val target = com.blankj.utilcode.util.JsonUtils.getString(ps, "target")
             if (target.isNotEmpty()) {
                 val events = EONArray()
                 val e = EONObj()
@@ -384,7 +384,7 @@ fun saveItemView(dir: String, item: QmouItem) {
                 data.put("源", buildSourceValue(host))
             }
             val p3 = JsonUtils.parseAttr(item.attr)
-            val target = JsonUtils.getString(p3, "target")
+            val target = com.blankj.utilcode.util.JsonUtils.getString(p3, "target")
             if (target.isNotEmpty()) {
                 val events = EONArray()
                 val e = EONObj()
@@ -434,7 +434,7 @@ fun saveItemView(dir: String, item: QmouItem) {
                 data.put("源", buildSourceValue(host))
             }
             // 属性 is written only when childmou is set.
-            val p3 = JsonUtils.getString(item.attr, "childmou")
+            val p3 = com.blankj.utilcode.util.JsonUtils.getString(item.attr, "childmou")
             if (p3.isNotEmpty()) {
                 val p2 = EONObj()
                 p2.put("视图", "view/${p3}.mk")
@@ -633,26 +633,26 @@ fun buildSourceValue(item: OItem): Any {
 
         // mode defaults to 1 (OKHTTP). 2 is WEB, and every other value, including 0, falls through
         // to JSOUP.
-        val mode = JsonUtils.optInt(sub, "mode", 1)
+        val mode = sub.optInt("mode", 1)
         datas.put("模式", when (mode) {
             1 -> "OKHTTP"
             2 -> "WEB"
             else -> "JSOUP"
         })
 
-        datas.put("地址", JsonUtils.optString(sub, "url"))
+        datas.put("地址", sub.optString("url"))
 
-        datas.put("UA", JsonUtils.optString(sub, "ua"))
-        datas.put("POST", JsonUtils.optString(sub, "post"))
-        datas.put("编码",   JsonUtils.optString(sub, "code"))
+        datas.put("UA", sub.optString("ua"))
+        datas.put("POST", sub.optString("post"))
+        datas.put("编码",   sub.optString("code"))
 
-        datas.put("COOKIE", JsonUtils.optString(sub, "cookie"))
-        datas.put("协议头", JsonUtils.optString(sub, "head"))
+        datas.put("COOKIE", sub.optString("cookie"))
+        datas.put("协议头", sub.optString("head"))
 
         // optValue is used here rather than optString, so the page start and step keep their JSON
         // type.
-        datas.put("起始", JsonUtils.optValue(sub,"pn_start"))
-        datas.put("递增", JsonUtils.optValue(sub,"pn_raise"))
+        datas.put("起始", sub.opt("pn_start"))
+        datas.put("递增", sub.opt("pn_raise"))
 
 
         return EonE3("读源码(${datas.toString(false, false, true)})")

@@ -28,7 +28,7 @@ import org.jsoup.Jsoup
 import org.mozilla.javascript.Context
 import org.mozilla.javascript.NativeJavaObject
 import org.mozilla.javascript.ScriptableObject
-import utils.JsonUtils
+import com.blankj.utilcode.util.JsonUtils
 import java.io.File
 import java.io.Serializable
 import java.net.URLEncoder
@@ -310,7 +310,7 @@ class JsUtils {
             val json = JSONObject(str)
             val item = ItemRequest()
             item.setTitle(json.getString("url"))
-            val nui = JsonUtils.getJsonObject(json, "headers", JSONObject())
+            val nui = JsonUtils.getJSONObject(json, "headers", JSONObject())
             for (k in nui.keys()) {
                 item.params.put(k, JsonUtils.getString(nui, k))
             }
@@ -320,7 +320,7 @@ class JsUtils {
                     val body = json.getString("body") ?: json.getString("body")
                     item.heads!!["@"] = body ?: ""
                 } else {
-                    val nui2 = JsonUtils.getJsonObject(json, "body", JSONObject())
+                    val nui2 = JsonUtils.getJSONObject(json, "body", JSONObject())
                     for (k in nui2.keys()) {
                         item.heads!![k] = JsonUtils.getString(nui2, k)
                     }

@@ -5,14 +5,13 @@ import android.view.View;
 import cn.obsavan.utils.UDialog;
 
 import adapter.ListAdapter;
-import functions.Callback1;
-
+import kotlin.jvm.functions.Function1;
 public final class MiniListItemClickListener implements ListAdapter.OnItemClickListener {
     public final int type;
-    public final Callback1 callback;
+    public final Function1 callback;
     public final UDialog dialog;
 
-    public MiniListItemClickListener(Callback1 callback, UDialog dialog, int type) {
+    public MiniListItemClickListener(Function1 callback, UDialog dialog, int type) {
         this.type = type;
         this.callback = callback;
         this.dialog = dialog;

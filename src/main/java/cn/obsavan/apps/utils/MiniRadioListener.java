@@ -6,13 +6,12 @@ import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.utils.UDialog;
 
 import adapter.ListAdapter;
-import functions.Callback1;
-
+import kotlin.jvm.functions.Function1;
 public final class MiniRadioListener implements ListAdapter.OnItemLongClickListener, ListAdapter.OnItemChildClickListener {
-    public final Callback1 callback;
+    public final Function1 callback;
     public final Object target;
 
-    public MiniRadioListener(Callback1 callback, Object target) {
+    public MiniRadioListener(Function1 callback, Object target) {
         this.callback = callback;
         this.target = target;
     }

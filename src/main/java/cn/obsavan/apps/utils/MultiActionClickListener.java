@@ -9,8 +9,7 @@ import cn.obsavan.apps.extend.e3v.codeer.CodeEditor;
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList;
 import cn.obsavan.utils.UDialog;
 
-import functions.Callback1;
-
+import kotlin.jvm.functions.Function1;
 public final class MultiActionClickListener implements View.OnClickListener {
     public final int type;
     public final Object first;
@@ -31,10 +30,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 Widget$editHomeItem$1$1.onButtonClick((Activity) this.first, (EditText) this.second, (Dialog) this.third, view);
                 return;
             case 1:
-                Widget$showCodeEditer$1$1.onButtonClick((UDialog.TouchDismissDialog) this.first, (Callback1) this.second, (CodeEditor) this.third, view);
+                Widget$showCodeEditer$1$1.onButtonClick((UDialog.TouchDismissDialog) this.first, (Function1) this.second, (CodeEditor) this.third, view);
                 return;
             default:
-                Widget$3.onConfirmClick((UDialog.TouchDismissDialog) this.first, (Callback1) this.second, (TreeFileList) this.third, view);
+                Widget$3.onConfirmClick((UDialog.TouchDismissDialog) this.first, (Function1) this.second, (TreeFileList) this.third, view);
                 return;
         }
     }

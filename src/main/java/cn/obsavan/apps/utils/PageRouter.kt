@@ -7,7 +7,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.view.a0_2
-import callbacks.Callback1
 import cn.obsavan.apps.App
 import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.luyou.Mg
@@ -64,7 +63,7 @@ object PageRouter {
         extraView: View?,
         offset: Int,
         animate: Boolean,
-        callback: Callback1?
+        callback: ((Any?) -> Unit)?
     ): Unit? {
         // Returns null only when the dialog has no window, and Unit otherwise.
         val window = dialog.window ?: return null

@@ -10,9 +10,8 @@ import cn.obsavan.page.ivue.listview.treelist.TreeFileList;
 import cn.obsavan.page.ivue.listview.treelist.TreeList;
 import cn.obsavan.utils.UDialog;
 
-import functions.Callback1;
-import functions.TwoArgFunction;
-
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 public final class SelectClickListener implements View.OnClickListener {
     public final int type;
     public final Object dialog;
@@ -30,13 +29,13 @@ public final class SelectClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                DataUtils$selBookmarkFolder$1$4.onConfirmClick((UDialog.TouchDismissDialog) this.dialog, (TreeList) this.listView, (TwoArgFunction) this.callback, view);
+                DataUtils$selBookmarkFolder$1$4.onConfirmClick((UDialog.TouchDismissDialog) this.dialog, (TreeList) this.listView, (Function2) this.callback, view);
                 return;
             case 1:
-                Widget$showSelList$1$3.onConfirmClick((UDialog.TouchDismissDialog) this.dialog, (ListView) this.listView, (Callback1) this.callback, view);
+                Widget$showSelList$1$3.onConfirmClick((UDialog.TouchDismissDialog) this.dialog, (ListView) this.listView, (Function1) this.callback, view);
                 return;
             default:
-                Widget$4.onConfirmClick((Dialog) this.dialog, (TreeFileList) this.listView, (Callback1) this.callback, view);
+                Widget$4.onConfirmClick((Dialog) this.dialog, (TreeFileList) this.listView, (Function1) this.callback, view);
                 return;
         }
     }

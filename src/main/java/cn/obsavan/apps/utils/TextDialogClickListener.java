@@ -2,13 +2,12 @@ package cn.obsavan.apps.utils;
 
 import android.content.DialogInterface;
 
-import functions.Callback1;
-
+import kotlin.jvm.functions.Function1;
 public final class TextDialogClickListener implements DialogInterface.OnClickListener {
     public final int type;
-    public final Callback1 callback;
+    public final Function1 callback;
 
-    public TextDialogClickListener(Callback1 callback, int type) {
+    public TextDialogClickListener(Function1 callback, int type) {
         this.type = type;
         this.callback = callback;
     }

@@ -6,15 +6,14 @@ import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.utils.UDialog;
 
 import adapter.ListAdapter;
-import functions.Callback1;
-
+import kotlin.jvm.functions.Function1;
 public final class UaItemClickListener implements ListAdapter.OnItemClickListener {
     public final int type;
     public final ListView listView;
     public final Object target;
-    public final Callback1 callback;
+    public final Function1 callback;
 
-    public UaItemClickListener(ListView listView, Object target, Callback1 callback, int type) {
+    public UaItemClickListener(ListView listView, Object target, Function1 callback, int type) {
         this.type = type;
         this.listView = listView;
         this.target = target;

@@ -39,8 +39,7 @@ import java.io.File
 import org.json.JSONObject
 import org.litepal.LitePal
 
-import json.JsonUtils
-
+import com.blankj.utilcode.util.JsonUtils
 object VersionUtils {
 
     @JvmStatic
@@ -453,7 +452,7 @@ object VersionUtils {
                 0 -> {
                     //获取下载地址
                     val url =
-                        JsonUtils.getStringOrDefault(
+                        JsonUtils.getString(
                             json,
                             "infoUrl",
                             App.getStringRes(R.string.app_url)

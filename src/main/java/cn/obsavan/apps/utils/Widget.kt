@@ -44,8 +44,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.Headers
 
-import color.ColorUtils
-
+import cn.obsavan.toolutils.ColorUtils
 import org.litepal.LitePal
 
 import java.io.File
@@ -237,7 +236,7 @@ object Widget {
 
         if(color != 0){
             backView.setCardBackgroundColor(color)
-            textColor = if(ColorUtils.isDarkColor(color)) App.getPlayServicesStatus(R.color.hei) else App.getPlayServicesStatus(R.color.bai)
+            textColor = if(!ColorUtils.isLight(color)) App.getPlayServicesStatus(R.color.hei) else App.getPlayServicesStatus(R.color.bai)
             ttImg.setTextColor(textColor)
         }
 
@@ -258,7 +257,7 @@ object Widget {
                     }
                     if(color != 0){
                         backView.setCardBackgroundColor(color)
-                        textColor = if(ColorUtils.isDarkColor(color)) App.getPlayServicesStatus(R.color.hei) else App.getPlayServicesStatus(R.color.bai)
+                        textColor = if(!ColorUtils.isLight(color)) App.getPlayServicesStatus(R.color.hei) else App.getPlayServicesStatus(R.color.bai)
                         ttImg.setTextColor(textColor)
                     }
                 }
@@ -637,7 +636,7 @@ object Widget {
                     try {
                         val s = StringUtils.substringBetween(url, ":", "#") ?: ""
                         val color = ColorUtils.parseColor("#" + StringUtils.substringAfterFirst("#", s))
-                        val textColor = if (ColorUtils.isDarkColor(color)) App.getPlayServicesStatus(R.color.name) else App.getPlayServicesStatus(R.color.bai)
+                        val textColor = if (!ColorUtils.isLight(color)) App.getPlayServicesStatus(R.color.name) else App.getPlayServicesStatus(R.color.bai)
                         bitmap = Widget.createTextBitmap(color, s, 10, textColor)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()

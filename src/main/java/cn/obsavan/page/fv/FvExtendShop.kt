@@ -23,7 +23,7 @@ import i4.ListAdapter
 import okhttp3.u_2
 import org.json.JSONArray
 import org.litepal.LitePal
-import u7.JsonUtils
+import com.blankj.utilcode.util.JsonUtils
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 /**

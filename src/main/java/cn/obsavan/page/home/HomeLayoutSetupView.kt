@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import color.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
@@ -114,7 +114,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
                             0
                         }
                         Widget.pickColor(color, false) {
-                            back.put("底色", ColorUtils.colorToHex(it))
+                            back.put("底色", ColorUtils.toRgbHex(it))
                             back.put("背景", index)
                             saveValue("背景", back)
                             updateTagSelection(view.parent as ViewGroup, index)

@@ -8,8 +8,7 @@ import cn.obsavan.apps.extend.mk._zhuti.nav.OnNavUpListener
 import cn.obsavan.apps.extend.mk._zhuti.nav.QvNav
 import cn.obsavan.jusou.R
 import cn.obsavan.theme.app.Page
-import util.ColorUtils
-
+import cn.obsavan.toolutils.ColorUtils
 @SuppressLint("ViewConstructor")
 class NavWithBottomDivider(ctx: Context, val fv: QvNav) : LinearLayout(ctx), OnNavUpListener {
 

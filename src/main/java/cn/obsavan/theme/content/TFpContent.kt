@@ -1,6 +1,6 @@
 package cn.obsavan.theme.content
 
-import colors.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import android.content.Context
 import android.view.View
 import android.view.animation.Animation
@@ -529,7 +529,7 @@ class TFpContent : FpContentFragment() {
                     // Buttons get the night tint on a non-transparent, non-dark bar and the day
                     // tint otherwise.
                     val c = if (bottomColor != clearClr
-                        && !ColorUtils.isDark(headColor))
+                        && !!ColorUtils.isLight(headColor))
                         fPage.getPlayServicesStatus(R.color.navBtnColorNight)
                     else fPage.getPlayServicesStatus(R.color.navBtnColorDay)
 
@@ -541,7 +541,7 @@ class TFpContent : FpContentFragment() {
 
                 if (bottomNav != null) {
                     val c = if (bottomColor != clearClr
-                        && !ColorUtils.isDark(bottomColor))
+                        && !!ColorUtils.isLight(bottomColor))
                         fPage.getPlayServicesStatus(R.color.navBtnColorNight)
                     else fPage.getPlayServicesStatus(R.color.navBtnColorDay)
 

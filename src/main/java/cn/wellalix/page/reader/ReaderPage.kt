@@ -20,7 +20,7 @@ import cn.obsavan.theme.app.Fp
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.FileUtils
-import color.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import httpclient.HttpCall

@@ -1,7 +1,6 @@
 package cn.obsavan.apps.extend.filechooser;
 
-import callback.Callback1;
-
+import kotlin.jvm.functions.Function1;
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult;
 
 import kotlin.Unit;
@@ -28,19 +27,19 @@ public abstract class InputEditor {
      * Convenience form that always turns text watching on. Call showTextImpl directly to pass
      * false.
      */
-    public final void showText(float width, float height, @NotNull String text, @NotNull Callback1<? super String, Unit> callback) {
+    public final void showText(float width, float height, @NotNull String text, @NotNull Function1<? super String, Unit> callback) {
         showTextImpl(width, height, text, true, callback);
     }
 
-    public abstract void showTextImpl(float floatValue, float floatValue2, @NotNull String text, boolean isTextWatching, @NotNull Callback1<? super String, Unit> callback);
+    public abstract void showTextImpl(float floatValue, float floatValue2, @NotNull String text, boolean isTextWatching, @NotNull Function1<? super String, Unit> callback);
 
-    public abstract void showMenu(float floatValue, float floatValue2, boolean isSelectMethod, @NotNull String text, @NotNull Callback1<? super String, Unit> callback);
+    public abstract void showMenu(float floatValue, float floatValue2, boolean isSelectMethod, @NotNull String text, @NotNull Function1<? super String, Unit> callback);
 
     /**
      * containerNode may be null; the edited result is delivered to callback.
      */
-    public abstract void attach(@NotNull CodeEditResult codeEditResult, @Nullable ContainerNode containerNode, @NotNull Callback1<? super CodeEditResult, Unit> callback);
+    public abstract void attach(@NotNull CodeEditResult codeEditResult, @Nullable ContainerNode containerNode, @NotNull Function1<? super CodeEditResult, Unit> callback);
 
-    public abstract void insertAt(float width, float height, @NotNull CodeEditResult codeEditResult, @NotNull Callback1<? super CodeEditResult, Unit> callback);
+    public abstract void insertAt(float width, float height, @NotNull CodeEditResult codeEditResult, @NotNull Function1<? super CodeEditResult, Unit> callback);
 
 }

@@ -34,7 +34,7 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewUtils.getX
 import cn.obsavan.utils.ViewUtils.getY
 import cn.obsavan.jusou.R
-import theme.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.appbar.AppBarLayout
 import java.io.File
@@ -72,7 +72,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
     var newError = false
         set(new) {
             field = new
-            val color = if (new) ColorPalette.dangerColor else ColorUtils.getColor(R.color.name)
+            val color = if (new) ColorPalette.dangerColor else ColorUtils.resolveColor(R.color.name)
             val mlogView: View = btnMlog
             if (mlogView is ImageView) {
                 mlogView.imageTintList = ColorStateList.valueOf(color)

@@ -31,7 +31,7 @@ import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.TouchUtils
 import com.gyf.immersionbar.BarHide
 
-import colors.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import device.DeviceUtils
 import statusbar.WindowUtils
 

@@ -18,7 +18,7 @@ import cn.obsavan.page.HomePage
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
-import color.isLightColor
+import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.toolutils.ViewUtils
 
 /**
@@ -81,7 +81,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
             if(AppConfigUtils.navbarTransparentPref) {
                 c = App.getPlayServicesStatus(R.color.navBtnColorDay)
                 mSearchFrame.background = context.getDrawable(R.drawable.mfp_nav_searchbox_touming)
-            } else if (newColor.isLightColor()) {
+            } else if (ColorUtils.isLight(newColor)) {
                 // -1 is opaque white (0xFFFFFFFF); only for this color does x5Ready switch to the
                 // night search box.
                 if(newColor == -1) {

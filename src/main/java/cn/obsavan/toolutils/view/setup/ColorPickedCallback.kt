@@ -2,7 +2,7 @@ package cn.obsavan.toolutils.view.setup
 
 import android.view.View
 import androidx.cardview.widget.CardView
-import a7.i_2
+import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.jusou.R
 
 class ColorPickedCallback(
@@ -15,8 +15,8 @@ class ColorPickedCallback(
      */
     override fun invoke(p2: Int) {
         colorView.visibility = View.VISIBLE
-        colorView.setTag(R.id.TAG, i_2.w(p2))
+        colorView.setTag(R.id.TAG, ColorUtils.toRgbHex(p2))
         colorView.setCardBackgroundColor(p2)
-        onChangeColor.invoke(i_2.w(p2))
+        onChangeColor.invoke(ColorUtils.toRgbHex(p2))
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
-import ui.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.apps.extend.e3v.EditClickListener
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.DialogClickListener
 import cn.obsavan.jusou.R
@@ -106,7 +106,7 @@ open class SetupPanel(context: Context, attributeSet: AttributeSet?): NestedScro
 
     fun addTextItem(viewGroup: ViewGroup, text:String): View {
         val textView=TextView(context)
-        textView.setTextColor(ColorUtils.getColor(R.color.name))
+        textView.setTextColor(ColorUtils.resolveColor(R.color.name))
         textView.gravity=Gravity.CENTER
         textView.text = text
         val outValue = TypedValue()
@@ -173,14 +173,14 @@ open class SetupPanel(context: Context, attributeSet: AttributeSet?): NestedScro
         switch.isChecked=checked
         switch.setPadding(ViewUtils.dpToPx(10),0,ViewUtils.dpToPx(10),0)
         switch.textSize=14f
-        switch.setTextColor(ColorUtils.getColor(R.color.name))
+        switch.setTextColor(ColorUtils.resolveColor(R.color.name))
         viewGroup.addView(switch,-1,ViewUtils.dpToPx(45))
         return switch
     }
 
     fun addSectionTitle(viewGroup: ViewGroup,text:String){
         val tv=TextView(context)
-        tv.setTextColor(ColorUtils.getColor(R.color.title))
+        tv.setTextColor(ColorUtils.resolveColor(R.color.title))
         tv.gravity=Gravity.CENTER_VERTICAL
         tv.text=text
         tv.setPadding(ViewUtils.dpToPx(10),0,0,ViewUtils.dpToPx(10))
@@ -218,10 +218,10 @@ open class SetupPanel(context: Context, attributeSet: AttributeSet?): NestedScro
             // Kotlin == calls equals, so the boxed Integer tag matches checkType by value.
             if (i.getTag(R.id.TAG)==checkType){
                 i.findViewById<View>(R.id.drbk).setBackgroundResource(R.drawable.bg_tag_select)
-                i.findViewById<TextView>(R.id.name).setTextColor(ColorUtils.getColor(R.color.select))
+                i.findViewById<TextView>(R.id.name).setTextColor(ColorUtils.resolveColor(R.color.select))
             }else{
                 i.findViewById<View>(R.id.drbk).setBackgroundResource(R.drawable.bg_tag)
-                i.findViewById<TextView>(R.id.name).setTextColor(ColorUtils.getColor(R.color.name))
+                i.findViewById<TextView>(R.id.name).setTextColor(ColorUtils.resolveColor(R.color.name))
 
             }
         }

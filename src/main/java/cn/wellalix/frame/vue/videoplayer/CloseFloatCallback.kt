@@ -3,9 +3,7 @@ package cn.wellalix.frame.vue.videoplayer
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import cn.obsavan.apps.utils.FloatPlayerUtils
-import callbacks.Callback0
-
-internal class CloseFloatCallback(private val view: VideoPlayerView) :Callback0{
+internal class CloseFloatCallback(private val view: VideoPlayerView) :() -> Unit{
     override fun invoke() {
         // Leaves tiny mode and the float window first, then moves the player back into frameDf at
         // full size as its only child, replacing the info frame.

@@ -2,15 +2,13 @@ package cn.wellalix.frame.vue.videoplayer
 
 import app.tasks.HostContext
 import cn.obsavan.apps.utils.DiaUtils
-import callbacks.Callback1
-
 internal class ParserErrorCallback(
     private val view: VideoPlayerView,
     private val sign: String,
     private val errorMsg: String?,
     private val listener: ParserEventListener,
     private val url: String?
-) : Callback1<HostContext> {
+) : (HostContext) -> Unit {
     override fun invoke(it: HostContext) {
         // The retry prompt appears only if the failed sign is still the playing item; the parser
         // view is removed either way.

@@ -2,13 +2,11 @@ package cn.wellalix.frame.vue.videoplayer
 
 import app.tasks.HostContext
 import cn.obsavan.apps.data.PageState
-import callbacks.Callback1
-
 internal class ParserResCallback(
     private val view: VideoPlayerView,
     private val sign: String,
     private val url: String?
-) : Callback1<HostContext> {
+) : (HostContext) -> Unit {
     /**
      * Shows the in-progress tip for each request the parser reports.
      */

@@ -1,12 +1,10 @@
 package cn.wellalix.frame.vue.videoplayer
 
-import callbacks.Callback1
-
 internal class ParserRetryCallback(
     private val view: VideoPlayerView,
     private val sign: String,
     private val url: String?
-) : Callback1<Int> {
+) : (Int) -> Unit {
     override fun invoke( `in`: Int) {
         // Choice 0 kills the current parser before starting a new parse for the same sign and url.
         if(`in` == 0){

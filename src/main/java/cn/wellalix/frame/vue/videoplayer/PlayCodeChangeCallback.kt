@@ -6,9 +6,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.utils.Widget
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
-import callbacks.Callback1
-
-internal class PlayCodeChangeCallback(private val position: Int, private val view: VideoPlayerView) :Callback1<HostContext>{
+internal class PlayCodeChangeCallback(private val position: Int, private val view: VideoPlayerView) :(HostContext) -> Unit{
     override fun invoke(it: HostContext) {
         // The same position indexes both the code list and the parser results stored under the
         // item's tag, so it is range-checked against each.

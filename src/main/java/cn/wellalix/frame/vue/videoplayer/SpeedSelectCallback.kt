@@ -4,9 +4,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPrefs
 import cn.obsavan.jusou.R
-import callbacks.Callback1
-
-internal class SpeedSelectCallback(private val speeds: List<String>, private val view: VideoPlayerView) :Callback1<Int>{
+internal class SpeedSelectCallback(private val speeds: List<String>, private val view: VideoPlayerView) :(Int) -> Unit{
     override fun invoke(i: Int) {
         // i must be a valid index into speeds, and the chosen text must parse as a Float or
         // toFloat throws; it is saved, then pushed to whichever player exists.

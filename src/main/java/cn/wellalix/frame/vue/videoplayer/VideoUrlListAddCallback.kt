@@ -3,14 +3,12 @@ package cn.wellalix.frame.vue.videoplayer
 import app.tasks.HostContext
 import cn.wellalix.widget.listview.ListItem
 import kotlin.jvm.internal.Ref
-import callbacks.Callback1
-
 internal class VideoUrlListAddCallback(
     private val view: VideoPlayerView,
     private val sign: String,
     private val newType: Ref.ObjectRef<String>,
     private val link: String
-) : Callback1<HostContext> {
+) : (HostContext) -> Unit {
     override fun invoke(it: HostContext) {
         // Adds a row only while sign still matches; t holds the sign, which later picks the parser
         // result list.

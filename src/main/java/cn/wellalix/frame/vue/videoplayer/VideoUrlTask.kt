@@ -3,15 +3,13 @@ package cn.wellalix.frame.vue.videoplayer
 import cn.obsavan.apps.App
 import java.net.URL
 import kotlin.jvm.internal.Ref
-import callbacks.Callback0
-
 internal class VideoUrlTask(
     private val view: VideoPlayerView,
     private val sign: String,
     private val newType: Ref.ObjectRef<String>,
     private val link: String,
     private val hander: Map<String,String>?
-) : Callback0 {
+) : () -> Unit {
     override fun invoke() {
         try {
             var list = view.parserResultList.get(sign)

@@ -1,8 +1,6 @@
 package cn.wellalix.frame.vue.videoplayer
 
-import callbacks.Callback0
-
-internal class WebParserFinishCallback(private val view: VideoPlayerView) :Callback0{
+internal class WebParserFinishCallback(private val view: VideoPlayerView) :() -> Unit{
     override fun invoke() {
         // Runs only while a parser exists; clearing parserVue makes a repeated call do nothing.
         if (view.parserVue != null) {

@@ -47,7 +47,7 @@ open class EdListView : RecyclerView {
         })
     }
 
-    fun add(item: EdListItem){
+    fun addItem(item: EdListItem){
         list.add(item)
         // Refreshes only the new last position instead of the whole list.
         re(list.size-1)

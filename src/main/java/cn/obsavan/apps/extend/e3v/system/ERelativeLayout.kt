@@ -13,8 +13,6 @@ import cn.obsavan.apps.extend.e3.app.E3Function
 import cn.obsavan.apps.extend.e3.app.TaskData
 import cn.obsavan.apps.extend.e3v.E3V
 import cn.obsavan.apps.extend.e3v.ev.EVState
-import callback.Callback0
-import callback.Callback1
 import java.lang.reflect.InvocationTargetException
 import annotations.ClickMarker
 import annotations.FrameworkTag
@@ -103,10 +101,10 @@ class ERelativeLayout(context: Context): RelativeLayout(context), E3V {
      */
     @Throws(IllegalAccessException::class, InvocationTargetException::class)
     override fun runSuperFun(call: E3Call): Any? = super<E3V>.runSuperFun(call)
-    override fun onLoad(callback: Callback1<Int, Unit>?) = super<E3V>.onLoad(callback)
+    override fun onLoad(callback: ((Int) -> Unit)?) = super<E3V>.onLoad(callback)
     override fun addEventListener(data: TaskData, function: E3Function) = super<E3V>.addEventListener(data, function)
-    override fun ul(action: Callback0<Unit>) = super<E3V>.ul(action)
-    override fun un(callback: Callback1<HostContext, Unit>) = super<E3V>.un(callback)
+    override fun ul(action: () -> Unit) = super<E3V>.ul(action)
+    override fun un(callback: (HostContext) -> Unit) = super<E3V>.un(callback)
     @Throws(E3Exception::class)
     override fun gFun(data: TaskData, call: E3Call) = super<E3V>.gFun(data, call)
     override fun repar() = super<E3V>.repar()

@@ -4,7 +4,6 @@ import android.widget.TextView
 import cn.obsavan.apps.extend.e3v.E3V
 import evnode.EvNode
 import evnode.EvNodeUpdater
-import functions.TwoArgFunction
 import kotlin.jvm.internal.Ref
 
 /** 按 action 选择要执行的任务。 */
@@ -28,7 +27,7 @@ class DeferredAction(
                 panel.ttEvName.text = "${if (name.isEmpty()) "未命名" else name}(${ev.typeName})"
             }
             1 -> {
-                val init = target as TwoArgFunction
+                val init = target as (Int, TextView) -> Unit
                 val sc = value as Ref.IntRef
                 val ft = extra as TextView
                 init.invoke(sc.element, ft)

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import colors.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ViewUtils
@@ -138,7 +138,7 @@ class EvDragListener(
             if(panel.divEv.visibility== View.VISIBLE){
                 panel.listEv.list.clear()
                 panel.divEv.visibility= View.GONE
-                color=ColorUtils.getColor(R.color.kuanlv)
+                color=ColorUtils.resolveColor(R.color.kuanlv)
                 panel.ttEvName.setTextColor(color)
                 if(tapTarget is ImageView) tapTarget.imageTintList= ColorStateList.valueOf(color) else if((tapTarget as View) is TextView) (tapTarget as View as TextView).setTextColor(color)
             }else{
@@ -147,8 +147,8 @@ class EvDragListener(
 
                 panel.listEv.list.clear()
                 panel.listEv.setupAdapter(R.layout.qr_ev_layout_attr_evitem)
-                panel.listEv.nAdapter?.selectedColor= ColorUtils.getColor(R.color.select)
-                panel.listEv.nAdapter?.unselectedColor= ColorUtils.getColor(R.color.name)
+                panel.listEv.nAdapter?.selectedColor= ColorUtils.resolveColor(R.color.select)
+                panel.listEv.nAdapter?.unselectedColor= ColorUtils.resolveColor(R.color.name)
                 panel.listEv.nAdapter?.listener=PanelItemListener(panel,1)
                 val list= arrayListOf<ListItem2>()
                 // The tree is rebuilt from the canvas root on every open, so it reflects controls
@@ -179,7 +179,7 @@ class EvDragListener(
                 }
                 panel.divEv.visibility = View.VISIBLE
 
-                color=ColorUtils.getColor(R.color.select)
+                color=ColorUtils.resolveColor(R.color.select)
                 panel.ttEvName.setTextColor(color)
                 if(tapTarget is ImageView) tapTarget.imageTintList= ColorStateList.valueOf(color) else if((tapTarget as View) is TextView) (tapTarget as View as TextView).setTextColor(color)
             }

@@ -5,7 +5,7 @@ import android.support.v4.media.b_2
 import android.view.View
 import android.widget.EditText
 import adapter.ListAdapter
-import color.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import app.dispatch.CallbackDispatcher
 import cn.wellalix.frame.vue.videoplayer.ActionDispatcher
 import cn.obsavan.apps.App
@@ -251,7 +251,7 @@ class QrTabMianBan(editor: InputEditor)
                     } catch (e: Exception) {
                     }
                     Widget.showColorPicker(color, false) {
-                        item.value = ColorUtils.int2RgbString(it)
+                        item.value = ColorUtils.toRgbHex(it)
                         lv.re(pos)
                     }
                 }

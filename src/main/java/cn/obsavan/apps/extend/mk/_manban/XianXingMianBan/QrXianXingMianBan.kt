@@ -1,8 +1,8 @@
 package cn.obsavan.apps.extend.mk._manban.XianXingMianBan
 
 import a0.ViewUtils.getY
-import a7.ColorUtils.int2RgbString
-import a7.ColorUtils.parseColor
+import cn.obsavan.toolutils.ColorUtils.toRgbHex
+import cn.obsavan.toolutils.ColorUtils.parseColor
 import android.view.View
 import android.widget.EditText
 import cn.obsavan.apps.App
@@ -196,7 +196,7 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
                             } catch (e: Exception) {
                             }
                             Widget.showColorPicker(selectedColor, false) {
-                                item.value = int2RgbString(it)
+                                item.value = toRgbHex(it)
                                 lv.re(position)
                             }
                         }

@@ -3,7 +3,6 @@ package cn.obsavan.apps.extend.mk._shuju.LieBiao
 import adapter.ListAdapter
 import analytics.AnalyticsListener
 import android.view.View
-import callback.Callback0
 import cn.obsavan.page.ivue.listview.ListView
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.util.ListenerSet
@@ -21,7 +20,7 @@ import org.mozilla.javascript.optimizer.OptRuntime
 internal class ActionCallback(private val target: Any?,private val value: Any?,private val kind: Int) : ListAdapter.OnItemClickListener, ListenerSet.Event<Any>, ContextAction {
     override fun onItemClick(adapter: ListAdapter, view: View, position: Int) {
         val obj: ListView = target as ListView
-        val callFun: Callback0 = value as Callback0
+        val callFun: () -> Unit = value as () -> Unit
         // The selection is set before the callback runs, so the callback already sees the new
         // position.
         obj.setSelected(position)

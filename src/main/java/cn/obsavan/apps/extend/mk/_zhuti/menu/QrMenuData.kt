@@ -19,7 +19,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
-import colors.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import popup.LongclickMenuView
 
 /**
@@ -169,8 +169,8 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
         listView.setupGrid(layoutId,n)
         listView.nAdapter?.appId = listener.getVersion()
         listView.nAdapter?.baseDir = listener.getTitle()
-        listView.nAdapter?.selectedColor = ColorUtils.getColor(R.color.select)
-        listView.nAdapter?.normalColor = ColorUtils.getColor(R.color.name)
+        listView.nAdapter?.selectedColor = ColorUtils.resolveColor(R.color.select)
+        listView.nAdapter?.normalColor = ColorUtils.resolveColor(R.color.name)
 
         // Starts with no row selected.
         listView.nAdapter?.selectedPosition = -2

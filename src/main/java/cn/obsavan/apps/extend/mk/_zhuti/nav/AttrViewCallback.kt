@@ -2,12 +2,10 @@ package cn.obsavan.apps.extend.mk._zhuti.nav
 
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 
-import va.Callback1
-
 class AttrViewCallback(
     private val navCard: NavCard,
     private val eon: EONObj
-) : Callback1<EONObj> {
+) : (EONObj) -> Unit {
 
     override fun invoke(obj: EONObj) {
 

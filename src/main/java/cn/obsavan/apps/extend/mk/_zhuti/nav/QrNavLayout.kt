@@ -21,7 +21,7 @@ import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewLocation
 import com.blankj.utilcode.util.FileIOUtils
-import resutils.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 
 @SuppressLint("ViewConstructor")
 class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(context) {
@@ -87,7 +87,7 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
         viewPositionTips.x = ViewUtils.getScreenX(editView) + (editView.width/2) - ViewUtils.dpToPx(45)
 
         frameAttr.removeAllViews()
-        View(context).setBackgroundColor(ColorUtils.getColor(R.color.red))
+        View(context).setBackgroundColor(ColorUtils.resolveColor(R.color.red))
         MkSetupFactory().also {
             // Looks up the current selection each time a value changes, so the refresh targets
             // whichever item is selected then.

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import colors.ColorUtils
+import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.filechooser.InputEditor
@@ -113,7 +113,7 @@ class TouchNavData(context: Context, val listener: InputEditor): FrameLayout(con
             )
             obj?.let {
                 if(it is ImageView){
-                    val c = ColorUtils.getColor(android.R.color.white)
+                    val c = ColorUtils.resolveColor(android.R.color.white)
                     if (it is ImageView) {
                         it.imageTintList = ColorStateList.valueOf(c)
                     } else if (it is TextView) {
@@ -147,7 +147,7 @@ class TouchNavData(context: Context, val listener: InputEditor): FrameLayout(con
                 editor.context.resources.getIdentifier("v${position+1}","id", editor.context.packageName)
             )
             if(btn is ImageView){
-                val c = ColorUtils.getColor( R.color.select)
+                val c = ColorUtils.resolveColor( R.color.select)
                 if (btn is ImageView) {
                     btn.imageTintList = ColorStateList.valueOf(c)
                 } else if (btn is TextView) {
