@@ -58,8 +58,8 @@ import codeaction.CodeAction
 class CallbackDispatcher(val target: Any, val kind: Int) : 
     CommitContentListener,
     ListMenu.ListItemLongClickListener,
-    ListAdapter.ItemClickListener,
-    ListAdapter.ItemLongClickListener,
+    ListAdapter.OnItemClickListener,
+    ListAdapter.OnItemLongClickListener,
     ListAdapter.ItemDownloadListener,
     DlnaManager.DlnaListener,
     l_2.a_2,

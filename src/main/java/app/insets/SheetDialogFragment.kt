@@ -9,7 +9,7 @@ import androidx.fragment.app.a_2
 import androidx.fragment.app.z_2
 import app.tasks.HostContext
 import cn.obsavan.apps.data.AppData
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -38,7 +38,7 @@ open class SheetDialogFragment: BottomSheetDialogFragment() {
         if (dialog is BottomSheetDialog) {
             val sheetDialog = dialog
             val behavior = sheetDialog.behavior
-            val screenHeight: Int = q_2.c()
+            val screenHeight: Int = ScreenUtils.getScreenHeight()
             val statusBarHeight: Int =AppData.statusBarHeight
             // Available height is the screen height minus the status bar, e.g. 2400 - 80 = 2320.
             behavior.k = screenHeight - statusBarHeight

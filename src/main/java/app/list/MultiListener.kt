@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.util.ListenerSet
 import download.DownloadSetPage
 import handler.ClickHandler
 import jian.JianParam
-import listadapter.ListAdapter
+import adapter.ListAdapter
 import seeker.AdapterListener
 import seeker.Seeker
 import video.VideoSizeInfo

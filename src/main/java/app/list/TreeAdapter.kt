@@ -3,16 +3,16 @@ package app.list
 import android.view.View
 import android.widget.LinearLayout
 import cn.obsavan.apps.App
-import i4.a_2
-import i4.h_2
+import adapter.BaseItemAdapter
+import adapter.BaseViewHolder
 import org.litepal.R
 
 class TreeAdapter(layoutResId: Int, data: MutableList<TreeNode>?) :
-	a_2<TreeNode, h_2>(layoutResId, data) {
+	BaseItemAdapter<TreeNode, BaseViewHolder>(layoutResId, data) {
 	
 	private val indentPerLevel = 15 // 每个层级缩进的像素值
 	
-	override fun n(helper: h_2?, item: TreeNode?) {
+	override fun convert(helper: BaseViewHolder?, item: TreeNode?) {
 		if (helper != null && item != null) {
 			helper
 				.setText(R.id.text, item.title)

@@ -29,7 +29,7 @@ import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.theme.app.Page
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import eon.node.ContainerNode
 import eon.node.JianVarData
 import eon.node.TypeRef
@@ -94,7 +94,7 @@ class ScriptClassLoader {
                 if (!scriptPath2.endsWith(".jian")) {
                     scriptPath2 += ".jian"
                 }
-                val content = i_2.e(scriptPath2)
+                val content = FileIOUtils.readFile2String(scriptPath2)
                 val builder = JianAstBuilder()
                 val block = builder.parse(content)
                 if (block != null) {
@@ -367,7 +367,7 @@ class ScriptClassLoader {
             if (scriptPath != null) {
                 try {
                     // An unreadable file yields null, and nothing is cached.
-                    val content = i_2.e(scriptPath) ?: return null
+                    val content = FileIOUtils.readFile2String(scriptPath) ?: return null
                     val builder = JianAstBuilder()
                     val block = builder.parse(content)
 

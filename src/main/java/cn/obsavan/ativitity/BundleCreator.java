@@ -21,8 +21,7 @@ import com.google.common.primitives.Ints;
 import e6.f0_2;
 import e6.g0_2;
 
-import i4.d_2;
-
+import adapter.ListAdapter;
 import java.util.ArrayList;
 
 import w6.n_2;
@@ -33,7 +32,7 @@ import z5.g_2;
  * One class serves several callback interfaces. The type field picks which rebuild branch c uses,
  * and the other methods ignore it.
  */
-public final class BundleCreator implements d_2.e_2, f.a_2, ListenerSet.Event, Consumer, g_2.a_2 {
+public final class BundleCreator implements ListAdapter.OnItemLongClickListener, f.a_2, ListenerSet.Event, Consumer, g_2.a_2 {
     public static final BundleCreator defaultCreator = new BundleCreator(0);
     public static final BundleCreator eightCreator = new BundleCreator(8);
     public static final BundleCreator intTripleCreator = new BundleCreator(1);
@@ -100,7 +99,7 @@ public final class BundleCreator implements d_2.e_2, f.a_2, ListenerSet.Event, C
      * Always returns false, and none of the arguments are read.
      */
     @Override
-    public boolean a(d_2 adapter, View view, int position) {
+    public boolean a(ListAdapter adapter, View view, int position) {
         int ignored = BookmarkEditorActivity.DEFAULT_FOLDER;
         return false;
     }

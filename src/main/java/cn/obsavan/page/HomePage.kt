@@ -556,7 +556,7 @@ class HomePage : Page() {
                         PAGE_COLOR_HEADER = resource.getPixel(i, 20)
                         PAGE_COLOR_BOTTOM = resource.getPixel(i, resource.height - 3)
                         val bottomColor = resource.getPixel(i, (resource.height / 2))
-                        nAdapter.defaultNameColor = App.getPlayServicesStatus(if (a7.i_2.x(bottomColor)) R.color.navBtnColorDay else R.color.navBtnColorNight)
+                        nAdapter.defaultNameColor = App.getPlayServicesStatus(if (cn.obsavan.toolutils.ColorUtils.isLight(bottomColor)) R.color.navBtnColorDay else R.color.navBtnColorNight)
                         App.runOnUi {
                             nAdapter.notifyItemRangeChanged(0, items.size)
                         }

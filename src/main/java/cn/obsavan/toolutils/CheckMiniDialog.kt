@@ -10,8 +10,7 @@ import cn.obsavan.toolutils.dialog.UDialog
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.q_2
-
+import com.blankj.utilcode.util.ScreenUtils
 /**
  * This can be passed directly as the activity callback. Confirm reports the indices of the items
  * whose selected flag is set, in list order.
@@ -66,8 +65,8 @@ class CheckMiniDialog(
             }
         }
 
-        val outW = q_2.b()
-        val outH = q_2.a()
+        val outW = ScreenUtils.getAppScreenWidth()
+        val outH = ScreenUtils.getAppScreenHeight()
 
         // -5 to -8 pick preset widths. MATCH_PARENT takes the screen width, WRAP_CONTENT or 0 give
         // 260dp, and any other value is taken as pixels.

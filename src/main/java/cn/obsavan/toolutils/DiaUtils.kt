@@ -24,8 +24,8 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.m_2
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.material.card.MaterialCardView
 import top.defaults.colorpicker.ColorPickerView
 import window.WindowUtils
@@ -57,11 +57,11 @@ object DiaUtils {
             view.findViewById<android.widget.CheckBox>(R.id.check).visibility = android.view.View.GONE
             showNewView(view, fun(dia: Dialog,it: Activity){
                 view.findViewById<TextView>(R.id.btn1).setOnClickListener { _->
-                    m_2.a(aty)
+                    KeyboardUtils.hideSoftInput(aty)
                     dia.dismiss()
                 }
                 view.findViewById<TextView>(R.id.btn0).setOnClickListener { _->
-                    m_2.a(aty)
+                    KeyboardUtils.hideSoftInput(aty)
                     // The dialog is dismissed before the callback runs, so a callback that opens
                     // another dialog gets a fresh one on top.
                     dia.dismiss()
@@ -132,12 +132,12 @@ object DiaUtils {
         view.findViewById<TextView>(R.id.title).text = title
         showNewView(view, fun(dia: Dialog,it: Activity){
             view.findViewById<View>(R.id.btn0).setOnClickListener {
-                m_2.b(it);dia.dismiss()
+                KeyboardUtils.hideSoftInput(it);dia.dismiss()
                 // Only the first value is trimmed.
                 onCallback(text0v.text.toString().trim(),text1v.text.toString())
             }
             view.findViewById<View>(R.id.btn1).setOnClickListener {
-                m_2.b(it);dia.dismiss()
+                KeyboardUtils.hideSoftInput(it);dia.dismiss()
             }
         })
     }
@@ -299,13 +299,13 @@ object DiaUtils {
         showViewDialog(aty, view, fun(dialog: Dialog, it: Activity) {
             val btnClose = view.findViewById<View>(R.id.btnCancel)
             btnClose.setOnClickListener {
-                m_2.b(it)
+                KeyboardUtils.hideSoftInput(it)
                 dialog.dismiss()
             }
 
             val btnComplete = view.findViewById<View>(R.id.btnComplete)
             btnComplete.setOnClickListener {
-                m_2.b(it)
+                KeyboardUtils.hideSoftInput(it)
                 // The dialog closes before the listener receives the color.
                 dialog.dismiss()
                 listener(colorSelected)
@@ -333,7 +333,7 @@ object DiaUtils {
         val yPosition: Float = ViewUtils.getScreenY(view).toFloat()
 
         // 获取屏幕的宽度
-        val screenWidth = q_2.b()
+        val screenWidth = ScreenUtils.getAppScreenWidth()
 
         // 横向位置最多取屏幕宽度的三分之一
         val fx = if (xPosition > screenWidth / 3) {
@@ -425,7 +425,7 @@ object DiaUtils {
         dialog.setContentView(v)
         ctx.windowManager.defaultDisplay
         dialog.setOnDismissListener {
-            dialog.currentFocus?.let { focus -> m_2.b(focus) }
+            dialog.currentFocus?.let { focus -> KeyboardUtils.hideSoftInput(focus) }
         }
         // 允许对话框中的输入框弹出输入法
         dialog.window!!.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)

@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import cn.obsavan.apps.App
 import cn.nr19.u.view.list.list_ed.EdListView
-import adapters.ListAdapter
-import adapters.ListAdapter.ItemClickListener
+import adapter.ListAdapter
+import adapter.ListAdapter.OnItemClickListener
 import kotlin.jvm.internal.Ref
 
 internal class ColorItemClickListener(
@@ -14,7 +14,7 @@ internal class ColorItemClickListener(
     private val listView: EdListView?,
     private val cardView: CardView?,
     private val textView: TextView?
-) : ItemClickListener {
+) : OnItemClickListener {
 
     /**
      * Row 1 opens the color tools with the current color. Any other row focuses its edit text, and

@@ -1,11 +1,11 @@
 package cn.obsavan.apps.utils
 
 import android.view.View
-import adapters.ListAdapter
-import adapters.ListAdapter.ItemClickListener
+import adapter.ListAdapter
+import adapter.ListAdapter.OnItemClickListener
 import java.nio.charset.Charset
 
-class DefaultItemClickListener : ItemClickListener {
+class DefaultItemClickListener : OnItemClickListener {
     override fun onItemClick(adapter: ListAdapter, v: View, pos: Int) {
         DiaUtilsMult.onItemClick(adapter, v, pos)
     }

@@ -3,8 +3,8 @@ package cn.obsavan.apps.utils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.sql.KuoZhanSql
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 /**
@@ -37,7 +37,7 @@ class InstallSearchEngineSave(private val eon: EONObj, private val callback: (Ku
                         if(file.isDirectory && file.name=="data"){
                             continue
                         }else{
-                            j_2.h(file)
+                            FileUtils.delete(file)
                         }
                     }
                 }
@@ -45,7 +45,7 @@ class InstallSearchEngineSave(private val eon: EONObj, private val callback: (Ku
 
             // The file name is appended directly, so the extension directory path must already end
             // with a separator.
-            i_2.k(path + "main.eon",eon.toString())
+            FileIOUtils.writeFileFromString(path + "main.eon",eon.toString())
 
             callback(sql)
         }

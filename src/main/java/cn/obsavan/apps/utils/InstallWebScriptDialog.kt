@@ -6,7 +6,7 @@ import android.view.View
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.jusou.R
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import kotlin.jvm.internal.Ref
 
 /**
@@ -39,7 +39,7 @@ class InstallWebScriptDialog(private val view: View,private val old: WebScriptSq
             App.echo("安装成功")
 
             // The script body is handed to i_2.k at filePath before the record is saved.
-            i_2.k(ql.filePath,code.element)
+            FileIOUtils.writeFileFromString(ql.filePath,code.element)
 
             ql.save()
         }

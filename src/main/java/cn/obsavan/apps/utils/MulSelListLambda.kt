@@ -26,7 +26,7 @@ internal class MulSelListLambda(
 
         view.findViewById<TextView>(R.id.ttName).text = name
         // Tapping a row only selects it. Unselecting goes through the checkbox handler.
-        lv.nAdapter?.i = { _, _, position ->
+        lv.nAdapter?.onItemClickListener = { _, _, position ->
             val item = lv.getItem(position)
             if (item != null) {
                 item.isSelected = true

@@ -9,7 +9,7 @@ import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.luyou.net.SslUtils
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.MD5Utils
-import com.blankj.utilcode.util.d0_2
+import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.h_2
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
@@ -670,13 +670,13 @@ object RuleEngine {
             if (encrypt) {
                 val data = con.toByteArray(Charset.forName(charsetName))
                 val output = h_2.a(data, key.toByteArray(), algorithm, transformation, iv.toByteArray(), true)
-                if (format == "hex") d0_2.c(output) else d0_2.b(output).toString()
+                if (format == "hex") com.blankj.utilcode.util.ConvertUtils.bytes2HexString(output) else EncodeUtils.base64Encode2String(output).toString()
             } else if (format == "hex") {
-                h_2.a(d0_2.e(con), key.toByteArray(), algorithm, transformation, iv.toByteArray(), false).toString()
+                h_2.a(EncodeUtils.base64Decode(con), key.toByteArray(), algorithm, transformation, iv.toByteArray(), false).toString()
             } else {
                 // AES takes the charset as given, DES and 3DES fall back to utf-8
                 val data = con.toByteArray(Charset.forName(if (algorithm == "AES") charset else charsetName))
-                h_2.a(d0_2.a(data), key.toByteArray(), algorithm, transformation, iv.toByteArray(), false).toString()
+                h_2.a(com.blankj.utilcode.util.ConvertUtils.hexString2Bytes(data), key.toByteArray(), algorithm, transformation, iv.toByteArray(), false).toString()
             }
         }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import cn.obsavan.apps.App
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -24,7 +24,7 @@ class SaveBitmapTarget(
             resource.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
             val inputStream: InputStream =
                 ByteArrayInputStream(outputStream.toByteArray())
-            i_2.h(path, inputStream)
+            FileIOUtils.writeFileFromIS(path, inputStream)
             // The file is written before the view changes. Only the view update goes through
             // runOnUi.
             App.runOnUi { imageView.setImageBitmap(resource) }

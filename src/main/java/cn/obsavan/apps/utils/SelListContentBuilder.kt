@@ -7,8 +7,8 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import app.tasks.HostContext
-import i4.OnItemClickListener
-import i4.d_2
+import adapter.ListAdapter.OnItemClickListener
+import adapter.ListAdapter
 import cn.obsavan.toolutils.ViewUtils
 
 internal class SelListContentBuilder(
@@ -26,7 +26,7 @@ internal class SelListContentBuilder(
         val lv = temp.findViewById<ListView>(R.id.listView)
         lv.setupAdapter(R.layout.fv_set_ui_theme_item)
         temp.findViewById<TextView>(R.id.ttName).text = name
-        lv.nAdapter?.i = OnItemClickListener { adapter, view, position ->
+        lv.nAdapter?.onItemClickListener = OnItemClickListener { adapter, view, position ->
             onItemSelected(lv, adapter, view, position)
         }
         lv.nAdapter?.checkedListener = SelListCheckListener(lv)
@@ -43,7 +43,7 @@ internal class SelListContentBuilder(
          * Marks the tapped row selected and clears at most one other selected row. A position with
          * no item is ignored.
          */
-        private fun onItemSelected(lv: ListView, adapter: d_2, view: View, position: Int) {
+        private fun onItemSelected(lv: ListView, adapter: ListAdapter, view: View, position: Int) {
             val item = lv.getItem(position) ?: return
             item.isSelected = true
             lv.re(position)

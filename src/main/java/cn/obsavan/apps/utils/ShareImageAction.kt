@@ -8,8 +8,8 @@ import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.GlideRequest
 import cn.obsavan.toolutils.GlideRequests
 import cn.obsavan.utils.DimenUtils
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import com.bumptech.glide.Glide
 import app.tasks.HostContext
 import java.io.ByteArrayInputStream
@@ -41,10 +41,10 @@ class ShareImageAction(
                         // Every share overwrites the same tmp/image file. If the external files
                         // dir is null, !! throws and the catch below handles it.
                         val path = r.getExternalFilesDir("tmp")!!.path+"/image"
-                        i_2.h(path, inputStream)
+                        FileIOUtils.writeFileFromIS(path, inputStream)
                         // The share chooser opens only when this check on path passes. Otherwise a
                         // generic error toast is shown.
-                        if(j_2.o(path)){
+                        if(FileUtils.isFileExists(path)){
                             val file = File(path)
                             val intent = Intent(Intent.ACTION_SEND)
                             intent.type = "image/*"

@@ -9,7 +9,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import app.tasks.HostContext
-import i4.OnItemClickListener
+import adapter.ListAdapter.OnItemClickListener
 import cn.obsavan.toolutils.ViewUtils
 
 internal class UaSetupDialogBuilder(
@@ -35,7 +35,7 @@ internal class UaSetupDialogBuilder(
         ttName.text = App.getStringRes(R.string.标识UA)
         // Same single-selection rule as in the check listener: select the tapped row, clear the
         // first other selected row, and refresh row 0 if there was none.
-        lv.nAdapter?.i = OnItemClickListener { adapter, view, pos ->
+        lv.nAdapter?.onItemClickListener = OnItemClickListener { adapter, view, pos ->
             val item = lv.getItem(pos) ?: return@OnItemClickListener
             item.isSelected = true
             lv.re(pos)

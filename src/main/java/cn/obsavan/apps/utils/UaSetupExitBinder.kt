@@ -6,10 +6,9 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
-import i4.OnItemClickListener
-import i4.OnItemLongClickListener
-import i4.d_2
-
+import adapter.ListAdapter.OnItemClickListener
+import adapter.ListAdapter.OnItemLongClickListener
+import adapter.ListAdapter
 /**
  * Wires the UA list dialog. The dialog is Any because it may be an n1.b_2 (closed via g()) or a
  * Dialog. Any other type is never closed here.
@@ -21,10 +20,10 @@ internal class UaSetupExitBinder(
 ) : (Any) -> Unit {
 
     override fun invoke(dia: Any) {
-        lv.nAdapter?.i = OnItemClickListener { adapter, itemView, position ->
+        lv.nAdapter?.onItemClickListener = OnItemClickListener { adapter, itemView, position ->
             onItemClick(lv, dia, callback, adapter, itemView, position)
         }
-        lv.nAdapter?.j = OnItemLongClickListener { adapter, itemView, position ->
+        lv.nAdapter?.onItemLongClickListener = OnItemLongClickListener { adapter, itemView, position ->
             onItemLongClick(lv, dia, callback, adapter, itemView, position)
         }
         view.findViewById<View>(R.id.btnExit).setOnClickListener { onExitClick(dia, it) }
@@ -36,7 +35,7 @@ internal class UaSetupExitBinder(
             lv: ListView,
             dia: Any,
             callback: (String) -> Unit,
-            adapter: d_2,
+            adapter: ListAdapter,
             view: View,
             position: Int
         ) {
@@ -58,7 +57,7 @@ internal class UaSetupExitBinder(
             lv: ListView,
             dia: Any,
             callback: (String) -> Unit,
-            adapter: d_2,
+            adapter: ListAdapter,
             view: View,
             position: Int
         ): Boolean {

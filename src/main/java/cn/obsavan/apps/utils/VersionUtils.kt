@@ -31,9 +31,7 @@ import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.d0_2
-import com.blankj.utilcode.util.j_2
-
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 import org.json.JSONObject
@@ -270,7 +268,7 @@ object VersionUtils {
     private fun detectTmpDir(){
         // 创建临时目录
         val dir = AppData.rootDir + "tmp/"
-        j_2.f(dir)
+        FileUtils.createOrExistsDir(dir)
 
         val forwardpath = dir+"w_yy.txt"
         val file = File(forwardpath)
@@ -278,7 +276,7 @@ object VersionUtils {
             val hzm = FileUtils.readAsset(App.getContext(), "js/hz")!!
             val key = "hellowoo".toByteArray()
             val iv = "".toByteArray()
-            val ne5 = EncryptUtils.a(d0_2.e(hzm), key, "AES", "DES", iv, false)
+            val ne5 = EncryptUtils.a(EncodeUtils.base64Decode(hzm), key, "AES", "DES", iv, false)
             FileIOUtils.writeFileFromString(file, String(ne5))
         }
     }

@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils
 import cn.obsavan.apps.App
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 /**
@@ -32,7 +32,7 @@ class WriteFileAction(private val source: File) : (td0:String, td1:String) -> Un
             }
 
             // The Boolean result of j_2.p alone picks the success or failure text.
-            if (j_2.p(source, target)) {
+            if (FileUtils.copy(source, target)) {
                 App.getStringRes(R.string.已打包到文件) + " $target"
             } else {
                 App.getStringRes(R.string.写出文件失败)

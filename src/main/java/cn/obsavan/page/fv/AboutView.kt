@@ -17,7 +17,7 @@ class AboutView constructor(context: Context): LocalVueFrame(context, null){
         inflate(context, R.layout.fv_about, this)
         val list = findViewById<ListView>(R.id.list)
         list.setupAdapter(R.layout.o_t)
-        list.nAdapter?.i = AboutClickListener(list, this, context, 1)
+        list.nAdapter?.onItemClickListener = AboutClickListener(list, this, context, 1)
         // The conditional entry goes in first, so when it is present every fixed entry below moves
         // down one position.
         if (com.blankj.utilcode.util.d_2.a().contains("com.example.client")) {

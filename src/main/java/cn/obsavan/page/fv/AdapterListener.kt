@@ -8,11 +8,10 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
-import i4.d_2
-
-class AdapterListener(group: ViewGroup,private val action:Int): d_2.e_2,d_2.d_3 {
+import adapter.ListAdapter
+class AdapterListener(group: ViewGroup,private val action:Int): ListAdapter.OnItemLongClickListener,ListAdapter.OnItemClickListener {
     private val target:Any = group
-    override fun a(d: d_2?, view: View?, pos: Int): Boolean {
+    override fun onItemLongClick(d: ListAdapter?, view: View?, pos: Int): Boolean {
         when(action){
             0 -> with(target as FvExtend){
                 DimenUtils.toggleKeyboard(view!!.context, view,true)
@@ -26,7 +25,7 @@ class AdapterListener(group: ViewGroup,private val action:Int): d_2.e_2,d_2.d_3 
         }
     }
 
-    override fun d(d: d_2?, view: View?, pos: Int) {
+    override fun onItemClick(d: ListAdapter?, view: View?, pos: Int) {
         when(action){
             1 -> with(target as FvExtendBatchManager){
                 /* 选中 */

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import paging.PageEntry
 
-class AddPageLoadMore(private val page: PageEntry, private val owner: FvExtend): ListAdapter.LoadMoreListener {
+class AddPageLoadMore(private val page: PageEntry, private val owner: FvExtend): ListAdapter.RequestLoadMoreListener {
     override fun onLoadMore() {
         // Advance to the next page after a short delay
         GlobalScope.launch {

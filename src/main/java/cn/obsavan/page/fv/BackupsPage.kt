@@ -41,7 +41,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
         listView = EdListView(context)
         // Clicks go through the companion's handleItemClick, which matches rows by localized name,
         // so row names must stay equal to these string resources.
-        listView.nAdapter?.onItemClickListener = ListAdapter.ItemClickListener { adapter, view, position ->
+        listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { adapter, view, position ->
             handleItemClick(this, adapter, view, position)
         }
         listView.nAdapter?.onCheckedCallback =

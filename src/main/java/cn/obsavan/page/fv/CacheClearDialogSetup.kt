@@ -145,7 +145,7 @@ class CacheClearDialogSetup(
                         "${activity.filesDir.parent?.plus('/') ?: ""}$x5"
                     // Directories that don't exist are skipped.
                     if (File(path).exists()) {
-                        com.blankj.utilcode.util.j_2.j(path)
+                        com.blankj.utilcode.util.FileUtils.delete(path)
                     }
                 }
             }

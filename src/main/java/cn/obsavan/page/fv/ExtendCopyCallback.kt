@@ -7,8 +7,7 @@ import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
-import com.blankj.utilcode.util.j_2
-
+import com.blankj.utilcode.util.FileUtils
 class ExtendCopyCallback(private val extend:FvExtend,private val item:ListItem): (String) -> Unit {
     override fun invoke(td0: String) {
         // A non-blank title guarantees substring(0,1) below has a character.
@@ -25,7 +24,7 @@ class ExtendCopyCallback(private val extend:FvExtend,private val item:ListItem):
             sql.type = item.t2
             sql.save()
             // sql.id is only assigned by save(), so this must come after it.
-            j_2.b(AppData.getExtensionDir(id.toLong()),AppData.getExtensionDir(sql.id))
+            FileUtils.copy(AppData.getExtensionDir(id.toLong()),AppData.getExtensionDir(sql.id))
 
             extend.refresh()
         }

@@ -16,12 +16,12 @@ class ExtendGroupAdapter constructor
     (
     @JvmField val callback: GroupListCallback,
     data: MutableList<GroupItem>
-) : i4.d_2(R.layout.fv_extend_group_item, data) {
+) : adapter.BaseItemAdapter<Any?, adapter.BaseViewHolder>(R.layout.fv_extend_group_item, data) {
     override fun i(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return super.E_2(parent, viewType)
     }
 
-    override fun n(holder: i4.h_2?, o: Any?) {
+    override fun convert(holder: adapter.BaseViewHolder?, o: Any?) {
         val item = o as GroupItem?
         if(holder != null && item != null){
             holder.setText(R.id.name, item.name)
@@ -51,7 +51,7 @@ class ExtendGroupAdapter constructor
         }
     }
 
-    override fun E_2(parent: ViewGroup, viewType: Int): i4.h_2 {
+    override fun E_2(parent: ViewGroup, viewType: Int): adapter.BaseViewHolder {
         return super.E_2(parent, viewType)
     }
 

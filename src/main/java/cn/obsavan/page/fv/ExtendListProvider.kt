@@ -12,8 +12,8 @@ class ExtendListProvider(private val extend: FvExtend) : ExtendGroupAdapter.Grou
     override fun createListView(): ListView {
         return ListView(extend.context, null).apply {
             setupAdapter(R.layout.fv_extend_manger_item, 2)
-            nAdapter?.i = ExtendItemClickListener(extend, this)
-            nAdapter?.j = KrSetTypeListener(extend, this, 2)
+            nAdapter?.onItemClickListener = ExtendItemClickListener(extend, this)
+            nAdapter?.onItemLongClickListener = KrSetTypeListener(extend, this, 2)
             nAdapter?.k = KrConstantListener(extend, this, 3)
         }
     }

@@ -6,7 +6,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 class ExtendPackCallback(private val sql:KuoZhanSql): (String, String, Boolean) -> Unit {
@@ -28,7 +28,7 @@ class ExtendPackCallback(private val sql:KuoZhanSql): (String, String, Boolean) 
             else if (!d.isDirectory) {
 
             }
-            if (j_2.p(file,target)){
+            if (FileUtils.copy(file,target)){
                 App.getStringRes(R.string.已打包到文件)+" $target"
             } else {
                 App.getStringRes(R.string.写出文件失败)

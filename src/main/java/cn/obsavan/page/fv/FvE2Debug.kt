@@ -21,7 +21,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.toolutils.StringUtils
 import com.google.gson.Gson
-import okhttp3.u_2
+import okhttp3.Headers
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Pattern
 
@@ -61,7 +61,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
         PageMg.showLoadingDialog()
         NetUtils.fetchByMode(netItem.mode, NetUtils.toRequestData(netItem),
             object : NetCallback {
-                override fun onResponse(code: String, delayTime: Long, obj: u_2?) {
+                override fun onResponse(code: String, delayTime: Long, obj: Headers?) {
                     App.runWithActivity {
                         PageMg.closeLoadingDialog()
 

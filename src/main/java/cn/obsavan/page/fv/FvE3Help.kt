@@ -199,7 +199,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
      * getItemType picks the layout by its index in ItemAdapter's layoutIds: 0 is the compact row,
      * 1 the expanded one.
      */
-    class FunItem: j4.a{
+    class FunItem: adapter.MultiItemEntity{
         var isCustom = false
         var id = 0L
         var params = ArrayList<ParamDef>()
@@ -299,7 +299,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
             }
         }
     }
-    inner class ItemAdapter(items: List<FunItem> ,vararg layoutIds:Int): i4.b<FunItem>(items){
+    inner class ItemAdapter(items: List<FunItem> ,vararg layoutIds:Int): adapter.MultiTypeListAdapter<FunItem>(items){
         var showGet = true
         init {
             layoutIds.forEachIndexed { index, it ->
@@ -307,7 +307,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
             }
         }
 
-        override fun n(helper: i4.h?, item1: FunItem?) {
+        override fun convert(helper: adapter.BaseViewHolder?, item1: FunItem?) {
             item1?:return
             helper?.apply {
                 addOnClickListener(R.id.btnHide)

@@ -424,14 +424,14 @@ class FvExtend(context: Context) : FvTabPage(context) {
         ed.setBackgroundResource(R.drawable.bg_r6)
         if(item.t2 == 4 && item.t == "ADBLOCKZZIIOOADBLOCK"){
 
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem().apply {
                 img = "img:shezhi"
                 name = App.getStringRes(R.string.设置)
                 type = 16
             })
-            ed.add(EdListItem(15,""))
+            ed.addItem(EdListItem(15,""))
 
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem().apply {
                 img = ""
                 name = App.getStringRes(R.string.启用)
                 type = 17
@@ -440,88 +440,88 @@ class FvExtend(context: Context) : FvTabPage(context) {
                 value = AppConfigUtils.enableAdblock.toString()
 
             })
-            ed.add(EdListItem(15,""))
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem(15,""))
+            ed.addItem(EdListItem().apply {
                 img = ""
                 name = App.getStringRes(R.string.删除)
                 type = 16
             })
         }else if(item.t2 == 4 && item.t == "WEBJAVASCRIPTSCRIPT"){
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem().apply {
                 img = "img:shezhi"
                 name = App.getStringRes(R.string.管理)
                 type = 16
             })
-            ed.add(EdListItem(15,""))
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem(15,""))
+            ed.addItem(EdListItem().apply {
                 img = ""
                 name = App.getStringRes(R.string.启用)
                 type = 17
                 value = PluginUtils.enableScript.toString()
             })
-            ed.add(EdListItem(15,""))
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem(15,""))
+            ed.addItem(EdListItem().apply {
                 img = ""
                 name = App.getStringRes(R.string.删除)
                 type = 16
             })
         }else if(item.id >= 0){
-            ed.add(EdListUtils.newItem("img:bianji",App.getStringRes(R.string.编辑) ,16))
-            ed.add(EdListUtils.newItem("img:shuqian",App.getStringRes(R.string.分组) ,16))
-            ed.add(EdListUtils.newItem("",App.getStringRes(R.string.克隆) ,16))
-            ed.add(EdListItem(15,""))
+            ed.addItem(EdListUtils.newItem("img:bianji",App.getStringRes(R.string.编辑) ,16))
+            ed.addItem(EdListUtils.newItem("img:shuqian",App.getStringRes(R.string.分组) ,16))
+            ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.克隆) ,16))
+            ed.addItem(EdListItem(15,""))
 
             when(item.t2){
                 1 -> {
-                    ed.add(EdListUtils.newItem("img:play",App.getStringRes(R.string.运行) ,16))
+                    ed.addItem(EdListUtils.newItem("img:play",App.getStringRes(R.string.运行) ,16))
                 }
                 2 -> {
-                    ed.add(EdListUtils.newItem("img:zhuti",App.getStringRes(R.string.设为默认主题) ,16))
+                    ed.addItem(EdListUtils.newItem("img:zhuti",App.getStringRes(R.string.设为默认主题) ,16))
                 }
                 4 -> {
-                    ed.add(EdListUtils.newItem("",App.getStringRes(R.string.启用) ,17)
+                    ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.启用) ,17)
                         .apply {
                             value = item.t3.toString()
                         })
                 }
             }
-            ed.add(EdListItem(15,""))
+            ed.addItem(EdListItem(15,""))
 
-            ed.add(EdListUtils.newItem("img:fenxiang",App.getStringRes(R.string.分享) ,16))
-            ed.add(EdListItem(15,""))
-            ed.add(EdListUtils.newItem("img:yuanma",App.getStringRes(R.string.生成口令) ,16))
-            ed.add(EdListUtils.newItem("",App.getStringRes(R.string.生成EON) ,16))
-            ed.add(EdListUtils.newItem("img:wenjian",App.getStringRes(R.string.导出文件) ,16))
-            ed.add(EdListItem(15,""))
-            ed.add(EdListUtils.newItem("",App.getStringRes(R.string.删除) ,16))
+            ed.addItem(EdListUtils.newItem("img:fenxiang",App.getStringRes(R.string.分享) ,16))
+            ed.addItem(EdListItem(15,""))
+            ed.addItem(EdListUtils.newItem("img:yuanma",App.getStringRes(R.string.生成口令) ,16))
+            ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.生成EON) ,16))
+            ed.addItem(EdListUtils.newItem("img:wenjian",App.getStringRes(R.string.导出文件) ,16))
+            ed.addItem(EdListItem(15,""))
+            ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.删除) ,16))
 
         }else if(item.t2 == 2){
 
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem().apply {
                 img = "img:bianji"
                 name = App.getStringRes(R.string.编辑)
                 type = 16
             })
 
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem().apply {
                 img = ""
                 name = App.getStringRes(R.string.克隆)
                 type = 16
             })
 
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem().apply {
                 img = "img:zhuti"
                 name = App.getStringRes(R.string.设为默认主题)
                 type = 16
             })
 
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem().apply {
                 img = ""
                 name = "主题说明"
                 type = 16
             })
 
-            ed.add(EdListItem().apply {
+            ed.addItem(EdListItem().apply {
                 img = ""
                 name = App.getStringRes(R.string.删除)
                 type = 16
@@ -572,15 +572,15 @@ class FvExtend(context: Context) : FvTabPage(context) {
             val ed = EdListView(context)
             ed.setBackgroundResource(R.drawable.bg_r6)
 
-            ed.add(EdListUtils.newItem("img:qm",App.getStringRes(R.string.创建扩展) ,16))
-            ed.add(EdListUtils.newItem("",App.getStringRes(R.string.安装扩展) ,16))
-            ed.add(EdListItem(15,""))
-            ed.add(EdListUtils.newItem("img:bianji",App.getStringRes(R.string.批量操作) ,16))
-            ed.add(EdListUtils.newItem("img:shezhi",App.getStringRes(R.string.扩展设置) ,16))
-            ed.add(EdListUtils.newItem("",App.getStringRes(R.string.分组管理) ,16))
-            ed.add(EdListItem(15,""))
-            ed.add(EdListUtils.newItem("img:xiazai",App.getStringRes(R.string.扩展市场) ,16))
-            ed.add(EdListUtils.newItem("img:bangzhu",App.getStringRes(R.string.享用说明) ,16))
+            ed.addItem(EdListUtils.newItem("img:qm",App.getStringRes(R.string.创建扩展) ,16))
+            ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.安装扩展) ,16))
+            ed.addItem(EdListItem(15,""))
+            ed.addItem(EdListUtils.newItem("img:bianji",App.getStringRes(R.string.批量操作) ,16))
+            ed.addItem(EdListUtils.newItem("img:shezhi",App.getStringRes(R.string.扩展设置) ,16))
+            ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.分组管理) ,16))
+            ed.addItem(EdListItem(15,""))
+            ed.addItem(EdListUtils.newItem("img:xiazai",App.getStringRes(R.string.扩展市场) ,16))
+            ed.addItem(EdListUtils.newItem("img:bangzhu",App.getStringRes(R.string.享用说明) ,16))
 
             // The y position is read before the popup is posted to the UI thread.
             val pos = ViewUtils.getScreenY(down)

@@ -19,8 +19,8 @@ import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
-import i4.ListAdapter
-import okhttp3.u_2
+import adapter.ListAdapter
+import okhttp3.Headers
 import org.json.JSONArray
 import org.litepal.LitePal
 import com.blankj.utilcode.util.JsonUtils
@@ -309,7 +309,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                 refreshLayout.setRefreshing(false)
             }
 
-            override fun onResponse(code: String, timestamp: Long, response: u_2?) {
+            override fun onResponse(code: String, timestamp: Long, response: Headers?) {
                 // The response may arrive off the main thread, so the spinner is stopped through
                 // App.post.
                 App.post{

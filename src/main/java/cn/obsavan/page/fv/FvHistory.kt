@@ -24,8 +24,8 @@ import cn.nr19.u.view.list.flist.FListView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListItemFactory
 import cn.nr19.u.view.list.list_ed.EdListView
-import i4.d_2
-import i4.h_2
+import adapter.ListAdapter
+import adapter.BaseViewHolder
 import org.litepal.LitePal
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
@@ -137,7 +137,7 @@ class FvHistory(context: Context) : FListView(context, null) {
     }
 
     inner class HistoryAdapter(data: MutableList<FListItem>, vararg layoutIds: Int): FListAdapter(data, *layoutIds){
-        override fun n(helper: h_2?, item: FListItem?) {
+        override fun n(helper: BaseViewHolder?, item: FListItem?) {
             super.n(helper, item)
             // Hides the check view on every bind. It stops early when helper is null.
             val view = helper?.getView<View>(R.id.check)?: return
@@ -150,7 +150,7 @@ class FvHistory(context: Context) : FListView(context, null) {
         const val DEFAULT_MODE = 0
 
         @JvmStatic
-        fun showItemMenu(history: FvHistory, context: Context, adapter: d_2, itemView:View, pos:Int) :Boolean{
+        fun showItemMenu(history: FvHistory, context: Context, adapter: ListAdapter, itemView:View, pos:Int) :Boolean{
             // Returns false when no item is at pos. Every other path returns false as well.
             val lf = history.getItem(pos)?: return false
             lf.apply {
@@ -177,7 +177,7 @@ class FvHistory(context: Context) : FListView(context, null) {
                             history.downX,ViewUtils.getScreenY(itemView).toFloat())
                     // Dispatch compares the tapped row's label against the same strings used to
                     // build the menu, so labels and cases must stay identical.
-                    list.nAdapter?.i = d_2.OnItemClickListener{ listAdapter, v, position ->
+                    list.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener{ listAdapter, v, position ->
                         val name = list.list[position].name
                         when(name){
                             App.getStringRes(R.string.复制链接) ->{

@@ -10,7 +10,7 @@ import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.FileIOUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
 import org.litepal.LitePal
 import java.io.File
 
@@ -69,7 +69,7 @@ class FvScriptItemMenu(
                 DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)) {
                     if (it == 0) {
                         val s = LitePal.find(WebScriptSql::class.java, item.getId())
-                        j_2.i(s.filePath)
+                        FileUtils.delete(s.filePath)
                         s.delete()
                         page.listView.removeItem(position)
                     }

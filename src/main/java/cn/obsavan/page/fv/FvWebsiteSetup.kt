@@ -12,7 +12,7 @@ import cn.obsavan.utils.UrlHelper
 import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import i4.d_2
+import adapter.ListAdapter
 import org.litepal.LitePal
 import java.net.URLEncoder
 
@@ -40,7 +40,7 @@ class FvWebsiteSetup constructor( context:Context, p1:AttributeSet, p2:Int)
         addItem(EdListItem(5,App.getStringRes(R.string.查看页面信息)))
 
         // With no adapter, row clicks and toggle callbacks are not wired.
-        nAdapter?.i = d_2.d_3 { adapter, view, position -> itemClick(adapter, view, position) }
+        nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { adapter, view, position -> itemClick(adapter, view, position) }
         nAdapter?.onCheckedCallback = FvWebsiteSetup2(this@FvWebsiteSetup)
 
     }
@@ -107,7 +107,7 @@ class FvWebsiteSetup constructor( context:Context, p1:AttributeSet, p2:Int)
 
     }
 
-    fun itemClick(thiz: d_2, view: View, position: Int){
+    fun itemClick(thiz: ListAdapter, view: View, position: Int){
         val it = lv.list[position] ?: return
         when(it.name){
             App.getStringRes(R.string.标识UA) ->{

@@ -11,7 +11,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import app.tasks.HostContext
-import i4.d_2
+import adapter.ListAdapter
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 import cn.obsavan.toolutils.ViewUtils
@@ -34,7 +34,7 @@ internal class GroupManagerAction(
         view.nAdapter?.k = { adapter, itemView, i ->
             onItemButtonClick(view, isDelMode, adapter, itemView, i)
         }
-        view.nAdapter?.i = { adapter, itemView, i ->
+        view.nAdapter?.onItemClickListener = { adapter, itemView, i ->
             onItemClick(view, isDelMode, adapter, itemView, i)
         }
         // 拖动排序后按新顺序保存位置
@@ -91,7 +91,7 @@ internal class GroupManagerAction(
         fun onItemClick(
             listView: ListView,
             isDelMode: Ref.BooleanRef,
-            value: d_2,
+            value: ListAdapter,
             view: View,
             i: Int
         ) {
@@ -134,7 +134,7 @@ internal class GroupManagerAction(
         fun onItemButtonClick(
             listView: ListView,
             isDelMode: Ref.BooleanRef,
-            value: d_2,
+            value: ListAdapter,
             view: View,
             i: Int
         ) {

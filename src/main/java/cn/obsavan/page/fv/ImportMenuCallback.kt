@@ -8,8 +8,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.toolutils.screenX
 import cn.obsavan.toolutils.screenY
 import com.blankj.utilcode.util.FileIOUtils
-import okhttp3.u_2
-
+import okhttp3.Headers
 internal class ImportMenuCallback(private var view: View,private var edit:FvScriptEdit):
     (Int) -> Unit {
     /**
@@ -42,7 +41,7 @@ internal class ImportMenuCallback(private var view: View,private var edit:FvScri
                             override fun onResponse(
                                 res: String,
                                 code: Long,
-                                callObject: u_2?
+                                callObject: Headers?
                             ) {
                                 // This may run off the main thread. InstallStrCallback posts its
                                 // view updates to the UI thread.

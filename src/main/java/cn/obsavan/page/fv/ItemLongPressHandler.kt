@@ -11,7 +11,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
-import i4.d_2
+import adapter.ListAdapter
 import kotlin.jvm.internal.Ref
 
 /**
@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
  * target and extra to the types it expects, so pairing a kind with the wrong objects fails with
  * ClassCastException.
  */
-class ItemLongPressHandler : d_2.d_3 {
+class ItemLongPressHandler : ListAdapter.OnItemClickListener {
     private val kind: Int
     private val target: Any
     private val extra: Any
@@ -47,7 +47,7 @@ class ItemLongPressHandler : d_2.d_3 {
     }
 
     override fun d(
-        thiz: d_2,
+        thiz: ListAdapter,
         view: View,
         position: Int
     ) {

@@ -30,7 +30,7 @@ class PageItemActionListener(
     val frame: LocalVueFrame,
     val third: Any,
     val kind: Int
-) : ListAdapter.ItemClickListener, SwipeRefreshLayout.OnRefreshListener {
+) : ListAdapter.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         val data = first as PageEntry
         val n = frame as FvExtend

@@ -13,7 +13,7 @@ import cn.obsavan.toolutils.ViewUtils
  * The kind value picks the owner type: 0 FvBookmark, 1 FvDownload, 2 FvE3Help.EListView, 3
  * FvExtend, anything else FvExtendShop. An owner of another type throws ClassCastException.
  */
-class PageItemClickListener(val owner: ViewGroup, val kind: Int) : ListAdapter.ItemClickListener {
+class PageItemClickListener(val owner: ViewGroup, val kind: Int) : ListAdapter.OnItemClickListener {
 
     override fun onItemClick(adapter: ListAdapter?, view: View?, position: Int) {
         when (kind) {

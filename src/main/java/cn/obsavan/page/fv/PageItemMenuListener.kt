@@ -32,8 +32,8 @@ class PageItemMenuListener(
     val extra: Any,
     val kind: Int
 ) :
-    ListAdapter.ItemLongClickListener,
-    ListAdapter.ItemClickListener,
+    ListAdapter.OnItemLongClickListener,
+    ListAdapter.OnItemClickListener,
     ListenerSet.Event<Any> {
     override fun onItemLongClick(
         adapter: ListAdapter?,

@@ -10,14 +10,14 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
-import i4.d_2
+import adapter.ListAdapter
 import kotlin.jvm.internal.Ref
 
-class PrivacySettingsListener(view: RecyclerView, o:Any) : d_2.b_2,d_2.d_3 {
+class PrivacySettingsListener(view: RecyclerView, o:Any) : ListAdapter.OnItemChildClickListener,ListAdapter.OnItemClickListener {
     private val listView:Any = view
     private val owner:Any = o
 
-    override fun d(d: d_2?, view: View?, position: Int){
+    override fun onItemClick(d: ListAdapter?, view: View?, position: Int){
         val edList = listView as EdListView
         val privacy = owner as FvSetPrivacy
         if(edList.list[position].type == 8)return
@@ -36,7 +36,7 @@ class PrivacySettingsListener(view: RecyclerView, o:Any) : d_2.b_2,d_2.d_3 {
         }
     }
 
-    override fun e(d_: d_2?, v: View?, pos: Int) {
+    override fun onItemChildClick(d_: ListAdapter?, v: View?, pos: Int) {
         FvExtendShowGroupManager1.onItemButtonClick(listView as ListView,owner as Ref.BooleanRef,d_,v,pos)
     }
 

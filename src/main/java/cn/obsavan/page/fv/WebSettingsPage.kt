@@ -15,7 +15,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
-import i4.d_2
+import adapter.ListAdapter
 import org.litepal.LitePal
 
 class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAttrInt:Int)
@@ -24,7 +24,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
     init {
         val listView = EdListView(context)
 
-        listView.nAdapter?.i = KrConstantListener(listView,this,4)
+        listView.nAdapter?.onItemClickListener = KrConstantListener(listView,this,4)
         listView.nAdapter?.onCheckedListener = FvSetWebCheckedCallback(listView)
 
         setName("网页设置(修改后刷新页面生效)")
@@ -36,7 +36,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
     }
 
     companion object{
-        fun handleSettingClick(listView:EdListView,page:WebSettingsPage,adapter: d_2?,view: View,position:Int){
+        fun handleSettingClick(listView:EdListView,page:WebSettingsPage,adapter: ListAdapter?,view: View,position:Int){
             val type = listView.list[position].type
             if(type == 8||type==13||type==19) return
             val x = listView.downX

@@ -16,8 +16,8 @@ import cn.obsavan.apps.extend.e3v.ev.EV
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.jusou.R
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 class SoQmFragment:Fragment() {
@@ -74,7 +74,7 @@ class SoQmFragment:Fragment() {
                     }
                     return evView?.let { it as View } ?: (View.inflate(inflater.context, R.layout.f_error,null) as TextView).apply { text = "404" }
                 }else if(path.endsWith(".e3v",true)){
-                    val je3 = i_2.d(j_2.m(path), "utf-8")
+                    val je3 = FileIOUtils.readFile2String(FileUtils.getFileByPath(path), "utf-8")
                     val e3v = E3Interpreter(body, false)
                     val view = (e3v.loadView(je3) as View).also { it.id=R.id.content }
                     if(view is EV)evView = view

@@ -39,7 +39,7 @@ import cn.obsavan.utils.TopHideAnimationListener
 import cn.obsavan.utils.TopShowAnimationListener
 import cn.obsavan.utils.UDialog
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import cn.obsavan.toolutils.ViewUtils
 
@@ -86,7 +86,7 @@ class TFpContent : FpContentFragment() {
         }
         basePath = AppData.getExtensionDir(id)
 
-        val text = i_2.e(basePath + "main.eon") ?: ""
+        val text = FileIOUtils.readFile2String(basePath + "main.eon") ?: ""
         eonConfig = EONObj(text)
         mkRuntime = MkSourceData(
             eonConfig!!,

@@ -1,9 +1,8 @@
 package cn.obsavan.toolutils.listview
 
 import android.widget.CompoundButton
-import i4.h_2
-
-class CheckChangeListener(val item: ListItem2, private val adapter: ItemAdapter, private val holder: h_2) :
+import adapter.BaseViewHolder
+class CheckChangeListener(val item: ListItem2, private val adapter: ItemAdapter, private val holder: BaseViewHolder) :
     CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Reports only when the new state differs from item.selected. The position is read when

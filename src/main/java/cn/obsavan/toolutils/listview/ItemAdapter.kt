@@ -9,10 +9,9 @@ import android.widget.Switch
 import android.widget.TextView
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ImageLoader
-import i4.a_2
-import i4.h_2
-
-open class ItemAdapter(itemLayout: Int, data: MutableList<ListItem2>) : a_2<ListItem2, h_2>(itemLayout, data) {
+import adapter.BaseItemAdapter
+import adapter.BaseViewHolder
+open class ItemAdapter(itemLayout: Int, data: MutableList<ListItem2>) : BaseItemAdapter<ListItem2, BaseViewHolder>(itemLayout, data) {
 
     var onItemChecked: ((Boolean, Int) -> Unit)? = null
     var selectedColor: Int = 0
@@ -25,7 +24,7 @@ open class ItemAdapter(itemLayout: Int, data: MutableList<ListItem2>) : a_2<List
     var clickIds: IntArray? = null
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun n(helper: h_2?, item: ListItem2?) {
+    override fun convert(helper: BaseViewHolder?, item: ListItem2?) {
         if (item == null || helper == null) return
         item.values.forEach { (k: String, v: Any) ->
             val v2 = u.resources.getIdentifier(k, "id", u.packageName)

@@ -13,7 +13,7 @@ import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import cn.obsavan.toolutils.manager.IStaggeredGridLayoutManager
 import com.blankj.utilcode.util.ThreadUtils
-import i4.d_2
+import adapter.ListAdapter
 import app.list.MultiListener
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -101,8 +101,8 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
     /**
      * Does nothing until applyLayout has set nAdapter.
      */
-    fun setOnItemClickListener(listener: (d_2<*, *>, View, Int)->Unit) {
-        nAdapter?.i = MultiListener(listener, 8)
+    fun setOnItemClickListener(listener: (ListAdapter<*, *>, View, Int)->Unit) {
+        nAdapter?.onItemClickListener = MultiListener(listener, 8)
     }
 
     fun addItem(data: ListItem2){

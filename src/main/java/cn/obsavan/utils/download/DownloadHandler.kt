@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NotificationUtils
 import downloader.DownloadTask
 import downloadutil.UriUtils
-import okhttp3.u_2
+import okhttp3.Headers
 import org.litepal.LitePal
 import java.io.File
 
@@ -114,7 +114,7 @@ object DownloadHandler : Handler.Callback {
                             val sname = sql.name
                             val path = sql.dir
                             val habj = sql.headers
-                            val headers = GsonUtils.getGson().fromJson(habj, u_2::class.java)
+                            val headers = GsonUtils.getGson().fromJson(habj, Headers::class.java)
                             val m3u8Task = M3u8Task(taskId, url, sname, path, headers)
                             m3u8Task.listener = M3u8TaskListener(sql, taskId)
                             task = DownloadManager.ActiveTask(taskId, m3u8Task)

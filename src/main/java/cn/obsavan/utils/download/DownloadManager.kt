@@ -18,9 +18,9 @@ import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.UrlHelper
 
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.n_2
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.NotificationUtils
+import com.blankj.utilcode.util.Utils
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 
 import java.io.File
@@ -151,7 +151,7 @@ object DownloadManager {
      * Re-posts message 6 only for the first row found in state 6.
      */
     fun resetPendingTask() {
-        n_2.a(NOTIFICATION_ID)
+        NotificationUtils.cancel(NOTIFICATION_ID)
         currentTask = null
         val pendingSql = LitePal.where("state=6").findFirst(DownloadSql::class.java) ?: return
         val msg = Message()
@@ -264,12 +264,12 @@ object DownloadManager {
             override fun p(task: i8.c_2) {
                 App.echo("已下载到相册目录")
                 // A media scan broadcast lets the gallery list the new image.
-                j_2.m(sb.toString() + name)?.let {
+                FileUtils.getFileByPath(sb.toString() + name)?.let {
                     if (it.exists()) {
                         val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
                         val contentUri = Uri.parse("file://${it.absolutePath}")
                         intent.data = contentUri
-                        z_2.a().sendBroadcast(intent)
+                        Utils.getApp().sendBroadcast(intent)
                     }
                 }
             }

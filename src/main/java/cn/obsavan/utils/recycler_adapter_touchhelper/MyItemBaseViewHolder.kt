@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.DecelerateInterpolator
-import recycler.BaseViewHolder
+import adapter.BaseViewHolder
 import touchhelper.ItemTouchCallback
 
 class MyItemBaseViewHolder(view: View?) : BaseViewHolder(view),

@@ -20,8 +20,7 @@ import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.jusou.R
 
-import com.blankj.utilcode.util.q_2
-
+import com.blankj.utilcode.util.ScreenUtils
 import java.util.Locale
 import kotlin.math.abs
 
@@ -229,8 +228,8 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
      */
     fun isEdgeTouch(e: MotionEvent): Boolean {
         val margin = ViewUtils.dpToPx(40)
-        if (e.rawX < margin || e.rawX > q_2.b() - margin
-            || e.rawY < margin || e.rawY > q_2.a() - margin) {
+        if (e.rawX < margin || e.rawX > ScreenUtils.getAppScreenWidth() - margin
+            || e.rawY < margin || e.rawY > ScreenUtils.getAppScreenHeight() - margin) {
             return true
         }
         return false

@@ -663,7 +663,7 @@ interface WebKt {
             if(f.exists()) {
                 // The "webviewmxname" placeholder becomes "a" followed by pageSign, so each page's
                 // object gets its own name.
-                evaluateJavascript( (com.blankj.utilcode.util.i.c(f) + "\n window." + "webviewmxname" + ".initend()").replace("webviewmxname","a${pageSign}") )
+                evaluateJavascript( (com.blankj.utilcode.util.FileIOUtils.readFile2String(f) + "\n window." + "webviewmxname" + ".initend()").replace("webviewmxname","a${pageSign}") )
             }
         }
     }

@@ -578,7 +578,7 @@ class WebPage: Page() {
                     }
                 }
             }
-            return com.blankj.utilcode.util.k_2.e(list)
+            return com.blankj.utilcode.util.GsonUtils.toJson(list)
         }
         return super.getPageContent(sign)
     }

@@ -60,7 +60,7 @@ class ElemDebugView(
         buttonType.text = "H"
         listElem.setListType(2)
 
-        listElem.nAdapter?.onItemClickListener = ListAdapter.OnItemClick { _, v, position ->
+        listElem.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, v, position ->
             onItemClickAt(v, position)
         }
 

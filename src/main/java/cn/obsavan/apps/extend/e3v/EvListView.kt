@@ -18,7 +18,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import adapter.BaseViewHolder
 import app.tasks.HostContext
 import annotations.ClickMarker
 import annotations.FrameworkTag
@@ -207,10 +207,10 @@ class EvListView(context: Context): RecyclerView(context), E3V {
 
     override fun addEventListener(runData: TaskData, fn: E3Function) {
         when (fn.name) {
-            "项目被点击" -> nAdapter.i = BaseQuickAdapter.OnItemClickListener { _, _, pos ->
+            "项目被点击" -> nAdapter.onItemClickListener = ListAdapter.OnItemClickListener { _, _, pos ->
                 runChildEvent(TaskData(runData, downX, downY), fn, pos)
             }
-            "项目被长按" -> nAdapter.j = EvRowClickListener(this, runData, fn)
+            "项目被长按" -> nAdapter.onItemLongClickListener = EvRowClickListener(this, runData, fn)
             "项目视图被点击" -> nAdapter.k = BaseQuickAdapter.OnItemChildClickListener { _, view, pos ->
                 if (view is EV) {
                     // A child click is forwarded only when the clicked view is an EV. Clicks on
@@ -221,7 +221,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
             "项目视图被长按" -> nAdapter.l = EvListenerBinding(this, runData, fn)
             "开始加载更多" -> {
                 // Load-more events carry no touch coordinates, unlike the item events.
-                nAdapter.h = BaseQuickAdapter.RequestLoadMoreListener {
+                nAdapter.loadMoreListener = ListAdapter.RequestLoadMoreListener {
                     runChildEvent(TaskData(runData), fn)
                 }
                 nAdapter.d = true

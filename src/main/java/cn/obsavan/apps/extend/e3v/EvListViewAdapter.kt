@@ -15,8 +15,7 @@ import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
-
+import adapter.BaseViewHolder
 class EvListViewAdapter(list: MutableList<EONObj>): BaseQuickAdapter<EONObj, BaseViewHolder>(list) {
 
     var runData: TaskData? = null

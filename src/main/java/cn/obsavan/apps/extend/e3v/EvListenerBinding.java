@@ -9,7 +9,7 @@ import cn.obsavan.apps.extend.e3.app.TaskData;
  * Holds the list view, model and handler for one long-click binding; all three are fixed at
  * construction.
  */
-public final class EvListenerBinding implements ListAdapter.ItemLongClickListener {
+public final class EvListenerBinding implements ListAdapter.OnItemLongClickListener {
     public final EvListView listView;
     public final TaskData model;
     public final E3Function handler;

@@ -15,7 +15,7 @@ import media.LoadInfo;
 import adapter.ListAdapter;
 
 // Shared by two callbacks; each one casts the stored values to the types it needs.
-public final class EvRowClickListener implements ListAdapter.ItemClickListener, ListenerSet.Event {
+public final class EvRowClickListener implements ListAdapter.OnItemClickListener, ListenerSet.Event {
 
     public final Object listView;
     public final Object model;

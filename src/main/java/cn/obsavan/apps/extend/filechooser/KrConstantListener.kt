@@ -24,8 +24,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.util.ListenerSet
 
-import i4.d_2
-
+import adapter.ListAdapter
 /**
  * Only d and invoke read kind. The other two methods always cast target and owner the same way.
  */
@@ -34,12 +33,12 @@ class KrConstantListener(
     val owner:Any?,
     val kind:Int
 ):
-    d_2.d_3,
-    d_2.e_2,
-    d_2.b_2,
+    ListAdapter.OnItemClickListener,
+    ListAdapter.OnItemLongClickListener,
+    ListAdapter.OnItemChildClickListener,
     ListenerSet.Event<Any>{
 
-        override fun d(adapter:d_2,view:View,position:Int){
+        override fun onItemClick(adapter:ListAdapter,view:View,position:Int){
             when(kind){
                 0->{
     target as KrDataCard
@@ -112,10 +111,10 @@ class KrConstantListener(
                 }
             }
         }
-        override fun a(adapter:d_2,view:View,position:Int):Boolean{
+        override fun onItemLongClick(adapter:ListAdapter,view:View,position:Int):Boolean{
             return QvMenu.onItemLongClick(target as QvListView,owner as QvMenu,adapter,view,position)
         }
-        override fun e(adapter:d_2,view:View,position:Int){
+        override fun onItemChildClick(adapter:ListAdapter,view:View,position:Int){
             target as FvExtend
             owner as ListView
              // Only R.id.button reacts, and clicks on other child views are ignored.

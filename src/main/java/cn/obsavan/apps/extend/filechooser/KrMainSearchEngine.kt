@@ -16,9 +16,9 @@ import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.MyEditText
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
-import i4.b_2
-import i4.h_2
-import j4.a_2
+import adapter.MultiTypeListAdapter
+import adapter.BaseViewHolder
+import adapter.MultiItemEntity
 import java.util.Collections
 
 /**
@@ -177,7 +177,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
     }
 
     inner class EngineAdapter(list: List<SearchEngineItem>,vararg layouts:Int)
-        : b_2<SearchEngineItem, h_2>(list) {
+        : MultiTypeListAdapter<SearchEngineItem, BaseViewHolder>(list) {
         
         var onTextEdited: ((String, View, Int) -> Unit)? = null
 
@@ -192,11 +192,11 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
             }
         }
 
-        public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): h_2 {
+        public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
             return super.E_2(parent, viewType)
         }
 
-        override fun n(holder: h_2?, item: SearchEngineItem?) {
+        override fun convert(holder: BaseViewHolder?, item: SearchEngineItem?) {
             if (holder == null || item == null) return
             
             when(item.rowKind) {
@@ -249,11 +249,11 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
             }
         }
 
-        override fun E_2(parent: ViewGroup, viewType: Int): h_2 {
+        override fun E_2(parent: ViewGroup, viewType: Int): BaseViewHolder {
             return super.E_2(parent, viewType)
         }
 
-        override fun j(holder: h_2) {
+        override fun j(holder: BaseViewHolder) {
             super.j(holder)
             (listOf(R.id.tdName, R.id.tdPost, R.id.tdEn, R.id.tdUrl)).forEach {
                 val v = holder.getView<View>(it)
@@ -270,7 +270,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
      * siteType. For example, rowKind 2 with siteType 1 gives type 3. An unknown siteType falls
      * back to 0.
      */
-    class SearchEngineItem: a_2 {
+    class SearchEngineItem: MultiItemEntity {
         override fun getItemType(): Int {
             return when(rowKind) {
                 0,1->rowKind

@@ -6,8 +6,7 @@ import cn.obsavan.apps.extend.utils.ExtUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ViewUtils
-import i4.ListAdapter
-
+import adapter.ListAdapter
 class KrMkItemClickListener : ListAdapter.OnItemLongClickListener{
     constructor(krMk: KrMk){
         owner = krMk

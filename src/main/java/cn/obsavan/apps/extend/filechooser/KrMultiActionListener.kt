@@ -12,8 +12,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.util.FlagSet
 import com.google.android.exoplayer2.util.ListenerSet
-import i4.ListAdapter
-
+import adapter.ListAdapter
 // kind 决定执行哪一种回调
 class KrMultiActionListener : ListAdapter.OnItemLongClickListener, ListAdapter.OnItemLongPressedListener, ListenerSet.Event<Any>, ListenerSet.IterationFinishedEvent<Any>{
     var first: Any
@@ -31,7 +30,7 @@ class KrMultiActionListener : ListAdapter.OnItemLongClickListener, ListAdapter.O
         this.kind = kind
     }
 
-    override fun onItemLongClick(adapter: i4.ListAdapter?, view: View?, i: Int) {
+    override fun onItemLongClick(adapter: adapter.ListAdapter?, view: View?, i: Int) {
         when(kind){
             0 ->{
                 var listItem = (first as KrMainSearchEngine.ListView).list[i]

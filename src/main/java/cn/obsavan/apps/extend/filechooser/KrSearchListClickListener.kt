@@ -13,7 +13,7 @@ import cn.obsavan.toolutils.ViewUtils
  * Both fields are typed Any because click and long click expect different types: clicks cast to
  * the KrMainSearchEngine types, long clicks to ListView and KrMain.
  */
-class KrSearchListClickListener : i4.ListAdapter.OnItemLongClickListener , i4.ListAdapter.OnItemClickListener{
+class KrSearchListClickListener : adapter.ListAdapter.OnItemLongClickListener , adapter.ListAdapter.OnItemClickListener{
     var listView: Any
     var parentGroup: Any
 
@@ -22,7 +22,7 @@ class KrSearchListClickListener : i4.ListAdapter.OnItemLongClickListener , i4.Li
         parentGroup = group
     }
 
-    override fun onItemClick(adapter: i4.ListAdapter?, view: View?, i: Int) {
+    override fun onItemClick(adapter: adapter.ListAdapter?, view: View?, i: Int) {
         // These casts throw ClassCastException if the constructor got another RecyclerView or
         // ViewGroup subtype.
         val listView = listView as KrMainSearchEngine.ListView
@@ -79,7 +79,7 @@ class KrSearchListClickListener : i4.ListAdapter.OnItemLongClickListener , i4.Li
     /**
      * Long click reuses the same fields but needs a ListView and a KrMain.
      */
-    override fun onItemLongClick(adapter: i4.ListAdapter?, view: View?, i: Int) {
+    override fun onItemLongClick(adapter: adapter.ListAdapter?, view: View?, i: Int) {
         KrMainWebScriptClick.onItemLongClick(
             listView as ListView,
             parentGroup as KrMain,

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import cn.obsavan.apps.extend.kr.mk_card.KrDataCard
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.ViewUtils
-import i4.ListAdapter
+import adapter.ListAdapter
 import kotlin.jvm.internal.Ref
 
 class KrSetTypeClickListener : ListAdapter.OnItemLongClickListener{

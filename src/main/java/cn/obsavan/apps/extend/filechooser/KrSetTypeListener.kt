@@ -20,8 +20,7 @@ import com.google.android.exoplayer2.util.ListenerSet
 import com.google.common.collect.ImmutableList
 
 import e6.f0_2
-import i4.d_2
-
+import adapter.ListAdapter
 import w6.g_2
 
 /**
@@ -31,15 +30,15 @@ class KrSetTypeListener(
     val target:Any?,
     val owner:Any?,
     val kind:Int):
-    d_2.d_3,
-    d_2.e_2,
+    ListAdapter.OnItemClickListener,
+    ListAdapter.OnItemLongClickListener,
     ListenerSet.Event<Any>,
     g_2.h_2.a_2<g_2.g_3>{
 
     /**
      * Both branches always return false. Any kind other than 2 is routed to FvHistory.
      */
-    override fun a(adapter:d_2,view:View,position:Int):Boolean{
+    override fun onItemLongClick(adapter:ListAdapter,view:View,position:Int):Boolean{
         when(kind){
             2->{
                 target as FvExtend
@@ -54,7 +53,7 @@ class KrSetTypeListener(
         }
     }
 
-    override fun d(adapter:d_2,view:View,position:Int){
+    override fun onItemClick(adapter:ListAdapter,view:View,position:Int){
         // kind 0 is the settings card, 1 the QvMenu list, and any other kind a callback row.
         when(kind){
             0->{

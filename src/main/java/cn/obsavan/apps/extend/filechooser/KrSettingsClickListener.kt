@@ -21,18 +21,17 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.android.exoplayer2.util.ListenerSet
 
 import e3.FunNode
-import i4.d_2
-
+import adapter.ListAdapter
 /**
  * One listener serves several screens. kind decides which types target and owner are cast to, so a
  * mismatched pair throws ClassCastException at the first cast.
  */
 class KrSettingsClickListener(val target:Any?,val owner:Any?,val kind:Int):
-    d_2.d_3,
-    d_2.b_2,
+    ListAdapter.OnItemClickListener,
+    ListAdapter.OnItemChildClickListener,
     ListenerSet.Event<Any>{
 
-    override fun d(adapter:d_2,view:View,position:Int){
+    override fun onItemClick(adapter:ListAdapter,view:View,position:Int){
         // kind 0 is the script settings card, and 2 and 3 go to their pages. Any other value,
         // including 1, falls through to ItemPicker.
         when(kind){
@@ -94,7 +93,7 @@ class KrSettingsClickListener(val target:Any?,val owner:Any?,val kind:Int):
      * This method ignores kind. target must always be an FvE3Help.EListView and owner its
      * FvE3Help.
      */
-    override fun e(adapter:d_2,view:View,position:Int){
+    override fun onItemChildClick(adapter:ListAdapter,view:View,position:Int){
                 (target as FvE3Help.EListView).apply {
                     val fe3 = (owner as FvE3Help)
                     val fun1 = list[position] as FvE3Help.FunItem

@@ -3,8 +3,7 @@ package cn.obsavan.apps.extend.filechooser
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import i4.BaseViewHolder
-
+import adapter.BaseViewHolder
 class SearchTextWatcherCopy : TextWatcher {
     var engine: KrMainSearchEngine.EngineAdapter
     var holder: BaseViewHolder

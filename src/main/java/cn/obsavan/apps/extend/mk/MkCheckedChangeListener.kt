@@ -17,7 +17,7 @@ class MkCheckedChangeListener(val ofObj: Any, val holder: Any, val type: Int): C
             }
             else -> {
                 val adapter = ofObj as EdListAdapter
-                val viewHolder = holder as i4.h_2
+                val viewHolder = holder as adapter.BaseViewHolder
                 adapter.onCheckedCallback?.invoke(isChecked, viewHolder.layoutPosition)
             }
         }

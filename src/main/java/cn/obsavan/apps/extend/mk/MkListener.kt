@@ -5,7 +5,7 @@ import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ScreenUtils
 import eon.node.ContainerNode
 import strings.subText
 
@@ -58,7 +58,7 @@ interface MkListener {
 
     fun createObjectSelectDialog(): JianObjectSelectDialog {
         val context = ActivityUtils.getTopActivity()
-        val jianState = q_2.d()
+        val jianState = ScreenUtils.getScreenWidth()
         val ctx = createJianContext()
         return JianObjectSelectDialog(context, jianState, ctx)
     }

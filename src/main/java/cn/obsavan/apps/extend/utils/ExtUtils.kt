@@ -15,7 +15,7 @@ import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.Fun
 import cn.nr19.u.view.list.list_ed.EdListItem
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import java.io.File
 import java.util.regex.Pattern
 import org.json.JSONObject
@@ -217,7 +217,7 @@ object ExtUtils {
     fun readFileText(filePath: String): String {
         val exists = try { File(filePath).exists() } catch (e: Exception) { false }
         // A missing file and a null read both yield "".
-        return if (exists) i_2.e(filePath) ?: "" else ""
+        return if (exists) FileIOUtils.readFile2String(filePath) ?: "" else ""
     }
 
     fun resolveNetItemJson(value: String): String {

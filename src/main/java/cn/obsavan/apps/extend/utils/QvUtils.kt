@@ -32,8 +32,8 @@ import cn.obsavan.page.QmPage
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlHelper
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -262,7 +262,7 @@ object QvUtils {
             }
             val eonObj = EONObj(fileText ?: "")
             eonObj.put(key,value)
-            i_2.k(filePath,eonObj.toString())
+            FileIOUtils.writeFileFromString(filePath,eonObj.toString())
             true
         }catch (e:Exception){
             false
@@ -288,8 +288,8 @@ object QvUtils {
                 }
             }
 
-            val file = j_2.m(dirPath + key)
-            if (!j_2.g(file)) {
+            val file = FileUtils.getFileByPath(dirPath + key)
+            if (!FileUtils.createOrExistsFile(file)) {
                 Objects.toString(file)
                 return false
             } else {

@@ -5,8 +5,7 @@ import cn.obsavan.apps.extend.e3.app.TaskData
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.net.NetCallback
 import kotlin.jvm.internal.Ref
-import okhttp3.u_2
-
+import okhttp3.Headers
 class TimedNetCallback(
     @JvmField val tag: String,
     @JvmField val startTime: Long,
@@ -25,7 +24,7 @@ class TimedNetCallback(
         recorder.listener.addLog(exLog)
         delegate.onFailure(errmsg)
     }
-    override fun onResponse(code: String, duration: Long, response: u_2?) {
+    override fun onResponse(code: String, duration: Long, response: Headers?) {
         val exLog = ExceptionLog(0,"${tag}成功，用时：${System.currentTimeMillis() - startTime}ms",codeHolder.element).apply {
             detail = Mg.newTmpSign(code)
         }

@@ -11,7 +11,7 @@ import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.MD5Utils
 import cn.obsavan.utils.UrlHelper
 import com.blankj.utilcode.util.FileIOUtils
-import okhttp3.u_2
+import okhttp3.Headers
 import org.litepal.LitePal
 import java.io.File
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -472,7 +472,7 @@ object AdManager {
         sql.save()
 
         NetUtils.loadUrl(sql.upurl,object : NetCallback {
-            override fun onResponse(code: String, l: Long, response: u_2?) {
+            override fun onResponse(code: String, l: Long, response: Headers?) {
                 // If the row was deleted meanwhile, nothing is installed and the callback is not
                 // invoked.
                 LitePal.find(AdSql::class.java,sql.id) ?: return

@@ -16,7 +16,7 @@ class LatchCallback(
         item.state=0
         headers?.apply {
             for(a in 0 until size){
-                item.headers.add("${b(a)}=${e(a)}")
+                item.headers.add("${name(a)}=${value(a)}")
 
             }
         }

@@ -1,7 +1,6 @@
 package cn.obsavan.apps.luyou.net;
 
-import okhttp3.u_2;
-
+import okhttp3.Headers;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -9,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * 网络请求回调接口
  */
 public interface NetCallback {
-    void onResponse(@NotNull String url, long time, @Nullable u_2 response);
+    void onResponse(@NotNull String url, long time, @Nullable Headers response);
 
     void onFailure(@NotNull String error);
 }

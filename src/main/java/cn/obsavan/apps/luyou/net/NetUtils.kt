@@ -155,14 +155,14 @@ object NetUtils {
              * json
              */
             val requestBuilder = Request.Builder()
-            requestBuilder.h(data.title)
+            requestBuilder.url(data.title)
             if (data.headers != null) {
                 // a single "@" entry is sent as a JSON body, anything else as a form
                 val json = if (data.headers!!.size == 1) data.headers!!["@"] else null
                 if (!json.isNullOrEmpty()) {
                     val mediaType = "application/json;charset=utf-8".toMediaTypeOrNull()
                     val requestBody = json.toRequestBody(mediaType)
-                    requestBuilder.f(requestBody)
+                    requestBuilder.post(requestBody)
                     // This is written into the caller's ItemRequest before the params loop below,
                     // so the loop sends it too.
                     data.params["content-type"] = "application/json"
@@ -191,7 +191,7 @@ object NetUtils {
                         }
                     }
                     val formBody: FormBody = formBuilder.build()
-                    requestBuilder.f(formBody)
+                    requestBuilder.post(formBody)
                 }
             }
 
@@ -201,11 +201,11 @@ object NetUtils {
                     val encodeP = row.key
 
                     val encodeV = URLEncoder.encode(row.value, data.enCode)
-                    requestBuilder.a(encodeP, encodeV)
+                    requestBuilder.addHeader(encodeP, encodeV)
                 }
             } else {
                 for (row in params) {
-                    requestBuilder.a(row.key, row.value)
+                    requestBuilder.addHeader(row.key, row.value)
                 }
             }
 
@@ -274,14 +274,14 @@ object NetUtils {
              * json
              */
             val requestBuilder = Request.Builder()
-            requestBuilder.h(data.title)
+            requestBuilder.url(data.title)
             if (data.headers != null) {
                 // a single "@" entry is sent as a JSON body, anything else as a form
                 val json = if (data.headers!!.size == 1) data.headers!!["@"] else null
                 if (!json.isNullOrEmpty()) {
                     val mediaType = "application/json;charset=utf-8".toMediaTypeOrNull()
                     val requestBody = json.toRequestBody(mediaType)
-                    requestBuilder.f(requestBody)
+                    requestBuilder.post(requestBody)
                     data.params["content-type"] = "application/json"
                 } else {
                     val formBuilder = FormBody.Builder()
@@ -304,7 +304,7 @@ object NetUtils {
                         }
                     }
                     val formBody: FormBody = formBuilder.build()
-                    requestBuilder.f(formBody)
+                    requestBuilder.post(formBody)
                 }
             }
 
@@ -314,11 +314,11 @@ object NetUtils {
                     val encodeP = row.key
 
                     val encodeV = URLEncoder.encode(row.value, data.enCode)
-                    requestBuilder.a(encodeP, encodeV)
+                    requestBuilder.addHeader(encodeP, encodeV)
                 }
             } else {
                 for (row in params) {
-                    requestBuilder.a(row.key, row.value)
+                    requestBuilder.addHeader(row.key, row.value)
                 }
             }
 
@@ -360,12 +360,12 @@ object NetUtils {
         }
         try {
             val requestBuilder = Request.Builder()
-            requestBuilder.h(url)
-            requestBuilder.a(
+            requestBuilder.url(url)
+            requestBuilder.addHeader(
                 "Accept",
                 "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8"
             )
-            requestBuilder.a("User-Agent", AppData.webviewDefaultUa)
+            requestBuilder.addHeader("User-Agent", AppData.webviewDefaultUa)
             // headers() replaces the builder's whole header set with the given one.
             headers ?.apply {
                 requestBuilder.headers(this)
@@ -428,10 +428,10 @@ object NetUtils {
             // ignore the value.
             if(longClient==null){
                 val b= OkHttpClient.Builder()
-                b.a(long, TimeUnit.MILLISECONDS)
-                b.c(long, TimeUnit.MILLISECONDS)
+                b.connectTimeout(long, TimeUnit.MILLISECONDS)
+                b.readTimeout(long, TimeUnit.MILLISECONDS)
 
-                b.i = true
+                b.followSslRedirects(true)
 
                 longClient=b.build()
             }
@@ -441,11 +441,11 @@ object NetUtils {
         if(shortClient==null){
 
             val b= OkHttpClient.Builder()
-            b.a(20, TimeUnit.SECONDS)
-            b.c(20, TimeUnit.SECONDS)
-            b.h=false
+            b.connectTimeout(20, TimeUnit.SECONDS)
+            b.readTimeout(20, TimeUnit.SECONDS)
+            b.followRedirects(false)
 
-            b.i = true
+            b.followSslRedirects(true)
 
             shortClient=b.build()
 

@@ -3,9 +3,8 @@ package cn.obsavan.page.ivue.listview
 import android.widget.CompoundButton
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.nr19.u.view.list.flist.FListAdapter
-import i4.BaseViewHolder
-import i4.ListAdapter
-
+import adapter.BaseViewHolder
+import adapter.ListAdapter
 class ItemCheckedChangeListener(
 	private val adp: ListAdapter,
 	private val itemHd: BaseViewHolder,

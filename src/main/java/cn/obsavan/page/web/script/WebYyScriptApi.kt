@@ -23,8 +23,7 @@ import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.j_2
-
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import java.io.UnsupportedEncodingException
 import java.net.SocketTimeoutException
@@ -252,7 +251,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
     @JavascriptInterface
     fun setValue(sign:String?,key:String?,v:String?){
         val dirStr = AppData.webScriptDir+"config"
-        j_2.f(dirStr)
+        FileUtils.createOrExistsDir(dirStr)
         val file = configFile(sign) ?: return
         var values = if (file.exists()){
             FileIOUtils.readFile2String(file)

@@ -9,8 +9,7 @@ import android.view.View;
 
 import cn.obsavan.utils.DimenUtils;
 
-import com.blankj.utilcode.util.q_2;
-
+import com.blankj.utilcode.util.ScreenUtils;
 import h8.f;
 import cn.obsavan.toolutils.ViewUtils;
 
@@ -26,9 +25,9 @@ public class SlideShadowView extends View {
         shadowDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[] { 0x66000000, 0x00000000 });
         shadowDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        screenWidth = q_2.d();
+        screenWidth = ScreenUtils.getScreenWidth();
         // The context is cast to Activity, so this view must be built with an Activity context.
-        shadowHeight = q_2.c()+ f.f((Activity) getContext());
+        shadowHeight = ScreenUtils.getScreenHeight()+ f.f((Activity) getContext());
         shadowWidth = ViewUtils.dpToPx(10);
     }
 

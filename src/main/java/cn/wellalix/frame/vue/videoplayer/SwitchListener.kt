@@ -27,6 +27,7 @@ import com.google.android.exoplayer2.util.ListenerSet
 import com.google.android.exoplayer2.w
 import org.litepal.LitePal
 import z4.l0_2
+import adapter.ListAdapter
 
 /**
  * Shared listener that forwards each callback to the handler selected by [caseId].
@@ -35,8 +36,8 @@ class SwitchListener(
   val target: Any,
   val caseId: Int
 ) :
-  i4.d_2.e_2,
-  i4.d_2.d_3,
+  adapter.ListAdapter.OnItemLongClickListener,
+  adapter.ListAdapter.OnItemClickListener,
   r4.a_2.a_3,
   ListenerSet.Event<Any>,
   Consumer<Any> {
@@ -63,7 +64,7 @@ class SwitchListener(
     }
   }
 
-  override fun d(adapter: i4.d_2?, view: View, position: Int) {
+  override fun onItemClick(adapter: ListAdapter?, view: View, position: Int) {
     // Case ids 0 and 4, and any other unlisted id, fall through to the FpSoA branch.
     when (caseId){
       1 -> QrLiuLanKuang.onListItemClick(target as QrLiuLanKuang, adapter, view, position)
@@ -142,7 +143,7 @@ class SwitchListener(
 
   }
 
-  override fun a(adapter: i4.d_2?, view: View, position: Int): Boolean {
+  override fun onItemLongClick(adapter: ListAdapter?, view: View, position: Int): Boolean {
     // Only case 0 can report the long click as handled; every other id runs the FvDownload handler
     // and returns false.
     return when(caseId){

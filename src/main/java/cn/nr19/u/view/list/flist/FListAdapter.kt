@@ -13,10 +13,9 @@ import cn.obsavan.page.ivue.listview.ItemCheckedChangeListener
 import cn.obsavan.page.ivue.listview.flist.FListItem
 import cn.obsavan.utils.ct
 import cn.obsavan.utils.cttint
-import i4.b_2
-import i4.h_2
-
-open class FListAdapter (data:MutableList<FListItem>,vararg var styles: Int) : b_2<FListItem, h_2>(data) {
+import adapter.MultiTypeListAdapter
+import adapter.BaseViewHolder
+open class FListAdapter (data:MutableList<FListItem>,vararg var styles: Int) : MultiTypeListAdapter<FListItem, BaseViewHolder>(data) {
 
 
     init {
@@ -32,7 +31,7 @@ open class FListAdapter (data:MutableList<FListItem>,vararg var styles: Int) : b
     var useHtml=true
 
     @SuppressLint("UseSwitchCompatOrMaterialCode", "ClickableViewAccessibility")
-    override fun n(holder: h_2?, item: FListItem?) {
+    override fun convert(holder: BaseViewHolder?, item: FListItem?) {
         // A null holder or item leaves the row as it was last bound.
         item?:return
         holder?:return

@@ -1,9 +1,8 @@
 package cn.nr19.u.view.list.flist
 
 import android.widget.CompoundButton
-import i4.h_2
-
-class FListCheckListener(private val adapter: FListAdapter, holder: h_2) : CompoundButton.OnCheckedChangeListener {
+import adapter.BaseViewHolder
+class FListCheckListener(private val adapter: FListAdapter, holder: BaseViewHolder) : CompoundButton.OnCheckedChangeListener {
 
     /**
      * Check changes do nothing here, and the holder argument is not stored.

@@ -2,8 +2,7 @@ package cn.nr19.u.view.list.list_ed
 
 import android.widget.CompoundButton
 
-import com.chad.library.adapter.base.BaseViewHolder
-
+import adapter.BaseViewHolder
 class EdCheckChangeListener : CompoundButton.OnCheckedChangeListener{
     private var adapter:EdListAdapter
     private var holder: BaseViewHolder

@@ -15,8 +15,7 @@ import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
-
+import adapter.BaseViewHolder
 class EdListAdapter:BaseMultiItemQuickAdapter<EdListItem, BaseViewHolder>{
 
     var onTextChangedCallback:((String,Int)->Unit)? = null

@@ -1,12 +1,12 @@
 package cn.nr19.u.view.list.list_ed
 
-import j4.a_2
+import adapter.MultiItemEntity
 import java.io.Serializable
 
 /**
  * The type field is also returned as the item type from getItemType.
  */
-class EdListItem (): a_2,Serializable {
+class EdListItem (): MultiItemEntity,Serializable {
 
     override fun getItemType(): Int {
         return type

@@ -22,10 +22,10 @@ import cn.obsavan.toolutils.toInt
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlHelper
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.i_2
+import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.card.MaterialCardView
 import eon.value.KeyValue
-import okhttp3.u_2
+import okhttp3.Headers
 import app.parse.E3Parser
 import java.io.File
 import java.math.BigInteger
@@ -136,7 +136,7 @@ object EParserUtils {
                         } else {
                             file.isDirectory
                         }
-                        saved = i_2.k(dir + key, value)
+                        saved = FileIOUtils.writeFileFromString(dir + key, value)
                     }
                     return saved
                 }
@@ -404,7 +404,7 @@ object EParserUtils {
             cd.countDown()
         }
 
-        override fun onResponse(code: String, time: Long, u: u_2?) {
+        override fun onResponse(code: String, time: Long, u: Headers?) {
             ref.element = code
             cd.countDown()
         }

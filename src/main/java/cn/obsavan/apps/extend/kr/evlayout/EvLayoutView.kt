@@ -33,7 +33,7 @@ import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewDragHelper
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.ScreenUtils
 import kotlin.jvm.internal.Ref
 import app.list.ClickDispatcher
 import app.list.TouchDispatcher
@@ -101,9 +101,9 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
         findViewById<View>(R.id.btnMask).setOnClickListener(ClickDispatcher(this, 3))
         findViewById<View>(R.id.btnCode).setOnClickListener(CodeClickDispatcher(this, 2))
 
-        // The panel's default size is 80% of q_2.d() by 60% of screen height. For example, 1000
+        // The panel's default size is 80% of ScreenUtils.getScreenWidth() by 60% of screen height. For example, 1000
         // and 2000 give 800 × 1200.
-        val w = (q_2.d() * 0.8).toInt()
+        val w = (ScreenUtils.getScreenWidth() * 0.8).toInt()
         val h = (AppData.screenHeight * 0.6).toInt()
         rootFrame.addView(attrView, w, h)
         // INVISIBLE rather than GONE, so the panel is still laid out. onPathApplied makes it

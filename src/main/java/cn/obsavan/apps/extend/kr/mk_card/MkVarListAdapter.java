@@ -10,8 +10,7 @@ import cn.obsavan.jusou.R;
 import cn.obsavan.utils.DimenUtils;
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
 
-import i4.h_2;
-
+import adapter.BaseViewHolder;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 import va.p;
 import cn.obsavan.toolutils.ViewUtils;
 
-public final class MkVarListAdapter extends i4.a_2 implements m2.b_2.a_2 {
+public final class MkVarListAdapter extends adapter.BaseItemAdapter implements m2.b_2.a_2 {
 
     @Nullable
     public p<? super String, ? super Integer, Unit> valueChangeListener;
@@ -47,7 +46,7 @@ public final class MkVarListAdapter extends i4.a_2 implements m2.b_2.a_2 {
     }
 
     @Override
-    public void n(h_2 baseViewHolder, Object obj) {
+    public void n(BaseViewHolder baseViewHolder, Object obj) {
         MyItemBaseViewHolder baseHolder = (MyItemBaseViewHolder) baseViewHolder;
         int accentColor;
 

@@ -28,7 +28,7 @@ import cn.obsavan.apps.item.OItems
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
-import okhttp3.u_2
+import okhttp3.Headers
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -124,7 +124,7 @@ class QvBoFangQi(context: Context, override val mkv: MkSourceData) : VideoPlayer
             }
         }
         load(object : LoadCallback {
-            override fun onLoaded(e: EONObj, response: u_2?, netItem: NetItem?) {
+            override fun onLoaded(e: EONObj, response: Headers?, netItem: NetItem?) {
                 e.getArrayObj("源项")?.let {
                     val list = arrayListOf<OItems>()
                     var i = 0
@@ -236,7 +236,7 @@ class QvBoFangQi(context: Context, override val mkv: MkSourceData) : VideoPlayer
         taskData.setVarValue("地址", _url)
 
         startParser(taskData, configs.episodes!!, object : LoadCallback {
-            override fun onLoaded(e: EONObj, response: u_2?, netItem: NetItem?) {
+            override fun onLoaded(e: EONObj, response: Headers?, netItem: NetItem?) {
                 val url = e.getStr("地址")
                 if (url == null) {
                     DiaUtils.x(App.getStringRes(R.string.读取地址失败))

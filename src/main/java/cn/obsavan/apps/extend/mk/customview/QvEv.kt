@@ -10,8 +10,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.MkSourceData
 import cn.obsavan.apps.item.NetItem
-import okhttp3.u_2
-
+import okhttp3.Headers
 @SuppressLint("ViewConstructor")
 class QvEv(context: Context, override val mkv: MkSourceData) : FrameLayout(context), MKV {
     override var ev = EVState()
@@ -49,7 +48,7 @@ class QvEv(context: Context, override val mkv: MkSourceData) : FrameLayout(conte
         }
         if (childEv != null) {
             load(object : MKV.ParserListener {
-                override fun onResult(result: EONObj, response: u_2?, item: NetItem?) {
+                override fun onResult(result: EONObj, response: Headers?, item: NetItem?) {
                     // The child gets the same listener before 100 is sent, so its own progress
                     // values arrive before this view's 100.
                     childEv?.onLoad(listener)

@@ -36,8 +36,7 @@ import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewFinder
 
-import i4.BaseViewHolder
-
+import adapter.BaseViewHolder
 import drag.DragCallback
 
 import com.blankj.utilcode.util.KeyboardUtils

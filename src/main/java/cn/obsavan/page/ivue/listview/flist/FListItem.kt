@@ -1,9 +1,8 @@
 package cn.obsavan.page.ivue.listview.flist
 
 import cn.wellalix.widget.listview.ListItem
-import j4.a_2
-
-open class FListItem : ListItem, a_2 {
+import adapter.MultiItemEntity
+open class FListItem : ListItem, MultiItemEntity {
 
     /**
      * itemType always mirrors styleType, so set styleType to pick the type.

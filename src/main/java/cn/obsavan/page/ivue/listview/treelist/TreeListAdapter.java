@@ -4,13 +4,12 @@ import android.view.View;
 
 import cn.obsavan.jusou.R;
 
-import i4.h_2;
-
+import adapter.BaseViewHolder;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class TreeListAdapter extends i4.a_2 {
+public final class TreeListAdapter extends adapter.BaseItemAdapter {
 
     public int selectedColor;
 
@@ -22,7 +21,7 @@ public final class TreeListAdapter extends i4.a_2 {
      * A null helper or item leaves the row as it was.
      */
     @Override
-    public void n(final h_2 helper, final Object obj) {
+    public void n(final BaseViewHolder helper, final Object obj) {
         final TreeListItem item = (TreeListItem) obj;
         if (helper == null||item==null)return;
         helper.setText(R.id.ttName, item.getName());

@@ -8,9 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.page.videoplayer.list.VideoPlayListItem
 import cn.obsavan.apps.App
 import cn.obsavan.jusou.R
-import i4.a_2
-import i4.h_2
-
+import adapter.BaseItemAdapter
+import adapter.BaseViewHolder
 class PlayListView (context: Context,attributes: AttributeSet):RecyclerView(context,attributes){
 
 	lateinit var nAdapter:PlayListAdapter
@@ -66,12 +65,12 @@ class PlayListView (context: Context,attributes: AttributeSet):RecyclerView(cont
 	}
 
 
-	inner class PlayListAdapter : a_2<VideoPlayListItem> {
+	inner class PlayListAdapter : BaseItemAdapter<VideoPlayListItem> {
 
 		constructor(layoutId: Int, data: List<VideoPlayListItem>) : super(layoutId, data)
 
 
-		override fun n(holder: h_2, data: VideoPlayListItem) {
+		override fun convert(holder: BaseViewHolder, data: VideoPlayListItem) {
 			val name = holder.getView<TextView>(R.id.name)
 			name.text = data.name
 			name.isSelected=data.isSelect

@@ -27,8 +27,7 @@ import cn.obsavan.toolutils.substringAfterFirst
 import cn.obsavan.toolutils.substringBeforeFirst
 import app.tasks.HostContext
 import java.lang.reflect.InvocationTargetException
-import okhttp3.u_2
-
+import okhttp3.Headers
 @SuppressLint("ViewConstructor")
 class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayout(context),MKV {
     override var ev = EVState()
@@ -121,7 +120,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
 
         mkv.data.setVarValue("界面",data)
         startParser2(mkv.data, mkv.obj.getArrayObj("界面操作") ?: EONArray(), object : MKV.LoadCallback{
-            override fun onLoaded(result: EONObj, response: u_2?, item: NetItem?) {
+            override fun onLoaded(result: EONObj, response: Headers?, item: NetItem?) {
                 // Views are added on the posted callback, not on the parser's callback.
                 App.post{
                     result.getEONObj("界面")?.let {
@@ -274,7 +273,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
     override fun onLoad(inCallback: ((Int) -> Unit)?) {
         this.pageProgressCallback = inCallback
         load(object : MKV.LoadCallback {
-            override fun onLoaded(result: EONObj, response: u_2?, item: NetItem?) {
+            override fun onLoaded(result: EONObj, response: Headers?, item: NetItem?) {
                 App.post {
                     // This relies on the container at child 0 that onInit added. If onInit has not
                     // run yet, neither branch matches and nothing happens.

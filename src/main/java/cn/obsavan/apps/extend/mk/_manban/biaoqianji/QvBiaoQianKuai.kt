@@ -24,8 +24,7 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.jusou.R
 
-import okhttp3.u_2
-
+import okhttp3.Headers
 @SuppressLint("ViewConstructor")
 class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearLayout(context), MKV {
 
@@ -58,7 +57,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
 
         startParser2(mkv.data, mkv.obj.getArrayObj("界面操作") ?: EONArray(), object : MKV.LoadCallback {
             @SuppressLint("SetTextI18n")
-            override fun onLoaded(result: EONObj, u: u_2?, netItem: NetItem?) {
+            override fun onLoaded(result: EONObj, u: Headers?, netItem: NetItem?) {
                 val mkData = mkv.data
                 val pxObj = mkData.vars["界面"]
                 if (pxObj is EONObj) {
@@ -149,7 +148,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
         }
         load(object : MKV.LoadCallback {
             @SuppressLint("SetTextI18n")
-            override fun onLoaded(result: EONObj, u: u_2?, netItem: NetItem?) {
+            override fun onLoaded(result: EONObj, u: Headers?, netItem: NetItem?) {
                 result.getArrayObj("表项")?.let {
                     val v = ArrayList<View>()
                     var index = 0

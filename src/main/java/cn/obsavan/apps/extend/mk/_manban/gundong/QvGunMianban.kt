@@ -21,8 +21,7 @@ import cn.obsavan.apps.item.NetItem
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.dp
 
-import okhttp3.u_2
-
+import okhttp3.Headers
 @SuppressLint("ViewConstructor")
 class QvGunMianban(
     context: Context,
@@ -133,7 +132,7 @@ class QvGunMianban(
     override fun onLoad(progressCallback: ((Int) -> Unit)?) {
         progressCallback?.invoke(55)
         load(object : MKV.LoadCallback {
-            override fun complete(result: EONObj, callObj: u_2?, item: NetItem?) {
+            override fun complete(result: EONObj, callObj: Headers?, item: NetItem?) {
                 for (child in mRoot.children) {
                     if (child is MKV) {
                         // With this flag set, child onInit was skipped during onInit. It runs here

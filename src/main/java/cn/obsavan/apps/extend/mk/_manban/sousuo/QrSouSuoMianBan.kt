@@ -19,8 +19,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import listadapter.ListAdapter
-
+import adapter.ListAdapter
 /**
  * Editor panel with three cards: the variable list, the input boxes and the buttons. Each box or
  * button row keeps its settings as a serialized EONObj string in the item's name.

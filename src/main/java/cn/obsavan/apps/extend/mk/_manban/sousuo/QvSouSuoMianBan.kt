@@ -20,8 +20,7 @@ import cn.obsavan.apps.item.NetItem
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
-import okhttp3.u_2
-
+import okhttp3.Headers
 @SuppressLint("ViewConstructor")
 class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLayout(context), MKV {
     lateinit var divEditor: LinearLayout
@@ -193,7 +192,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
     }
 
     class ResultListener : MKV.LoadCallback {
-        override fun onLoaded(result: EONObj, e: u_2?, item: NetItem?) {}
+        override fun onLoaded(result: EONObj, e: Headers?, item: NetItem?) {}
     }
 
 }

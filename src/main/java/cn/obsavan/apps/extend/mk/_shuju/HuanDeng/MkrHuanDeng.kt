@@ -22,8 +22,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 
 import eon.node.ContainerNode
 
-import i4.d_2
-
+import adapter.ListAdapter
 /**
  * Editor for this card type: an attribute list, a data-field list and an event card, saved under
  * "属性", "数据" and "事件".
@@ -66,7 +65,7 @@ class MkrHuanDeng(
         @JvmStatic
         fun onItemClick(
             self: MkrHuanDeng,
-            adapter: d_2,
+            adapter: ListAdapter,
             view: View?,
             position: Int,
         ) {

@@ -27,7 +27,7 @@ import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.dps
 import com.zhpan.bannerview.BannerViewPager
 import com.zhpan.bannerview.b_2
-import okhttp3.u_2
+import okhttp3.Headers
 import s9.a_2
 import annotations.ClickMarker
 import annotations.FrameworkTag
@@ -81,7 +81,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
         dataList.clear()
         callback?.invoke(50)
         load(object : MKV.LoadCallback {
-            override fun onLoaded(result: EONObj, call: u_2?, item: NetItem?) {
+            override fun onLoaded(result: EONObj, call: Headers?, item: NetItem?) {
                 App.runOnUi {
                     val obj = result.getArrayObj("表项")
                     if (obj != null) {

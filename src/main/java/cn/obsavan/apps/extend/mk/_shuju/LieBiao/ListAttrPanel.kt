@@ -17,7 +17,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.nr19.u.view.list.list_ed.EdListItem
 import eobj.EobjAttrFactory
-import listadapter.ListAdapter
+import adapter.ListAdapter
 import eon.node.ContainerNode
 
 /**
@@ -86,7 +86,7 @@ class ListAttrPanel(editor: InputEditor) :
 
         // Rows are matched by their localized display name, so these checks follow the string
         // resources, not the keys.
-        mAttr.listView.nAdapter?.onItemClickListener = ListAdapter.OnClick { _, view, position ->
+        mAttr.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, view, position ->
             val it = mAttr.listView.items[position] ?: return@OnClick
             when {
                 it.name == App.getStringRes(R.string.头部视图) -> {

@@ -117,7 +117,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
             mkv.data.setVarValue("MMM目标加载地址", nextPath)
         }
         load(object : MKV.LoadListener {
-            override fun complete(e: EONObj, u: okhttp3.u_2?, item: NetItem?) {
+            override fun complete(e: EONObj, u: okhttp3.Headers?, item: NetItem?) {
                 val newas = ArrayList<QmDataItem>()
                 val arr = e.getArrayObj("表项")
                 if (arr == null) {

@@ -19,7 +19,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.TagListView
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.DimenUtils
-import okhttp3.u_2
+import okhttp3.Headers
 import annotations.ClickMarker
 import annotations.ParamName
 @SuppressLint("ViewConstructor")
@@ -136,7 +136,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
             // items are added on the UI thread.
             progressCallback?.invoke(60)
             load(object : MKV.LoadCallback{
-                override fun complete(result: EONObj, response: u_2?, item: NetItem?) {
+                override fun complete(result: EONObj, response: Headers?, item: NetItem?) {
                     progressCallback?.invoke(100)
                     App.runOnUi {
                         val array = result.getArrayObj("表项")

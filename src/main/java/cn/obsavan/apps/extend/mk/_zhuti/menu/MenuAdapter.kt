@@ -18,14 +18,13 @@ import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.ResUtils
 import cn.obsavan.toolutils.ViewUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import i4.BaseViewHolder
-import i4.QuickAdapter
-
+import adapter.BaseViewHolder
+import adapter.BaseItemAdapter
 /**
  * Binds an EONObj row by matching each String entry's key to a view id of the same name.
  * Non-String values and keys with no matching view are skipped.
  */
-class MenuAdapter(layoutResId: Int, data: MutableList<Any>): QuickAdapter<Any>(layoutResId, data) {
+class MenuAdapter(layoutResId: Int, data: MutableList<Any>): BaseItemAdapter<Any, BaseViewHolder>(layoutResId, data) {
     var imageWidth: Int = 0
     var imageHeight: Int = 0
     var titleTextSize: Int = 0

@@ -1,10 +1,9 @@
 package cn.obsavan.apps.extend.mk._zhuti.menu
 
 import android.view.View
-import i4.d_2
-
-internal class QrMenuItemClickListener(val menu: QrMenuData) : d_2.d_3 {
-    override fun d(adapter: d_2, view: View, position: Int) {
+import adapter.ListAdapter
+internal class QrMenuItemClickListener(val menu: QrMenuData) : ListAdapter.OnItemClickListener {
+    override fun onItemClick(adapter: ListAdapter, view: View, position: Int) {
         menu.longclickMenuView?.visibility=View.GONE
 
 

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._zhuti.touchNav
 import android.support.v4.media.b_2
 import android.view.View
 import android.widget.EditText
-import adapters.ListAdapter
+import adapter.ListAdapter
 import views.ViewUtils
 import cn.wellalix.frame.vue.videoplayer.CallbackDispatcher
 import cn.obsavan.apps.App

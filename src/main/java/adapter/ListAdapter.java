@@ -1,0 +1,65 @@
+package adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The base of the app's recycler adapters: row click, long click and child click listeners, and
+ * the load-more hook. Rows are BaseViewHolders; BaseItemAdapter adds the data and the row layout.
+ */
+public abstract class ListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
+
+    public interface OnItemClickListener {
+        void onItemClick(ListAdapter adapter, View view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(ListAdapter adapter, View view, int position);
+    }
+
+    public interface OnItemChildClickListener {
+        void onItemChildClick(ListAdapter adapter, View view, int position);
+    }
+
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
+    }
+
+    public OnItemClickListener onItemClickListener;
+    public OnItemLongClickListener onItemLongClickListener;
+    public OnItemChildClickListener onItemChildClickListener;
+    public RequestLoadMoreListener loadMoreListener;
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
+    }
+
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
+        onItemChildClickListener = listener;
+    }
+
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
+        loadMoreListener = listener;
+    }
+
+    /** Wires a new row's click and long click to the listeners set at the time of the click. */
+    protected void bindRowListeners(final BaseViewHolder holder) {
+        holder.adapter = this;
+        holder.itemView.setOnClickListener(v -> {
+            int pos = holder.getBindingAdapterPosition();
+            if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                onItemClickListener.onItemClick(this, v, pos);
+            }
+        });
+        holder.itemView.setOnLongClickListener(v -> {
+            int pos = holder.getBindingAdapterPosition();
+            return onItemLongClickListener != null && pos != RecyclerView.NO_POSITION
+                    && onItemLongClickListener.onItemLongClick(this, v, pos);
+        });
+    }
+}
