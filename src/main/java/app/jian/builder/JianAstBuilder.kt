@@ -580,7 +580,7 @@ class JianAstBuilder : BaseGrammarVisitor<Any?>() {
         try {
             return visitProgram(parser.program())
         } catch (e: ReturnException) {
-            DiaUtils.showMessage("error\n\n${e}")
+            DiaUtils.showText("error\n\n${e}")
             return null
         }
     }

@@ -137,7 +137,7 @@ class BookmarkEditorActivity : HostContext() {
                 name == App.getStringRes(R.string.删除) -> {
                     val list = getSelectedIds()
                     if (list.isEmpty()) return@setOnItemClickListener
-                    DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)) {
+                    DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) {
                         // Deletes only when the dialog reports choice 0. Other choices leave the
                         // data unchanged.
                         if (it == 0) {

@@ -22,7 +22,7 @@ class LinkClickSpan(private val span: URLSpan, private val activity: MainActivit
                 FileUtils.readAsset(activity, "text/yinsi")
             } ?: ""
 
-        DiaUtils.showDocument(t)
+        DiaUtils.showText(t)
 
     }
 

@@ -375,7 +375,7 @@ class MainActivity : HostContext() {
         val theme = AppConfigUtils.getTheme()
         if (theme == -404 || theme == -100) {
             AppConfigUtils.setTheme(-1)
-            DiaUtils.showNotice("设定的主题不可用，已为你更改为内置主题 “新式单栏”。")
+            DiaUtils.showText("设定的主题不可用，已为你更改为内置主题 “新式单栏”。")
         } else if (theme != -1 && theme != 0) {
             val themeId = theme.toLong()
             return try {
@@ -539,7 +539,7 @@ class MainActivity : HostContext() {
                 val savedPath = if (FileIOUtils.writeFileFromIS(path, inputStream)) path else null
                 if (savedPath != null) {
                     try {
-                        DiaUtils.showConfirm(App.getStringRes(R.string.备份恢复提示)) { i: Int ->
+                        DiaUtils.showConfirmText(App.getStringRes(R.string.备份恢复提示)) { i: Int ->
                             if (i == 0) {
                                 BackupsUtils.restore(savedPath)
                             }

@@ -53,7 +53,7 @@ class QrEvLayoutActivity:HostContext() {
             data = task.loadFile(path,LoadFailureListener())
             root.findViewById<View>(R.id.btnBack).setOnClickListener(EditorClickDispatcherC(this,6))
         }catch (e:E3Exception){
-            DiaUtils.showMessage("加载编辑器失败 $e"){
+            DiaUtils.showTextOk("加载编辑器失败 $e"){
                 finish()
             }
         }

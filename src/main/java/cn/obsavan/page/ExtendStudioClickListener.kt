@@ -36,7 +36,7 @@ class ExtendStudioClickListener(private val list: EdListView
         // nothing.
         when (f.name) {
             App.getStringRes(R.string.设为默认主题) -> {
-                DiaUtils.confirm(f.name, ExtendStudioClickAction(d))
+                DiaUtils.showConfirmText(f.name, ExtendStudioClickAction(d))
             }
             App.getStringRes(R.string.生成口令)-> {
                 ExtendUtils.genShareCode(extendId)

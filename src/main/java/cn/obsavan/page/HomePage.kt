@@ -80,7 +80,7 @@ class HomePage : Page() {
                         page.setEditMode(true)
                     }
                     // Menu indexes 0, 1 and 2 match the three labels passed after the callback.
-                    DiaUtils.showMenu(v.x, v.y, { i ->
+                    DiaUtils.showRadioStrings(v.x, v.y, { i ->
                         when (i) {
                             0 -> {
                                 Widget.editItem(App.getStringRes(R.string.添加项目), HomeItemSql().add()) {
@@ -93,7 +93,7 @@ class HomePage : Page() {
                                 list.add(ListItem("历史", "m:history"))
                                 list.add(ListItem("扩展", "m:extend-list"))
                                 list.add(ListItem("坏猫", "http://portal.example"))
-                                DiaUtils.showListMenu(v.x, v.y, list) { index ->
+                                DiaUtils.showRadioStringList(v.x, v.y, list) { index ->
                                     val listItem = list[index]
                                     val sql = HomeItemSql().add()
                                     // Names are cut to their first two characters. Every entry in

@@ -354,7 +354,7 @@ class QmPage: Page() {
                     return create(id,0,url,null,key)
 
             }catch (e:Exception){
-                DiaUtils.showMessage("${App.getStringRes(R.string.运行扩展失败)} $id ： $e")
+                DiaUtils.showText("${App.getStringRes(R.string.运行扩展失败)} $id ： $e")
                 e.printStackTrace()
             }
             return null

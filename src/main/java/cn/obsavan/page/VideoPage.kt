@@ -117,7 +117,7 @@ class VideoPage : Page() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        DiaUtils.toast("打开失败 $e")
+                        App.echo("打开失败 $e")
                     }
                 }
             }

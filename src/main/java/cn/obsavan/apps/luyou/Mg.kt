@@ -424,7 +424,7 @@ object Mg {
                 }
                 "so" -> {
                     ExtendUtils.loadSo(uid, true) {
-                        DiaUtils.showMessage(App.getStringRes(R.string.安装成功))
+                        DiaUtils.showText(App.getStringRes(R.string.安装成功))
                     }
                 }
                 "ad" -> {
@@ -580,7 +580,7 @@ object Mg {
             val par = UrlParamUtils.parseQuery(url)
             App.joinArgs("mvdie", par.size, par)
             if (par.isEmpty()) {
-                DiaUtils.showMessage("无效地址 $url")
+                DiaUtils.showText("无效地址 $url")
                 return null
             } else if (par.size == 1) {
                 App.joinArgs("par.size", par[0], par[0])
@@ -595,7 +595,7 @@ object Mg {
         if (url.startsWith("m:webvideo")) {
             val par = UrlParamUtils.parseQuery(url)
             if (par.isEmpty()) {
-                DiaUtils.showMessage("无效地址 $url")
+                DiaUtils.showText("无效地址 $url")
                 return null
             } else if (par.size == 1) {
                 return VideoPage.create(par[0].v, par[0].v, false)

@@ -127,7 +127,7 @@ object PageMg {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            DiaUtils.showMessage(e.toString())
+            DiaUtils.showText(e.toString())
         }
     }
 

@@ -22,7 +22,7 @@ object route {
         if (url.startsWith("https://greasyfork.org/scripts/") && url.endsWith(".js")){
             try {
                 installScript(url, null)
-            } catch (e:Exception){DiaUtils.showError(e.toString())}
+            } catch (e:Exception){DiaUtils.showText(e.toString())}
             return true
         }
         return false
@@ -44,7 +44,7 @@ object route {
                     // Name plus author identify an installed script.
                     var sql = LitePal.where("name=? and author=?", ql.name, ql.author).findFirst(WebScriptSql::class.java)
                     if (sql != null) {
-                        DiaUtils.showConfirm("已经安装相同脚本，其中新版本号=${ql.version})，本地已安装的版本号=${sql.version}，是否替换安装？",
+                        DiaUtils.showTextWithButtons("已经安装相同脚本，其中新版本号=${ql.version})，本地已安装的版本号=${sql.version}，是否替换安装？",
                             "替换安装", "无视重复"
                         ) { i ->
                             if (i == 0) {
@@ -98,7 +98,7 @@ object route {
                     } else {
                         var sql = LitePal.where("name=? and author=?", ql.name, ql.author).findFirst(WebScriptSql::class.java)
                         if (sql != null) {
-                            DiaUtils.showConfirm("已经安装相同脚本，其中新版本号=${ql.version})，本地已安装的版本号=${sql.version}，是否替换安装？", "替换安装", "无视重复"
+                            DiaUtils.showTextWithButtons("已经安装相同脚本，其中新版本号=${ql.version})，本地已安装的版本号=${sql.version}，是否替换安装？", "替换安装", "无视重复"
                             ) { i ->
                                 if (i == 0) {
                                     ql.id = sql.id

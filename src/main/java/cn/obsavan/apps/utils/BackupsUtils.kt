@@ -95,7 +95,7 @@ object BackupsUtils {
                     }
                 }
 
-                DiaUtils.showMessage(if(flag) "已保存到 Download/liulanqi/$name" else "生成备份文件失败\n$tmp\n" + File(tmp).length().run {
+                DiaUtils.showText(if(flag) "已保存到 Download/liulanqi/$name" else "生成备份文件失败\n$tmp\n" + File(tmp).length().run {
                     StringBuilder().apply {
                         if(this@run < 1024){
                             append(this@run)
@@ -124,7 +124,7 @@ object BackupsUtils {
                 FileUtils.j(tmp)
             }else{
                 FileUtils.q(com.blankj.utilcode.util.FileUtils.getFileByPath(tmp), com.blankj.utilcode.util.FileUtils.getFileByPath("${AppData.downloadDir}$name"), null)
-                DiaUtils.showMessage("已保存到 Download/liulanqi/$name")
+                DiaUtils.showText("已保存到 Download/liulanqi/$name")
             }
         }
         PageMg.closeLoadingDialog()
@@ -134,7 +134,7 @@ object BackupsUtils {
     fun createBackups() {
         val defaultName = "liulanqi" + DimenUtils.timeToText(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss", false)
 
-        DiaUtils.showInputDialog(
+        DiaUtils.showInputText(
             App.getStringRes(R.string.创建备份),
             App.getStringRes(R.string.名称),
             defaultName
@@ -285,7 +285,7 @@ object BackupsUtils {
             return zipTmp
         } catch (e: Exception) {
             e.printStackTrace()
-            DiaUtils.showMessage(App.getStringRes(R.string.创建备份失败))
+            DiaUtils.showText(App.getStringRes(R.string.创建备份失败))
             com.blankj.utilcode.util.FileUtils.delete(bakDir)
         }
         return null
@@ -314,9 +314,9 @@ object BackupsUtils {
                     restoreFromBakDir(dir)
                 } else if (FileUtils.n("${dir}bak2")) {
                     ininBak2(dir, true)
-                    DiaUtils.showMessage("替换数据完毕，配置项需要重启后生效！ 建议退出重新打开。")
+                    DiaUtils.showText("替换数据完毕，配置项需要重启后生效！ 建议退出重新打开。")
                 } else {
-                    DiaUtils.showMessage("无法解析该备份包，或需要你安装最新的版本进行尝试。")
+                    DiaUtils.showText("无法解析该备份包，或需要你安装最新的版本进行尝试。")
                 }
             } else if (suffix == "mzip") {
                 ininMzip(dir)
@@ -332,7 +332,7 @@ object BackupsUtils {
         } catch (e: Exception) {
             e.printStackTrace()
             PageMg.closeLoadingDialog()
-            DiaUtils.showMessage(App.getStringRes(R.string.加载备份数据失败)+"\n"+e)
+            DiaUtils.showText(App.getStringRes(R.string.加载备份数据失败)+"\n"+e)
         }
     }
 
@@ -367,7 +367,7 @@ object BackupsUtils {
                 reader.close()
                 fis.close()
             } catch (e: Exception) {
-                DiaUtils.showMessage("解析书签失败")
+                DiaUtils.showText("解析书签失败")
             }
         }
 
@@ -384,7 +384,7 @@ object BackupsUtils {
                 }
             }catch (e:Exception){
                 e.printStackTrace()
-                DiaUtils.showMessage("解析文件失败")
+                DiaUtils.showText("解析文件失败")
             }
         }
 
@@ -412,7 +412,7 @@ object BackupsUtils {
                     }
                 }
             } catch (e: Exception) {
-                DiaUtils.showMessage("读取分组失败")
+                DiaUtils.showText("读取分组失败")
                 e.printStackTrace()
             }
         }

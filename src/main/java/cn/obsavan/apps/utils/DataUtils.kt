@@ -419,10 +419,10 @@ object DataUtils {
 
                     ret.add(ListItem(App.getStringRes(R.string.新建文件夹)))
 
-                    DiaUtils.showRadioMini(treeList.downX,ViewUtils.getScreenY(v).toFloat(),ret) { index: Int ->
+                    DiaUtils.showRadioStringList(treeList.downX,ViewUtils.getScreenY(v).toFloat(),ret) { index: Int ->
                         val name = ret[index].name
                         if(name == App.getStringRes(R.string.修改)) {
-                            DiaUtils.showInput(App.getStringRes(R.string.修改),App.getStringRes(R.string.名称),item.name) { text: String ->
+                            DiaUtils.showInputText(App.getStringRes(R.string.修改),App.getStringRes(R.string.名称),item.name) { text: String ->
                                 if(text.isEmpty()) {
                                     App.echo(App.getStringRes(R.string.名称不可为空))
                                 } else {
@@ -442,7 +442,7 @@ object DataUtils {
                             if(count > 0) {
                                 text = String.format("该文件夹包含%s个书签，",count.toString())
                             }
-                            DiaUtils.text(text + "确定删除该文件夹吗？") { which: Int ->
+                            DiaUtils.showConfirmText(text + "确定删除该文件夹吗？") { which: Int ->
                                 // 0 为确定
                                 if(which == 0) {
                                     item.parent?.child?.remove(item)
@@ -451,7 +451,7 @@ object DataUtils {
                                 }
                             }
                         } else if(name == App.getStringRes(R.string.新建文件夹)) {
-                            DiaUtils.showInput(App.getStringRes(R.string.新建文件夹),App.getStringRes(R.string.名称),"") { text: String ->
+                            DiaUtils.showInputText(App.getStringRes(R.string.新建文件夹),App.getStringRes(R.string.名称),"") { text: String ->
                                 if(text.isEmpty()) {
                                     App.echo(App.getStringRes(R.string.名称不可为空))
                                 } else {

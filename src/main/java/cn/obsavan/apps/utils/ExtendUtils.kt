@@ -287,7 +287,7 @@ object ExtendUtils {
         val extEon = EONObj(newStr)
         val kn = extEon.getInt("内核")
         if (kn != null && kn > 7) {
-            DiaUtils.showMessage(
+            DiaUtils.showTextOk(
                 "欲安装扩展[" + extEon.getStr("名称") + "]在较新的APP中打包，需将本软件升级到对应版本或以上版本才可使用。建议同步更新至最新版本。"
             ) { }
             return
@@ -467,7 +467,7 @@ object ExtendUtils {
             val code = "==Φ" + searcher.builder.toString() + "Φ=="
             val cp = App.getStringRes(R.string.复制)
             val qx = App.getStringRes(R.string.取消)
-            DiaUtils.text(null, code, cp, qx) { confirmed ->
+            DiaUtils.showTextDialog(null, code, cp, qx) { confirmed ->
                 if (confirmed) ClipboardUtils.copyText(code)
             }
         }
@@ -485,7 +485,7 @@ object ExtendUtils {
         } else {
             val cp = App.getStringRes(R.string.复制)
             val qx = App.getStringRes(R.string.取消)
-            DiaUtils.text(null, eon, cp, qx) { confirmed ->
+            DiaUtils.showTextDialog(null, eon, cp, qx) { confirmed ->
                 if (confirmed) ClipboardUtils.copyText(eon)
             }
         }
@@ -569,7 +569,7 @@ object ExtendUtils {
 
     fun showInstallSuccess(extend: KuoZhanSql) {
         if (extend.type == 1) {
-            DiaUtils.text(
+            DiaUtils.showTextDialog(
                 null,
                 App.getStringRes(R.string.安装成功打开提示),
                 App.getStringRes(R.string.确定),
@@ -719,7 +719,7 @@ object ExtendUtils {
         }
         val ext = LitePal.where("upurl=?", url).findFirst(AdSql::class.java)
         if (ext != null) {
-            DiaUtils.text(
+            DiaUtils.showTextDialog(
                 null,
                 App.getStringRes(R.string.已安装该规则是否更新),
                 App.getStringRes(R.string.确定),
@@ -1042,7 +1042,7 @@ object ExtendUtils {
         } else if (!AppConfigUtils.extraFlag) {
             requireAdBlockPlugin(l)
         } else {
-            DiaUtils.text(
+            DiaUtils.showTextDialog(
                 null,
                 App.getStringRes(R.string.未启用广告过滤插件提示),
                 App.getStringRes(R.string.启用),
@@ -1060,7 +1060,7 @@ object ExtendUtils {
 
     fun requireAdBlockPlugin(callback: (Boolean) -> Unit) {
         if (!AppConfigUtils.extraFlag) {
-            DiaUtils.text(
+            DiaUtils.showTextDialog(
                 null,
                 App.getStringRes(R.string.未安装广告过滤插件提示),
                 App.getStringRes(R.string.安装),

@@ -224,7 +224,7 @@ object FunUtils {
                                     "idm.internet.download.manager.MainActivity")
                                 it.startActivity(i)
                             }catch (e:Exception){
-                                DiaUtils.showMessage(App.getStringRes(R.string.openDownloadManagerError).replace("NAME","IDM"))
+                                DiaUtils.showText(App.getStringRes(R.string.openDownloadManagerError).replace("NAME","IDM"))
                                 Mg.loadAsync("dia:download")
                             }
                         }
@@ -236,7 +236,7 @@ object FunUtils {
                                     "com.dv.get.Main")
                                 it.startActivity(i)
                             }catch (e:Exception){
-                                DiaUtils.showMessage(App.getStringRes(R.string.openDownloadManagerError).replace("NAME","ADM"))
+                                DiaUtils.showText(App.getStringRes(R.string.openDownloadManagerError).replace("NAME","ADM"))
                                 Mg.loadAsync("dia:download")
                             }
                         }

@@ -554,7 +554,7 @@ class JsUtils {
     
     @JsExport
     public fun alert(value:String) {
-        DiaUtils.showMessage(value)
+        DiaUtils.showText(value)
     }
     
     
@@ -572,7 +572,7 @@ class JsUtils {
         }else{
             val re = ERunManager.runScript(0f, 0f, str, object : E3Interpreter.ErrorHandler() {
                 override fun onError(e: E3Exception) {
-                    DiaUtils.showMessage("执行脚本失败 ${e} \n\n $str");
+                    DiaUtils.showText("执行脚本失败 ${e} \n\n $str");
                 }
             })
             return if (re is String) re else re.toString()

@@ -70,7 +70,7 @@ object PluginUtils {
                     }
                 }
             if (x.isNotEmpty()) {
-                DiaUtils.alert("以下插件运行失败，为避免重复出错，已对以下插件停止自启：\n\n $x")
+                DiaUtils.showText("以下插件运行失败，为避免重复出错，已对以下插件停止自启：\n\n $x")
             }
         }
         // The flag is copied before posting so the task loads scripts by the value at call time,
@@ -90,7 +90,7 @@ object PluginUtils {
     @JvmStatic
     fun reloadPlugin(sql: KuoZhanSql) {
         if (!AppConfigUtils.enable_plugin_extend) {
-            DiaUtils.text("未启用插件功能（扩展管理页右上角更多按钮中开关），是否打开该功能") {
+            DiaUtils.showConfirmText("未启用插件功能（扩展管理页右上角更多按钮中开关），是否打开该功能") {
                 if (it == 0) {
                     // The setting is checked again inside the callback because it may have changed
                     // while the dialog was open.
@@ -137,7 +137,7 @@ object PluginUtils {
                 try {
                     runPlugin(sql.id)
                 } catch (it: E3Exception) {
-                    DiaUtils.alert("启用插件[${sql.name}]失败：${it}")
+                    DiaUtils.showText("启用插件[${sql.name}]失败：${it}")
                 }
             }
         }

@@ -120,14 +120,14 @@ class UaSetup(private val ls:ArrayList<ListItem>,private val x:Float,private val
                             App.getStringRes(R.string.删除)
                     )
 
-                    DiaUtils.radio(
+                    DiaUtils.showRadioStrings(
                             lv.downX,view.getY(),{ it: Int ->
                         when(it){
                             0->{
                                 // Row 0 is the default entry and can be neither edited nor
                                 // deleted.
                                 if(position==0){
-                                    DiaUtils.showMessage(App.getStringRes(R.string.默认项目不可编辑))
+                                    DiaUtils.showText(App.getStringRes(R.string.默认项目不可编辑))
                                 }else{
                                     DiaUtils.showInputListener(App.getStringRes(
                                             R.string.编辑),
@@ -179,9 +179,9 @@ class UaSetup(private val ls:ArrayList<ListItem>,private val x:Float,private val
                             }
                             2->{
                                 if(position==0){
-                                    DiaUtils.showMessage(App.getStringRes(R.string.默认项目不可编辑))
+                                    DiaUtils.showText(App.getStringRes(R.string.默认项目不可编辑))
                                 }else{
-                                    DiaUtils.text(
+                                    DiaUtils.showTextWithButtons(
                                             App.getStringRes(
                                                     R.string.删除确认
                                             ),

@@ -124,7 +124,7 @@ internal class UaSetupItemMenu(
                 val ok = App.getStringRes(R.string.确定)
                 val cancel = App.getStringRes(R.string.取消)
                 // Nothing is removed until the confirmation dialog returns choice 0.
-                DiaUtils.text(null, msg, ok, cancel, onResult)
+                DiaUtils.showTextDialog(null, msg, ok, cancel, onResult)
                 return
             }
         } else if (position != 0) {
@@ -141,6 +141,6 @@ internal class UaSetupItemMenu(
             return
         }
         // The default entry at position 0 cannot be edited or deleted
-        DiaUtils.showMessage(App.getStringRes(R.string.默认项目不可编辑))
+        DiaUtils.showText(App.getStringRes(R.string.默认项目不可编辑))
     }
 }

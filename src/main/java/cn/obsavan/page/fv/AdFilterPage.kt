@@ -22,7 +22,7 @@ class AdFilterPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
         fun showRuleMenu(page:AdFilterPage,view: View){
             val x = ViewUtils.getScreenX(view)
             val y = ViewUtils.getScreenY(view)
-            DiaUtils.showMenu(x,y,
+            DiaUtils.showRadioStrings(x,y,
                 AdFilterImportMenu(x,y,page),
                 App.getStringRes(R.string.导入规则文件),
                 App.getStringRes(R.string.使用帮助)

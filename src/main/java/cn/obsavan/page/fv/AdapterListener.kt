@@ -19,7 +19,7 @@ class AdapterListener(group: ViewGroup,private val action:Int): ListAdapter.OnIt
                 return false
             }
             else -> with(target as FvWebCode){
-                DiaUtils.showListMenu((findView(R.id.codeformatView) as CodeFormatListView).downPositionX,ViewUtils.getScreenY(view!!).toFloat(),FormatItemLongClickCallback(this,pos) ,App.getStringRes(R.string.自由复制), App.getStringRes(R.string.复制源码), App.getStringRes(R.string.E2调试))
+                DiaUtils.showRadioStrings((findView(R.id.codeformatView) as CodeFormatListView).downPositionX,ViewUtils.getScreenY(view!!).toFloat(),FormatItemLongClickCallback(this,pos) ,App.getStringRes(R.string.自由复制), App.getStringRes(R.string.复制源码), App.getStringRes(R.string.E2调试))
                 return false
             }
         }
@@ -44,7 +44,7 @@ class AdapterListener(group: ViewGroup,private val action:Int): ListAdapter.OnIt
             else -> with(target as FvSetADFile){
                 val item = listView.getItem(pos)
                 if(item!=null)
-                    DiaUtils.showListMenu(listView.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetADFileMenu(item,this,pos),App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
+                    DiaUtils.showRadioStrings(listView.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetADFileMenu(item,this,pos),App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
             }
         }
     }

@@ -17,7 +17,7 @@ object AddGroupDialog {
      * @param view View 被点击的按钮
      */
     fun showAddGroupDialog(listView: ListView, view: View) {
-        DiaUtils.inputDialog(App.getStringRes(R.string.添加分组), App.getStringRes(R.string.名称), "") { name ->
+        DiaUtils.showInputText(App.getStringRes(R.string.添加分组), App.getStringRes(R.string.名称), "") { name ->
             if (name.isNotEmpty()) {
                 val sql = ExtendGroupSql()
                 // The new group goes last. With 3 groups stored it gets position 3. Empty names

@@ -33,7 +33,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
         if(WebDAVUtils.URL.contains("http") && WebDAVUtils.userName.isNotEmpty() && WebDAVUtils.userPass.isNotEmpty()){
             listener.invoke()
         }else{
-            DiaUtils.tip("请先输入同步服务器信息")
+            DiaUtils.showText("请先输入同步服务器信息")
         }
     }
 
@@ -101,7 +101,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
                         EdListItemType.TYPE_TEXT_LINE,
                         App.getStringRes(R.string.导入备份数据))
                         .setListen {
-                            DiaUtils.confirm(App.getStringRes(R.string.备份恢复提示)){
+                            DiaUtils.showConfirmText(App.getStringRes(R.string.备份恢复提示)){
                                 // Order matters: current data is wiped first, then on IO
                                 // create(false) runs and the saved data is restored. The result of
                                 // create is ignored here.
@@ -145,7 +145,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
                     BackupsUtils.showCreateBackupDialog();
                 }
                 App.getStringRes(R.string.导入备份数据) -> {
-                    DiaUtils.confirm(App.getStringRes(R.string.备份恢复提示)){
+                    DiaUtils.showConfirmText(App.getStringRes(R.string.备份恢复提示)){
                         // Only logged-out users have data wiped here. Logged-in users get
                         // create(true) first; if it fails a tip is shown, but the restore still
                         // runs.
@@ -156,7 +156,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
                         CoroutineScope(Dispatchers.IO).launch {
                             if(App.login){
                                 if(!BackupsUtils.create(true)){
-                                    Util.run { DiaUtils.tip("备份失败") }
+                                    Util.run { DiaUtils.showText("备份失败") }
                                 }
                             }
                             BackupsUtils.restoreDataFromSave()

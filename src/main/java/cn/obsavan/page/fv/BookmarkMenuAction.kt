@@ -128,7 +128,7 @@ class BookmarkMenuAction(
                 }
 
                 App.getStringRes(R.string.删除) -> {
-                    DiaUtils.askConfirm(App.getStringRes(R.string.删除确认)) { i ->
+                    DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) { i ->
                         if (0 == i) {
                             // The record is deleted first, then the row is removed under the
                             // owner's lock.

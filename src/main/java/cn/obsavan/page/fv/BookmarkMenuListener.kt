@@ -17,7 +17,7 @@ internal class BookmarkMenuListener(private val owner: FvUserDataView) : (Int) -
         when (i) {
             0 -> {
                 val listv = owner.listBookmark
-                DiaUtils.showInputDialog(
+                DiaUtils.showInputSimple(
                     App.getStringRes(R.string.新建文件夹),
                     App.getStringRes(R.string.名称)
                 ) { val1 ->

@@ -42,7 +42,7 @@ class ButtonClickHandler(group: ViewGroup, kind: Int) : View.OnClickListener {
             }
             2 -> {
                 val extend = this.group as FvExtend
-                DiaUtils.showMenu(ViewUtils.getScreenX(it).toFloat(),ViewUtils.getScreenY(it).toFloat(), FvExtendMenuCallback(extend), *(extend.menuItems.toTypedArray()))
+                DiaUtils.showRadioStrings(ViewUtils.getScreenX(it).toFloat(),ViewUtils.getScreenY(it).toFloat(), FvExtendMenuCallback(extend), *(extend.menuItems.toTypedArray()))
             }
             else -> {
                 val script = this.group as FvScript

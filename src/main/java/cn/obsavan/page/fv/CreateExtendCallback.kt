@@ -12,7 +12,7 @@ class CreateExtendCallback(private val group: GroupItem?, private val extend: Fv
     override fun invoke(td0: String) {
         // Whitespace-only titles are rejected, but the name is saved untrimmed.
         if(td0.trim().isEmpty()) {
-            DiaUtils.showMessage(App.getStringRes(R.string.标题不可为空))
+            DiaUtils.showText(App.getStringRes(R.string.标题不可为空))
         } else {
             val item = KuoZhanSql()
             // Without a positive group id, groupId keeps its default.

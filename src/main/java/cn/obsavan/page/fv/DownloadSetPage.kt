@@ -36,7 +36,7 @@ class DownloadSetPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
             // and never changes the value.
             when (it.name) {
                 App.getStringRes(R.string.下载器) -> {
-                    DiaUtils.showMenu(
+                    DiaUtils.showRadioStrings(
                         listView.downX,
                         ViewUtils.getScreenY(view),
                         DownloaderPickAction(it,page,listView,i),

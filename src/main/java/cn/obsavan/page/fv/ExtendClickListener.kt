@@ -26,7 +26,7 @@ class ExtendClickListener constructor(private val kind: Int): View.OnClickListen
                 `FvBackups$4`.a(v)
             }
             else->{
-                DiaUtils.showAt(
+                DiaUtils.showRadioStrings(
                     ViewUtils.getScreenX(v).toFloat(),
                     ViewUtils.getScreenY(v).toFloat(),
                     `FvDownload$1$1`.INSTANCE,

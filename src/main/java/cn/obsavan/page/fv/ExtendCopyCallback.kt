@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.FileUtils
 class ExtendCopyCallback(private val extend:FvExtend,private val item:ListItem): (String) -> Unit {
     override fun invoke(td0: String) {
         // A non-blank title guarantees substring(0,1) below has a character.
-        if (td0.trim().isEmpty()) DiaUtils.showMessage(App.getStringRes(R.string.标题不可为空))
+        if (td0.trim().isEmpty()) DiaUtils.showText(App.getStringRes(R.string.标题不可为空))
         else {
             // The source id is read before the new row exists; the copy gets its own id.
             val id = item.id

@@ -27,13 +27,13 @@ class ExtendMenuCallback(private val lv: EdListView, private val view: View, pri
                     App.runOnUi(GroupManagerCallback(lv.downX, ViewUtils.getScreenY(view),extend))
                 }
                 App.getStringRes(R.string.创建扩展)-> {
-                    DiaUtils.showInput(App.getStringRes(R.string.创建扩展),App.getStringRes(R.string.标题),"",
+                    DiaUtils.showInputText(App.getStringRes(R.string.创建扩展),App.getStringRes(R.string.标题),"",
                         CreateExtendCallback(extend))
                 }
                 App.getStringRes(R.string.安装扩展)-> {
                     // y must be non-null when this item is picked; the dialog and the later menu
                     // share this point.
-                    DiaUtils.showChoice(lv.downX, y!!,InstallChoiceCallback(lv.downX,y!!,extend),App.getStringRes(R.string.本地文件),App.getStringRes(R.string.网络文件),App.getStringRes(R.string.专属口令))
+                    DiaUtils.showRadioStrings(lv.downX, y!!,InstallChoiceCallback(lv.downX,y!!,extend),App.getStringRes(R.string.本地文件),App.getStringRes(R.string.网络文件),App.getStringRes(R.string.专属口令))
                 }
                 App.getStringRes(R.string.批量操作)-> {
                     extend.openPage("m:set-extend-batch")

@@ -34,6 +34,6 @@ class ExtendPackCallback(private val sql:KuoZhanSql): (String, String, Boolean) 
                 App.getStringRes(R.string.写出文件失败)
             }
         }
-        DiaUtils.showMessage(msg)
+        DiaUtils.showText(msg)
     }
 }

@@ -32,6 +32,6 @@ class ExtendRenameCallback(private val name:Ref.ObjectRef<String>,private val ex
                 return
             }else "名称冲突"
         }
-        DiaUtils.showMessage(msg)
+        DiaUtils.showText(msg)
     }
 }

@@ -17,7 +17,7 @@ class ExtendShareCallback(private val item:ListItem): (Int) -> Unit {
             val ql = LitePal.find(KuoZhanSql::class.java, id)
             // No row for this id: report it instead of packing.
             if (ql==null) {
-                DiaUtils.showMessage("分享失败，扩展或已被卸载")
+                DiaUtils.showText("分享失败，扩展或已被卸载")
             } else {
                 val f = ExtendUtils.pack(ql,ql.name+".mkz",null,includeData)
                 // Sharing happens only when packing produced a file; otherwise nothing is shown.
@@ -25,7 +25,7 @@ class ExtendShareCallback(private val item:ListItem): (Int) -> Unit {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            DiaUtils.showMessage("生成分享文件失败 $e")
+            DiaUtils.showText("生成分享文件失败 $e")
         }
     }
 }

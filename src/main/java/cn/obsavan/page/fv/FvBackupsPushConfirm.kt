@@ -5,7 +5,7 @@ import cn.obsavan.apps.utils.DiaUtils
 internal object FvBackupsPushConfirm : () -> Unit {
     override fun invoke() {
         // Asks first, since the upload replaces the cloud data.
-        DiaUtils.showConfirm("将替换云端的数据，是否继续",
+        DiaUtils.showConfirmText("将替换云端的数据，是否继续",
             FvBackupsPushChoice
         )
     }

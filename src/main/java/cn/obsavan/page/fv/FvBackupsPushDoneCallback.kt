@@ -9,6 +9,6 @@ internal object FvBackupsPushDoneCallback : (String?) -> Unit {
     override fun invoke(s: String?) {
         PageMg.closeLoadingDialog()
         // A non-null string is an error shown under the error label; null means done.
-        DiaUtils.showMessage(s?.let { App.getStringRes(R.string.错误) + "\n$s" } ?: App.getStringRes(R.string.完成))
+        DiaUtils.showText(s?.let { App.getStringRes(R.string.错误) + "\n$s" } ?: App.getStringRes(R.string.完成))
     }
 }

@@ -74,7 +74,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                 override fun onFailure(errmsg: String) {
                     PageMg.closeLoadingDialog()
 
-                    DiaUtils.showMessage("error：\n\n$errmsg")
+                    DiaUtils.showText("error：\n\n$errmsg")
                 }
             }
         )
@@ -132,7 +132,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        DiaUtils.showMessage("$e")
+                        DiaUtils.showText("$e")
                     }
                 } else {
                     val rule = host.findViewById<TextView>(R.id.ttRule).text.toString()
@@ -183,7 +183,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            DiaUtils.showMessage("$e")
+                            DiaUtils.showText("$e")
                         }
                     }
                 }

@@ -596,7 +596,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
          */
         fun onHomeGroupLongClick(page: FvExtend, adapter: Any?, view: View, position: Int): Boolean {
             val group = page.mHomeList!!.list[position] as FvExtendGroupItem
-            DiaUtils.showMenu(page.mHomeList!!.downX, ViewUtils.getScreenY(view), { index ->
+            DiaUtils.showRadioStrings(page.mHomeList!!.downX, ViewUtils.getScreenY(view), { index ->
                 onHomeGroupMenu(page, view, group, index)
             }, App.getStringRes(R.string.创建扩展),
                 App.getStringRes(R.string.分组管理),

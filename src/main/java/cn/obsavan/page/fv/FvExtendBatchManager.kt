@@ -156,7 +156,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
                     ts.append(d.name)
                     ts.append("\n")
                 }
-                DiaUtils.confirmDialog(App.getStringRes(R.string.批量删除), ts.toString()) { i ->
+                DiaUtils.showConfirm(App.getStringRes(R.string.批量删除), ts.toString()) { i ->
                     if (i == 0) {
                         for (d in ls) {
                             // Removes the stored row, then the first list item with the same id.

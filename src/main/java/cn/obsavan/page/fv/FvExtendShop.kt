@@ -73,7 +73,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
         leftList.nAdapter?.clickListener = { adapter, view, i ->
             // the last entry opens the dialog for adding a subscription
             if (i == leftList.size() - 1) {
-                DiaUtils.showEdit("添加订阅",
+                DiaUtils.showInputDefault("添加订阅",
                     App.getStringRes(R.string.名称),
                     App.getStringRes(R.string.地址),
                     "", "", AddSubscriptionCallback(this))
@@ -98,10 +98,10 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
      */
     fun showHelp(view: View)
     {
-        DiaUtils.showMenu(view.getX(),view.getY(), {
+        DiaUtils.showRadioStrings(view.getX(),view.getY(), {
             if (it==0)
             {
-                DiaUtils.showToast("扩展批量操作(扩展管理右上角更多按钮进入)所打包分享的文件中含有 data.json 目录 (自行更改后缀为zip解压打开可以看到)，里面生成的内容即订阅的内容，\n如果json文件和扩展mkz的文件不在同一个目录，请自行更改数据中的下载地址。 \n\n规范如下：\n[\n{\"name\":\"综合\",\n\"info\":\"\",\n\"icon\":\"图标\",\n\"sign\":\"扩展标识\",\"version\":0,\"type\":\"轻站、搜索引擎xxx\",\"url\":\"下载地址\"},\n{...}\n]")
+                App.echo("扩展批量操作(扩展管理右上角更多按钮进入)所打包分享的文件中含有 data.json 目录 (自行更改后缀为zip解压打开可以看到)，里面生成的内容即订阅的内容，\n如果json文件和扩展mkz的文件不在同一个目录，请自行更改数据中的下载地址。 \n\n规范如下：\n[\n{\"name\":\"综合\",\n\"info\":\"\",\n\"icon\":\"图标\",\n\"sign\":\"扩展标识\",\"version\":0,\"type\":\"轻站、搜索引擎xxx\",\"url\":\"下载地址\"},\n{...}\n]")
             }
         }, "订阅源数据规则")
     }
@@ -110,10 +110,10 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
     {
         val item = leftList.getItem(position) ?: return false
         val rss = LitePal.find(ExtendRss::class.java, item.id.toLong()) ?: return false
-        DiaUtils.showMenu(leftList.downX,view.getY(), {
+        DiaUtils.showRadioStrings(leftList.downX,view.getY(), {
             when (it) {
                 0 ->{
-                    DiaUtils.showEdit(App.getStringRes(R.string.编辑),
+                    DiaUtils.showInputDefault(App.getStringRes(R.string.编辑),
                         App.getStringRes(R.string.名称),
                         App.getStringRes(R.string.地址),
                         item.name, item.url,  { title, url ->
@@ -121,7 +121,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                             // The sample is recognised by both its address and its name, so a
                             // renamed copy of that address is still editable.
                             if (item.url == shopUrl && item.name == "示例"){
-                                DiaUtils.showToast("修改失败：内置的示例数据不可更改")
+                                App.echo("修改失败：内置的示例数据不可更改")
                                 return@showEdit
                             }
                             rss.name = title
@@ -168,11 +168,11 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                 3 -> {
 
                     if (item.url == shopUrl && item.name == "示例") {
-                        DiaUtils.showToast("内置的示例数据不可删除")
+                        App.echo("内置的示例数据不可删除")
                         return@showMenu
                     }
 
-                    DiaUtils.showConfirm(
+                    DiaUtils.showConfirmText(
                         App.getStringRes(R.string.删除确认)
                     ) { li ->
                         if (li == 0) {
@@ -237,7 +237,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                     dataList.refreshItem(position)
                 }
             }catch (e:Exception){
-                DiaUtils.showToast(App.getStringRes(R.string.安装失败)+" $e")
+                App.echo(App.getStringRes(R.string.安装失败)+" $e")
             }
         }
 

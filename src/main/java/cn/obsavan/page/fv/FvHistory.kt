@@ -190,7 +190,7 @@ class FvHistory(context: Context) : FListView(context, null) {
                                 // and only type 2 is opened.
                                 val item = LitePal.find(HistorySql::class.java, lf.id)
                                 if(item == null){
-                                    DiaUtils.showMessage(App.getStringRes(R.string.空数据))
+                                    DiaUtils.showText(App.getStringRes(R.string.空数据))
                                 }else if(item.type == 2){
                                     Mg.openUrl(item.url,"",true, false)
                                 }
@@ -217,7 +217,7 @@ class FvHistory(context: Context) : FListView(context, null) {
                             App.getStringRes(R.string.后台打开) ->{
                                 val item = LitePal.find(HistorySql::class.java, lf.id)
                                 if(item == null){
-                                    DiaUtils.showMessage(App.getStringRes(R.string.空数据))
+                                    DiaUtils.showText(App.getStringRes(R.string.空数据))
                                 }else if(item.type == 2){
                                     Mg.openUrl(item.url,"",true,true)
                                 }
@@ -234,7 +234,7 @@ class FvHistory(context: Context) : FListView(context, null) {
 
                             }
                             App.getStringRes(R.string.删除所有) ->{
-                                DiaUtils.showConfirm(App.getStringRes(R.string.清空数据确认)) {
+                                DiaUtils.showConfirmText(App.getStringRes(R.string.清空数据确认)) {
                                     // Everything is cleared only when the confirm dialog reports
                                     // 0.
                                     if (it == 0) {

@@ -193,7 +193,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                             vue.openUrl(item.url ?: "")
                         }
                         "拦截该文件"->{
-                            DiaUtils.input(App.getStringRes(R.string.添加规则),"rule",item.url ?: "") { td0 ->
+                            DiaUtils.showInputText(App.getStringRes(R.string.添加规则),"rule",item.url ?: "") { td0 ->
                                 if(td0.isEmpty() || td0.replace("\\s".toRegex(),"").replace(" ".toRegex(),"").isEmpty()){
                                     return@input
                                 }
@@ -208,7 +208,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                             }
                         }
                         "禁止拦截该文件"->{
-                            DiaUtils.showMenu(v.getScreenX(),vue.listView.downY,{
+                            DiaUtils.showRadioStrings(v.getScreenX(),vue.listView.downY,{
                                 when(it){
                                     0->{
                                         // Button index 1 is "删除". The rule is removed only after
@@ -216,7 +216,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                                         DiaUtils.showMessage(item.adRule!!.a,"确定","删除"){
                                             when(it){
                                                 1->{
-                                                    DiaUtils.confirm(R.string.删除确认){
+                                                    DiaUtils.showConfirmText(R.string.删除确认){
                                                         if(it==0){
                                                             AdManager.removeRule(item.adRule!!)
                                                             App.echo("规则已被删除")
@@ -238,7 +238,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                             },"查看过滤规则","添加到过滤白名单")
                         }
                         "使用其它App打开"->{
-                            DiaUtils.showMenu(vue.listView.downX,v.getScreenY(),{
+                            DiaUtils.showRadioStrings(vue.listView.downX,v.getScreenY(),{
                                 when(it){
                                     0->{
                                         WebUtils.openVideo(c,null,item.url,"没有可调用的App")

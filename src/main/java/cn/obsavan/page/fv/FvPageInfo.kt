@@ -28,7 +28,7 @@ class FvPageInfo(context:Context, attrs:AttributeSet?,style:Int):ExtendHeadView(
     companion object{
         fun showItemMenu(info:FvPageInfo, adapter:ListAdapter, view:View, i:Int){
             val item=info.lv.getItem(i)!!
-            DiaUtils.instance.showConfirm(item.msg,"复制","取消"){
+            DiaUtils.showTextWithButtons(item.msg,"复制","取消"){
                 if(it==0){
                     // Re-reads the row at position i when copy is pressed, so the copied text is
                     // whatever sits at i at that moment.

@@ -216,7 +216,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet?, def:Int):Exten
             val ql = edit.sql ?: return
             if(ql.name.isEmpty()){
                 edit.setCurPage(1)
-                DiaUtils.showMessage("脚本名称不可为空")
+                DiaUtils.showText("脚本名称不可为空")
                 return
             }
 
@@ -226,7 +226,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet?, def:Int):Exten
                     .findFirst(WebScriptSql::class.java)
                 if(sql!=null){
                     // 已有同名脚本，确认后覆盖原记录
-                    DiaUtils.showConfirm("已有重名脚本 ${ql.name} ,是否确定替换安装"){
+                    DiaUtils.showConfirmText("已有重名脚本 ${ql.name} ,是否确定替换安装"){
                         // 0 is the confirm choice. Taking over the existing id, sign and base id
                         // makes save() update that row instead of inserting a duplicate.
                         if(it==0) {

@@ -57,7 +57,7 @@ class FvScriptItemMenu(
                         ""
                     )
                 } else {
-                    DiaUtils.toast("创建分享文件失败")
+                    App.echo("创建分享文件失败")
                 }
             }
             2 -> {
@@ -66,7 +66,7 @@ class FvScriptItemMenu(
             3 -> {
                 // Only choice 0 deletes. The row is removed at the position captured when this
                 // menu was built.
-                DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)) {
+                DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) {
                     if (it == 0) {
                         val s = LitePal.find(WebScriptSql::class.java, item.getId())
                         FileUtils.delete(s.filePath)

@@ -57,13 +57,13 @@ class FvScriptListMenu(
             val item = lv.data[position]
             when (item.getName()) {
                 "\u4ece\u7f51\u7edc\u5b89\u88c5" -> {
-                    DiaUtils.showInputDialog(App.getStringRes(R.string.网络文件), "\u8f93\u5165\u811a\u672c\u5730\u5740") { text ->
+                    DiaUtils.showInputSimple(App.getStringRes(R.string.网络文件), "\u8f93\u5165\u811a\u672c\u5730\u5740") { text ->
                         val inputUrl = text
                         // Input is resolved before it is checked. If isUrl rejects the result, the
                         // method returns with a toast, and no loading dialog or fetch starts.
                         val q = UrlHelper.resolveUrl(inputUrl, null)
                         if (!UrlHelper.isUrl(q)) {
-                            DiaUtils.toast("\u5730\u5740\u65e0\u6548")
+                            App.echo("\u5730\u5740\u65e0\u6548")
                             return@showInputDialog
                         }
                         PageMg.showLoadingDialog("\u6b63\u5728\u8bfb\u53d6")
@@ -73,7 +73,7 @@ class FvScriptListMenu(
                             // goes away on a failed fetch as well.
                             PageMg.closeLoadingDialog()
                             if (data == null) {
-                                DiaUtils.toast("\u8bfb\u53d6\u5185\u5bb9\u5931\u8d25\uFF0C\u8bf7\u68C0\u67E5\u5730\u5740\u662F\u5426\u6709\u6548\u3002")
+                                App.echo("\u8bfb\u53d6\u5185\u5bb9\u5931\u8d25\uFF0C\u8bf7\u68C0\u67E5\u5730\u5740\u662F\u5426\u6709\u6548\u3002")
                             } else {
                                 // The fetched text goes into the route as a Mg.newTmpSign token,
                                 // not as the raw script.
@@ -106,7 +106,7 @@ class FvScriptListMenu(
                     }, "js")
                 }
                 "\u68c0\u6d4b\u66f4\u65b0" -> {
-                    DiaUtils.toast("\u68C0\u6D4B\u66F4\u65B0\u5728\u540E\u53F0\u542F\u52A8\u4E86\u3002\u5982\u6709\u66F4\u65B0\u4F1A\u5F39\u51FA\u7A97\u53E3\u63D0\u793A\uFF0C\u5426\u5219\u6CA1\u6709\u66F4\u65B0\u3002")
+                    App.echo("\u68C0\u6D4B\u66F4\u65B0\u5728\u540E\u53F0\u542F\u52A8\u4E86\u3002\u5982\u6709\u66F4\u65B0\u4F1A\u5F39\u51FA\u7A97\u53E3\u63D0\u793A\uFF0C\u5426\u5219\u6CA1\u6709\u66F4\u65B0\u3002")
                     ExtendUtils.checkUpdate()
                 }
                 "\u542f\u7528\u811a\u672c\u529f\u80fd" -> {

@@ -154,7 +154,7 @@ class FvSetADFile(
                         }
                     }
                     2->{
-                        DiaUtils.showConfirm(App.getStringRes(R.string.清空数据确认)){
+                        DiaUtils.showConfirmText(App.getStringRes(R.string.清空数据确认)){
                             // 0 is the confirming choice.
                             if(it == 0){
                                 page.listView.clear()
@@ -208,7 +208,7 @@ class FvSetADFile(
                                         App.getStringRes(R.string.写出文件失败)
                                     }
 
-                                    DiaUtils.showToast(tv)
+                                    App.echo(tv)
                                 }
 
                             } else{
@@ -225,7 +225,7 @@ class FvSetADFile(
             // The order must match the when branches: 0 add, 1 export, 2 delete all.
             val url = arrayOf(App.getStringRes(R.string.添加规则),App.getStringRes(R.string.导出文件),App.getStringRes(R.string.删除所有))
 
-            DiaUtils.showPopupMenu(v.x,v.y,o,url)
+            DiaUtils.showRadioStringList(v.x,v.y,o,url)
         }
     }
 

@@ -12,7 +12,7 @@ class FvSetADFileItemMenu(private val item : ListItem,private val page : FvSetAD
             0->{
                 var rule = item.name
                 // 0 edits the rule and 1 deletes it.
-                DiaUtils.showEditDialog(App.getStringRes(R.string.编辑),"",rule){r->
+                DiaUtils.showInputText(App.getStringRes(R.string.编辑),"",rule){r->
                     if(!r.isNullOrEmpty() && r != item.name){
                         // This parses the row's current text, so it must run before item.name is
                         // overwritten.
@@ -27,7 +27,7 @@ class FvSetADFileItemMenu(private val item : ListItem,private val page : FvSetAD
                 }
             }
             1->{
-                DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)){
+                DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)){
                     if(it == 0){
                         // This must run before removeAt, because afterwards the position refers to
                         // the next row.

@@ -97,7 +97,7 @@ class FvSetPrivacy(context: Context, set: AttributeSet?, defStyle: Int) : Extend
 
     fun showReAppTips(){
         // the first option restarts the app by killing the current process
-        DiaUtils.showConfirm(App.getStringRes(R.string.伪装包名更改)) {
+        DiaUtils.showConfirmText(App.getStringRes(R.string.伪装包名更改)) {
             if (it == 0) {
                 Process.killProcess(Process.myPid())
             }

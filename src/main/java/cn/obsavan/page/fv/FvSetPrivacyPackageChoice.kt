@@ -25,7 +25,7 @@ class FvSetPrivacyPackageChoice(
         } else if (it == 2) {
             // The restart tip comes only after input is confirmed, so this branch returns before
             // the shared tip below.
-            DiaUtils.showInput(
+            DiaUtils.showInputText(
                 App.getStringRes(R.string.包名),
                 "",
                 AppConfigUtils.getFakePackageName()

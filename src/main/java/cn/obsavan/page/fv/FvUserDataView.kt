@@ -152,7 +152,7 @@ class FvUserDataView(context: Context) : ExtendManageView(context) {
             // The menu shows only on the bookmark tab. The item order here must match the indices
             // 0..3 in BookmarkMenuListener.
             if(p.curPageIndex == 0){
-                DiaUtils.showPopupMenu(view.x, view.y,
+                DiaUtils.showRadioStrings(view.x, view.y,
                     BookmarkMenuListener(p),
                     App.getStringRes(R.string.新建文件夹),
                     App.getStringRes(R.string.创建书签),

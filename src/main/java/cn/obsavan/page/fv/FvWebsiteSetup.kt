@@ -77,7 +77,7 @@ class FvWebsiteSetup constructor( context:Context, p1:AttributeSet, p2:Int)
         if(host.contains("/")){
             host = UrlHelper.getHost(host)
         }else if(!host.contains(".")){
-            DiaUtils.toast("地址无效 $host")
+            App.echo("地址无效 $host")
             return
         }
         setName(host)
@@ -111,7 +111,7 @@ class FvWebsiteSetup constructor( context:Context, p1:AttributeSet, p2:Int)
         val it = lv.list[position] ?: return
         when(it.name){
             App.getStringRes(R.string.标识UA) ->{
-                DiaUtils.showMenu(lv.downX,ViewUtils.getScreenY(view).toFloat(),FvWebsiteSetupUaCallback(it,this,position,view),"跟随设定","标识库","手动编辑")
+                DiaUtils.showRadioStrings(lv.downX,ViewUtils.getScreenY(view).toFloat(),FvWebsiteSetupUaCallback(it,this,position,view),"跟随设定","标识库","手动编辑")
             }
             App.getStringRes(R.string.查看页面信息) ->{
                 // Builds "m:pageinfo?key=value&..." with the value URL-encoded and an empty key

@@ -106,7 +106,7 @@ internal class GroupManagerAction(
                 isDelMode.element = false
             }
             else {
-                DiaUtils.inputDialog(App.getStringRes(R.string.重命名), "", item.name) { name ->
+                DiaUtils.showInputText(App.getStringRes(R.string.重命名), "", item.name) { name ->
                     if (name.isNotEmpty()) {
                         // Updates the row in memory, then the database by id.
                         item.name = name

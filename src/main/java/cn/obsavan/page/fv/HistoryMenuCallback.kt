@@ -26,7 +26,7 @@ class HistoryMenuCallback(
             0 -> {
                 val sql = LitePal.find(HistorySql::class.java, listItem.id)
                 when {
-                    sql == null -> DiaUtils.toast(App.getStringRes(R.string.空数据))
+                    sql == null -> App.echo(App.getStringRes(R.string.空数据))
                     // Only type 2 records reopen their URL. onDone still runs when the record is
                     // missing or has another type.
                     sql.type == 2 -> Mg.instance.openUrl(sql.url, "", false, false)

@@ -19,7 +19,7 @@ class HomeUrlSelected(
             item.setValue("m:home")
             page.listView.re(position)
         } else {
-            DiaUtils.showInputDialog(
+            DiaUtils.showInputText(
                 App.getStringRes(R.string.主页地址), App.getStringRes(R.string.地址),
                 AppConfigUtils.homeUrl,
                 HomeUrlInput(item, page, position)

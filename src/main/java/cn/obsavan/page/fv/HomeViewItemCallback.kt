@@ -10,7 +10,7 @@ class HomeViewItemCallback(private val extend:FvExtend,private val view:View,pri
         // 0 creates an extension, 1 opens the group manager at the touch point, 2 opens batch
         // settings for this group.
         when (which) {
-            0 -> DiaUtils.input(App.getStringRes(R.string.创建扩展), App.getStringRes(R.string.标题), "",CreateExtendCallback(item, extend))
+            0 -> DiaUtils.showInputText(App.getStringRes(R.string.创建扩展), App.getStringRes(R.string.标题), "",CreateExtendCallback(item, extend))
             1 -> App.post(ShowGroupManagerTask(extend.recyclerView!!.downX,view.getY(),extend))
             2 -> extend.openUrl("m:set-extend-batch?group="+item.groupId)
         }

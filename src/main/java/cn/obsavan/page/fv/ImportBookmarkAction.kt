@@ -35,7 +35,7 @@ class ImportBookmarkAction(private val owner: FvBookmark) : () -> Unit {
                     }
                 }
                 if(text == null) {
-                    DiaUtils.showMessage(App.getStringRes(R.string.内容为空))
+                    DiaUtils.showText(App.getStringRes(R.string.内容为空))
                 } else {
                     DataUtils.importHtml(text)
                     // Returns to the root after import, whatever folder was open.

@@ -17,7 +17,7 @@ internal class ImportMenuCallback(private var view: View,private var edit:FvScri
     override fun invoke(p1: Int) {
         when(p1){
             0->{
-                DiaUtils.showInput("导入脚本", "粘贴脚本内容到此处"){
+                DiaUtils.showInputSimple("导入脚本", "粘贴脚本内容到此处"){
                     // Empty input is ignored, so nothing is parsed.
                     if(it.isNotEmpty()) {
                         FvScriptEdit.installScript(edit,it)
@@ -31,11 +31,11 @@ internal class ImportMenuCallback(private var view: View,private var edit:FvScri
                 },"txt")
             }
             2->{
-                DiaUtils.showInput("网络文件","输入脚本的文件地址") {
+                DiaUtils.showInputSimple("网络文件","输入脚本的文件地址") {
                     if(it.isNotEmpty()) {
                         NetUtils.loadUrl(it, object : NetCallback {
                             override fun onFailure(errmsg: String) {
-                                DiaUtils.showMessage("加载失败 $errmsg")
+                                DiaUtils.showText("加载失败 $errmsg")
                             }
 
                             override fun onResponse(

@@ -15,10 +15,10 @@ class InstallChoiceCallback(private val x: Float, private val y: Float, private 
                 Widget.showMenu(x, y, "", InstallFromFileCallback(extend))
             }
             1 -> {
-                DiaUtils.showSimpleInput(App.getStringRes(R.string.网络文件),App.getStringRes(R.string.地址),InstallNetworkCallback(extend))
+                DiaUtils.showInputSimple(App.getStringRes(R.string.网络文件),App.getStringRes(R.string.地址),InstallNetworkCallback(extend))
             }
             2 -> {
-                DiaUtils.showSimpleInput(App.getStringRes(R.string.口令),App.getStringRes(R.string.值),InstallTokenCallback(extend))
+                DiaUtils.showInputSimple(App.getStringRes(R.string.口令),App.getStringRes(R.string.值),InstallTokenCallback(extend))
             }
         }
     }

@@ -13,7 +13,7 @@ class InstallFromFileCallback(private val extend: FvExtend): (String) -> Unit {
             ExtendUtils.install("file:$it", InstallLocalDoneCallback(extend))
         }catch (e: Exception) {
             e.printStackTrace()
-            DiaUtils.showMessage("${App.getStringRes(R.string.安装失败)}\n\n${e.toString()}")
+            DiaUtils.showText("${App.getStringRes(R.string.安装失败)}\n\n${e.toString()}")
         }
 
     }

@@ -89,7 +89,7 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
                 }
 
                 // The menu is anchored at the list's last touch x and the pressed row's y.
-                DiaUtils.showListMenu(
+                DiaUtils.showRadioStringList(
                     (debug.findView(R.id.listResults) as ListView).downX,
                     ViewUtils.getScreenY(view).toFloat(), fNames,
                     FvE2DebugItemCallback(debug, position, list, context, view)
@@ -114,7 +114,7 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
                 // Only the row named by this string opens the engine menu. Long presses on other
                 // rows do nothing.
                 if (item != null && item.name == App.getStringRes(R.string.聚搜引擎列表位置)) {
-                    DiaUtils.showMenu(
+                    DiaUtils.showRadioStrings(
                         extend2.downX, ViewUtils.getScreenY(view).toFloat(),
                         FvSetSearchItemCallback(item, extend, extend2, position),
                         *extend.engines.toTypedArray()
@@ -125,7 +125,7 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
             else -> {
 
                 // Any kind other than 0 to 3 gets the edit and delete menu.
-                DiaUtils.showViewMenu(
+                DiaUtils.showRadioStrings(
                     view,
                     FvSetWebsiteAllItemCallback(
                         this.extra as FvSetWebsiteAll,

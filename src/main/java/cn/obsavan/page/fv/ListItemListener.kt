@@ -33,7 +33,7 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
             for (s in arrayOf("选取此项源码", "选取并新页调试")) {
                 list.add(ListItem(s))
             }
-            DiaUtils.showListMenu(120, x, y, list, action, null, 1)
+            DiaUtils.showRadioMini(120, x, y, list, action, null, 1)
         }
         return false
     }
@@ -86,7 +86,7 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
 
                     // The menu holds between two and five entries depending on the row, and the
                     // action is given the same dsm list.
-                    DiaUtils.showMenu(
+                    DiaUtils.showRadioStrings(
                         x, y,
                         AdRuleMenuAction(selectSql, it, this, dsm, i),
                         *dsm.toTypedArray()
@@ -108,18 +108,18 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
 
                         App.runOnUi(ThemeSetAction(x,y,this))
                     }
-                    App.getStringRes(R.string.夜间模式)->{ DiaUtils.showMenu(listView.downX, ViewUtils.getScreenY(view),
+                    App.getStringRes(R.string.夜间模式)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view),
                         NightModeAction(item,this,i),*nightModes) }
-                    App.getStringRes(R.string.翻页动画)->{ DiaUtils.showMenu(listView.downX, ViewUtils.getScreenY(view), PageAnimAction(item,this,i),*pageAnims) }
-                    App.getStringRes(R.string.翻页触发模式)->{ DiaUtils.showMenu(listView.downX, ViewUtils.getScreenY(view), PageTouchAction(item,this,i),*pageTouchModes) }
-                    App.getStringRes(R.string.主页地址)-> { DiaUtils.showMenu(listView.downX, ViewUtils.getScreenY(view),
+                    App.getStringRes(R.string.翻页动画)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view), PageAnimAction(item,this,i),*pageAnims) }
+                    App.getStringRes(R.string.翻页触发模式)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view), PageTouchAction(item,this,i),*pageTouchModes) }
+                    App.getStringRes(R.string.主页地址)-> { DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view),
                         HomeUrlAction(item, this,i), App.getStringRes(R.string.默认), App.getStringRes(R.string.自定义)) }
-                    App.getStringRes(R.string.定制主页)->{ DiaUtils.showTip("在主页中长按收藏项目或长按LOGO即可进入主页编辑状态，在编辑状态下点击右上角的菜单按钮即可" +
+                    App.getStringRes(R.string.定制主页)->{ DiaUtils.showText("在主页中长按收藏项目或长按LOGO即可进入主页编辑状态，在编辑状态下点击右上角的菜单按钮即可" +
                             "定制主页样式啦。这里为你自动跳转，下次就不需要从这里进入定制啦，从这里进我都觉得麻烦。")
                         this.openUrl("m:home/r")
                     }
                     App.getStringRes(R.string.上滑操作),App.getStringRes(R.string.下滑操作)->{
-                        DiaUtils.showMenu(listView.downX, ViewUtils.getScreenY(view),
+                        DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view),
                             SwipeAction(item,this,i,view),
                             App.getStringRes(R.string.置空),"编辑'简'",App.getStringRes(R.string.选择功能))
                     }

@@ -58,7 +58,7 @@ internal class LongClickMenuAction(
                         Widget.showPopupList(x, y, list, App.getStringRes(R.string.分组), GroupSelectCallback(list, item, extend))
                     }
                     else {
-                        DiaUtils.showMessage("请先创建分组")
+                        DiaUtils.showText("请先创建分组")
                     }
                 }
                 App.getStringRes(R.string.设置) -> {
@@ -76,13 +76,13 @@ internal class LongClickMenuAction(
                     extend.openUrl("qm:${item.id}")
                 }
                 App.getStringRes(R.string.设为默认主题) -> {
-                    DiaUtils.confirm(li.name, DefaultThemeCallback(item))
+                    DiaUtils.showConfirmText(li.name, DefaultThemeCallback(item))
                 }
                 App.getStringRes(R.string.编辑) -> {
                     // t2 == 2 且 id < 1 的是内置备用主题，不允许修改
                     if (item.t2 == 2) {
                         if (item.id < 1) {
-                            DiaUtils.showMessage("该主题为软件备用主题，无法被删除及修改(主要防止因使用不可用的主题后避免软件整体崩溃作备用)。如需编辑其内容，请克隆出新的主题进行修改。")
+                            DiaUtils.showText("该主题为软件备用主题，无法被删除及修改(主要防止因使用不可用的主题后避免软件整体崩溃作备用)。如需编辑其内容，请克隆出新的主题进行修改。")
                             return@menuClick
                         }
                     }
@@ -102,7 +102,7 @@ internal class LongClickMenuAction(
                 }
                 App.getStringRes(R.string.删除) -> {
                     if (item.t == "WEBJAVASCRIPTSCRIPT") {
-                        DiaUtils.showMessage("该插件属于系统内置，不可删除。因该插件自身不内置脚本内容，如不需要可将其禁用或者不为其安装脚本内容即可，不影响正常使用。")
+                        DiaUtils.showText("该插件属于系统内置，不可删除。因该插件自身不内置脚本内容，如不需要可将其禁用或者不为其安装脚本内容即可，不影响正常使用。")
                         return@menuClick
                     }
                     else {
@@ -110,12 +110,12 @@ internal class LongClickMenuAction(
                         // exemption.
                         if (item.t2 == 2) {
                             if (item.id < 1) {
-                                DiaUtils.showMessage("该主题为软件备用主题，无法被删除及修改(主要防止因使用不可用的主题后避免软件整体崩溃作备用)。如需编辑其内容，请克隆出新的主题进行修改。")
+                                DiaUtils.showText("该主题为软件备用主题，无法被删除及修改(主要防止因使用不可用的主题后避免软件整体崩溃作备用)。如需编辑其内容，请克隆出新的主题进行修改。")
                                 return@menuClick
                             }
                         }
                     }
-                    DiaUtils.confirm( App.getStringRes(R.string.删除确认), DeleteConfirmCallback(item, extend))
+                    DiaUtils.showConfirmText( App.getStringRes(R.string.删除确认), DeleteConfirmCallback(item, extend))
                 }
                 App.getStringRes(R.string.克隆) -> {
                     if (item.t2 == 2) {
@@ -134,14 +134,14 @@ internal class LongClickMenuAction(
                                 }
                                 // The Ref holding the chosen default name is handed to the
                                 // callback.
-                                DiaUtils.inputDialog(App.getStringRes(R.string.名称), "", ref.element, CloneLayoutCallback(ref, extend))
+                                DiaUtils.showInputText(App.getStringRes(R.string.名称), "", ref.element, CloneLayoutCallback(ref, extend))
                             }
                             return@menuClick
                         }
                     }
 
                     // The default title is the name plus "(新)", e.g. "Foo" becomes "Foo(新)".
-                    DiaUtils.inputDialog(App.getStringRes(R.string.标题), "", item.name + "(新)", CloneExtendCallback(extend, item))
+                    DiaUtils.showInputText(App.getStringRes(R.string.标题), "", item.name + "(新)", CloneExtendCallback(extend, item))
                 }
                 App.getStringRes(R.string.启用)->{
                     val sql = LitePal.find(KuoZhanSql::class.java, item.id.toLong())
@@ -152,7 +152,7 @@ internal class LongClickMenuAction(
                     ExtendUtils.applyExtend(sql)
                 }
                 App.getStringRes(R.string.分享) -> {
-                    DiaUtils.choiceDialog("需要同时分享 data (数据) 目录吗？","需要","不需要",ShareDataCallback(item))
+                    DiaUtils.showRadioStringList("需要同时分享 data (数据) 目录吗？","需要","不需要",ShareDataCallback(item))
                 }
                 App.getStringRes(R.string.导出文件) -> {
                     Pw.requestFileReadWrite(ExportCallback(item))

@@ -61,7 +61,7 @@ class PageItemActionListener(
                     App.getStringRes(R.string.服务协议) -> {
                         // The asset must exist; the !! throws if readAssets returns null.
                         val s = FileUtils.readAsset(App.getContext(),"text/fuwu")!!
-                        DiaUtils.showText("服务条款",s,"确定",null,ServiceTermsCallback)
+                        DiaUtils.showTextDialog("服务条款",s,"确定",null,ServiceTermsCallback)
                     }
                     App.getStringRes(R.string.反馈问题) -> helpFragment.openUrl(App.getStringRes(R.string.url_feedback))
                     App.getStringRes(R.string.检测新版) -> {
@@ -71,7 +71,7 @@ class PageItemActionListener(
                     }
                     App.getStringRes(R.string.隐私政策) -> {
                         val s = FileUtils.readAsset(App.getContext(),"text/yinsi")!!
-                        DiaUtils.showText("隐私政策",s,"确定",null,PrivacyPolicyCallback)
+                        DiaUtils.showTextDialog("隐私政策",s,"确定",null,PrivacyPolicyCallback)
                     }
                     App.getStringRes(R.string.分享软件) -> {
                         // Copies the download address, tells the user, then opens the share sheet.

@@ -25,10 +25,10 @@ class PrivacySettingsListener(view: RecyclerView, o:Any) : ListAdapter.OnItemChi
         when(item.name){
             App.getStringRes(R.string.包名) -> {
                 if(Build.VERSION.SDK_INT<29){
-                    DiaUtils.showHint("该功能仅支持 Android 10 及以上设备 ")
+                    DiaUtils.showText("该功能仅支持 Android 10 及以上设备 ")
                     return
                 }
-                DiaUtils.showListMenu(edList.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetPrivacy2_1(edList,position,privacy),"默认","随机","自设")
+                DiaUtils.showRadioStrings(edList.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetPrivacy2_1(edList,position,privacy),"默认","随机","自设")
             }
             App.getStringRes(R.string.浏览器标识) -> {
                 Widget.selectUa(x = privacy.x, y = privacy.y, callback = FvSetPrivacy2_2(item,privacy,edList,position))

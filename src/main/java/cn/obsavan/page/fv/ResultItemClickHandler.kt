@@ -63,7 +63,7 @@ internal class ResultItemClickHandler(
         // t holds the JSON group list set by the regex branch. Without t no menu is shown.
         val lt = json.fromJson<List<String>>(host.findViewById<ListView>(R.id.listResults).getItem(position)?.t ?: return,
           object : TypeToken<List<String>>(){}.type)
-        DiaUtils.showListMenu(host.findViewById<ListView>(R.id.listResults).downX, view.getY(), lt) {
+        DiaUtils.showRadioStringList(host.findViewById<ListView>(R.id.listResults).downX, view.getY(), lt) {
           val age = lt[it]
           DiaUtils.showMenu(host.findViewById<ListView>(R.id.listResults).downX, view.getY(),{
             // Indices follow the label array below: copy, source code, new parse page.

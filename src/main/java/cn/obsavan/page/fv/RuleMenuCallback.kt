@@ -44,7 +44,7 @@ class RuleMenuCallback(val sql: AdSql?, val item: EdListItem, val page: AdFilter
                 }
             }else if(menu== App.getStringRes(R.string.删除)){
                 if(sql!=null){
-                    DiaUtils.confirm(App.getStringRes(R.string.删除确认),DeleteRuleCallback(item,page,position))
+                    DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认),DeleteRuleCallback(item,page,position))
                 }else{
                     App.echoResource(R.string.该项目不可删除)
                 }

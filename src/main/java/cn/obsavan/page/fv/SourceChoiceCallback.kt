@@ -17,7 +17,7 @@ class SourceChoiceCallback(val x: Float, val y: Float,val page:AdFilterPage): (I
                 )
             }
             1->{
-                DiaUtils.input(
+                DiaUtils.showInputSimple(
                     App.getStringRes(R.string.安装规则),
                     App.getStringRes(R.string.地址),
                     UrlInputCallback(page)

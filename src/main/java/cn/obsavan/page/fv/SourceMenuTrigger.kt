@@ -8,7 +8,7 @@ class SourceMenuTrigger(val x: Float, val y: Float, val page: AdFilterPage): (In
     override fun invoke(p0: Int) {
         // Only entry 0 opens the source menu. It is placed at the same point as the tap.
         if(p0==0){
-            DiaUtils.popupMenu(x,y,
+            DiaUtils.showRadioStrings(x,y,
                 SourceChoiceCallback(x,y,page),
                 App.getStringRes(R.string.本地文件),
                 App.getStringRes(R.string.网络文件)

@@ -32,7 +32,7 @@ class SwipeActionSelected(
                 }
             }
             1 -> {
-                DiaUtils.showInputDialog("编辑操作", "请输入'简'操作命令", item.getValue(), SwipeActionInput(item, page, position))
+                DiaUtils.showInputText("编辑操作", "请输入'简'操作命令", item.getValue(), SwipeActionInput(item, page, position))
             }
             2 -> {
                 // The popup opens at the list's last touch X and this row's on-screen Y.

@@ -41,7 +41,7 @@ val LI = ArrayList<ListItem>()
             }
             (i == 2) -> {
 // The current value is prefilled, so editing starts from it.
-DiaUtils.input(App.getStringRes(R.string.限定标识), "ua", UA.value,
+DiaUtils.showInputText(App.getStringRes(R.string.限定标识), "ua", UA.value,
                         UaTextEnteredCallback(UA, `this`, position))
             }
         }

@@ -24,7 +24,7 @@ class WebScriptPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
         fun onItemClick(page: WebScriptPage, adapter: ListAdapter?, view: View, i: Int){
             // An index with no item returns here and opens no menu.
             val item = page.listView.getItem(i) ?: return
-            DiaUtils.showMenuRes(page.listView.downX, ViewUtils.getScreenY(view),
+            DiaUtils.showRadioMini(page.listView.downX, ViewUtils.getScreenY(view),
                 WebScriptMenuAction(item, page, i),
                 R.string.执行, R.string.分享, R.string.编辑, R.string.删除)
         }

@@ -46,7 +46,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
             val ac = App
             when (n) {
                 ac.getStringRes(R.string.网页内核) -> {
-                    DiaUtils.showListMenu(x,y,FvSetWebCoreCallback(item,page,listView),*page.webCores.toTypedArray())
+                    DiaUtils.showRadioStrings(x,y,FvSetWebCoreCallback(item,page,listView),*page.webCores.toTypedArray())
                 }
                 ac.getStringRes(R.string.标识UA) -> {
                     Widget.selectUa(x =x, y = y, callback = FvSetWebUaCallback(item,page,listView,position))
@@ -70,7 +70,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
                     Widget.showPopup(linear,x,y,ViewUtils.dpToPx(280), ViewUtils.dpToPx(220), FvSetWebTextSizeDialog(seekBar,linear,td,o))
                 }
                 ac.getStringRes(R.string.设为默认浏览器) -> {
-                    DiaUtils.showMessage(
+                    DiaUtils.showTextOk(
                         "在 【浏览器】 选项里，选择 " + ac.getStringRes(org.litepal.R.string.app_name) + " 即可",
                         FvSetWeb16
                     )

@@ -222,7 +222,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
             if (index == 1) {
                 // The text mode is only saved after the dialog returns a value; cancelling keeps
                 // the previous mode.
-                DiaUtils.showEditDialog(App.getStringRes(R.string.文字), "", k.str("文字", "")) {
+                DiaUtils.showInputText(App.getStringRes(R.string.文字), "", k.str("文字", "")) {
                     k.put("文字", it)
                     k.put("LOGO", index)
                     // This rebuilds the section so its items match the new mode.
@@ -321,7 +321,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
                     DiaUtils.showUrlInputDialog("输入图标地址") { url ->
                         val rurl = UrlHelper.secondary.resolveUrl(url, null)
                         if (!UrlHelper.secondary.isUrl(rurl)) {
-                            DiaUtils.showToast("地址无效")
+                            App.echo("地址无效")
                             return@showUrlInputDialog
                         }
 
@@ -331,7 +331,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
                             if (it) {
                                 callback.invoke(rurl)
                             } else {
-                                DiaUtils.showToast("加载图标失败")
+                                App.echo("加载图标失败")
                             }
                         }
                     }

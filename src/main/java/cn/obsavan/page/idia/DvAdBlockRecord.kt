@@ -24,7 +24,7 @@ class DvAdBlockRecord : BottomSheetPage(){
             listView.nAdapter?.itemClickListener = m@{adapter, view, position ->
 
                 val dt=listView.getItem(position) ?: return@m
-                DiaUtils.showConfirm(App.getStringRes(R.string.删除) + " " + App.getStringRes(R.string.规则)) {
+                DiaUtils.showConfirmText(App.getStringRes(R.string.删除) + " " + App.getStringRes(R.string.规则)) {
                     // Only choice 0 removes the rule.
                     if (it == 0) {
                         AdManager.removeRule(dt.obj as AdReg)

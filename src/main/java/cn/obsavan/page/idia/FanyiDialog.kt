@@ -146,14 +146,14 @@ class FanyiDialog() : BottomSheetPage() {
             }
 
             rootView.findViewById<TextView>(R.id.yi1).setOnClickListener{ tv ->
-                DiaUtils.showListMenu(tv.x, tv.y, languages) { i ->
+                DiaUtils.showRadioStringList(tv.x, tv.y, languages) { i ->
                     tv as TextView
                     tv.text = languages[i].name
                     fromLang = languages[i].url ?: ""
                 }
             }
             rootView.findViewById<TextView>(R.id.yi2).setOnClickListener{ tv ->
-                DiaUtils.showListMenu(tv.x, tv.y, languages) { i ->
+                DiaUtils.showRadioStringList(tv.x, tv.y, languages) { i ->
                     tv as TextView
                     tv.text = languages[i].name
                     toLang = languages[i].url ?: ""

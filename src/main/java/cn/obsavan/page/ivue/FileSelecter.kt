@@ -78,7 +78,7 @@ class FileSelecter private constructor(
                     }
                 }
                 2 -> {
-                    DiaUtils.confirm(App.getStringRes(R.string.选中) + " > " + item.name) {
+                    DiaUtils.showConfirmText(App.getStringRes(R.string.选中) + " > " + item.name) {
                         dialog.dismiss()
                         listener.invoke(item.url ?: "")
                     }

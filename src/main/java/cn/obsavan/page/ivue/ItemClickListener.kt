@@ -27,7 +27,7 @@ class ItemClickListener(val target:Any, val kind:Int) : ListAdapter.OnItemClickL
                     } else if (t2 == selView.fileType) {
                         // The path is reported only after confirmation. The view is not dismissed
                         // here.
-                        DiaUtils.confirm(App.getStringRes(R.string.选中) + " > " + item.name) {
+                        DiaUtils.showConfirmText(App.getStringRes(R.string.选中) + " > " + item.name) {
                             selView.listener?.invoke(item.url ?: "")
                         }
                     }

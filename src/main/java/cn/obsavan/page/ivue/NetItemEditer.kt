@@ -130,7 +130,7 @@ OKHTTP
         val editName= when(i){
             0->{
                 val ss= NetEngineType.engineNames
-                DiaUtils.showListDialog(listView.downX,ViewUtils.getScreenY(view),
+                DiaUtils.showRadioStrings(listView.downX,ViewUtils.getScreenY(view),
                     { pos ->
                         listView.getItem(i).value=NetEngineType.engineNames[pos]
                         listView.refreshItem(i)

@@ -180,7 +180,7 @@ class X5PlayView : com.tencent.smtt.sdk.WebView {
             x5WebViewExtension.invokeMiscMethod("setVideoParams", params);
 
         }else{
-            DiaUtils.showMessage("未成功加载X5内核\n\n请在设置 网页设置 将内核设置为X5，然后选择X5调试进行测试后使用。")
+            DiaUtils.showText("未成功加载X5内核\n\n请在设置 网页设置 将内核设置为X5，然后选择X5调试进行测试后使用。")
         }
     }
 

@@ -16,8 +16,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.MySwipeRefreshLayout
 import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.utils.Fun
-import webevent.NEventListener
-
+import listener.NEventListener
 class WebFragment:Fragment() {
     private var web: WebKt? = null
     var onFinishCallback: (() -> Unit)?=null

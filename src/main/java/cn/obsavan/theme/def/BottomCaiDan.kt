@@ -191,7 +191,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                                             }
                                                         }
                                                         1->{
-                                                            DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)){
+                                                            DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)){
                                                                 // Only answer 0 from the confirmation deletes the
                                                                 // bookmark and closes the sheet.
                                                                 if(it == 0){
@@ -308,7 +308,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                                         }
                                                     }
                                                     1->{
-                                                        DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)){
+                                                        DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)){
                                                             if(it == 0){
                                                                 App.runWithActivity {
                                                                     DataUtils.deleteBookmark(ed)

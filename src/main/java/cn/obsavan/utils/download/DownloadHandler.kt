@@ -47,7 +47,7 @@ object DownloadHandler : Handler.Callback {
                     if (dir.startsWith(root)) {
                         App.runWithActivity(SaveDownloadCallback(sql))
                     } else {
-                        DiaUtils.showConfirm("${sql.name} 下载完成，是否打开", App.getStringRes(R.string.打开), App.getStringRes(R.string.取消), OpenDownloadCallback(sql))
+                        DiaUtils.showTextWithButtons("${sql.name} 下载完成，是否打开", App.getStringRes(R.string.打开), App.getStringRes(R.string.取消), OpenDownloadCallback(sql))
                     }
                 }
                 // Runs even when the row is missing.

@@ -68,7 +68,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
             } else {
                 // No record yet, so the user is asked. Button index 0 allows, and the answer is
                 // saved so this dialog is not shown again for the origin.
-                DiaUtils.showConfirm(
+                DiaUtils.showTextWithButtons(
                     "$origin\u8BF7\u6C42\u83B7\u53D6\u60A8\u7684\u5730\u5740\u4F4D\u7F6E",
                     "\u5141\u8BB8",
                     "\u62D2\u7EDD"
@@ -175,7 +175,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
         // Camera and microphone ask for the runtime permission after the dialog. The choice is not
         // saved, so the page is asked every time. Other resources only get the dialog.
         if (pw == PermissionRequest.RESOURCE_VIDEO_CAPTURE) {
-            DiaUtils.showConfirmWithTitle(
+            DiaUtils.showTextDialog(
                 null,
                 "$name 请求打开摄像头，是否允许？\n （为保护隐私，此操作不被记录，网页如需使用权限时必须再次提示允许或否）\n",
                 "允许",
@@ -194,7 +194,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
                 )
             }
         } else if (pw == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
-            DiaUtils.showConfirmWithTitle(
+            DiaUtils.showTextDialog(
                 null,
                 "$name 请求打开麦克风，是否允许？\n （为保护隐私，此操作不被记录，网页如需使用权限时必须再次提示允许或否）\n",
                 "允许",
@@ -213,7 +213,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
                 )
             }
         } else {
-            DiaUtils.showConfirmWithTitle(
+            DiaUtils.showTextDialog(
                 null,
                 "$name 请求使用权限：$pw，是否允许？\n",
                 "允许",
@@ -334,7 +334,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
         defaultValue: String,
         result: JsPromptResult
     ): Boolean {
-        DiaUtils.showPrompt(
+        DiaUtils.showInputText(
             null,
             message,
             defaultValue,

@@ -39,7 +39,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.common.GlobalHistogramBinarizer
 import com.google.zxing.common.HybridBinarizer
-import element.ElementToolsListener
+import elementtools.ElementToolsListener
 import imageloader.ColorUtils
 import listener.NEventListener
 import qrcode.BitmapLuminanceSource
@@ -747,7 +747,7 @@ interface WebKt {
         }
 
         // The menu opens 50 dp above the touch point.
-        DiaUtils.showListMenu(nDownX, nDownY-(50.dpToPx()),items) {
+        DiaUtils.showRadioStringList(nDownX, nDownY-(50.dpToPx()),items) {
             when(items[it].name) {
                 App.getStringRes(R.string.自由复制) -> {
                     var s = FileUtils.readAsset(ctx,"js/copytext.js")
@@ -778,7 +778,7 @@ interface WebKt {
                                         App.echo("未识别到二维码")
                                     } else {
                                         if(UrlHelper.isUrl(re.text)) {
-                                            DiaUtils.showSelectDialog(re.text,App.getStringRes(R.string.复制),App.getStringRes(R.string.打开)) { i ->
+                                            DiaUtils.showRadioStringList(re.text,App.getStringRes(R.string.复制),App.getStringRes(R.string.打开)) { i ->
                                                 if(i==1) {
                                                     Mg.loadAsync(UrlHelper.decodeUrl(re.text, null))
                                                 } else {
@@ -786,7 +786,7 @@ interface WebKt {
                                                 }
                                             }
                                         } else {
-                                            DiaUtils.showSelectDialog(re.text,App.getStringRes(R.string.复制),App.getStringRes(R.string.搜索)) { i ->
+                                            DiaUtils.showRadioStringList(re.text,App.getStringRes(R.string.复制),App.getStringRes(R.string.搜索)) { i ->
                                                 if(i==1) {
                                                     Mg.loadKeyword(re.text)
                                                 } else {

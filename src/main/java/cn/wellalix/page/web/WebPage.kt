@@ -41,7 +41,7 @@ import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.UrlHelper
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import com.google.gson.Gson
-import event.NEventListener
+import listener.NEventListener
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.CountDownLatch
@@ -71,7 +71,7 @@ class WebPage: Page() {
     // 网页创建对象
     private fun ininWeb() {
 
-        evListener=object : NEventListener{
+        evListener=object : NEventListener() {
             override fun onOpenThireApp(url: String) {
                 App.runWithActivity {
                     WebUtils.checkOpenApp(this@WebPage.url,url){

@@ -23,7 +23,7 @@ import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import app.list.DomNode
 import app.list.JsonHighlighter
 import kotlinx.android.synthetic.main.page_web_element_debug.view.*
-import listener.ElemListener
+import elemdebug.ElemListener
 import org.jsoup.Jsoup
 import java.util.regex.Pattern
 
@@ -76,7 +76,7 @@ class ElemDebugView(
             ListItem(App.getStringRes(R.string.标记为广告)),
             ListItem(App.getStringRes(R.string.标记为广告) + "+")
         )
-        DiaUtils.showListMenu(v.x, v.y, menu@{ i ->
+        DiaUtils.showRadioStrings(v.x, v.y, menu@{ i ->
             val item = listElem.getItem(position) ?: return@menu
             // The menu reports an index, so this matches on the label text. The labels in ls and
             // these branches must stay identical.
@@ -211,7 +211,7 @@ class ElemDebugView(
             R.id.buttonType -> {
                 // Indices 0, 1 and 2 follow the label order "TEXT", "HTML", "JSON" passed below.
                 // Keep the two in step.
-                DiaUtils.showListMenu(view.x, view.y, { i ->
+                DiaUtils.showRadioStrings(view.x, view.y, { i ->
                     when (i) {
                         0 -> {
                             buttonType.text = "T"

@@ -74,7 +74,7 @@ class MultiListener(@JvmField val target: Any, @JvmField val kind: Int) :
                 }
                 val vg2: View = this2.findView(R.id.listElem)
                 val lv = vg2 as CodeFormatListView
-                DiaUtils.showListMenu(
+                DiaUtils.showRadioStringList(
                     lv.downPositionX,
                     ViewUtils.getScreenY(view).toFloat(),
                     list,

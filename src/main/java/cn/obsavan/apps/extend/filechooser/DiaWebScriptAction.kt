@@ -39,7 +39,7 @@ internal class DiaWebScriptAction(
             // Inserting at size() - 1 keeps 添加 last. Empty input is ignored.
             if (index == lv.size() - 1) {
                 val items = arrayOf(App.getStringRes(R.string.本地文件), App.getStringRes(R.string.网络文件))
-                DiaUtils.showOptionsAt(x, y, { index ->
+                DiaUtils.showRadioStrings(x, y, { index ->
                     when (index) {
                         0 -> {
                             main.pickFile(x, y) { str ->
@@ -49,7 +49,7 @@ internal class DiaWebScriptAction(
                             }
                         }
                         1 -> {
-                            DiaUtils.inputText(App.getStringRes(R.string.网络文件), App.getStringRes(R.string.地址)) {
+                            DiaUtils.showInputSimple(App.getStringRes(R.string.网络文件), App.getStringRes(R.string.地址)) {
                                 if (it.isNotEmpty()) {
                                     lv.insert(lv.size() - 1, ListItem(it))
                                 }
@@ -60,10 +60,10 @@ internal class DiaWebScriptAction(
 
             } else {
                 val items = arrayOf(App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
-                DiaUtils.showOptionsAt(x, y, {
+                DiaUtils.showRadioStrings(x, y, {
                     when (it) {
                         0 -> {
-                            DiaUtils.editText(App.getStringRes(R.string.编辑), "value", item.name) {
+                            DiaUtils.showInputText(App.getStringRes(R.string.编辑), "value", item.name) {
                                 // Blank text is ignored. Non-blank text is stored without
                                 // trimming.
                                 if (it.trim().isNotEmpty()) {
@@ -73,7 +73,7 @@ internal class DiaWebScriptAction(
                             }
                         }
                         1 -> {
-                            DiaUtils.confirmDelete(App.getStringRes(R.string.删除确认)) {
+                            DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) {
                                 // The row is removed only when confirmDelete returns 0.
                                 if (it == 0) {
                                     lv.removeAt(index)

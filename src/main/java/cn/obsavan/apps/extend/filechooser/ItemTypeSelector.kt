@@ -11,14 +11,14 @@ internal class ItemTypeSelector(private val mk: KrMk, private val position: Int,
         // the new input then starts empty.
         if(i == 0) {
             if (!item.value.contains("读源码(")) {
-                DiaUtils.showInput(
+                DiaUtils.showInputText(
                     App.getStringRes(R.string.文本), "",
                     item.value
                 ) { t ->
                     mk.setItemValue(0, t)
                 }
             } else {
-                DiaUtils.showConfirm(
+                DiaUtils.showConfirmText(
                     App.getStringRes(R.string.切换类型将清除已配置值)
                 ) {
                     if (it == 0) {
@@ -31,7 +31,7 @@ internal class ItemTypeSelector(private val mk: KrMk, private val position: Int,
             // Data code is stored with value type 5; an existing value of another type is cleared
             // after confirmation.
             if (item.value.length > 0 && item.valueType != 5) {
-                DiaUtils.showConfirm(App.getStringRes(R.string.切换类型将清除已配置值)) {
+                DiaUtils.showConfirmText(App.getStringRes(R.string.切换类型将清除已配置值)) {
                     if(it == 0) {
                         mk.editDataCode("") { t->
                             mk.setItemValue(5,t)
@@ -56,7 +56,7 @@ internal class ItemTypeSelector(private val mk: KrMk, private val position: Int,
                 }
                 // Values of up to 5 characters, or holding a "#", are replaced without asking.
                 if(item.value.length > 5 && !item.value.contains("#")) {
-                    DiaUtils.showConfirm(App.getStringRes(R.string.切换类型将清除已配置值)) {
+                    DiaUtils.showConfirmText(App.getStringRes(R.string.切换类型将清除已配置值)) {
                         if(it == 0){
                             mk.setItemValue(0, c)
                         }

@@ -70,7 +70,7 @@ internal class KeyValueDialogCallback(
     // 列表行：编辑或删除键值
     private fun onItemClick(v: View, i: Int) {
         val oo = listView.getItem(i) ?: return
-        DiaUtils.showOptionsAt(listView.downX, ViewUtils.getScreenY(v), { which ->
+        DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(v), { which ->
             when (which) {
                 0 -> {
                     DiaUtils.showKeyValueDialog(App.getStringRes(R.string.编辑), App.getStringRes(R.string.名称), App.getStringRes(R.string.值), oo.name, oo.msg, App.getStringRes(R.string.编辑), App.getStringRes(R.string.取消)) { td0, td1 ->
@@ -84,7 +84,7 @@ internal class KeyValueDialogCallback(
                     }
                 }
                 1 -> {
-                    DiaUtils.confirmDelete(App.getStringRes(R.string.删除确认)) {
+                    DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) {
                         if (it == 0) {
                             listView.removeAt(i)
                             // oo was fetched before removal, so its key is still known here.

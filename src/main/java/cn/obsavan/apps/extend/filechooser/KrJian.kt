@@ -107,7 +107,7 @@ class KrJian(
                     CodeEditResult(5, str), null) {
                     // A result of any other kind only shows a tip; the callback is not invoked.
                     if (it.kind != 5) {
-                        DiaUtils.showTip("仅支持E3参数")
+                        DiaUtils.showText("仅支持E3参数")
                     } else {
                         callback.invoke(it.text)
                     }

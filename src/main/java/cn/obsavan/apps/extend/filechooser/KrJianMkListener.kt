@@ -55,7 +55,7 @@ class KrJianMkListener(val owner:KrJian): MkEditor {
         // here decides what gets created.
         var funs = arrayListOf<String>()
         funs.addAll(listOf("读源码","打开","其它"))
-        DiaUtils.showListMenu(x,y,{
+        DiaUtils.showRadioStrings(x,y,{
         E3FunEditUtils.createFun(x,y,getSource(),funs[it],def,callback)
         }, *funs.toTypedArray())
     }
@@ -75,7 +75,7 @@ class KrJianMkListener(val owner:KrJian): MkEditor {
             App.echo("未定义变量")
             return
         } else {
-            DiaUtils.showListMenu(x, y,{
+            DiaUtils.showRadioStrings(x, y,{
                 callback.invoke(ls2[it])
             }, *ls2.toTypedArray()) // 传递数组
         }

@@ -174,7 +174,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
             App.getStringRes(R.string.标识) -> {
                 // The identifier can only be replaced by a new random token after confirmation,
                 // never typed by hand.
-                DiaUtils.confirm("标识是区分扩展的唯一标识，一般情况下均不建议修改，是否确定修改标识。", App.getStringRes(R.string.修改), App.getStringRes(R.string.取消)) {
+                DiaUtils.showTextWithButtons("标识是区分扩展的唯一标识，一般情况下均不建议修改，是否确定修改标识。", App.getStringRes(R.string.修改), App.getStringRes(R.string.取消)) {
                     item.value = ExtUtils.randomToken()
                 }
             }
@@ -190,7 +190,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 // The position in this list is the index the dialog returns. 网页脚本 is not offered
                 // here.
                 val items = listOf(TYPENAME_QM, TYPENAME_THEME, TYPENAME_PLUGIN, TYPENAME_SEARCHENGINE)
-                DiaUtils.showListAt(vConf.listView.downX, ViewUtils.getScreenY(v), items) { index ->
+                DiaUtils.showRadioStringList(vConf.listView.downX, ViewUtils.getScreenY(v), items) { index ->
                     item.value = items[index]
                     setType(items[index])
                     vConf.listView.re(position)
@@ -226,7 +226,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 it.listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { _, v, i ->
                     val item = it.listView.list[i]
                     if (item.name == App.getStringRes(R.string.进度条位置)) {
-                        DiaUtils.showOptionsAt(it.listView.downX, ViewUtils.getScreenY(v), TopBarChoiceCallback(item, it, i), "顶栏", "底栏")
+                        DiaUtils.showRadioStrings(it.listView.downX, ViewUtils.getScreenY(v), TopBarChoiceCallback(item, it, i), "顶栏", "底栏")
                     } else {
                         pickFile(it.listView.downX, ViewUtils.getScreenY(v), TextValueCallback(item, it, i))
                     }

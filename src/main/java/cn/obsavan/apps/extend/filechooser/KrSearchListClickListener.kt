@@ -31,7 +31,7 @@ class KrSearchListClickListener : adapter.ListAdapter.OnItemLongClickListener , 
         val item = listView!!.list[i]
         // Dispatches on the id of the child view tapped inside row i. Other ids do nothing.
         when (view!!.id) {
-            R.id.btnDelete -> DiaUtils.showConfirm(
+            R.id.btnDelete -> DiaUtils.showConfirmText(
                 App.getStringRes(R.string.删除确认),
                 DeleteConfirmCallback(
                     listView,
@@ -46,7 +46,7 @@ class KrSearchListClickListener : adapter.ListAdapter.OnItemLongClickListener , 
                 listView!!.refreshItem(i)
             }
             // The menu opens at the tapped button's screen position.
-            R.id.btnType -> DiaUtils.showMenu(
+            R.id.btnType -> DiaUtils.showRadioStrings(
                 ViewUtils.getScreenX(view).toFloat(),
                 ViewUtils.getScreenY(view).toFloat(),
                 TypePickCallback(

@@ -65,27 +65,27 @@ class KrSetTypeListener(
         when(item.sign){
             // 底栏、顶栏：自定义或不设定
             "底栏","顶栏"->{
-                DiaUtils.showListDialog(downX,y,
+                DiaUtils.showRadioStrings(downX,y,
                     KrMain.setType12(owner,target,view,item,position),"自定义","不设定")
             }
             "进度条位置"->{
-                DiaUtils.showListDialog(downX,y,
+                DiaUtils.showRadioStrings(downX,y,
                     KrMain.setType11(item,target,position),
                     App.getStringRes(R.string.顶栏),App.getStringRes(R.string.底栏))
             }
             "搜索页"->{
-                DiaUtils.showListDialog(downX,y,
+                DiaUtils.showRadioStrings(downX,y,
                     KrMain.setType13(item,target,position),"搜索框靠下","搜索框靠上","自定义")
             }
             "窗口栏"->{
-                DiaUtils.showListDialog(downX,y,
+                DiaUtils.showRadioStrings(downX,y,
                     KrMain.setType14(item,target,position),
                     App.getStringRes(R.string.通用底栏),
                     App.getStringRes(R.string.自定义),
                     App.getStringRes(R.string.置空))
             }
             "菜单栏"->{
-                DiaUtils.showListDialog(downX,y,
+                DiaUtils.showRadioStrings(downX,y,
                     KrMain.setType15(item,target,position,owner,view),
                     App.getStringRes(R.string.通用底栏),
                     App.getStringRes(R.string.自定义))

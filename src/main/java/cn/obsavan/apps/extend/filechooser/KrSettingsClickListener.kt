@@ -59,7 +59,7 @@ class KrSettingsClickListener(val target:Any?,val owner:Any?,val kind:Int):
             // These labels appear in this order, and setType41 receives the same list.
             val ns = listOf("加载开始","加载到内容","加载完毕")
 
-            DiaUtils.showTitleListDialog(downX,y,item.name,KrMain.setType41(ns,item,target,position),*ns.toTypedArray())
+            DiaUtils.showRadioStrings(downX,y,item.name,KrMain.setType41(ns,item,target,position),*ns.toTypedArray())
         }
         else->{
             // Other rows are edited in place. If the row has no EditText under R.id.value, the

@@ -22,7 +22,7 @@ internal class TypeMenuHandler(private val mk: KrMk, private val view: View) : (
             4 -> ExtUtils.navWidgets
             else -> ExtUtils.listWidgets
         }
-        DiaUtils.showMenu(mk.mXinxi.listView.downX, ViewUtils.getScreenY(view), ls) { c ->
+        DiaUtils.showRadioStringList(mk.mXinxi.listView.downX, ViewUtils.getScreenY(view), ls) { c ->
             val md = ls[c]
             mk.setType(md)
         }

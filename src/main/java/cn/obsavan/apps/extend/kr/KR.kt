@@ -85,7 +85,7 @@ interface KR {
                 }
 
                 App.getStringRes(R.string.网络文件) -> {
-                    DiaUtils.input(App.getStringRes(R.string.网络文件), App.getStringRes(R.string.地址), defaultValue, { callback.invoke(it) })
+                    DiaUtils.showInputText(App.getStringRes(R.string.网络文件), App.getStringRes(R.string.地址), defaultValue, { callback.invoke(it) })
                 }
 
                 App.getStringRes(R.string.文字图标) -> {
@@ -109,7 +109,7 @@ interface KR {
                 }
 
                 "BASE64" -> {
-                    DiaUtils.input("BASE64", "BASE64", defaultValue, {  callback.invoke(it) })
+                    DiaUtils.showInputText("BASE64", "BASE64", defaultValue, {  callback.invoke(it) })
                 }
 
                 else -> {

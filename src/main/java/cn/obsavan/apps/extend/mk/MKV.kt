@@ -352,7 +352,7 @@ interface MKV : EV {
     fun longItem(x: Float, y: Float, itemData: LinkedHashMap<String, String>, mo: EONObj?) {
         val url = itemData["地址"]?:""
         // The menu indices below follow the order of the string resources passed at the end.
-        DiaUtils.showMenu(
+        DiaUtils.showRadioStringList(
             x, y, { i ->
                 when (i) {
                     0 ->{
@@ -381,7 +381,7 @@ interface MKV : EV {
                                 }
                             }
                         }
-                        DiaUtils.showText(
+                        DiaUtils.showTextOk(
                             builder.toString(), {
 
                             }

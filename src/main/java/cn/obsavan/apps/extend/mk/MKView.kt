@@ -263,7 +263,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
                 pageData.listener.log(0,"[1] 渲染视图完毕 用时:${(System.currentTimeMillis() - timeStartV)}ms")
             } catch (e: E3Exception) {
                 pageData.listener.log(-1,"[1] 解析模块失败 $e")
-                DiaUtils.showMessage("解析视图失败 $e")
+                DiaUtils.showText("解析视图失败 $e")
                 progressCallback?.invoke(100)
             }
 

@@ -27,7 +27,7 @@ class MkListenerImpl(val host: MkEditorHost): MkListener {
         list.addAll(arrayOf("读源码", "打开", "其它"))
         // The chosen entry's text, not its index, is passed to createFun along with the default
         // and the callback.
-        DiaUtils.showListMenu(x, y, { which ->
+        DiaUtils.showRadioStrings(x, y, { which ->
             val f = list[which]
             E3FunEditUtils.createFun(x, y, host.source, f, def, callback)
         }, *list.toTypedArray())
@@ -54,7 +54,7 @@ class MkListenerImpl(val host: MkEditorHost): MkListener {
         // With no eligible names, a toast is shown and the callback is never called.
         if (varArray.size == 0) {
             App.echo("未定义变量")
-        } else DiaUtils.showListMenu(x, y, { which ->
+        } else DiaUtils.showRadioStrings(x, y, { which ->
             callback(varArray[which])
         }, *varArray.toTypedArray())
     }

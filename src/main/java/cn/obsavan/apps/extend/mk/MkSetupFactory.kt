@@ -96,7 +96,7 @@ class MkSetupFactory : SetupItemFactory() {
             vt.setOnClickListener {
                 // Typed values below min are raised to min before they are stored. The progress is
                 // then set with the same offset as the bar.
-                DiaUtils.instance.showInputNum(name, {
+                DiaUtils.showInputNum(name, {
                     var value = it.toInt()
                     if (value<min) value = min
                     eon.put(key, value)

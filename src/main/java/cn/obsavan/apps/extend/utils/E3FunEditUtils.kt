@@ -41,13 +41,13 @@ object E3FunEditUtils {
             App.getStringRes(R.string.置空)
         )
 
-        DiaUtils.showChoice(x, y, { i ->
+        DiaUtils.showRadioStrings(x, y, { i ->
             when (i) {
                 0 -> {
                     // Existing text is used as the starting value only when the current result is
                     // already type 5 code. Any other type starts from an empty editor.
                     val code = if (defaultValue.type == 5) defaultValue.value else ""
-                    DiaUtils.showTextEdit(App.getStringRes(R.string.编辑), "", code) {
+                    DiaUtils.showInputText(App.getStringRes(R.string.编辑), "", code) {
                         callback.invoke(CodeEditResult(5, it))
                     }
                 }
@@ -58,11 +58,11 @@ object E3FunEditUtils {
                         callback.invoke(CodeEditResult(5, "打开(\"$path\")"))
                     }
 
-                    DiaUtils.showChoice(x, y, { t ->
+                    DiaUtils.showRadioStrings(x, y, { t ->
                         when (t) {
                             0 -> {
                                 val items = arrayOf(App.getStringRes(R.string.地址), App.getStringRes(R.string.文件))
-                                DiaUtils.showChoice(x, y, { funChoice ->
+                                DiaUtils.showRadioStrings(x, y, { funChoice ->
                                     if (funChoice == 0) {
                                         DiaUtils.showFileDialog(App.getStringRes(R.string.地址)) {
                                             wrapCallback(it)
@@ -94,7 +94,7 @@ object E3FunEditUtils {
                                                 // the chosen path is stored on the item and only row
                                                 // i is redrawn.
                                                 if (!it.endsWith(".mk") && !it.endsWith(".e3v")) {
-                                                    DiaUtils.showToast("仅支持 mk/e3v 视图文件")
+                                                    App.echo("仅支持 mk/e3v 视图文件")
                                                 } else {
                                                     item.value = it
                                                     view.re(i)
@@ -189,7 +189,7 @@ object E3FunEditUtils {
     ): Boolean {
         when (name) {
             "打开网页", "打开播放器" -> {
-                DiaUtils.showChoice(x, y, { i ->
+                DiaUtils.showRadioStrings(x, y, { i ->
                     if (0 == i) {
                         // Choice 0 emits the bare variable 地址. Any other choice emits a quoted
                         // address literal.
@@ -245,10 +245,10 @@ object E3FunEditUtils {
                     "#图片",
                     "#搜索"
                 )
-                DiaUtils.showChoice(x, y, { i ->
+                DiaUtils.showRadioStrings(x, y, { i ->
                     when (i) {
                         0 -> {
-                            DiaUtils.showInputDialog(
+                            DiaUtils.showInputSimple(
                                 App.getStringRes(R.string.输入变量名),
                                 "为空则地址"
                             ) {

@@ -173,7 +173,7 @@ object QvUtils {
                 target=="#搜索" -> {
                     // name takes priority over the url for the search keyword.
                     val keyword = if(name == null) rawUrl else name
-                    if(keyword == null) DiaUtils.showMessage("空文本") else Mg.search(keyword)
+                    if(keyword == null) DiaUtils.showText("空文本") else Mg.search(keyword)
                     return
                 }
                 target == "#文本框" || target=="#信息框" -> {
@@ -181,7 +181,7 @@ object QvUtils {
                     data.vars.forEach {
                         txt += "${it.key}=${it.value}\n\n"
                     }
-                    DiaUtils.showMessage(txt)
+                    DiaUtils.showText(txt)
                     return
                 } else -> {
                     App.log("aadsfadsf",target)
@@ -220,7 +220,7 @@ object QvUtils {
                     )
                     Mg.showPage(pageData)
                 }catch (e:Exception){
-                    DiaUtils.showMessage("打开页面失败 $e")
+                    DiaUtils.showText("打开页面失败 $e")
                 }
             }
         }else{

@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.element.ElementToolsListener
-import app.event.NEventListener
+import elementtools.ElementToolsListener
+import listener.NEventListener
 import app.list.DomNode
 import app.list.JsonHighlighter
 import app.touch.DirectionTouchListener
@@ -157,7 +157,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
         setType("H")
 
         listSelectElement.nAdapter?.onItemLongClick = { _, view, position ->
-            DiaUtils.showMenu(
+            DiaUtils.showRadioStrings(
                 listSelectElement.downPositionX,
                 ViewUtils.getScreenY(view).toFloat(),
                 {
@@ -406,7 +406,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                 showUrlDialog(mWeb.url)
             }
             R.id.btnMore -> {
-                DiaUtils.showMenu(
+                DiaUtils.showRadioStrings(
                     ViewUtils.getScreenX(v).toFloat(),
                     ViewUtils.getScreenY(v).toFloat(),
                     {
@@ -431,7 +431,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                                 ClipboardUtils.copy(context, mWeb.url)
                             }
                             5 -> {
-                                DiaUtils.showInputDialog("UA", "UA ", { ua ->
+                                DiaUtils.showInputSimple("UA", "UA ", { ua ->
                                     mWeb.settings.userAgentString = ua
                                     mWeb.reload()
                                 })
@@ -452,9 +452,9 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                     val list = buildItemList(varList, null)
                     // Empty means no item of type 5 or 12 has a name.
                     if(list.size == 0){
-                        DiaUtils.showMessage("只有变量类型为E3或E2的变量项目才能利用本工具生成代码，如需使用此工具生成参数，请回到模块编辑页中将需修改数据的数据类型改成E2。")
+                        DiaUtils.showText("只有变量类型为E3或E2的变量项目才能利用本工具生成代码，如需使用此工具生成参数，请回到模块编辑页中将需修改数据的数据类型改成E2。")
                     }else{
-                        DiaUtils.showListMenu(
+                        DiaUtils.showRadioStringList(
                             ViewUtils.getScreenX(ttItemName).toFloat(),
                             ViewUtils.getScreenY(ttItemName).toFloat(),
                             list,
@@ -471,7 +471,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                 }
             }
             R.id.btnType -> {
-                DiaUtils.showMenu(
+                DiaUtils.showRadioStrings(
                     ViewUtils.getScreenX(v).toFloat(),
                     ViewUtils.getScreenY(v).toFloat(),
                     {
@@ -614,7 +614,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
     }
 
     fun showUrlDialog(url: String?){
-        DiaUtils.showEditDialog(App.getStringRes(R.string.地址), App.getStringRes(R.string.地址), url, {
+        DiaUtils.showInputText(App.getStringRes(R.string.地址), App.getStringRes(R.string.地址), url, {
             // 忽略空白输入
             if(it.isNotEmpty() && it.replace(Regex("\\s"), "").replace(" ", "").isNotEmpty()){
                 setUrl(UrlHelper.resolveUrl(it, null))

@@ -43,7 +43,7 @@ class ElementHideView(context: Context, val listener: ElementHideListener) : Fra
         })
 
         ttElement.setOnClickListener {
-            DiaUtils.showInput(App.getStringRes(R.string.修改), "", ttElement.text.toString()){
+            DiaUtils.showInputText(App.getStringRes(R.string.修改), "", ttElement.text.toString()){
                 ttElement.text = it
             }
         }

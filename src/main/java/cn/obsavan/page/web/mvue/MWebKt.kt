@@ -32,7 +32,7 @@ import cn.obsavan.page.web.script.WebYyScriptApi
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import elementtools.ElementToolsListener
 import app.web.tabs.WebPageState
-import pagelistener.NEventListener
+import listener.NEventListener
 import java.util.HashMap
 
 @SuppressLint("ViewConstructor", "RequiresFeature")

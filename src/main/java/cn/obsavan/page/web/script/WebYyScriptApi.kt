@@ -112,7 +112,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
     fun input(name:String):String{
         var returnValue = ""
         val countDownLatch = CountDownLatch(1)
-        DiaUtils.showInput(name) {
+        DiaUtils.showInputDialog(name) {
             returnValue = it
             countDownLatch.countDown()
         }

@@ -54,7 +54,7 @@ class WpShiPingLieBiaoChuangKou:BottomDialogFragment(){
                     R.id.btnMore -> {
                         // The menu index follows the label order below: 0 copy, 1 cast, 2
                         // download, 3 play.
-                        DiaUtils.showMenu(v.x,v.y,{
+                        DiaUtils.showRadioStringList(v.x,v.y,{
                             // The dialog closes whichever menu entry is chosen.
                             dismissDialog()
                             when(it){

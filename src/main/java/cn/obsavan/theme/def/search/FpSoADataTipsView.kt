@@ -36,7 +36,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
             field = value
             tagListView.setOnItemClickListener { _, i, item ->
                 if(item.id == -1) {
-                    DiaUtils.showConfirmDialog(App.getStringRes(R.string.删除所有记录)) { ite ->
+                    DiaUtils.showConfirmText(App.getStringRes(R.string.删除所有记录)) { ite ->
                         if(ite != 0) return@showConfirmDialog
                         LitePal.deleteAll(SearchHistorySql::class.java)
                         tagListView.clearItems()
@@ -58,13 +58,13 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
 
         tagListView.onItemLongClickListener = { _, i, item ->
             if(item.id == -1) {
-                DiaUtils.showConfirmDialog(App.getStringRes(R.string.删除所有记录)) { ite ->
+                DiaUtils.showConfirmText(App.getStringRes(R.string.删除所有记录)) { ite ->
                     if(ite != 0) return@showConfirmDialog
                     LitePal.deleteAll(SearchHistorySql::class.java)
                     tagListView.removeAllViews()
                 }
             } else {
-                DiaUtils.showConfirmDialog(App.getStringRes(R.string.删除确认)) { ite ->
+                DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) { ite ->
                     when(ite) {
                         0 -> {
                             LitePal.delete(SearchHistorySql::class.java, item.id)

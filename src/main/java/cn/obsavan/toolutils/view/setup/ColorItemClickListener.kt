@@ -25,14 +25,14 @@ class ColorItemClickListener(
                 val cNs = listOf("底色","底色2", "标题色", "提示色", "正文色", "名称色", "水波纹")
                 // The names list is both the menu labels and what the listener indexes, so their
                 // order must match.
-                DiaUtils.instance.showRadioMini(x,y, ColorNameSelectListener(colorView, cNs, onChangeColor), *cNs.toTypedArray())
+                DiaUtils.showRadioMini(x,y, ColorNameSelectListener(colorView, cNs, onChangeColor), *cNs.toTypedArray())
             }
             1 -> {
                 val cNs = listOf("红色","黄色", "蓝色", "绿色", "紫色", "青色", "黑色", "白色", "灰色", "棕色")
                 // This menu is placed at the view's screen position, not at the stored x and y.
-                DiaUtils.instance.showRadioMini(ViewUtils.getScreenX(view),ViewUtils.getScreenY(view), ColorNameListSelectListener(colorView, cNs, onChangeColor), *cNs.toTypedArray())
+                DiaUtils.showRadioMini(ViewUtils.getScreenX(view),ViewUtils.getScreenY(view), ColorNameListSelectListener(colorView, cNs, onChangeColor), *cNs.toTypedArray())
             }
-            2 -> DiaUtils.instance.showColorPicker(colorInt, false, ColorPickerCallback(colorView, onChangeColor))
+            2 -> DiaUtils.showColorPicker(colorInt, false, ColorPickerCallback(colorView, onChangeColor))
             3 -> {
                 // Clear the color
                 colorView.setTag(R.id.TAG, "")

@@ -16,7 +16,7 @@ class ColorSlotClickListener(
      */
     override fun invoke(p2: Int) {
         when (p2) {
-            0 -> DiaUtils.instance.showColorPicker(colorInt, false, ColorPickedCallback(colorView, onChangeColor))
+            0 -> DiaUtils.showColorPicker(colorInt, false, ColorPickedCallback(colorView, onChangeColor))
             else -> {
                 // Clear the color
                 colorView.setTag(R.id.TAG, "")

@@ -19,7 +19,7 @@ class IntInputClickListener(
      * input returns.
      */
     override fun onClick(view: View) {
-        DiaUtils.instance.showInputNum(
+        DiaUtils.showInputNum(
             name,
             IntInputCallback(min, max, counter, changeListener, textView),
             "请输入 $min - $max 的整数",

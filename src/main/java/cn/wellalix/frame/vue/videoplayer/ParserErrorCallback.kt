@@ -14,7 +14,7 @@ internal class ParserErrorCallback(
         // view is removed either way.
         if(view.playItemSign == sign) {
             view.parserVue?.stop()
-            DiaUtils.showConfirm("解析失败：$errorMsg\n，是否重试", ParserRetryCallback(view,sign,url))
+            DiaUtils.showConfirmText("解析失败：$errorMsg\n，是否重试", ParserRetryCallback(view,sign,url))
         }
         listener.view.frameWebParser.removeView(listener.view.parserVue)
     }

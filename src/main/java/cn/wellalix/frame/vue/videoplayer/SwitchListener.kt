@@ -82,7 +82,7 @@ class SwitchListener(
           // A missing history row only shows a toast, and only rows of type 2 open their url.
           val sql: HistorySql? = LitePal.find(HistorySql::class.java, item.id.toLong())
           if (sql == null) {
-            DiaUtils.toast(App.getStringRes(R.string.空数据))
+            App.echo(App.getStringRes(R.string.空数据))
           } else if (sql.type == 2) {
             Mg.load(sql.url, "", false, false)
           }

@@ -65,7 +65,7 @@ open class WebMx(val kt: WebKt){
 
     @JavascriptInterface
     fun m_elemenTools_SelContentChange(i: Int, value: String?) {
-        kt.elementToolsListener?.onSelContentChange(i,value ?: "")
+        kt.elementToolsListener?.selChange(i,value ?: "")
     }
 
     @JavascriptInterface

@@ -212,7 +212,7 @@ object EParserUtils {
                     sizeSection() ?: mapSection()
                 }
                 "信息框" -> {
-                    DiaUtils.showMessage(f.args.joinToString(","))
+                    DiaUtils.showText(f.args.joinToString(","))
                     ""
                 }
                 "输出", "调试输出" -> {
@@ -323,7 +323,7 @@ object EParserUtils {
                     }
                 }
                 "输出变量" -> {
-                    DiaUtils.showMessage(data.vars.toString()); ""
+                    DiaUtils.showText(data.vars.toString()); ""
                 }
                 else -> {
                     mapSection()
@@ -553,7 +553,7 @@ object EParserUtils {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                DiaUtils.showMessage("打开对话框失败 $e")
+                DiaUtils.showText("打开对话框失败 $e")
             }
             Unit
         }
@@ -572,7 +572,7 @@ object EParserUtils {
             if (item is String) ListItem(item) else null
         }
 
-        DiaUtils.showList(
+        DiaUtils.showRadioStringList(
             width,
             height,
             items
@@ -594,10 +594,10 @@ object EParserUtils {
         when (size) {
             1 -> {
                 val arg0Str = e.args[0].toString()
-                DiaUtils.showInput(arg0Str, arg0Str, "") { callback(listOf(it)) }
+                DiaUtils.showInputText(arg0Str, arg0Str, "") { callback(listOf(it)) }
             }
-            2 -> DiaUtils.showInput(e.args[0].toString(), e.args[1].toString(), "") { callback(listOf(it)) }
-            3 -> DiaUtils.showInput(e.args[0].toString(), e.args[1].toString(), e.args[2].toString()) { callback(listOf(it)) }
+            2 -> DiaUtils.showInputText(e.args[0].toString(), e.args[1].toString(), "") { callback(listOf(it)) }
+            3 -> DiaUtils.showInputText(e.args[0].toString(), e.args[1].toString(), e.args[2].toString()) { callback(listOf(it)) }
             // With five arguments, the two optional fields are null and only the first input is
             // returned.
             5 -> DiaUtils.showDoubleInput(

@@ -374,7 +374,7 @@ object ERunManager {
                         // Entries with detail offer a choice; choice index 1 opens that detail in
                         // the code page.
                         if (item.url.isNotEmpty()) {
-                            DiaUtils.showChoiceDialog(
+                            DiaUtils.showRadioStringList(
                                 item.msg,
                                 App.getStringRes(R.string.确定),
                                 App.getStringRes(R.string.源码)
@@ -386,7 +386,7 @@ object ERunManager {
                             }
                         } else {
                             if(item.msg.isNotEmpty()) {
-                                DiaUtils.showMessage(item.msg)
+                                DiaUtils.showText(item.msg)
                             }
                         }
                     }

@@ -67,7 +67,7 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
         if(jianListener==null){
             jianListener = object :JianEditViewContext {
                 override fun askText(str: String, callback: (String) -> Unit) {
-                    DiaUtils.showInputDialog(App.getStringRes(R.string.命名),"",str,callback)
+                    DiaUtils.showInputText(App.getStringRes(R.string.命名),"",str,callback)
                 }
                 override fun showInputDialog(x: Float, y: Float, text: String, multiline: Boolean, callback: (String) -> Unit) {
                     listener.showStringEditView(x,y,text,callback)

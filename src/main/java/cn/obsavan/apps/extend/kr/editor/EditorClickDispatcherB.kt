@@ -54,7 +54,7 @@ class EditorClickDispatcherB(@JvmField val target: Any, @JvmField val action: In
                     if (v.goBack()) {
                         v.listener?.complete()
                     } else {
-                        DiaUtils.showMessage(App.getStringRes(R.string.选中内容无效))
+                        DiaUtils.showText(App.getStringRes(R.string.选中内容无效))
                     }
                 }
 

@@ -77,7 +77,7 @@ class EditorClickDispatcherC(@JvmField val target: Any, @JvmField val action: In
                 // the localized help string, and any other label sends the code text to callback.
                 if(it is TextView) {
                     if(it.text.equals(App.getStringRes(R.string.帮助))) {
-                        DiaUtils.showMessage(App.getStringRes(R.string.提示_源码查看器帮助))
+                        DiaUtils.showText(App.getStringRes(R.string.提示_源码查看器帮助))
                     }else {
                         v.callback?.invoke(v.ttCode.text.toString())
                     }

@@ -40,7 +40,7 @@ class EditorClickDispatcherD(@JvmField val target: Any, @JvmField val action: In
                     // This list is parallel to list: menu index i selects code type list1[i], so
                     // "JS" at index 2 gives 6. Keep both lists the same length and order.
                     val list1 = listOf(5, 12, 6, 0)
-                    DiaUtils.showListMenu(ViewUtils.getScreenX(it).toFloat(), ViewUtils.getScreenY(it).toFloat(), ECodeEditViewListener(v, list, list1), *list.toTypedArray())
+                    DiaUtils.showRadioStrings(ViewUtils.getScreenX(it).toFloat(), ViewUtils.getScreenY(it).toFloat(), ECodeEditViewListener(v, list, list1), *list.toTypedArray())
                 } else {
                     App.echo("当前操作仅支持简(E3)脚本哦！")
                 }

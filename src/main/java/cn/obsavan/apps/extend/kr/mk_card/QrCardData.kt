@@ -99,7 +99,7 @@ class QrCardData(
         findViewById<View>(R.id.btnElementTools).setOnClickListener {
             // The element tools need at least one defined variable.
             if (dataList.size == 0) {
-                DiaUtils.showTip(App.getStringRes(R.string.请先定义变量))
+                DiaUtils.showText(App.getStringRes(R.string.请先定义变量))
             } else {
                 if (mktoolerTools == null) {
                     mktoolerTools = MkVarElementToolsView(context)
@@ -150,7 +150,7 @@ class QrCardData(
                     App.echoResource(R.string.内置数据不可操作)
                     return
                 }
-                DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)) {
+                DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) {
                     if (it == 0) {
                         if (item.level != 0) {
                             // Walks upward from the item; index position - 0 is the item itself,
@@ -207,10 +207,10 @@ class QrCardData(
                 if (item.name == "\u6e90") {
                     ls.add("\u503c:\u6e90\u64cd\u4f5c")
                 }
-                DiaUtils.showListMenu(downX, downY, {
+                DiaUtils.showRadioStrings(downX, downY, {
                     val s = ls[it]
                     if (s == App.getStringRes(R.string.字重名)) {
-                        DiaUtils.showEditInput(
+                        DiaUtils.showInputText(
                             App.getStringRes(R.string.重命名),
                             "\u4e0d\u4e3a\u7a7a\u5219\u53d8\u91cf\uff0c\u4e3a\u7a7a\u5219\u64cd\u4f5c",
                             item.name
@@ -231,7 +231,7 @@ class QrCardData(
                             "#\u8bfb\u4e0a\u7ea7\u5730\u5740_JSOUP", "#\u8bfb\u4e0a\u7ea7\u5730\u5740_WEB"
                         )
                         // The chosen preset is stored as plain type 0 text.
-                        DiaUtils.showListMenu(downX, downY, { index ->
+                        DiaUtils.showRadioStrings(downX, downY, { index ->
                             item.valueType = 0
                             item.value = ls2[index]
                             re(position)
@@ -353,7 +353,7 @@ class QrCardData(
     fun addItem(level: Int, addPosition: Int, qian: Boolean) {
         val ss = arrayOf(App.getStringRes(R.string.变量), App.getStringRes(R.string.脚本))
 
-        DiaUtils.showListMenu(downX,downY,{
+        DiaUtils.showRadioStrings(downX,downY,{
             if (it == 0) {
                 val item = MkVarListItem().apply {
                     this.level = level
@@ -361,7 +361,7 @@ class QrCardData(
                     valueType = 5
                 }
 
-                DiaUtils.showInput(App.getStringRes(R.string.变量名)) {
+                DiaUtils.showInputDialog(App.getStringRes(R.string.变量名)) {
                     val text = it.trim().toString()
                     if (text.isEmpty()) {
                         App.echoResource(R.string.值不可为空)

@@ -63,7 +63,7 @@ class EvLayoutMenuAction(item: ListItem, index: Int, page: EvCardPage, x: Float,
                 // Event listening needs an identifier on the item, so an empty t stops here with a
                 // toast.
                 if(item1.t.isEmpty()){
-                    DiaUtils.toast("需定义标识才可进行操作监听")
+                    App.echo("需定义标识才可进行操作监听")
                     return
                 }
                 page1.eventCard.addEvent(x1, y1)

@@ -21,7 +21,7 @@ internal class AttrItemMenuCallback(
         // 0 opens a dialog prefilled with r.value, 1 opens the inline editor at the last touch x;
         // other indexes do nothing.
         when(ix){
-            0-> DiaUtils.input(App.getStringRes(R.string.自定义),"", r.value, AttrItemValueCallback(r, host,i))
+            0-> DiaUtils.showInputText(App.getStringRes(R.string.自定义),"", r.value, AttrItemValueCallback(r, host,i))
             1-> host.inputEditor.showText(host.attrCard.listView.downX, ViewUtils.getScreenY(v),"",AttrItemInputCallback(r, host, i))
         }
     }

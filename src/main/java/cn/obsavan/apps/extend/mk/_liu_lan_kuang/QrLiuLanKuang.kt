@@ -35,7 +35,7 @@ class QrLiuLanKuang(inputEditor: InputEditor): MkEditorHost(inputEditor) {
                     // Items are matched by their localized display name, the second argument given
                     // to EdListItem in getAttrView, not by the key "地址".
                     app.getStringRes(R.string.地址) ->{
-                        DiaUtils.showChoice(
+                        DiaUtils.showRadioStrings(
                             owner.mAttr.listView.downX,
                             ViewUtils.getScreenY(view),
                             AttrView1Callback(this,owner,view,index),

@@ -61,7 +61,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
         }
         this.setPadding(ViewUtils.dpToPx(5), ViewUtils.dpToPx(5), ViewUtils.dpToPx(5), ViewUtils.dpToPx(5))
 
-        val listener = object : NEventListener {
+        val listener = object : NEventListener() {
             override fun onLoadResEnd(resItem: WebResItem, map: Map<String, String>?) {
             }
             override fun colorChanged(type: Int, color: Int) {

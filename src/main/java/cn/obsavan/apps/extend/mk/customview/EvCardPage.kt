@@ -146,7 +146,7 @@ class EvCardPage(editor: InputEditor) : MkEditorHost(editor) {
             val y = ViewUtils.getScreenY(view)
 
             page.mEv.listView?.getListItem(position)?.also {
-                DiaUtils.showMenu(downX, y,
+                DiaUtils.showRadioStrings(downX, y,
                     LayoutDataCallback(it, position, page, downX, y),
                     App.getStringRes(R.string.编辑), App.getStringRes(R.string.监听事件)
                 )

@@ -55,7 +55,7 @@ internal class KrCardFunctionActionCallback(
                 }
             }
             2 -> {
-                DiaUtils.confirm(App.getStringRes(R.string.删除确认)) { confirmed ->
+                DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) { confirmed ->
                     if (confirmed == 0) {
                         // Only a confirm result of 0 deletes. The row goes by the position
                         // captured when this callback was built.

@@ -667,7 +667,7 @@ class E3Fun: NativeFunction {
     }
 
     fun 信息框(dataClass: TaskData, 内容: String): Boolean {
-        DiaUtils.showMessage(内容)
+        DiaUtils.showText(内容)
         return true;
     }
 

@@ -103,7 +103,7 @@ class MFun :  NativeFunction, Serializable {
                     }catch (e:Exception){
                         // If the external app cannot be started, the message names it by replacing
                         // the NAME placeholder, and the built-in download dialog opens instead.
-                        DiaUtils.showMessage(App.getStringRes(R.string.openDownloadManagerError).replace("NAME", "IDM"))
+                        DiaUtils.showText(App.getStringRes(R.string.openDownloadManagerError).replace("NAME", "IDM"))
                         Mg.loadAsync("dia:download")
                     }
                 }
@@ -113,7 +113,7 @@ class MFun :  NativeFunction, Serializable {
                         intent.setClassName("com.dv.adm","com.dv.get.Main")
                         startActivity(intent)
                     }catch (e:Exception){
-                        DiaUtils.showMessage(App.getStringRes(R.string.openDownloadManagerError).replace("NAME", "ADM"))
+                        DiaUtils.showText(App.getStringRes(R.string.openDownloadManagerError).replace("NAME", "ADM"))
                         Mg.loadAsync("dia:download")
                     }
                 }

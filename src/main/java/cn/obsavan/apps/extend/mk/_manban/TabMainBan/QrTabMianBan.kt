@@ -157,7 +157,7 @@ class QrTabMianBan(editor: InputEditor)
                 // Index 0 always holds the "引用" item, because showEditorFromString adds it first.
                 // An empty reference blocks saving and keeps the dialog open.
                 if (lv.list[0].value.isEmpty()) {
-                    DiaUtils.showToast(App.getStringRes(R.string.引用模块不可为空))
+                    App.echo(App.getStringRes(R.string.引用模块不可为空))
                     return@setOnClickListener
                 }
                 val eon = EONObj()
@@ -180,7 +180,7 @@ class QrTabMianBan(editor: InputEditor)
         val ls = ArrayList<String?>()
         val stringRes = arrayOf(App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
         ls.addAll(stringRes.asList())
-        DiaUtils.showListDialog(mChildView.listView.downX, ViewUtils.getScreenY(view), ls) { i ->
+        DiaUtils.showRadioStringList(mChildView.listView.downX, ViewUtils.getScreenY(view), ls) { i ->
             if (ls[i] == App.getStringRes(R.string.编辑)) {
                 val name = item.name
                 layoutDia(name) {
@@ -188,7 +188,7 @@ class QrTabMianBan(editor: InputEditor)
                     mChildView.listView.re(position)
                 }
             } else if (ls[i] == App.getStringRes(R.string.删除)) {
-                DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)) { choice ->
+                DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) { choice ->
                     if (choice == 0) {
                         mChildView.listView.removeItem(position)
                     }
@@ -202,7 +202,7 @@ class QrTabMianBan(editor: InputEditor)
         if(item.name== App.getStringRes(R.string.方向)){
             // The picked index maps straight into ORIENTATIONS, so the dialog shows the same list
             // in the same order.
-            DiaUtils.showListDialog(mAttr.listView.downX,mAttr.listView.downY,ORIENTATIONS){ index->
+            DiaUtils.showRadioStringList(mAttr.listView.downX,mAttr.listView.downY,ORIENTATIONS){ index->
                 item.value = ORIENTATIONS[index]
                 mAttr.listView.re(pos)
             }

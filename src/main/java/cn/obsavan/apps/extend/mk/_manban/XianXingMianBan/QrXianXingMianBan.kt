@@ -47,7 +47,7 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
                 // The direction row opens a pick list. Every other row focuses its text field for
                 // typing.
                 if(item.name == App.getStringRes(R.string.方向)) {
-                    DiaUtils.showListDialog(mAttr.listView.downX,mAttr.listView.downY, directionOptions) { p0 ->
+                    DiaUtils.showRadioStringList(mAttr.listView.downX,mAttr.listView.downY, directionOptions) { p0 ->
                         item.value = directionOptions[p0]
                         mAttr.listView.re(position)
                     }
@@ -92,7 +92,7 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
                 val item = mChildView.listView.list[position] ?: return@setOnItemLongClickListener
                 val list = ArrayList<String>()
                 list.addAll(listOf(App.getStringRes(R.string.编辑),App.getStringRes(R.string.删除)))
-                DiaUtils.showListDialog(mChildView.listView.downX,getY(view), list) { i ->
+                DiaUtils.showRadioStringList(mChildView.listView.downX,getY(view), list) { i ->
                     val v = list[i]
                     if(v == App.getStringRes(R.string.编辑)) {
                         // Editing replaces the row's text with the new call string from the
@@ -102,7 +102,7 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
                             mChildView.listView.re(position)
                         }
                     } else if(v == App.getStringRes(R.string.删除)) {
-                        DiaUtils.showConfirmDialog(App.getStringRes(R.string.删除确认)) {
+                        DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) {
                             // Only choice 0 of the confirm dialog removes the row.
                             if(it == 0) {
                                 mChildView.listView.removeItem(position)

@@ -25,7 +25,7 @@ private val position:Int):(Int) -> Unit {
             )
         }else if(name==App.getStringRes(R.string.删除)){
             // Removal waits for the confirmation dialog's answer.
-            DiaUtils.showConfirm(App.getStringRes(R.string.删除确认),ChildDeleteCallback(owner,position))
+            DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认),ChildDeleteCallback(owner,position))
         }
     }
 }

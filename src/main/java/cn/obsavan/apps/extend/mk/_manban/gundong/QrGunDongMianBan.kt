@@ -125,7 +125,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
             // A position with no item is ignored.
             val item=owner.mAttr.listView.list.get(position)?:return
             if(item.name == App.getStringRes(R.string.方向)) {
-                DiaUtils.showList(
+                DiaUtils.showRadioStringList(
                     owner.mAttr.listView.downX,
                     owner.mAttr.listView.downY,
                     directions,
@@ -149,7 +149,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
                 )
             )
             // x comes from the last touch in the list, y from the tapped row view.
-            DiaUtils.showList(
+            DiaUtils.showRadioStringList(
                 owner.mChildView.listView.downX,
                 view.getY(),
                 list,

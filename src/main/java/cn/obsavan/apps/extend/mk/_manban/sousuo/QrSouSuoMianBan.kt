@@ -136,7 +136,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
                 val value = lv.list[0].value
                 // A button cannot be saved without a title; the dialog stays open.
                 if (value.isEmpty()) {
-                    DiaUtils.showWarn(App.getStringRes(R.string.引用模块不可为空))
+                    DiaUtils.showText(App.getStringRes(R.string.引用模块不可为空))
                 }else{
                     val obj = EONObj()
                     for (item in lv.list) {
@@ -203,14 +203,14 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
             val item = k.list[i] ?: return
             val list = mutableListOf<String>()
             list.addAll(arrayOf(App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除)))
-            DiaUtils.showList(k.downX,ViewUtils.getScreenY(view),list) { index ->
+            DiaUtils.showRadioStringList(k.downX,ViewUtils.getScreenY(view),list) { index ->
                 val it = list[index]
                 // The choice is matched by its localized label, so both lists must use the same
                 // string resources.
                 if (it == App.getStringRes(R.string.编辑)) {
                     val obj = EONObj(item.name)
 
-                    DiaUtils.showEdit(App.getStringRes(R.string.编辑),
+                    DiaUtils.showInputDefault(App.getStringRes(R.string.编辑),
                         App.getStringRes(R.string.标题),
                         App.getStringRes(R.string.变量名),
                         obj.getStr("标题") ?: "",
@@ -224,7 +224,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
                     }
 
                 } else if (it == App.getStringRes(R.string.删除)) {
-                    DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)){ it0->
+                    DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)){ it0->
                         if(it0 == 0){
                             k.removeItem(i)
                         }
@@ -248,7 +248,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
             val item = k.list[i] ?: return
             val list = mutableListOf<String>()
             list.addAll(arrayOf(App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除)))
-            DiaUtils.showList(k.downX, ViewUtils.getScreenY(view), list) { index ->
+            DiaUtils.showRadioStringList(k.downX, ViewUtils.getScreenY(view), list) { index ->
                 val it = list[index]
                 if (it == App.getStringRes(R.string.编辑)) {
                     // Passing the stored string pre-fills the dialog with the current title and
@@ -258,7 +258,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
                         k.re(i)
                     }
                 } else if (it == App.getStringRes(R.string.删除)) {
-                    DiaUtils.showConfirm(App.getStringRes(R.string.删除确认)){ it0->
+                    DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)){ it0->
                         if(it0 == 0){
                             k.removeItem(i)
                         }

@@ -73,7 +73,7 @@ class MkrHuanDeng(
             if (item != null) {
                 if (item.name == App.getStringRes(R.string.样式)){
                     // Menu opens at the last touch point of the list.
-                    DiaUtils.showListMenu(self.mAttr.listView.downX, self.mAttr.listView.downY, styleOptions) {
+                    DiaUtils.showRadioStringList(self.mAttr.listView.downX, self.mAttr.listView.downY, styleOptions) {
                         item.value = styleOptions[it]
                         self.mAttr.listView.re(position)
                     }

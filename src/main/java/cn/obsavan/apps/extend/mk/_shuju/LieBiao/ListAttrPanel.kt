@@ -90,11 +90,11 @@ class ListAttrPanel(editor: InputEditor) :
             val it = mAttr.listView.items[position] ?: return@OnClick
             when {
                 it.name == App.getStringRes(R.string.头部视图) -> {
-                    DiaUtils.showMenu(mAttr.listView.downX,view.y ,QrPuTongLieBiaoGetAttrView1_1(this,view, it,position), App.getStringRes(R.string.选择), App.getStringRes(R.string.置空))
+                    DiaUtils.showRadioStrings(mAttr.listView.downX,view.y ,QrPuTongLieBiaoGetAttrView1_1(this,view, it,position), App.getStringRes(R.string.选择), App.getStringRes(R.string.置空))
                 }
 
                 it.name == App.getStringRes(R.string.样式) -> {
-                    DiaUtils.showList(mAttr.listView.downX,mAttr.listView.downY,styles, QrPuTongLieBiaoGetAttrView1_2(this))
+                    DiaUtils.showRadioStringList(mAttr.listView.downX,mAttr.listView.downY,styles, QrPuTongLieBiaoGetAttrView1_2(this))
                 }
 
                 it.name == App.getStringRes(R.string.项目被点击)-> {

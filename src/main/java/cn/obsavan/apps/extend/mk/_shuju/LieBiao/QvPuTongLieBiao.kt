@@ -491,7 +491,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
             }
 
             mNextPageViewCount?.setOnClickListener {
-                DiaUtils.showInput("跳转", curPageSize.toString()) { text ->
+                DiaUtils.showInputSimple("跳转", curPageSize.toString()) { text ->
                     if (!StrUtils.isEmpty(text)) {
                         // Blank input is ignored. `loadTo` rejects numbers below 1.
                         loadTo(StrUtils.toInt(text))

@@ -12,7 +12,7 @@ internal class QrMenuAttrValueCallback(
 ) : (TextView) -> Unit {
     override fun invoke(valueview: TextView) {
         // Menu entries are passed in styles order, so the picked position indexes styles directly.
-        DiaUtils.showListMenu(valueview,
+        DiaUtils.showRadioStrings(valueview,
             QrMenuAttrStyleCallback(styles, valueview, eon, key, setup), *styles.toTypedArray()
         )
     }

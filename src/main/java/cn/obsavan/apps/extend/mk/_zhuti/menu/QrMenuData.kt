@@ -62,7 +62,7 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
                         menu.showItemEditor(menu.listView.nList.size - 1)
                     }
                     1 -> {
-                        DiaUtils.confirm(App.getStringRes(R.string.清空确认)){
+                        DiaUtils.showConfirmText(App.getStringRes(R.string.清空确认)){
                             // Only answer 0 goes on to clear the list.
                             if(it != 0)return@confirm
                             menu.listView.nList.clear()

@@ -87,7 +87,7 @@ class TouchNavAttrEditor(source: InputEditor) : MkEditorHost(source) {
         fun onAttrItemClick(editor: TouchNavAttrEditor, adapter: ListAdapter?, view: View, i: Int){
             val item = editor.attrCard.listView.items[i] ?: return
             if(item.sign == "样式"){
-                DiaUtils.showListMenu(editor.attrCard.listView.downX, ViewUtils.getScreenY(view), editor.styleNames,
+                DiaUtils.showRadioStringList(editor.attrCard.listView.downX, ViewUtils.getScreenY(view), editor.styleNames,
                     AttrItemCallback(item, editor, i))
             }else{
                 val valueView = editor.attrCard.listView.nAdapter?.getViewByPosition(i, R.id.value)

@@ -30,7 +30,7 @@ class IfxMenuCallback(
                 owner.refreshIfLabels()
             }
             2 -> {
-                DiaUtils.confirm(App.getStringRes(R.string.删除确认), IfxRemoveCallback(view, owner))
+                DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认), IfxRemoveCallback(view, owner))
             }
         }
     }

@@ -132,12 +132,12 @@ class JianIfBlockView(context: Context, val jianData: ContainerNode, val listene
         }
 
         if (index == -1) {
-            DiaUtils.showMessage("无效数据")
+            DiaUtils.showText("无效数据")
         }
 
         // Menu choice 0 inserts at this row's index, 1 adds after it, and 2 removes it. Labels are
         // refreshed after every choice.
-        DiaUtils.instance.showMenu(it.x, it.y,
+        DiaUtils.showRadioStrings(it.x, it.y,
             { position: Int ->
                 when (position) {
                     0 -> addIfxRow(index, "", ListNode(), BlockNode())
@@ -163,10 +163,10 @@ class JianIfBlockView(context: Context, val jianData: ContainerNode, val listene
         }
 
         if (index == -1) {
-            DiaUtils.showMessage("无效数据")
+            DiaUtils.showText("无效数据")
         }
 
-        DiaUtils.instance.showMenu(it.x, it.y,
+        DiaUtils.showRadioStrings(it.x, it.y,
             { position: Int ->
                 when (position) {
                     // Insert and add both go to position 1, because addAssignRow ignores any index

@@ -30,7 +30,7 @@ class WhenMenuCallback(
                 owner.refreshAssignLabels()
             }
             2 -> {
-                DiaUtils.confirm(App.getStringRes(R.string.删除确认), WhenRemoveCallback(view, owner))
+                DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认), WhenRemoveCallback(view, owner))
             }
         }
     }

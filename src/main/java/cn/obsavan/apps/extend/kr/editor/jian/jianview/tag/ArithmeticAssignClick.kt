@@ -25,7 +25,7 @@ class ArithmeticAssignClick(val node: ScriptNode, val thisApply: TextView): Func
         val ls = listOf("=", "+=", "-=","*=", "÷=")
         val x = ViewUtils.getScreenX(thisApply).toFloat()
         val y = ViewUtils.getScreenY(thisApply).toFloat()
-        DiaUtils.showMenuAt(x, y, {
+        DiaUtils.showRadioStrings(x, y, {
             // The menu items are built from this same list, so the selected index maps directly to
             // the operator text.
             obj.setAssignOp(ls[it])

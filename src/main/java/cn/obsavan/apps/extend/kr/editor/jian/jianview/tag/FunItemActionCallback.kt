@@ -29,7 +29,7 @@ class FunItemActionCallback(
                 cardView.addView(targetView, targetPos +1)
                 cardView.addView(nextView, targetPos +1)
             }
-            2 -> DiaUtils.showConfirm(R.string.删除确认,
+            2 -> DiaUtils.showConfirmText(R.string.删除确认,
                 FunItemRemoveCallback(
                     cardView,
                     targetPos,

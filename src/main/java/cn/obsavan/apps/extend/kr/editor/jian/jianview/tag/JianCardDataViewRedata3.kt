@@ -19,7 +19,7 @@ internal class JianCardDataViewRedata3(
         val y = ViewUtils.getScreenY(it)
         val types = listOf("功能类", "工具类", "视图组", "插件")
         // The chosen index, not the label, is passed to JianCardDataViewRedata3Choose.
-        DiaUtils.showRadioMini(
+        DiaUtils.showRadioStrings(
             x, y,
             JianCardDataViewRedata3Choose(obj, types, textView, jianCardDataView, x, y),
             *types.toTypedArray()

@@ -15,7 +15,7 @@ internal class JianCardDataViewRedata5(
     override fun invoke(it: View) {
         // An alias edit needs an import url first; with an empty url only a toast is shown.
         if ((obj as ImportNode).url.length == 0) {
-            DiaUtils.toast("请先选择引用文件再修改别名！")
+            App.echo("请先选择引用文件再修改别名！")
         } else {
             jianCardDataView.showEditViewDialog(textView, JianCardDataViewRedata5Edit(obj, textView))
         }

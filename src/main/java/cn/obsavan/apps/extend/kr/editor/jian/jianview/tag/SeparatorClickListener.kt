@@ -13,7 +13,7 @@ class SeparatorClickListener(
 
         // Keep this item order: SeparatorToggleCallback maps index 0 to ".<" and anything else to
         // "..".
-        DiaUtils.showListMenu(
+        DiaUtils.showRadioStrings(
             seperatorTextView,
             SeparatorToggleCallback(jianItem, seperatorTextView),
             ".<", ".."
