@@ -43,7 +43,7 @@ import cn.obsavan.theme.content.Tfp
 import cn.obsavan.theme.mfp.Mfp
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.FileUtils
-import cn.obsavan.utils.StrUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.download.DownloadManager
 import cn.obsavan.utils.pw.Pw
@@ -534,7 +534,7 @@ class MainActivity : HostContext() {
                 // 生成一个尚不存在的临时文件路径
                 var path: String
                 do {
-                    path = AppData.tmpDir + StrUtils.hash(source + System.nanoTime() + StrUtils.randomInt(5, 56555)) + "." + source
+                    path = AppData.tmpDir + DimenUtils.getMD5(source + System.nanoTime() + DimenUtils.randomInt(5, 56555)) + "." + source
                 } while (File(path).exists())
                 val savedPath = if (FileIOUtils.writeFileFromIS(path, inputStream)) path else null
                 if (savedPath != null) {

@@ -25,8 +25,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.page.fv.FvStateBar
 import cn.obsavan.theme.app.Page
-import cn.obsavan.utils.StrUtils
-
+import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 
@@ -316,7 +315,7 @@ class QmPage: Page() {
                 if(superData != null){
                     // The key includes nanoTime, so each page gets its own key; only this string
                     // goes into the Bundle, while the object stays in temp data.
-                    val sd = StrUtils.encode("ddd" + System.nanoTime())
+                    val sd = DimenUtils.getMD5("ddd" + System.nanoTime())
                     sd.putTempData(superData)
                     putString("superdata_memory", sd)
                 }

@@ -28,7 +28,7 @@ import cn.obsavan.toolutils.isEmpty
 import cn.obsavan.toolutils.substringAfterFirst
 import cn.obsavan.toolutils.substringBeforeFirst
 import cn.obsavan.toolutils.substringBetween
-import cn.obsavan.utils.CommonUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.UrlHelper
 import com.blankj.utilcode.util.FileIOUtils
@@ -212,11 +212,11 @@ object Mg {
         var sign = ""
         // The sign is "tmp_" plus an MD5 hex string, which keeps the 36-character length
         // resolveSign expects.
-        var puuid = "tmp_" + CommonUtils.md5u("v" + v.length + System.nanoTime())
+        var puuid = "tmp_" + DimenUtils.getMD5("v" + v.length + System.nanoTime())
 
         // on collision, retry with a random suffix until the sign is unused
         while (tmpFlags.containsKey(puuid)) {
-            puuid = "tmp_" + CommonUtils.md5u("66" + v.length + System.nanoTime() + CommonUtils.randomInt(0, 555))
+            puuid = "tmp_" + DimenUtils.getMD5("66" + v.length + System.nanoTime() + DimenUtils.randomInt(0, 555))
         }
         sign = puuid
 

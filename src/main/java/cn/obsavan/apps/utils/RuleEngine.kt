@@ -8,7 +8,7 @@ import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.luyou.net.SslUtils
 import cn.obsavan.toolutils.StringUtils
-import cn.obsavan.utils.MD5Utils
+import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.h_2
 import org.jsoup.Jsoup
@@ -328,7 +328,7 @@ object RuleEngine {
                             "dn" -> {
                                 if (!item.v.contains(",")) {
                                     when (item.v) {
-                                        "md5" -> str = MD5Utils.getMD5(str)
+                                        "md5" -> str = DimenUtils.getMD5(str)
                                         "64", "base64" -> str = String(Base64.decode(str.toByteArray(), 0))
                                         else -> str = urlDecode(str, item.v)
                                     }
@@ -340,7 +340,7 @@ object RuleEngine {
                             "en" -> {
                                 if (!item.v.contains(",")) {
                                     when (item.v) {
-                                        "md5" -> str = MD5Utils.getMD5(str)
+                                        "md5" -> str = DimenUtils.getMD5(str)
                                         "64", "base64" -> str = String(Base64.encode(str.toByteArray(), 0))
                                         else -> str = urlEncode(str, item.v)
                                     }
@@ -368,7 +368,7 @@ object RuleEngine {
                             "ty2" -> str = StringUtils.getRight2(str, item.v) ?: ""
                             "tz2" -> str = StringUtils.getLeft2(str, item.v) ?: ""
                             "vj", "invar" -> str += resolver?.getVariable(item.v)
-                            "md5" -> str = MD5Utils.getMD5(str)
+                            "md5" -> str = DimenUtils.getMD5(str)
                             "tsk" -> str = str.trim()
                             "tzc" -> {
                                 // A length of 0 means no limit. With "abcdef" and 3, .tzc() keeps

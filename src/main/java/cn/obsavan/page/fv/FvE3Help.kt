@@ -16,12 +16,13 @@ import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.KeyboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.GsonUtils
 import org.litepal.LitePal
 import jian.syntax.FunctionNode
 import jian.syntax.ParamDef
 import java.lang.reflect.Type
+import cn.obsavan.utils.DimenUtils
 
 class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHeadView(ctx,null) {
 
@@ -72,7 +73,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
                     val fun1 = LitePal.where("info like ? or name like ?", "%$txt%", "%$txt%").find(E3FunSql::class.java)
                     fun1.forEach { listContent.addSql(it) }
                 }
-                KeyboardUtils.toggleSoftInput(tdSearch, true)
+                DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, true)
                 return@setOnKeyListener true
             }
             false
@@ -146,7 +147,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
             tdSearch.visibility = View.VISIBLE
             select(0)
 
-            KeyboardUtils.toggleSoftInput(tdSearch, false)
+            DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, false)
         }else{
             btnMore.visibility = View.VISIBLE
             btnSearch.visibility = View.VISIBLE
@@ -157,7 +158,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
             if(listLeft.curSelect == 0) {
                 listContent.clear()
             }
-            KeyboardUtils.toggleSoftInput(tdSearch, true)
+            DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, true)
         }
 
     }

@@ -20,7 +20,7 @@ import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.CommonUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -106,7 +106,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
         // reaches the box.
         tdSearch.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
-                CommonUtils.setSoftInput(tdSearch, true)
+                DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, true)
                 true
             } else false
         }
@@ -147,7 +147,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
 
         // Grid column count is the number of 139dp cells that fit across the screen, at least 1.
         // For example, 1080px at density 3 is 1080 / 417 = 2 columns.
-        var lm = AppData.screenWidth / CommonUtils.dp2px(139)
+        var lm = AppData.screenWidth / cn.obsavan.toolutils.ViewUtils.dpToPx(139)
         if(lm<1){
             lm=1
         }
@@ -267,7 +267,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
             tdSearch.visibility = View.VISIBLE
             listSearch.visibility = View.VISIBLE
 
-            CommonUtils.setSoftInput(tdSearch,false)
+            DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, false)
         }else{
             btnMore.visibility = View.VISIBLE
             btnSearch.visibility = View.VISIBLE
@@ -276,7 +276,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
             tdSearch.visibility = View.GONE
             listSearch.visibility = View.GONE
 
-            CommonUtils.setSoftInput(tdSearch,true)
+            DimenUtils.toggleKeyboard(tdSearch.context, tdSearch, true)
         }
 
     }
@@ -613,7 +613,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
                 val el = RefreshLayout(page.context, null)
                 val lView = ListView(page.context, null)
 
-                var lm = AppData.screenWidth / CommonUtils.dp2px(139)
+                var lm = AppData.screenWidth / cn.obsavan.toolutils.ViewUtils.dpToPx(139)
                 if (lm < 1) lm = 1
 
                 lView.setupAdapter(R.layout.fv_extend_manger_item,lm)
@@ -699,7 +699,7 @@ class FvExtend(context: Context) : FvTabPage(context) {
          * runs on the UI thread.
          */
         fun loadNext(page: FvExtend, pageItem: PageItem) {
-            if(CommonUtils.isMainThread()){
+            if(DimenUtils.isMainThread()){
                 // 多线程加载，防止界面卡顿
                 App.runOnFixedThread { loadNext(page, pageItem) }
                 return

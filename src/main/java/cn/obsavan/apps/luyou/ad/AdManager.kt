@@ -8,7 +8,7 @@ import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.FileUtils
-import cn.obsavan.utils.MD5Utils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlHelper
 import com.blankj.utilcode.util.FileIOUtils
 import okhttp3.Headers
@@ -340,7 +340,7 @@ object AdManager {
 
         // The sign is derived once from the file path and kept afterwards.
         if(sql.sign.isEmpty()) {
-            sql.sign = MD5Utils.getMD5("${AppData.adblockDir}${sql.name}")
+            sql.sign = DimenUtils.getMD5("${AppData.adblockDir}${sql.name}")
             sql.save()
         }
         com.blankj.utilcode.util.FileUtils.delete("${AppData.adblockDir}${sql.sign}")

@@ -7,10 +7,10 @@ import cn.obsavan.toolutils.manager.IStaggeredGridLayoutManager;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Every callback of a is forwarded to manager.e1(), whatever the state value; the recyclerView
+ * Every scroll state change is forwarded to manager.invalidateSpanAssignments(), whatever the state value; the recyclerView
  * argument is not read.
  */
-public final class StaggeredScrollListener extends RecyclerView.t_2 {
+public final class StaggeredScrollListener extends RecyclerView.OnScrollListener {
 
     public final IStaggeredGridLayoutManager manager;
 
@@ -19,7 +19,7 @@ public final class StaggeredScrollListener extends RecyclerView.t_2 {
     }
 
     @Override
-    public void a(@NotNull final RecyclerView recyclerView, int state) {
-        this.manager.e1();
+    public void onScrollStateChanged(@NotNull final RecyclerView recyclerView, int state) {
+        this.manager.invalidateSpanAssignments();
     }
 }

@@ -26,7 +26,7 @@ import cn.obsavan.apps.item.NetItem
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.toolutils.StrUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.IStaggeredGridLayoutManager
 import cn.obsavan.utils.dp
@@ -492,9 +492,9 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
 
             mNextPageViewCount?.setOnClickListener {
                 DiaUtils.showInputSimple("跳转", curPageSize.toString()) { text ->
-                    if (!StrUtils.isEmpty(text)) {
+                    if (!cn.obsavan.toolutils.StringUtils.isEmpty(text)) {
                         // Blank input is ignored. `loadTo` rejects numbers below 1.
-                        loadTo(StrUtils.toInt(text))
+                        loadTo(cn.obsavan.toolutils.StringUtils.toInt(text))
                     }
                 }
             }
