@@ -83,7 +83,7 @@ class HomePage : Page() {
                     DiaUtils.showRadioStrings(v.x, v.y, { i ->
                         when (i) {
                             0 -> {
-                                Widget.editItem(App.getStringRes(R.string.添加项目), HomeItemSql().add()) {
+                                Widget.editHomeItem(App.getStringRes(R.string.添加项目), HomeItemSql().add()) {
                                     page.loadItems()
                                 }
                             }
@@ -104,7 +104,7 @@ class HomePage : Page() {
                                     // The icon string gets "t:", then the name's first character,
                                     // then a random color.
                                     sql.img = sql.img + "t:" + sql.name.substring(0, 1) + DimenUtils.randomColor()
-                                    Widget.editItem(App.getStringRes(R.string.添加项目), sql) {
+                                    Widget.editHomeItem(App.getStringRes(R.string.添加项目), sql) {
                                         page.loadItems()
                                     }
                                 }
@@ -133,7 +133,7 @@ class HomePage : Page() {
                 }
                 else -> {
                     val title = App.getStringRes(R.string.编辑)
-                    Widget.editItem(title, item) {
+                    Widget.editHomeItem(title, item) {
                         // The edited item replaces the list entry, and only that row is redrawn.
                         page.items[position] = it
                         App.runWithActivity {

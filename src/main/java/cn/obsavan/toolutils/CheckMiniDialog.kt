@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import cn.obsavan.jusou.R
-import cn.obsavan.toolutils.dialog.UDialog
+import cn.obsavan.utils.UDialog
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import com.blankj.utilcode.util.ActivityUtils
@@ -98,7 +98,7 @@ class CheckMiniDialog(
             val margin = ViewUtils.dpToPx(6)
             fx = if(fx < margin) margin.toFloat() else if((requestWidth + fx) >= outW) (outW - margin - requestWidth).toFloat() else fx
         }
-        val dialog = UDialog(ActivityUtils.getTopActivity()).show(view, width, height,fx,y)
+        val dialog = UDialog(ActivityUtils.getTopActivity()).showAtPosition(view, width, height,fx,y)
 
         // Handlers are bound after show because they need the dialog that show returns.
         setupDialog.invoke(dialog)

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import cn.obsavan.apps.utils.ItemViewUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.toolutils.dialog.UDialog
+import cn.obsavan.utils.UDialog
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
@@ -99,14 +99,14 @@ object DiaUtils {
             viewList.set(list)
             viewList.nAdapter?.onItemClick = { _, _, i ->
                 listener(i)
-                dialog.dismiss2()
+                dialog.dismissDialog()
             }
             val vv = MaterialCardView(aty)
             vv.radius = 15f
             vv.addView(viewList)
             // Width is fixed at 120dp and height wraps the rows. x and y place the dialog on
             // screen.
-            dialog.show(vv, ViewUtils.dpToPx(120),WindowManager.LayoutParams.WRAP_CONTENT,x,y)
+            dialog.showAtPosition(vv, ViewUtils.dpToPx(120),WindowManager.LayoutParams.WRAP_CONTENT,x,y)
         }
     }
 
@@ -344,7 +344,7 @@ object DiaUtils {
 
         val bg = UDialog(aty)
 
-        val dialog = bg.show(
+        val dialog = bg.showAtPosition(
             view = rootView,
             width = WindowManager.LayoutParams.WRAP_CONTENT,
             height = WindowManager.LayoutParams.WRAP_CONTENT,

@@ -2,7 +2,7 @@ package cn.obsavan.toolutils
 
 import android.app.Dialog
 import android.view.View
-import cn.obsavan.toolutils.dialog.UDialog
+import cn.obsavan.utils.UDialog
 import kotlin.jvm.internal.Ref
 
 class DialogClickListener : View.OnClickListener {

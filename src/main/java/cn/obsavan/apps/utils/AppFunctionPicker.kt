@@ -15,7 +15,7 @@ class AppFunctionPicker(
     val callback: (ListItem) -> Unit
 ):((HostContext)->Unit){
     override fun invoke(r: HostContext) {
-        val items = Widget.instance.getMenuItems()
+        val items = Widget.getMenuItems()
         // A nonzero x means an anchor position was given, so a compact popup list opens there with
         // 66dp cells. Zero falls back to a bottom sheet.
         if(x != 0f){
@@ -55,7 +55,7 @@ class AppFunctionPicker(
                         callback.invoke(item)
                     }
                 }
-                ls.set(Widget.instance.getMenuItems())
+                ls.set(Widget.getMenuItems())
             }
             sheet.showIn(r.getSupportFragmentManager(), "appfuns")
         }

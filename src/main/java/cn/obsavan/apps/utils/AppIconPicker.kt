@@ -14,7 +14,7 @@ class AppIconPicker(
     val callback: (String) -> Unit
 ):((HostContext)->Unit){
     override fun invoke(r: HostContext) {
-        val items = Widget.instance.getMenuItems()
+        val items = Widget.getMenuItems()
         // A nonzero x anchors a compact 45dp-cell popup at (x, y). Zero uses a bottom sheet with a
         // larger item layout instead.
         if(x != 0f){

@@ -28,7 +28,7 @@ class SetPcModeCallback(private val pcMode: Boolean, private val sonname: String
         listView.add(ListItem(if (pcMode) "去除m.访问电脑版" else "添加'm.'访问移动版"))
         listView.add(ListItem("网页设置"))
         ttUrl.text = sonname
-        Widget.instance.showAdaptiveDialog(view, x, y, 0, 0) { d ->
+        Widget.showAdaptiveDialog(view, x, y, 0, 0) { d ->
             listView.nAdapter?.clickListener = listener@{i, _, pos ->
                 if(d is SheetDialogFragment){
                     // The dialog may be a sheet or a plain Dialog. Either one is closed before the

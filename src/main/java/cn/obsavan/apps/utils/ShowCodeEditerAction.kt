@@ -14,7 +14,7 @@ class ShowCodeEditerAction(private val x: Float, private val y: Float, private v
         val code = view.findViewById<CodeEditor>(R.id.codeer)
 
         // w and h are read once here, so changing the refs later does not resize the open dialog.
-        Widget.instance.showUDialog(view, x, y, w.element, h.element, ShowCodeEditerCallback(view, callback, code))
+        Widget.showUDialog(view, x, y, w.element, h.element, ShowCodeEditerCallback(view, callback, code))
     }
 
 }

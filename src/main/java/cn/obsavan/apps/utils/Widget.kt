@@ -338,7 +338,7 @@ object Widget {
         }
     }
 
-    fun showUDialog(view: View, px: Float, py: Float, w: Int, h: Int, callback: (UDialog.Handle) -> Unit) {
+    fun showUDialog(view: View, px: Float, py: Float, w: Int, h: Int, callback: (UDialog.TouchDismissDialog) -> Unit) {
         // Codes below -2 (-5 to -8) become fixed dp widths through resolveSize with a zero
         // reference, so the checks below see a plain pixel width.
         val width = if (w < -2) resolveSize(0, w) else w

@@ -43,7 +43,7 @@ class FvE3Debug {
         ) {
             App.runWithActivity {
                 val help = FvE3Help(owner.context)
-                Widget.showDialog(help, false, -1, -1) {
+                Widget.showBottomDialog(help, false, -1, -1) {
                     val title = App.getStringRes(R.string.功能)
                     // Any pick closes the help dialog. Only a non-null code is passed to the
                     // caller.

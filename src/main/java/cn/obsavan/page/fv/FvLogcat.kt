@@ -27,7 +27,7 @@ import cn.obsavan.toolutils.getScreenY
 import cn.obsavan.toolutils.substringAfterLast
 import cn.obsavan.toolutils.substringBeforeFirst
 import cn.obsavan.toolutils.toIntValue
-import cn.obsavan.toolutils.dialog.UDialog
+import cn.obsavan.utils.UDialog
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.utils.DimenUtils
@@ -150,7 +150,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
 
             App.runWithActivity { ctx ->
                 val dia= UDialog(ctx)
-                dia.show(
+                dia.showAtPosition(
                         menu, 190.dp, (size * 45).dp + 3,
                         vue.listView.downX, v.getScreenY()
                     )
@@ -258,7 +258,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                             },"视频","其它")
                         }
                     }
-                    dia.dismiss2()
+                    dia.dismissDialog()
                 }
             }
 

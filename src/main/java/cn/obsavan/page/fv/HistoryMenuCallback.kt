@@ -48,7 +48,7 @@ class HistoryMenuCallback(
                 context.openInBrowser(listItem.url)
             }
             4 -> {
-                Widget.instance.addHome(App.getStringRes(R.string.添加到主页), HomeItemSql().add().apply {
+                Widget.editHomeItem(App.getStringRes(R.string.添加到主页), HomeItemSql().add().apply {
                     // Null fields are stored as empty strings.
                     name = listItem.name ?: ""
                     url = listItem.url ?: ""

@@ -25,7 +25,7 @@ internal class ImportMenuCallback(private var view: View,private var edit:FvScri
                 }
             }
             1->{
-                Widget.chooseFile(view.screenX,view.screenY,"",{
+                Widget.showFileSel(view.screenX,view.screenY,"",{
                     val script = FileIOUtils.readFile2String(it)
                     FvScriptEdit.installScript(edit,script)
                 },"txt")

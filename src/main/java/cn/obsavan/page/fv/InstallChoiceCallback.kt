@@ -12,7 +12,7 @@ class InstallChoiceCallback(private val x: Float, private val y: Float, private 
         when(it) {
             0 -> {
                 // Opens at the same x, y as the choice dialog.
-                Widget.showMenu(x, y, "", InstallFromFileCallback(extend))
+                Widget.showFileSel(x, y, "", InstallFromFileCallback(extend))
             }
             1 -> {
                 DiaUtils.showInputSimple(App.getStringRes(R.string.网络文件),App.getStringRes(R.string.地址),InstallNetworkCallback(extend))

@@ -55,7 +55,7 @@ internal class LongClickMenuAction(
                         // The ungroup entry sits at index 0 and is added only when at least one
                         // group exists. Groups follow in ascending position.
                         list.add(0, ListItem("取消分组"))
-                        Widget.showPopupList(x, y, list, App.getStringRes(R.string.分组), GroupSelectCallback(list, item, extend))
+                        Widget.showList(x, y, list, App.getStringRes(R.string.分组), GroupSelectCallback(list, item, extend))
                     }
                     else {
                         DiaUtils.showText("请先创建分组")

@@ -31,7 +31,7 @@ class PrivacySettingsListener(view: RecyclerView, o:Any) : ListAdapter.OnItemChi
                 DiaUtils.showRadioStrings(edList.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetPrivacy2_1(edList,position,privacy),"默认","随机","自设")
             }
             App.getStringRes(R.string.浏览器标识) -> {
-                Widget.selectUa(x = privacy.x, y = privacy.y, callback = FvSetPrivacy2_2(item,privacy,edList,position))
+                Widget.showUaSetupDialog(privacy.x, privacy.y, callback = FvSetPrivacy2_2(item,privacy,edList,position))
             }
         }
     }

@@ -16,8 +16,8 @@ class TextSizeDialog(
     private val root: View,
     private val td: TextView,
     private val callback: (Int) -> Unit
-) : (UDialog.UDialogHandle) -> Unit {
-    override fun invoke(dialog: UDialog.UDialogHandle) {
+) : (UDialog.TouchDismissDialog) -> Unit {
+    override fun invoke(dialog: UDialog.TouchDismissDialog) {
         // The label changes only when the slider moves. Until then, confirm parses the text it
         // already holds, which must be an integer.
         seek.setOnSeekBarChangeListener(TextSizeListener(td))

@@ -36,7 +36,7 @@ class ThemeSetAction(val x: Float,val y: Float,
             }
         }
 
-        Widget.showPopupList(x,y,0,0,lsTh,App.getStringRes(R.string.切换主题),
+        Widget.showSelList(x,y,0,0,lsTh,App.getStringRes(R.string.切换主题),
             ThemeSelected(lsTh, page)
         )
     }

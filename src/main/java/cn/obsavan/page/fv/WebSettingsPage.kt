@@ -49,10 +49,10 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
                     DiaUtils.showRadioStrings(x,y,FvSetWebCoreCallback(item,page,listView),*page.webCores.toTypedArray())
                 }
                 ac.getStringRes(R.string.标识UA) -> {
-                    Widget.selectUa(x =x, y = y, callback = FvSetWebUaCallback(item,page,listView,position))
+                    Widget.showUaSetupDialog(x, y, callback = FvSetWebUaCallback(item,page,listView,position))
                 }
                 ac.getStringRes(R.string.标识UA电脑版) -> {
-                    Widget.selectUa(x =x, y = y, callback = FvSetWebUaDesktopCallback(item,page,listView,position))
+                    Widget.showUaSetupDialog(x, y, callback = FvSetWebUaDesktopCallback(item,page,listView,position))
                 }
                 ac.getStringRes(R.string.网站设置管理) -> {
                     page.openPage("set-website-all")
@@ -67,7 +67,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
                     val seekBar = linear.findViewById<SeekBar>(R.id.seek)
                     td.text = AppConfigUtils.textSize.toString()
                     seekBar.progress = AppConfigUtils.textSize /10-5
-                    Widget.showPopup(linear,x,y,ViewUtils.dpToPx(280), ViewUtils.dpToPx(220), FvSetWebTextSizeDialog(seekBar,linear,td,o))
+                    Widget.showUDialog(linear,x,y,ViewUtils.dpToPx(280), ViewUtils.dpToPx(220), FvSetWebTextSizeDialog(seekBar,linear,td,o))
                 }
                 ac.getStringRes(R.string.设为默认浏览器) -> {
                     DiaUtils.showTextOk(

@@ -100,7 +100,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
             val backTag = addTagGroup(set_back, { view, index ->
                 val back = data?.getEONObj("背景") ?: EONObj()
                 when(index) {
-                    1 -> Widget.pickImage {
+                    1 -> Widget.selImageView {
                         back.put("图片", it)
                         back.put("背景", index)
                         saveValue("背景", back)
@@ -113,7 +113,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
                         }catch (e: Exception) {
                             0
                         }
-                        Widget.pickColor(color, false) {
+                        Widget.showColorTools(color, false) {
                             back.put("底色", ColorUtils.toRgbHex(it))
                             back.put("背景", index)
                             saveValue("背景", back)
@@ -313,7 +313,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
                     }, downX, downY)
                 }
                 2 -> {
-                    Widget.pickImage {
+                    Widget.selImageView {
                         callback.invoke(it)
                     }
                 }

@@ -130,7 +130,7 @@ class Tfp : Fp() {
                     if (qvModule.ev.width == -1) {
                         qvModule.ev.width = AppData.screenWidth
                     }
-                    Widget.showAt(qvModule as View, x, y, qvModule.ev.width, qvModule.ev.height) { qvModule.onPause() }
+                    Widget.showUDialog(qvModule as View, x, y, qvModule.ev.width, qvModule.ev.height) { qvModule.onPause() }
                 }
                 // Runs for both the dialog and the popup paths.
                 qvModule.onResume()

@@ -108,7 +108,7 @@ internal class DiaWebScriptAction(
         if (lv.size() < 3) h += 90
         else if (lv.size() < 6) h += 45
 
-        Widget.showPopup(rv, x, y, ViewUtils.dpToPx(220), ViewUtils.dpToPx(h)) { dialog ->
+        Widget.showUDialog(rv, x, y, ViewUtils.dpToPx(220), ViewUtils.dpToPx(h)) { dialog ->
             rv.btn0.setOnClickListener {
                 dialog.dismiss()
                 // Joins every row of lv.list, each followed by "\n".

@@ -89,10 +89,10 @@ class KrConstantListener(
         // Screens narrower than minPopupWidth get a dialog instead of a popup at downX and y. Both
         // paths use the same setType32 callback.
         if (AppData.screenWidth < AppData.minPopupWidth) {
-            Widget.showDialog(aView, false, 0, -1, KrMain.setType32(aView,listView,eon,
+            Widget.showBottomDialog(aView, false, 0, -1, KrMain.setType32(aView,listView,eon,
                 target.listView.list[position],target,position))
         } else {
-            Widget.showPopup(aView, downX, y, 0, -1, KrMain.setType32(aView,listView,eon,
+            Widget.showUDialog(aView, downX, y, 0, -1, KrMain.setType32(aView,listView,eon,
                 target.listView.list[position],target,position))
         }
     }else{

@@ -57,7 +57,7 @@ interface KR {
     fun pickFile(x: Float, y: Float, callback:(String)->Unit)
 
     fun pickFileWithExt(x: Float, y: Float, ext: String, relativePath: Boolean, callback:(String)->Unit) {
-        Widget.chooseFile(fileData.root, { path ->
+        Widget.showFileChooser(fileData.root, { path ->
             val result = if(relativePath) toRelativePath(path)
             else path.substring(fileData.root.length)
             callback.invoke(result)
@@ -65,7 +65,7 @@ interface KR {
     }
 
     fun pickFileDefault(x: Float, y: Float, callback:(String)->Unit) {
-        Widget.chooseFile(fileData.root, { path ->
+        Widget.showFileChooser(fileData.root, { path ->
             val result = toRelativePath(path)
              callback.invoke(result)
         }, x, y, "")

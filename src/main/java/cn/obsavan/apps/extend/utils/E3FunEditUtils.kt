@@ -139,7 +139,7 @@ object E3FunEditUtils {
                                     // through DimenUtils.toDp.
                                     val allHeight = items.size * 45 + 120
 
-                                    Widget.showPopupDialog(
+                                    Widget.showUDialog(
                                         view, x, y, 0,
                                         DimenUtils.toDp(allHeight),
                                         { uDialog ->

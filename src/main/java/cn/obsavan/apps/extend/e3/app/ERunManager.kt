@@ -246,7 +246,7 @@ object ERunManager {
                     dialogs.add(DialogRef(it.dialog!!))
                 }
             } else{
-                Widget.showPopupDialog(e, x, y,w.toInt(),h.toInt()) {
+                Widget.showUDialog(e, x, y,w.toInt(),h.toInt()) {
                     if(ev is EV)
                         ev.ev.dialog = it
                     if(ev is QvMenu)
@@ -356,7 +356,7 @@ object ERunManager {
                 lv.add(it)
             }
 
-            Widget.showPopupDialog(view,x,y,0,0){dia->
+            Widget.showUDialog(view,x,y,0,0){dia->
                 val btnClear = view.findViewById<View>(R.id.btnClear)
                 btnClear.setOnClickListener {
                     // This clears the caller's own list, so later calls with it will find it

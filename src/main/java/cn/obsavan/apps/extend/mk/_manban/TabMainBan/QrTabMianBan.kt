@@ -250,7 +250,7 @@ class QrTabMianBan(editor: InputEditor)
                         color = ColorUtils.parseColor(item.value)
                     } catch (e: Exception) {
                     }
-                    Widget.showColorPicker(color, false) {
+                    Widget.showColorTools(color, false) {
                         item.value = ColorUtils.toRgbHex(it)
                         lv.re(pos)
                     }

@@ -195,7 +195,7 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
                                 selectedColor = parseColor(item.value)
                             } catch (e: Exception) {
                             }
-                            Widget.showColorPicker(selectedColor, false) {
+                            Widget.showColorTools(selectedColor, false) {
                                 item.value = toRgbHex(it)
                                 lv.re(position)
                             }
