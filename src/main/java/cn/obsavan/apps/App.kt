@@ -302,7 +302,7 @@ class App : MultiDexApplication(){
         for (ste in Thread.currentThread().stackTrace) {
             if (ste.className.equals("org.chromium.base.BuildInfo", ignoreCase = true)) {
                 if (ste.methodName.equals("getAll", ignoreCase = true)) {
-                    return AppConfigUtils.getFakePackageName()
+                    return AppConfigUtils.fakePackageName
                 }
                 break
             }

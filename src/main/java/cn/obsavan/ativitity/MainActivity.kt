@@ -53,7 +53,7 @@ import com.blankj.utilcode.util.NotificationUtils
 import com.blankj.utilcode.util.UriUtils
 import com.umeng.analytics.MobclickAgent
 import app.tasks.HostContext
-import app.tasks.NightState
+import androidx.appcompat.app.AppCompatDelegate
 import statusbar.WindowUtils
 import org.litepal.LitePal
 import java.io.BufferedReader
@@ -83,7 +83,7 @@ class MainActivity : HostContext() {
     lateinit var gestureDetector: GestureDetector
 
     fun applyNightMode(): Boolean {
-        AppData.nightMode = when (NightState.mode) {
+        AppData.nightMode = when (AppCompatDelegate.getDefaultNightMode()) {
             1 -> {
                 // 明亮 Light
                 false
@@ -98,15 +98,15 @@ class MainActivity : HostContext() {
             }
         }
 
-        return when (AppConfigUtils.getNightMode()) {
+        return when (AppConfigUtils.nightMode) {
             0 -> {
                 // 跟随系统
-                NightState.setMode(-1)
+                AppCompatDelegate.setDefaultNightMode(-1)
                 false
             }
             1 -> {
                 // 暗黑模式
-                NightState.setMode(2)
+                AppCompatDelegate.setDefaultNightMode(2)
                 if (!AppData.nightMode) {
                     AppData.nightMode = true
                     return true
@@ -115,7 +115,7 @@ class MainActivity : HostContext() {
             }
             2 -> {
                 // 明亮模式
-                NightState.setMode(1)
+                AppCompatDelegate.setDefaultNightMode(1)
                 if (AppData.nightMode) {
                     AppData.nightMode = false
                     return true
@@ -201,7 +201,7 @@ class MainActivity : HostContext() {
             val window = alertDialog.window
             window?.setBackgroundDrawableResource(R.color.touming)
 
-            val htmlContent = "  在您使用${App.getStringRes(org.litepal.R.string.app_name)}前，请你务必了解本软件的 <a href=\"fuwu\">《服务协议》</a> 以及 <a href=\"yinsi\">《隐私条款》</a> 。<br/><br/>  点击同意并继续开始使用软件（同时表示您已阅读并同意以上条款）。"
+            val htmlContent = "  在您使用${App.getStringRes(R.string.app_name)}前，请你务必了解本软件的 <a href=\"fuwu\">《服务协议》</a> 以及 <a href=\"yinsi\">《隐私条款》</a> 。<br/><br/>  点击同意并继续开始使用软件（同时表示您已阅读并同意以上条款）。"
             //为TextView设置ClickableSpan
             val tips: TextView = view.findViewById(R.id.ttTips)
             // 使用HTML格式化文本
@@ -325,10 +325,10 @@ class MainActivity : HostContext() {
             if (fp.getTabCount() == 0) {
                 val homeUrl = AppConfigUtils.homeUrl
                 val homePage = if (homeUrl.startsWith("m:home")) {
-                    HomePage.create("")
+                    HomePage.newInstance("")
                 } else if (homeUrl.startsWith("m:video")) {
                     Mg.createPage(homeUrl, "", false) ?:
-                    HomePage.create("")
+                    HomePage.newInstance("")
                 } else if (homeUrl.startsWith("m:")) {
                     LocalPage().also {
                         val bundle = Bundle()
@@ -340,7 +340,7 @@ class MainActivity : HostContext() {
                     WebPage.create(homeUrl, "", 0, "")
                 }
 
-                fp.showPage(homePage, isAsync = true)
+                fp.showPage(homePage)
             }
         }
 
@@ -372,7 +372,7 @@ class MainActivity : HostContext() {
 
     fun createThemeFp(): Fp {
         var fp: Fp
-        val theme = AppConfigUtils.getTheme()
+        val theme = AppConfigUtils.theme
         if (theme == -404 || theme == -100) {
             AppConfigUtils.setTheme(-1)
             DiaUtils.showText("设定的主题不可用，已为你更改为内置主题 “新式单栏”。")

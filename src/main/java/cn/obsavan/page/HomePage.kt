@@ -42,7 +42,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.ativitity.ScanActivity
 import cn.obsavan.jusou.R
-import cn.obsavan.page.home.HomeAdapter
+import cn.obsavan.page.home.HomeItemAdapter
 import cn.obsavan.page.home.HomeLayoutSetupView
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.manager.IGridLayoutManager
@@ -163,7 +163,7 @@ class HomePage : Page() {
 
     lateinit var root: ViewGroup
 
-    lateinit var nAdapter: HomeAdapter
+    lateinit var nAdapter: HomeItemAdapter
 
     var items = ArrayList<HomeItemSql>()
     val readLock: ReentrantReadWriteLock.ReadLock = ReentrantReadWriteLock().readLock()
@@ -291,7 +291,7 @@ class HomePage : Page() {
         root = RootLayout(inflater.context)
         root.addView(view, -1, -1)
 
-        nAdapter = HomeAdapter(R.layout.fv_home_tag, items).apply {
+        nAdapter = HomeItemAdapter(R.layout.fv_home_tag, items).apply {
             editMode = false
             setOnItemClickListener { _, v, position ->
                 handleItemClick(this@HomePage, v, position)
@@ -556,7 +556,7 @@ class HomePage : Page() {
                         PAGE_COLOR_HEADER = resource.getPixel(i, 20)
                         PAGE_COLOR_BOTTOM = resource.getPixel(i, resource.height - 3)
                         val bottomColor = resource.getPixel(i, (resource.height / 2))
-                        nAdapter.defaultNameColor = App.getPlayServicesStatus(if (cn.obsavan.toolutils.ColorUtils.isLight(bottomColor)) R.color.navBtnColorDay else R.color.navBtnColorNight)
+                        nAdapter.defaultTextColor = App.getPlayServicesStatus(if (cn.obsavan.toolutils.ColorUtils.isLight(bottomColor)) R.color.navBtnColorDay else R.color.navBtnColorNight)
                         App.runOnUi {
                             nAdapter.notifyItemRangeChanged(0, items.size)
                         }
@@ -576,7 +576,7 @@ class HomePage : Page() {
         root.setBackgroundColor(backgroundColor)
         PAGE_COLOR_HEADER = backgroundColor
         PAGE_COLOR_BOTTOM = backgroundColor
-        nAdapter.defaultNameColor = App.getPlayServicesStatus(R.color.name)
+        nAdapter.defaultTextColor = App.getPlayServicesStatus(R.color.name)
         App.runOnUi {
             nAdapter.notifyItemRangeChanged(0, items.size)
         }
@@ -593,17 +593,17 @@ class HomePage : Page() {
         }
 
         // The icon size defaults to 39 dp.
-        nAdapter.iconSize = ViewUtils.dpToPx(obj.int_("图标大小", 39))
+        nAdapter.cardSize = ViewUtils.dpToPx(obj.int_("图标大小", 39))
         // The corner value is a percentage of half the icon size, and "圆角" takes precedence over
         // "图标圆角". 100 gives a circle, and 50 on a 117 px icon gives 29.25 px.
-        nAdapter.iconRadius = (((obj.getInt("圆角") ?: obj.int_("图标圆角", 100)) / 100f) * (nAdapter.iconSize / 2)).toFloat()
-        nAdapter.nameSize = obj.int_("名称大小", 11)
+        nAdapter.cardRadius = (((obj.getInt("圆角") ?: obj.int_("图标圆角", 100)) / 100f) * (nAdapter.cardSize / 2)).toFloat()
+        nAdapter.textSize = obj.int_("名称大小", 11)
         val color = obj.getStr("名称颜色")
         if (color == null || color.isEmpty()) {
             // An unset name color is stored as 0.
-            nAdapter.nameColor = 0
+            nAdapter.textColor = 0
         } else {
-            nAdapter.nameColor = cn.obsavan.toolutils.ColorUtils.parseColor(color)
+            nAdapter.textColor = cn.obsavan.toolutils.ColorUtils.parseColor(color)
         }
 
         nAdapter.notifyDataSetChanged()

@@ -226,7 +226,7 @@ object AppConfigUtils: SetupPrefs() {
         // The matching extension row is updated only if it exists. The flag below is set either
         // way and is not written to preferences.
         LitePal.where("type=4 and author=? and sign=?","admin","ADBLOCKZZIIOOADBLOCK").findFirst(KuoZhanSql::class.java)?.run {
-            this.setEnable(v)
+            this.enable = v
             save()
         }
         adBlockEnabled = v

@@ -15,10 +15,10 @@ import java.io.InputStream
 class SaveBitmapTarget(
     private val path:String,
     val imageView: ImageView
-):d4.c_2<Bitmap>(){
+):com.bumptech.glide.request.target.CustomTarget<Bitmap>(){
         override fun onResourceReady(
             resource: Bitmap,
-            transition: e4.b_2<in Bitmap>?
+            transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
         ) {
             val outputStream = ByteArrayOutputStream()
             resource.compress(Bitmap.CompressFormat.PNG, 100, outputStream)

@@ -26,10 +26,10 @@ class ShareImageAction(
         // context.
         val request: GlideRequest<Bitmap> = (Glide.with(r) as GlideRequests).asBitmap()
         request.load(picUrl)
-        request.into(object : d4.c_2<Bitmap>() {
+        request.into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
-                    transition: e4.b_2<in Bitmap>?
+                    transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
                 ) {
                     try {
                         val outputStream = ByteArrayOutputStream()

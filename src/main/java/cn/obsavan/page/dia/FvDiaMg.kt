@@ -170,11 +170,11 @@ class FvDiaMg:BottomDialogFragment() {
         }
 
         /**
-         * Depth-first search, where the first match wins. An f1.b_2 searches its child at
+         * Depth-first search, where the first match wins. An androidx.viewpager.widget.ViewPager searches its child at
          * currentItem first. An a1.e_2 checks only its direct children for v_2, without recursing.
          */
         private fun findScrollingChild(view: View): View? {
-            if(view is f1.b_2){
+            if(view is androidx.viewpager.widget.ViewPager){
                 //获取当前页面
                 val current = view.getChildAt(view.currentItem) ?: return null
 

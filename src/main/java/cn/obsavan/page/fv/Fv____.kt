@@ -23,8 +23,8 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import d4.c_2
-import e4.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import java.math.BigDecimal
 import cn.obsavan.toolutils.ViewUtils
 
@@ -154,8 +154,8 @@ class Fv图片管理(
                 ColorUtils.with(context).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.c)
                     .load(item.img)
-                    .into(object : c_2<Bitmap>() {
-                        override fun onResourceReady(resource: Bitmap, transition: b_2<in Bitmap>?) {
+                    .into(object : CustomTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // byteCount is the decoded bitmap's memory size. A 1000*1000 ARGB_8888
                             // bitmap gives 4000000 bytes, shown as "3906kb".
                             val size = resource.byteCount.toLong()

@@ -23,7 +23,7 @@ import cn.obsavan.toolutils.ViewUtils
 class HomeItemAdapter(
     layoutId: Int,
     data: MutableList<HomeItemSql>
-) : BaseItemAdapter<HomeItemSql>(layoutId, data) {
+) : BaseItemAdapter<HomeItemSql, BaseViewHolder>(layoutId, data) {
 
     var editMode = false
     var textColor = 0
@@ -32,7 +32,7 @@ class HomeItemAdapter(
     var cardRadius = DimenUtils.dp2pxFloat(19.5f)
     var textSize=11
 
-    override fun convert(holder: BaseViewHolder?, obj: Any?) {
+    override fun convert(holder: BaseViewHolder?, obj: HomeItemSql?) {
         val h = holder
         val item = obj as HomeItemSql? ?: return
         if (h != null) {

@@ -23,7 +23,7 @@ import cn.obsavan.theme.app.Page
 import cn.obsavan.utils.PageFragmentAdapter
 import cn.obsavan.utils.dpInt
 import com.blankj.utilcode.util.FileIOUtils
-import f1.b_2
+import androidx.viewpager.widget.ViewPager
 import org.eclipse.jetty.util.UrlEncoded
 import org.litepal.LitePal
 
@@ -64,11 +64,11 @@ class MsoPage: Page() {
         mViewPager.adapter = nPageAdapter
         mViewPager.offscreenPageLimit = AppConfigUtils.cachePageSize
 
-        mViewPager.b(object: b_2.i_2{
-            override fun c(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun m(position: Int) {
+            override fun onPageSelected(position: Int) {
                 mViewPager.setSlide(true)
 
                 upProgress(100)
@@ -94,7 +94,7 @@ class MsoPage: Page() {
                 }
             }
 
-            override fun j(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 initViewCompleteListener?.invoke()
             }
 

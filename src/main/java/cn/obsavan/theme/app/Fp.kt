@@ -15,7 +15,7 @@ import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.page.HomePage
 import cn.obsavan.page.local.LocalPage
 import cn.obsavan.theme.app.fp.FpContentFragment
-import com.blankj.utilcode.util.j
+import com.blankj.utilcode.util.FileUtils
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
 
@@ -45,6 +45,9 @@ abstract class Fp : ThemeBaseFragment() {
     /**
      * 获取内容 Fragment，未创建视图时为 null
      */
+    val contentFragment: FpContentFragment?
+        @JvmName("contentFragment") get() = getContentFragment()
+
     fun getContentFragment(): FpContentFragment? {
         // Returns null until onCreateView has run without saved state. When it is null, every tab
         // operation below does nothing and reports no result.
@@ -69,8 +72,11 @@ abstract class Fp : ThemeBaseFragment() {
     /**
      * 获取当前页面
      */
+    val currentPage: Page?
+        @JvmName("currentPage") get() = getCurrentPage()
+
     fun getCurrentPage(): Page? {
-        return getCurrentWp()?.getCurrentPage()
+        return getCurrentWp()?.currentPage
     }
 
     /**
@@ -123,9 +129,9 @@ abstract class Fp : ThemeBaseFragment() {
                 if (wp.wpCount() <= 1) return false
 
                 // 双击关闭逻辑
-                if (wp.lastUpdate + 1000 < System.currentTimeMillis()) {
+                if (wp.lastTime + 1000 < System.currentTimeMillis()) {
                     App.echo("再点击一次关闭本标签")
-                    wp.lastUpdate = System.currentTimeMillis()
+                    wp.lastTime = System.currentTimeMillis()
                 } else {
                     wp.delWp(-1)
                 }
@@ -183,7 +189,7 @@ abstract class Fp : ThemeBaseFragment() {
      * 退出应用
      */
     fun finish() {
-        j.i(AppData.tmpDir)
+        FileUtils.delete(AppData.tmpDir)
         App.runWithActivity{
             SetupPrefs.putString("curLoadData"," ")
             it.finish()
@@ -203,7 +209,7 @@ abstract class Fp : ThemeBaseFragment() {
             if(it.isReady()) it.viewPager.currentItem else DEFAULT_INDEX
         }?:   DEFAULT_INDEX
         getContentFragment()?.wpFragments?.forEach {  wpFragment ->
-            wds.data.add(wpFragment.pageItems)
+            wds.data.add(wpFragment.getPageItems())
         }
         return wds
     }
@@ -223,7 +229,7 @@ abstract class Fp : ThemeBaseFragment() {
                 val index=if(index1== data.cur) data.curp else -1
                 wds.apply {
                     if(isReady()){
-                        viewPager.setEnableAnim(false)
+                        viewPager.enableAnim = false
                         for (oItem in it){
                             // Entries starting with "qm:/data", and those Mg.createPage cannot
                             // build, are dropped from the restored tab.
@@ -240,17 +246,17 @@ abstract class Fp : ThemeBaseFragment() {
 
                         }
                         resetCurrentPage(null)
-                        viewPager.setEnableAnim(true)
+                        viewPager.enableAnim = true
                         // curp is clamped to the page count. For example, curp 5 with 3 restored
                         // pages selects page 2.
                         switchToPage(if(index==-1) nAdapter.pages.size-1 else
                             if(nAdapter.pages.size > index) index else nAdapter.pages.size-1,
-                            flAnim = false)
+                            smoothScroll = false)
                     }
                 }
             }
             lockA.withLock {
-                getContentFragment()?.addWp(wds, flAnim = false)
+                getContentFragment()?.addWp(wds, isView = false)
             }
         }
         // Selection happens after every Wp has been added, so data.cur refers to a filled list.

@@ -14,12 +14,12 @@ import cn.obsavan.apps.item.OItem
 import cn.obsavan.jusou.R
 import cn.obsavan.page.QmPage
 import cn.obsavan.page.mso.MsoPage
-import cn.obsavan.theme.app.vp.PageAdapter
+import cn.obsavan.theme.app.vp.PageViewPagerAdapter
 import cn.obsavan.theme.app.vp.PageViewPager
 import cn.obsavan.toolutils.CountdownTimer
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.PageSlideHelper
-import f1.b_2
+import androidx.viewpager.widget.ViewPager
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.math.abs
 import cn.obsavan.toolutils.ViewUtils
@@ -37,16 +37,16 @@ class Wp : ThemeBaseFragment() {
     private var mCanGoBack : Boolean = false
     private var mCanGoForward : Boolean = false
 
-    private lateinit var nAdapter : PageAdapter
+    lateinit var nAdapter : PageViewPagerAdapter
 
     /**
      * This is the write half of a reentrant lock. updateSlideState reads currentPage while holding
      * it, and that getter locks again.
      */
-    private val mLock = ReentrantReadWriteLock().writeLock()
+    val mLock = ReentrantReadWriteLock().writeLock()
 
     // page that is loading in the background and not yet shown in the pager
-    private var mCurrentPage : Page? = null
+    var mCurrentPage : Page? = null
 
     val viewPager: PageViewPager
         get() = mVp
@@ -68,11 +68,11 @@ class Wp : ThemeBaseFragment() {
         mCurrentPage = pp
 
         App.withBrowserTab{ it.contentFragment?.let { it1 ->
-            it1.page = it.getCurrentPage()
+            it1.currentPage = it.getCurrentPage()
             it1.upRecord()
         } }
 
-        pp.setPreLoad(1)
+        pp.isPreLoad = 1
         val ft = childFragmentManager.beginTransaction()
         ft.add(R.id.preFrame, pp)
         ft.hide(pp)
@@ -87,7 +87,7 @@ class Wp : ThemeBaseFragment() {
         else
             mBackstageTimer!!.cancel2()
 
-        mBackstageTimer?.setCountdownListener(object :
+        mBackstageTimer?.listener = (object :
             CountdownTimer.CountdownListener {
             override fun count(i: Int) {
 
@@ -114,7 +114,7 @@ class Wp : ThemeBaseFragment() {
 
         mBackstageTimer?.schedule(1, 300)
 
-        pp.setInitViewCompleteListener {
+        pp.initViewCompleteListener = {
             // The timer and this listener race to move pp into the pager. The first one clears
             // mCurrentPage, so the second fails the pp == mCurrentPage check and does nothing. A
             // newer preload that replaced mCurrentPage also stops a stale one here.
@@ -132,7 +132,7 @@ class Wp : ThemeBaseFragment() {
         }
 
         // While the page handles its own gesture, the pager stops intercepting touches.
-        pp.setOn禁用手势 {
+        pp.on禁用手势 = {
             viewPager.requestDisallowInterceptTouchEvent(it)
         }
 
@@ -150,7 +150,7 @@ class Wp : ThemeBaseFragment() {
         // method.
         viewPager.enableAnim = false
 
-        pp.setOn禁用手势 {
+        pp.on禁用手势 = {
 
         }
 
@@ -171,11 +171,11 @@ class Wp : ThemeBaseFragment() {
                 mCurrentPage = pp
 
                 App.withBrowserTab{ it.contentFragment?.let { it1 ->
-                    it1.page = it.getCurrentPage()
+                    it1.currentPage = it.getCurrentPage()
                     it1.upRecord()
                 } }
 
-                mBackstageTimer?.setCountdownListener(object :
+                mBackstageTimer?.listener = (object :
                     CountdownTimer.CountdownListener {
                     override fun count(i: Int) {
 
@@ -184,7 +184,7 @@ class Wp : ThemeBaseFragment() {
                         App.runWithActivity{
                             if (pp == mCurrentPage && pp.isAdded) {
                                 clearCurrentPage(null)
-                                switchToPage(nAdapter.c() - 1, false)
+                                switchToPage(nAdapter.count - 1, false)
                             }
                         }
                     }
@@ -192,10 +192,10 @@ class Wp : ThemeBaseFragment() {
 
                 mBackstageTimer?.schedule(1, 600)
 
-                pp.setInitViewCompleteListener {
+                pp.initViewCompleteListener = {
                     if (pp.isAdded && pp == mCurrentPage) {
                         clearCurrentPage(null)
-                        switchToPage(nAdapter.c() - 1, false)
+                        switchToPage(nAdapter.count - 1, false)
                     }
                 }
             }
@@ -204,11 +204,11 @@ class Wp : ThemeBaseFragment() {
                 mCurrentPage = pp
 
                 App.withBrowserTab{ it.contentFragment?.let { it1 ->
-                    it1.page = it.getCurrentPage()
+                    it1.currentPage = it.getCurrentPage()
                     it1.upRecord()
                 } }
 
-                mBackstageTimer?.setCountdownListener(object :
+                mBackstageTimer?.listener = (object :
                     CountdownTimer.CountdownListener {
                     override fun count(i: Int) {
 
@@ -217,7 +217,7 @@ class Wp : ThemeBaseFragment() {
                         App.post {
                             if (pp == mCurrentPage && pp.isAdded) {
                                 clearCurrentPage(null)
-                                switchToPage(nAdapter.c() - 1, false)
+                                switchToPage(nAdapter.count - 1, false)
                             }
                         }
                     }
@@ -225,10 +225,10 @@ class Wp : ThemeBaseFragment() {
 
                 mBackstageTimer?.schedule(1, 500)
 
-                pp.setInitViewCompleteListener {
+                pp.initViewCompleteListener = {
                     if (pp.isAdded && pp == mCurrentPage) {
                         clearCurrentPage(null)
-                        switchToPage(nAdapter.c() - 1, false)
+                        switchToPage(nAdapter.count - 1, false)
                     }
                 }
             }
@@ -236,9 +236,9 @@ class Wp : ThemeBaseFragment() {
                 if (pp is MsoPage) {
                     // MsoPage recomputes slide state once its view exists, since its back/forward
                     // ability is unknown before that.
-                    pp.setInitViewCompleteListener { updateSlideState() }
+                    pp.initViewCompleteListener = { updateSlideState() }
                 }
-                switchToPage(nAdapter.c() - 1, false)
+                switchToPage(nAdapter.count - 1, false)
                 // Other page types are shown at once, so no page is left pending.
                 resetCurrentPage(null)
             }
@@ -270,17 +270,17 @@ class Wp : ThemeBaseFragment() {
 
         mBackImage = mRoot.findViewById(R.id.leftImage)
         mForwardImage = mRoot.findViewById(R.id.rightImage)
-        nAdapter = PageAdapter(childFragmentManager)
+        nAdapter = PageViewPagerAdapter(childFragmentManager)
         // The pager's own state is not saved. The selected item is restored from "curItem"
         // instead.
         viewPager.setSaveEnabled(false)
         viewPager.adapter = nAdapter
 
-        viewPager.b(object : b_2.i_2 {
-            override fun c(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun m(selectedIndex: Int) {
+            override fun onPageSelected(selectedIndex: Int) {
 
                 // The soft keyboard is hidden whenever another page is selected.
                 DimenUtils.toggleKeyboard(viewPager.context, viewPager,true)
@@ -291,10 +291,10 @@ class Wp : ThemeBaseFragment() {
 
             }
 
-            override fun j(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
-        viewPager.setOnSlideListener(object : PageViewPager.SlideListener {
+        viewPager.onSlideListener = (object : PageViewPager.SlideListener {
             // A margin of exactly 0 means the arrow was pulled fully out, so release navigates.
             // Either way the arrow is hidden again.
             override fun onSlideEnd() {
@@ -398,7 +398,7 @@ class Wp : ThemeBaseFragment() {
                 }
             }
 
-            nAdapter.h()
+            nAdapter.notifyDataSetChanged()
             val curIdx = savedInstanceState.getInt("curItem", 0)
             // The saved index is used only if it still fits the restored page list. It defaults to
             // 0 when absent.
@@ -433,14 +433,14 @@ class Wp : ThemeBaseFragment() {
                 // Touch mode 3, or a page without PAGE_TOUCHBACK, turns off both pager swiping and
                 // the edge arrows.
                 if (AppConfigUtils.pageTouchMode == 3) {
-                    viewPager.setCanToLeft(false)
-                    viewPager.setCanToRight(false)
+                    viewPager.canToLeft = false
+                    viewPager.canToRight = false
                     mCanGoForward = false
                     mCanGoBack = false
                 } else {
                     if (AppConfigUtils.pageAnim == 2) {
-                        viewPager.setCanToLeft(false)
-                        viewPager.setCanToRight(false)
+                        viewPager.canToLeft = false
+                        viewPager.canToRight = false
                         mCanGoBack =
                             if (!this.isReady())
                                 false
@@ -450,7 +450,7 @@ class Wp : ThemeBaseFragment() {
                                 true
                         mCanGoForward =
                             if (this.isReady())
-                                if (viewPager.currentItem < nAdapter.c() - 1)
+                                if (viewPager.currentItem < nAdapter.count - 1)
                                     true
                                 else currentPage?.canGoForward() ?: false
                             else false
@@ -459,14 +459,14 @@ class Wp : ThemeBaseFragment() {
                         mCanGoForward = wp.canGoForward()
                         // The pager may only swipe in a direction the page cannot handle itself,
                         // so the page's own history takes priority over switching pages.
-                        viewPager.setCanToRight(!mCanGoBack)
-                        viewPager.setCanToLeft(!mCanGoForward)
+                        viewPager.canToRight = !mCanGoBack
+                        viewPager.canToLeft = !mCanGoForward
                     }
                 }
             }
             else {
-                viewPager.setCanToLeft(false)
-                viewPager.setCanToRight(false)
+                viewPager.canToLeft = false
+                viewPager.canToRight = false
                 mCanGoForward = false
                 mCanGoBack = false
             }
@@ -479,7 +479,7 @@ class Wp : ThemeBaseFragment() {
     fun reloadPages() {
         if (!isReady()) return
 
-        viewPager.setAnim(AppConfigUtils.pageAnim)
+        viewPager.anim = AppConfigUtils.pageAnim
         viewPager.setOffscreenPageLimit(AppConfigUtils.cachePageSize)
 
         mLock.lock()
@@ -503,7 +503,7 @@ class Wp : ThemeBaseFragment() {
                     return mCurrentPage
                 }
                 // The index is range-checked first, so an empty adapter yields null.
-                if (::mVp.isInitialized && viewPager.currentItem >= 0 && viewPager.currentItem < nAdapter.c()) {
+                if (::mVp.isInitialized && viewPager.currentItem >= 0 && viewPager.currentItem < nAdapter.count) {
                     return nAdapter.pages[viewPager.currentItem]
                 }
 
@@ -541,7 +541,7 @@ class Wp : ThemeBaseFragment() {
         // Pages are only switched when the page itself refuses. With no current page, null ==
         // false is false and nothing happens.
         if (currentPage?.goForward() == false) {
-            if (viewPager.currentItem < nAdapter.c() - 1) {
+            if (viewPager.currentItem < nAdapter.count - 1) {
                 switchToPage(viewPager.currentItem + 1, true)
                 return true
             }
@@ -568,10 +568,10 @@ class Wp : ThemeBaseFragment() {
             mLock.lock()
             App.runWithActivity {
                 // Out-of-range indices are ignored silently. Exceptions are printed and swallowed.
-                if (nAdapter.c() > i && i >= 0) {
+                if (nAdapter.count > i && i >= 0) {
                     // Animation is off only for this jump and restored right after.
                     viewPager.enableAnim = false
-                    viewPager.x(i, smoothScroll)
+                    viewPager.setCurrentItem(i, smoothScroll)
                     viewPager.enableAnim = true
                 }
             }

@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * app实用类-MViewPager.java
  */
-public class MViewPager extends f1.b_2 {
+public class MViewPager extends androidx.viewpager.widget.ViewPager {
 
     public MViewPager(Context context) {
         super(context);

@@ -5,15 +5,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import f1.b_2
-
+import androidx.viewpager.widget.ViewPager
 /**
  * Vertical ViewPager
  */
-class VerticalViewPager : b_2{
+class VerticalViewPager : ViewPager{
 
 	constructor(context:Context?, attributeSet: AttributeSet?):super(context!!,attributeSet){
-		z(true, ParallaxTransformer())
+		setPageTransformer(true, ParallaxTransformer())
 	}
 
 	/**
@@ -58,8 +57,8 @@ class VerticalViewPager : b_2{
 	/**
 	 * 该类定义了竖排ViewPager中每个页面的渲染效果，即动画效果及 x 轴和 y 轴方向上的平移设置
 	 */
-	inner class ParallaxTransformer : b_2.j_2{
-		override fun a(view: View, position: Float) {
+	inner class ParallaxTransformer : ViewPager.PageTransformer{
+		override fun transformPage(view: View, position: Float) {
 
 			//----------设置动画效果------
 			view.alpha = if(0.0f <= position && position <= 1.0f){

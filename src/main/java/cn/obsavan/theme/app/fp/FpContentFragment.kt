@@ -186,8 +186,8 @@ abstract class FpContentFragment : ThemeBaseFragment() {
             lock.lock()
             wpFragments.add(wp)
             childFragmentManager.beginTransaction().apply {
-                b(wpContainer.id, wp)
-                e()
+                add(wpContainer.id, wp)
+                commitAllowingStateLoss()
             }
             // A background window keeps the current selection, which re-shows the current window.
             // Otherwise the new last window is selected.
@@ -218,8 +218,8 @@ abstract class FpContentFragment : ThemeBaseFragment() {
                 upRecord()
             }
             childFragmentManager.beginTransaction().apply {
-                s(wpFragments[idx])
-                g()
+                remove(wpFragments[idx])
+                commitAllowingStateLoss()
             }
             wpFragments.removeAt(idx)
             // Deleting the last window opens a fresh home window. The "m:home" and "m:video"
@@ -295,11 +295,11 @@ abstract class FpContentFragment : ThemeBaseFragment() {
                 childFragmentManager.beginTransaction().apply {
                     (0 until wpFragments.size).forEach {
                         if (it != index) {
-                            i(wpFragments[it])
+                            hide(wpFragments[it])
                         }
                     }
-                    k(wpFragments[index])
-                    g()
+                    show(wpFragments[index])
+                    commitAllowingStateLoss()
                 }
 
                 // currentPage is only resolved and resumed inside this posted block. Until it
@@ -442,8 +442,8 @@ abstract class FpContentFragment : ThemeBaseFragment() {
             lock.lock()
             wpFragments.forEach {
                 childFragmentManager.beginTransaction().apply {
-                    s(it)
-                    g()
+                    remove(it)
+                    commitAllowingStateLoss()
                 }
             }
         } catch (e: Exception) {

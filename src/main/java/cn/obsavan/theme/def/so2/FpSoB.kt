@@ -28,7 +28,7 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.ViewDragHelper
 import cn.obsavan.toolutils.ViewUtils
-import f1.b_2
+import androidx.viewpager.widget.ViewPager
 import pager.PageAdapter
 import pager.PageEntry
 import adapter.ListAdapter
@@ -207,19 +207,19 @@ class FpSoB : BasePagerFragment() {
         tipsViewPager.adapter = pager
         // Swiping is off, so the page changes only through the text watcher.
         tipsViewPager.set禁止滑动(true)
-        tipsViewPager.b(object : b_2.i_2{
-            override fun m(i: Int) {
+        tipsViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
+            override fun onPageSelected(i: Int) {
                 // The icon is tinted with the name colour on page 0 and the select colour on any
                 // other page.
                 ViewUtils.setTint(imgIcon, if(i == 0) App.getPlayServicesStatus(R.color.name) else App.getPlayServicesStatus(R.color.select))
                 imgIcon.setImageResource(R.mipmap.sousuo)
             }
 
-            override fun c(i: Int, v: Float, i2: Int) {
+            override fun onPageScrolled(i: Int, v: Float, i2: Int) {
 
             }
 
-            override fun j(i: Int) {
+            override fun onPageScrollStateChanged(i: Int) {
 
             }
         })

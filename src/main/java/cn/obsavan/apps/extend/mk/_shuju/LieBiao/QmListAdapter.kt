@@ -23,8 +23,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.card.MaterialCardView
 import imageloader.ImageLoader
 import imageurl.LazyUrl
-import target.CustomTarget
-import transition.Transition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Binds each QmDataItem's datas entries to child views whose resource id name equals the entry
