@@ -22,7 +22,7 @@ import adapter.ListAdapter
 import seeker.AdapterListener
 import seeker.Seeker
 import video.VideoSizeInfo
-import viewutil.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 
 /**
  * One class serves several callback interfaces. `kind` picks the branch and fixes the type `owner`

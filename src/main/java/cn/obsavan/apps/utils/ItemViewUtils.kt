@@ -24,8 +24,10 @@ import java.io.File
 import java.util.Locale
 import java.util.regex.Pattern
 
-fun Activity.isStatusBarVisible(): Boolean {
-    val statusBars = ViewCompat.getRootWindowInsets(this.window.decorView)
+object ItemViewUtils {
+
+fun isStatusBarVisible(activity: Activity): Boolean {
+    val statusBars = ViewCompat.getRootWindowInsets(activity.window.decorView)
     return statusBars?.isVisible(WindowInsetsCompat.Type.ime()) ?: false
 }
 
@@ -727,4 +729,5 @@ fun toEonValue(code: String): Any {
         return EonE3("")
     }
     return s
+}
 }

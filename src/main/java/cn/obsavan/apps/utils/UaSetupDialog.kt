@@ -22,11 +22,11 @@ class UaSetup(private val ls:ArrayList<ListItem>,private val x:Float,private val
         // Height grows with the item count, counting at least three rows. Two items give
         // 80+3*55=245dp and five give 80+5*55=355dp. Six or more are capped at 410dp.
         if(ls.size<6) h=
-            cn.obsavan.utils.ViewUtils.dpToPx(
+            ViewUtils.dpToPx(
                 80+
                         (if(ls.size<3) 3 else ls.size)*55
             )
-        else h=cn.obsavan.utils.ViewUtils.dpToPx(380+30)
+        else h=ViewUtils.dpToPx(380+30)
         val dialog0=View.inflate(activity, cn.obsavan.jusou.R.layout.widget_dialog_list2,null)
         val lv=dialog0.findViewById<cn.obsavan.page.ivue.listview.ListView>(cn.obsavan.jusou.R.id.listView)
         lv.setupAdapter(cn.obsavan.jusou.R.layout.widget_dialog_redio_mini_sel_item)

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.list.JsonHighlighter
-import helper.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App

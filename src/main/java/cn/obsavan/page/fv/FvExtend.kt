@@ -24,7 +24,7 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.nr19.u.view.list.list_ed.EdListItem
-import cn.nr19.u.view.list.list_ed.EdListUtils
+import cn.nr19.u.view.list.list_ed.EdListItemFactory
 import cn.nr19.u.view.list.list_ed.EdListView
 import org.litepal.LitePal
 import pager.PageItem
@@ -466,20 +466,20 @@ class FvExtend(context: Context) : FvTabPage(context) {
                 type = 16
             })
         }else if(item.id >= 0){
-            ed.addItem(EdListUtils.newItem("img:bianji",App.getStringRes(R.string.编辑) ,16))
-            ed.addItem(EdListUtils.newItem("img:shuqian",App.getStringRes(R.string.分组) ,16))
-            ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.克隆) ,16))
+            ed.addItem(EdListItemFactory.createItem("img:bianji",App.getStringRes(R.string.编辑) ,16))
+            ed.addItem(EdListItemFactory.createItem("img:shuqian",App.getStringRes(R.string.分组) ,16))
+            ed.addItem(EdListItemFactory.createItem("",App.getStringRes(R.string.克隆) ,16))
             ed.addItem(EdListItem(15,""))
 
             when(item.t2){
                 1 -> {
-                    ed.addItem(EdListUtils.newItem("img:play",App.getStringRes(R.string.运行) ,16))
+                    ed.addItem(EdListItemFactory.createItem("img:play",App.getStringRes(R.string.运行) ,16))
                 }
                 2 -> {
-                    ed.addItem(EdListUtils.newItem("img:zhuti",App.getStringRes(R.string.设为默认主题) ,16))
+                    ed.addItem(EdListItemFactory.createItem("img:zhuti",App.getStringRes(R.string.设为默认主题) ,16))
                 }
                 4 -> {
-                    ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.启用) ,17)
+                    ed.addItem(EdListItemFactory.createItem("",App.getStringRes(R.string.启用) ,17)
                         .apply {
                             value = item.t3.toString()
                         })
@@ -487,13 +487,13 @@ class FvExtend(context: Context) : FvTabPage(context) {
             }
             ed.addItem(EdListItem(15,""))
 
-            ed.addItem(EdListUtils.newItem("img:fenxiang",App.getStringRes(R.string.分享) ,16))
+            ed.addItem(EdListItemFactory.createItem("img:fenxiang",App.getStringRes(R.string.分享) ,16))
             ed.addItem(EdListItem(15,""))
-            ed.addItem(EdListUtils.newItem("img:yuanma",App.getStringRes(R.string.生成口令) ,16))
-            ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.生成EON) ,16))
-            ed.addItem(EdListUtils.newItem("img:wenjian",App.getStringRes(R.string.导出文件) ,16))
+            ed.addItem(EdListItemFactory.createItem("img:yuanma",App.getStringRes(R.string.生成口令) ,16))
+            ed.addItem(EdListItemFactory.createItem("",App.getStringRes(R.string.生成EON) ,16))
+            ed.addItem(EdListItemFactory.createItem("img:wenjian",App.getStringRes(R.string.导出文件) ,16))
             ed.addItem(EdListItem(15,""))
-            ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.删除) ,16))
+            ed.addItem(EdListItemFactory.createItem("",App.getStringRes(R.string.删除) ,16))
 
         }else if(item.t2 == 2){
 
@@ -572,15 +572,15 @@ class FvExtend(context: Context) : FvTabPage(context) {
             val ed = EdListView(context)
             ed.setBackgroundResource(R.drawable.bg_r6)
 
-            ed.addItem(EdListUtils.newItem("img:qm",App.getStringRes(R.string.创建扩展) ,16))
-            ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.安装扩展) ,16))
+            ed.addItem(EdListItemFactory.createItem("img:qm",App.getStringRes(R.string.创建扩展) ,16))
+            ed.addItem(EdListItemFactory.createItem("",App.getStringRes(R.string.安装扩展) ,16))
             ed.addItem(EdListItem(15,""))
-            ed.addItem(EdListUtils.newItem("img:bianji",App.getStringRes(R.string.批量操作) ,16))
-            ed.addItem(EdListUtils.newItem("img:shezhi",App.getStringRes(R.string.扩展设置) ,16))
-            ed.addItem(EdListUtils.newItem("",App.getStringRes(R.string.分组管理) ,16))
+            ed.addItem(EdListItemFactory.createItem("img:bianji",App.getStringRes(R.string.批量操作) ,16))
+            ed.addItem(EdListItemFactory.createItem("img:shezhi",App.getStringRes(R.string.扩展设置) ,16))
+            ed.addItem(EdListItemFactory.createItem("",App.getStringRes(R.string.分组管理) ,16))
             ed.addItem(EdListItem(15,""))
-            ed.addItem(EdListUtils.newItem("img:xiazai",App.getStringRes(R.string.扩展市场) ,16))
-            ed.addItem(EdListUtils.newItem("img:bangzhu",App.getStringRes(R.string.享用说明) ,16))
+            ed.addItem(EdListItemFactory.createItem("img:xiazai",App.getStringRes(R.string.扩展市场) ,16))
+            ed.addItem(EdListItemFactory.createItem("img:bangzhu",App.getStringRes(R.string.享用说明) ,16))
 
             // The y position is read before the popup is posted to the UI thread.
             val pos = ViewUtils.getScreenY(down)

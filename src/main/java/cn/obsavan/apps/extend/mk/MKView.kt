@@ -31,8 +31,8 @@ import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.QmPage
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewUtils.getX
-import cn.obsavan.utils.ViewUtils.getY
+import cn.obsavan.toolutils.ViewUtils.getScreenX as getX
+import cn.obsavan.toolutils.ViewUtils.getScreenY as getY
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ColorUtils
 import com.blankj.utilcode.util.FileIOUtils

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk._liu_lan_kuang
 
-import a0.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 
 import android.view.View
 

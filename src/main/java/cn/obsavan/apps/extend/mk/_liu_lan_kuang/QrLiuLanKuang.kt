@@ -17,7 +17,7 @@ import cn.obsavan.apps.extend.utils.ExtUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.nr19.u.view.list.list_ed.EdListItem
-import views.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 
 class QrLiuLanKuang(inputEditor: InputEditor): MkEditorHost(inputEditor) {
 

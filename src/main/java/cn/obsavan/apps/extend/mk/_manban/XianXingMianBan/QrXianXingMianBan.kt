@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk._manban.XianXingMianBan
 
-import a0.ViewUtils.getY
+import cn.obsavan.toolutils.ViewUtils.getScreenY as getY
 import cn.obsavan.toolutils.ColorUtils.toRgbHex
 import cn.obsavan.toolutils.ColorUtils.parseColor
 import android.view.View

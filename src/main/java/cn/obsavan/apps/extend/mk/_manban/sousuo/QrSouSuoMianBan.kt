@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._manban.sousuo
 import android.support.v4.media.b_2
 import android.view.View
 import android.widget.EditText
-import viewutils.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.eon.eonobj.EONArray
 import cn.obsavan.apps.extend.eon.eonobj.EONObj

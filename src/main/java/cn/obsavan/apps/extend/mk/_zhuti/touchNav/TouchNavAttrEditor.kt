@@ -4,7 +4,7 @@ import android.support.v4.media.b_2
 import android.view.View
 import android.widget.EditText
 import adapter.ListAdapter
-import views.ViewUtils
+import cn.obsavan.toolutils.ViewUtils
 import cn.wellalix.frame.vue.videoplayer.CallbackDispatcher
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.eon.eonobj.EONArray
