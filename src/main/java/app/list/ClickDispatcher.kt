@@ -135,7 +135,7 @@ class ClickDispatcher(private val target: Any?, private val kind: Int) : View.On
                 if (pageEvent != null) {
                     PageMg.open(pageEvent)
                 } else {
-                    FunUtils.openLink(navBtn.link)
+                    FunUtils.open(navBtn.link)
                 }
             }
             else -> (target as ClickListenerHolder).listener?.invoke(v)

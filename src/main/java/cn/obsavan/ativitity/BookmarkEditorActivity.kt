@@ -24,7 +24,7 @@ import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ColorUtils
-import h8.f
+import com.gyf.immersionbar.ImmersionBar
 import org.litepal.LitePal
 import java.util.ArrayList
 
@@ -45,7 +45,7 @@ class BookmarkEditorActivity : HostContext() {
         folderId = intent.getIntExtra("folder", DEFAULT_FOLDER)
 
         val isLight = ColorUtils.isLight(App.getPlayServicesStatus(R.color.back))
-        with(f.o(this)) {
+        with(ImmersionBar.with(this)) {
             this.i(isLight, 0.2f)
             this.m(isLight, 0.2f)
             this.d(true)

@@ -54,7 +54,7 @@ import com.blankj.utilcode.util.UriUtils
 import com.umeng.analytics.MobclickAgent
 import app.tasks.HostContext
 import androidx.appcompat.app.AppCompatDelegate
-import statusbar.WindowUtils
+import com.gyf.immersionbar.ImmersionBar
 import org.litepal.LitePal
 import java.io.BufferedReader
 import java.io.File
@@ -66,6 +66,7 @@ import java.util.Scanner
 import java.util.regex.Pattern
 import cn.obsavan.toolutils.ColorUtils
 import kotlin.math.abs
+import android.view.ViewGroup
 
 /**
  * 主活动
@@ -252,11 +253,11 @@ class MainActivity : HostContext() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (FloatPlayerUtils.player?.isFullScreen() == true) {
-                FloatPlayerUtils.exitFullScreen()
+            if (FloatPlayerUtils.player?.isFullScreen == true) {
+                FloatPlayerUtils.player?.stopFullScreen()
                 return true
             } else {
-                if (PageMg.fullView != null) {
+                if (PageMg.fullScreenView != null) {
                     PageMg.closeFullScreen()
                     return true
                 }
@@ -357,7 +358,7 @@ class MainActivity : HostContext() {
             val page = cfp.snapshotData()
 
             val wp = pageFragment?.getCurrentWp()
-            wp?.getWpContainer()?.removeAllViews()
+            (cfp.contentFragment?.wpContainer as? ViewGroup)?.removeAllViews()
             supportFragmentManager.beginTransaction().apply {
                 remove(pageFragment!!)
                 commit()
@@ -396,7 +397,7 @@ class MainActivity : HostContext() {
         App.getInstance2().themeConfig = null
 
         val color = ColorUtils.isLight(App.getPlayServicesStatus(R.color.back))
-        val windowUtils = WindowUtils.with(this)
+        val windowUtils = ImmersionBar.with(this)
         windowUtils.statusBarDarkFont(color, 0.2f)
         windowUtils.navigationBarDarkIcon(color, 0.2f)
         windowUtils.fitsSystemWindows(false)
@@ -422,7 +423,7 @@ class MainActivity : HostContext() {
                 when (scheme) {
                     "file", "content" -> {
                         // 文件
-                        val fileSuffix = UrlHelper.getSuffix(path) ?: return false
+                        val fileSuffix = UrlHelper.getFileSuffix(path) ?: return false
                         try {
                             loadFile(fileSuffix, intent.data!!)
                         } catch (e: FileNotFoundException) {
@@ -452,7 +453,7 @@ class MainActivity : HostContext() {
                 if (type == null || !type.startsWith("text/")) {
                     try {
                         val uri2 = intent.extras?.get(Intent.EXTRA_STREAM) as Uri
-                        loadFile(UrlHelper.getSuffix(uri2.path) ?: "", uri2)
+                        loadFile(UrlHelper.getFileSuffix(uri2.path) ?: "", uri2)
                         return false
                     } catch (e: Exception) {
                         App.echo("暂不支持 ${intent.type}")
@@ -526,7 +527,7 @@ class MainActivity : HostContext() {
                 val bufferedReader = BufferedReader(fileReader)
                 val scanner = Scanner(bufferedReader)
                 val s = scanner.useDelimiter("\\A").next()
-                ExtendUtils.installText(s, null)
+                ExtendUtils.install(s, null)
                 return
             }
             "mbak", "mzip" -> {
@@ -541,7 +542,7 @@ class MainActivity : HostContext() {
                     try {
                         DiaUtils.showConfirmText(App.getStringRes(R.string.备份恢复提示)) { i: Int ->
                             if (i == 0) {
-                                BackupsUtils.restore(savedPath)
+                                BackupsUtils.ininBackups(savedPath)
                             }
                         }
                     } catch (e: Exception) {
@@ -558,15 +559,15 @@ class MainActivity : HostContext() {
                     try {
                         if (source2 == "mkz") {
                             try {
-                                ExtendUtils.installMkz(file, true) { sql ->
-                                    ExtendUtils.onInstalled(sql)
+                                ExtendUtils.installFromZipFile(file, true) { sql ->
+                                    ExtendUtils.showInstallSuccess(sql)
                                     file.delete()
                                 }
                             } catch (e: Exception) {
                                 DiaUtils.showText(App.getStringRes(R.string.安装失败) + " " + e)
                             }
                         } else if (source2 == "mkzs") {
-                            ExtendUtils.installMkzs(file) {
+                            ExtendUtils.installMkzBundle(file) {
                                 file.delete()
                             }
                         }
@@ -614,11 +615,11 @@ class MainActivity : HostContext() {
                 if (fileName != null) {
                     var name = StringUtils.substringBeforeLast(fileName!!, ".")
                     if (name == null) name = fileName
-                    DiaUtils.showInput(
+                    DiaUtils.showInputListener(
                         "解压文件", "解压到(目录)", "压缩密码",
                         "${AppData.downloadDir}$name", "", "解压", "取消"
                     ) { td0: String, td1: String ->
-                        Pw.request {
+                        Pw.fileReadWrite {
                             try {
                                 if (!FileUtils.createDir(td0)) {
                                     throw Exception("目录不可用 $td0")
@@ -658,12 +659,12 @@ class MainActivity : HostContext() {
     }
 
     override fun finish() {
-        if (FloatPlayerUtils.checkIsFloatWindow()) {
+        if (FloatPlayerUtils.isShowing()) {
             FloatPlayerUtils.exit()
         }
 
         DownloadManager.currentTask?.m3u8Task?.fail()
-        DownloadManager.currentTask?.downloadTask?.stop()
+        DownloadManager.currentTask?.downloadTask?.cancel()
         DownloadManager.currentTask?.run {
             LitePal.find(DownloadSql::class.java, taskId).apply {
                 state = 5
@@ -674,7 +675,7 @@ class MainActivity : HostContext() {
             it.save()
         }
         DownloadManager.currentTask = null
-        NotificationUtils.cancel(DownloadManager.notificationId)
+        NotificationUtils.cancel(DownloadManager.NOTIFICATION_ID)
         super.finish()
     }
 
@@ -785,7 +786,7 @@ class MainActivity : HostContext() {
                 val segments = ipAddress!!.split(".")
                 var validIp = true
                 for (segment in segments) {
-                    if ((segment.length > 1 && segment.substring(0, 1) == "0") || StringUtils.parseInt(segment) > 255) {
+                    if ((segment.length > 1 && segment.substring(0, 1) == "0") || StringUtils.toInt(segment) > 255) {
                         validIp = false
                         break
                     }

@@ -16,7 +16,7 @@ import cn.obsavan.apps.extend.kr.evlayout.EvLayoutView
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import statusbar.WindowUtils
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Hosts an EvLayoutView for the file named by the "qfilePath" and "qid" extras, and always hands
@@ -34,7 +34,7 @@ class QrEvLayoutActivity:HostContext() {
         App.setActivity(this)
 
         ColorUtils.isLight(App.getPlayServicesStatus(R.color.back)).also {
-            WindowUtils.with(this)
+            ImmersionBar.with(this)
                 .statusBarDarkFont(it, 0.2f)
                 .navigationBarDarkIcon(it, 0.2f)
                 .fitsSystemWindows(true)

@@ -9,7 +9,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.fv.FvCusScan
 import app.tasks.HostContext
 import app.list.ClickDispatcher
-import statusbar.WindowUtils
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Scans a code with FvCusScan and returns the text in the "result" extra with result code 11.
@@ -23,7 +23,7 @@ class ScanActivity: HostContext() {
         setContentView(R.layout.activity_scan)
         App.setActivity(this)
 
-        WindowUtils.with(this)
+        ImmersionBar.with(this)
             .statusBarDarkFont(false, 0.2f)
             .navigationBarDarkIcon(false, 0.2f)
             .fitsSystemWindows(false)

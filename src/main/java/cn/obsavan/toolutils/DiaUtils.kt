@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.material.card.MaterialCardView
 import top.defaults.colorpicker.ColorPickerView
-import window.WindowUtils
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Every show* entry goes through showOnActivity. The dialog is attached to whatever activity is on
@@ -349,7 +349,7 @@ object DiaUtils {
             width = WindowManager.LayoutParams.WRAP_CONTENT,
             height = WindowManager.LayoutParams.WRAP_CONTENT,
             x = fx,
-            y = yPosition - WindowUtils.getStatusBarHeight(
+            y = yPosition - ImmersionBar.getStatusBarHeight(
                 ActivityUtils.getTopActivity())
         )
 

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.GsonUtils
 import java.io.Serializable
 
 class WpDataItem: Serializable {
-    var data : List<List<OItem>> = ArrayList()
+    var data : MutableList<List<OItem>> = ArrayList()
     var cur : Int = 0
     var curp: Int = 0
 

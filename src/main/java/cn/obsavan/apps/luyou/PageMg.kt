@@ -90,7 +90,7 @@ object PageMg {
         }
     }
 
-    private var fullScreenView: View? = null
+    var fullScreenView: View? = null
     private var fullScreenListener: ((Boolean) -> Unit)? = null
 
     /**

@@ -49,7 +49,7 @@ object BackupsUtils {
 
     @JvmStatic
     fun createBackups(name:String){
-        if(DimenUtils.isNotMainThread()){
+        if(!DimenUtils.isMainThread()){
             App.runOnUi { createBackups(name) }
             return
         }
@@ -294,7 +294,7 @@ object BackupsUtils {
     @JvmStatic
     fun ininBackups(filePath: String) {
 
-        if(DimenUtils.isNotMainThread()){
+        if(!DimenUtils.isMainThread()){
             App.runOnUi { ininBackups(filePath) }
             return
         }

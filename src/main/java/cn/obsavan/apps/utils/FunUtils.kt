@@ -168,7 +168,7 @@ object FunUtils {
                 23->   it.currentPage?.addBookmark()
                 40 -> {
                     // The current page is reloaded so the new image setting takes effect on it.
-                    AppConfigUtils.noPicMode = !AppConfigUtils.noPicMode
+                    AppConfigUtils.setNoPicMode(!AppConfigUtils.noPicMode)
                     page?.onReload()
                 }
                 27->{
@@ -206,9 +206,9 @@ object FunUtils {
                     // Any value other than 1, including 0, becomes 1, so repeated presses settle
                     // into alternating 1 and 2.
                     if(AppConfigUtils.nightMode == 1)
-                        AppConfigUtils.nightMode = 2
+                        AppConfigUtils.setNightMode(2)
                     else
-                        AppConfigUtils.nightMode = 1
+                        AppConfigUtils.setNightMode(1)
                 }
                 14->{
                     // Values 1 and 2 start another app by explicit class name; startActivity
@@ -253,7 +253,7 @@ object FunUtils {
                 42-> {
                     // refreshAll is called so the whole view picks up the changed full-screen
                     // setting.
-                    AppConfigUtils.enableFullMode = !AppConfigUtils.enableFullMode
+                    AppConfigUtils.setFullMode(!AppConfigUtils.enableFullMode)
                     it.refreshAll()
                 }
                 35-> {
@@ -267,7 +267,7 @@ object FunUtils {
                     }
                 }
                 36 -> {
-                    AppConfigUtils.noRecordMode = !AppConfigUtils.noRecordMode
+                    AppConfigUtils.setNoRecordMode(!AppConfigUtils.noRecordMode)
                     // The setting is read after it is flipped, so the message reports the new
                     // state.
                     App.echo("${if (AppConfigUtils.noRecordMode) App.getStringRes(R.string.开启) else App.getStringRes(R.string.关闭)} ${App.getStringRes(R.string.无痕模式)}")
@@ -278,10 +278,10 @@ object FunUtils {
                     // branch, since both prefixes also start with "m:" and would otherwise open as
                     // a LocalPage.
                     val newPage = if (url.startsWith("m:home")) {
-                        HomePage.create("")
+                        HomePage.newInstance("")
                     } else if (url.startsWith("m:video")) {
                         // Falls back to a HomePage when createPage returns null.
-                        Mg.createPage(url, "", false) ?: HomePage.create("")
+                        Mg.createPage(url, "", false) ?: HomePage.newInstance("")
                     } else if (url.startsWith("m:")){
                         val pageT = LocalPage()
                         pageT.arguments = Bundle()
@@ -325,7 +325,7 @@ object FunUtils {
                     if(!pageUrl.startsWith("http") || (b&&!hostName.startsWith("m.")) || (!b && hostName.startsWith("m."))) {
                         // Here back gets pageUrl itself, so the current page is reloaded under the
                         // new mode.
-                        AppConfigUtils.enablePcMode = b
+                        AppConfigUtils.setPcMode(b)
                         back(pageUrl)
                     }
                     else{

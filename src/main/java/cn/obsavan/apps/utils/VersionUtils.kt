@@ -213,7 +213,7 @@ object VersionUtils {
                                     if (old.type == 4) {
                                         if (old.sign == "ADBLOCKZZIIOOADBLOCK") {
                                             AppConfigUtils.saveAdblock(false)
-                                            AppConfigUtils.adblockEnabled = false
+                                            AppConfigUtils.adBlockEnabledd = false
                                         } else {
                                             old.enable = false
                                             PluginUtils.unload(old)

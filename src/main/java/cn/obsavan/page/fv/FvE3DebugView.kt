@@ -70,7 +70,7 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
     {
         // Off the UI thread the call is reposted through App.post and returns at once, because
         // the steps below change the TextView's layout params.
-        if(DimenUtils.isNotUiThread())
+        if(!DimenUtils.isMainThread())
         {
             App.post {
                 runCode(code)

@@ -122,7 +122,7 @@ class TFpContent : FpContentFragment() {
                             mRoot.addView(navBtn, -1, ViewUtils.dpToPx(180))
 
                             val pr = getConstraintParams(navBtn)
-                            pr.k = bottomNav!!.id
+                            pr.bottomToTop = bottomNav!!.id
 
                             // The 180dp button view starts hidden, and the fab's touch listener is
                             // given this view.
@@ -160,7 +160,7 @@ class TFpContent : FpContentFragment() {
             }
         }else{
             // 无顶栏标题时，内容区域
-            getConstraintParams(mFrame).i = 0
+            getConstraintParams(mFrame).topToTop = 0
         }
 
         // 进度条位置
@@ -168,14 +168,14 @@ class TFpContent : FpContentFragment() {
             // 将底栏附加给进度条
             if(bottomNav != null){
                 val r = getConstraintParams(mProgress)
-                r.k = (bottomNav!!.id)
+                r.bottomToTop = (bottomNav!!.id)
             }else{
                 // 不存在底栏
-                getConstraintParams(mProgress).l = 0
+                getConstraintParams(mProgress).bottomToBottom = 0
             }
         }else{
-            if(topNav != null) getConstraintParams(mProgress).j = R.id.top
-            else getConstraintParams(mProgress).i = 0
+            if(topNav != null) getConstraintParams(mProgress).topToBottom = R.id.top
+            else getConstraintParams(mProgress).topToTop = 0
         }
 
         // 悬浮按钮

@@ -220,7 +220,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                     }else{
                                         // Every other item runs its action by id and closes the
                                         // sheet.
-                                        FunUtils.toggleItem(this.id)
+                                        FunUtils.open(this.id)
                                         dismiss()
                                     }
                                 }
@@ -331,7 +331,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                         }
                                     }
                                 }else{
-                                    FunUtils.toggleItem(this.id)
+                                    FunUtils.open(this.id)
                                     dismiss()
                                 }
                             }

@@ -82,13 +82,11 @@ class MFpContent : FpContentFragment() {
         return mRoot
     }
 
-    override fun getWpContainer(): View {
-        return mFrame
-    }
+    override val wpContainer: View
+        get() = mFrame
 
-    override fun getFloatLayout(): LinearLayout {
-        return this.mFloatBtnFrame
-    }
+    override val floatLayout: LinearLayout
+        get() = this.mFloatBtnFrame
 
     @SuppressLint("ClickableViewAccessibility")
     override fun createContentView(ctx: Context): View {
@@ -105,7 +103,7 @@ class MFpContent : FpContentFragment() {
         applyNavConfig(0)
 
         getProgress().setColor("#4188d2")
-        getProgress().setGradientColors("#F03C9DD0", "#FF4188d2")
+        getProgress().setColors("#F03C9DD0", "#FF4188d2")
         getProgress().webProgress = 100
 
         return getRoot()
@@ -177,7 +175,7 @@ class MFpContent : FpContentFragment() {
         }
         // View work must run on the main thread, so off-thread calls re-post themselves and
         // return.
-        if(DimenUtils.isNotMainThread()) {
+        if(!DimenUtils.isMainThread()) {
             App.post {
                 updateBarColors(page)
             }
@@ -199,7 +197,6 @@ class MFpContent : FpContentFragment() {
         }
     }
 
-    override fun getWebProgressBar(): WebProgress {
-        return getProgress()
-    }
+    override val webProgressBar: WebProgress
+        get() = getProgress()
 }

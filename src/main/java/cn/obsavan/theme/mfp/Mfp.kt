@@ -23,6 +23,8 @@ class Mfp : Fp() {
     private var frame: FrameLayout? = null
     private var content: MFpContent? = null
     private var soa: FpSoA? = null
+    private val contentTag = "content"
+    private val searchTag = "search"
 
     companion object {
         @JvmStatic
@@ -86,14 +88,14 @@ class Mfp : Fp() {
 
         // Leaving search clears its text and hides the soft keyboard.
         this.soa?.let {
-            it.searchText = ""
-            DimenUtils.toggleKeyboard(it.getCtx(), it.getSearchInput(), true)
+            it.tdKeyword.setText("")
+            DimenUtils.toggleKeyboard(it.requireContext(), it.tdKeyword, true)
         }
 
         content?.getNav()?.isFocusable = true
     }
 
-    override fun showSearch(page: Page?) {
+    override fun onPageChanged(page: Page?) {
         if(soa == null || !isAdded)
             return
         val t = childFragmentManager.beginTransaction()
@@ -101,7 +103,7 @@ class Mfp : Fp() {
         t.show(soa!!)
         t.commit()
 
-        this.soa?.bindPage(page)
+        this.soa?.onPageChanged(page)
     }
 
     override fun shouldRunPending(): Boolean {

@@ -32,8 +32,8 @@ import com.blankj.utilcode.util.TouchUtils
 import com.gyf.immersionbar.BarHide
 
 import cn.obsavan.toolutils.ColorUtils
-import device.DeviceUtils
-import statusbar.WindowUtils
+import com.gyf.immersionbar.OSUtils
+import com.gyf.immersionbar.ImmersionBar
 
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import cn.obsavan.toolutils.ViewUtils
@@ -161,7 +161,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
             }
             // The page is only added once the window reports ready. A background open preloads it
             // instead of showing it.
-            wp.onReady = {
+            wp.pendingCallback = {
                 if (backOpen) wp.preLoadPage(page)
                 else wp.addPage(page)
 
@@ -227,9 +227,9 @@ abstract class FpContentFragment : ThemeBaseFragment() {
             if (wpFragments.size == 0) {
                 val homeUrl = AppConfigUtils.homeUrl
                 val page = if (homeUrl.startsWith("m:home")) {
-                    HomePage.create("")
+                    HomePage.newInstance("")
                 } else if (homeUrl.startsWith("m:video")) {
-                    Mg.createPage(homeUrl, "", false) ?: HomePage.create("")
+                    Mg.createPage(homeUrl, "", false) ?: HomePage.newInstance("")
                 } else if (homeUrl.startsWith("m:")) {
                     val page = LocalPage()
                     val bundle = Bundle()
@@ -347,7 +347,7 @@ abstract class FpContentFragment : ThemeBaseFragment() {
         App.post {
             webProgressBar.setWebProgress(page.PAGE_PROGRESS)
         }
-        val fullMode = AppConfigUtils.isEnableFullMode
+        val fullMode = AppConfigUtils.enableFullMode
         var navColor = page.PAGE_COLOR_HEADER
         var botColor = page.PAGE_COLOR_BOTTOM
 
@@ -357,16 +357,16 @@ abstract class FpContentFragment : ThemeBaseFragment() {
             // A colour of 0 counts as unset and falls back to R.color.back.
             if (botColor == 0) botColor = App.getPlayServicesStatus(R.color.back)
             if (navColor == 0) navColor = App.getPlayServicesStatus(R.color.back)
-            WindowUtils.with(ctx).apply {
+            ImmersionBar.with(ctx).apply {
 
                 barParams.barHide = tool
-                if (DeviceUtils.needsNavBarFlag())
+                if (OSUtils.isEMUI3_x())
                 barParams.hideNavigationBar = (barParams.barHide == BarHide.FLAG_HIDE_NAVIGATION_BAR
                         || barParams.barHide == BarHide.FLAG_HIDE_BAR)
                 barParams.navigationBarColor = botColor
-                statusBarColor(ColorUtils.toBarColor(navColor), 0.2f)
-                navigationBarColor(
-                    ColorUtils.toBarColor(botColor),
+                statusBarColorInt(navColor, 0.2f)
+                navigationBarColorInt(
+                    botColor,
                     0.2f
                 )
                 init()

@@ -10,7 +10,7 @@ import android.view.View;
 import cn.obsavan.utils.DimenUtils;
 
 import com.blankj.utilcode.util.ScreenUtils;
-import h8.f;
+import com.gyf.immersionbar.ImmersionBar;
 import cn.obsavan.toolutils.ViewUtils;
 
 public class SlideShadowView extends View {
@@ -27,7 +27,7 @@ public class SlideShadowView extends View {
 
         screenWidth = ScreenUtils.getScreenWidth();
         // The context is cast to Activity, so this view must be built with an Activity context.
-        shadowHeight = ScreenUtils.getScreenHeight()+ f.f((Activity) getContext());
+        shadowHeight = ScreenUtils.getScreenHeight()+ ImmersionBar.getStatusBarHeight((Activity) getContext());
         shadowWidth = ViewUtils.dpToPx(10);
     }
 

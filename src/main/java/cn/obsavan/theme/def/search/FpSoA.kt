@@ -52,7 +52,7 @@ class FpSoA : BasePagerFragment() {
     var engineId = 0
     var pageKeyword = ""
 
-    override fun getView(context: Context): View {
+    override fun createView(context: Context): View {
         mRoot = View.inflate(context, R.layout.def_so1_search, null)
         tdKeyword = mRoot.findViewById(R.id.tdKeyword)
         tipsViewPager = mRoot.findViewById(R.id.tipsViewPager)
@@ -245,7 +245,7 @@ class FpSoA : BasePagerFragment() {
         return mRoot
     }
 
-    override fun onShow(page: Page?) {
+    override fun onPageChanged(page: Page?) {
         pageKeyword = ""
         tdKeyword.setText("")
         btnSend.text = App.getStringRes(R.string.取消)
@@ -279,7 +279,7 @@ class FpSoA : BasePagerFragment() {
                 selEngine(page?.PAGE_ENGINE ?: engineId, false)
             }
         }
-        DimenUtils.toggleKeyboard(getCtx(), tdKeyword, false)
+        DimenUtils.toggleKeyboard(requireContext(), tdKeyword, false)
         // Selecting all the text lets the first keystroke replace the prefilled keyword.
         tdKeyword.setSelection(0,tdKeyword.text.toString().length)
     }
@@ -328,7 +328,7 @@ class FpSoA : BasePagerFragment() {
 
     override fun onInit() {
         pageKeyword = ""
-        DimenUtils.toggleKeyboard(getCtx(), tdKeyword, true)
+        DimenUtils.toggleKeyboard(requireContext(), tdKeyword, true)
     }
 
     /**
@@ -338,7 +338,7 @@ class FpSoA : BasePagerFragment() {
     fun onSend() {
         val str = tdKeyword.text.toString()
         App.withBrowserTab {
-            DimenUtils.toggleKeyboard(getCtx(), tdKeyword, true)
+            DimenUtils.toggleKeyboard(requireContext(), tdKeyword, true)
             if (btnSend.text.toString() == App.getStringRes(R.string.打开)) {
                 PageRouter.loadAsync(UrlHelper.secondary.resolveUrl(str, null))
             } else if (btnSend.text.toString() == App.getStringRes(R.string.搜索)) {

@@ -74,7 +74,7 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyleAttr: I
     }
 
     fun reloadList(){
-        if(DimenUtils.isTablet()){
+        if(!DimenUtils.isMainThread()){
             App.post { reloadList() }
             return
         }

@@ -50,11 +50,11 @@ class MfpNav2View : FrameLayout {
     fun set(config: MfpNavConfig) {
         configs = config
 
-        icon1!!.setImageResource(FunUtils.getIconRes(config.v1))
-        icon2!!.setImageResource(FunUtils.getIconRes(config.v2))
-        icon3!!.setImageResource(FunUtils.getIconRes(config.v3))
-        icon4!!.setImageResource(FunUtils.getIconRes(config.v4))
-        icon5!!.setImageResource(FunUtils.getIconRes(config.v5))
+        icon1!!.setImageResource(FunUtils.imgIdOf(config.v1))
+        icon2!!.setImageResource(FunUtils.imgIdOf(config.v2))
+        icon3!!.setImageResource(FunUtils.imgIdOf(config.v3))
+        icon4!!.setImageResource(FunUtils.imgIdOf(config.v4))
+        icon5!!.setImageResource(FunUtils.imgIdOf(config.v5))
     }
 
     /**

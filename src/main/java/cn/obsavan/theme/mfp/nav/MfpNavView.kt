@@ -190,7 +190,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
                         }
                         if(StringUtils.isEmpty(null)) {
                             (btn.btnView as ImageView).apply {
-                                setImageResource(FunUtils.getIcon(btnType))
+                                setImageResource(FunUtils.imgIdOf(btnType))
                             }
                         } else {
                             // 自定义图标：路径为空，直接抛出空指针

@@ -7,7 +7,7 @@ class NavLongClickListener(private val navView: MfpNavView) : View.OnLongClickLi
     override fun onLongClick(v: View): Boolean {
         // Without a config nothing runs and the press is not consumed; otherwise f0 runs.
         val configs = navView.nConfigs ?: return false
-        FunUtils.execute(configs.f0)
+        FunUtils.open(configs.f0)
         return true
     }
 }

@@ -30,11 +30,11 @@ class NavTouchListener constructor(
             MotionEvent.ACTION_UP -> {
                 nav.visibility = View.GONE
                 when(nav.sel) {
-                    1 -> FunUtils.execute(nav.configs.v1)
-                    2 -> FunUtils.execute(nav.configs.v2)
-                    3 -> FunUtils.execute(nav.configs.v3)
-                    4 -> FunUtils.execute(nav.configs.v4)
-                    5 -> FunUtils.execute(nav.configs.v5)
+                    1 -> FunUtils.open(nav.configs.v1)
+                    2 -> FunUtils.open(nav.configs.v2)
+                    3 -> FunUtils.open(nav.configs.v3)
+                    4 -> FunUtils.open(nav.configs.v4)
+                    5 -> FunUtils.open(nav.configs.v5)
                 }
                 nav.sel = 0
             }

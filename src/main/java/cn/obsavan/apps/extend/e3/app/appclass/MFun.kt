@@ -45,7 +45,7 @@ class MFun :  NativeFunction, Serializable {
     }
 
     fun 无痕模式(ctx: TaskData) {
-        AppConfigUtils.noRecordMode = !AppConfigUtils.noRecordMode
+        AppConfigUtils.setNoRecordMode(!AppConfigUtils.noRecordMode)
         App.echo(App.getStringRes(if (AppConfigUtils.noRecordMode) R.string.开启 else R.string.关闭)+" "+App.getStringRes(R.string.无痕模式))
     }
 
@@ -73,7 +73,7 @@ class MFun :  NativeFunction, Serializable {
      * Toggles the same noRecordMode flag and shows the same message as 无痕模式.
      */
     fun 隐私模式(ctx: TaskData) {
-        AppConfigUtils.noRecordMode = !AppConfigUtils.noRecordMode
+        AppConfigUtils.setNoRecordMode(!AppConfigUtils.noRecordMode)
         App.echo(App.getStringRes(if (AppConfigUtils.noRecordMode) R.string.开启 else R.string.关闭)+" "+App.getStringRes(R.string.无痕模式))
     }
 
@@ -148,7 +148,7 @@ class MFun :  NativeFunction, Serializable {
         App.goCheck {
             r= try {
                 val web=App.themeConf2?.getCurrentPage()
-                web!= null && FunUtils.getBookmark(web) != null
+                web!= null && FunUtils.findBookmark(web) != null
             }catch (e:Exception){
                 false
             }
@@ -169,7 +169,7 @@ class MFun :  NativeFunction, Serializable {
      * Unlike the image toggle, full mode refreshes everything rather than just the current page.
      */
     fun 全屏模式(ctx: TaskData) = App.withBrowserTab {
-        AppConfigUtils.enableFullMode = !AppConfigUtils.enableFullMode
+        AppConfigUtils.setFullMode(!AppConfigUtils.enableFullMode)
         refreshAll()
     }
     fun 关于(ctx: TaskData) = Mg.loadAsync("m:about")
@@ -192,13 +192,13 @@ class MFun :  NativeFunction, Serializable {
         var url=AppConfigUtils.homeUrl
         var p: Page?=null
         if(url.startsWith("m:home")){
-            p=HomePage.create("")
+            p=HomePage.newInstance("")
 
         }else if(url.startsWith("m:video")){
             p= Mg.createPage(url,"",false)
             // If Mg cannot build a page for the URL, this falls back to the home page, and the
             // last branch falls back to a plain WebPage.
-            if(p==null) p=HomePage.create("")
+            if(p==null) p=HomePage.newInstance("")
         }else if(url.startsWith("m:")){
             p=LocalPage().apply {
                 arguments=Bundle().apply {
@@ -291,7 +291,7 @@ class MFun :  NativeFunction, Serializable {
      * Only the current page is reloaded to apply the new image setting.
      */
     fun 无图模式(ctx: TaskData) = App.withBrowserTab {
-        AppConfigUtils.noPicMode = !AppConfigUtils.noPicMode
+        AppConfigUtils.setNoPicMode(!AppConfigUtils.noPicMode)
         getCurrentPage()?.onReload()
     }
 
@@ -320,7 +320,7 @@ class MFun :  NativeFunction, Serializable {
      */
     fun 电脑模式(ctx: TaskData) = App.withBrowserTab {
         getCurrentPage().let {
-            AppConfigUtils.enablePcMode = !AppConfigUtils.enablePcMode
+            AppConfigUtils.setPcMode(!AppConfigUtils.enablePcMode)
             App.echo(App.getStringRes(if (AppConfigUtils.enablePcMode) R.string.开启 else R.string.关闭)+" "+App.getStringRes(R.string.电脑模式))
             it?.onReload()
         }
@@ -391,7 +391,7 @@ class MFun :  NativeFunction, Serializable {
         finish()
     }
     // 27 is the function id of the reader mode
-    fun 阅读模式(ctx: TaskData) = FunUtils.execute(27)
+    fun 阅读模式(ctx: TaskData) = FunUtils.open(27)
     fun 页内查找(ctx: TaskData) = App.withBrowserTab{
         val w=getCurrentPage()
         if(w is WebPage){
