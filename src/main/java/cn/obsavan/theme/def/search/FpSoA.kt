@@ -171,7 +171,7 @@ class FpSoA : BasePagerFragment() {
                         return@setOnItemClickListener
                     }
                     if (his.type == 2) {
-                        val url = his.getUrl()
+                        val url = his.url
                         PageRouter.openUrl(url, "", false, false)
                     }
                 }

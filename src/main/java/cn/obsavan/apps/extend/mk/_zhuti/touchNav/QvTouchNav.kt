@@ -14,7 +14,7 @@ import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.MkSourceData
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.DimenUtils.dp2px
+import cn.obsavan.toolutils.ViewUtils.dpToPx as dp2px
 import cn.obsavan.utils.DimenUtils.getResId
 import cn.obsavan.toolutils.ViewUtils
 import kotlin.math.abs
