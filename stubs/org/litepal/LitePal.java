@@ -1,7 +1,8 @@
 /*
  * Stand-in for the LitePal ORM (not served by any registry here): the static calls this app makes,
- * done for real over SQLite. Each model class gets a table named after it, made or widened on
- * first use; its columns are the class's own non-static fields, "id" being the row id.
+ * done for real over SQLite. The model classes that assets/litepal.xml lists get their tables when
+ * the database opens (any other model on first use), named after the class; the columns are the
+ * class's own non-static fields, "id" being the row id.
  */
 package org.litepal;
 
@@ -10,7 +11,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.io.InputStream;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class LitePal {
 
@@ -28,8 +33,27 @@ public class LitePal {
                 @Override public void onCreate(SQLiteDatabase db) {}
                 @Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
             };
+            for (String name : listedModels()) {
+                try {
+                    Table.of(Class.forName(name, true, LitePal.class.getClassLoader()));
+                } catch (ClassNotFoundException e) {
+                    // A listed model that is not in this build has no table to make.
+                }
+            }
         }
         return helper.getWritableDatabase();
+    }
+
+    private static List<String> listedModels() {
+        List<String> names = new java.util.ArrayList<>();
+        try (InputStream in = context.getAssets().open("litepal.xml");
+             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            Matcher m = Pattern.compile("<mapping\\s+class=\"([^\"]+)\"").matcher(scanner.hasNext() ? scanner.next() : "");
+            while (m.find()) names.add(m.group(1));
+        } catch (java.io.IOException e) {
+            // Without litepal.xml each table is made when its model is first used.
+        }
+        return names;
     }
 
     public static FluentQuery where(String... conditions) {
