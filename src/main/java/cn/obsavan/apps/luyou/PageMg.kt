@@ -80,7 +80,7 @@ object PageMg {
             loadingDialog!!.show()
 
             if (str.isNotEmpty()) {
-                (view.findViewById<View>(org.litepal.R.id.text) as TextView).text = str[0]
+                (view.findViewById<View>(R.id.text) as TextView).text = str[0]
             }
             loadingDialog?.window?.setBackgroundDrawableResource(R.color.touming)
             val layoutParams = loadingDialog!!.window!!.attributes

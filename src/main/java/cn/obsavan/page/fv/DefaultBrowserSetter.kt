@@ -88,7 +88,7 @@ object DefaultBrowserSetter : (HostContext) -> Unit {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            DiaUtils.showText(String.format(host.getString(R.string.设置默认浏览器失败), host.getString(org.litepal.R.string.app_name)))
+            DiaUtils.showText(String.format(host.getString(R.string.设置默认浏览器失败), host.getString(R.string.app_name)))
         }
     }
 }

@@ -71,7 +71,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
                 }
                 ac.getStringRes(R.string.设为默认浏览器) -> {
                     DiaUtils.showTextOk(
-                        "在 【浏览器】 选项里，选择 " + ac.getStringRes(org.litepal.R.string.app_name) + " 即可",
+                        "在 【浏览器】 选项里，选择 " + ac.getStringRes(R.string.app_name) + " 即可",
                         FvSetWeb16
                     )
                 }

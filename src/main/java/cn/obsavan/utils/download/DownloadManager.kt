@@ -60,10 +60,10 @@ object DownloadManager {
      */
     class ActiveTask {
         var taskId = 0L
-        var downloadTask: i8.c_2? = null
+        var downloadTask: com.liulishuo.okdownload.DownloadTask? = null
         var m3u8Task: M3u8Task? = null
 
-        constructor(taskId: Long, task: i8.c_2) {
+        constructor(taskId: Long, task: com.liulishuo.okdownload.DownloadTask) {
             this.taskId = taskId
             this.downloadTask = task
         }
@@ -83,7 +83,7 @@ object DownloadManager {
         currentTask?.let {
             if (it.taskId == taskId) {
                 it.m3u8Task?.fail()
-                it.downloadTask?.j()
+                it.downloadTask?.cancel()
                 currentTask = null
             }
         }
@@ -235,10 +235,10 @@ object DownloadManager {
 
         // The task gets the folder Uri and the file name separately. Only a file Uri is accepted.
         val toPath = Uri.fromFile(File(sb.toString()))
-        if (!j8.d_2.e(toPath)) {
+        if (!com.liulishuo.okdownload.core.Util.isUriFileScheme(toPath)) {
             throw IllegalArgumentException("Uri isn't file scheme we can't let filename from response")
         }
-        val writeDuplicateStrategy: i8.c_2 = i8.c_2(
+        val writeDuplicateStrategy: com.liulishuo.okdownload.DownloadTask = com.liulishuo.okdownload.DownloadTask(
             url,
             toPath,
             0,
@@ -257,11 +257,11 @@ object DownloadManager {
             false
         )
         App.echo(App.getStringRes(R.string.后台保存中))
-        writeDuplicateStrategy.k(object : r8.b_2() {
-            override fun o(task: i8.c_2) {
+        writeDuplicateStrategy.enqueue(object : com.liulishuo.okdownload.core.listener.DownloadListener3() {
+            override fun started(task: com.liulishuo.okdownload.DownloadTask) {
             }
 
-            override fun p(task: i8.c_2) {
+            override fun completed(task: com.liulishuo.okdownload.DownloadTask) {
                 App.echo("已下载到相册目录")
                 // A media scan broadcast lets the gallery list the new image.
                 FileUtils.getFileByPath(sb.toString() + name)?.let {
@@ -274,24 +274,24 @@ object DownloadManager {
                 }
             }
 
-            override fun q(task: i8.c_2, e: Exception) {
+            override fun error(task: com.liulishuo.okdownload.DownloadTask, e: Exception) {
                 App.echo(App.getStringRes(R.string.下载失败) + " " + name)
             }
 
-            override fun r(task: i8.c_2) {
+            override fun canceled(task: com.liulishuo.okdownload.DownloadTask) {
             }
 
-            override fun e(task: i8.c_2, cause: ResumeFailedCause) {
+            override fun retry(task: com.liulishuo.okdownload.DownloadTask, cause: ResumeFailedCause) {
             }
 
-            override fun s(task: i8.c_2) {
+            override fun warn(task: com.liulishuo.okdownload.DownloadTask) {
                 App.joinArgs("warn")
             }
 
-            override fun n(task: i8.c_2, currentOffset: Long, totalLength: Long) {
+            override fun progress(task: com.liulishuo.okdownload.DownloadTask, currentOffset: Long, totalLength: Long) {
             }
 
-            override fun d(task: i8.c_2, blockIndex: Int, currentOffset: Long, totalLength: Long) {
+            override fun connected(task: com.liulishuo.okdownload.DownloadTask, blockIndex: Int, currentOffset: Long, totalLength: Long) {
             }
         })
     }

@@ -9,8 +9,8 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 /**
  * 普通文件文件下载回调
  */
-class DownloadTaskListener(val taskId: Long): r8.b_2() {
-    override fun o(task: i8.c_2) {
+class DownloadTaskListener(val taskId: Long): com.liulishuo.okdownload.core.listener.DownloadListener3() {
+    override fun started(task: com.liulishuo.okdownload.DownloadTask) {
 
     }
 
@@ -18,40 +18,40 @@ class DownloadTaskListener(val taskId: Long): r8.b_2() {
      * Sends the same codes as the M3U8 listener, 8 here and 16 on error, so the handler treats
      * both kinds alike.
      */
-    override fun p(task: i8.c_2) {
+    override fun completed(task: com.liulishuo.okdownload.DownloadTask) {
         val msg = Message()
         msg.what = 8
         msg.arg1 = taskId.toInt()
         DownloadManager.handler.sendMessage(msg)
     }
 
-    override fun q(task: i8.c_2, e: Exception) {
+    override fun error(task: com.liulishuo.okdownload.DownloadTask, e: Exception) {
         val msg = Message()
         msg.what = 16
         msg.arg1 = taskId.toInt()
         DownloadManager.handler.sendMessage(msg)
     }
 
-    override fun r(task: i8.c_2) {
+    override fun canceled(task: com.liulishuo.okdownload.DownloadTask) {
 
     }
 
-    override fun e(task: i8.c_2, cause: ResumeFailedCause) {
+    override fun retry(task: com.liulishuo.okdownload.DownloadTask, cause: ResumeFailedCause) {
         App.joinArgs("retry", cause.toString())
     }
 
-    override fun s(task: i8.c_2) {
+    override fun warn(task: com.liulishuo.okdownload.DownloadTask) {
         App.joinArgs("warn")
     }
 
-    override fun n(task: i8.c_2, currentOffset: Long, totalLength: Long) {
+    override fun progress(task: com.liulishuo.okdownload.DownloadTask, currentOffset: Long, totalLength: Long) {
         DownloadManager.sendProgressMessage(taskId, currentOffset, totalLength)
     }
 
     /**
      * Per-block progress is posted like whole-task progress, and blockIndex is not passed on.
      */
-    override fun d(task: i8.c_2, blockIndex: Int, currentOffset: Long, totalLength: Long) {
+    override fun connected(task: com.liulishuo.okdownload.DownloadTask, blockIndex: Int, currentOffset: Long, totalLength: Long) {
         DownloadManager.sendProgressMessage(taskId, currentOffset, totalLength)
     }
 }

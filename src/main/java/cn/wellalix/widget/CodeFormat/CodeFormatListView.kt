@@ -19,7 +19,7 @@ import app.list.TreeAdapter
 import app.list.TreeNode
 import app.list.ViewRunnable
 import spans.ColorUtils
-import org.litepal.R as LitepalR
+import cn.obsavan.jusou.R as LitepalR
 import cn.obsavan.toolutils.ViewUtils
 
 /**

@@ -62,7 +62,7 @@ class KrConstantListener(
             val nAdapter = listView.nAdapter ?: return@noDataReturn
             val msg = App.getStringRes(R.string.无数据)
             val errView = View.inflate(owner.context, R.layout.f_err_img, null)
-            val errText = errView.findViewById(org.litepal.R.id.text) as TextView
+            val errText = errView.findViewById(R.id.text) as TextView
             val errImg = errView.findViewById(R.id.img) as ImageView
             errText.visibility = View.VISIBLE
             errText.text = msg

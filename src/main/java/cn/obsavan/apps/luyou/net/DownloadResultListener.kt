@@ -1,44 +1,43 @@
 package cn.obsavan.apps.luyou.net
 
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
-import i8.c_2
-import r8.b_2
-
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.listener.DownloadListener3
 /**
  * The callback gets true only from p and false only from q; every other override ignores its
  * event.
  */
-class DownloadResultListener(val callback: (Boolean) -> Unit ):b_2() {
-    override fun o(task: c_2) {
+class DownloadResultListener(val callback: (Boolean) -> Unit ):DownloadListener3() {
+    override fun started(task: DownloadTask) {
 
     }
 
-    override fun n(task: c_2, offset: Long, length: Long) {
+    override fun progress(task: DownloadTask, offset: Long, length: Long) {
 
     }
 
-    override fun p(task: c_2) {
+    override fun completed(task: DownloadTask) {
         callback.invoke(true)
     }
 
-    override fun q(task: c_2, e: Exception) {
+    override fun error(task: DownloadTask, e: Exception) {
         e.printStackTrace()
         callback.invoke(false)
     }
 
-    override fun e(task: c_2, cause: ResumeFailedCause) {
+    override fun retry(task: DownloadTask, cause: ResumeFailedCause) {
 
     }
 
-    override fun d(task: c_2, index: Int, offset: Long, length: Long) {
+    override fun connected(task: DownloadTask, index: Int, offset: Long, length: Long) {
 
     }
 
-    override fun s(task: c_2) {
+    override fun warn(task: DownloadTask) {
 
     }
 
-    override fun r(task: c_2) {
+    override fun canceled(task: DownloadTask) {
 
     }
 }

@@ -54,7 +54,7 @@ open class ListItemAdapter (layoutResId:Int, data:List<ListItem>)
         holder.itemView.isSelected = item.isSelected
 
         bindText(holder.getView(R.id.name), item.name)
-        bindText(holder.getView(org.litepal.R.id.info), item.info)
+        bindText(holder.getView(R.id.info), item.info)
         bindText(holder.getView(R.id.msg), item.msg)
         bindText(holder.getView(R.id.url), item.url)
 

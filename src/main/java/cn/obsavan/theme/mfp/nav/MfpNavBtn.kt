@@ -10,8 +10,7 @@ import app.list.ClickDispatcher
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.PageEvent
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.setImageTint
-import cn.obsavan.utils.setTextTint
+import cn.obsavan.toolutils.ViewUtils
 
 class MfpNavBtn(context: Context, attr: AttributeSet) : FrameLayout(context, attr) {
     companion object
@@ -44,12 +43,12 @@ class MfpNavBtn(context: Context, attr: AttributeSet) : FrameLayout(context, att
         // yet.
         textColorInt = colorInt
         when(val v = btnView){
-            is ImageView-> v.setImageTint(colorInt)
+            is ImageView-> ViewUtils.setTint(v, colorInt)
             else->{
                 // stop if the button layout has no icon view
-                v?.findViewById<ImageView?>(R.id.icon)?.setImageTint(colorInt) ?: return
+                v?.findViewById<ImageView?>(R.id.icon)?.let { ViewUtils.setTint(it, colorInt) } ?: return
                 // The name label is tinted only when an icon view was found above.
-                btnView?.findViewById<TextView?>(R.id.name)?.setTextTint(colorInt)
+                btnView?.findViewById<TextView?>(R.id.name)?.setTextColor(colorInt)
             }
         }
     }

@@ -154,22 +154,22 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
                             btn.btnView = inflate(it.ctx, R.layout.mfp_nav_btn_window, null)
                             btn.addView(btn.btnView)
                         }
-                        val bg = btn.btnView!!.findViewById<ImageView>(org.litepal.R.id.icon)
+                        val bg = btn.btnView!!.findViewById<ImageView>(R.id.icon)
                         val name = btn.btnView!!.findViewById<TextView>(R.id.name)
                         // Count unchanged: skip the rest of this button, including the tint below.
-                        if(name.text.toString() == it.getCurrentTabCount().toString()) continue
+                        if(name.text.toString() == it.getTabCount().toString()) continue
                         // parseInt throws unless the label already holds an integer.
                         val old = Integer.parseInt(name.text.toString())
-                        name.text = it.getCurrentTabCount().toString()
+                        name.text = it.getTabCount().toString()
                         // Pop only when the count grows: the label starts at 2x and shrinks to 1x
                         // over 200 ms.
-                        if(old < it.getCurrentTabCount()) {
+                        if(old < it.getTabCount()) {
                             name.scaleX = 2f
                             name.scaleY = 2f
                             name.animate().scaleX(1f).scaleY(1f).setDuration(200)
                                 .setListener(AnimatorEndListener()).start()
                         }
-                        bg.setImageResource(if(it.getCurrentTabCount() > 9)  R.mipmap.chuangkou2 else R.mipmap.chuangkou)
+                        bg.setImageResource(if(it.getTabCount() > 9)  R.mipmap.chuangkou2 else R.mipmap.chuangkou)
                     } else {
                         // Already showing this kind: nothing to rebuild or retint.
                         if(btnType == btn.type && btn.eventItem == null) continue
