@@ -24,6 +24,8 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
     protected int layoutResId;
     protected List<T> data;
     protected View emptyView;
+    /** The context of the list the rows are made in; set when the first row is made. */
+    protected android.content.Context mContext;
 
     public BaseItemAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -99,6 +101,7 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
     @NonNull
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
         if (viewType == EMPTY_VIEW) {
             ViewGroup old = (ViewGroup) emptyView.getParent();
             if (old != null) old.removeView(emptyView);

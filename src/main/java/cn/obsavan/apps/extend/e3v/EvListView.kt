@@ -17,7 +17,7 @@ import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
-import com.chad.library.adapter.base.BaseQuickAdapter
+import adapter.ListAdapter
 import adapter.BaseViewHolder
 import app.tasks.HostContext
 import annotations.ClickMarker
@@ -211,7 +211,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
                 runChildEvent(TaskData(runData, downX, downY), fn, pos)
             }
             "项目被长按" -> nAdapter.onItemLongClickListener = EvRowClickListener(this, runData, fn)
-            "项目视图被点击" -> nAdapter.k = BaseQuickAdapter.OnItemChildClickListener { _, view, pos ->
+            "项目视图被点击" -> nAdapter.onItemChildClickListener = ListAdapter.OnItemChildClickListener { _, view, pos ->
                 if (view is EV) {
                     // A child click is forwarded only when the clicked view is an EV. Clicks on
                     // any other view are dropped.
@@ -652,7 +652,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
             view: EvListView,
             runData: TaskData,
             fn: E3Function,
-            adapter: BaseQuickAdapter<*, *>,
+            adapter: ListAdapter,
             baseView: View,
             position: Int
         ): Boolean {
@@ -665,7 +665,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
             view: EvListView,
             runData: TaskData,
             fn: E3Function,
-            adapter: BaseQuickAdapter<*, *>,
+            adapter: ListAdapter,
             baseView: View,
             position: Int
         ): Boolean {
@@ -676,7 +676,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
             listView: EvListView,
             runData: TaskData,
             fn: E3Function,
-            adapter: BaseQuickAdapter<*, *>,
+            adapter: ListAdapter,
             view: View,
             position: Int
         ): Boolean {
@@ -689,7 +689,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
             listView: EvListView,
             runData: TaskData,
             fn: E3Function,
-            adapter: BaseQuickAdapter<*, *>,
+            adapter: ListAdapter,
             view: View,
             position: Int
         ): Boolean {

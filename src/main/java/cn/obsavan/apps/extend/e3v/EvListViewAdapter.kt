@@ -14,9 +14,9 @@ import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
-import com.chad.library.adapter.base.BaseQuickAdapter
+import adapter.BaseItemAdapter
 import adapter.BaseViewHolder
-class EvListViewAdapter(list: MutableList<EONObj>): BaseQuickAdapter<EONObj, BaseViewHolder>(list) {
+class EvListViewAdapter(list: MutableList<EONObj>): BaseItemAdapter<EONObj, BaseViewHolder>(list) {
 
     var runData: TaskData? = null
     var clickIds: LinkedHashSet<String>? = null

@@ -14,9 +14,9 @@ import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 
-import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import adapter.MultiTypeListAdapter
 import adapter.BaseViewHolder
-class EdListAdapter:BaseMultiItemQuickAdapter<EdListItem, BaseViewHolder>{
+class EdListAdapter:MultiTypeListAdapter<EdListItem, BaseViewHolder>{
 
     var onTextChangedCallback:((String,Int)->Unit)? = null
     var onCheckedCallback:((Boolean,Int)->Unit)? = null
