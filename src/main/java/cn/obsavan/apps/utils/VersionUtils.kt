@@ -31,7 +31,6 @@ import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 import org.json.JSONObject
@@ -76,14 +75,14 @@ object VersionUtils {
 
             val ne3 = String(EncodeUtils.base64Decode("W3thOiJtYWluLmVvbiIsdjp757G75Z6LOiLmkJzntKLlvJXmk44iLOWQjeensDoi57u85ZCIIizmoIfor4Y6IjkzYjhjNWViZGNlOGNkOTRmYzQ3ZjJiOWI4NGM1NjIwIizlm77moIc6InQ657u8IzFBQkQ4NCIs54mI5pysOjIs5pCc57Si5byV5pOOOlt757G75Z6LOiLnvZHpobUiLOWQjeensDoi6buY6K6kIizlnLDlnYA6InVybDpzbyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLlv4XlupQiLOWcsOWdgDoiaHR0cHM6Ly9jbi5iaW5nLmNvbS9zZWFyY2g/cT0jS0VZIyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLnmb7luqYiLOWcsOWdgDoiaHR0cHM6Ly9tLmJhaWR1LmNvbS9zP3dvcmQ9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi5aS05p2hIizlnLDlnYA6Imh0dHBzOi8vbS50b3V0aWFvLmNvbS9zZWFyY2gvP2tleXdvcmQ9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi5Lit5pCcIizlnLDlnYA6Imh0dHA6Ly9tLmNoaW5hc28uY29tL25ld3NzZWFyY2gvbmV3cy9yZXN1bHRzP3E9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi5aS45YWLIizlnLDlnYA6Imh0dHBzOi8vcXVhcmsuc20uY24vcz9xPSNLRVkjIn0se+exu+Weizoi572R6aG1IizlkI3np7A6IjM2MCIs5Zyw5Z2AOiJodHRwczovL20uc28uY29tL3M/cT0jS0VZIyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLmkJzni5ciLOWcsOWdgDoiaHR0cHM6Ly93YXAuc29nb3UuY29tL3dlYi9zbD9iaWQ9c29nb3UtbW9iYi04NmQmYW1wO2tleXdvcmQ9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoi6LC35q2MIizlnLDlnYA6Imh0dHBzOi8vd3d3Lmdvb2dsZS5jb20vc2VhcmNoP3E9I0tFWSMifV0s5YaF5qC4OjZ9fSxyZXM6W10sdmlldzpbXV0="))
             try {
-                exUtils.installFromString(0,ne3,false) { }
+                exUtils.installByKind(0,ne3,false) { }
             }catch (e:Exception){}
             installDefMkz("ext/xt.mkz")
             FileUtils.readAsset(App.getContext(),"text/dengs")?.split("\n")?.forEach {
                 if(it.isNotEmpty()){
                     try {
                         val ne5 = String(EncodeUtils.base64Decode(it))
-                        ExtendUtils.installFromString(0,ne5,false) { }
+                        ExtendUtils.installByKind(0,ne5,false) { }
                     } catch (e: Exception){}
                 }
             }
@@ -212,8 +211,8 @@ object VersionUtils {
                                     old.delete()
                                     if (old.type == 4) {
                                         if (old.sign == "ADBLOCKZZIIOOADBLOCK") {
-                                            AppConfigUtils.saveAdblock(false)
-                                            AppConfigUtils.adBlockEnabledd = false
+                                            AppConfigUtils.setAdBlock(false)
+                                            AppConfigUtils.setAdBlock(false)
                                         } else {
                                             old.enable = false
                                             PluginUtils.unload(old)
@@ -268,7 +267,7 @@ object VersionUtils {
     private fun detectTmpDir(){
         // 创建临时目录
         val dir = AppData.rootDir + "tmp/"
-        FileUtils.createOrExistsDir(dir)
+        com.blankj.utilcode.util.FileUtils.createOrExistsDir(dir)
 
         val forwardpath = dir+"w_yy.txt"
         val file = File(forwardpath)
@@ -471,7 +470,7 @@ object VersionUtils {
     fun installDefMkz(path:String){
         try {
             val f = FileUtils.getFile(App.getContext(), path)
-            ExtendUtils.processFile(f, false) {
+            ExtendUtils.installFromZipFile(f, false) {
                 f.delete()
             }
         } catch (e: Exception){}
@@ -546,9 +545,9 @@ object VersionUtils {
     @JvmStatic
     fun initWebScripts(){
         val conf = WebScriptConfig()
-        conf.enabled = conf.prefs().getBoolean("web_script",true)
+        conf.enabled = conf.prefs().getBoolean3("web_script",true)
 
-        val isInstall = conf.prefs().getBoolean("isInstallWebScript",true)
+        val isInstall = conf.prefs().getBoolean3("isInstallWebScript",true)
         conf.prefs().putBoolean("install",isInstall)
 
         // 关闭自动更新检测

@@ -18,7 +18,6 @@ import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.UrlHelper
 
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.NotificationUtils
 import com.blankj.utilcode.util.Utils
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
@@ -264,7 +263,7 @@ object DownloadManager {
             override fun completed(task: com.liulishuo.okdownload.DownloadTask) {
                 App.echo("已下载到相册目录")
                 // A media scan broadcast lets the gallery list the new image.
-                FileUtils.getFileByPath(sb.toString() + name)?.let {
+                com.blankj.utilcode.util.FileUtils.getFileByPath(sb.toString() + name)?.let {
                     if (it.exists()) {
                         val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
                         val contentUri = Uri.parse("file://${it.absolutePath}")

@@ -142,7 +142,7 @@ class EONObj() : ScriptNode(), MultiTypeItem, EonValue {
                 (if (qiangzhi) v.toString().toFloat() else null))
     }
 
-    fun get(key: String): Any? {
+    operator fun get(key: String): Any? {
         return if (this.has(key)) this.datas[key] else null
     }
 
