@@ -89,7 +89,7 @@ class ClickDispatcher(private val target: Any?, private val kind: Int) : View.On
                 // On the last item a toast shows instead of advancing. Otherwise the item callback
                 // gets index + 1, and nothing happens if no callback is set.
                 if (controller.listPlayList.cutPlayItemPositoin == controller.listPlayList.list.size - 1) {
-                    ToastUtils.b("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u96c6\u5566")
+                    ToastUtils.showShort("\u5df2\u7ecf\u662f\u6700\u540e\u4e00\u96c6\u5566")
                 } else {
                     controller.listPlayList.onItemClickListener?.invoke(controller.listPlayList.cutPlayItemPositoin + 1)
                 }

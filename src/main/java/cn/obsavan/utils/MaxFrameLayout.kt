@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.WindowManager
 import android.widget.FrameLayout
-import kotlin.jvm.internal.p
+import cn.obsavan.jusou.R
 import kotlin.math.min
 
 open class MaxFrameLayout(context: Context?, attrs: AttributeSet?) : FrameLayout(context, attrs) {
@@ -16,7 +16,7 @@ open class MaxFrameLayout(context: Context?, attrs: AttributeSet?) : FrameLayout
     init {
         // Attribute indexes 1 and 0 are read as the ratio and the max height, as the comments
         // below note.
-        val a = context!!.obtainStyledAttributes(attrs, p.d)
+        val a = context!!.obtainStyledAttributes(attrs, R.styleable.MaxFrameLayout)
         val n = a.indexCount
         for (i in 0 until n) {
             val attr = a.getIndex(i)

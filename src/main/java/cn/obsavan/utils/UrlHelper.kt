@@ -85,7 +85,7 @@ class UrlHelper {
             val path = StringUtils.substringBeforeFirst(p, "/")
             // The text before the first "/" is kept only if it is not blank after removing
             // whitespace; otherwise everything after "://" is returned.
-            if(!(path == null || path.isEmpty() || path.replace("\\s".toRegex(), "").toByteArray().isNullOrEmpty()))
+            if(!(path == null || path.isEmpty() || path.replace("\\s".toRegex(), "").toByteArray().isEmpty()))
                p = path
             p
         }

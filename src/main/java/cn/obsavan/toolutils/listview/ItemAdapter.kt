@@ -27,7 +27,7 @@ open class ItemAdapter(itemLayout: Int, data: MutableList<ListItem2>) : BaseItem
     override fun convert(helper: BaseViewHolder?, item: ListItem2?) {
         if (item == null || helper == null) return
         item.values.forEach { (k: String, v: Any) ->
-            val v2 = u.resources.getIdentifier(k, "id", u.packageName)
+            val v2 = mContext.resources.getIdentifier(k, "id", mContext.packageName)
             val textView: View? = helper.getView(v2)
             when (textView) {
                 is TextView -> {

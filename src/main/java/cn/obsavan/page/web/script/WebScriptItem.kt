@@ -1,6 +1,6 @@
 package cn.obsavan.page.web.script
 
-import cn.obsavan.utils.hashString
+import cn.obsavan.utils.DimenUtils
 import java.io.Serializable
 
 class WebScriptItem : Serializable {
@@ -10,7 +10,7 @@ class WebScriptItem : Serializable {
             field = value
             // Setting ID always recomputes sign from it. The initial 0 never passes through this
             // setter, so sign keeps its default until ID is assigned.
-            sign = "A${"l${value}".hashString()}"
+            sign = "A${DimenUtils.getMD5("l${value}")}"
         }
 
     // 签名

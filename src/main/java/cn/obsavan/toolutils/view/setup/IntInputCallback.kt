@@ -25,7 +25,7 @@ class IntInputCallback(
             counter.element = num
             changeListener.invoke(counter.element, textView)
         } else {
-            ToastUtils.b("输入值无效，请输入 $min - $max 之间的整数")
+            ToastUtils.showShort("输入值无效，请输入 $min - $max 之间的整数")
         }
     }
 }
