@@ -26,10 +26,10 @@ import eon.node.ContainerNode
 
 import app.jian.builder.JianAstBuilder
 
-import syntax.BlockNode
+import jian.syntax.BlockNode
 import jian.syntax.ExtendsNode
 import jian.syntax.ImportNode
-import syntax.Node2
+import jian.syntax.Node2
 
 /**
  * Hosts the block editor inside a NestedScrollView, with the code editor stacked over it and

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.kr.editor.jian
 
 import cn.obsavan.apps.App
 import eon.node.ContainerNode
-import syntax.BlockNode
+import jian.syntax.BlockNode
 import jian.syntax.ScriptNode
 
 interface JianEditViewContext {

@@ -9,7 +9,7 @@ import cn.obsavan.apps.extend.kr.mk_card.QrCardData
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ViewUtils
-import syntax.BlockNode
+import jian.syntax.BlockNode
 
 class DialogClickListener(private val owner: Any, private val other: Any, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.selectdialog;
 
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext;
 
-import jian.syntax.ScriptNode;
+import jian.syntax.Node2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,5 +16,5 @@ public interface SelectDialogCallback {
     /**
      * The second node may be null, so callers must accept a single selection.
      */
-    void onSelected(@NotNull ScriptNode scriptNode, @Nullable ScriptNode scriptNode2);
+    void onSelected(@NotNull Node2 scriptNode, @Nullable Node2 scriptNode2);
 }

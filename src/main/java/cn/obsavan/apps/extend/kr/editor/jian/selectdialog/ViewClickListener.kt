@@ -8,7 +8,7 @@ import cn.obsavan.apps.extend.kr.evlayout.EvLayoutView
 import cn.obsavan.jusou.R
 import cn.obsavan.theme.def.search2.FpSoB
 import cn.obsavan.toolutils.ViewUtils
-import syntax.BlockNode
+import jian.syntax.BlockNode
 
 /**
  * Kind 1 expects EvLayoutView with E3V. Kind 0 expects TextView with JianIfBlockView. Any other

@@ -4,7 +4,7 @@ import android.view.View
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import syntax.BlockNode
+import jian.syntax.BlockNode
 import jian.syntax.ListNode
 import kotlin.jvm.internal.Ref
 

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
 import android.text.Html
 import android.widget.TextView
 import cn.obsavan.jusou.R
-import syntax.BlockNode
+import jian.syntax.BlockNode
 
 class WhenStatusCallback(
     private val ttStat: TextView

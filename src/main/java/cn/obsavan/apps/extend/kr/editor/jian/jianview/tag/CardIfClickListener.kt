@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import syntax.BlockNode
+import jian.syntax.BlockNode
 import jian.syntax.ModeBranch
 
 class CardIfClickListener(private val textView: TextView, private val cardDataView: JianCardDataView, private val orLinearLayout: LinearLayout) : View.OnClickListener {

@@ -12,7 +12,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import eon.node.ContainerNode
-import syntax.BlockNode
+import jian.syntax.BlockNode
 import jian.syntax.ListNode
 import jian.syntax.ModeBranch
 import jian.syntax.ScriptNode

@@ -16,7 +16,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.x_2
 import eon.node.ContainerNode
-import syntax.BlockNode
+import jian.syntax.BlockNode
 import jian.syntax.CodeNode
 import jian.syntax.ModeBranch
 import jian.syntax.ScriptNode

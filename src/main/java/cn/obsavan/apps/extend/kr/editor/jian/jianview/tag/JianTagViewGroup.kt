@@ -36,7 +36,7 @@ import cn.obsavan.toolutils.DiaUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewLocationUtils
 import eon.node.ContainerNode
-import syntax.BlockNode
+import jian.syntax.BlockNode
 import jian.syntax.CodeNode
 import jian.syntax.CondChain
 import jian.syntax.IfChain
