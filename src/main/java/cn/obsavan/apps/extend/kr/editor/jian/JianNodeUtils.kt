@@ -25,6 +25,8 @@ import eon.value.BoolValue
 import eon.value.StringValue
 
 // 脚本节点与文本、类型名、EON 数据之间的转换
+object JianNodeUtils {
+
 
 fun nodeToHtml(node: ScriptNode?, append: Boolean): String {
     if (node == null) return ""
@@ -201,4 +203,5 @@ fun joinStr(objs: List<ScriptNode>, join: String): String {
     }
     
     return sb.toString()
+}
 }
