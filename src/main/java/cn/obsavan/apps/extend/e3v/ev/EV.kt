@@ -522,7 +522,7 @@ interface EV {
 
     fun onKill() {
         if (this is ViewGroup) kill2(this)
-        ev.killed = true
+        ev.destroyed = true
     }
 
     fun pause2(v: ViewGroup) {

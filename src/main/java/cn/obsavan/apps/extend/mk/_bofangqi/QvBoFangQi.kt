@@ -194,7 +194,7 @@ class QvBoFangQi(context: Context, override val mkv: MkSourceData) : VideoPlayer
             // The result is delivered on the main thread and dropped if the page was destroyed
             // meanwhile.
             App.runOnUi {
-                if (!ev.isDestroyed) {
+                if (!ev.destroyed) {
                     callback.onLoaded(relust, null, p.netItem)
                 } else {
                     App.joinArgs("页面已经结束")
