@@ -47,19 +47,19 @@ object JsonHighlighter {
         }
 
         if (nod.nodeName() == "#comment") {
-            domNode.text = colorize("<!--" + nod.attr("#comment") + "-->", "#87d1ff")
+            domNode.head = colorize("<!--" + nod.attr("#comment") + "-->", "#87d1ff")
             return domNode
         }
 
         var string: String?
         if (nod.nodeName() == "#data") {
-            domNode.text = SpannableString(nod.attr("#data"))
+            domNode.head = SpannableString(nod.attr("#data"))
             return domNode
         }
 
         var builder: SpannableStringBuilder? = null
         if (nod.nodeName() == "#text") {
-            domNode.text = SpannableString(nod.outerHtml())
+            domNode.head = SpannableString(nod.outerHtml())
         } else {
             ForegroundColorSpan(Color.parseColor("#FFA416"))
             builder = SpannableStringBuilder()
@@ -94,7 +94,7 @@ object JsonHighlighter {
                     appendColored(builder, ">", "#9128AB")
                 }
 
-                domNode.closing = colorize("</" + nod.nodeName() + ">", "#9128AB")
+                domNode.tail = colorize("</" + nod.nodeName() + ">", "#9128AB")
                 domNode.children = ArrayList()
 
                 for (node in nod.childNodes()) {
@@ -115,13 +115,13 @@ object JsonHighlighter {
         }
 
         if (builder != null) {
-            domNode.text = SpannableString(builder)
+            domNode.head = SpannableString(builder)
         }
 
         // Characters with code <= 32 count as blank. A node whose text is only such characters,
         // like a newline between tags, is dropped. Empty text gives end = -1, so the loop is
         // skipped and the empty substring also drops the node.
-        val text = domNode.text
+        val text = domNode.head
         if (text != null) {
             val plain = text.toString()
             // trim leading and trailing whitespace
@@ -211,7 +211,7 @@ object JsonHighlighter {
     }
 
     @JvmStatic
-    fun buildJsonChildren(parent: DomNode?, data: Any?): List<DomNode>? {
+    fun buildJsonChildren(parent: DomNode?, data: Any?): MutableList<DomNode>? {
         try {
             val result = ArrayList<DomNode>()
             if (data is JSONArray) {
@@ -279,12 +279,12 @@ object JsonHighlighter {
                     // their key.
                     domNode.key = key
                 }
-                domNode.text = colorize(if (isIndex) key else "\"$key\"", "#9128AB")
+                domNode.head = colorize(if (isIndex) key else "\"$key\"", "#9128AB")
                 domNode.parent = parent
                 domNode.children = buildJsonChildren(domNode, value)
                 return domNode
             } else if (value is JSONArray) {
-                domNode.text = colorize(if (isIndex) key else "\"$key\"", "#9128AB")
+                domNode.head = colorize(if (isIndex) key else "\"$key\"", "#9128AB")
                 domNode.key = key
                 domNode.parent = parent
                 domNode.children = ArrayList()
@@ -310,7 +310,7 @@ object JsonHighlighter {
                     is Boolean -> appendColored(sb, value.toString(), "#EF578F")
                 }
 
-                domNode.text = SpannableString(sb)
+                domNode.head = SpannableString(sb)
                 domNode.key = key
                 domNode.value = value
                 domNode.parent = parent
