@@ -25,7 +25,7 @@ import cn.obsavan.page.fv.FvUserDataView
 import cn.obsavan.page.fv.Fv图片管理
 import cn.obsavan.page.web.element_hide.ElementHideView
 import cn.obsavan.theme.def.search.FpSoA
-import cn.obsavan.theme.def.search2.FpSoB
+import cn.obsavan.theme.def.so2.FpSoB
 import cn.obsavan.theme.mfp.nav.MfpNavBtn
 import cn.obsavan.utils.InputHelper
 import cn.obsavan.utils.ViewHelper

@@ -10,7 +10,7 @@ import cn.obsavan.apps.extend.e3.app.E3Exception
 import cn.obsavan.apps.extend.e3.app.E3Interpreter
 import cn.obsavan.apps.extend.e3.app.ERunManager
 import cn.obsavan.apps.extend.e3.app.TaskData
-import cn.obsavan.apps.extend.filechooser.KR
+import cn.obsavan.apps.extend.kr.KR
 import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherC
 import cn.obsavan.apps.extend.kr.evlayout.EvLayoutView
 import cn.obsavan.apps.luyou.Mg

@@ -23,7 +23,7 @@ import cn.obsavan.theme.def.BottomCaiDan
 import cn.obsavan.theme.def.BottomChuangKou
 import cn.obsavan.theme.def.BottomFrameFragment
 import cn.obsavan.theme.def.search.FpSoA
-import cn.obsavan.theme.def.search2.FpSoB
+import cn.obsavan.theme.def.so2.FpSoB
 import com.blankj.utilcode.util.FileIOUtils
 
 class Tfp : Fp() {

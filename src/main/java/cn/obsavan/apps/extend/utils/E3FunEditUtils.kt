@@ -6,7 +6,7 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.filechooser.InputEditor
-import cn.obsavan.apps.extend.filechooser.KR
+import cn.obsavan.apps.extend.kr.KR
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.item.NetItem
 import cn.obsavan.apps.utils.DiaUtils

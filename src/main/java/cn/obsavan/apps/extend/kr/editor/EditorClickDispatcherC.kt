@@ -23,7 +23,7 @@ import cn.obsavan.page.ivue.FileSelecter
 import cn.obsavan.page.web.element_hide.ElementHideView
 import cn.obsavan.theme.def.search.FpSoA
 import cn.obsavan.theme.def.search.FpSoEngineListView
-import cn.obsavan.theme.def.search2.FpSoB
+import cn.obsavan.theme.def.so2.FpSoB
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 /**

@@ -18,7 +18,7 @@ import cn.obsavan.ativitity.ScanActivity
 import cn.obsavan.dkplayer.DkController
 import cn.obsavan.jusou.R
 import cn.obsavan.theme.def.BottomChuangKou
-import cn.obsavan.theme.def.search2.FpSoB
+import cn.obsavan.theme.def.so2.FpSoB
 import cn.obsavan.toolutils.ViewUtils
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.engine.impl.GlideEngine

@@ -22,7 +22,7 @@ import cn.obsavan.apps.extend.e3v.EvEdit2View
 import cn.obsavan.apps.extend.e3v.EvEditView
 import cn.obsavan.apps.extend.e3v.EvScrollView
 import cn.obsavan.apps.extend.filechooser.InputEditor
-import cn.obsavan.apps.extend.filechooser.KR
+import cn.obsavan.apps.extend.kr.KR
 import cn.obsavan.apps.extend.kr.editor.CodeClickDispatcher
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.ECodeEditView

@@ -7,7 +7,7 @@ import cn.obsavan.apps.luyou.Mg;
 import cn.obsavan.apps.utils.DiaUtils;
 import cn.obsavan.jusou.R;
 import cn.obsavan.page.fv.FvExtendShop;
-import cn.obsavan.theme.def.search2.FpSoB;
+import cn.obsavan.theme.def.so2.FpSoB;
 
 /**
  * type picks the action. Only 0, 1 and 2 have their own case, and every other value, THEME's 3

@@ -6,7 +6,7 @@ import android.widget.TextView
 import cn.obsavan.apps.extend.e3v.E3V
 import cn.obsavan.apps.extend.kr.evlayout.EvLayoutView
 import cn.obsavan.jusou.R
-import cn.obsavan.theme.def.search2.FpSoB
+import cn.obsavan.theme.def.so2.FpSoB
 import cn.obsavan.toolutils.ViewUtils
 import jian.syntax.BlockNode
 
