@@ -5,6 +5,9 @@ import android.os.Environment
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.PrefsStore
 import cn.obsavan.apps.conf.SetupPrefs
+import cn.obsavan.apps.luyou.ad.AdManager
+import cn.obsavan.apps.utils.PluginUtils
+import cn.obsavan.apps.utils.VersionUtils
 import com.tencent.smtt.sdk.QbSdk
 import com.umeng.commonsdk.UMConfigure
 import java.io.File
@@ -95,6 +98,9 @@ object AppData {
         if (res > 0) statusBarHeight = activity.resources.getDimensionPixelSize(res)
         if (started) return
         started = true
+        VersionUtils.inin()
+        PluginUtils.loadAll()
+        AdManager.inin()
     }
 
     /** Starts the analytics SDK once the user has accepted the terms. */
