@@ -89,7 +89,7 @@ class TaskRunnable(val t:Any,val kind:Int): Runnable {
                 val listAdapter: RecyclerView.Adapter<*>? = (t as ListView).listAdapter
                 // A view without an adapter is left untouched.
                 if (listAdapter != null) {
-                    listAdapter.a.b()
+                    listAdapter.notifyDataSetChanged()
                 }
             }
             5->{
@@ -98,7 +98,7 @@ class TaskRunnable(val t:Any,val kind:Int): Runnable {
             6->{
                 val listAdapter: RecyclerView.Adapter<*>? = (t as cn.obsavan.toolutils.listview.ListView).listAdapter
                 if (listAdapter != null) {
-                    listAdapter.a.b()
+                    listAdapter.notifyDataSetChanged()
                 }
             }
             7->{

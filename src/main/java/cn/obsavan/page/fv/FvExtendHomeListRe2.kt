@@ -3,6 +3,6 @@ package cn.obsavan.page.fv
 internal class FvExtendHomeListRe2(private val recycler: ExtendRecyclerView) : () -> Unit {
     override fun invoke() {
         // Function object that runs this call each time it is invoked.
-        recycler.adapter?.a.b()
+        recycler.adapter?.notifyDataSetChanged()
     }
 }

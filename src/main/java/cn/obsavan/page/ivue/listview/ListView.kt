@@ -76,11 +76,11 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
     fun bindAdapter(_adapter: ListItemAdapter, columns: Int = 1, linear: Boolean = false, staggered: Boolean = false) {
         if (linear) {
             val linearLayoutManager = ILinearLayoutManager(context)
-            linearLayoutManager.q1(0)
+            linearLayoutManager.orientation = 0
             layoutManager = linearLayoutManager
         } else if (staggered) {
             val staggeredGridLayoutManager = IStaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL)
-            staggeredGridLayoutManager.p1(0)
+            staggeredGridLayoutManager.gapStrategy = 0
             layoutManager = staggeredGridLayoutManager
             addOnScrollListener(StaggeredScrollListener(staggeredGridLayoutManager))
         } else {
@@ -89,7 +89,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         nAdapter = _adapter
         setAdapter(_adapter)
         overScrollMode = OVER_SCROLL_NEVER
-        nAdapter!!.a.b()
+        nAdapter!!.notifyDataSetChanged()
     }
 
     fun setupAdapter(layout:Int, columns:Int = 1, linear:Boolean = false) {
@@ -98,7 +98,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             if (columns < 1) columnCount = 1
             if (linear) {
                 val linearLayoutManager = ILinearLayoutManager(context)
-                linearLayoutManager.q1(0)
+                linearLayoutManager.orientation = 0
                 layoutManager = linearLayoutManager
             } else {
                 layoutManager = IGridLayoutManager(context, columnCount)
@@ -106,39 +106,39 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
 
             // The adapter receives this same list instance.
             nAdapter = ListItemAdapter(layout,list).also {
-                it.attachTo(this)
+                adapter = it
             }
             this.nAdapter = nAdapter
             this.overScrollMode = OVER_SCROLL_NEVER
-            nAdapter!!.a.b()
+            nAdapter!!.notifyDataSetChanged()
 
 
     }
 
     fun enableTouchButtonSort(e: (() -> Unit)?) {
         val itemTouchHelperCallback: ItemTouchHelper.Callback = object : ItemTouchHelper.Callback() {
-            override fun a(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+            override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
                 e?.invoke()
-                super.a(recyclerView, viewHolder)
+                super.clearView(recyclerView, viewHolder)
             }
 
-            override fun e(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+            override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 // A single column only allows vertical drags. A grid also allows left and right.
                 // Swipe flags are always 0.
                 val dragFlags = if(columnCount<=1) { ItemTouchHelper.UP or ItemTouchHelper.DOWN }else{ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT or ItemTouchHelper.UP or ItemTouchHelper.DOWN}
-                return ItemTouchHelper.Callback.k(dragFlags,  0)
+                return ItemTouchHelper.Callback.makeMovementFlags(dragFlags,  0)
             }
 
-            override fun n(viewHolder: RecyclerView.ViewHolder?, i: Int) {}
-            override fun o(viewHolder: RecyclerView.ViewHolder, i: Int) {
+            override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, i: Int) {}
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
             }
 
-            override fun i(): Boolean {
+            override fun isLongPressDragEnabled(): Boolean {
                 //关闭长按拖动功能
                 return false
             }
 
-            override fun m(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+            override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 // 拖动不同项时触发该方法
                 // 获取拖动的 item 的下标
                 var from = viewHolder.adapterPosition
@@ -162,7 +162,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
                     }
                 }
                 if (nAdapter != null) {
-                    nAdapter!!.a.c(viewHolder.adapterPosition, target.adapterPosition)
+                    nAdapter!!.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
                 }
 
                 return true
@@ -170,11 +170,11 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         }
         val clickItemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
         // 调用ItemTouchHelper
-        clickItemTouchHelper.i(this)
+        clickItemTouchHelper.attachToRecyclerView(this)
 
         // Needs setupAdapter or bindAdapter first, or nAdapter!! throws.
         nAdapter!!.touchListener = { holder ->
-            clickItemTouchHelper.t(holder)
+            clickItemTouchHelper.startDrag(holder)
         }
 
         re()
@@ -191,7 +191,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
     fun clearSelection() {
         // An out-of-range curSelect is a no-op and is left unchanged.
         if (curSelect in 0 until list.size) {
-            list[curSelect].setSelected(false)
+            list[curSelect].isSelected = false
             re(curSelect)
         }
     }
@@ -212,14 +212,14 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         return if (list.size < 1) {
             null
         } else if(list.size > i){
-            list[i].getName()
+            list[i].name
         }else null
     }
 
     fun scrollToItem(i: Int) {
         if (layoutManager is LinearLayoutManager) {
-            val first = (layoutManager as LinearLayoutManager).Y0()
-            val last = (layoutManager as LinearLayoutManager).Z0()
+            val first = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+            val last = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             // Only for an item after first and up to last. Child index is i - first: with first 3
             // and i 5 it uses child 2 and scrolls by its top.
             if (i > first && i <= last) {
@@ -250,7 +250,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         }
         for (item in searchTmpList!!) {
             // Case-sensitive substring match. Items with an empty name never match.
-            if (!StringUtils.isEmpty(item.getName()) && item.getName().contains(text!!, false)) {
+            if (!StringUtils.isEmpty(item.name) && item.name.contains(text!!, false)) {
                 list.add(item)
             }
         }
@@ -262,11 +262,11 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
     }
 
     fun re() {
-        App.runOnUi {nAdapter?.a?.b()}
+        App.runOnUi {nAdapter?.notifyDataSetChanged()}
     }
 
     fun re(position: Int) {
-        App.runOnUi {nAdapter?.e(position)}
+        App.runOnUi {nAdapter?.notifyItemChanged(position)}
     }
 
     fun set(ls: List<ListItem>) {
@@ -287,7 +287,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         // curSelect is kept even when out of range, and getSel then returns null.
         curSelect = i
         if (curSelect in 0 until list.size){
-            list[curSelect].setSelected( true)
+            list[curSelect].isSelected = true
             re(curSelect)
         }
     }
@@ -298,8 +298,8 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             for (i in list.indices) {
                 // Every item's flag is rewritten. If several share the id, curSelect ends on the
                 // last one.
-                list[i].setSelected(list[i].getId() == id)
-                if (list[i].isSelected()) {
+                list[i].isSelected = list[i].id == id
+                if (list[i].isSelected) {
                     curSelect = i
                     re(curSelect)
                 }

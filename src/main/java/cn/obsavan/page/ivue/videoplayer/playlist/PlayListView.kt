@@ -60,7 +60,7 @@ class PlayListView (context: Context,attributes: AttributeSet):RecyclerView(cont
 
 	fun re(){
 		App.runWithActivity{
-			nAdapter.a.b()
+			nAdapter.notifyDataSetChanged()
 		}
 	}
 

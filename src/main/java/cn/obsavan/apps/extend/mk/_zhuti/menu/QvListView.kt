@@ -72,7 +72,7 @@ class QvListView(context: Context, attrs: AttributeSet?): RecyclerView(context,a
 
         // Posted to the UI thread so callers on other threads can refresh.
         App.runOnUi {
-            nAdapter?.a?.b()
+            nAdapter?.notifyDataSetChanged()
         }
 
     }
