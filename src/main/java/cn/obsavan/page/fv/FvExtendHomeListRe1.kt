@@ -6,6 +6,6 @@ internal class FvExtendHomeListRe1(
 ) : () -> Unit {
     override fun invoke() {
         // Does nothing when the recycler has no adapter.
-        recycler.adapter?.e(pos)
+        recycler.adapter?.notifyItemChanged(pos)
     }
 }

@@ -67,11 +67,11 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
     fun applyLayout(适配器: ItemAdapter, columnCount: Int = 1, linear: Boolean = false, staggered: Boolean = false) {
         if (linear) {
             val linearLayoutManager = ILinearLayoutManager(context)
-            linearLayoutManager.q1(LinearLayoutManager.HORIZONTAL)
+            linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
             layoutManager = linearLayoutManager
         } else if (staggered) {//StaggeredGrid
             val staggeredGrid = IStaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL)
-            staggeredGrid.p1(StaggeredGridLayoutManager.HORIZONTAL)
+            staggeredGrid.orientation = StaggeredGridLayoutManager.HORIZONTAL
             layoutManager = staggeredGrid
             addOnScrollListener(StaggeredScrollListener(staggeredGrid))
         } else {

@@ -409,7 +409,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      */
     fun re(pos: Int) {
         App.runWithActivity {
-            nAdapter.e(pos)
+            nAdapter.notifyItemChanged(pos)
         }
     }
 
@@ -518,7 +518,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
         // In horizontal mode the rows argument is not used.
         this.layoutManager = if (horizontal) {
             val characterLineLayoutManager = ILinearLayoutManager(this.context)
-            characterLineLayoutManager.q1(RecyclerView.HORIZONTAL)
+            characterLineLayoutManager.orientation = RecyclerView.HORIZONTAL
             characterLineLayoutManager
         } else {
             // Row counts below 1 are raised to 1. For example, 0 or -3 both give 1.
@@ -548,7 +548,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     fun 定义(@ParamName(name = "项目视图文件路径") path: String, @ParamName(name = "水平排序") z: Boolean) {
         this.layoutManager = if (z) {
             val characterLineLayoutManager = ILinearLayoutManager(this.context)
-            characterLineLayoutManager.q1(RecyclerView.HORIZONTAL)
+            characterLineLayoutManager.orientation = RecyclerView.HORIZONTAL
             characterLineLayoutManager
         } else {
             IGridLayoutManager(this.context, 1)

@@ -80,7 +80,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             layoutManager = linearLayoutManager
         } else if (staggered) {
             val staggeredGridLayoutManager = IStaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL)
-            staggeredGridLayoutManager.gapStrategy = 0
+            staggeredGridLayoutManager.orientation = 0
             layoutManager = staggeredGridLayoutManager
             addOnScrollListener(StaggeredScrollListener(staggeredGridLayoutManager))
         } else {

@@ -126,7 +126,7 @@ open class EdListView : RecyclerView {
             return
         }
         App.runWithActivity{
-            nAdapter?.e(t)
+            nAdapter?.notifyItemChanged(t)
         }
     }
 

@@ -5,6 +5,6 @@ import app.tasks.HostContext
 private class EdListViewAdd(private val listView:EdListView):(HostContext) -> Unit{
     override fun invoke(it: HostContext) {
         // Targets whatever item is last when the block runs, not when it was created.
-        listView.nAdapter?.e(listView.list.size-1)
+        listView.nAdapter?.notifyItemChanged(listView.list.size-1)
     }
 }

@@ -54,7 +54,7 @@ class PlayListView (context: Context,attributes: AttributeSet):RecyclerView(cont
 		val index=list.size-1
 
 		App.runWithActivity{
-			nAdapter.e(index)
+			nAdapter.notifyItemChanged(index)
 		}
 	}
 

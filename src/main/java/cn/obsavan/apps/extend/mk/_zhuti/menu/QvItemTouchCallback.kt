@@ -10,7 +10,7 @@ internal class QvItemTouchCallback(val menu: QrMenuData) : ItemTouchHelper.Callb
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         // Dragging is allowed in all four directions because items are laid out in a grid; the
         // second argument is 0.
-        val dragFlags = ItemTouchHelper.Callback.k(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0)
+        val dragFlags = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0)
         return dragFlags
     }
     override fun onMove(
@@ -54,7 +54,7 @@ internal class QvItemTouchCallback(val menu: QrMenuData) : ItemTouchHelper.Callb
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 
-    override fun i(): Boolean {
+    override fun isLongPressDragEnabled(): Boolean {
         return false
     }
 

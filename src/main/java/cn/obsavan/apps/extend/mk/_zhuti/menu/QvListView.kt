@@ -79,7 +79,7 @@ class QvListView(context: Context, attrs: AttributeSet?): RecyclerView(context,a
 
     fun re(id:Int){
         App.runOnUi {
-            nAdapter?.e(id)
+            nAdapter?.notifyItemChanged(id)
         }
     }
 
