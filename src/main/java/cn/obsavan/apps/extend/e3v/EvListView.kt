@@ -56,7 +56,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     override fun v(): View = this
 
     override fun runChildEvent(data: TaskData, fn: E3Function, vararg args: Any?) {
-        E3V.Defaults.runChildEvent2(this, data, fn, *args)
+        super<E3V>.runChildEvent(data, fn, *args)
     }
 
     override fun runChildEvent(
@@ -66,11 +66,11 @@ class EvListView(context: Context): RecyclerView(context), E3V {
         fn: E3Function,
         vararg args: Any?
     ) {
-        E3V.Defaults.runChildEventAt(this, data, x, y, fn, *args)
+        super<E3V>.runChildEvent(data, x, y, fn, *args)
     }
 
     override fun runSuperFun(e: E3Call): Any? {
-        return E3V.Defaults.runSuperFun2(this, e)
+        return super<E3V>.runSuperFun(e)
     }
 
     override fun gFun(runData: TaskData, fn: E3Call): Any? {
@@ -103,7 +103,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
                 return 1
             }
         }
-        return E3V.Defaults.callFun(this, runData, fn)
+        return super<E3V>.gFun(runData, fn)
     }
 
     override fun repar() {
@@ -111,7 +111,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     }
 
     override fun setPar(tag: String, value: Any): Any? {
-        return E3V.Defaults.setPar2(this, tag, value)
+        return super<E3V>.setPar(tag, value)
     }
 
     override fun getPar(tag: String): Any? {
@@ -122,7 +122,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
                 return nList.size
             }
         }
-        return E3V.Defaults.getPar2(this, tag)
+        return super<E3V>.getPar(tag)
     }
 
     override fun dismissDialog() {
@@ -134,19 +134,19 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     }
 
     override fun bindDialog(dialog: Dialog) {
-        E3V.Defaults.bindDialog2(this, dialog)
+        super<E3V>.bindDialog(dialog)
     }
 
     override fun kill2(group: ViewGroup) {
-        E3V.Defaults.killChildView(this, group)
+        super<E3V>.kill2(group)
     }
 
     override fun pause2(group: ViewGroup) {
-        E3V.Defaults.pauseView(this, group)
+        super<E3V>.pause2(group)
     }
 
     override fun resume2(group: ViewGroup) {
-        E3V.Defaults.resumeView(this, group)
+        super<E3V>.resume2(group)
     }
 
     override fun upViewData(force: Boolean) {
@@ -154,7 +154,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     }
 
     override fun set2(key: String, value: Any?) {
-        E3V.Defaults.setTagValue(this, key, value)
+        super<E3V>.set2(key, value)
     }
 
     override fun setEditer2Sel(sel: Boolean){
@@ -162,11 +162,11 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     }
 
     override fun getChildView(group: ViewGroup, ev2: String): View? {
-        return E3V.Defaults.getChildView2(this, group, ev2)
+        return super<E3V>.getChildView(group, ev2)
     }
 
     override fun getChildView(id: String): View? {
-        return E3V.Defaults.findChildView(this, id)
+        return super<E3V>.getChildView(id)
     }
 
     override fun onPause() {
@@ -182,27 +182,27 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     }
 
     override fun toFloat(value: Any): Float {
-        return E3V.Defaults.toFloat2(this, value)
+        return super<E3V>.toFloat(value)
     }
 
     override fun toInt(value: Any): Int {
-        return E3V.Defaults.toInt2(this, value)
+        return super<E3V>.toInt(value)
     }
 
     override fun toColor(value: Any): Int {
-        return E3V.Defaults.toColor2(this, value)
+        return super<E3V>.toColor(value)
     }
 
     override fun toBoolean(value: Any): Boolean {
-        return E3V.Defaults.toBoolean2(this, value)
+        return super<E3V>.toBoolean(value)
     }
 
     override fun toStr(value: Any): String {
-        return E3V.Defaults.toStr2(this, value)
+        return super<E3V>.toStr(value)
     }
 
     override fun toGravity(value: Any): Int {
-        return E3V.Defaults.toGravity2(this, value)
+        return super<E3V>.toGravity(value)
     }
 
     override fun addEventListener(runData: TaskData, fn: E3Function) {
@@ -229,7 +229,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
                 nAdapter.f = false
             }
             else -> {
-                E3V.Defaults.addEventListener2(this, runData, fn)
+                super<E3V>.addEventListener(runData, fn)
             }
         }
     }
@@ -247,7 +247,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     }
 
     override fun onLoad(callback: ((Int) -> Unit)?) {
-        E3V.Defaults.reportProgress(this, callback)
+        super<E3V>.onLoad(callback)
     }
 
     override fun onBack(): Boolean {
@@ -255,11 +255,11 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     }
 
     override fun un(callback: (HostContext) -> Unit) {
-        E3V.Defaults.addUiListener(this, callback)
+        super<E3V>.un(callback)
     }
 
     override fun ul(action: () -> Unit) {
-        E3V.Defaults.runOnUi(this, action)
+        super<E3V>.ul(action)
     }
 
     override fun getTypeName(): String {
@@ -633,7 +633,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      * @param value [String]
      */
     override fun 重力(value: String) {
-        E3V.Defaults.setGravity(this, value)
+        super<E3V>.重力(value)
     }
 
     /**
@@ -642,7 +642,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      */
     @FrameworkTag
     override fun 对齐(value: String) {
-        E3V.Defaults.align(this, value)
+        super<E3V>.对齐(value)
     }
 
     companion object {
