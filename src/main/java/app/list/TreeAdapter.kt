@@ -10,7 +10,7 @@ import org.litepal.R
 class TreeAdapter(layoutResId: Int, data: MutableList<TreeNode>?) :
 	BaseItemAdapter<TreeNode, BaseViewHolder>(layoutResId, data) {
 	
-	private val indentPerLevel = 15 // 每个层级缩进的像素值
+	val indentPerLevel = 15 // 每个层级缩进的像素值
 	
 	override fun convert(helper: BaseViewHolder?, item: TreeNode?) {
 		if (helper != null && item != null) {

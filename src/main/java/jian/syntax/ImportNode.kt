@@ -12,7 +12,7 @@ import jian.attr.ScriptClassLoader
 class ImportNode : Node2 {
     var loadedClass: ContainerNode? = null
     var alias: String = ""
-    private var url: String = ""
+    var url: String = ""
 
     constructor()
 

@@ -31,7 +31,7 @@ open class WebPageState {
     var webMx: WebMx? = null
     var resInfo: CountdownTimer? = null
 
-    private val resList = arrayListOf<WebResItem>()
+    val resList = arrayListOf<WebResItem>()
     /**
      * Returns a copy taken under the read lock, so callers can iterate while reset clears the list
      * under the write lock. Any exception yields an empty list.

@@ -58,7 +58,7 @@ class DkController(
     // 头部右侧
     lateinit var divHeadRight: ViewGroup
     lateinit var btnTiny: ImageView
-    private var tinyScreen = false
+    var tinyScreen = false
     private var singleTiny = false
     lateinit var btnSetup: ImageView
 
@@ -99,9 +99,9 @@ class DkController(
     private var batteryReceiver: BatteryReceiver? = null
     var dX = 0f
     var dY = 0f
-    private var windowSizeChangeListener: ((Int, Int) -> Unit)? = null
+    var windowSizeChangeListener: ((Int, Int) -> Unit)? = null
     var stretching = false
-    private var liveTv = false
+    var liveTv = false
     var minWidth = 0
 
     init {

@@ -295,7 +295,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
     /**
      * Clears the right list and shows the spinner until the load finishes.
      */
-    private fun selectItem(i: Int) {
+    fun selectItem(i: Int) {
         curSel = i
 
         val item = leftList.getItem(i) ?: return

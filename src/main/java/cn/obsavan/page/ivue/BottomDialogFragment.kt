@@ -12,7 +12,7 @@ open class BottomDialogFragment : SheetDialogFragment() {
 
     lateinit var mView: View
 
-    private var frameContent: FrameLayout? = null
+    var frameContent: FrameLayout? = null
 
     var pendingAction: (() -> Unit)? = null
 

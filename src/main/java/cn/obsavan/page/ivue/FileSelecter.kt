@@ -22,7 +22,7 @@ import java.io.File
  * Bottom-sheet file picker. Asks for file read/write permission, then lists one directory at a
  * time and reports the chosen path, or an empty string, to the listener.
  */
-class FileSelecter private constructor(
+class FileSelecter constructor(
     private val context: Context,
     private val listener: (String) -> Unit,
     ss: Array<out String?>) {
@@ -41,7 +41,7 @@ class FileSelecter private constructor(
     }
 
     private var filters = mutableListOf<String>()
-    private val dialog: BottomSheetDialog
+    val dialog: BottomSheetDialog
     private val listView: ListView
     private var parentPath: String?=null
 

@@ -18,7 +18,7 @@ import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.utils.Fun
 import listener.NEventListener
 class WebFragment:Fragment() {
-    private var web: WebKt? = null
+    var web: WebKt? = null
     var onFinishCallback: (() -> Unit)?=null
 
     lateinit var mRoot: FrameLayout

@@ -18,16 +18,16 @@ import org.fourthline.cling.model.meta.Device
 import app.sheet.BottomSheetPage
 
 class DlnaDialog : BottomSheetPage() {
-    private lateinit var mRoot: View
+    lateinit var mRoot: View
     private var urlEdit: EditText? = null
     private lateinit var seek_progress: AppCompatSeekBar
     private lateinit var seek_volume: AppCompatSeekBar
 
     private lateinit var deviceText: TextView
 
-    private var dlnaPlayer: DlnaPlayer? =  null
-    private var selectedDevice: Device<*, *, *>? = null
-    private var controlPoint: ControlPoint? = null
+    var dlnaPlayer: DlnaPlayer? =  null
+    var selectedDevice: Device<*, *, *>? = null
+    var controlPoint: ControlPoint? = null
 
     private var pendingName: String? = null
     private var pendingTitle: String? = null
@@ -167,7 +167,7 @@ class DlnaDialog : BottomSheetPage() {
 
     }
 
-    private var lastRefreshTime:Long = 0L
+    var lastRefreshTime:Long = 0L
 
     override fun onDestroyView() {
         super.onDestroyView()

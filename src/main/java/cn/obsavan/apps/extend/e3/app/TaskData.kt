@@ -10,15 +10,15 @@ import eon.value.StringValue
 
 class TaskData: ScriptBridge {
     val uniqueId = DimenUtils.getMD5(StringBuilder().append('d').append(System.nanoTime()).append(DimenUtils.randomInt(5,100)).toString())
-    private var scopeId = -1
-    private var filePath = ""
+    var scopeId = -1
+    var filePath = ""
 
-    private var listener: E3Interpreter.ErrorHandler? = null
+    var listener: E3Interpreter.ErrorHandler? = null
     var parent : TaskData? = null
     var width = 0f
     var height = 0f
 
-    private var pageData: EVPageDataItem? = null
+    var pageData: EVPageDataItem? = null
 
     val vars = LinkedHashMap<String,Any>()
     val functions = arrayListOf<E3Function>()

@@ -17,7 +17,7 @@ import pager.PageAdapter
 
 @SuppressLint("ViewConstructor")
 class QvTabLayoutH(context: Context, val mkv:QvTabLayout) : FrameLayout(context) {
-    private lateinit var mPager: MViewPager
+    lateinit var mPager: MViewPager
     lateinit var mTab: SlidingTabLayout
 
 
@@ -26,7 +26,7 @@ class QvTabLayoutH(context: Context, val mkv:QvTabLayout) : FrameLayout(context)
      */
     lateinit var mPagerAdapter: PageAdapter
     var cutItemIndex = 0
-    private var loadOnSelect = false
+    var loadOnSelect = false
 
     init {
         View.inflate(context, R.layout.mk_layout_tab_v_h, this)
