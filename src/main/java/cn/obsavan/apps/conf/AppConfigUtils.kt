@@ -24,15 +24,15 @@ object AppConfigUtils: SetupPrefs() {
         private set
 
     var gestureSwitchSearch = getBoolean2("同时搜索时手势切换", true)
-        private set
+        set(value) { field = value; putBoolean("同时搜索时手势切换", value) }
     var soSearchTipsLite = getBoolean2("so提示搜索剪辑版内容", true)
-        private set
+        set(value) { field = value; putBoolean("so提示搜索剪辑版内容", value) }
 
     var openSearchTips = getBoolean2("openSearchTips", true)
-        private set
+        set(value) { field = value; putBoolean("openSearchTips", value) }
 
     var msoListPosition = getInt2("msoListPosition", 0)
-        private set
+        set(value) { field = value; putInt("msoListPosition", value) }
 
     var hdyinchangdaohanglan = getBoolean2("hdyinchangdaohanglan", false)
         private set
@@ -48,7 +48,7 @@ object AppConfigUtils: SetupPrefs() {
     private var initialNavbarAutoColor = getBoolean2("navbarAutoColor", false)
 
     var webTextSize = getInt2("webTextSize", 100)
-        private set
+        set(value) { field = value; putInt("webTextSize", value) }
 
     var enableHardwareAccelerated = getBoolean2("enableHardwareAccelerated", false)
         private set
@@ -63,14 +63,14 @@ object AppConfigUtils: SetupPrefs() {
         private set
 
     var videoSpeed = getString2("videoSpeed", "1.0")
-        private set
+        set(value) { field = value; putString("videoSpeed", value) }
 
 
     var videoLongSpeed = getString2("videoLongSpeed", "3.0")
         private set
 
     var enableThirdUrl = getBoolean2("enableThirdUrl", true)
-        private set
+        set(value) { field = value; putBoolean("enableThirdUrl", value) }
     var enablePcMode = getBoolean2("enablePcMode", false)
         private set
     var noPicMode = getBoolean2("noPicMode", false)
@@ -78,17 +78,17 @@ object AppConfigUtils: SetupPrefs() {
     var noRecordMode = getBoolean2("noRecordMode", false)
         private set
     var enableJavascript = getBoolean2("enableJavascript", true)
-        private set
+        set(value) { field = value; putBoolean("enableJavascript", value) }
     var enableThirdCookie = getBoolean2("enableThirdCookie", true)
-        private set
+        set(value) { field = value; putBoolean("enableThirdCookie", value) }
     var enableSSLSafeCheup = getBoolean2("enableSSLSafeCheup", false)
-        private set
+        set(value) { field = value; putBoolean("enableSSLSafeCheup", value) }
 
     var neimianbuju = getBoolean2("功能界面窗口化", false)
     var enableDownRefresh = getBoolean2("enableDownRefresh", false)
-        private set
+        set(value) { field = value; putBoolean("enableDownRefresh", value) }
     var enable_plugin_extend = getBoolean2("enable_plugin_extend", true)
-        private set
+        set(value) { field = value; putBoolean("enable_plugin_extend", value) }
     var navbarTransparent = getBoolean2("navbarTransparent", false)
     var enableFullMode = getBoolean2("enableFullMode", false)
         private set
@@ -104,9 +104,9 @@ object AppConfigUtils: SetupPrefs() {
         private set
 
     var enLanJieTiShi = getBoolean2("enLanJieTiShi", true)
-        private set
+        set(value) { field = value; putBoolean("enLanJieTiShi", value) }
     var enuserad = getBoolean2("enuserad", true)
-        private set
+        set(value) { field = value; putBoolean("enuserad", value) }
 
     var webviewCore = getInt2("webviewCore", 0)
         private set
@@ -118,10 +118,10 @@ object AppConfigUtils: SetupPrefs() {
         private set
 
     var statebarAutoColor = getBoolean2("statebarAutoColor", true)
-        private set
+        set(value) { field = value; putBoolean("statebarAutoColor", value) }
 
     var navbarAutoColor = getBoolean2("navbarAutoColor", false)
-        private set
+        set(value) { field = value; putBoolean("navbarAutoColor", value) }
 
     /**
      * These getters read the store on every access, so they always reflect the latest write.

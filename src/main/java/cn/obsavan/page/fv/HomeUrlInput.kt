@@ -11,9 +11,9 @@ class HomeUrlInput(
     override fun invoke(it: String) {
         // Blank or whitespace-only input falls back to m:home; anything else is stored trimmed.
         if(it.trim().isEmpty()){
-            AppConfigUtils.homeUrl="m:home"
+            AppConfigUtils.setHomeUrl("m:home")
         } else {
-            AppConfigUtils.homeUrl=it.trim()
+            AppConfigUtils.setHomeUrl(it.trim())
         }
         item.setValue(AppConfigUtils.homeUrl)
         page.listView.re(position)

@@ -15,7 +15,7 @@ class HomeUrlSelected(
         // Choice 0 resets to the built-in m:home page. Any other choice opens an input dialog
         // prefilled with the current address.
         if(it==0){
-            AppConfigUtils.homeUrl="m:home"
+            AppConfigUtils.setHomeUrl("m:home")
             item.setValue("m:home")
             page.listView.re(position)
         } else {

@@ -12,7 +12,7 @@ class PageAnimSelected(
     val position: Int
 ): (Int) -> Unit {
     override fun invoke(it: Int) {
-        AppConfigUtils.pageAnim=it
+        AppConfigUtils.setPageAnim(it)
         item.setValue(page.pageAnimList[it])
         page.listView.re(position)
     }

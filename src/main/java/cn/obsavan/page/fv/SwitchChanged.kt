@@ -16,7 +16,7 @@ class SwitchChanged(
         val name = page.listView.list[i].name
         when (name) {
             App.getStringRes(R.string.滑动隐藏导航栏) -> {
-                AppConfigUtils.hdyinchangdaohanglan = it
+                AppConfigUtils.setHdyinchangdaohanglan(it)
             }
             App.getStringRes(R.string.自动状态栏背景色) -> {
                 // Saves the preference only when the value actually changes.

@@ -12,7 +12,7 @@ class TouchModeSelected(
     val position: Int
 ): (Int) -> Unit {
     override fun invoke(it: Int) {
-        AppConfigUtils.pageTouchMode=it
+        AppConfigUtils.setPageTouchMode(it)
 
         item.setValue(page.touchEnableModeNameList[it])
         page.listView.re(position)

@@ -40,7 +40,7 @@ class MFun :  NativeFunction, Serializable {
     }
 
     fun 悬浮视频(ctx: TaskData) {
-        AppConfigUtils.enShipPingXuanFu = !AppConfigUtils.enShipPingXuanFu
+        AppConfigUtils.setShipPingXuanFu(!AppConfigUtils.enShipPingXuanFu)
         App.echo(App.getStringRes(if (AppConfigUtils.enShipPingXuanFu) R.string.开启 else R.string.关闭)+" "+App.getStringRes(R.string.悬浮视频))
     }
 
