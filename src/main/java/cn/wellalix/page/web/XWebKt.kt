@@ -323,7 +323,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
     }
 
     override fun loadData(data: String, mimeType: String?, encoding: String?) {
-        webData.url = url
+        webData.setUrl(url)
         onStart()
         super.loadData(data, mimeType, encoding)
     }
@@ -335,14 +335,14 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
         encoding: String?,
         historyUrl: String?,
     ) {
-        webData.url = baseUrl ?: ""
+        webData.setUrl(baseUrl ?: "")
         onStart()
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
     }
 
     override fun loadUrl(url: String) {
         if(!url.startsWith("javascript")){
-            webData.url = url
+            webData.setUrl(url)
             onStart()
         }
 
@@ -351,7 +351,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
 
     override fun loadUrl(url: String, referer: String, postData: String?) {
         if(!url.startsWith("javascript")){
-            webData.url = url
+            webData.setUrl(url)
             onStart()
             if(referer.isNotEmpty())
             {

@@ -350,7 +350,7 @@ open class MWebKt(
 
     override fun loadUrl(url: String) {
         if (!url.startsWith("javascript")) {
-            webData.url = upUrl(url)
+            webData.setUrl(upUrl(url))
             onStart()
         }
         super.loadUrl(url)
@@ -358,7 +358,7 @@ open class MWebKt(
 
     override fun loadUrl(url: String, referer: String, postData: String?) {
         if (!url.startsWith("javascript")) {
-            webData.url = url
+            webData.setUrl(url)
             onStart()
             if (referer.isNotEmpty()) {
                 val h = HashMap<String, String>()
@@ -375,7 +375,7 @@ open class MWebKt(
     }
 
     override fun loadData(data: String, mimeType: String?, encoding: String?) {
-        webData.url = url ?: ""
+        webData.setUrl(url ?: "")
         onStart()
         super.loadData(data, mimeType, encoding)
     }
@@ -387,7 +387,7 @@ open class MWebKt(
         encoding: String?,
         historyUrl: String?
     ) {
-        webData.url = baseUrl ?: ""
+        webData.setUrl(baseUrl ?: "")
         onStart()
 
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)

@@ -111,7 +111,7 @@ open class WebMx(val kt: WebKt){
         }catch (e:Exception){
             ""
         }finally {
-            kt.webData.referer = ""
+            kt.webData.setReferer("")
             (kt as? View)?.postInvalidate()
         }
     }
