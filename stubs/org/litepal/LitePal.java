@@ -76,19 +76,8 @@ public class LitePal {
         return new FluentQuery().where("id = ?", String.valueOf(id)).findFirst(modelClass);
     }
 
-    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
-        FluentQuery query = new FluentQuery();
-        if (ids != null && ids.length > 0) {
-            StringBuilder in = new StringBuilder();
-            String[] args = new String[ids.length + 1];
-            for (int i = 0; i < ids.length; i++) {
-                in.append(i == 0 ? "?" : ",?");
-                args[i + 1] = String.valueOf(ids[i]);
-            }
-            args[0] = "id in (" + in + ")";
-            query.where(args);
-        }
-        return query.find(modelClass);
+    public static <T> List<T> findAll(Class<T> modelClass) {
+        return new FluentQuery().find(modelClass);
     }
 
     public static int count(Class<?> modelClass) {
@@ -110,8 +99,4 @@ public class LitePal {
         return getDatabase().update(table.name, values, "id = ?", new String[]{String.valueOf(id)});
     }
 
-    public static int updateAll(Class<?> modelClass, ContentValues values, String... conditions) {
-        Table table = Table.of(modelClass);
-        return getDatabase().update(table.name, values, FluentQuery.clause(conditions), FluentQuery.args(conditions));
-    }
 }

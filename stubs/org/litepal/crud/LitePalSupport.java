@@ -16,11 +16,7 @@ public class LitePalSupport {
         baseObjId = id;
     }
 
-    protected long getBaseObjId() {
-        return baseObjId;
-    }
-
-    public boolean isSaved() {
+    private boolean isSaved() {
         return baseObjId > 0;
     }
 
@@ -39,10 +35,6 @@ public class LitePalSupport {
         } catch (RuntimeException e) {
             return false;
         }
-    }
-
-    public int update(long id) {
-        return LitePal.update(getClass(), org.litepal.Table.of(getClass()).values(this), id);
     }
 
     public int delete() {
