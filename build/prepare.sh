@@ -22,10 +22,21 @@ for aar in $T/aar/*.aar; do
   fi
 done
 
-rm -rf $T/src && mkdir -p $T/src
+# target/src is rebuilt each time, except for the E3 parser that ANTLR writes there (src/main/antlr4).
+mkdir -p $T/src && find $T/src -type f ! -path "$T/src/app/parse/E3*" -delete
 (cd stubs && find . -type f -name "*.java" | xargs -r cp --parents -t ../$T/src)
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' \
   | grep -vxF -f ../../../build/excluded.txt | xargs -r cp --parents -t ../../../$T/src)
+
+# The E3 parser from ANTLR, under the names the code calls it by.
+sed -i -E -e 's/\bStatContext\b/ScriptBlock/g; s/\bvisitStat\b/visitStatBlock/g' \
+  -e 's/\bZhiContext\b/ValueContext/g; s/\bvisitZhi\b/visitValue/g' \
+  -e 's/\bNumvalueContext\b/NumValueContext/g; s/\bvisitNumvalue\b/visitNumValue/g' \
+  -e 's/\bIfxContext\b/CondContext/g; s/\bSuanContext\b/ExprContext/g; s/\bNreturnContext\b/ReturnContext/g' \
+  -e 's/\bLayoutruleContext\b/LayoutItemContext/g; s/\bvisitLayoutrule\b/visitLayout/g' \
+  -e 's/\bvisitDatatype\b/parseDataType/g; s/\bvisitFunCall\b/parseFuncCall/g; s/\bvisitLine\b/parseLine/g' \
+  -e 's/List<ChildContext> child\(\)/List<ChildContext> children()/' \
+  $T/src/app/parse/E3*.java
 
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=()

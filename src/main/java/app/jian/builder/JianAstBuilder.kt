@@ -1,6 +1,6 @@
 package app.jian.builder
 
-import app.parse.BaseGrammarVisitor
+import app.parse.E3ParserBaseVisitor
 import app.parse.E3Lexer
 import app.parse.E3Parser
 import cn.obsavan.apps.App
@@ -14,10 +14,10 @@ import eon.value.NumberValue
 import eon.value.StringValue
 import jian.syntax.AssignNode
 import jian.syntax.BlockNode
+import jian.syntax.CodeNode
 import jian.syntax.CommentStat
 import jian.syntax.CondChain
 import jian.syntax.EventNode
-import jian.syntax.ExNode
 import jian.syntax.ExtendsNode
 import jian.syntax.FuncLiteral
 import jian.syntax.FunctionNode
@@ -45,7 +45,7 @@ import org.antlr.v4.runtime.RecognitionException
 import org.antlr.v4.runtime.Recognizer
 import org.apache.commons.lang.StringEscapeUtils
 
-class JianAstBuilder : BaseGrammarVisitor<Any?>() {
+class JianAstBuilder : E3ParserBaseVisitor<Any?>() {
     override fun visitNumValue(ctx: E3Parser.NumValueContext): Node2 {
         if (ctx.getRuleContext(E3Parser.NumContext::class.java, 0) != null) {
             return visitNum(ctx.getRuleContext(E3Parser.NumContext::class.java, 0))
@@ -96,17 +96,17 @@ class JianAstBuilder : BaseGrammarVisitor<Any?>() {
         if (ctx!!.E3() != null) {
             var str = ctx.E3().text
             str = EONObj.unwrapDelimited(str, "'", "'")
-            return UnknownCommandNode("'", str)
+            return CodeNode("'", str)
         }
         if (ctx!!.JS() != null) {
             var str = ctx.JS().text
             str = EONObj.unwrapDelimited(str, "<js>", "</js>")
-            return UnknownCommandNode("js", str)
+            return CodeNode("js", str)
         }
         if (ctx!!.E2() != null) {
             var str = ctx.E2().text
             str = EONObj.unwrapDelimited(str, "<e2>", "</e2>")
-            return UnknownCommandNode("e2", str)
+            return CodeNode("e2", str)
         }
         if (ctx!!.getRuleContext(E3Parser.GobjContext::class.java, 0) != null) {
             return parseObject(ctx.getRuleContext(E3Parser.GobjContext::class.java, 0))
@@ -159,7 +159,7 @@ class JianAstBuilder : BaseGrammarVisitor<Any?>() {
             }
         } else if (key is E3Parser.NfunKeyGroupContext) {
             ParamDef().also { p ->
-                p.setName(key.getToken(E3Parser.KEY, 0).text)
+                p.paramName = (key.getToken(E3Parser.KEY, 0).text)
                 key.getRuleContexts(E3Parser.NfunKeyContext::class.java).forEach { ctx ->
                     p.subParams.add(parseParam(ctx))
                 }
@@ -209,22 +209,22 @@ class JianAstBuilder : BaseGrammarVisitor<Any?>() {
         if (ctx!!.E3() != null) {
             var str = ctx.E3().text
             str = EONObj.unwrapDelimited(str, "'", "'")
-            return UnknownCommandNode("'", str)
+            return CodeNode("'", str)
         }
         if (ctx!!.JS() != null) {
             var str = ctx.JS().text
             str = EONObj.unwrapDelimited(str, "<js>", "</js>")
-            return UnknownCommandNode("js", str)
+            return CodeNode("js", str)
         }
         if (ctx!!.E2() != null) {
             var str = ctx.E2().text
             str = EONObj.unwrapDelimited(str, "<e2>", "</e2>")
-            return UnknownCommandNode("e2", str)
+            return CodeNode("e2", str)
         }
         if (ctx!!.EX() != null) {
             var str = ctx.EX().text
             str = EONObj.unwrapDelimited(str, "<ex>", "</ex>")
-            return ExNode(str)
+            return UnknownCommandNode(str)
         }
         if (ctx!!.getRuleContext(E3Parser.ReturnContext::class.java, 0) != null) {
             val returnCtx = ctx.getRuleContext(E3Parser.ReturnContext::class.java, 0)
@@ -249,20 +249,20 @@ class JianAstBuilder : BaseGrammarVisitor<Any?>() {
             val assign = AssignNode()
             // The target is "prefix." plus KEY, or just KEY when there is no prefix. For example,
             // prefix "a.b" and KEY "c" give "a.b.c".
-            assign.setLeft(if (ctx!!.fuzhi().prefix() != null) ctx!!.fuzhi().prefix().text + "." else "")
-            assign.setLeft(assign.left + ctx!!.fuzhi().KEY().text)
-            assign.right = visitValue(ctx!!.fuzhi().zhi())
-            assign.setAssignOp(ctx!!.fuzhi().op.text)
+            assign.name = if (ctx!!.fuzhi().prefix() != null) ctx!!.fuzhi().prefix().text + "." else ""
+            assign.name = assign.name + ctx!!.fuzhi().KEY().text
+            assign.value = visitValue(ctx!!.fuzhi().zhi())
+            assign.assignOp = ctx!!.fuzhi().op.text
             return assign
         }
         if (ctx!!.nfun() != null) {
             val f = FunctionNode()
             val nfun = ctx!!.nfun()
             if (nfun is E3Parser.Nfun1Context) {
-                f.setName(nfun.getToken(E3Parser.KEY, 0).text)
+                f.name = nfun.getToken(E3Parser.KEY, 0).text
                 f.body = visitStatBlock(nfun.getRuleContext(E3Parser.ScriptBlock::class.java, 0))
             } else if (nfun is E3Parser.Nfun2Context) {
-                f.setName(nfun.getToken(E3Parser.KEY, 0).text)
+                f.name = nfun.getToken(E3Parser.KEY, 0).text
                 if (nfun.getRuleContext(E3Parser.DatatypeContext::class.java, 0) != null) {
                     f.returnType =
                         parseDataType(nfun.getRuleContext(E3Parser.DatatypeContext::class.java, 0))
@@ -278,17 +278,17 @@ class JianAstBuilder : BaseGrammarVisitor<Any?>() {
             val event = EventNode()
             val nevent = ctx!!.nevent()
             if (nevent is E3Parser.Nevent1Context) {
-                event.setName(nevent.getToken(E3Parser.KEY, 0).text)
+                event.name = nevent.getToken(E3Parser.KEY, 0).text
                 event.body =
                     visitStatBlock(nevent.getRuleContext(E3Parser.ScriptBlock::class.java, 0))
             } else if (nevent is E3Parser.Nevent2Context) {
                 // The name starts empty so the prefix is optional. For example, prefix "btn" and
                 // KEY "click" give "btn.click".
-                event.setName("")
+                event.name = ""
                 if (nevent.prefix() != null) {
-                    event.setName(event.name + nevent.prefix().text + ".")
+                    event.name = event.name + nevent.prefix().text + "."
                 }
-                event.setName(event.name + nevent.getToken(E3Parser.KEY, 0).text)
+                event.name = event.name + nevent.getToken(E3Parser.KEY, 0).text
                 nevent.getRuleContexts(E3Parser.NfunKeyContext::class.java).forEach {
                     event.pars.add(parseParam(it))
                 }
@@ -493,7 +493,7 @@ class JianAstBuilder : BaseGrammarVisitor<Any?>() {
                     // one extra FuncLiteral argument whose parameters are the remaining KEYs. For
                     // example, KEYs [map, x, y] give name map and a literal with parameters x and
                     // y. Without a block, the extra KEYs are ignored.
-                    f.setName( gfun.KEY(0).text)
+                    f.name = gfun.KEY(0).text
                     gfun.getRuleContexts(E3Parser.FunCallContext::class.java).forEach {
                         f.params.add(parseFuncCall(it))
                     }
@@ -513,7 +513,7 @@ class JianAstBuilder : BaseGrammarVisitor<Any?>() {
                         }
                     }
                 } else if (gfun is E3Parser.GfunCallContext) {
-                    f.setName( gfun.getToken(E3Parser.KEY, 0).text)
+                    f.name = gfun.getToken(E3Parser.KEY, 0).text
                     gfun.getRuleContexts(E3Parser.FunCallContext::class.java)
                         .forEach { d -> f.params.add(parseFuncCall(d)) }
                 }
@@ -554,8 +554,8 @@ class JianAstBuilder : BaseGrammarVisitor<Any?>() {
             line: Int, charPositionInLine: Int,
             msg: String, e: RecognitionException?
         ) {
-            App.put(-5,"$line:$charPositionInLine $msg")
-            App.put("errcode",source)
+            App.log(-5,"$line:$charPositionInLine $msg")
+            App.log("errcode",source)
             throw E3Exception(-5,"$line:$charPositionInLine $msg")
 
         }

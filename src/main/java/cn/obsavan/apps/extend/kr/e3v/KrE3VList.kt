@@ -9,7 +9,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import org.antlr.v4.runtime.ParserRuleContext
 import app.parse.E3Parser
-import parse.E3VBaseVisitor
+import app.parse.E3ParserBaseVisitor
 
 class KrE3VList(context: Context, attrs: AttributeSet?) : RecyclerView(context,attrs){
 
@@ -49,7 +49,7 @@ class KrE3VList(context: Context, attrs: AttributeSet?) : RecyclerView(context,a
     var CODE = ""
 
     // 语法树遍历器
-    inner class KrE3VVisitor : E3VBaseVisitor<Any>(){
+    inner class KrE3VVisitor : E3ParserBaseVisitor<Any>(){
         var source = ""
 
         override fun visitNode(ctx: E3Parser.NodeContext): Any {

@@ -57,7 +57,7 @@ class KrE3VListInin2 : Function0<Unit> {
             //开始解析，构造解析树
             val tree = parser.program()
             //启动遍历
-            cn.obsavan.apps.extend.kr.e3v.KrE3VVisitor().visitChildren(tree)
+            listView.KrE3VVisitor().visitChildren(tree)
         } catch (e: ReturnException) {
             e.any
         }

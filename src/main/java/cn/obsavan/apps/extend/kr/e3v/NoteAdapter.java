@@ -3,13 +3,13 @@ package cn.obsavan.apps.extend.kr.e3v;
 import cn.obsavan.jusou.R;
 
 import adapter.BaseViewHolder;
-import adapter.LayoutAdapter;
+import adapter.BaseItemAdapter;
 
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class NoteAdapter extends LayoutAdapter {
+public final class NoteAdapter extends BaseItemAdapter {
 
     public NoteAdapter(int i, @NotNull List<? extends Object> items) {
         super(i, items);
