@@ -57,7 +57,7 @@ class E3DebugView(context: Context, val taskData: TaskData):RelativeLayout(conte
 
         // The script path is resolved relative to the task's own file path, or to an ancestor's if
         // it has none.
-        val str = FileIOUtils.readFile2String(taskData.getAbsPath(taskData.getFilePath()))
+        val str = FileIOUtils.readFile2String(taskData.resolvePath(taskData.getFilePath()))
         val errorListener = SilentErrorListener()
         val lexer = E3Lexer(ANTLRInputStream(str))
         val parser = E3Parser(CommonTokenStream(lexer))

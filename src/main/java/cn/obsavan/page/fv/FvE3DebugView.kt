@@ -42,7 +42,7 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
         TT.setOnClickListener(NavClickListener2.NAV_DEBUG)
         setBackgroundColor(App.getPlayServicesStatus(R.color.back))
 
-        val h: E3Interpreter.ErrorHandler = object : E3Interpreter.ErrorHandler
+        val h: E3Interpreter.ErrorHandler = object : E3Interpreter.ErrorHandler()
         {
             override fun error(e: E3Exception) {
                 // Handler callbacks may arrive on any thread, so the buffer and the TextView are

@@ -43,7 +43,7 @@ class EvListViewAdapter(list: MutableList<EONObj>): BaseItemAdapter<EONObj, Base
             val b = ArrayList<String>() // 收集解析过程中的错误
             // Errors are forwarded to runData's listener and also collected in b, which feeds the
             // failure text below.
-            data.listener = object : E3Interpreter.ErrorHandler {
+            data.listener = object : E3Interpreter.ErrorHandler() {
                 override fun onError(e: E3Exception) {
                     this@EvListViewAdapter.runData!!.getNonNullListener().onError(e)
                     b.add(e.toString())

@@ -94,7 +94,7 @@ class EonParser(
                         // Only an MKV ev handles these inherited-fetch markers; otherwise the text
                         // falls through to evalSource.
                         if (ev is MKV) {
-                            val netItemO = e3Data.get2("m_var_netdata_eon")
+                            val netItemO = e3Data.get("m_var_netdata_eon")
                             var netItem = if (netItemO is EONObj) {
                                 NetItem(netItemO) as NetItem?
                             } else {

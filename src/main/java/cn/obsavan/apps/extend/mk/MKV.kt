@@ -115,7 +115,7 @@ interface MKV : EV {
     fun onInit(first: Boolean = false) {
         val propertyMo = mkv.eon.getEONObj("属性")
         if (propertyMo != null) {
-            mkv.data.put2("界面", propertyMo)
+            mkv.data.putVar("界面", propertyMo)
         }
         val jmys = mkv.eon.getStr("界面")
 
@@ -131,7 +131,7 @@ interface MKV : EV {
                     if (view is EV) {
                         onAddView(view as View)
                         view.upViewData(true)
-                        mkv.data.put2("界面", view)
+                        mkv.data.putVar("界面", view)
                     }
                 } catch (e: Exception) {
                     val v = View.inflate(it, R.layout.f_error, null) as TextView
@@ -227,7 +227,7 @@ interface MKV : EV {
         val d = TaskData(mkv.data, x, y)
         itemData?.let {
             for (entry in it) {
-                d.put2(entry.key, entry.value)
+                d.putVar(entry.key, entry.value)
             }
         }
         runTask(any, d)
@@ -260,7 +260,7 @@ interface MKV : EV {
     fun load(callback: LoadCallback) {
         App.runOnFixedThread {
             // Makes sure "源" holds at least an empty string before parsing reads it.
-            mkv.data.put2("源", mkv.data.get2("源") ?: "")
+            mkv.data.putVar("源", mkv.data.get("源") ?: "")
             val eonObj = mkv.eon
             // "数据" takes precedence; "变量" is used only when "数据" is absent.
             val arrayObj = eonObj.getArrayObj("数据") ?: eonObj.getArrayObj("变量")
@@ -421,7 +421,7 @@ interface MKV : EV {
             runChildEvent(d,fn,index,clickItem.toEon())
         } else if (fn.params.size == 0) {
             for ((k, v) in clickItem.datas) {
-                d.put2(k, v)
+                d.putVar(k, v)
             }
             runChildEvent(d,fn)
         }

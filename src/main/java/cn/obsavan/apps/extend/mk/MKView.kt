@@ -196,7 +196,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
 
         // From here on, errors and reports are kept in logList only while enableLog is true.
         // onError also flags newError so the log button turns red.
-        pageData.listener = object : E3Interpreter.ErrorHandler {
+        pageData.listener = object : E3Interpreter.ErrorHandler() {
             override fun onError(e: E3Exception) {
                 if (enableLog) {
                     logList.add(e.log)

@@ -11,7 +11,7 @@ class MkSourceData(var obj: EONObj, var data: TaskData, var listener: Listener?)
 
     fun getValue(key: String): String? {
         // Only a String value is returned. Any other type goes to the fallback below.
-        var value = data.get2(key)
+        var value = data.get(key)
         if (value is String) {
             return value as String
         }

@@ -16,6 +16,9 @@ class E3Call {
      * Zero arguments or several both give null; getEonObj also gives null for a non-EONObj
      * argument.
      */
+    val singleArg: Any? @JvmName("singleArg") get() = getSingleArg()
+    val eonObj: EONObj? @JvmName("eonObj") get() = getEonObj()
+
     fun getSingleArg(): Any? {
         return if (args.size == 1) args[0] else null
     }

@@ -185,7 +185,7 @@ object EParserUtils {
                        // returns Unit at once without waiting.
                        App.runOnFixedThread {
                            val node = (f.args[0] as E3Function).node!!
-                           EReturn(TaskData(data, data.width, data.height), false)
+                           E3Interpreter(TaskData(data, data.width, data.height), false)
                                .runContext(node)
                        }
                        Unit
@@ -226,7 +226,7 @@ object EParserUtils {
                         text = text.substring(1)
                     }
                     App.log("调试输出", text)
-                    EReturn.printLog(data.listener, 1, text)
+                    E3Interpreter.printLog(data.listener, 1, text)
                     Unit
                 }
                 "选择对话框", "弹出选择框" -> {
@@ -260,7 +260,7 @@ object EParserUtils {
                                     }
                                 }
 
-                                val eRet = EReturn(TaskData(data, data.width, data.height), false)
+                                val eRet = E3Interpreter(TaskData(data, data.width, data.height), false)
                                 newArgs.forEach {
                                     val value = it.value
                                     // Null values are not put into the scope, so that name stays
@@ -311,7 +311,7 @@ object EParserUtils {
                                 if (filePath.isEmpty()) {
                                     throw E3Exception(-1, "文件不存在 $path")
                                 }
-                                val view = EReturn(task, false, 2).loadView(filePath) as View
+                                val view = E3Interpreter(task, false, 2).loadView(filePath) as View
 
                         if (view is E3V) view.setPar("标识", mark)
                         return view
@@ -378,7 +378,7 @@ object EParserUtils {
         return true
     }
     fun runWithArgs(d:TaskData,w:Float,h:Float,y: E3Parser.ScriptBlock,vararg c:KeyValue):Any{
-        val eRet = EReturn(
+        val eRet = E3Interpreter(
             TaskData(d,w,h),
             false
         )

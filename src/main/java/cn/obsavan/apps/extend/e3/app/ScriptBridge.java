@@ -4,16 +4,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * put2 reports its outcome as a boolean. get2 may return null, while invoke3 is declared never to.
+ * put reports its outcome as a boolean (it only updates a variable that exists; putVar defines one).
+ * get and invoke may return null.
  */
 public interface ScriptBridge {
-    boolean put2(@NotNull String key, @NotNull Object obj);
+    boolean put(@NotNull String key, @NotNull Object obj);
+
+    void putVar(@NotNull String name, @NotNull Object v);
 
     @Nullable
-    Object get2(@NotNull String key);
+    Object get(@NotNull String key);
 
     void register(@NotNull E3Function fun);
 
-    @NotNull
-    Object invoke3(@NotNull E3Call fun);
+    @Nullable
+    Object invoke(@NotNull E3Call fun);
 }

@@ -24,6 +24,13 @@ class TaskData: ScriptBridge {
     val functions = arrayListOf<E3Function>()
     val event = LinkedHashMap<String, E3Function>()
     val extras = LinkedHashMap<String,String>()
+    /** 引用 aliases: name to the script path that loadImport runs. */
+    val imports = LinkedHashMap<String,String>()
+    val taskId: Long @JvmName("taskId") get() = getTaskId()
+    val taskUid: String @JvmName("taskUid") get() = getTaskUid()
+    val taskDataItem: ERunManager.ETaskData @JvmName("taskDataItem") get() = getTaskDataItem()
+
+    fun loadImport(path: String): ScriptBridge = runNested(resolvePath(path))
 
 
     constructor(width: Float, height: Float,listener: E3Interpreter.ErrorHandler){
@@ -134,15 +141,15 @@ class TaskData: ScriptBridge {
         // Http URLs and unreadable files both give an empty string.
         if (!url.startsWith("http")){
             try {
-                return FileIOUtils.readFile2String(getAbsPath(url))
+                return FileIOUtils.readFile2String(resolvePath(url))
             }catch (e:Exception){
             }
         }
         return ""
     }
 
-    fun getAbsPath(path: String): String {
-        return ExtUtils.getAbsPath(path, getFilePath())
+    fun resolvePath(path: String): String {
+        return ExtUtils.resolvePath(path, getFilePath())
     }
 
 

@@ -56,7 +56,7 @@ class QvGunMianban(
         }
 
         // This is read after the 界面操作 parser has run on the same data.
-        val ui = mkv.data.get2("界面")
+        val ui = mkv.data.get("界面")
         if(ui is EONObj) {
             // 根据当前方向选择构建模式
             val fangxiang = ui.getStr("方向")?:"垂直"
