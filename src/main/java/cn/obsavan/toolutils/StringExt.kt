@@ -16,3 +16,10 @@ fun View.getScreenX(): Float = ViewUtils.getScreenX(this)
 fun View.getScreenY(): Float = ViewUtils.getScreenY(this)
 
 val Int.dp: Int get() = ViewUtils.dpToPx(this)
+
+fun String.beforeLast(last: String): String? = StringUtils.substringBeforeLast(this, last)
+
+// String calls inside this package reach these too, so StringUtils parses with Java's parsers.
+fun Any.toInt(): Int = StringUtils.toInt(this)
+
+fun Any.toDouble(): Double = StringUtils.toDouble(this)

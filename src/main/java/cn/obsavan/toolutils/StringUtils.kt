@@ -254,9 +254,9 @@ object StringUtils {
         return if (it is String) {
             val ss = it.split(".")
             when {
-                ss.size == 1 -> it.toDouble()
+                ss.size == 1 -> java.lang.Double.parseDouble(it)
                 // Only the first two dot-separated parts are kept, so "1.2.3" gives 1.2.
-                ss.size >= 2 -> try { "${ss[0]}.${ss[1]}".toDouble() } catch (e: Exception){ 0.0 }
+                ss.size >= 2 -> try { java.lang.Double.parseDouble("${ss[0]}.${ss[1]}") } catch (e: Exception){ 0.0 }
                 else -> 0.0
             }
         } else {
@@ -272,7 +272,7 @@ object StringUtils {
 
     fun toInt(it: Any?): Int {
         return if (it is String) {
-            if (!it.contains(".")) try { it.toInt() } catch (e: Exception) { 0 } else toDouble(it).toInt()
+            if (!it.contains(".")) try { Integer.parseInt(it) } catch (e: Exception) { 0 } else toDouble(it).toInt()
         } else {
             when(it){
                 is Double -> it.toInt()

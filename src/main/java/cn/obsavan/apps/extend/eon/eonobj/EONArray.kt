@@ -17,7 +17,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  * snapshot even if the list changes meanwhile.
  */
 class EONArray() : EonValue, ScriptText {
+    @get:JvmName("datas")
     var datas: CopyOnWriteArrayList<Any> = CopyOnWriteArrayList()
+    fun getDatas() = datas
 
     /**
      * Null is dropped, so the list never holds null. Returns this for chaining.

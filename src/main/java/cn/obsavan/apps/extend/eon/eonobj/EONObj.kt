@@ -17,7 +17,9 @@ import jian.syntax.ScriptNode
  * Keys keep insertion order, so toString writes them in the order they were first set.
  */
 class EONObj() : ScriptNode(), MultiTypeItem, EonValue {
+    @get:JvmName("datas")
     val datas: LinkedHashMap<String, Any> = LinkedHashMap()
+    fun getDatas() = datas
 
     /**
      * A wrong argument count or an unknown name returns "" instead of throwing.
