@@ -125,7 +125,7 @@ open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val m
             }
             ctx.loop() != null -> loop(ctx.loop())
             ctx.nin() != null -> {
-                val module = data.runNested(data.resolvePath(path(ctx.nin().npathname()))) as TaskData
+                val module = data.loadImport(path(ctx.nin().npathname())) as TaskData
                 data.vars.putAll(module.vars)
                 data.functions.addAll(module.functions)
                 data.event.putAll(module.event)
@@ -232,8 +232,6 @@ open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val m
         ctx.num() != null -> num(ctx.num())
         else -> ctx.text() != null && ctx.text().TRUE() != null
     }
-
-    override fun visitValue(ctx: E3Parser.ValueContext): Any? = value(ctx)
 
     private fun string(ctx: E3Parser.StringContext) = StringEscapeUtils.unescapeJava(unwrap(ctx.text, 1, 1))
 
