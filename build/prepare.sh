@@ -22,8 +22,10 @@ for aar in $T/aar/*.aar; do
   fi
 done
 
-# target/src is rebuilt each time, except for the E3 parser that ANTLR writes there (src/main/antlr4).
-mkdir -p $T/src && find $T/src -type f ! -path "$T/src/app/parse/E3*" -delete
+# target/src is rebuilt each time, except for the E3 and EON parsers that ANTLR writes there
+# (src/main/antlr4).
+mkdir -p $T/src && find $T/src -type f ! -path "$T/src/app/parse/E3*" ! -path "$T/src/app/lexer/ConfigLexer*" \
+  ! -path "$T/src/app/lexer/JavaEscapeParser*" -delete
 (cd stubs && find . -type f -name "*.java" | xargs -r cp --parents -t ../$T/src)
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' \
   | grep -vxF -f ../../../build/excluded.txt | xargs -r cp --parents -t ../../../$T/src)
@@ -37,6 +39,10 @@ sed -i -E -e 's/\bStatContext\b/ScriptBlock/g; s/\bvisitStat\b/visitStatBlock/g'
   -e 's/\bvisitDatatype\b/parseDataType/g; s/\bvisitFunCall\b/parseFuncCall/g; s/\bvisitLine\b/parseLine/g' \
   -e 's/List<ChildContext> child\(\)/List<ChildContext> children()/' \
   $T/src/app/parse/E3*.java
+# and the EON parser's.
+sed -i -E -e 's/\bValueContext\b/BooleanContext/g; s/\blist\(\)/parseList()/g; s/\bfunc\(\)/parseFunc()/g' \
+  -e 's/public (List<)?(ListContext>?) parseList\(\)/public \1\2 list()/; s/public (List<)?(FuncContext>?) parseFunc\(\)/public \1\2 func()/' \
+  $T/src/app/lexer/JavaEscapeParser*.java
 
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=()

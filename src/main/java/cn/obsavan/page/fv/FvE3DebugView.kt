@@ -87,7 +87,7 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
         {
             override fun syntaxError(recognizer: Recognizer<*, *>?, offendingSymbol: Any?, line: Int, charPositionInLine: Int, msg: String, e: RecognitionException?) {
                 val b = "<font color='#DD001B'>出错: ${line}:${charPositionInLine} ${msg}</font>"
-                data.listener.print(-5, b)
+                data.getListener().print(-5, b)
             }
         }
         val inp = ANTLRInputStream(code)
@@ -99,26 +99,26 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
             DebugInterpreter(data).runCode(code)
         }catch (e:E3Exception)
         {
-            data.listener.error(e)
+            data.getListener().error(e)
         }catch (e:Exception)
         {
-            data.listener.error(E3Exception(-1,"未知错误 "+e))
+            data.getListener().error(E3Exception(-1,"未知错误 "+e))
         }
 
-        data.listener.print(0, "\n\n\n---------------------")
-        data.listener.print(0, "完毕 : "+(System.currentTimeMillis()-s)+"ms")
+        data.getListener().print(0, "\n\n\n---------------------")
+        data.getListener().print(0, "完毕 : "+(System.currentTimeMillis()-s)+"ms")
 
         // After each run, list the names of variables, functions and listeners the task now holds.
         var t = "变量 ${data.vars.size} : "
         data.vars.keys.forEach {  t += ("$it  ") }
-        data.listener.print(0, t)
+        data.getListener().print(0, t)
         t = "功能 ${data.functions.size} : "
         data.functions.forEach { t += ("${it.name} ") }
-        data.listener.print(0, t)
+        data.getListener().print(0, t)
         t = "监听 ${data.event.size} : "
         data.event.keys.forEach { t += ("$it  ") }
-        data.listener.print(0, t)
-        data.listener.print(0, "---------------------\n\n\n")
+        data.getListener().print(0, t)
+        data.getListener().print(0, "---------------------\n\n\n")
 
     }
 

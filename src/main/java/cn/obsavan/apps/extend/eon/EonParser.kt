@@ -211,7 +211,7 @@ class EonParser(
                                     e.printStackTrace()
                                     // The error goes to the listener and the loop carries on with
                                     // the next entry.
-                                    task.listener.onError(if(e is E3Exception) {e} else {E3Exception(-1, e.toString())})
+                                    task.getListener().onError(if(e is E3Exception) {e} else {E3Exception(-1, e.toString())})
                                 }
                             }
                         }
@@ -259,7 +259,7 @@ class EonParser(
         val retDatas = arrayListOf<String>()
         if (data is EONArray) {
             for (item in data.datas) {
-                retDatas.add(EONObj.valueToString(data))
+                retDatas.add(EONObj.quoteValue(data))
             }
         }
         else if(data is ScriptText) {

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.eon
 
-import lexer.BaseVisitor
+import app.lexer.JavaEscapeParserBaseVisitor
 import app.lexer.JavaEscapeParser
 import cn.obsavan.apps.extend.eon.eonobj.EONArray
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
@@ -14,7 +14,7 @@ import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
 import cn.obsavan.apps.extend.eon.eonobj.GetLeiObj
 import org.apache.commons.lang.StringEscapeUtils
 
-class EonTreeVisitor(val root: EONObj?): BaseVisitor<Any?>() {
+class EonTreeVisitor(val root: EONObj?): JavaEscapeParserBaseVisitor<Any?>() {
 
 
     override fun visitProg(ctx: JavaEscapeParser.ProgContext): Any? {
@@ -158,10 +158,10 @@ class EonTreeVisitor(val root: EONObj?): BaseVisitor<Any?>() {
 
     override fun visitValue(ctx: JavaEscapeParser.BooleanContext?): Any? {
         if (ctx == null) return null;
-        return if (ctx.boolean != null) {
+        return if (ctx.bool != null) {
             // Length 4 gives true and length 5 gives false; any other length is true only when the
             // text equals "真".
-            when (ctx.boolean.text.length) {
+            when (ctx.bool.text.length) {
                 4 -> {
                     true;
                 }
@@ -169,7 +169,7 @@ class EonTreeVisitor(val root: EONObj?): BaseVisitor<Any?>() {
                     false;
                 }
                 else -> {
-                    ctx.boolean.text == "真"
+                    ctx.bool.text == "真"
                 }
             }
         } else if (ctx.getToken(14, 0) != null) {

@@ -255,7 +255,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
                         mkView.onLoad(progressCallback)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        source.data.listener.onError(if(e  is E3Exception) e else E3Exception(-1,"err: $e"))
+                        source.data.getListener().onError(if(e  is E3Exception) e else E3Exception(-1,"err: $e"))
                     }
                 }
 

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk
 
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.luyou.Mg
-import entity.MultiTypeItem
+import adapter.MultiItemEntity as MultiTypeItem
 import java.io.Serializable
 
 class QmDataItem() : MultiTypeItem, Serializable {

@@ -431,6 +431,7 @@ open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val m
 
     abstract class ErrorHandler {
         open fun onError(e: E3Exception) = error(e)
+        fun onError(code: Int, msg: String) = onError(E3Exception(code, msg))
         open fun error(e: E3Exception) = report(e.toLog())
         open fun report(log: ExceptionLog) = onLog(log)
         open fun onLog(log: ExceptionLog) = logError(log.code, log.name, log.message)

@@ -455,7 +455,7 @@ object EParserUtils {
         val title="取网络资源 ："+item.url + " "
         val log = Ref.ObjectRef<String>()
         log.element = ""
-        d.listener.onLog(ExceptionLog(0, title))
+        d.getListener().onLog(ExceptionLog(0, title))
         log.element += "地址:${item.url}\n"
         if(item.post.isNullOrEmpty()==false) log.element += "提交:${item.post}\n"
         if(item.code.isNullOrEmpty()==false) log.element += "POST:${item.code}\n"

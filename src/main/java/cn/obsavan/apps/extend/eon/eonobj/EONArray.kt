@@ -35,7 +35,7 @@ class EONArray() : EonValue, ScriptText {
      * An index outside 0 until size raises E3Exception with the current size, not
      * IndexOutOfBoundsException.
      */
-    fun get(i: Int): Any {
+    operator fun get(i: Int): Any {
         if (i < 0 || i >= this.datas.size) {
             throw E3Exception(-1, "超出数组成员量 " + this.datas.size + " , 目标成员位置 " + i)
         }

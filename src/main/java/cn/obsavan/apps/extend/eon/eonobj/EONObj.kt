@@ -4,7 +4,7 @@ import cn.obsavan.apps.extend.e3.app.E3Call
 import cn.obsavan.apps.extend.e3.app.E3Exception
 import cn.obsavan.apps.extend.eon.EonTreeVisitor
 import cn.obsavan.toolutils.StringUtils
-import item.MultiTypeItem
+import adapter.MultiItemEntity as MultiTypeItem
 import app.lexer.ConfigLexer
 import app.lexer.EonValue
 import app.lexer.JavaEscapeParser
@@ -170,6 +170,10 @@ class EONObj() : ScriptNode(), MultiTypeItem, EonValue {
     /**
      * Null removes the key, so the map never holds null values.
      */
+    operator fun set(key: String, v: Any?) {
+        put(key, v)
+    }
+
     fun put(key: String, v: Any?): EONObj {
         if (v == null) {
             this.datas.remove(key)

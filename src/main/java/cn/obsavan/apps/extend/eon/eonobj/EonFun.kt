@@ -46,7 +46,7 @@ class EonFun() : EonValue {
             }
         }
         else {
-            var it = canshu[pos]
+            var it: Any? = canshu[pos]
             if(it is EonK2V)it=it.value
             if(it!=null)return EONObj.quoteValue(it)
         }

@@ -206,7 +206,7 @@ class QvBoFangQi(context: Context, override val mkv: MkSourceData) : VideoPlayer
             App.echoResource(R.string.发生错误2)
             e.printStackTrace()
             // On failure the callback is never called; only the listener gets error code -1.
-            data.listener.onError(-1, e.toString())
+            data.getListener().onError(-1, e.toString())
         }
     }
 
