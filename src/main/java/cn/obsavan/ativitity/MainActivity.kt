@@ -619,7 +619,7 @@ class MainActivity : HostContext() {
                         "解压文件", "解压到(目录)", "压缩密码",
                         "${AppData.downloadDir}$name", "", "解压", "取消"
                     ) { td0: String, td1: String ->
-                        Pw.fileReadWrite {
+                        Pw.requestFileReadWrite {
                             try {
                                 if (!FileUtils.createDir(td0)) {
                                     throw Exception("目录不可用 $td0")

@@ -128,7 +128,7 @@ class HomePage : Page() {
                         val id = LitePal.find(HomeItemSql::class.java, item.id).value.toInt()
                         DataUtils.openById(id)
                     } else {
-                        Mg.load(item.url)
+                        Mg.loadAsync(item.url)
                     }
                 }
                 else -> {

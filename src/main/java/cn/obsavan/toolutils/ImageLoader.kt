@@ -82,7 +82,7 @@ object ImageLoader {
             img = AppUtils.glide(ctx)
                 .c()
                 .load(urlPath ?: base64 ?: path)
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
         }
         img.into(view)
     }

@@ -6,12 +6,11 @@ import java.net.URLDecoder
 import java.util.Locale
 import java.util.regex.Pattern
 
-class UrlHelper {
-    companion object {
+object UrlHelper {
         @JvmField
-        val primary = UrlHelper()
+        val primary = this
         @JvmField
-        val secondary = UrlHelper()
+        val secondary = this
 
         @JvmStatic
         fun getFileSuffix(url: String?): String? {
@@ -25,7 +24,6 @@ class UrlHelper {
                 sub
             }
         }
-    }
 
     // 媒体链接分派（含音频后缀）
     fun dispatchMediaLink(link: String, extra: String?, callback: (String, String) -> Unit) {
@@ -137,6 +135,25 @@ class UrlHelper {
         }
 
         return hasIp
+    }
+
+    /**
+     * Asks the server for the file's type with a HEAD request off the UI thread; the callback gets
+     * the url and the type's second part (video/mp4 gives mp4). A failed request calls nothing.
+     */
+    fun detectFileType(url: String, headers: Map<String, String>?, callback: (String, String) -> Unit) {
+        Thread {
+            try {
+                val request = okhttp3.Request.Builder().url(url).head()
+                headers?.forEach { (k, v) -> request.header(k, v) }
+                okhttp3.OkHttpClient().newCall(request.build()).execute().use { response ->
+                    val type = response.header("Content-Type")?.substringAfter('/')?.substringBefore(';')?.trim()
+                    if (!type.isNullOrEmpty()) callback(url, type)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }.start()
     }
 
     // 判断是否是流

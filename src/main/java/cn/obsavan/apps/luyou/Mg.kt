@@ -14,7 +14,7 @@ import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.FloatPlayerUtils
-import cn.obsavan.apps.utils.UrlParamUtils
+import cn.obsavan.apps.utils.PageRouter
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ExtendStudio
 import cn.obsavan.page.HomePage
@@ -24,7 +24,7 @@ import cn.obsavan.page.dia.FvDiaMg
 import cn.obsavan.page.local.LocalPage
 import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.theme.app.Page
-import cn.obsavan.toolutils.isEmpty
+import cn.obsavan.toolutils.StringUtils.isEmpty
 import cn.obsavan.toolutils.substringAfterFirst
 import cn.obsavan.toolutils.substringBeforeFirst
 import cn.obsavan.toolutils.substringBetween
@@ -32,7 +32,7 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.UrlHelper
 import com.blankj.utilcode.util.FileIOUtils
-import kotlin.reflect.full.a_2
+import com.blankj.utilcode.util.CacheMemoryStaticUtils
 import org.eclipse.jetty.util.UrlEncoded
 import org.litepal.LitePal
 import java.io.File
@@ -102,7 +102,7 @@ object Mg {
 
                                 // Only this fourth argument is encoded with the charset from "编码".
                                 // The URL and POST body get the raw keyword through fillKeyword.
-                                var rKey = UrlEncoded.encodeString(key, c)
+                                var rKey = UrlEncoded.encodeString(key, java.nio.charset.Charset.forName(c))
 
                                 WebPage.create(
                                     Mg.fillKeyword(url, key),
@@ -138,7 +138,7 @@ object Mg {
             sign.length != 36 -> sign
             // still held in memory, not yet written to the tmp dir
             tmpFlags.containsKey(sign) && tmpFlags[sign] == true ->
-                a_2.h(sign) as String
+                CacheMemoryStaticUtils.get<String>(sign)
 
             // Checked after the memory flag because the background write may not have finished
             // yet. If the file is missing or unreadable, the sign itself is returned.
@@ -223,13 +223,13 @@ object Mg {
         // The value is stored and flagged before the background write starts, so resolveSign can
         // return it immediately. If the write fails, the flag stays and the value remains only in
         // memory.
-        a_2.p(sign, v)
+        CacheMemoryStaticUtils.put(sign, v)
         tmpFlags[sign] = true
         // persist to the tmp dir, then drop the in-memory copy
         App.runOnFixedThread {
             try {
                 FileIOUtils.writeFileFromString(AppData.tmpDir + sign, v)
-                a_2.q(sign)
+                CacheMemoryStaticUtils.remove(sign)
                 tmpFlags.remove(sign)
             } catch (_: Exception) {
             }
@@ -316,7 +316,7 @@ object Mg {
             }
 
             url.startsWith("m:fvideo") -> {
-                val par = UrlParamUtils.parseQuery(url)
+                val par = PageRouter.parseQuery(url)
                 if (par.isEmpty()) {
                     App.echo("无效地址 $url")
                 } else if (par.size == 1) {
@@ -577,7 +577,7 @@ object Mg {
             return null
         }
         if (url.startsWith("m:video")) {
-            val par = UrlParamUtils.parseQuery(url)
+            val par = PageRouter.parseQuery(url)
             App.joinArgs("mvdie", par.size, par)
             if (par.isEmpty()) {
                 DiaUtils.showText("无效地址 $url")
@@ -593,7 +593,7 @@ object Mg {
         }
 
         if (url.startsWith("m:webvideo")) {
-            val par = UrlParamUtils.parseQuery(url)
+            val par = PageRouter.parseQuery(url)
             if (par.isEmpty()) {
                 DiaUtils.showText("无效地址 $url")
                 return null

@@ -38,7 +38,7 @@ object route {
             ExtendUtils.loadScript(scriptCode){code,ql->
                 if(ql.name.isEmpty()){
                     // A script without a name is not installed; it opens in the editor instead.
-                    Mg.load("m:脚本编辑?script=${Mg.newTmpSign(scriptCode)}")
+                    Mg.loadAsync("m:脚本编辑?script=${Mg.newTmpSign(scriptCode)}")
                     installEndCallback?.invoke(true)
                 }else{
                     // Name plus author identify an installed script.
@@ -93,7 +93,7 @@ object route {
                 }
                 ExtendUtils.loadScript(html) { code, ql ->
                     if (ql.name.isEmpty()) {
-                        Mg.load("m:脚本编辑?script=${Mg.newTmpSign(html)}")
+                        Mg.loadAsync("m:脚本编辑?script=${Mg.newTmpSign(html)}")
                         installEndCallback?.invoke(true)
                     } else {
                         var sql = LitePal.where("name=? and author=?", ql.name, ql.author).findFirst(WebScriptSql::class.java)

@@ -219,7 +219,7 @@ object DataUtils {
                     if(homChk&&chk!=1) {
                         // The tile label is at most four characters of the title. A missing icon
                         // becomes a text icon built from the label's first character.
-                        val ts = StringUtils.left(title,4) ?: title
+                        val ts = StringUtils.leftOf(title,4) ?: title
                         HomeItemSql(ts,url,img).apply {
                             if(ts.isEmpty()){
                                 this.name = "未命名"
@@ -334,7 +334,7 @@ object DataUtils {
                     book.url = ":bookmark/${book.id}"
                     event.invoke(book.save())
                     if(homChk&&chk!=1) {
-                        val ts = StringUtils.left(title,4) ?: title
+                        val ts = StringUtils.leftOf(title,4) ?: title
                         HomeItemSql(ts,book.url,"").apply {
                             if(ts.isEmpty()){
                                 this.name = "未命名"

@@ -36,8 +36,8 @@ object RuleEngine {
         v1 = v1.replace("##", ",")
         v1 = v1.replace("，", ",")
         if (v1.contains(",")) {
-            val left = StringUtils.getLeft(v1, ",")
-            val right = StringUtils.getRight(v1, ",")
+            val left = StringUtils.substringBeforeFirst(v1, ",")
+            val right = StringUtils.substringAfterLast(v1, ",")
             val start = if (left!!.isEmpty()) { 0 } else { left.toInt() }
             var end = if (right!!.isEmpty()) { 0 } else { right.toInt() }
             // An end below 1 counts back from the end of the list. With start 1, end -1 and 5
@@ -363,8 +363,8 @@ object RuleEngine {
                                     if (item.a == "th") str.replace(Regex(from), to) else str.replace(from, to)
                                 }
                             }
-                            "ty" -> str = StringUtils.getRight(str, item.v) ?: ""
-                            "tz" -> str = StringUtils.getLeft(str, item.v) ?: ""
+                            "ty" -> str = StringUtils.substringAfterLast(str, item.v) ?: ""
+                            "tz" -> str = StringUtils.substringBeforeFirst(str, item.v) ?: ""
                             "ty2" -> str = StringUtils.getRight2(str, item.v) ?: ""
                             "tz2" -> str = StringUtils.getLeft2(str, item.v) ?: ""
                             "vj", "invar" -> str += resolver?.getVariable(item.v)
@@ -649,7 +649,7 @@ object RuleEngine {
          * The output is not kept.
          */
         private fun runCipher(con: String, code: String, encrypt: Boolean) {
-            val type = StringUtils.getLeft(code, ",") ?: code
+            val type = StringUtils.substringBeforeFirst(code, ",") ?: code
             val list = code.split(",")
             val algorithm = when (type) {
                 "aes" -> "AES"

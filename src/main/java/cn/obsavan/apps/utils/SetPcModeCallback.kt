@@ -50,7 +50,7 @@ class SetPcModeCallback(private val pcMode: Boolean, private val sonname: String
                     }
                     2 -> {
                         // 网页设置
-                        Mg.instance.loadAsync(":set-web")
+                        Mg.loadAsync(":set-web")
                     }
                 }
             }

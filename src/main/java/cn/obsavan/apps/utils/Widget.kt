@@ -602,7 +602,7 @@ object Widget {
                             // existing-file branch and does not reach the network again.
                             return loadImage(context, imageView, imgCachePath, cache)
                         } else {
-                            (Glide.with(context) as GlideRequests).asBitmap().diskCacheStrategy(DiskCacheStrategy.a).load(glideUrl)
+                            (Glide.with(context) as GlideRequests).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(glideUrl)
                                 .into(SaveBitmapTarget(imgCachePath, imageView))
                             return true
                         }

@@ -152,7 +152,7 @@ class Fv图片管理(
             // Without a size text yet, load the bitmap first to fill in file size and dimensions
             if(item.msg.isEmpty()) {
                 ColorUtils.with(context).asBitmap()
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .load(item.img)
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -177,7 +177,7 @@ class Fv图片管理(
                                 img.setImageBitmap(resource)
                             else
                                 ColorUtils.with(context).load(item.img)
-                                    .diskCacheStrategy(DiskCacheStrategy.c)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                                     .override(itemSize, itemSize)
                                     .into(img)
                         }
@@ -186,7 +186,7 @@ class Fv图片管理(
                     })
             }else{
                 ColorUtils.with(context).load(item.img)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .override(itemSize, itemSize)
                     .into(img)
             }

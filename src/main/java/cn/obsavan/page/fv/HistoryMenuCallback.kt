@@ -29,7 +29,7 @@ class HistoryMenuCallback(
                     sql == null -> App.echo(App.getStringRes(R.string.空数据))
                     // Only type 2 records reopen their URL. onDone still runs when the record is
                     // missing or has another type.
-                    sql.type == 2 -> Mg.instance.openUrl(sql.url, "", false, false)
+                    sql.type == 2 -> Mg.openUrl(sql.url, "", false, false)
                 }
                 owner.onDone?.invoke()
             }

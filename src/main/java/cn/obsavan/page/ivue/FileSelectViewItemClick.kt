@@ -9,7 +9,7 @@ class FileSelectViewItemClick(private val item: ListItem, private val owner: Fil
         // Only action 0 acts. It saves the item's folder as the next starting folder, using the
         // whole url if none is found.
         if (p1 == 0) {
-            SetupPrefs.putString("fileSelector", StringUtils.leftOfLast(item.url, "/") ?: item.url)
+            SetupPrefs.putString("fileSelector", StringUtils.substringBeforeLast(item.url, "/") ?: item.url)
             owner.pathListener?.invoke(item.url ?: "")
         }
     }

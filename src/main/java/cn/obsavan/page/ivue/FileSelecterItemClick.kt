@@ -9,7 +9,7 @@ class FileSelecterItemClick(private val item: ListItem, private val listener: (S
         // Action 0 saves the item's folder for next time, reports the path, then closes the
         // dialog.
         if (p1 == 0) {
-            SetupPrefs.putString("fileSelector", StringUtils.leftOfLast(item.url, "/") ?: item.url)
+            SetupPrefs.putString("fileSelector", StringUtils.substringBeforeLast(item.url, "/") ?: item.url)
             listener(item.url ?: "")
             owner.dialog.dismiss()
         }

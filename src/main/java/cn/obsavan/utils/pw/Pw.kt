@@ -23,7 +23,7 @@ class Pw(listener: (Boolean) -> Unit, vararg permissions:String) {
                     fragmentTransaction.add(mPermissionFragment,
                         fragmentTag)
                     // 提交事务
-                    fragmentTransaction.f()
+                    fragmentTransaction.commit()
                 }
                 // Replaces any previous listener, so only the latest request gets the result.
                 mPermissionFragment.setListener(listener)
@@ -39,7 +39,7 @@ class Pw(listener: (Boolean) -> Unit, vararg permissions:String) {
 
     companion object{
         // 文件读写权限
-        fun fileReadWrite(c: () -> Unit){
+        fun requestFileReadWrite(c: () -> Unit){
             Pw({
                 if (it){
                     c()
@@ -50,6 +50,11 @@ class Pw(listener: (Boolean) -> Unit, vararg permissions:String) {
             },
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
+        }
+
+        // 相机权限: c runs only when it is granted.
+        fun camera(c: () -> Unit) {
+            Pw({ if (it) c() }, Manifest.permission.CAMERA)
         }
     }
 }

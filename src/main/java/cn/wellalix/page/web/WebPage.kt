@@ -569,11 +569,11 @@ class WebPage: Page() {
             val webData = mWeb?.webData
             if (webData != null) {
                 for (item in webData.resList) {
-                    when (UrlHelper.getFileExt(item.url)) {
+                    when (UrlHelper.getFileSuffix(item.url)) {
                         "gif", "jpg", "png" -> {
                             var name: String? = item.url
-                            if (item.url.contains("?")) name = StringUtils.getLeft(item.url, "?")
-                            list.add(OItem(StringUtils.getRight(name!!, "/"), item.url))
+                            if (item.url.contains("?")) name = StringUtils.substringBeforeFirst(item.url, "?")
+                            list.add(OItem(StringUtils.substringAfterLast(name!!, "/"), item.url))
                         }
                     }
                 }
@@ -667,8 +667,8 @@ class WebPage: Page() {
                                         listData.name = type
                                         if (listData.name == "") {
                                             var name: String? = listData.url
-                                            if (listData.url.contains("?")) name = StringUtils.getLeft(listData.url, "?")
-                                            listData.name = StringUtils.getRight(name!!, "/") ?: PAGE_NAME
+                                            if (listData.url.contains("?")) name = StringUtils.substringBeforeFirst(listData.url, "?")
+                                            listData.name = StringUtils.substringAfterLast(name!!, "/") ?: PAGE_NAME
                                         }
                                         list.add(listData)
                                     }
@@ -689,8 +689,8 @@ class WebPage: Page() {
                                     listData.name = item.fileType
                                     if (listData.name == "") {
                                         var name: String? = listData.url
-                                        if (listData.url.contains("?")) name = StringUtils.getLeft(listData.url, "?")
-                                        listData.name = StringUtils.getRight(name!!, "/") ?: PAGE_NAME
+                                        if (listData.url.contains("?")) name = StringUtils.substringBeforeFirst(listData.url, "?")
+                                        listData.name = StringUtils.substringAfterLast(name!!, "/") ?: PAGE_NAME
                                     }
                                     list.add(listData)
                                 }

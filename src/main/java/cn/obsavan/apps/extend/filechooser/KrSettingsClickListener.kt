@@ -164,7 +164,7 @@ class KrSettingsClickListener(val target:Any?,val owner:Any?,val kind:Int):
                             if(fun1.returnValue.type.isNotEmpty()){
                                 fe3.load("m:e3debug/输出($js)")
                             }else{
-                                Mg.load("m:e3debug/$js")
+                                Mg.loadAsync("m:e3debug/$js")
                             }
                         }
                     }

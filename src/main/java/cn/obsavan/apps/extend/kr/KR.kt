@@ -28,7 +28,7 @@ interface KR {
                 root + tpath
             }
             // parent folder of the file, falling back to the storage root
-            dir = StringUtils.beforeLast(path, "/") ?: root
+            dir = StringUtils.substringBeforeLast(path, "/") ?: root
             if(!dir.endsWith("/")) dir += '/'
         }
     }

@@ -360,7 +360,7 @@ interface MKV : EV {
                     }
                     1 -> {
                         if(url.length>0) {
-                            Mg.open(mkv.data.resolveUrl(url))
+                            Mg.loadAsync(mkv.data.resolveUrl(url))
                         }else App.echo("打开失败，链接为空")
                     }
                     2 -> {

@@ -173,7 +173,7 @@ object QvUtils {
                 target=="#搜索" -> {
                     // name takes priority over the url for the search keyword.
                     val keyword = if(name == null) rawUrl else name
-                    if(keyword == null) DiaUtils.showText("空文本") else Mg.search(keyword)
+                    if(keyword == null) DiaUtils.showText("空文本") else Mg.loadKeyword(keyword)
                     return
                 }
                 target == "#文本框" || target=="#信息框" -> {

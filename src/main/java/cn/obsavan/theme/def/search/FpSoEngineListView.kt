@@ -177,6 +177,6 @@ fun dismissAndOpenExtentManager(dialog: Dialog, view: View?) {
     // The panel is hidden before the extension list opens.
     App.withBrowserTab {
         it.hide()
-        Mg.open("m:extend-list")
+        Mg.loadAsync("m:extend-list")
     }
 }

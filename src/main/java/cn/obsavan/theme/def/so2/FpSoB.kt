@@ -170,7 +170,7 @@ class FpSoB : BasePagerFragment() {
                     // is not 2 does nothing.
                     LitePal.find(HistorySql::class.java, data.id)?.also {
                         if(it.type == 2){
-                            Mg.load(it.url, "", false, false)
+                            Mg.openUrl(it.url, "", false, false)
                         }
                     }?:DiaUtils.showText(App.getStringRes(R.string.空数据))
                 }
@@ -244,7 +244,7 @@ class FpSoB : BasePagerFragment() {
         // -1 opens engine settings only on a click; otherwise nothing is selected.
         if(idd == -1){
             if(isclick){
-                Mg.open("m:" + App.getStringRes(R.string.引擎设置))
+                Mg.loadAsync("m:" + App.getStringRes(R.string.引擎设置))
                 App.withBrowserTab { it.setupView() }
             }
         }else{
@@ -332,7 +332,7 @@ class FpSoB : BasePagerFragment() {
         App.withBrowserTab { it ->
             DimenUtils.toggleKeyboard(ctx, tdKeyword, true)
             if(btnSend.text.toString() == App.getStringRes(R.string.打开)){
-                Mg.open(UrlHelper.resolveUrlAsync(v, null))
+                Mg.loadAsync(UrlHelper.resolveUrl(v, null))
             }  else if(btnSend.text.toString() == App.getStringRes(R.string.搜索)){
                 Mg.openByCategory(engineId.toLong(), v, false)
                 if(!AppConfigUtils.noRecordMode){

@@ -84,7 +84,7 @@ class SwitchListener(
           if (sql == null) {
             App.echo(App.getStringRes(R.string.空数据))
           } else if (sql.type == 2) {
-            Mg.load(sql.url, "", false, false)
+            Mg.openUrl(sql.url, "", false, false)
           }
           // Runs whether or not the history row was found.
           fv.afterItemClick?.invoke()

@@ -146,7 +146,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
                 if (fileName.isNotEmpty()) {
                     val dir = AppData.getExtensionDir(pid)+"data/file/"
                     val target = resolveInside(dir, fileName) ?: return false
-                    val file = target.parentFile ?: File(StringUtils.beforeLast(dir + fileName, "/"))
+                    val file = target.parentFile ?: File(StringUtils.substringBeforeLast(dir + fileName, "/"))
                     if (!file.exists()) {
                         file.mkdirs()
                     } else {

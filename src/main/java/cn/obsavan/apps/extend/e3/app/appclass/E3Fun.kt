@@ -511,7 +511,7 @@ class E3Fun: NativeFunction {
 
         dir.listFiles().forEach {
             if((过滤后缀 ?:"").isNotEmpty()) {
-                UrlHelper.getPrimary().matchRule(it.path, 过滤后缀,true)
+                UrlHelper.primary.matchRule(it.path, 过滤后缀,true)
             }
             arr.put(it.path)
         }
@@ -652,17 +652,17 @@ class E3Fun: NativeFunction {
     }
 
     fun 打开播放器(dataClass: TaskData, 地址: String): Boolean {
-        Mg.instance.showPage(VideoPage.create(地址, 地址))
+        Mg.showPage(VideoPage.create(地址, 地址))
         return true
     }
 
     fun 打开播放器(dataClass: TaskData, 标题: String, 地址: String): Boolean {
-        Mg.instance.showPage(VideoPage.create(标题, 地址))
+        Mg.showPage(VideoPage.create(标题, 地址))
         return true
     }
 
     fun 打开网页(dataClass: TaskData, 地址: String): Boolean {
-        Mg.instance.loadAsync(dataClass.interpolate(地址))
+        Mg.loadAsync(dataClass.interpolate(地址))
         return true;
     }
 

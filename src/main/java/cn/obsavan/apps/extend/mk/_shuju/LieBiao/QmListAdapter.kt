@@ -65,7 +65,7 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
 
     fun convertx(h: BaseViewHolder?, item: QmDataItem?) {
         for (q in item!!.datas) {
-            var data: String? = Mg.instance.resolveSign(q.value)
+            var data: String? = Mg.resolveSign(q.value)
 
             // Keys with no matching view in the row layout are skipped silently.
             val v: View = h!!.getView(DimenUtils.getResId(context, q.key, "id")) ?: continue

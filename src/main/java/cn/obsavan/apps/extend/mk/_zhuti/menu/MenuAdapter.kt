@@ -133,7 +133,7 @@ class MenuAdapter(layoutResId: Int, data: MutableList<Any>): BaseItemAdapter<Any
                             // 优先本地文件，其次内联图片数据，最后为解析后的地址
                             if (imageHeight == 0 && imageWidth == 0) {
                                 ColorUtils.with(mContext).loadAny(filePath ?: bitmap ?: resolved)
-                                    .diskCacheStrategy(DiskCacheStrategy.c)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                                     .into(view)
                             } else {
                                 if (imageHeight != 0)
@@ -145,13 +145,13 @@ class MenuAdapter(layoutResId: Int, data: MutableList<Any>): BaseItemAdapter<Any
                                 // example, height 48 and width 0 give 48x48.
                                 if (imageHeight != 0) {
                                     ColorUtils.with(mContext).loadAny(filePath ?: bitmap ?: resolved)
-                                        .diskCacheStrategy(DiskCacheStrategy.c)
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                                         .error(R.mipmap.pic_error)
                                         .override(if (imageWidth == 0) imageHeight else imageWidth, imageHeight)
                                         .into(view)
                                 } else {
                                     ColorUtils.with(mContext).loadAny(filePath ?: bitmap ?: resolved)
-                                        .diskCacheStrategy(DiskCacheStrategy.c).into(view)
+                                        .diskCacheStrategy(DiskCacheStrategy.DATA).into(view)
                                 }
                             }
                             view.visibility = View.VISIBLE
