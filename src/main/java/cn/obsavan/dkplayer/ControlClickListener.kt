@@ -1,13 +1,11 @@
 package cn.obsavan.dkplayer
 
 import android.view.View
-import videoctrl.VideoControl
 
 class ControlClickListener(private val controller: DkController,
                            private val action: Int):View.OnClickListener {
     override fun onClick(v: View?) {
-        // Action 0 exits. Any other value toggles the lock, and the cast throws if videoControl is
-        // not a VideoControl.
+        // Action 0 exits. Any other value toggles the lock.
         when(action) {
 
             0 -> {
@@ -16,7 +14,7 @@ class ControlClickListener(private val controller: DkController,
 
             else -> {
                 val ud = controller.controlWrapper
-                ((ud.videoControl) as VideoControl).setLocked(!((ud.videoControl) as VideoControl).isLocked())
+                ud.setLocked(!ud.isLocked)
             }
         }
     }

@@ -30,13 +30,17 @@ import cn.obsavan.dkplayer.view.GestureControlView
 import cn.obsavan.dkplayer.view.PlayList
 import cn.obsavan.dkplayer.view.SetupView
 import cn.obsavan.jusou.R
-import cn.obsavan.toolutils.DimenUtils
 import cn.obsavan.toolutils.listview.ListItem2
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
 import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.ui.SubtitleView
+import com.google.android.exoplayer2.text.CueGroup
+import xyz.doikki.videoplayer.controller.ControlWrapper
+import xyz.doikki.videoplayer.controller.GestureVideoController
+import xyz.doikki.videoplayer.controller.IControlComponent
+import xyz.doikki.videoplayer.util.PlayerUtils
 import app.list.ClickDispatcher
 import component.ClickListenerHolder
 import cn.obsavan.toolutils.ViewUtils
@@ -46,7 +50,7 @@ class DkController(
     val dkplayer: DkPlayer,
     val callbackListener: PlayerControl,
     context: Context
-) : rc.b_2(context) {
+) : GestureVideoController(context) {
     // 屏幕方向，1：横屏，2：竖屏
     private var screenDirection: Int = DEFAULT_STATE
 
@@ -103,6 +107,8 @@ class DkController(
     var stretching = false
     var liveTv = false
     var minWidth = 0
+    val controlWrapper: ControlWrapper get() = mControlWrapper
+    val activity: Activity? get() = mActivity
 
     init {
 
@@ -134,7 +140,7 @@ class DkController(
 
         btnNext = findViewById(R.id.btnNext)
         btnNext.setOnClickListener(ClickDispatcher(this, 9))
-        // Hidden until o() on state 11 checks the play list.
+        // Hidden until onPlayerStateChanged on state 11 checks the play list.
         btnNext.visibility = GONE
 
         btnPlayList = findViewById(R.id.btnSelPlayList)
@@ -150,31 +156,31 @@ class DkController(
         ttTotalProgressTime = findViewById(R.id.ttTotalPlayTime)
         seekProgress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                // q() also sets the progress during playback, so changes it makes must not rewrite
+                // setProgress also sets the progress during playback, so changes it makes must not rewrite
                 // the label as if the user had dragged.
                 if (!fromUser) {
                     return
                 }
-                val duration = a.duration
+                val duration = mControlWrapper.duration
                 // The drag only previews the target time in the label. For example, duration
                 // 120000 with progress 250 of max 1000 shows 30000. The seek itself happens in
                 // onStopTrackingTouch.
                 val newPosition = duration * progress / seekProgress.max
-                ttCurPlayProgressTime.text = uc.c_2.f(newPosition.toInt())
+                ttCurPlayProgressTime.text = PlayerUtils.stringForTime(newPosition.toInt())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                (a.c as rc.e_2).m()
-                (a.c as rc.e_2).g()
+                stopProgress()
+                stopFadeOut()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                val duration = a.duration
+                val duration = mControlWrapper.duration
                 val newPosition = duration * seekProgress.progress / seekProgress.max
                 // Seeks once, on release, rather than on every drag step.
-                a.d(newPosition)
-                (a.c as rc.e_2).h()
-                (a.c as rc.e_2).k()
+                mControlWrapper.seekTo(newPosition)
+                startProgress()
+                startFadeOut()
             }
         })
 
@@ -224,21 +230,21 @@ class DkController(
         completeView.setClickListener { v ->
             when (v.id) {
                 R.id.btnCompleteReplay -> //从头播放
-                    dkplayer.play(dkplayer.nUrl, 0, null)
+                    dkplayer.playUrl(dkplayer.nUrl, 0, null)
 
                 R.id.btnCompleteExit -> //退出全屏
                     this@DkController.onExitClicked()
             }
         }
         val errorView = ErrorView(context)
-        errorView.setClickListener { v ->
+        errorView.clickListener = { v ->
             when (v.id) {
                 R.id.btnReplay -> {
                     //重播
                     dkplayer.playErrorPosition += 1000L
                     // Each retry starts 1000 ms further on than the last, so repeated taps keep
                     // stepping past the failing position.
-                    dkplayer.play(dkplayer.playUrl, dkplayer.playErrorPosition, dkplayer.playHeaders)
+                    dkplayer.playUrl(dkplayer.nUrl, dkplayer.playErrorPosition, dkplayer.headers)
                 }
 
                 R.id.btnExit -> {
@@ -247,16 +253,16 @@ class DkController(
                 }
             }
         }
-        val autoHiddenViews = arrayOf<rc.c_2>(
+        val autoHiddenViews = arrayOf<IControlComponent>(
             completeView,
             errorView,
             GestureControlView(context)
         )
         for (autoHiddenView in autoHiddenViews) {
-            l[autoHiddenView] = false
-            val wrapper = a
+            mControlComponents[autoHiddenView] = false
+            val wrapper = mControlWrapper
             if (wrapper != null) {
-                autoHiddenView.g(wrapper)
+                autoHiddenView.attach(wrapper)
             }
             val view = autoHiddenView.view
             if (view != null) {
@@ -274,19 +280,16 @@ class DkController(
 
     override fun getLayoutId(): Int = R.layout.controller
 
-    override fun l(playerState: Int) {
-        super.l(playerState)
+    override fun onPlayStateChanged(playerState: Int) {
+        super.onPlayStateChanged(playerState)
         callbackListener.setScaleType(playerState)
-        btnPlay.isSelected = a.i()
+        btnPlay.isSelected = mControlWrapper.isPlaying
 
         if (playerState == 3) {
-            // `k` guards the post, so p_2 is posted at most once however often state 3 repeats.
-            if (!k) {
-                post(p_2)
-                k = true
-            }
+            // startProgress posts the progress updates at most once however often state 3 repeats.
+            startProgress()
 
-            if (a.videoSize[0] != 0) {
+            if (mControlWrapper.videoSize[0] != 0) {
                 var width = this.width
                 if (this.width == 0) {
                     width = callbackListener.currentPosition
@@ -294,7 +297,7 @@ class DkController(
                 // `height` here is still the view's own height; the local `height` declared below
                 // only shadows it after that line. The portrait-parent test compares it with
                 // `this.width`, not with the possibly substituted local width.
-                if (height > this.width && a.videoSize[0] > a.videoSize[1]) {
+                if (height > this.width && mControlWrapper.videoSize[0] > mControlWrapper.videoSize[1]) {
                     // 横屏视频且父布局为竖屏，宽度小于200dp时设为260dp
                     if (width < ViewUtils.dpToPx(200)) {
                         width = ViewUtils.dpToPx(260)
@@ -302,20 +305,20 @@ class DkController(
                 }
                 // Keeps the video's aspect ratio at the chosen width. For example, a 1920x1080
                 // video at width 720 gives 1080 / 1920 * 720 = 405.
-                val height = (a.videoSize[1] * 1.0 / a.videoSize[0] * width).toInt()
+                val height = (mControlWrapper.videoSize[1] * 1.0 / mControlWrapper.videoSize[0] * width).toInt()
                 // 设置窗口尺寸变化
                 windowSizeChangeListener?.invoke(width, height)
             }
         } else if (playerState == 5 || playerState == -1) {
-            // Entered on state 5 and on -1. Each view in `l` is faded in over 300 ms.
-            if (d) {
+            // Entered on state 5 and on -1. Each control component is faded in over 300 ms.
+            if (mIsLocked) {
                 setLocked(false)
             }
-            c = true
-            for ((key, _) in l) {
+            mShowing = true
+            for ((key, _) in mControlComponents) {
                 val anim = AlphaAnimation(0f, 1f)
                 anim.duration = 300
-                key.e(true, anim)
+                key.onVisibilityChanged(true, anim)
             }
         }
 
@@ -346,14 +349,14 @@ class DkController(
 
         // The tiny layout is applied again after every state change, because the branches above
         // may have changed visibilities.
-        if (dkplayer.tinyMode) {
+        if (dkplayer.isTinyScreen) {
             if (tinyScreen) setTinyScreenView(width)
         }
     }
 
     @SuppressLint("NewApi")
-    override fun o(playerState: Int) {
-        super.o(playerState)
+    override fun onPlayerStateChanged(playerState: Int) {
+        super.onPlayerStateChanged(playerState)
         when (playerState) {
             // 全屏
             11 -> {
@@ -372,7 +375,7 @@ class DkController(
                 }
 
                 for (item in arrayOf(btnLock, btnDirection)) {
-                    item.visibility = if (c) VISIBLE else GONE
+                    item.visibility = if (mShowing) VISIBLE else GONE
                 }
 
                 // 如果仅仅单独控制小窗，则不显示按钮
@@ -423,9 +426,9 @@ class DkController(
                 }
             }
         }
-        if (b != null) {
-            if (f()) {
-                val activity = b
+        if (mActivity != null) {
+            if (hasCutout()) {
+                val activity = mActivity
                 val orientation = activity!!.requestedOrientation
                 // 有刘海时调整锁定按钮的左右边距，横屏时加上刘海高度
                 var marginHorizontal = TypedValue.applyDimension(
@@ -455,7 +458,7 @@ class DkController(
 
     override fun onLongPress(e: MotionEvent) {
         // 读取长按倍速设置
-        val play = a.i()
+        val play = mControlWrapper.isPlaying
         if (play && !liveTv) {
             var double: String? = "3.0"
             try {
@@ -472,11 +475,11 @@ class DkController(
             if (speed < 1) {
                 speed = 1F
             }
-            a.setSpeed(speed)
+            mControlWrapper.setSpeed(speed)
             ttSpeedIng.text = String.format(">> %s 倍加速中 >>", speed.toString())
             ttSpeedIng.visibility = VISIBLE
-            // Cancelled while boosted; onSingleTapUp ends the boost by calling k().
-            removeCallbacks(o)
+            // Cancelled while boosted; onSingleTapUp ends the boost.
+            removeCallbacks(mFadeOut)
         }
     }
 
@@ -494,7 +497,7 @@ class DkController(
             val context = Utils.getApp()
             context.getSharedPreferences("conf_player", Context.MODE_PRIVATE).let { it.edit().remove("倍速").apply() }
         }
-        (a.b as rc.f).setSpeed(speed)
+        mControlWrapper.setSpeed(speed)
         callbackListener.setSpeed(speed)
         setupView.setSpeed(speed)
     }
@@ -515,8 +518,8 @@ class DkController(
                 double = "1.0"
             }
             // Restores the saved normal speed, or 1.0 when none is stored.
-            a.setSpeed((double ?: "1.0").toFloat())
-            k()
+            mControlWrapper.setSpeed((double ?: "1.0").toFloat())
+            startFadeOut()
         }else if (setupView.visibility == VISIBLE) {
             setupView.visibility = GONE
         }else if (listPlayList.visibility == VISIBLE) {
@@ -525,13 +528,13 @@ class DkController(
         return false
     }
 
-    override fun q(duration: Int, position: Int) {
+    override fun setProgress(duration: Int, position: Int) {
         if (stretching) {
             return
         }
-        // Any source whose a.duration is under 15000 ms is treated as live. That disables the
+        // Any source whose duration is under 15000 ms is treated as live. That disables the
         // long-press speed-up and is forwarded to ProgressVisibilityRunnable.
-        setLiveTV(a.duration < 15_000)
+        setLiveTV(mControlWrapper.duration < 15_000)
         callbackListener.setRepeatMode(position)
         val seekProgress = seekProgress
         if (duration > 0) {
@@ -545,7 +548,7 @@ class DkController(
         } else {
             seekProgress.isEnabled = false
         }
-        val percent = (a.b as rc.f).getBufferedPercentage()
+        val percent = mControlWrapper.bufferedPercentage
         // A buffer reported at 95% or more is drawn as full. Below that, percent * 10 maps 0–100
         // onto 0–1000, which fills the bar only when its max is 1000.
         if (percent >= 95) { //解决缓冲进度不能100%问题
@@ -555,21 +558,21 @@ class DkController(
             this.seekProgress.secondaryProgress = percent * 10
             progressBar.secondaryProgress = percent * 10
         }
-        ttTotalProgressTime.text = uc.c_2.f(duration)
-        ttCurPlayProgressTime.text = uc.c_2.f(position)
+        ttTotalProgressTime.text = PlayerUtils.stringForTime(duration)
+        ttCurPlayProgressTime.text = PlayerUtils.stringForTime(position)
     }
 
-    override fun p(isVisible: Boolean, anim: Animation?) {
-        // When both a.f() and d are true, a show request still runs hideControlViews; the block
+    override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {
+        // When both mControlWrapper.isFullScreen and d are true, a show request still runs hideControlViews; the block
         // below then shows only btnLock.
-        if (isVisible && (!a.f() || !d)) {
+        if (isVisible && (!mControlWrapper.isFullScreen || !mIsLocked)) {
             showControls()
         }else {
             //隐藏
             hideControlViews()
         }
 
-        if (a.f()) {
+        if (mControlWrapper.isFullScreen) {
             if (isVisible) {
                 if (btnLock.visibility == GONE) {
                     btnLock.visibility = VISIBLE
@@ -586,8 +589,8 @@ class DkController(
         }
     }
 
-    fun setCues(cues: m6.c_2) {
-        exo_subtitles.setCues(cues.a)
+    fun setCues(cues: CueGroup) {
+        exo_subtitles.setCues(cues.cues)
     }
 
     fun setLiveTV(liveTv: Boolean) {
@@ -601,20 +604,20 @@ class DkController(
     /**
      * 横竖屏切换
      */
-    private fun applyOrientation(activity: Activity) {
+    fun applyOrientation(activity: Activity) {
         if (activity.isFinishing) {
             return
         }
 
         // 强制恢复竖屏状态
-        if (a.f()) {
+        if (mControlWrapper.isFullScreen) {
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            if (b != null && !b!!.isFinishing) {
-                b!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                a.c()
+            if (mActivity != null && !mActivity!!.isFinishing) {
+                mActivity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                mControlWrapper.stopFullScreen()
             }
         }else {
-            a.l()
+            mControlWrapper.startFullScreen()
             var isAuto = false
             try {
                 val context = Utils.getApp()
@@ -635,8 +638,8 @@ class DkController(
                 if (screenDirection != 0) {
                     setScreenDirection(screenDirection)
                 }else {
-                    if (a.videoSize.size == 2) {
-                        if (a.videoSize[1] > a.videoSize[0]) {
+                    if (mControlWrapper.videoSize.size == 2) {
+                        if (mControlWrapper.videoSize[1] > mControlWrapper.videoSize[0]) {
                             // 竖屏
                             setScreenDirection(2)
                         }else {
@@ -647,16 +650,16 @@ class DkController(
                 }
             }
         }
-        // a.f() is read again after the switch calls above. It gives 38dp side padding when true
+        // mControlWrapper.isFullScreen is read again after the switch calls above. It gives 38dp side padding when true
         // and 1dp otherwise.
-        val padding = ViewUtils.dpToPx(if (a.f()) 38 else 1)
+        val padding = ViewUtils.dpToPx(if (mControlWrapper.isFullScreen) 38 else 1)
         divBottom.setPadding(padding, 0, padding, 0)
         divHead.setPadding(padding, 0, padding, 0)
     }
 
-    private fun onExitClicked() {
-        if (a.f()) {
-            applyOrientation(uc.c_2.e(context))
+    fun onExitClicked() {
+        if (mControlWrapper.isFullScreen) {
+            applyOrientation(PlayerUtils.scanForActivity(context))
         }else if (tinyScreen) {
             callbackListener.setProgress(-1)
         }
@@ -745,8 +748,8 @@ class DkController(
      * @param selCallback 当用户选择一集时回调
      */
     fun setPlayList(options: List<String>, defIndex: Int, selCallback: (Int) -> Unit) {
-        listPlayList.defIndex = defIndex
-        listPlayList.selCallback = selCallback
+        listPlayList.cutPlayItemPositoin = defIndex
+        listPlayList.onItemClickListener = selCallback
         listPlayList.list.clear()
         for (index in options.indices) {
             val item = ListItem2(options[index])
@@ -757,7 +760,7 @@ class DkController(
         listPlayList.updateColumns(listPlayList.width)
         listPlayList.re()
         // An empty list hides both buttons. A non-empty one does not show them here; that happens
-        // in o() on state 11.
+        // in onPlayerStateChanged on state 11.
         if (options.isEmpty()) {
             btnPlayList.visibility = GONE
             btnNext.visibility = GONE
@@ -858,14 +861,14 @@ class DkController(
         }
     }
 
-    override fun j(isLocked: Boolean) {
+    override fun onLockStateChanged(isLocked: Boolean) {
         if (isLocked) {
             btnLock.isSelected = true
             hideControlViews()
             Toast.makeText(context, R.string.dkplayer_locked, Toast.LENGTH_SHORT).show()
         }else {
-            // Unlocking calls k() before showControls; locking only hides the controls.
-            k()
+            // Unlocking starts the fade-out before showControls; locking only hides the controls.
+            startFadeOut()
             showControls()
             btnLock.isSelected = false
             Toast.makeText(context, R.string.dkplayer_unlocked, Toast.LENGTH_SHORT).show()
@@ -885,7 +888,7 @@ class DkController(
     }
 
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-        a.F()
+        mControlWrapper.toggleShowState()
         return true
     }
 

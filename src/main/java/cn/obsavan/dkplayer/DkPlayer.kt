@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.google.android.exoplayer2.text.CueGroup
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import exo.ExoPlayerAdapter
-import exo.MediaSourceHelper
+import xyz.doikki.videoplayer.exo.ExoMediaSourceHelper as MediaSourceHelper
 
 /**
  * Video view driven by a DkController. It retries stalled playback from a later position.
@@ -102,14 +102,14 @@ class DkPlayer constructor(
     }
 
     override fun showAudioTracks(tracks: List<String>, selectedIndex: Int) {
-        controller.setupView.setAudioList(tracks,selectedIndex) {
+        controller.setupView.setAudio(tracks,selectedIndex) {
             // 1 is ExoPlayer's audio track type.
             selectTrack(1,it)
         }
     }
 
     override fun showSubtitleTracks(tracks: List<String>, selectedIndex: Int) {
-        controller.setupView.setTextList(tracks,selectedIndex) {
+        controller.setupView.setTexts(tracks,selectedIndex) {
             // 3 is ExoPlayer's text track type.
             selectTrack(3,it)
         }

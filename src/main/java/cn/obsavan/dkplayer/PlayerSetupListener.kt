@@ -2,7 +2,6 @@ package cn.obsavan.dkplayer
 
 import cn.obsavan.dkplayer.view.SetupView
 import com.blankj.utilcode.util.Utils
-import videoctrl.MediaControl
 
 class PlayerSetupListener(private val controller: DkController): SetupView.SetupListener {
     /**
@@ -23,7 +22,7 @@ class PlayerSetupListener(private val controller: DkController): SetupView.Setup
             context.getSharedPreferences("conf_player", 0).edit().remove("倍速")
         }
         controller.controlWrapper?.let {
-            (it.mediaControl as MediaControl).setSpeed(speed)
+            it.setSpeed(speed)
         }
         controller.callbackListener.setSpeed(speed)
     }

@@ -10,6 +10,6 @@ class TinyTintRunnable(val controller: DkController,
         // state view is then refreshed.
         controller.btnTiny.imageTintList = ColorStateList
             .valueOf(ColorUtils.resolveColor(if (!visible) R.color.white else R.color.select))
-        controller.updatePlayerState(controller.dkplayer.currentPlayerState)
+        controller.setPlayerState(controller.dkplayer.currentPlayerState)
     }
 }

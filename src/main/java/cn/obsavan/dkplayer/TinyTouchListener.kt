@@ -12,8 +12,8 @@ class TinyTouchListener(private val controller: DkController):View.OnTouchListen
         with(controller) {
             when(event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    deltaX = event.rawX
-                    deltaY = event.rawY
+                    dX = event.rawX
+                    dY = event.rawY
                     stretching = true
 
                     // Parent dragging is off while stretching and comes back on ACTION_UP.
@@ -28,13 +28,13 @@ class TinyTouchListener(private val controller: DkController):View.OnTouchListen
                 MotionEvent.ACTION_MOVE -> {
                     // Width grows by the rightward movement since the last event: width 400, last
                     // x 100, now x 130 gives 430.
-                    var window_width = width - (deltaX - event.rawX).toInt()
+                    var window_width = width - (dX - event.rawX).toInt()
                     if (window_width < minWidth) {
                         window_width = minWidth
                     }
                     // This is checked after minWidth, so if the maximum is smaller it wins.
-                    if (window_width > controller.callbackListener.maxWindowWidth()) {
-                        window_width = controller.callbackListener.maxWindowWidth()
+                    if (window_width > controller.callbackListener.currentPosition) {
+                        window_width = controller.callbackListener.currentPosition
                     }
                     // Height follows the video's aspect ratio: 1920×1080 at width 430 gives 241.
                     // If the video width is 0, height falls back to minWidth.
@@ -52,8 +52,8 @@ class TinyTouchListener(private val controller: DkController):View.OnTouchListen
                         )
                     }
                     // Reset each move so the next delta is measured from this event.
-                    deltaX = event.rawX
-                    deltaY = event.rawY
+                    dX = event.rawX
+                    dY = event.rawY
 
                     controller.setTinyScreenView(window_width)
                 }

@@ -1,14 +1,12 @@
 package cn.obsavan.dkplayer.view
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerImplInternal
-import com.google.android.exoplayer2.audio.b_2
-import com.google.android.exoplayer2.drm.c_2
+import com.google.android.exoplayer2.PlayerMessage
+import com.google.android.exoplayer2.audio.AudioRendererEventListener
+import com.google.android.exoplayer2.decoder.DecoderCounters
+import com.google.android.exoplayer2.drm.DrmSessionEventListener
 import com.google.android.exoplayer2.util.Log
-import com.google.android.exoplayer2.util.Util
-import com.google.android.exoplayer2.x_2
-import d5.e_2
-import x6.n_2
+import com.google.android.exoplayer2.video.VideoRendererEventListener
 
 /**
  * Picks its work by type; target and argument must have the types cast for that type, or a
@@ -28,10 +26,12 @@ class DispatchRunnable(val target: Any, val argument: Any, val type: Int) :
                 view.listText.clearItems()
             }
             1 -> {
-                val player = target as ExoPlayerImplInternal
-                val message = argument as x_2
+                // Delivers the message to its target on this thread; the player's internal class is not
+                // public, so the message's own target is called.
+                val message = argument as PlayerMessage
                 try {
-                    player.b(message)
+                    message.target.handleMessage(message.type, message.payload)
+                    message.markAsProcessed(true)
                 } catch (e: ExoPlaybackException) {
                     Log.e(
                         "ExoPlayerImplInternal",
@@ -44,21 +44,21 @@ class DispatchRunnable(val target: Any, val argument: Any, val type: Int) :
                 }
             }
             2 -> {
-                val eventDispatcher = target as b_2.a_2
-                val counters = argument as e_2
+                val eventDispatcher = target as AudioRendererEventListener.EventDispatcher
+                val counters = argument as DecoderCounters
                 // takes the counters' lock once before reporting them
                 synchronized(counters) {}
-                Util.castNonNull(eventDispatcher.b).g(counters)
+                eventDispatcher.disabled(counters)
             }
             3 -> {
-                val eventDispatcher = target as c_2.a_2
-                val listener = argument as c_2
-                listener.y(eventDispatcher.a, eventDispatcher.b)
+                val eventDispatcher = target as DrmSessionEventListener.EventDispatcher
+                val listener = argument as DrmSessionEventListener
+                listener.onDrmKeysLoaded(eventDispatcher.windowIndex, eventDispatcher.mediaPeriodId)
             }
             else -> {
-                val eventDispatcher = target as n_2.a_2
+                val eventDispatcher = target as VideoRendererEventListener.EventDispatcher
                 val e = argument as Exception
-                Util.castNonNull(eventDispatcher.b).o(e)
+                eventDispatcher.videoCodecError(e)
             }
         }
     }

@@ -7,13 +7,13 @@ import android.view.View
 import android.view.animation.Animation
 import android.widget.LinearLayout
 import cn.obsavan.jusou.R
-import controller.ControlComponent
-import wrapper.ControlWrapper
+import xyz.doikki.videoplayer.controller.ControlWrapper
+import xyz.doikki.videoplayer.controller.IControlComponent
 
 /**
  * Starts hidden and is shown only on play state -1.
  */
-class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, null), ControlComponent {
+class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, null), IControlComponent {
 
     var clickListener: ((View) -> Unit)? = null
 
@@ -44,22 +44,22 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         return this
     }
 
-    override fun onVisibilityChanged(isVisible: Boolean, anim: Animation) {
+    override fun onVisibilityChanged(isVisible: Boolean, anim: Animation?) {
         // 当控制显示或隐藏时不需要理会, 只要我在播放出错的时候显示就行
     }
 
-    override fun setControlWrapper(controlWrapper: ControlWrapper) {
+    override fun attach(controlWrapper: ControlWrapper) {
         // 不需要理会
     }
 
-    override fun onPlayModeChanged(playMode: Int) {
+    override fun onPlayerStateChanged(playMode: Int) {
     }
 
     override fun onLockStateChanged(isLocked: Boolean) {
         // 不需要理会
     }
 
-    override fun onSeekChanged(progress: Int, duration: Int) {
+    override fun setProgress(duration: Int, progress: Int) {
         // 不需要理会
     }
 }

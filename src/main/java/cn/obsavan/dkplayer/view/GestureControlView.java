@@ -14,14 +14,16 @@ import android.widget.TextView;
 
 import cn.obsavan.jusou.R;
 
-import rc.d_2;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IGestureComponent;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 /**
  * Overlay shown during gestures. Volume and brightness appear as a percentage, and seeking appears
  * as position over duration.
  */
-public class GestureControlView extends FrameLayout implements d_2 {
-    public t2.b_2 controlWrapper;
+public class GestureControlView extends FrameLayout implements IGestureComponent {
+    public ControlWrapper controlWrapper;
     public LinearLayout centerContainer;
     public ImageView iconView;
     public ProgressBar percentBar;
@@ -29,7 +31,7 @@ public class GestureControlView extends FrameLayout implements d_2 {
 
     public GestureControlView(Context context) {
         super(context);
-        // Starts hidden; a(int) decides visibility once a play state arrives.
+        // Starts hidden; onPlayStateChanged decides visibility once a play state arrives.
         setVisibility(GONE);
         // attachToRoot is true, so the inflated children belong to this view. The lookups below
         // depend on that and must come after the inflate.
@@ -41,7 +43,7 @@ public class GestureControlView extends FrameLayout implements d_2 {
     }
 
     @Override
-    public void g(t2.b_2 controlWrapper) {
+    public void attach(ControlWrapper controlWrapper) {
         this.controlWrapper = controlWrapper;
     }
 
@@ -51,7 +53,7 @@ public class GestureControlView extends FrameLayout implements d_2 {
     }
 
     @Override
-    public void a(int playState) {
+    public void onPlayStateChanged(int playState) {
         // States -1, 0, 1, 2, 5 and 8 hide the overlay, and every other value shows it.
         switch (playState) {
             case -1:
@@ -69,22 +71,22 @@ public class GestureControlView extends FrameLayout implements d_2 {
     }
 
     @Override
-    public void e(boolean isVisible, Animation anim) {
+    public void onVisibilityChanged(boolean isVisible, Animation anim) {
 
     }
 
     @Override
-    public void h(boolean isLocked) {
+    public void onLockStateChanged(boolean isLocked) {
 
     }
 
     @Override
-    public void b(int playState) {
+    public void onPlayerStateChanged(int playState) {
 
     }
 
     @Override
-    public void i(int volume) {
+    public void onVolumeChange(int volume) {
         percentBar.setVisibility(VISIBLE);
         // Zero or negative volume shows the muted icon.
         iconView.setImageResource(volume <= 0
@@ -96,7 +98,7 @@ public class GestureControlView extends FrameLayout implements d_2 {
     }
 
     @Override
-    public void f(int brightness) {
+    public void onBrightnessChange(int brightness) {
         percentBar.setVisibility(VISIBLE);
         iconView.setImageResource(R.drawable.dkplayer_ic_action_brightness);
         percentText.setText(brightness + "%");
@@ -104,17 +106,17 @@ public class GestureControlView extends FrameLayout implements d_2 {
     }
 
     @Override
-    public void k() {
-        // controlWrapper is set only through g, which must run before the first gesture or this
+    public void onStartSlide() {
+        // controlWrapper is set only through attach, which must run before the first gesture or this
         // call throws NullPointerException.
-        controlWrapper.n();
+        controlWrapper.hide();
         centerContainer.setVisibility(VISIBLE);
-        // Alpha is reset because d() leaves the container faded to 0.
+        // Alpha is reset because onStopSlide leaves the container faded to 0.
         centerContainer.setAlpha(1f);
     }
 
     @Override
-    public void c(int newPosition, int currentPosition, int duration) {
+    public void onPositionChange(int newPosition, int currentPosition, int duration) {
         // Seeking shows a time rather than a percentage, so the bar is hidden.
         percentBar.setVisibility(GONE);
         // Equal positions count as a rewind and show the rewind icon.
@@ -123,16 +125,16 @@ public class GestureControlView extends FrameLayout implements d_2 {
         } else {
             iconView.setImageResource(R.drawable.dkplayer_ic_action_fast_rewind);
         }
-        percentText.setText(String.format("%s/%s", uc.c_2.f(newPosition), uc.c_2.f(duration)));
+        percentText.setText(String.format("%s/%s", PlayerUtils.stringForTime(newPosition), PlayerUtils.stringForTime(duration)));
     }
 
     @Override
-    public void j(int currentPosition, int duration) {
+    public void setProgress(int duration, int position) {
 
     }
 
     @Override
-    public void d() {
+    public void onStopSlide() {
         // Fades over 300 ms and hides the container only once the fade ends. setListener replaces
         // any listener set earlier on this animator.
         centerContainer.animate().alpha(0f).setDuration(300)

@@ -22,7 +22,8 @@ import cn.obsavan.page.ivue.TextEditDialog
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import com.ailiwean.core.view.style1.ScanLightView
-import com.blankj.utilcode.util.c0_2
+import com.blankj.utilcode.util.AppUtils
+import xyz.doikki.videoplayer.util.PlayerUtils
 
 /**
  * This follows the same scheme as EditorClickDispatcherA. Codes above 13 cast target to
@@ -78,12 +79,12 @@ class EditorClickDispatcherB(@JvmField val target: Any, @JvmField val action: In
             }
             10 -> {
                 val v = target as DkController
-                val activity = uc.c_2.e(v.context)
-                val activity2 = uc.c_2.e(v.context)
+                val activity = PlayerUtils.scanForActivity(v.context)
+                val activity2 = PlayerUtils.scanForActivity(v.context)
                 v.applyOrientation(activity2)
-                // !(!c0_2.g.f) is just c0_2.g.f. The activity is relaunched only when all three
+                // The activity is relaunched only when all three
                 // conditions hold.
-                if (v.tinyScreen && v.dkplayer.isFullScreen && !(!c0_2.g.f)) {
+                if (v.tinyScreen && v.dkplayer.isFullScreen && !AppUtils.isAppForeground()) {
                     val newIntent = Intent(activity, activity.javaClass)
                     newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     activity.startActivity(newIntent)

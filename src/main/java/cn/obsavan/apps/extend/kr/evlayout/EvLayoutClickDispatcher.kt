@@ -8,7 +8,8 @@ import cn.obsavan.dkplayer.DkController
 import cn.obsavan.page.ivue.BottomDialogFragment
 import cn.obsavan.page.web.element_hide.ElementHideView
 import cn.obsavan.theme.def.BottomCaiDan
-import com.blankj.utilcode.util.c0_2
+import com.blankj.utilcode.util.AppUtils
+import xyz.doikki.videoplayer.util.PlayerUtils
 
 /**
  * The kind chooses the target type; every kind above 3 is handled as a BottomCaiDan.
@@ -21,21 +22,21 @@ class EvLayoutClickDispatcher(val target: Any, val kind: Int) : View.OnClickList
                 setCurEditObj(view as E3V)
             }
             1 -> (target as DkController).run {
-                setTinyScreen(!isTiny)
-                // isTiny is read after the toggle, so this branch runs on entering tiny mode.
-                if (isTiny) {
+                setTinyScreen(!tinyScreen)
+                // tinyScreen is read after the toggle, so this branch runs on entering tiny mode.
+                if (tinyScreen) {
                     // Full screen is left before the tiny-mode state is dispatched.
-                    if (player.fullScreen) {
-                        val activity: Activity = uc.c_2.e(context)
-                        exitFullScreen(activity)
+                    if (dkplayer.isFullScreen) {
+                        val activity: Activity = PlayerUtils.scanForActivity(context)
+                        applyOrientation(activity)
                     }
-                    stateHandler.dispatchState(12)
+                    setPlayerState(12)
                 } else {
                     // On leaving tiny mode, the player's current state is applied again before the
                     // activity is relaunched.
-                    onPlayStateChanged(player.currentPlayerState)
-                    val activity = uc.c_2.e(context)
-                    if (c0_2.g.f) {
+                    setPlayerState(dkplayer.currentPlayerState)
+                    val activity = PlayerUtils.scanForActivity(context)
+                    if (!AppUtils.isAppForeground()) {
                         val intent = Intent(activity, activity.javaClass)
                         intent.addFlags(268435456)
                         activity.startActivity(intent)
