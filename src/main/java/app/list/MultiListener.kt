@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.ListenerSet
 import download.DownloadSetPage
 import handler.ClickHandler
-import jian.JianParam
+import jian.syntax.ParamDef
 import adapter.ListAdapter
 import seeker.AdapterListener
 import seeker.Seeker
@@ -34,7 +34,7 @@ class MultiListener(val owner: Any, val kind: Int) :
     ListAdapter.OnItemChildClickListener,
     ListenerSet.Event<Any?>,
     Seeker.PositionConverter,
-    JianParam.Callback {
+    ParamDef.Callback {
 
     /**
      * Kinds 0–4 and 7 have their own branches. Every other kind treats `owner` as a ClickHandler.

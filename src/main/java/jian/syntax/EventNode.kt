@@ -8,7 +8,7 @@ class EventNode(): Node2() {
     var retType: TypeNode?= null
     var body: BlockNode?= null
     var name: String = ""
-    var pars = ArrayList<JianParam>()
+    var pars = ArrayList<ParamDef>()
 
     override fun pEex(obj: EONObj) {
         // A stat that does not parse to a BlockNode leaves body null.
@@ -16,12 +16,12 @@ class EventNode(): Node2() {
         (JianNodeUtils.parseNode(obj.getStr("stat") ?: "") as? BlockNode)?.also {
             body = it
         }
-        // Entries that do not parse to a JianParam are dropped.
+        // Entries that do not parse to a ParamDef are dropped.
         pars.clear()
         obj.getArrayObj("pars")?.also { arr->
             arr.getDatas()?.forEach {
                 if(it is String) {
-                    (JianNodeUtils.parseNode(it) as? JianParam)?.also {
+                    (JianNodeUtils.parseNode(it) as? ParamDef)?.also {
                         pars.add(it)
                     }
                 }

@@ -8,7 +8,7 @@ class FunctionNode : Node2() {
     var body: BlockNode? = null
     var returnType: TypeNode? = null
     var name: String = ""
-    var params: ArrayList<JianParam> = ArrayList()
+    var params: ArrayList<ParamDef> = ArrayList()
 
     /**
      * Body and return type are reset first, so a missing or unparsable key leaves them null
@@ -21,14 +21,14 @@ class FunctionNode : Node2() {
             if(node2 is BlockNode)
                 body = node2
         }
-        // Only string entries that parse to a JianParam are kept. Any other entry is skipped
+        // Only string entries that parse to a ParamDef are kept. Any other entry is skipped
         // without notice.
         params.clear()
         obj.getArrayObj("pars")?.datas?.let {
             it.forEach { value ->
                 if(value is String){
                     val node2 = JianNodeUtils.parseNode(value)
-                    if(node2 is JianParam){
+                    if(node2 is ParamDef){
                         params.add(node2)
                     }
                 }

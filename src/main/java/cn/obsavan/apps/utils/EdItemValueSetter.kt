@@ -10,7 +10,7 @@ class EdItemValueSetter(
      * i must be a valid index into listView.list. The same text is also shown in ttImg.
      */
     override fun invoke(t: String, i: Int) {
-        listView.list[i].setValue(t)
+        listView.list[i].value = t
         ttImg.setText(t)
     }
 

@@ -113,7 +113,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
 
                                     // The loading dialog is hidden and lists refreshed back on the
                                     // UI thread.
-                                    MainActivity.activity.runOnUiThread {
+                                    App.runOnUi {
                                         LoadingUtil.hideRoundProcessDialog()
                                         App.updataLv()
                                     }
@@ -126,7 +126,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
                 addEmptyLine()
             }
 
-            MainActivity.activity.runOnUiThread {
+            App.runOnUi {
                 nAdapter.setList(listView.list)
                 nAdapter.notifyDataSetChanged();
             }
@@ -160,7 +160,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
                                 }
                             }
                             BackupsUtils.restoreDataFromSave()
-                            MainActivity.activity.runOnUiThread {
+                            App.runOnUi {
                                 LoadingUtil.hideRoundProcessDialog()
                                 App.updataLv()
                             }

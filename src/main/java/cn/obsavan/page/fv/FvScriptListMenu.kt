@@ -48,7 +48,7 @@ class FvScriptListMenu(
             val cfg = WebScriptConfig()
             cfg.prefs().put("\u542f\u7528", b)
             PluginUtils.setWebScriptEnabled(b)
-            lv.data[position].setValue(b.toString())
+            lv.data[position].value = b.toString()
         }
     }
 

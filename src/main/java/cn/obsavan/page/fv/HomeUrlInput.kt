@@ -15,7 +15,7 @@ class HomeUrlInput(
         } else {
             AppConfigUtils.setHomeUrl(it.trim())
         }
-        item.setValue(AppConfigUtils.homeUrl)
+        item.value = AppConfigUtils.homeUrl
         page.listView.re(position)
     }
 

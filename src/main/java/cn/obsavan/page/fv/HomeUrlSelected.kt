@@ -16,7 +16,7 @@ class HomeUrlSelected(
         // prefilled with the current address.
         if(it==0){
             AppConfigUtils.setHomeUrl("m:home")
-            item.setValue("m:home")
+            item.value = "m:home"
             page.listView.re(position)
         } else {
             DiaUtils.showInputText(

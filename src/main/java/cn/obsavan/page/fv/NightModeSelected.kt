@@ -13,7 +13,7 @@ class NightModeSelected(
 ): (Int) -> Unit {
     override fun invoke(it: Int) {
         AppConfigUtils.nightMode=it
-        item.setValue(page.nightModeS[it])
+        item.value = page.nightModeS[it]
         page.listView.re(position)
     }
 }

@@ -13,7 +13,7 @@ class PageAnimSelected(
 ): (Int) -> Unit {
     override fun invoke(it: Int) {
         AppConfigUtils.setPageAnim(it)
-        item.setValue(page.pageAnimList[it])
+        item.value = page.pageAnimList[it]
         page.listView.re(position)
     }
 

@@ -17,7 +17,7 @@ class PcUaPicker(
     private val position: Int
 ) : (String) -> Unit {
     override fun invoke(key: String) {
-        item.setValue(page.lookupUaName(key))
+        item.value = page.lookupUaName(key)
         listView.re(position)
         // Both the in-memory value and the persisted "pcModeUa" entry are set, so the choice
         // applies now and survives a restart.

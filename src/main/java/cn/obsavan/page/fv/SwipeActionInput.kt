@@ -15,7 +15,7 @@ class SwipeActionInput(
      * swipe-down.
      */
     override fun invoke(it: String) {
-        item.setValue(it)
+        item.value = it
         page.listView.re(position)
         if(item.name== App.getStringRes(R.string.上滑操作)){
             AppConfigUtils.homeSwipeUp = it

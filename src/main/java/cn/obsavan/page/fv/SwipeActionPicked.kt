@@ -17,7 +17,7 @@ class SwipeActionPicked(
         val c = it.getData("点击") ?: return
         if(c !is String) return
 
-        item.setValue(c)
+        item.value = c
         page.listView.re(position)
         if(item.name== App.getStringRes(R.string.上滑操作)){
             AppConfigUtils.homeSwipeUp = c

@@ -22,7 +22,7 @@ class SwipeActionSelected(
         // 0 clears the action, 1 edits it as text, 2 picks it from a popup list
         when(it){
             0 -> {
-                item.setValue("")
+                item.value = ""
                 page.listView.re(position)
                 // Any row whose name differs from the swipe-up label is treated as swipe-down.
                 if(item.name== App.getStringRes(R.string.上滑操作)){

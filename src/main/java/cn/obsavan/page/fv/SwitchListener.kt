@@ -39,6 +39,6 @@ class SwitchListener(private val listView: EdListView) : (Boolean, Int) -> Unit 
             }
         }
         // The row value is updated even when no name matches.
-        item.setValue(checked.toString())
+        item.value = checked.toString()
     }
 }

@@ -21,7 +21,7 @@ class TextSizePicker(
             SetupPrefs.putInt("webTextSize", size)
         }
         // The size is shown as a percentage, e.g. 120 becomes "120%".
-        item.setValue("${size}%")
+        item.value = "${size}%"
         listView.re(position)
     }
 }

@@ -14,7 +14,7 @@ class TouchModeSelected(
     override fun invoke(it: Int) {
         AppConfigUtils.setPageTouchMode(it)
 
-        item.setValue(page.touchEnableModeNameList[it])
+        item.value = page.touchEnableModeNameList[it]
         page.listView.re(position)
     }
 

@@ -20,7 +20,7 @@ class WebCorePicker(
      */
     override fun invoke(idx: Int) {
         AppConfigUtils.setWebviewCore(idx)
-        item.setValue(page.webCores[idx])
+        item.value = page.webCores[idx]
         // The whole list is redrawn, not just this row.
         listView.re()
     }

@@ -18,7 +18,7 @@ class WebviewUaPicker(
      * The key is what gets stored. The row shows the name looked up from that key.
      */
     override fun invoke(key: String) {
-        item.setValue(page.lookupUaName(key))
+        item.value = page.lookupUaName(key)
         // Only this row is redrawn.
         listView.re(position)
         AppData.webviewUa = key

@@ -103,7 +103,7 @@ interface E3V: EV {
 	
 	override fun v(): View
     
-    override fun getTypeName(): String
+    override val typeName: String
 	
     companion object
 

@@ -26,7 +26,7 @@ class EvButton(context: Context) : MaterialButton(context), E3V {
 
     override fun v(): View = this
 	
-    override fun getTypeName(): String {
+    override val typeName get(): String {
     	return "按钮";
 	}
 

@@ -24,7 +24,7 @@ class EvCheckbox(context: Context) : MaterialCheckBox(context), E3V {
     var textcolor = ""
 
     override fun v(): View = this
-    override fun getTypeName(): String = "多选框"
+    override val typeName get(): String = "多选框"
     override fun onBack() = false
     override fun setItemInfo(itemId: Long, parserFilePath: String) {}
 

@@ -24,7 +24,7 @@ class EvCodeEditView(context: Context) : CodeEditor(context), E3V {
     }
 
     override fun v(): View = this
-    override fun getTypeName(): String = "代码编辑框"
+    override val typeName get(): String = "代码编辑框"
     override fun onBack() = false
     override fun setItemInfo(itemId: Long, parserFilePath: String) {}
 

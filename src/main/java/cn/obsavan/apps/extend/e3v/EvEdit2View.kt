@@ -69,7 +69,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
 
     override fun v(): View = this
 
-    override fun getTypeName(): String {
+    override val typeName get(): String {
         return "编辑框2"
     }
 

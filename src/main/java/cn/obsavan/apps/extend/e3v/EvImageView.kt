@@ -23,7 +23,7 @@ class EvImageView(context: Context) : AppCompatImageView(context), E3V {
     }
 
     override fun v(): View = this
-    override fun getTypeName() = "图片框"
+    override val typeName get() = "图片框"
 
     @FrameworkTag
     override fun 对齐(align: String) {

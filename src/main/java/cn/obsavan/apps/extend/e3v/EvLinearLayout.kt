@@ -23,7 +23,7 @@ class EvLinearLayout(context: Context): LinearLayout(context), E3V {
 
     override var ev: EVState = EVState()
 
-    override fun getTypeName(): String = "线性面板"
+    override val typeName get(): String = "线性面板"
 
     override fun runChildEvent(data: TaskData, fn: E3Function, vararg args: Any?) {
         super.runChildEvent(data, fn, *args)

@@ -262,7 +262,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
         super<E3V>.ul(action)
     }
 
-    override fun getTypeName(): String {
+    override val typeName get(): String {
         return "列表框"
     }
 

@@ -24,7 +24,7 @@ class EvScrollView(context: Context) : NestedScrollView(context), E3V {
         addView(root)
     }
 
-    override fun getTypeName(): String = "滚动面板"
+    override val typeName get(): String = "滚动面板"
 
     /**
      * Children are refreshed through root, since it holds them all.

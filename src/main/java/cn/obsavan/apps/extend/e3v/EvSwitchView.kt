@@ -51,7 +51,7 @@ class EvSwitchView(context: Context) :Switch(context),E3V {
         super.dismissDialog()
     }
 
-    override fun getTypeName(): String = "开关"
+    override val typeName get(): String = "开关"
 
     override fun onBack(): Boolean = false
 

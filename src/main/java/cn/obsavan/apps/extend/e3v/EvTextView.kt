@@ -47,7 +47,7 @@ class EvTextView(context: Context) :AppCompatTextView(context),E3V {
         super.dismissDialog()
     }
 
-    override fun getTypeName(): String = "文本框"
+    override val typeName get(): String = "文本框"
 
     override fun onBack(): Boolean = false
 

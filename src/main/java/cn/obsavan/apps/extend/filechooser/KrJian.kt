@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.filechooser
 
+import cn.obsavan.apps.extend.kr.KR
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
@@ -9,7 +10,7 @@ import androidx.core.widget.NestedScrollView
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.app.E3Exception
-import cn.obsavan.apps.extend.e3.eobj.utils.EobjAttrFactory
+import jian.attr.ScriptClassLoader
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.ECodeEditView
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
@@ -69,10 +70,10 @@ class KrJian(
         mCoder.isClickable = true
         mCoder.visibility = View.GONE
 
-        // Built once from every registered EobjAttrFactory type, then added to the refs of each
+        // Built once from every registered ScriptClassLoader type, then added to the refs of each
         // snapshot returned by getCurrentData.
         val imports = ArrayList<ImportNode>()
-        val loader = RouteRegistry.load<EobjAttrFactory>()
+        val loader = RouteRegistry.load<ScriptClassLoader>()
         loader.allTypes().forEach {
             imports.add(ImportNode(it.name))
         }

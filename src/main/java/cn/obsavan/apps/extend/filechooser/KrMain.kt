@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.filechooser
 
+import cn.obsavan.apps.extend.kr.KR
 import adapter.ListAdapter
 import android.annotation.SuppressLint
 import android.content.Context

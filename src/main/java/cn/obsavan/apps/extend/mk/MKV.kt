@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.app.E3Exception
 import cn.obsavan.apps.extend.e3.app.E3Interpreter
-import cn.obsavan.apps.extend.e3.app.Node2
+import jian.syntax.Node2
 import cn.obsavan.apps.extend.e3.app.TaskData
 import cn.obsavan.apps.extend.e3v.ev.EV
 import cn.obsavan.apps.extend.e3v.ev.EVState

@@ -392,7 +392,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
         }else null
     }
 
-    override fun getTypeName(): String {
+    override val typeName get(): String {
         return "模块面板"
     }
 

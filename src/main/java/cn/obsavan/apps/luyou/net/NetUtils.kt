@@ -9,7 +9,7 @@ import cn.obsavan.apps.utils.JsUtils
 import cn.obsavan.apps.utils.NetCache
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
-import cn.obsavan.utils.ThreadUtils
+import com.blankj.utilcode.util.ThreadUtils
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.UrlUtils
 import com.blankj.utilcode.util.FileIOUtils

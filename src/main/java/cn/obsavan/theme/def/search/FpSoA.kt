@@ -14,7 +14,7 @@ import cn.wellalix.page.web.WebPage
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.luyou.PageRouter
+import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.HistorySql
 import cn.obsavan.apps.sql.SearchHistorySql
 import cn.obsavan.apps.utils.DataUtils
@@ -172,7 +172,7 @@ class FpSoA : BasePagerFragment() {
                     }
                     if (his.type == 2) {
                         val url = his.url
-                        PageRouter.openUrl(url, "", false, false)
+                        Mg.openUrl(url, "", false, false)
                     }
                 }
             }
@@ -297,7 +297,7 @@ class FpSoA : BasePagerFragment() {
         if (listEngine.mLv.size == 0) return
         if (engine == -1) {
             if (isClick) {
-                PageRouter.loadAsync("m:" + App.getStringRes(R.string.引擎设置))
+                Mg.loadAsync("m:" + App.getStringRes(R.string.引擎设置))
                 App.withBrowserTab {
                     it.setupView()
                 }
@@ -340,10 +340,10 @@ class FpSoA : BasePagerFragment() {
         App.withBrowserTab {
             DimenUtils.toggleKeyboard(requireContext(), tdKeyword, true)
             if (btnSend.text.toString() == App.getStringRes(R.string.打开)) {
-                PageRouter.loadAsync(UrlHelper.secondary.resolveUrl(str, null))
+                Mg.loadAsync(UrlHelper.secondary.resolveUrl(str, null))
             } else if (btnSend.text.toString() == App.getStringRes(R.string.搜索)) {
                 App.log("ncur", engineId, listEngine.mLv.sel?.id)
-                PageRouter.openByCategory(engineId.toLong(), str, false)
+                Mg.openByCategory(engineId.toLong(), str, false)
                 // 记录搜索历史
                 if (!AppConfigUtils.disableSearchHistory) {
                     // History is keyed by the exact text. A repeat search only refreshes the time,

@@ -18,7 +18,7 @@ import annotations.ClickMarker
 
 @SuppressLint("ViewConstructor")
 class FloatBtn(context: Context) : FrameLayout(context),E3V {
-    override fun getTypeName(): String {
+    override val typeName get(): String {
         return "悬浮按钮"
     }
 

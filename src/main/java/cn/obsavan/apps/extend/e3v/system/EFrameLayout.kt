@@ -33,7 +33,7 @@ class EFrameLayout(context: Context) : FrameLayout(context), E3V {
     /**
      * The type name that scripts see for this view.
      */
-    override fun getTypeName(): String{
+    override val typeName get(): String{
         return "FrameLayout"
     }
     /**

@@ -33,7 +33,7 @@ class ERadioButton(context: Context) : RadioButton(context), E3V {
         return this
     }
 
-    override fun getTypeName(): String{
+    override val typeName get(): String{
 
         // Reports "Button" rather than "RadioButton", so scripts see it under the Button type
         // name.

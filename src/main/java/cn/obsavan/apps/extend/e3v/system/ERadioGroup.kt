@@ -33,7 +33,7 @@ class ERadioGroup(context: Context) : RadioGroup(context), E3V {
         return this
     }
 
-    override fun getTypeName(): String{
+    override val typeName get(): String{
         // The type name that scripts see for this group.
         return "RadioGroup"
     }

@@ -28,7 +28,7 @@ class ERelativeLayout(context: Context): RelativeLayout(context), E3V {
      */
     override var ev: EVState = EVState()
     
-    override fun getTypeName(): String {
+    override val typeName get(): String {
         // The reported type name drops the leading E of the class name.
         return "RelativeLayout"
     }

@@ -25,7 +25,7 @@ class ETextView(context: Context): AppCompatTextView(context), E3V {
      */
     override var ev: EVState = EVState()
 
-    override fun getTypeName(): String {
+    override val typeName get(): String {
         // The reported type name drops the leading E of the class name.
         return "TextView"
     }

@@ -304,7 +304,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
 
     override fun getRecord(): EONObj? = null
 
-    override fun getTypeName(): String = "浏览器模块"
+    override val typeName get(): String = "浏览器模块"
 
     override fun ininRecord(obj: EONObj?) {}
 

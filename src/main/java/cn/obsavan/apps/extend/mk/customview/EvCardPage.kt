@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.mk.customview
 
 import android.view.View
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.eobj.utils.EobjAttrFactory
+import jian.attr.ScriptClassLoader
 import cn.obsavan.apps.extend.e3v.ev.EvFactory
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.filechooser.InputEditor
@@ -39,7 +39,7 @@ class EvCardPage(editor: InputEditor) : MkEditorHost(editor) {
         // Every attribute type and widget type becomes an import, so the default data can refer to
         // them. Duplicates are not removed.
         val types = ArrayList<TypeNode>()
-        types.addAll(RouteRegistry.get<EobjAttrFactory>().allTypes())
+        types.addAll(RouteRegistry.get<ScriptClassLoader>().allTypes())
         for (name in RouteRegistry.get<EvFactory>().getWidgetTypes()) {
             types.add(TypeNode(name))
         }

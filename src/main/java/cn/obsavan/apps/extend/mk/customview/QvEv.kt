@@ -19,7 +19,7 @@ class QvEv(context: Context, override val mkv: MkSourceData) : FrameLayout(conte
 
     override fun getRecord(): EONObj? = null
 
-    override fun getTypeName(): String = "自定义视图"
+    override val typeName get(): String = "自定义视图"
 
     override fun ininRecord(obj: EONObj?) {}
 

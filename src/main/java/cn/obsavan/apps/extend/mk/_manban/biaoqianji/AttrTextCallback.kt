@@ -6,6 +6,6 @@ internal class AttrTextCallback(private val owner: QrBiaoQianKuai) : (String, In
     override fun invoke(t1: String, t2: Int) {
         // t2 is a list index, and the entry there must be an EdListItem or the cast throws.
         val entry = owner.attrCard.listView.list.get(t2) as EdListItem
-        entry.setValue(t1)
+        entry.value = t1
     }
 }

@@ -8,7 +8,7 @@ internal class AttrValueCallback(
     private val position: Int
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        item.setValue(it)
+        item.value = it
         // Refreshes the row so it shows the new value.
         owner.attrCard.listView.re(position)
     }

@@ -91,7 +91,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
         return false
     }
 
-    override fun getTypeName(): String {
+    override val typeName get(): String {
         return "标签块模块"
     }
 

@@ -161,7 +161,7 @@ class QvGunMianban(
 
     override fun setItemInfo(node: Long, parserFilePath: String) {  }
 
-    override fun getTypeName(): String = "滚动面板模块"
+    override val typeName get(): String = "滚动面板模块"
 
     override fun onInitView(obj: EONObj?) { }
 

@@ -39,7 +39,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
 
     override fun getRecord(): EONObj? = null
 
-    override fun getTypeName(): String = "搜索面板模块"
+    override val typeName get(): String = "搜索面板模块"
 
     override fun ininRecord(obj: EONObj?) {}
 

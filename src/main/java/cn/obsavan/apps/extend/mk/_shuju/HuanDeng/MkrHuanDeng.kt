@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3.eobj.utils.EobjAttrFactory
+import jian.attr.ScriptClassLoader
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.filechooser.InputEditor
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.SelectListenerAdapter
@@ -34,7 +34,7 @@ class MkrHuanDeng(
     override val defaultData: ContainerNode
         get() {
             return RouteRegistry.getAttrFactory(
-                EobjAttrFactory::class.java)
+                ScriptClassLoader::class.java)
                 .fromJavaClass(MkvHuanDeng::class.java)
         }
 

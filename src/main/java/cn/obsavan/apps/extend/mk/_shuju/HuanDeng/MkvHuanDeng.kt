@@ -167,7 +167,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
         return super.eonPaserStopListener()
     }
 
-    override fun getTypeName(): String {
+    override val typeName get(): String {
         return "幻灯片模块"
     }
 

@@ -16,7 +16,7 @@ import cn.obsavan.apps.luyou.RouteRegistry
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.nr19.u.view.list.list_ed.EdListItem
-import eobj.EobjAttrFactory
+import jian.attr.ScriptClassLoader
 import adapter.ListAdapter
 import eon.node.ContainerNode
 
@@ -29,14 +29,14 @@ class ListAttrPanel(editor: InputEditor) :
 
     override fun getDefaultData(): ContainerNode? {
         // the factory is shared through the route registry and created on first use
-        val key = EobjAttrFactory::class.java.canonicalName ?: EobjAttrFactory::class.java.name
+        val key = ScriptClassLoader::class.java.canonicalName ?: ScriptClassLoader::class.java.name
         val instances = RouteRegistry.instances
         val factory = if (instances.containsKey(key)) {
-            instances[key] as EobjAttrFactory
+            instances[key] as ScriptClassLoader
         } else {
             // Needs a no-argument constructor; getDeclaredConstructor throws NoSuchMethodException
             // otherwise.
-            EobjAttrFactory::class.java.getDeclaredConstructor().newInstance().also {
+            ScriptClassLoader::class.java.getDeclaredConstructor().newInstance().also {
                 instances[key] = it
             }
         }

@@ -551,7 +551,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
 
     }
 
-    override fun getTypeName(): String {
+    override val typeName get(): String {
         return "列表模块"
     }
 

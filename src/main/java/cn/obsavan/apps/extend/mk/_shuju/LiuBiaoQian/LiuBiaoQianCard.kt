@@ -11,14 +11,14 @@ import cn.obsavan.apps.extend.mk.MkListenerImpl
 import cn.obsavan.apps.extend.mk.tools.MkCardFun
 import cn.obsavan.apps.luyou.RouteRegistry
 import cn.obsavan.jusou.R
-import eobj.EobjAttrFactory
+import jian.attr.ScriptClassLoader
 import eon.node.ContainerNode
 
 class LiuBiaoQianCard(it: InputEditor) : MkEditorHost(it) {
     lateinit var mVar: QrCardData
     lateinit var mViewVar: QrCardData
     override val defaultData: ContainerNode
-        get() = RouteRegistry.java<EobjAttrFactory>().fromJavaClass(QvLiuBiaoQian::class.java)
+        get() = RouteRegistry.java<ScriptClassLoader>().fromJavaClass(QvLiuBiaoQian::class.java)
 
     override fun createViews(obj: EONObj?): List<View> {
         val cs = ArrayList<View>()

@@ -124,7 +124,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
     override fun ininRecord(obj: EONObj?) {
     }
 
-    override fun getTypeName(): String {
+    override val typeName get(): String {
         return "流标签模块"
     }
 

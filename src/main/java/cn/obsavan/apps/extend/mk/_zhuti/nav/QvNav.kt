@@ -104,7 +104,7 @@ class QvNav(context: Context, override val mkv: MkSourceData):LinearLayout(conte
     override fun onInitView(obj: EONObj?) {}
 
     override fun setItemInfo(ibill: Long, parserFilePath: String) {}
-    override fun getTypeName(): String = "导航栏模块"
+    override val typeName get(): String = "导航栏模块"
     override fun onBack(): Boolean = false
     override fun v(): View = this
     override fun onAddView(view: View) {

@@ -13,7 +13,7 @@ internal class TouchNavAttrSelectCallback(
      * dataView.
      */
     override fun invoke(it: Int) {
-        item.setValue(editor.styleNames[it])
+        item.value = editor.styleNames[it]
         editor.dataView.setStyle(editor.styleNames[it])
         editor.attrCard.listView.re(position)
     }

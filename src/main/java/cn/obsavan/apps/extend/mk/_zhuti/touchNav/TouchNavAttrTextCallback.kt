@@ -10,7 +10,7 @@ internal class TouchNavAttrTextCallback(
      * tag indexes listView.list; that entry must be an EdListItem.
      */
     override fun invoke(t: String, tag: Int) {
-        (editor.attrCard.listView.list[tag] as EdListItem).setValue(t)
+        (editor.attrCard.listView.list[tag] as EdListItem).value = t
     }
 
 }

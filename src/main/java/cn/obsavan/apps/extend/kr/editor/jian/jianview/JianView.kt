@@ -24,12 +24,12 @@ import cn.obsavan.toolutils.CountdownTimer
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import eon.node.ContainerNode
-import eobj.BlockNode
+import jian.syntax.BlockNode
 import jian.syntax.CodeNode
-import eobj.EObj
+import jian.syntax.Node2
 import jian.syntax.ExtendsNode
 import jian.syntax.UnknownCommandNode
-import eobjutils.EobjAttrFactory
+import jian.attr.ScriptClassLoader
 
 /**
  * Vertical list of JianLine rows; the "+" button added by addPlusButton is kept as the last child,
@@ -125,12 +125,12 @@ class JianView(context: Context?, attrs: AttributeSet?)
 
     fun applyAttrFactory(obj: ExtendsNode){
         // the factory is created once and then kept in the route registry
-        val key = EobjAttrFactory::class.java.canonicalName ?: EobjAttrFactory::class.java.name
+        val key = ScriptClassLoader::class.java.canonicalName ?: ScriptClassLoader::class.java.name
         val instances = RouteRegistry.instances
         val factory = if (instances.containsKey(key)) {
-            instances[key] as EobjAttrFactory
+            instances[key] as ScriptClassLoader
         } else {
-            EobjAttrFactory::class.java.getDeclaredConstructor().newInstance().also { instances[key] = it }
+            ScriptClassLoader::class.java.getDeclaredConstructor().newInstance().also { instances[key] = it }
         }
         // Overwrites any parent set by loadData with the class named by superName.
         nData.parent = factory.loadClass(obj.superName,ExtUtils.resolvePath(listener!!.getCode(), obj.superName))
@@ -144,7 +144,7 @@ class JianView(context: Context?, attrs: AttributeSet?)
     /**
      * An index of -1 appends just before the "+" button.
      */
-    fun addLine(index: Int, it: EObj){
+    fun addLine(index: Int, it: Node2){
         App.runOnUi {
             val cView = this
             JianLine(context).apply{
@@ -217,7 +217,7 @@ class JianView(context: Context?, attrs: AttributeSet?)
         }
     }
 
-    fun appendLine(it:EObj){
+    fun appendLine(it:Node2){
         addLine(-1, it)
     }
 

@@ -10,7 +10,7 @@ import cn.obsavan.page.fv.FvExtend
 import cn.obsavan.page.ivue.OpenAppTipsView
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
-import eobj.EObj
+import jian.syntax.Node2
 
 // One click listener shared by several views; kind selects the action that runs.
 class MultiClickListener(
@@ -26,15 +26,15 @@ class MultiClickListener(
             0->{
                 val view = target as View
                 val eobjTag = owner as JianTagView
-                // Only views tagged with an EObj can insert; anything else is ignored.
-                if(view.getTag(eobjTag.eobjTAG) !is EObj)return
+                // Only views tagged with an Node2 can insert; anything else is ignored.
+                if(view.getTag(eobjTag.eobjTAG) !is Node2)return
 
                 // superData must already be set, or the !! throws.
                 eobjTag.jianListener?.insertNode(
                     ViewUtils.getScreenX(v).toFloat(),
                     ViewUtils.getScreenY(v).toFloat(),
                     eobjTag.superData!!,
-                    view.getTag(eobjTag.eobjTAG) as EObj,
+                    view.getTag(eobjTag.eobjTAG) as Node2,
                     JianTagViewAddCallback(
                         view, eobjTag
                     )
