@@ -36,7 +36,6 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.google.gson.Gson
 import adapter.ListAdapter
-import kotlinx.android.synthetic.main.fv_jiazairizi.view.*
 
 class FvLogcat(context: Context):LocalVueFrame(context,null){
 

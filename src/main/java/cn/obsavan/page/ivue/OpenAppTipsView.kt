@@ -6,13 +6,14 @@ import android.view.View
 import android.widget.FrameLayout
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.HandlerTimer
-import kotlinx.android.synthetic.main.widget_tips_openapp.view.*
+import android.widget.TextView
 
 class OpenAppTipsView : FrameLayout {
 
     var mTimer: HandlerTimer
 
     var nListener: Listener?=null
+    private val buttonCancel: TextView get() = findViewById(R.id.buttonCancel)
     interface Listener{
         fun onClick(type:Int,isCheck:Boolean)
         fun close()

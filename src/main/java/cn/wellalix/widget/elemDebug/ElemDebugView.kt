@@ -22,7 +22,6 @@ import cn.obsavan.utils.setBackFore
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import app.list.DomNode
 import app.list.JsonHighlighter
-import kotlinx.android.synthetic.main.page_web_element_debug.view.*
 import elemdebug.ElemListener
 import org.jsoup.Jsoup
 import java.util.regex.Pattern
@@ -32,6 +31,9 @@ class ElemDebugView(
     context: Context,
     val nListener: ElemListener
 ) : FrameLayout(context) {
+    private val buttonType: android.widget.TextView get() = findViewById(R.id.buttonType)
+    private val listElem: cn.wellalix.widget.CodeFormat.CodeFormatListView get() = findViewById(R.id.listElem)
+    private val textElem: android.widget.EditText get() = findViewById(R.id.textElem)
 
     var adRules = ""
 

@@ -11,7 +11,6 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import app.tasks.HostContext
-import kotlinx.android.synthetic.main.widget_dialog_list2.view.*
 
 /**
  * 在 (x, y) 处弹出「注入脚本文件」列表：每行一个脚本地址，末行为「添加」。
@@ -88,8 +87,8 @@ internal class DiaWebScriptAction(
 
     override fun invoke(context: HostContext) {
         val rv = View.inflate(main.context, R.layout.widget_dialog_list2, null)
-        rv.ttName.text = App.getStringRes(R.string.注入脚本文件)
-        val lv = rv.listView
+        rv.findViewById<android.widget.TextView>(R.id.ttName).text = App.getStringRes(R.string.注入脚本文件)
+        val lv = rv.findViewById<ListView>(R.id.listView)
         lv.setupAdapter(R.layout.o_t_auto)
         // Blank lines are dropped, so "a\n\nb" gives two rows.
         val scripts = text.split("\n")
@@ -109,7 +108,7 @@ internal class DiaWebScriptAction(
         else if (lv.size() < 6) h += 45
 
         Widget.showUDialog(rv, x, y, ViewUtils.dpToPx(220), ViewUtils.dpToPx(h)) { dialog ->
-            rv.btn0.setOnClickListener {
+            rv.findViewById<View>(R.id.btn0).setOnClickListener {
                 dialog.dismiss()
                 // Joins every row of lv.list, each followed by "\n".
                 var v = ""
@@ -118,7 +117,7 @@ internal class DiaWebScriptAction(
                 }
                 callback(v)
             }
-            rv.btn1.setOnClickListener {
+            rv.findViewById<View>(R.id.btn1).setOnClickListener {
                 dialog.dismiss()
             }
         }
