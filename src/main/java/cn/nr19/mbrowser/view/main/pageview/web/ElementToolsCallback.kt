@@ -30,16 +30,16 @@ class ElementToolsCallback (val web: WebKt, val page: WebPage): ElemListener {
         val params = page.mElementDebugView?.layoutParams as RelativeLayout.LayoutParams
         // While the web view is hidden the toolbar sits below the state bar; showing it again
         // drops that rule.
-        if (web.visibility == View.GONE) {
+        if ((web as View).visibility == View.GONE) {
             //取消掉web控件隐藏
-            web.visibility = View.VISIBLE
+            (web as View).visibility = View.VISIBLE
             //取消调试工具栏位于状态栏下方的规则
             params.removeRule(RelativeLayout.BELOW)
         } else {
             //设置web检查工具所在ToolsBar控件与状态栏对齐
             params.addRule(RelativeLayout.BELOW, R.id.statebar)
             //隐藏web控件
-            web.visibility = View.GONE
+            (web as View).visibility = View.GONE
         }
     }
 
