@@ -13,7 +13,7 @@ import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.copyText
+import cn.obsavan.utils.DimenUtils.copyText
 
 /**
  * 页面信息：显示页面的 Cookie 与地址

@@ -28,7 +28,7 @@ import cn.obsavan.toolutils.CountdownTimer
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.UrlHelper
-import cn.obsavan.utils.copyText
+import cn.obsavan.utils.DimenUtils.copyText
 import cn.obsavan.utils.download.DownloadManager
 import cn.obsavan.utils.dpToPx
 import cn.obsavan.utils.pw.Pw
