@@ -2,6 +2,7 @@ package app.web.tabs
 
 import cn.wellalix.page.web.c.WebMx
 import cn.wellalix.page.web.c.WebResItem
+import cn.obsavan.apps.App
 import cn.obsavan.apps.data.PageState
 import cn.obsavan.toolutils.CountdownTimer
 import cn.obsavan.utils.DimenUtils
@@ -29,6 +30,14 @@ open class WebPageState {
     var title = ""
 
     var webMx: WebMx? = null
+    /** The element-hiding rules that match this page, one per line. */
+    var adRuleText = ""
+    /** Requests of this page the ad rules blocked. */
+    var adsize = 0
+    var urlIntercepted = false
+    /** Set once the load has been reported started for the current load. */
+    var loadStartSent = false
+    var content = ""
     var resInfo: CountdownTimer? = null
 
     val resList = arrayListOf<WebResItem>()
@@ -60,6 +69,7 @@ open class WebPageState {
         ready = false
         setLoading(false)
         firstLoad = false
+        loadStartSent = false
         errorCode = 0
 
         loadStartTime = System.currentTimeMillis()
@@ -70,6 +80,10 @@ open class WebPageState {
             WebUtils.writeLock.unlock()
         }
 
+    }
+
+    fun updateAdRules(rules: String) {
+        adRuleText = rules
     }
 
     fun setReferer(url: String){

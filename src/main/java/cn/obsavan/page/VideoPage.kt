@@ -62,7 +62,7 @@ class VideoPage : Page() {
          * Arguments carry only the temp sign id. Mg keeps the EON payload with "name", "url" and
          * "notWebParser" until onStart resolves it.
          */
-        fun create(name:String,url:String,notWebParser:Boolean=true, map: Map<*, *>): VideoPage {
+        fun create(name:String,url:String,notWebParser:Boolean=true, map: Map<*, *> = HashMap<String, String>()): VideoPage {
             val frame = VideoPage()
 
             val obj = EONObj()

@@ -23,6 +23,9 @@ object AppConfigUtils: SetupPrefs() {
     var adBlockEnabled = false
         private set
 
+    /** Whether the ad-block plugin has been installed. */
+    var extraFlag = getBoolean2("extraFlag", false)
+        set(value) { field = value; putBoolean("extraFlag", value) }
     var gestureSwitchSearch = getBoolean2("同时搜索时手势切换", true)
         set(value) { field = value; putBoolean("同时搜索时手势切换", value) }
     var soSearchTipsLite = getBoolean2("so提示搜索剪辑版内容", true)

@@ -334,7 +334,7 @@ object Mg {
                 // Unless extraFlag is set, the page opens only if the ad-block request reports
                 // success.
                 if (!AppConfigUtils.extraFlag) {
-                    ExtendUtils.requestAdBlock {
+                    ExtendUtils.requireAdBlockPlugin {
                         if (it) {
                             val page = createPage(url, referer, fy)
                             if (page != null) {

@@ -40,7 +40,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.common.GlobalHistogramBinarizer
 import com.google.zxing.common.HybridBinarizer
 import elementtools.ElementToolsListener
-import imageloader.ColorUtils
+import com.bumptech.glide.Glide
 import listener.NEventListener
 import qrcode.BitmapLuminanceSource
 import qrcode.QrCodeReader
@@ -83,7 +83,7 @@ interface WebKt {
                 // Each matching rule's extra text is joined, one per line, each ending in a
                 // newline.
                 list?.forEach {
-                    sb.append(it.extra)
+                    sb.append(it.e)
                     sb.append("\n")
                 }
                 webData.updateAdRules(sb.toString())
@@ -318,10 +318,10 @@ interface WebKt {
 
     fun onLoadStart(){
         webData.setState(PageState.start)
-        webData.startTime = System.currentTimeMillis()
+        webData.loadStartTime = System.currentTimeMillis()
         // A timer left from the previous load is cancelled so it stops polling the new page.
-        webData.resInfo?.cancel()
-        webData.setInjected(false)
+        webData.resInfo?.cancel2()
+        webData.ready = false
 
         webData.firstLoad = false
 
@@ -747,7 +747,7 @@ interface WebKt {
         }
 
         // The menu opens 50 dp above the touch point.
-        DiaUtils.showRadioStringList(nDownX, nDownY-(50.dpToPx()),items) {
+        DiaUtils.showRadioList(nDownX, nDownY-(50.dpToPx()),items) {
             when(items[it].name) {
                 App.getStringRes(R.string.自由复制) -> {
                     var s = FileUtils.readAsset(ctx,"js/copytext.js")
@@ -755,11 +755,11 @@ interface WebKt {
                     evaluateJavascript(s + "startSelectText();")
                 }
                 App.getStringRes(R.string.查看图片) -> {
-                   if(nLckSrc==null) {return@showListMenu}
+                   if(nLckSrc==null) {return@showRadioList}
                    Mg.loadAsync(nLckSrc!!)
                 }
                 App.getStringRes(R.string.识别二维码) -> {
-                    ColorUtils.glideWith(ctx)
+                    Glide.with(ctx)
                         .asBitmap()
                         .apply {
                             load(nLckSrc)
@@ -778,15 +778,15 @@ interface WebKt {
                                         App.echo("未识别到二维码")
                                     } else {
                                         if(UrlHelper.isUrl(re.text)) {
-                                            DiaUtils.showRadioStringList(re.text,App.getStringRes(R.string.复制),App.getStringRes(R.string.打开)) { i ->
+                                            DiaUtils.showTextWithButtons(re.text,App.getStringRes(R.string.复制),App.getStringRes(R.string.打开)) { i ->
                                                 if(i==1) {
-                                                    Mg.loadAsync(UrlHelper.decodeUrl(re.text, null))
+                                                    Mg.loadAsync(UrlHelper.decodeUrl(re.text))
                                                 } else {
                                                     copyText(ctx,re.text)
                                                 }
                                             }
                                         } else {
-                                            DiaUtils.showRadioStringList(re.text,App.getStringRes(R.string.复制),App.getStringRes(R.string.搜索)) { i ->
+                                            DiaUtils.showTextWithButtons(re.text,App.getStringRes(R.string.复制),App.getStringRes(R.string.搜索)) { i ->
                                                 if(i==1) {
                                                     Mg.loadKeyword(re.text)
                                                 } else {
@@ -812,7 +812,7 @@ interface WebKt {
 
                     if(!UrlHelper.isUrl(nLckSrc)) {
                         App.echo("图片链接有误")
-                        return@showListMenu
+                        return@showRadioList
                     }
 
                     Pw.requestFileReadWrite {
@@ -833,7 +833,7 @@ interface WebKt {
                     copyText(ctx,nLckUrl)
                 }
                 App.getStringRes(R.string.分享图片)  -> {
-                    if(nLckSrc == null) { return@showListMenu }
+                    if(nLckSrc == null) { return@showRadioList }
                     Widget.shareImage(nLckSrc!!)
                 }
                 App.getStringRes(R.string.复制图片地址) -> {
@@ -841,7 +841,7 @@ interface WebKt {
                 }
                 App.getStringRes(R.string.后台打开) -> {
                     if(nLckUrl==null) {
-                        return@showListMenu
+                        return@showRadioList
                     }
                     Mg.openUrl(nLckUrl!!,webData.url,true,true)
 
@@ -866,7 +866,7 @@ interface WebKt {
                     }
                 }
                 App.getStringRes(R.string.标记为广告) -> {
-                    ExtendUtils.requireAdblock {
+                    ExtendUtils.checkAdBlockEnabled {
                         if(it) {
                             nEventListener?.openAdblockMode(true)
                         }

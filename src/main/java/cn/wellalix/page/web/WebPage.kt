@@ -605,10 +605,10 @@ class WebPage: Page() {
         val webData = mWeb?.webData ?: return null
         val map = HashMap<String, Boolean>()
         val list = ArrayList<WebResItem>()
-        // Each ad rule with w == 2 whose e equals one line of hideRules is listed once, tagged
+        // Each ad rule with w == 2 whose e equals one line of adRuleText is listed once, tagged
         // with the page url.
-        if (webData.hideRules.isNotEmpty()) {
-            val rules = ArrayList(webData.hideRules.split("\n"))
+        if (webData.adRuleText.isNotEmpty()) {
+            val rules = ArrayList(webData.adRuleText.split("\n"))
             if (rules.size > 0) {
                 val regs = AdManager.getRules(webData.url)
                 if (regs != null) {

@@ -197,8 +197,8 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
 
     override fun onDraw(canvas: Canvas?) {
         // 加载未完成时，开始加载后的短时间内跳过绘制
-        if (webData.startTime != 0L && webData.state != PageState.complete && webData.content.isNotEmpty()
-            && System.currentTimeMillis() - webData.startTime < 800L) {
+        if (webData.loadStartTime != 0L && webData.state != PageState.complete && webData.content.isNotEmpty()
+            && System.currentTimeMillis() - webData.loadStartTime < 800L) {
             return
         }
         super.onDraw(canvas)

@@ -63,7 +63,7 @@ class MFun :  NativeFunction, Serializable {
      */
     fun 过滤广告(ctx: TaskData) {
         if(AppConfigUtils.adBlockEnabled){
-            AppConfigUtils.adBlockEnabled = false
+            AppConfigUtils.setAdBlock(false)
         }else{
             ExtendUtils.enableAdBlock {  }
         }
