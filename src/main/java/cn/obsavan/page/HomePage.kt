@@ -93,7 +93,7 @@ class HomePage : Page() {
                                 list.add(ListItem("历史", "m:history"))
                                 list.add(ListItem("扩展", "m:extend-list"))
                                 list.add(ListItem("坏猫", "http://portal.example"))
-                                DiaUtils.showRadioStringList(v.x, v.y, list) { index ->
+                                DiaUtils.showRadioList(v.x, v.y, list) { index ->
                                     val listItem = list[index]
                                     val sql = HomeItemSql().add()
                                     // Names are cut to their first two characters. Every entry in

@@ -419,7 +419,7 @@ object DataUtils {
 
                     ret.add(ListItem(App.getStringRes(R.string.新建文件夹)))
 
-                    DiaUtils.showRadioStringList(treeList.downX,ViewUtils.getScreenY(v).toFloat(),ret) { index: Int ->
+                    DiaUtils.showRadioList(treeList.downX,ViewUtils.getScreenY(v).toFloat(),ret) { index: Int ->
                         val name = ret[index].name
                         if(name == App.getStringRes(R.string.修改)) {
                             DiaUtils.showInputText(App.getStringRes(R.string.修改),App.getStringRes(R.string.名称),item.name) { text: String ->

@@ -24,7 +24,7 @@ class DialogClickListener(private val target:Any,private val action: Int) : View
             }
             3 -> with(target as FvScriptEdit){
                 /* 导入 */
-                DiaUtils.showRadioStrings(v,FvScriptEdit311(v,this),"文本导入","导入文件","网络文件" )
+                DiaUtils.showRadioForView(v,FvScriptEdit311(v,this),"文本导入","导入文件","网络文件" )
             }
             4 -> with(target as FvUserDataView){
                 /* 搜索 */

@@ -78,7 +78,7 @@ class FvE2DebugCoder {
                 list[vue.curFormatType].setNameColor(App.getPlayServicesStatus(R.color.select))
                 val x = androidx.lifecycle.y.a(view, "getX(v)")
                 val y = ViewUtils.getScreenY(view)
-                DiaUtils.showRadioStringList(x,y,list){
+                DiaUtils.showRadioList(x,y,list){
                     vue.applyFormatType(it)
                 }
             }

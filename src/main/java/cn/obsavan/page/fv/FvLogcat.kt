@@ -215,7 +215,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                                         DiaUtils.showMessage(item.adRule!!.a,"确定","删除"){
                                             when(it){
                                                 1->{
-                                                    DiaUtils.showConfirmText(R.string.删除确认){
+                                                    DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)){
                                                         if(it==0){
                                                             AdManager.removeRule(item.adRule!!)
                                                             App.echo("规则已被删除")

@@ -225,7 +225,7 @@ class FvSetADFile(
             // The order must match the when branches: 0 add, 1 export, 2 delete all.
             val url = arrayOf(App.getStringRes(R.string.添加规则),App.getStringRes(R.string.导出文件),App.getStringRes(R.string.删除所有))
 
-            DiaUtils.showRadioStringList(v.x,v.y,o,url)
+            DiaUtils.showRadioStrings(v.x,v.y,o,*url)
         }
     }
 

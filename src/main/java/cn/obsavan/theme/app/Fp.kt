@@ -42,12 +42,6 @@ abstract class Fp : ThemeBaseFragment() {
      */
     abstract fun createContentFragment(): FpContentFragment?
 
-    /**
-     * 获取内容 Fragment，未创建视图时为 null
-     */
-    val contentFragment: FpContentFragment?
-        @JvmName("contentFragment") get() = getContentFragment()
-
     fun getContentFragment(): FpContentFragment? {
         // Returns null until onCreateView has run without saved state. When it is null, every tab
         // operation below does nothing and reports no result.

@@ -67,7 +67,7 @@ class Wp : ThemeBaseFragment() {
         // Set first, so currentPage reports pp while it is still hidden.
         mCurrentPage = pp
 
-        App.withBrowserTab{ it.contentFragment?.let { it1 ->
+        App.withBrowserTab{ it.getContentFragment()?.let { it1 ->
             it1.currentPage = it.getCurrentPage()
             it1.upRecord()
         } }
@@ -170,7 +170,7 @@ class Wp : ThemeBaseFragment() {
 
                 mCurrentPage = pp
 
-                App.withBrowserTab{ it.contentFragment?.let { it1 ->
+                App.withBrowserTab{ it.getContentFragment()?.let { it1 ->
                     it1.currentPage = it.getCurrentPage()
                     it1.upRecord()
                 } }
@@ -203,7 +203,7 @@ class Wp : ThemeBaseFragment() {
 
                 mCurrentPage = pp
 
-                App.withBrowserTab{ it.contentFragment?.let { it1 ->
+                App.withBrowserTab{ it.getContentFragment()?.let { it1 ->
                     it1.currentPage = it.getCurrentPage()
                     it1.upRecord()
                 } }
@@ -285,7 +285,7 @@ class Wp : ThemeBaseFragment() {
                 // The soft keyboard is hidden whenever another page is selected.
                 DimenUtils.toggleKeyboard(viewPager.context, viewPager,true)
 
-                App.withBrowserTab { it.contentFragment?.let {  it1 ->
+                App.withBrowserTab { it.getContentFragment()?.let {  it1 ->
                     it1.setCurrentPage(it.getCurrentPage() ?: return@let)
                 } }
 

@@ -29,6 +29,7 @@ import com.blankj.utilcode.util.FileIOUtils
 class Tfp : Fp() {
 
     var rootLayout: FrameLayout? = null
+    @get:JvmName("tfpContent")
     var contentFragment: TFpContent? = null
     var innerFragment: BasePagerFragment? = null
 
@@ -171,7 +172,7 @@ class Tfp : Fp() {
 
     override fun initWindows() {
         val page = getCurrentPage() ?: return
-        advUp(page)
+        updatePage(page)
     }
 
     override fun shouldRunPending(): Boolean = false
@@ -187,7 +188,7 @@ class Tfp : Fp() {
         return super.handleBackPress()
     }
 
-    override fun advUp(lp: Page) {
+    override fun updatePage(lp: Page) {
         // Bar updates apply only to the current page.
         if (lp == getCurrentPage()) {
             getCurrentWp()?.updateSlideState()

@@ -42,8 +42,8 @@ class BottomChuangKou:SheetDialogFragment() {
         App.withBrowserTab {
             // The same position is removed from contentFragment. The highlight is then rebuilt
             // from the index it reports afterwards.
-            it.contentFragment?.delWp(position)
-            val currentIndex =  it.contentFragment?.currentIndex!!
+            it.getContentFragment()?.delWp(position)
+            val currentIndex =  it.getContentFragment()?.currentIndex!!
 
             App.runOnUi {
 
@@ -114,7 +114,7 @@ class BottomChuangKou:SheetDialogFragment() {
 
         mList.nAdapter!!.setOnItemClickListener { adapter, view , position ->
             close()
-            App.withBrowserTab { it.contentFragment?.selectWp(position) }
+            App.withBrowserTab { it.getContentFragment()?.selectWp(position) }
         }
 
         mList.nAdapter!!.k = CallbackDispatcher(this@BottomChuangKou, 7)
@@ -170,18 +170,18 @@ class BottomChuangKou:SheetDialogFragment() {
                 try {
                     // The window list is read under contentFragment's write lock. The lock is
                     // released in finally even if building a row throws.
-                    frag.contentFragment?.writeLock?.lock()
-                    frag.contentFragment?.wpFragments!!.forEach {
+                    frag.getContentFragment()?.writeLock?.lock()
+                    frag.getContentFragment()?.wpFragments!!.forEach {
                         // A window with no current page gets no row.
                         val p = it.currentPage ?: return@forEach
                         mList.add(buildListItem(this, p))
                     }
                 } finally {
-                    frag.contentFragment?.writeLock?.unlock()
+                    frag.getContentFragment()?.writeLock?.unlock()
                 }
 
                 // Falls back to the first row when there is no contentFragment.
-                val selectI = frag.contentFragment?.currentIndex ?: 0
+                val selectI = frag.getContentFragment()?.currentIndex ?: 0
                 App.runOnUi {
 
                     // Every row is cleared first so that at most one stays highlighted.

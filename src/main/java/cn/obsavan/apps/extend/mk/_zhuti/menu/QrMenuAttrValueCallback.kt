@@ -12,7 +12,7 @@ internal class QrMenuAttrValueCallback(
 ) : (TextView) -> Unit {
     override fun invoke(valueview: TextView) {
         // Menu entries are passed in styles order, so the picked position indexes styles directly.
-        DiaUtils.showRadioStrings(valueview,
+        DiaUtils.showRadioForView(valueview,
             QrMenuAttrStyleCallback(styles, valueview, eon, key, setup), *styles.toTypedArray()
         )
     }

@@ -156,7 +156,7 @@ class JianView(context: Context?, attrs: AttributeSet?)
                     override fun editNotes(cueNotes: String, callback: (String) -> Unit) {
                     }
                     override fun delete() {
-                        DiaUtils.showConfirmText(R.string.删除确认) { t ->
+                        DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) { t ->
                             if(t == 0){
                                 cView.removeView(this@apply)
                                 cView.notifyParent()

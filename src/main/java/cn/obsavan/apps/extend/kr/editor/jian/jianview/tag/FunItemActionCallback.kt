@@ -1,5 +1,7 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
+import cn.obsavan.apps.App
+
 import android.view.View
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
@@ -29,7 +31,7 @@ class FunItemActionCallback(
                 cardView.addView(targetView, targetPos +1)
                 cardView.addView(nextView, targetPos +1)
             }
-            2 -> DiaUtils.showConfirmText(R.string.删除确认,
+            2 -> DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认),
                 FunItemRemoveCallback(
                     cardView,
                     targetPos,

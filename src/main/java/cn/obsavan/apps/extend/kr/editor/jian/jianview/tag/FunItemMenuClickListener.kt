@@ -11,7 +11,7 @@ class FunItemMenuClickListener(
 ):(View) -> Unit {
     override fun invoke(p1: View) {
         // Labels must keep this order: index 0 moves up, 1 moves down, 2 deletes.
-        DiaUtils.showRadioStrings(p1,
+        DiaUtils.showRadioForView(p1,
             FunItemActionCallback(
                 cardView,
                 targetView,

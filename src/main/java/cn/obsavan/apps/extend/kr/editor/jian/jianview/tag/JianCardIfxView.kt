@@ -44,7 +44,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
   }
 
   fun showModeMenu(view: View) {
-    DiaUtils.showRadioStrings(view, { i ->
+    DiaUtils.showRadioForView(view, { i ->
       when (i) {
         0 -> {
           // Removing the condition pairs modes 4→3 here and 2→1 in showReloadMenu, so [ + ] can
@@ -63,7 +63,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
   }
 
   fun showReloadMenu(view: View) {
-    DiaUtils.showRadioStrings(view, { i ->
+    DiaUtils.showRadioForView(view, { i ->
       when (i) {
         0 -> {
           refreshMode(1, null)
