@@ -42,7 +42,7 @@ object FileUtils {
     }
 
     @JvmStatic
-    fun readText(file: File): String? = FileIOUtils.readFile2String(file)
+    fun readText(path: String): String? = FileIOUtils.readFile2String(path)
 
     @JvmStatic
     fun writeText(path: String, text: String): Boolean = FileIOUtils.writeFileFromString(path, text)

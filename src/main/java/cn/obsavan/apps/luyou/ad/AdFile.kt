@@ -88,7 +88,7 @@ class AdFile(val sqlId:Int){
         lock.withLock {
             AdRuleParser.parseRule(ruleStr) { v ->
                 var list = rules
-                when (v.weight) {
+                when (v.w) {
                     1 -> list = whiteRules
                     2 -> list = exceptRules
                     3 -> list = whiteExceptRules
@@ -101,17 +101,17 @@ class AdFile(val sqlId:Int){
                     var right = list.size - 1
                     // The search is skipped when the list is empty, the key is 0, or the key is
                     // above the largest one. The rule then counts as new.
-                    if (list.isNotEmpty() && v.key != 0L && v.key <= list[right].key) {
+                    if (list.isNotEmpty() && v.k != 0L && v.k <= list[right].k) {
                         while (left <= right) {
                             val mid = (left + right) / 2
-                            if (v.key == list[mid].key) {
+                            if (v.k == list[mid].k) {
                                 // Several rules can share a key; findAimedSameRule looks near mid
                                 // for an identical one.
                                 aim = AdRuleParser.findAimedSameRule(list, v, mid)
                                 break
                             }
-                            if (list[mid].key < v.key) left = mid + 1
-                            else if (list[mid].key > v.key) right = mid - 1
+                            if (list[mid].k < v.k) left = mid + 1
+                            else if (list[mid].k > v.k) right = mid - 1
                         }
                     }
                 }
@@ -186,7 +186,7 @@ class AdFile(val sqlId:Int){
 
     fun appendRule(it: AdReg) {
         lock.withLock {
-            val l = when (it.weight) {
+            val l = when (it.w) {
                 1 -> whiteRules
                 2 -> exceptRules
                 3 -> whiteExceptRules
@@ -211,7 +211,7 @@ class AdFile(val sqlId:Int){
 
         File(filePath).forEachLine {
             AdRuleParser.parseRule(it) { ad ->
-                ad.type = sqlId
+                ad.f = sqlId
                 removeRule(ad)
             }
             false
@@ -221,7 +221,7 @@ class AdFile(val sqlId:Int){
 
     fun removeRule(ad: AdReg) {
         lock.withLock {
-            val l = when (ad.weight) {
+            val l = when (ad.w) {
                 1 -> whiteRules
                 2 -> exceptRules
                 3 -> whiteExceptRules
