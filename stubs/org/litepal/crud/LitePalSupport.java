@@ -12,7 +12,7 @@ public class LitePalSupport {
 
     private transient long baseObjId;
 
-    public void assignBaseObjId(long id) {
+    public void assignBaseObjId(int id) {
         baseObjId = id;
     }
 

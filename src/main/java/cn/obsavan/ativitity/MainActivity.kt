@@ -358,7 +358,7 @@ class MainActivity : HostContext() {
             val page = cfp.snapshotData()
 
             val wp = pageFragment?.getCurrentWp()
-            (cfp.contentFragment?.wpContainer as? ViewGroup)?.removeAllViews()
+            (cfp.getContentFragment()?.wpContainer as? ViewGroup)?.removeAllViews()
             supportFragmentManager.beginTransaction().apply {
                 remove(pageFragment!!)
                 commit()

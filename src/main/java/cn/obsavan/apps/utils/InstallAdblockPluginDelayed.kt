@@ -9,7 +9,7 @@ class InstallAdblockPluginDelayed (val tips:Boolean):() -> Unit{
     override fun invoke() {
         // give the plugin install a moment before reporting on the UI thread
         Thread.sleep(500)
-        App.runOnUi(AdblockPluginInstalledCallback(tips))
+        App.runWithActivity(AdblockPluginInstalledCallback(tips))
     }
 
 }

@@ -6,6 +6,6 @@ class InstallWebScriptAppDelay(private val tips: Boolean) : () -> Unit{
     override fun invoke() {
         // This blocks the calling thread for 500 ms, so it should run off the main thread.
         Thread.sleep(500L)
-        App.post(InstallWebScriptAppDone(tips))
+        App.runWithActivity(InstallWebScriptAppDone(tips))
     }
 }

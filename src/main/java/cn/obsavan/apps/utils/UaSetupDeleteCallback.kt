@@ -24,7 +24,7 @@ internal class UaSetupDeleteCallback(
             }
             // The list row is removed first. A missing database row is simply skipped.
             lv.removeAt(position)
-            val sql = LitePal.find(UaSql::class.java, item.id)
+            val sql = LitePal.find(UaSql::class.java, item.id.toLong())
             if (sql != null) {
                 sql.delete()
             }

@@ -16,7 +16,7 @@ internal class UaSetupEditCallback(
         // An empty name or value rejects the whole edit and shows a message, and nothing is saved.
         // Untrimmed input is checked here.
         if (td0.length != 0 && td1.length != 0) {
-            var sql: UaSql? = LitePal.find(UaSql::class.java, item.id)
+            var sql: UaSql? = LitePal.find(UaSql::class.java, item.id.toLong())
             // If the stored row no longer exists, a new row with these values is created instead.
             if (sql == null) {
                 sql = UaSql(td0, td1)
