@@ -39,10 +39,10 @@ class ExtendStudioClickListener(private val list: EdListView
                 DiaUtils.showConfirmText(f.name, ExtendStudioClickAction(d))
             }
             App.getStringRes(R.string.生成口令)-> {
-                ExtendUtils.genShareCode(extendId)
+                ExtendUtils.copyShortCode(extendId)
             }
             App.getStringRes(R.string.生成EON) ->{
-                ExtendUtils.genEon(c)
+                ExtendUtils.copyEonCode(c)
             }
             App.getStringRes(R.string.重载该插件) ->{
                 // Throws if the studio has no extendSql.
@@ -59,7 +59,7 @@ class ExtendStudioClickListener(private val list: EdListView
                 // enabled, so any other value switches it on.
                 sql.enable = !f.value.toBoolean()
                 sql.save()
-                ExtendUtils.upState(sql)
+                ExtendUtils.applyPluginEnableState(sql)
             }
         }
     }

@@ -46,7 +46,7 @@ object AppMg {
                     null
                 }
             } ?: ""
-            ExtendUtils.loadText(espHf, null)
+            ExtendUtils.install(espHf, null)
         } else {
             App.withBrowserTab { pageHost ->
 

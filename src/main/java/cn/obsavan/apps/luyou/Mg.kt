@@ -276,7 +276,7 @@ object Mg {
                     null
                 }) ?: ""
 
-            ExtendUtils.importQm(fileCon, null)
+            ExtendUtils.install(fileCon, null)
         } else {
             App.withBrowserTab {
                 if (UrlHelper.isStreamUrl(data)) {
@@ -423,15 +423,15 @@ object Mg {
                     route.installScript(uid, null)
                 }
                 "so" -> {
-                    ExtendUtils.loadSo(uid, true) {
+                    ExtendUtils.installSearchEngines(uid, true) {
                         DiaUtils.showText(App.getStringRes(R.string.安装成功))
                     }
                 }
                 "ad" -> {
-                    ExtendUtils.installAd(uid)
+                    ExtendUtils.installAdRule(uid)
                 }
                 "qm" -> {
-                    ExtendUtils.importQm(uid, null)
+                    ExtendUtils.install(uid, null)
                 }
                 "del-qm" -> {
                 }

@@ -35,7 +35,7 @@ object route {
      */
     fun installScript(scriptCode:String,installEndCallback:((Boolean)->Unit)?){
         if(!(scriptCode.startsWith("http://") || scriptCode.startsWith("https://"))){
-            ExtendUtils.loadScript(scriptCode){code,ql->
+            ExtendUtils.parseUserScriptHeader(scriptCode){code,ql->
                 if(ql.name.isEmpty()){
                     // A script without a name is not installed; it opens in the editor instead.
                     Mg.loadAsync("m:脚本编辑?script=${Mg.newTmpSign(scriptCode)}")
@@ -91,7 +91,7 @@ object route {
                 if (html == null || html.isEmpty() || html.replace(Regex("\\s"), "") == "") {
                     throw Exception(App.getStringRes(R.string.加载超时))
                 }
-                ExtendUtils.loadScript(html) { code, ql ->
+                ExtendUtils.parseUserScriptHeader(html) { code, ql ->
                     if (ql.name.isEmpty()) {
                         Mg.loadAsync("m:脚本编辑?script=${Mg.newTmpSign(html)}")
                         installEndCallback?.invoke(true)

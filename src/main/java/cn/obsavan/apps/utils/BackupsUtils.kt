@@ -163,7 +163,7 @@ object BackupsUtils {
             File(mkzDir).also { if (!it.exists()) it.mkdirs() else it.isDirectory }
             LitePal.findAll(KuoZhanSql::class.java).forEach {
                 try {
-                    ExtendUtils.exportExtension(it,null,mkzDir,true)
+                    ExtendUtils.packExtension(it,null,mkzDir,true)
                 }catch (e:Exception){
                     e.printStackTrace()
                 }
@@ -239,7 +239,7 @@ object BackupsUtils {
                 while (File(path).exists()) {
                     path = scriptDir + DimenUtils.getMD5(it.name + System.nanoTime()) + ".user.js"
                 }
-                FileIOUtils.writeFileFromString(path, ExtendUtils.exportScriptContent(it))
+                FileIOUtils.writeFileFromString(path, ExtendUtils.buildUserScript(it))
             }
 
             run {
@@ -486,7 +486,7 @@ object BackupsUtils {
         if (File("${bakDir}mkz").isDirectory) {
             File("${bakDir}mkz").listFiles()?.forEach {
                 try {
-                    ExtendUtils.installFromFile(it, false, { })
+                    ExtendUtils.installFromZipFile(it, false, { })
                 } catch (e: Exception) {
 
                 }

@@ -25,7 +25,8 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.FileUtils
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.FileIOUtils
-import cn.obsavan.utils.FileUtils as BlankFileUtils
+import com.blankj.utilcode.util.FileUtils as BlankFileUtils
+import com.blankj.utilcode.util.ZipUtils
 import com.google.gson.Gson
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.Util
@@ -251,7 +252,7 @@ object ExtendUtils {
             val f = File(fl)
             if (!f.exists()) f.mkdirs()
             else f.isDirectory
-            val list = kotlin.jvm.internal.p.Z(zip, File(fl), null)
+            val list = ZipUtils.unzipFileByKeyword(zip, File(fl), null)
             if (list.isEmpty()) throw Exception(App.getStringRes(R.string.解压文件失败))
             val f2 = File(fl + "main.eon")
             if (f2.exists()) {
@@ -368,6 +369,27 @@ object ExtendUtils {
         return path == base || path.startsWith(base + File.separator)
     }
 
+    /** Adds file (a folder with all it holds) to zos under rootPath; false when one can't be read. */
+    private fun zipInto(file: File, rootPath: String, zos: ZipOutputStream): Boolean {
+        val name = rootPath + (if (rootPath.isEmpty()) "" else "/") + file.name
+        if (file.isDirectory) {
+            val children = file.listFiles() ?: return false
+            if (children.isEmpty()) {
+                zos.putNextEntry(java.util.zip.ZipEntry("$name/"))
+                zos.closeEntry()
+            }
+            return children.all { zipInto(it, name, zos) }
+        }
+        return try {
+            zos.putNextEntry(java.util.zip.ZipEntry(name))
+            file.inputStream().use { it.copyTo(zos) }
+            zos.closeEntry()
+            true
+        } catch (e: java.io.IOException) {
+            false
+        }
+    }
+
     fun packExtension(
         extend: KuoZhanSql, fname: String?, dstDir: String?, includeData: Boolean
     ): File {
@@ -406,7 +428,7 @@ object ExtendUtils {
         val zipO = ZipOutputStream(FileOutputStream(fname2))
         try {
             for (i in ls) {
-                if (!kotlin.jvm.internal.p.a0(BlankFileUtils.getFileByPath(i), "", zipO, null)) break
+                if (!zipInto(BlankFileUtils.getFileByPath(i), "", zipO)) break
             }
         } finally {
             zipO.finish()
@@ -468,7 +490,7 @@ object ExtendUtils {
             val cp = App.getStringRes(R.string.复制)
             val qx = App.getStringRes(R.string.取消)
             DiaUtils.showTextDialog(null, code, cp, qx) { confirmed ->
-                if (confirmed) ClipboardUtils.copyText(code)
+                if (confirmed == 0) ClipboardUtils.copyText(code)
             }
         }
     }
@@ -486,7 +508,7 @@ object ExtendUtils {
             val cp = App.getStringRes(R.string.复制)
             val qx = App.getStringRes(R.string.取消)
             DiaUtils.showTextDialog(null, eon, cp, qx) { confirmed ->
-                if (confirmed) ClipboardUtils.copyText(eon)
+                if (confirmed == 0) ClipboardUtils.copyText(eon)
             }
         }
     }
@@ -540,9 +562,9 @@ object ExtendUtils {
         FileIOUtils.writeFileFromString(fl + "data.json", pj.toString())
         filename = filename + "等" + ls.size + "个扩展.mkzs"
         val flf = AppData.tmpDir + filename
-        kotlin.jvm.internal.p.b0(fl, flf)
+        ZipUtils.zipFile(fl, flf)
         Thread.sleep(100)
-        BlankFileUtils.j(fl)
+        BlankFileUtils.delete(fl)
         if (File(flf).exists()) {
             if (showShare) {
                 DimenUtils.shareFile(App.getAc(), File(flf), "")
@@ -575,7 +597,7 @@ object ExtendUtils {
                 App.getStringRes(R.string.确定),
                 App.getStringRes(R.string.取消)
             ) { confirmed ->
-                if (confirmed) App.openUrl("qm:" + extend.id)
+                if (confirmed == 0) App.openUrl("qm:" + extend.id)
             }
         } else {
             App.echo("安装成功")
@@ -637,7 +659,7 @@ object ExtendUtils {
         val f = File(pa)
         if (!f.exists()) f.mkdirs()
         else f.isDirectory
-        val ok = BlankFileUtils.q(BlankFileUtils.getFileByPath(dirPath), BlankFileUtils.getFileByPath(pa), null)
+        val ok = BlankFileUtils.copy(BlankFileUtils.getFileByPath(dirPath), BlankFileUtils.getFileByPath(pa), null)
         if (!ok) {
             ext.delete()
             throw Exception("安装扩展失败 无法移动文件 还有若是替换安装，则很抱歉启动文件已丢失，但扩展里已存储的数据并未消失")
@@ -671,7 +693,7 @@ object ExtendUtils {
         val fl = AppData.tmpDir + DimenUtils.getMD5("sdfsdf" + System.nanoTime() + "/") + "/"
         com.blankj.utilcode.util.FileUtils.delete(fl)
 
-        val files = kotlin.jvm.internal.p.Z(file, File(fl), null)
+        val files = ZipUtils.unzipFileByKeyword(file, File(fl), null)
         var done = 0
         var error = 0
         for (f in files) {
@@ -725,7 +747,7 @@ object ExtendUtils {
                 App.getStringRes(R.string.确定),
                 App.getStringRes(R.string.取消)
             ) { confirmed ->
-                if (confirmed) AdUtils.update(ext)
+                if (confirmed == 0) AdUtils.update(ext)
             }
         } else {
             val u2 = if (url.contains("?")) StringUtils.substringBeforeFirst(url, "?") else url
@@ -1048,7 +1070,7 @@ object ExtendUtils {
                 App.getStringRes(R.string.启用),
                 App.getStringRes(R.string.取消)
             ) { confirmed ->
-                if (confirmed) {
+                if (confirmed == 0) {
                     AppConfigUtils.setAdBlock(true)
                     l(true)
                 } else {
@@ -1066,7 +1088,7 @@ object ExtendUtils {
                 App.getStringRes(R.string.安装),
                 App.getStringRes(R.string.取消)
             ) { confirmed ->
-                callback(confirmed)
+                callback(confirmed == 0)
             }
         } else {
             AppConfigUtils.setAdBlock(true)

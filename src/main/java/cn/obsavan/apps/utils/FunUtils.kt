@@ -258,12 +258,12 @@ object FunUtils {
                 }
                 35-> {
                     // Switching off is direct, while switching on goes through
-                    // ExtendUtils.adblockEnable, whose callback is empty here.
+                    // ExtendUtils.requireAdBlockPlugin, whose callback is empty here.
                     if (AppConfigUtils.adBlockEnabled) {
                         AppConfigUtils.setAdBlock(false)
                     }
                     else {
-                        ExtendUtils.adblockEnable { }
+                        ExtendUtils.requireAdBlockPlugin { }
                     }
                 }
                 36 -> {

@@ -21,7 +21,7 @@ class ExtendEnableCallback(private val lv:EdListView,private val item:ListItem,p
                 val sql = LitePal.find(KuoZhanSql::class.java, item.id.toLong())
                 sql.enable=checked
                 sql.save()
-                ExtendUtils.updateState(sql)
+                ExtendUtils.applyPluginEnableState(sql)
                 // The item and its list row are set from the saved value so the view matches
                 // storage.
                 item.t3 = sql.enable

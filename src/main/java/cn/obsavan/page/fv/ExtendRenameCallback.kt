@@ -22,7 +22,7 @@ class ExtendRenameCallback(private val name:Ref.ObjectRef<String>,private val ex
                     // This same directory goes to ExtendDeletedCallback, which deletes it after
                     // refreshing.
                     val file = FileUtils.getFile(extend.context, "google/tz")
-                    ExtendUtils.create(file,td, false,ExtendDeletedCallback(extend,file))
+                    ExtendUtils.installZipAs(file,td, false,ExtendDeletedCallback(extend,file))
 
                 } catch (e:Exception){
                     e.printStackTrace()

@@ -19,7 +19,7 @@ class ExtendShareCallback(private val item:ListItem): (Int) -> Unit {
             if (ql==null) {
                 DiaUtils.showText("分享失败，扩展或已被卸载")
             } else {
-                val f = ExtendUtils.pack(ql,ql.name+".mkz",null,includeData)
+                val f = ExtendUtils.packExtension(ql,ql.name+".mkz",null,includeData)
                 // Sharing happens only when packing produced a file; otherwise nothing is shown.
                 if (f.exists()) DimenUtils.shareFile(App.getAc(),f,"")
             }

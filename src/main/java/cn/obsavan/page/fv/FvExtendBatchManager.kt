@@ -131,7 +131,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
                         for (d in ls) {
                             ids.add(d.id.toLong())
                         }
-                        ExtendUtils.packExtends(ids, i == 0)
+                        ExtendUtils.packAndShare(ids, i == 0)
                     }
                 }
             }

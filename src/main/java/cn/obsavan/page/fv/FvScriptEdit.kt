@@ -120,7 +120,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet?, def:Int):Exten
                 "script"->{
                     // Parsing calls InstallStrCallback, which replaces sql and refills both pages.
                     val text = Mg.resolveSign(it.v)
-                    ExtendUtils.parseUserScript(text, InstallStrCallback(this))
+                    ExtendUtils.parseUserScriptHeader(text, InstallStrCallback(this))
                 }
             }
         }
@@ -136,7 +136,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet?, def:Int):Exten
             if(code.contains("==/UserScript==",true)){
                 // The parsed body replaces the editor text. Only sql.name is updated, and the name
                 // field is not refilled.
-                ExtendUtils.parseUserScript(code) { code, ql ->
+                ExtendUtils.parseUserScriptHeader(code) { code, ql ->
                     viewCoder.setText(code)
                     if(ql.name.isNotEmpty())
                         sql?.name = ql.name
@@ -200,7 +200,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet?, def:Int):Exten
 
         @JvmStatic
         fun installScript(edit: FvScriptEdit, code: String){
-            ExtendUtils.parseUserScript(Mg.resolveSign(code), InstallStrCallback(edit))
+            ExtendUtils.parseUserScriptHeader(Mg.resolveSign(code), InstallStrCallback(edit))
         }
 
         @JvmStatic

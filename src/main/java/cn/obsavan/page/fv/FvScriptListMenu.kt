@@ -107,7 +107,7 @@ class FvScriptListMenu(
                 }
                 "\u68c0\u6d4b\u66f4\u65b0" -> {
                     App.echo("\u68C0\u6D4B\u66F4\u65B0\u5728\u540E\u53F0\u542F\u52A8\u4E86\u3002\u5982\u6709\u66F4\u65B0\u4F1A\u5F39\u51FA\u7A97\u53E3\u63D0\u793A\uFF0C\u5426\u5219\u6CA1\u6709\u66F4\u65B0\u3002")
-                    ExtendUtils.checkUpdate()
+                    ExtendUtils.checkWebScriptUpdates()
                 }
                 "\u542f\u7528\u811a\u672c\u529f\u80fd" -> {
                     val cfg = WebScriptConfig()

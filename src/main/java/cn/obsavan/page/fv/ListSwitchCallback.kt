@@ -15,7 +15,7 @@ class ListSwitchCallback(val page:AdFilterPage): (Boolean, Int) -> Unit {
         if (p0 == App.getStringRes(R.string.启用广告过滤)) {
             if (p1) {
                 // Enabling needs the extension first. Disabling applies straight away.
-                ExtendUtils.ensureInstalled(EnableAdFilterCallback(page,position))
+                ExtendUtils.requireAdBlockPlugin(EnableAdFilterCallback(page,position))
             } else {
                 AppConfigUtils.setAdBlock(false)
             }

@@ -95,7 +95,7 @@ internal class LongClickMenuAction(
                     val sql = LitePal.find(KuoZhanSql::class.java, item.id.toLong())
                     sql.enable = !sql.enable
                     sql.save()
-                    ExtendUtils.applyExtend(sql)
+                    ExtendUtils.applyPluginEnableState(sql)
                     item.t3 = sql.enable
                     extend.refreshExtendItem(item,sql)
                     listView.re(position)
@@ -149,7 +149,7 @@ internal class LongClickMenuAction(
                     sql.save()
                     extend.refreshExtendItem(item,sql)
                     listView.re(position)
-                    ExtendUtils.applyExtend(sql)
+                    ExtendUtils.applyPluginEnableState(sql)
                 }
                 App.getStringRes(R.string.分享) -> {
                     DiaUtils.showRadioStringList("需要同时分享 data (数据) 目录吗？","需要","不需要",ShareDataCallback(item))
@@ -158,10 +158,10 @@ internal class LongClickMenuAction(
                     Pw.requestFileReadWrite(ExportCallback(item))
                 }
                 App.getStringRes(R.string.生成口令) -> {
-                    ExtendUtils.generateToken(item.id)
+                    ExtendUtils.copyShortCode(item.id)
                 }
                 App.getStringRes(R.string.生成EON) -> {
-                    ExtendUtils.generateEon(item.id)
+                    ExtendUtils.copyEonCode(item.id)
                 }
             }
         }

@@ -134,7 +134,7 @@ class ElemDebugView(
 
     // Builds an element hiding rule for the node (or its whole parent chain) and offers it for editing
     fun makeAdRule(node: DomNode, adPatentElem: Boolean) {
-        ExtendUtils.checkAdBlock {
+        ExtendUtils.checkAdBlockEnabled {
             if (it) {
                 // The label on buttonType doubles as the view's mode. Rules are only built in HTML
                 // mode ("H"); in other modes the action does nothing.
@@ -253,7 +253,7 @@ class ElemDebugView(
                         App.echo(App.getStringRes(R.string.错误))
                         return
                     }
-                    ExtendUtils.checkAdBlock {
+                    ExtendUtils.checkAdBlockEnabled {
                         if (it) {
 
                             var host = nListener.getUrl()

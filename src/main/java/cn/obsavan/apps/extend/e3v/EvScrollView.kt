@@ -26,6 +26,8 @@ class EvScrollView(context: Context) : NestedScrollView(context), E3V {
 
     override val typeName get(): String = "滚动面板"
 
+    override fun setItemInfo(id: Long, fileName: String) {}
+
     /**
      * Children are refreshed through root, since it holds them all.
      */

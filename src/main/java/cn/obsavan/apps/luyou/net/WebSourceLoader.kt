@@ -34,7 +34,7 @@ class WebSourceLoader(context: Context, val resultCallback: (Int, String, Map<St
 
     // 判断链接的协议是否为 http 或 https
     fun isHttp(url: String?): Boolean {
-        var scheme: String? = if (StringUtils.isEmpty(url)) null else StringUtils.textBefore(url, ":")
+        var scheme: String? = if (StringUtils.isEmpty(url)) null else StringUtils.substringBeforeFirst(url, ":")
         if (scheme == null || scheme.contains("/") || scheme.contains("?") || scheme.contains("=") || scheme.contains(".")) {
             scheme = ""
         }

@@ -23,12 +23,12 @@ open class WebMx(val kt: WebKt){
      */
     @JavascriptInterface
     fun copyCode(code:String?){
-        ExtendUtils.installCode(code ?: return, null)
+        ExtendUtils.install(code ?: return, null)
     }
 
     @JavascriptInterface
     fun install(type:Int,code: String?){
-        ExtendUtils.installCode(code ?: return, null)
+        ExtendUtils.install(code ?: return, null)
     }
 
     /**

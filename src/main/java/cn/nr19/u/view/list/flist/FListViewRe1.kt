@@ -9,7 +9,7 @@ import app.tasks.HostContext
 private class FListViewRe(private val adapter:FListView,private val pos:Int):(HostContext) -> Unit{
     override fun invoke(it: HostContext) {
         if(pos>=0 && pos < adapter.list.size){
-            adapter.nAdapter!!.e(pos)
+            adapter.nAdapter!!.notifyItemChanged(pos)
         }
     }
 

@@ -69,7 +69,7 @@ class TaskData: ScriptBridge {
     }
 
     fun interpolate(code:String): String {
-        return UrlHelper.interpolate(code, getTaskDataItem().text)
+        return UrlHelper.resolveUrl(code, getTaskDataItem().text)
     }
 
     /**

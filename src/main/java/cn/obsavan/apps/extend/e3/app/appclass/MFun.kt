@@ -59,13 +59,13 @@ class MFun :  NativeFunction, Serializable {
 
     /**
      * Turning ad blocking off only clears the flag. Turning it on goes through
-     * ExtendUtils.enableAdBlock with an empty callback, so this returns before that finishes.
+     * ExtendUtils.requireAdBlockPlugin with an empty callback, so this returns before that finishes.
      */
     fun 过滤广告(ctx: TaskData) {
         if(AppConfigUtils.adBlockEnabled){
             AppConfigUtils.setAdBlock(false)
         }else{
-            ExtendUtils.enableAdBlock {  }
+            ExtendUtils.requireAdBlockPlugin {  }
         }
     }
 
