@@ -307,7 +307,7 @@ object DiaUtils {
                 }
             }
 
-            DimenUtils.toggleKeyboard(v, it, true)
+            DimenUtils.toggleKeyboard(it, v, true)
             // Below 3 focuses td0, 3 or 4 focuses td1, and anything else focuses td2.
             if(select < 3)
                 td0.requestFocus()
@@ -355,9 +355,9 @@ object DiaUtils {
             catalogButtonClickListener: (View, Int, String, (Int, String) -> Unit) -> Unit,
             listener: (String, String, String, Int, String, Boolean) -> Unit
         ) {
-            // text0 and accept are not passed to inputCatalog. Only the arguments listed here
+            // text0 and accept are not passed to the catalog dialog. Only the arguments listed here
             // reach the dialog.
-            App.runOnUi(inputCatalog(titleText,
+            App.runWithActivity(DiaUtilsInputCatalog1(titleText ?: "",
                 hint0,
                 btn0,
                 float0Hint,
@@ -387,7 +387,7 @@ object DiaUtils {
                 null,
                 null,
                 InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED,
-                inputNum1(listener))
+                DiaUtilsInputNum1(listener))
         }
 
         /**
@@ -403,7 +403,7 @@ object DiaUtils {
                 null,
                 null,
                 InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED,
-                inputNum2(listener))
+                DiaUtilsInputNum2(listener))
         }
     fun showResDialog(res :Int,call :(Int) -> Unit){
         val text = App.getContext().getString(res);
@@ -422,7 +422,7 @@ object DiaUtils {
             list += ListItem(it)
         }
         // Items keep the order of strs. An empty vararg yields an empty list.
-        App.runOnUi(mult(title, list, x, y, call))
+        mult(title, list, x, y, call)
     }
 
     @JvmStatic
@@ -457,7 +457,7 @@ object DiaUtils {
     }
 
     fun showTextPanel(text: String) {
-        App.runOnUi(text2(text))
+        App.runWithActivity(Text2Dialog(text))
     }
 
     fun showConfirm(
@@ -476,7 +476,7 @@ object DiaUtils {
      * savePath is not passed on, and null goes in its place.
      */
     fun showHtml(title: String?, text: String, ok: String?, savePath: String?, listener: (Int) -> Unit) {
-        App.runOnUi(textHtml(title, text, ok, null,listener))
+        App.runWithActivity(TextHtmlDialog(title, text, ok, null,listener))
     }
     @JvmOverloads
     fun showInputWithHints(
@@ -564,7 +564,7 @@ object DiaUtils {
         hintBtn2: String?,
         listener: (String, String, String, String, Boolean) -> Unit
     ) {
-        App.runOnUi(input7(titleText, hint0, text0, inputType1, float0Hint, text1, hint1, btn0, null, null,
+        App.runWithActivity(DiaUtilsInput7(titleText ?: "", hint0, text0, inputType1, float0Hint, text1, hint1, btn0, null, null,
             btn1, accept,hintBtn2, listener))
     }
 
@@ -665,11 +665,11 @@ object DiaUtils {
         btn1Name: String,
         callback: (List<ListItem>) -> Unit
     ) {
-        App.runOnUi(listBatchSelectEditer(positionOn,position1,list,title,btn0Name,btn1Name,callback))
+        listBatchSelectEditer(positionOn,position1,list,title,btn0Name,btn1Name,callback)
     }
 
     fun showView(v: View, f: (Dialog, Activity) -> Unit) {
-        App.runOnUi(newView(v, f))
+        newView(v, f)
     }
 
     /**
@@ -737,7 +737,7 @@ object DiaUtils {
         functionNo: ((Int) -> Unit)? = null,
         position: Int = 0
     ) {
-        App.runOnUi(redioMini(list,position,functionNo,id,x,y,listener))
+        App.runWithActivity(MiniRadioDialog(list,position,functionNo,id,x,y,listener))
     }
 
     
@@ -766,13 +766,13 @@ object DiaUtils {
     }
 
 fun showTextWithTitle(title :String, text :String, okText :String, otherText :String, cancelText :String, callback: (Int) -> Unit){
-    App.runOnUi(text4(title,text,okText,otherText,cancelText,callback))
+    App.runWithActivity(TextDialogThreeButtons(title,text,okText,otherText,cancelText,callback))
 }
 
     fun showTextDialog(title :String?, text :String, okText :String?, cancelText :String?, listener: (Int) -> Unit){
 
-        // text3 runs on the calling thread; only what it returns is handed to runOnUi.
-        App.runOnUi(text3(title,text,okText,cancelText,listener))
+        // The dialog is built on the activity, on the UI thread.
+        App.runWithActivity(TextDialogTwoButtons(title,text,okText,cancelText,listener))
     }
 
     /**
