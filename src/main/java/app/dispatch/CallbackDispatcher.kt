@@ -139,7 +139,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                     if(item.datatype==15){
                         target.loadFolder(item.id)
                     } else {
-                        DataUtils.openBookmark(item.id)
+                        DataUtils.openBookmarkById(item.id)
                         target.onOpenPageListener?.invoke()
                     }
                 }

@@ -121,12 +121,12 @@ class HomePage : Page() {
                     if (item.type == 5) {
                         val item1 = LitePal.find(HomeItemSql::class.java, item.id)
                         if (item1 != null)
-                            DataUtils.open(item1.type, item1.url, item1.value, false, false)
+                            DataUtils.openByType(item1.type, item1.url, item1.value, false, false)
                     } else if (item.type == 3) {
                         // Type 3 keeps an integer id in value. A non-numeric value makes toInt
                         // throw.
                         val id = LitePal.find(HomeItemSql::class.java, item.id).value.toInt()
-                        DataUtils.openById(id)
+                        DataUtils.openBookmarkById(id)
                     } else {
                         Mg.loadAsync(item.url)
                     }
@@ -333,7 +333,7 @@ class HomePage : Page() {
                 }
             }
             R.id.btnInputback -> {
-                App.withBrowserTab { it.input(null) }
+                App.withBrowserTab { it.onPageChanged(null) }
             }
             R.id.btnScan -> {
                 Pw.camera {

@@ -192,7 +192,7 @@ object DataUtils {
                 }
             }
 
-        DiaUtils.input_catalog(title,
+        App.runWithActivity(DiaUtilsInputCatalog1(title,
             App.getStringRes(R.string.名称), name,
             App.getStringRes(R.string.地址),url,
             App.getStringRes(R.string.图标),img,
@@ -233,7 +233,7 @@ object DataUtils {
                         LitePal.deleteAll(HomeItemSql::class.java,"url=?",url)
                     }
                 }
-            }
+            })
 
     }
 
@@ -319,7 +319,7 @@ object DataUtils {
         if(book.type == 15) {
 
             val model=App.getStringRes(R.string.修改)
-            DiaUtils.input_catalog(model,
+            App.runWithActivity(DiaUtilsInputCatalog1(model,
                 App.getStringRes(R.string.名称), book.name,
                 null,null,null,null,
                 book.catalog, defName, App.getStringRes(R.string.修改),
@@ -346,11 +346,11 @@ object DataUtils {
                         LitePal.deleteAll(HomeItemSql::class.java,"url=?",url)
                     }
                 }
-            }
+            })
         } else {
 
             val model=App.getStringRes(R.string.编辑)
-            DiaUtils.input_catalog(model,
+            App.runWithActivity(DiaUtilsInputCatalog1(model,
                 App.getStringRes(R.string.名称), book.name,
                 App.getStringRes(R.string.地址),book.url,
                 App.getStringRes(R.string.图标),book.img,
@@ -376,7 +376,7 @@ object DataUtils {
                         LitePal.deleteAll(HomeItemSql::class.java,"url=?",url)
                     }
                 }
-            }
+            })
         }
     }
 

@@ -94,8 +94,8 @@ class DiaUtilsInputCatalog1(
                 override fun invoke(id: Int, name: String) {
                     // An empty name is ignored, so the previous folder text and id stay in place.
                     if (name.isNotEmpty()) {
-                        val s = android.support.v4.media.session.b_2.f("\\s", name, "")
-                        val count = android.support.v4.media.b_2.b(" ", s, "")
+                        val s = name.replace(Regex("\\s"), "")
+                        val count = s.length
                         if(0!=count) {
                             // The text and id are only ever set together, so the shown folder
                             // always matches the id sent on confirm.

@@ -46,11 +46,11 @@ class BookmarkMenuAction(
             val it = lv.list
             when (it[p1].name) {
                 App.getStringRes(R.string.后台打开) -> {
-                    DataUtils.openBookmark(item.id, true, true)
+                    DataUtils.openBookmarkById(item.id, true, true)
                 }
 
                 "新标签打开" -> {
-                    DataUtils.openBookmark(item.id, true, false)
+                    DataUtils.openBookmarkById(item.id, true, false)
                 }
 
                 "添加到主页" -> {
@@ -100,7 +100,7 @@ class BookmarkMenuAction(
 
                 App.getStringRes(R.string.编辑) -> {
                     // After editing, the row at position is rebuilt from the saved record.
-                    DataUtils.editBookmark(ql.id.toInt()) {
+                    DataUtils.showBookmarkEdit(ql.id.toInt()) {
                         owner.listView.list[position] = owner.toListItem(
                             LitePal.find(
                                 Bookmark::class.java, ql.id

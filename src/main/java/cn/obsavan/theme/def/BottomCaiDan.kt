@@ -186,7 +186,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                                     // passed last: 0 is edit, 1 is delete.
                                                     when(it){
                                                         0->{
-                                                            DataUtils.editBookmark(ed.id.toInt()){
+                                                            DataUtils.showBookmarkEdit(ed.id.toInt()){
                                                                 dismiss()
                                                             }
                                                         }
@@ -303,7 +303,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                             {
                                                 when(it){
                                                     0->{
-                                                        DataUtils.editBookmark(ed.id.toInt()){
+                                                        DataUtils.showBookmarkEdit(ed.id.toInt()){
                                                             dismiss()
                                                         }
                                                     }

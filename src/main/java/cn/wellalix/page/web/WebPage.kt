@@ -553,7 +553,7 @@ class WebPage: Page() {
     }
 
     override fun addBookmark() {
-        DataUtils.editBookmark(App.getStringRes(R.string.添加书签),title,url,{ bookmark ->
+        DataUtils.addWebBookmark(App.getStringRes(R.string.添加书签),title,url,{ bookmark ->
             App.echo(if (bookmark!=null) "已添加" else "添加失败")
         })
     }

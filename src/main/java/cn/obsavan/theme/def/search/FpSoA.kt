@@ -155,7 +155,7 @@ class FpSoA : BasePagerFragment() {
                     App.withBrowserTab {
                         it.setupView()
                     }
-                    DataUtils.openById(item.id)
+                    DataUtils.openBookmarkById(item.id)
                 }
                 4 -> { // 历史搜索
 

@@ -176,7 +176,7 @@ class FpSoB : BasePagerFragment() {
                 }
                 3 -> {
                     App.withBrowserTab { it.setupView() }
-                    DataUtils.openById(data.id)
+                    DataUtils.openBookmarkById(data.id)
                 }
             }
         }
