@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import app.tasks.HostContext
 import android.graphics.Color
 import android.view.View
 import android.view.WindowManager
@@ -18,7 +19,7 @@ internal class ColorToolsLambda(
     private val defaultColor: Int,
     private val enableAlpha: Boolean,
     private val listener: (color: Int) -> Unit
-) : (g.e) -> Unit {
+) : (HostContext) -> Unit {
 
     companion object {
         private fun onColorClick(view: TextView, colorPickerView: ColorPickerView, v: View) {
@@ -39,7 +40,7 @@ internal class ColorToolsLambda(
         }
     }
 
-    override operator fun invoke(ctx: g.e) {
+    override operator fun invoke(ctx: HostContext) {
         val tView = android.view.View.inflate(ctx, R.layout.diautils_color_select, null)
 
         val colorPickerView = tView.findViewById<ColorPickerView>(R.id.colorPickerView)

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import app.tasks.HostContext
 import android.app.Dialog
 import android.view.View
 import android.widget.FrameLayout
@@ -15,12 +16,12 @@ internal class DialogALambda(
     private val width: Int,
     private val height: Int,
     private val callback: (View, Dialog, ImageView, TextView, TextView) -> Unit
-) : (g.e) -> Unit {
+) : (HostContext) -> Unit {
     /**
      * Shows name as the title and puts view inside the frame. The buttons reach callback once
      * showUDialog supplies the dialog.
      */
-    override operator fun invoke(it: g.e) {
+    override operator fun invoke(it: HostContext) {
         val root = View.inflate(it, R.layout.dialog_frame_a, null)
         root.findViewById<TextView>(R.id.ttName).text = name
         root.findViewById<FrameLayout>(R.id.viewFrame).addView(view)

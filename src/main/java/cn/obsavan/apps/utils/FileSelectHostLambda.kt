@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import app.tasks.HostContext
 import cn.obsavan.page.ivue.FileSelecter
 import cn.obsavan.page.ivue.FileSelectView
 
@@ -9,8 +10,8 @@ internal class FileSelectHostLambda(
     private val callback: (String) -> Unit,
     private val defDir: String,
     private val hzs: Array<String>
-) : (g.e) -> Unit {
-    override operator fun invoke(ctx: g.e) {
+) : (HostContext) -> Unit {
+    override operator fun invoke(ctx: HostContext) {
         // An x of 0 means no anchor. FileSelecter is used then, and defDir and hzs are not passed.
         if (x != 0f) {
             val root = FileSelectView(ctx)

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import app.tasks.HostContext
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.jusou.R
@@ -17,8 +18,8 @@ internal class MulSelListLambda(
     private val width: Int,
     private val height: Int,
     private val callback: (List<ListItem>) -> Unit
-) : (g.e) -> Unit {
-    override operator fun invoke(it: g.e) {
+) : (HostContext) -> Unit {
+    override operator fun invoke(it: HostContext) {
         val view = android.view.View.inflate(it, R.layout.widget_dialog_list2, null)
         val lv = view.findViewById<cn.obsavan.page.ivue.listview.ListView>(R.id.listView)
         // A layoutId of 0 falls back to the theme item layout.

@@ -140,7 +140,7 @@ object Widget {
     fun showFileSel(sx: Float, sy: Float, defDir: String, callback: (String) -> Unit, vararg exts: String) {
         // The dialog is built only inside the Pw.requestFileReadWrite block.
         Pw.requestFileReadWrite {
-            FileSelDialog(sx, sy, callback, defDir, exts).show()
+            FileSelectLambda(sx, sy, callback, defDir, arrayOf(*exts))()
         }
     }
 
@@ -154,13 +154,13 @@ object Widget {
         callback: (View, Dialog?, ImageView?, TextView?, TextView?) -> Unit
     ) {
         App.post {
-            CanDialog.CustomeDiaPop(msg, view, sx, sy, w, h, callback).show()
+            App.runWithActivity(DialogALambda(msg, view, sx, sy, w, h, callback))
         }
     }
 
     fun showColorTools(color: Int, defAlpha: Boolean, callback: (Int) -> Unit) {
         App.post {
-            ColToolDialog(color, defAlpha, callback).show()
+            App.runWithActivity(ColorToolsLambda(color, defAlpha, callback))
         }
     }
 
@@ -453,15 +453,15 @@ object Widget {
         // A non-zero sx chooses the positioned popup with automatic size (260dp wide, height by
         // the top-ninth rule). An sx of 0 uses DiaUtils.newView.
         if (sx != 0f) {
-            showUDialog(view, sx, sy, 0, 0, FileDialogFirst(view, callback, listView))
+            showUDialog(view, sx, sy, 0, 0, FileChooserBinder(view, callback, listView))
         } else {
-            val handler = FileDialogSecond(view, listView, callback)
+            val handler = FileDialogBinder(view, listView, callback)
             DiaUtils.newView(view, handler)
         }
 
-        listView.setSelectDir(selDir)
-        listView.setSelectFile(true) // 是否为选择文件
-        listView.setFileExt(ext) // 文件扩展名
+        listView.selectDir = selDir
+        listView.selectFile = true // 是否为选择文件
+        listView.fileExt = ext // 文件扩展名
         // A null root falls back to AppData.sdcardPath.
         listView.loadFolder(root ?: AppData.sdcardPath) // 加载根目录
 
