@@ -69,7 +69,7 @@ object DiaUtils {
         }
 
         val listView = ListView(it, null)
-        listView.setItemLayout(layout, wdS)
+        listView.setupAdapter(layout, wdS)
         listView.set(ls)
 
         frameView.layoutParams.width = wd
@@ -104,13 +104,13 @@ object DiaUtils {
         v.findViewById<View>(R.id.btnAdd).visibility = View.GONE
 
         val listview = v.findViewById<ListView>(R.id.listView)
-        listview.setItemLayout(R.layout.diautils_check_mini_item)
+        listview.setupAdapter(R.layout.diautils_check_mini_item)
         listview.set(ls)
 
         // Fixed 220dp width. The height grows 50dp per item over a 100dp base, e.g. 4 items give
         // 300dp.
         Widget.showUDialog(v, x,y,ViewUtils.dpToPx(220), ViewUtils.dpToPx(100+(ls.size)*50)){ dia->
-            listview.nAdapter?.checkChangeListener = { checked, position ->
+            listview.nAdapter?.checkedListener = { checked, position ->
                 listview.getItem(position)?.isSelected = checked
             }
             // 点击列表项时切换其勾选框
@@ -164,7 +164,7 @@ object DiaUtils {
     ) = App.runWithActivity {
         val v: View = View.inflate(it, R.layout.diautils_list_batch_selected_editer, null)
         val listView = v.findViewById<ListView>(R.id.listView)
-        listView.setItemLayout(listLayout, layoutColumnCount)
+        listView.setupAdapter(listLayout, layoutColumnCount)
         listView.set(list)
 
         val btn0 = v.findViewById<TextView>(R.id.btn0)
@@ -186,7 +186,7 @@ object DiaUtils {
             listView.re()
         }
 
-        listView.nAdapter?.checkChangeListener = { checked, position ->
+        listView.nAdapter?.checkedListener = { checked, position ->
             listView.getItem(position)?.isSelected = checked
         }
         listView.nAdapter?.setOnItemClickListener { _, _, position ->

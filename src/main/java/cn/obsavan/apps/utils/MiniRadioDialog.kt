@@ -46,7 +46,7 @@ private val listener: (Int) -> Unit
             lv.set(list)
 
             // The callback receives the item's index, then the dialog closes.
-            lv.nAdapter?.onItemClickListener = { _, _, position ->
+            lv.nAdapter?.setOnItemClickListener { _, _, position ->
                 listener.invoke(position)
                 UD.dismissDialog()
             }
@@ -54,7 +54,7 @@ private val listener: (Int) -> Unit
             // Without a long-click callback, long presses get no handler and the dialog stays
             // open.
             if(onLongClickListener!=null) {
-                lv.nAdapter?.onItemLongClickListener = { _, _, position ->
+                lv.nAdapter?.setOnItemLongClickListener { _, _, position ->
                     onLongClickListener.invoke(position)
                     UD.dismissDialog()
                     false

@@ -23,11 +23,11 @@ internal class MulSelListLambda(
         val view = android.view.View.inflate(it, R.layout.widget_dialog_list2, null)
         val lv = view.findViewById<cn.obsavan.page.ivue.listview.ListView>(R.id.listView)
         // A layoutId of 0 falls back to the theme item layout.
-        lv.setItemLayout(if (layoutId == 0) R.layout.fv_set_ui_theme_item else layoutId)
+        lv.setupAdapter(if (layoutId == 0) R.layout.fv_set_ui_theme_item else layoutId)
 
         view.findViewById<TextView>(R.id.ttName).text = name
         // Tapping a row only selects it. Unselecting goes through the checkbox handler.
-        lv.nAdapter?.onItemClickListener = { _, _, position ->
+        lv.nAdapter?.setOnItemClickListener { _, _, position ->
             val item = lv.getItem(position)
             if (item != null) {
                 item.isSelected = true

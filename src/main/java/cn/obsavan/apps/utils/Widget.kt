@@ -244,7 +244,7 @@ object Widget {
         // preview live.
         adapter.addItem(EdListItem(12, App.getStringRes(R.string.文本), txt))
         adapter.addItem(EdListItem(0, App.getStringRes(R.string.颜色), cc2))
-        adapter.nAdapter?.onItemClickListener = { position ->
+        adapter.nAdapter?.setOnItemClickListener { position ->
             val item = adapter.getItem(position)
             if(item != null){
                 if(item.title == App.getStringRes(R.string.颜色)){

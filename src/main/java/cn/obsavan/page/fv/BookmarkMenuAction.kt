@@ -42,7 +42,7 @@ class BookmarkMenuAction(
         )
         // Choices are matched by their display text, so these labels must equal the names put in
         // lv.list.
-        lv.nAdapter?.onItemClickListener = { v1, v2, p1 ->
+        lv.nAdapter?.setOnItemClickListener { v1, v2, p1 ->
             val it = lv.list
             when (it[p1].name) {
                 App.getStringRes(R.string.后台打开) -> {

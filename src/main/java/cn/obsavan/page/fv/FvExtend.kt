@@ -72,10 +72,10 @@ class FvExtend(context: Context) : FvTabPage(context) {
                 if(searchList == null){
                     searchList= ListView(context)
                     searchList!!.setupAdapter(R.layout.fv_extend_manger_item,2)
-                    searchList!!.nAdapter?.onItemClickListener = { _, view, position ->
+                    searchList!!.nAdapter?.setOnItemClickListener { _, view, position ->
                         onItemClick(view.x, ViewUtils.getScreenY(view), searchList!!, position)
                     }
-                    searchList!!.nAdapter?.onItemLongClickListener = { _, view, position ->
+                    searchList!!.nAdapter?.setOnItemLongClickListener { _, view, position ->
                         onLongClick(view.x, ViewUtils.getScreenY(view), searchList!!, position)
                         true
                     }
@@ -154,16 +154,16 @@ class FvExtend(context: Context) : FvTabPage(context) {
 
         listSearch.setupAdapter(R.layout.fv_extend_manger_item,lm)
         listSearch.nAdapter?.gridMode = true
-        listSearch.nAdapter?.onItemClickListener = { _, view, position ->
+        listSearch.nAdapter?.setOnItemClickListener { _, view, position ->
             onItemClick(view.x, ViewUtils.getScreenY(view), listSearch, position)
         }
 
-        listSearch.nAdapter?.onItemLongClickListener = { _, view, position ->
+        listSearch.nAdapter?.setOnItemLongClickListener { _, view, position ->
             onLongClick(view.x, ViewUtils.getScreenY(view), listSearch, position)
             true
         }
 
-        listSearch.nAdapter?.onItemChildClickListener = { _, view, position ->
+        listSearch.nAdapter?.setOnItemChildClickListener { _, view, position ->
             onItemClick(view.x, ViewUtils.getScreenY(view), listSearch, position)
         }
     }
@@ -618,16 +618,16 @@ class FvExtend(context: Context) : FvTabPage(context) {
 
                 lView.setupAdapter(R.layout.fv_extend_manger_item,lm)
                 lView.nAdapter?.gridMode = true
-                lView.nAdapter?.onItemClickListener = { _, view, position ->
+                lView.nAdapter?.setOnItemClickListener { _, view, position ->
                     page.onItemClick(view.x, ViewUtils.getScreenY(view), lView, position)
                 }
 
-                lView.nAdapter?.onItemLongClickListener = { _, view, position ->
+                lView.nAdapter?.setOnItemLongClickListener { _, view, position ->
                     page.onLongClick(view.x, ViewUtils.getScreenY(view), lView, position)
                     true
                 }
 
-                lView.nAdapter?.onItemChildClickListener = { _, view, position ->
+                lView.nAdapter?.setOnItemChildClickListener { _, view, position ->
                     page.onItemClick(view.x, ViewUtils.getScreenY(view), lView, position)
                 }
 

@@ -87,7 +87,7 @@ class Fv图片管理(
                     selectAll.isChecked = selectSize == list.size
             }
         }
-        adapter?.onItemClickListener = {
+        adapter?.setOnItemClickListener {
             listItemListener(it, list[it])
         }
     }

@@ -34,7 +34,7 @@ internal class GroupManagerAction(
         view.nAdapter?.k = { adapter, itemView, i ->
             onItemButtonClick(view, isDelMode, adapter, itemView, i)
         }
-        view.nAdapter?.onItemClickListener = { adapter, itemView, i ->
+        view.nAdapter?.setOnItemClickListener { adapter, itemView, i ->
             onItemClick(view, isDelMode, adapter, itemView, i)
         }
         // 拖动排序后按新顺序保存位置

@@ -39,7 +39,7 @@ internal class LongClickMenuAction(
 
         // Replaces the adapter's click handler. The popup is dismissed before any branch runs, so
         // early returns leave it closed.
-        lv.nAdapter?.onItemClickListener = menuClick@{ adapter, view, i ->
+        lv.nAdapter?.setOnItemClickListener menuClick@{ adapter, view, i ->
             val li = lv.list[i]
             dia.dismiss()
 

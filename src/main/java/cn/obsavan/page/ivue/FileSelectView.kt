@@ -32,8 +32,8 @@ class FileSelectView(context: Context, attr: AttributeSet?, style: Int) : Linear
             loadDirectory(parentPath!!)
         }
         listView = v.findViewById<ListView>(R.id.list)
-        listView.setItemLayout(R.layout.o_it_left)
-        listView.nAdapter?.onItemClickListener = {it2,_->
+        listView.setupAdapter(R.layout.o_it_left)
+        listView.nAdapter?.setOnItemClickListener {it2,_->
             if(it2.t2==DIR_TYPE){
                 loadDirectory(it2.url)
             }else if(it2.t2==FILE_TYPE && pathListener!=null){

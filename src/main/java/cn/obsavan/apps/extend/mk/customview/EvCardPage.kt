@@ -82,7 +82,7 @@ class EvCardPage(editor: InputEditor) : MkEditorHost(editor) {
         mEv.findViewById<View>(R.id.btnEdit).setOnClickListener {
             App.post(GoEvLayoutActivity(this@EvCardPage, ""))
         }
-        mEv.listView?.nAdapter?.onItemClickListener = { _, view, position ->
+        mEv.listView?.nAdapter?.setOnItemClickListener { _, view, position ->
             showItemMenu(this@EvCardPage, view, position)
         }
         list.add(mEv)

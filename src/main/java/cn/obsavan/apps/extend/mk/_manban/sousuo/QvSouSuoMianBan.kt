@@ -56,7 +56,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
         listBtn = this.findViewById(R.id.listBtn)
         divResult = this.findViewById(R.id.divResult)
         // Default of one column; it is replaced below once the button count is known.
-        listBtn.setItemLayout(
+        listBtn.setupAdapter(
             R.layout.mk_layout_sousuo_v_btn,
             1
         )
@@ -94,7 +94,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
             } else {
                 btnArray.datas.size
             }
-            listBtn.setItemLayout(
+            listBtn.setupAdapter(
                 R.layout.mk_layout_sousuo_v_btn,
                 num
             )

@@ -33,7 +33,7 @@ class EditBtnDialogHandler(
 
 
 
-        listView.nAdapter?.onItemClickListener = Listener@{ _, v, position ->
+        listView.nAdapter?.setOnItemClickListener Listener@{ _, v, position ->
             val item = listView.list[position] ?: return@Listener
             when (item.sign) {
                 "图标" -> {
