@@ -41,12 +41,12 @@ interface E3V: EV {
 
     // --- 事件绑定 ---
     override fun addEventListener(runData: TaskData, fn: E3Function) = super.addEventListener(runData, fn)
-    override fun runChildEvent(data: TaskData, fn: E3Function, vararg parDatas: Any) = super.runChildEvent(data, fn, *parDatas)
+    override fun runChildEvent(data: TaskData, fn: E3Function, vararg parDatas: Any?) = super.runChildEvent(data, fn, *parDatas)
     /**
      * The leading * re-spreads parDatas; without it the whole array would arrive as one single
      * argument.
      */
-    override fun runChildEvent(parent: TaskData, x: Float, y: Float, fn: E3Function, vararg parDatas: Any) = super.runChildEvent(parent, x, y, fn, *parDatas)
+    override fun runChildEvent(parent: TaskData, x: Float, y: Float, fn: E3Function, vararg parDatas: Any?) = super.runChildEvent(parent, x, y, fn, *parDatas)
     
     override fun un(l: (HostContext) -> Unit) = super.un(l)
 

@@ -114,18 +114,18 @@ interface EV {
     }
 
     /** Binds the callback arguments to the function's parameters (or `it`, `it0`...) and runs its body. */
-    fun runChildEvent(data: TaskData, fn: E3Function, vararg parDatas: Any) {
+    fun runChildEvent(data: TaskData, fn: E3Function, vararg parDatas: Any?) {
         // When the argument count equals the declared parameter count, values bind by parameter
         // name in order, and zero with zero binds nothing. With no declared parameters, one value
         // binds to "it" and several bind to "it0", "it1" and so on. Any other mismatch throws.
-        if (parDatas.size == fn.pars.size) {
+        if (parDatas.size == fn.params.size) {
             parDatas.forEachIndexed { index, value ->
-                data.setVarValue(fn.pars[index] as String, value)
+                data.setVarValue(fn.params[index], value ?: Unit)
             }
-        } else if (fn.pars.isEmpty()) {
-            if (parDatas.size == 1) data.setVarValue("it", parDatas[0])
+        } else if (fn.params.isEmpty()) {
+            if (parDatas.size == 1) data.setVarValue("it", parDatas[0] ?: Unit)
             else parDatas.forEachIndexed { index, value ->
-                data.setVarValue("it${index}", value)
+                data.setVarValue("it${index}", value ?: Unit)
             }
         } else throw E3Exception(-1,"事件回调变量数量与设定接受数量不匹配")
 
@@ -558,7 +558,7 @@ interface EV {
         upViewData(true)
     }
 
-    fun runChildAt(parent: TaskData, x: Float, y: Float, fn: E3Function, vararg parDatas: Any) {
+    fun runChildEvent(parent: TaskData, x: Float, y: Float, fn: E3Function, vararg parDatas: Any?) {
         runChildEvent(TaskData(parent, x, y), fn, *parDatas)
     }
 
@@ -612,7 +612,7 @@ interface EV {
     }
 
     fun ulWith(l: (HostContext) -> Unit) {
-        App.post(l)
+        App.runWithActivity(l)
     }
 
     fun onBack(): Boolean

@@ -93,8 +93,8 @@ class ERelativeLayout(context: Context): RelativeLayout(context), E3V {
      * The spread operator forwards each element. Without it, pars would arrive as one array
      * argument.
      */
-    override fun runChildEvent(data: TaskData, function: E3Function, vararg pars: Any) = super<E3V>.runChildEvent(data, function, *pars)
-    override fun runChildEvent(data: TaskData, x: Float, y: Float, function: E3Function, vararg pars: Any) = super<E3V>.runChildEvent(data, x, y, function, *pars)
+    override fun runChildEvent(data: TaskData, function: E3Function, vararg pars: Any?) = super<E3V>.runChildEvent(data, function, *pars)
+    override fun runChildEvent(data: TaskData, x: Float, y: Float, function: E3Function, vararg pars: Any?) = super<E3V>.runChildEvent(data, x, y, function, *pars)
     override fun getChildView(name: String) = super<E3V>.getChildView(name)
     /**
      * Declares the reflection exceptions so Java callers must handle them.

@@ -90,8 +90,8 @@ class ETextView(context: Context): AppCompatTextView(context), E3V {
      * The spread operator passes the elements on one by one. Without it, pars would become a
      * single nested argument.
      */
-    override fun runChildEvent(data: TaskData, function: E3Function, vararg pars: Any) = super<E3V>.runChildEvent(data, function, *pars)
-    override fun runChildEvent(data: TaskData, x: Float, y: Float, function: E3Function, vararg pars: Any) = super<E3V>.runChildEvent(data, x, y, function, *pars)
+    override fun runChildEvent(data: TaskData, function: E3Function, vararg pars: Any?) = super<E3V>.runChildEvent(data, function, *pars)
+    override fun runChildEvent(data: TaskData, x: Float, y: Float, function: E3Function, vararg pars: Any?) = super<E3V>.runChildEvent(data, x, y, function, *pars)
     override fun repar() = super<E3V>.repar()
     override fun getChildView(name: String) = super<E3V>.getChildView(name)
     /**
