@@ -36,7 +36,7 @@ class CodeDebugPage(context: Context, attributeSet: AttributeSet?, defStyleAttrI
     }
 
 
-    override fun onItemsChanged(list: MutableList<OItem>) {
+    override fun onItemsChanged(list: List<OItem>?) {
         if(list.size == 1){
             val v = list[0].v
             root.text = Mg.resolveSign(v)

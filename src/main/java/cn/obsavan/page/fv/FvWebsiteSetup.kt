@@ -55,7 +55,7 @@ class FvWebsiteSetup constructor( context:Context, p1:AttributeSet, p2:Int)
         setName(App.getStringRes(R.string.网站设置))
     }
 
-    override fun onItemsChanged(items: MutableList<OItem>?) {
+    override fun onItemsChanged(items: List<OItem>?) {
         // Only an empty list returns early. A null list reaches items!!.
         if(items?.isEmpty() == true) return
         this.items.addAll(items!!)

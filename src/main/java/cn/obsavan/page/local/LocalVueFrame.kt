@@ -18,7 +18,7 @@ open class LocalVueFrame(
     }
 
     open val isBackIntercepted:Boolean get() = false
-    open fun onItemsChanged(items: MutableList<OItem>?) {
+    open fun onItemsChanged(items: List<OItem>?) {
     }
 
     fun openUrl(url:String)

@@ -413,7 +413,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
         // Only a bookmarked page, with a non-zero id, persists the child's state. The url is
         // rewritten too, so the row stays matched by getUrl.
         if (bookmarkSqlId != 0L) {
-            val record = getChild()?.getRecord()
+            val record = getChild()?.record
             if (record != null) {
                 val values = ContentValues()
                 values.put("value", record.toString())

@@ -302,7 +302,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
 
     override fun setItemInfo(l: Long, parserFilePath: String) {}
 
-    override fun getRecord(): EONObj? = null
+    override val record get(): EONObj? = null
 
     override val typeName get(): String = "浏览器模块"
 

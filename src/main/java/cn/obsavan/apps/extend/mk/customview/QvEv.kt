@@ -17,7 +17,7 @@ class QvEv(context: Context, override val mkv: MkSourceData) : FrameLayout(conte
 
     override fun setItemInfo(id: Long, parserFilePath: String) {}
 
-    override fun getRecord(): EONObj? = null
+    override val record get(): EONObj? = null
 
     override val typeName get(): String = "自定义视图"
 

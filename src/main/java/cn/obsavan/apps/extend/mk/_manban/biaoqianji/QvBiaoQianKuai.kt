@@ -83,7 +83,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
 
     override fun onInitView(o: EONObj?) {}
 
-    override fun getRecord(): EONObj? {
+    override val record get(): EONObj? {
         return null
     }
 

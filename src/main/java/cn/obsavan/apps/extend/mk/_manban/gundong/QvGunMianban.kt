@@ -165,6 +165,6 @@ class QvGunMianban(
 
     override fun onInitView(obj: EONObj?) { }
 
-    override fun getRecord(): EONObj? = null
+    override val record get(): EONObj? = null
     override fun ininRecord(obj: EONObj?) { }
 }

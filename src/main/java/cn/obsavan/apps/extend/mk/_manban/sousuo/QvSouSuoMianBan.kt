@@ -37,7 +37,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
 
     override fun setItemInfo(id: Long, parserFilePath: String) {}
 
-    override fun getRecord(): EONObj? = null
+    override val record get(): EONObj? = null
 
     override val typeName get(): String = "搜索面板模块"
 

@@ -187,7 +187,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
 
     }
 
-    override fun getRecord(): EONObj? {
+    override val record get(): EONObj? {
         return null
     }
 

@@ -543,7 +543,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
 
     }
 
-    override fun getRecord(): EONObj? {
+    override val record get(): EONObj? {
         return null
     }
 

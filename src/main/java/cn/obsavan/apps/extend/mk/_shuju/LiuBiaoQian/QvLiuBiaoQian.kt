@@ -117,7 +117,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
     /**
      * No state is saved, and ininRecord ignores what it is given.
      */
-    override fun getRecord(): EONObj? {
+    override val record get(): EONObj? {
         return null
     }
 
