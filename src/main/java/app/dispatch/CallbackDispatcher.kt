@@ -8,7 +8,7 @@ import android.view.inputmethod.InputContentInfo
 import androidx.core.view.a0_2
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3v.codeer.CodeEditor
+import com.github.ahmadaghazadeh.editor.widget.CodeEditor
 import cn.obsavan.apps.extend.filechooser.KrMain
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan
 import cn.obsavan.apps.extend.mk._shuju.LieBiao.ListAttrPanel

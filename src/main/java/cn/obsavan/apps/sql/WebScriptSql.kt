@@ -26,6 +26,8 @@ class WebScriptSql : LitePalSupport() {
     /**
      * The first call assigns sign and saves the row, so later calls return the same path.
      */
+    val filePath: String @JvmName("filePath") get() = getFilePath()
+
     fun getFilePath():String{
         if(sign==""){
             sign= DimenUtils.getMD5(name)

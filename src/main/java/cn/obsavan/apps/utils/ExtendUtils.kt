@@ -962,39 +962,39 @@ object ExtendUtils {
 
     fun toWebScriptItem(ws: WebScriptSql): WebScriptItem {
         val item = WebScriptItem()
-        item.setID(ws.id)
-        item.setRunat(ws.runat)
+        item.ID = ws.id
+        item.runat = ws.runat
         for (line in ws.resource.split("\n")) {
             val a = line.trim().split("=")
             if (a.size == 2) {
-                item.getResource()[a[0]] = a[1]
+                item.resource[a[0]] = a[1]
             }
         }
         for (line in ws.yyapi.split("\n")) {
             val s = line.trim()
-            if (s.isNotEmpty()) item.getYyApis().add(s)
+            if (s.isNotEmpty()) item.yyApis.add(s)
         }
         for (line in ws.connect.split("\n")) {
             val s = line.trim()
-            if (s.isNotEmpty()) item.getConnect().add(s)
+            if (s.isNotEmpty()) item.connect.add(s)
         }
         for (line in ws.antifeature.split("\n")) {
             val s = line.trim()
-            if (s.isNotEmpty()) item.getAntifeature().add(s)
+            if (s.isNotEmpty()) item.antifeature.add(s)
         }
         for (line in ws.require.split("\n")) {
             val s = line.trim()
-            if (s.isNotEmpty()) item.getRequire().add(s)
+            if (s.isNotEmpty()) item.require.add(s)
         }
         for (line in ws.match.split("\n")) {
             val s = line.trim()
-            if (s.isNotEmpty()) item.getMatch().add(s)
+            if (s.isNotEmpty()) item.match.add(s)
         }
         for (line in ws.antifeature.split("\n")) {
             val s = line.trim()
-            if (s.isNotEmpty()) item.getAntifeature().add(s)
+            if (s.isNotEmpty()) item.antifeature.add(s)
         }
-        item.setFilePath(ws.filePath)
+        item.filePath = ws.filePath
         return item
     }
 

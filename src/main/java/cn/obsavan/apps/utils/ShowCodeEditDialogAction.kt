@@ -7,9 +7,9 @@ import cn.obsavan.apps.App
 import cn.obsavan.jusou.R
 import com.github.ahmadaghazadeh.editor.widget.CodeEditor
 import app.tasks.HostContext
-import language.CssLanguage
-import language.HtmlLanguage
-import language.TextLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.CssLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.HtmlLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.TextLanguage
 
 /**
  * Opens an editable code dialog prefilled with value. type selects CSS or HTML highlighting,
@@ -35,7 +35,7 @@ class ShowCodeEditDialogAction(private val type: String, private val value: Stri
                 coder.setLanguage(language)
                 coder.setShowExtendedKeyboard(true)
                 coder.setReadOnly(false)
-                coder.e(value, 0)
+                coder.setText(value, 0)
 
                 // Only this button passes the edited text to callback; btn1 closes the dialog and
                 // drops the edits.

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.view.View
-import cn.obsavan.apps.extend.e3v.codeer.CodeEditor
+import com.github.ahmadaghazadeh.editor.widget.CodeEditor
 import cn.obsavan.jusou.R
 import app.tasks.HostContext
 import kotlin.jvm.internal.Ref

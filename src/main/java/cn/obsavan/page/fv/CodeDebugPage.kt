@@ -11,7 +11,7 @@ import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ViewUtils
-import language.CodeLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.CodeLanguage
 
 class CodeDebugPage(context: Context, attributeSet: AttributeSet?, defStyleAttrInt:Int)
     : ExtendHeadView(context, null) {

@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.extend.e3v.codeer.CodeEditor
+import com.github.ahmadaghazadeh.editor.widget.CodeEditor
 import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcher
 import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.luyou.Mg
@@ -17,7 +17,7 @@ import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.PluginUtils
 import cn.obsavan.jusou.R
 import com.blankj.utilcode.util.FileIOUtils
-import lang.ScriptLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.ScriptLanguage
 import app.list.ClickDispatcher
 import org.litepal.LitePal
 

@@ -3,9 +3,9 @@ package cn.obsavan.apps.extend.e3v
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
-import cn.obsavan.apps.extend.e3v.codeer.CodeEditor
+import com.github.ahmadaghazadeh.editor.widget.CodeEditor
 import cn.obsavan.apps.extend.e3v.ev.EVState
-import u4.CodeLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.CodeLanguage
 import annotations.ClickMarker
 import annotations.FrameworkTag
 import annotations.ParamName

@@ -4,12 +4,12 @@ import cn.obsavan.apps.extend.kr.KR
 import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.FrameLayout
-import cn.obsavan.apps.extend.e3v.codeer.CodeEditor
+import com.github.ahmadaghazadeh.editor.widget.CodeEditor
 import cn.obsavan.utils.UrlHelper
 import com.blankj.utilcode.util.FileIOUtils
-import language.CssLanguage
-import language.HtmlLanguage
-import language.JsLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.CssLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.HtmlLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.JsLanguage
 
 /**
  * Text editor page for one file. It loads the file's content when created and saves it on refresh.

@@ -28,7 +28,7 @@ class WebScriptItem : Serializable {
     var yyApis:MutableList<String> = mutableListOf()
 
 
-    var resource:Map<String,String> = hashMapOf()
+    var resource:MutableMap<String,String> = hashMapOf()
 
 
     // 网络访问

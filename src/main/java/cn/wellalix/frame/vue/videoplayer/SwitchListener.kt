@@ -52,15 +52,15 @@ class SwitchListener(
     // Items whose key ends with "End" only move the cursor, and all other items insert their text.
     if (item.a.endsWith("End")) {
       // move the cursor to the end of the current line
-      val s = editor.f.text.toString()
+      val s = editor.editText.text.toString()
       // The search starts at the cursor, so when no later newline exists the cursor goes to the
       // end of the text.
-      val indexOf = s.indexOf("\n", editor.f.selectionStart)
+      val indexOf = s.indexOf("\n", editor.editText.selectionStart)
       val end = if (indexOf == -1) s.length else indexOf
-      editor.f.setSelection(end)
+      editor.editText.setSelection(end)
     } else {
       // Inserts at the selection start without removing any selected text.
-      editor.f.text.insert(editor.f.selectionStart, item.b)
+      editor.editText.text.insert(editor.editText.selectionStart, item.b)
     }
   }
 

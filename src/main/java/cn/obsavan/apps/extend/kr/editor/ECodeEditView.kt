@@ -15,7 +15,7 @@ import cn.obsavan.apps.extend.mk.MkEditor
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.visible
-import language.CodeLanguage
+import com.github.ahmadaghazadeh.editor.processor.language.CodeLanguage
 import eon.node.ContainerNode
 import jian.syntax.ExtendsNode
 

@@ -1,0 +1,5 @@
+package com.github.ahmadaghazadeh.editor.processor.language;
+
+/** Stand-in (see CodeEditor). */
+public class ScriptLanguage extends Language {
+}
