@@ -10,7 +10,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
-import imageload.ColorUtils
+import com.bumptech.glide.Glide
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.item.OItem
@@ -151,7 +151,7 @@ class Fv图片管理(
             val img = helper.getView<ImageView>(R.id.img)
             // Without a size text yet, load the bitmap first to fill in file size and dimensions
             if(item.msg.isEmpty()) {
-                ColorUtils.with(context).asBitmap()
+                Glide.with(context).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .load(item.img)
                     .into(object : CustomTarget<Bitmap>() {
@@ -176,7 +176,7 @@ class Fv图片管理(
                             if(resource.height <= itemSize)
                                 img.setImageBitmap(resource)
                             else
-                                ColorUtils.with(context).load(item.img)
+                                Glide.with(context).load(item.img)
                                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                                     .override(itemSize, itemSize)
                                     .into(img)
@@ -185,7 +185,7 @@ class Fv图片管理(
                         override fun onLoadCleared(placeholder: Drawable?) {}
                     })
             }else{
-                ColorUtils.with(context).load(item.img)
+                Glide.with(context).load(item.img)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .override(itemSize, itemSize)
                     .into(img)

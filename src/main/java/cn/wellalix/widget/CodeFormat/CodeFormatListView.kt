@@ -18,7 +18,7 @@ import app.list.TouchDispatcher
 import app.list.TreeAdapter
 import app.list.TreeNode
 import app.list.ViewRunnable
-import spans.ColorUtils
+import android.text.TextUtils
 import cn.obsavan.jusou.R as LitepalR
 import cn.obsavan.toolutils.ViewUtils
 
@@ -119,7 +119,7 @@ class CodeFormatListView : RecyclerView {
             treeItem.hasIcon = item.children != null
             if (item.tail != null) {
                 // A row with a tail shows its collapsed form: head, "...", tail.
-                treeItem.title = ColorUtils.join(item.head, SpannableString("..."), item.tail)
+                treeItem.title = SpannableString(TextUtils.concat(item.head, SpannableString("..."), item.tail))
             }
             treeItem.setPath("1")
             this.list.add(treeItem)
@@ -229,7 +229,7 @@ class CodeFormatListView : RecyclerView {
         // Collapsing brings back the "..." and tail on the current title.
         if (item.extra!!.tail != null) {
             item.title =
-                ColorUtils.join(item.title, SpannableString("..."), item.extra!!.tail)
+                SpannableString(TextUtils.concat(item.title, SpannableString("..."), item.extra!!.tail))
         }
         // drop the rows below that belong to this node (deeper paths and its closing row)
         val i = mPosit + 1
@@ -273,11 +273,11 @@ class CodeFormatListView : RecyclerView {
                 treeItem.enabled = item.extra!!.children!![j].children != null
                 treeItem.hasIcon = item.extra!!.children!![j].children != null
                 if (item.extra!!.children!![j].tail != null) {
-                    treeItem.title = ColorUtils.join(
+                    treeItem.title = SpannableString(TextUtils.concat(
                         item.extra!!.children!![j].head,
                         SpannableString("..."),
                         item.extra!!.children!![j].tail
-                    )
+                    ))
                 }
                 treeItem.setPath(item.path + "-" + j)
                 list.add(mPosit + j + 1, treeItem)
