@@ -42,9 +42,9 @@ import org.mozilla.javascript.tools.shell.Global
 
 import playback.DownloadSetPage
 
-import metadata.Metadata
+import com.google.android.exoplayer2.metadata.Metadata
 
-import drm.DrmSessionEventListener
+import com.google.android.exoplayer2.drm.DrmSessionEventListener
 
 import listmenu.ListMenu
 

@@ -11,7 +11,7 @@ import cn.obsavan.page.HomePage
 import cn.obsavan.page.fv.BackupsPage
 import cn.obsavan.page.fv.FvExtend
 import cn.obsavan.page.fv.FvExtendShop
-import cn.obsavan.page.fv.WebsiteSetupView
+import cn.obsavan.page.fv.FvWebsiteSetup
 import cn.obsavan.utils.UiHelper
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.ListenerSet
@@ -74,7 +74,7 @@ class MultiListener(val owner: Any, val kind: Int) :
                 BackupsPage.handleItemClick(owner as BackupsPage, adapter, view, position)
             }
             7 -> {
-                WebsiteSetupView.handleItemClick(owner as WebsiteSetupView, adapter, view, position)
+                FvWebsiteSetup.handleItemClick(owner as FvWebsiteSetup, adapter, view, position)
             }
             else -> {
                 val handler = owner as ClickHandler

@@ -2,6 +2,7 @@ package cn.obsavan.utils
 
 import cn.obsavan.toolutils.StringUtils
 
+object CssSelectorUtils {
 // 根据 html 片段的首个标签生成 css 选择器（标签名加上 id 或 class）
 fun toCssSelector(html: String):String
 {
@@ -46,4 +47,5 @@ fun toCssSelector(html: String):String
 
     return r
 
+}
 }

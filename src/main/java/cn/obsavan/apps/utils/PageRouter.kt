@@ -15,7 +15,7 @@ import cn.obsavan.page.fv.AboutView
 import cn.obsavan.page.fv.AdFilterPage
 import cn.obsavan.page.fv.BackupsPage
 import cn.obsavan.page.fv.CodeDebugPage
-import cn.obsavan.page.fv.DownloadSettingPage
+import cn.obsavan.page.fv.DownloadSetPage
 import cn.obsavan.page.fv.ExtendSettingsPage
 import cn.obsavan.page.fv.FvDownload
 import cn.obsavan.page.fv.FvE2Debug
@@ -36,7 +36,7 @@ import cn.obsavan.page.fv.TestPage
 import cn.obsavan.page.fv.WebScriptPage
 import cn.obsavan.page.fv.WebSettingsPage
 import cn.obsavan.page.fv.WebsiteManagePage
-import cn.obsavan.page.fv.WebsiteSetupView
+import cn.obsavan.page.fv.FvWebsiteSetup
 import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.toolutils.StringUtils
 import kotlin.jvm.internal.Ref
@@ -197,7 +197,7 @@ object PageRouter {
                 FvExtendBatchManager(context)
 
             path == App.getStringRes(R.string.下载设置) || path == "set-download" || path == "下载设置" ->
-                DownloadSettingPage(context)
+                DownloadSetPage(context)
 
             path == App.getStringRes(R.string.扩展) || path == "extend-list" ->
                 FvExtend(context)
@@ -229,7 +229,7 @@ object PageRouter {
                 FvDownload(context)
 
             path == App.getStringRes(R.string.网站设置) || path == "网站选项" || path == "website" ->
-                WebsiteSetupView(context).apply { onItemsChanged(parseQuery(url)) }
+                FvWebsiteSetup(context).apply { onItemsChanged(parseQuery(url)) }
 
             path == App.getStringRes(R.string.页面信息) || path == "页面信息" || path == "pageinfo" ->
                 FvPageInfo(context).apply { onItemsChanged(parseQuery(url)) }

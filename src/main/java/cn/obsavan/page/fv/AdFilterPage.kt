@@ -13,7 +13,7 @@ import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-class AdFilterPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
+class AdFilterPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0)
     :ExtendHeadView(context, null){
     companion object{
         const val DEFAULT_INDEX: Int = 0
@@ -23,7 +23,7 @@ class AdFilterPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
             val x = ViewUtils.getScreenX(view)
             val y = ViewUtils.getScreenY(view)
             DiaUtils.showRadioStrings(x,y,
-                AdFilterImportMenu(x,y,page),
+                SourceMenuTrigger(x,y,page),
                 App.getStringRes(R.string.导入规则文件),
                 App.getStringRes(R.string.使用帮助)
             )
@@ -34,7 +34,7 @@ class AdFilterPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
     init {
 
         listView.nAdapter?.onItemClickListener = ListItemListener(this, 2)
-        listView.nAdapter?.onCheckedCallback = AdFilterCheckedListener(this)
+        listView.nAdapter?.onCheckedCallback = ListSwitchCallback(this)
 
         name = App.getStringRes(R.string.广告过滤)
         setView(listView)
@@ -50,7 +50,7 @@ class AdFilterPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
         listView.addItem(EdListItem(App.getStringRes(R.string.过滤提示), AppConfigUtils.enLanJieTiShi))
         listView.addItem(EdListItem(8, App.getStringRes(R.string.过滤规则)))
 
-        App.runOnSingleThread(AdFilterReadyListener(this))
+        App.runOnSingleThread(HostRefreshSubscriber(this))
     }
 
     fun loadRules() {
@@ -59,7 +59,7 @@ class AdFilterPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
             listView.removeItem(3)
         }
         // This runs only after the old rule rows are gone, so the fixed rows stay in place.
-        App.runOnFixedThread(AdFilterLoadRules(this))
+        App.runOnFixedThread(InitRulesTask(this))
     }
 
     override fun onReload() {

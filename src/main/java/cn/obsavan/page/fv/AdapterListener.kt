@@ -19,7 +19,7 @@ class AdapterListener(group: ViewGroup,private val action:Int): ListAdapter.OnIt
                 return false
             }
             else -> with(target as FvWebCode){
-                DiaUtils.showRadioStrings((findView(R.id.codeformatView) as CodeFormatListView).downPositionX,ViewUtils.getScreenY(view!!).toFloat(),FormatItemLongClickCallback(this,pos) ,App.getStringRes(R.string.自由复制), App.getStringRes(R.string.复制源码), App.getStringRes(R.string.E2调试))
+                DiaUtils.showRadioStrings((findView(R.id.codeformatView) as CodeFormatListView).downPositionX,ViewUtils.getScreenY(view!!).toFloat(),FormatItemLongClickListener(this,pos) ,App.getStringRes(R.string.自由复制), App.getStringRes(R.string.复制源码), App.getStringRes(R.string.E2调试))
                 return false
             }
         }
@@ -39,12 +39,12 @@ class AdapterListener(group: ViewGroup,private val action:Int): ListAdapter.OnIt
             2 -> with(target as ExtendHomeListView){
                 val item = list[pos]
                 item.selected = !item.selected
-                App.runOnUi(FvExtendHomeListRe(this,pos))
+                App.runOnUi(FvExtendHomeListRe1(this,pos))
             }
             else -> with(target as FvSetADFile){
                 val item = listView.getItem(pos)
                 if(item!=null)
-                    DiaUtils.showRadioStrings(listView.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetADFileMenu(item,this,pos),App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
+                    DiaUtils.showRadioStrings(listView.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetADFileItemMenu(item,this,pos),App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
             }
         }
     }

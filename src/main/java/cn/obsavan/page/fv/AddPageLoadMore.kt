@@ -4,7 +4,7 @@ import adapter.ListAdapter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import paging.PageEntry
+import cn.obsavan.page.ivue.viewpager.PageEntry
 
 class AddPageLoadMore(private val page: PageEntry, private val owner: FvExtend): ListAdapter.RequestLoadMoreListener {
     override fun onLoadMore() {

@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.apps.luyou.PageMg
 import adapter.ListAdapter
 import android.content.Context
 import android.util.AttributeSet
@@ -20,7 +21,7 @@ import kotlinx.coroutines.launch
  * Backup settings page. The list is filled in the background and handed to the adapter on the UI
  * thread, and clicks are matched by the row's display name.
  */
-class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): ExtendHeadView(context,null) {
+class BackupsPage(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): ExtendHeadView(context,null) {
 
     var curFangshi = 0
     lateinit var listView: EdListView
@@ -106,7 +107,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
                                 // create(false) runs and the saved data is restored. The result of
                                 // create is ignored here.
                                 ViewUtils.dataClean()
-                                LoadingUtil.showRoundProcessDialog()
+                                PageMg.showLoadingDialog()
                                 CoroutineScope(Dispatchers.IO).launch {
                                     BackupsUtils.create(false)
                                     BackupsUtils.restoreDataFromSave()
@@ -114,7 +115,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
                                     // The loading dialog is hidden and lists refreshed back on the
                                     // UI thread.
                                     App.runOnUi {
-                                        LoadingUtil.hideRoundProcessDialog()
+                                        PageMg.closeLoadingDialog()
                                         App.updataLv()
                                     }
                                 }
@@ -152,7 +153,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
                         if(!App.login){
                             ViewUtils.dataClean()
                         }
-                        LoadingUtil.showRoundProcessDialog()
+                        PageMg.showLoadingDialog()
                         CoroutineScope(Dispatchers.IO).launch {
                             if(App.login){
                                 if(!BackupsUtils.create(true)){
@@ -161,7 +162,7 @@ class BackupsPage(context: Context, attrs: AttributeSet?, defStyleAttr: Int): Ex
                             }
                             BackupsUtils.restoreDataFromSave()
                             App.runOnUi {
-                                LoadingUtil.hideRoundProcessDialog()
+                                PageMg.closeLoadingDialog()
                                 App.updataLv()
                             }
                         }

@@ -41,7 +41,7 @@ internal class BookmarkMenuListener(private val owner: FvUserDataView) : (Int) -
                     })
             }
             // Both file actions wait on the file read/write permission request.
-            2 -> Pw.requestFileReadWrite(BookmarkMenuCreateBackupsAction)
+            2 -> Pw.requestFileReadWrite(CreateBackupsAction)
             3 -> Pw.requestFileReadWrite(
                 owner.listBookmark.c_importBookmark
             )

@@ -23,7 +23,7 @@ class ButtonClickHandler(group: ViewGroup, kind: Int) : View.OnClickListener {
     override fun onClick(it: View) {
         when (this.kind) {
             0 -> {
-                FvExtendGroupAddListener.showAddGroupDialog(this.group as ListView, it)
+                AddGroupDialog.showAddGroupDialog(this.group as ListView, it)
             }
             1 -> {
                 val help = this.group as FvE3Help
@@ -42,10 +42,10 @@ class ButtonClickHandler(group: ViewGroup, kind: Int) : View.OnClickListener {
             }
             2 -> {
                 val extend = this.group as FvExtend
-                DiaUtils.showRadioStrings(ViewUtils.getScreenX(it).toFloat(),ViewUtils.getScreenY(it).toFloat(), FvExtendMenuCallback(extend), *(extend.menuItems.toTypedArray()))
+                DiaUtils.showRadioStrings(ViewUtils.getScreenX(it).toFloat(),ViewUtils.getScreenY(it).toFloat(), ExtendMenuCallback(extend), *(extend.menuItems.toTypedArray()))
             }
             else -> {
-                val script = this.group as FvScript
+                val script = this.group as WebScriptPage
                 val ctx = script.context
                 // The menu list is rebuilt on every click.
                 val listView = EdListView(ctx)
@@ -102,7 +102,7 @@ class ButtonClickHandler(group: ViewGroup, kind: Int) : View.OnClickListener {
                 )
                 )
                 // Showing is handed to App.post, with the clicked view passed along.
-                App.post(FvScript113(listView, it, script))
+                App.post(FvScriptListMenu(listView, it, script))
 
             }
 

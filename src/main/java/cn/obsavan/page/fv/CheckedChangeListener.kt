@@ -9,7 +9,7 @@ import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
  */
 class CheckedChangeListener constructor(
     private val item: ListItem,
-    private val owner: Fvu56feu7247u7ba1u7406.ItemAdapter,
+    private val owner: Fv图片管理.ItemAdapter,
     private val holder: MyItemBaseViewHolder
 ): CompoundButton.OnCheckedChangeListener{
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {

@@ -13,7 +13,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ViewUtils
 import com.github.ahmadaghazadeh.editor.processor.language.CodeLanguage
 
-class CodeDebugPage(context: Context, attributeSet: AttributeSet?, defStyleAttrInt:Int)
+class CodeDebugPage(context: Context, attributeSet: AttributeSet? = null, defStyleAttrInt:Int = 0)
     : ExtendHeadView(context, null) {
     val root: ETextCodeEditView = ETextCodeEditView(context, null)
 

@@ -13,18 +13,18 @@ import kotlin.jvm.internal.Ref
 class DialogClickListener(private val target:Any,private val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when(action){
-            0 -> FvSetWebTextSizeDialog.onConfirmClick(target as UDialog.Holder, v)
+            0 -> TextSizeDialog.onConfirmClick(target as UDialog.Holder, v)
             1 -> with(target as FvE2Debug){
                 val ref = Ref.IntRef()
                 if((findView(R.id.radioRegex) as RadioButton).isSelected) ref.element = 6
-                App.runOnFixedThread(FvE2Debug41(ref,this))
+                App.runOnFixedThread(RuleEditAction(ref,this))
             }
             2 -> with(target as FvExtendBatchManager){
                 sortSelectedFirst()
             }
             3 -> with(target as FvScriptEdit){
                 /* 导入 */
-                DiaUtils.showRadioForView(v,FvScriptEdit311(v,this),"文本导入","导入文件","网络文件" )
+                DiaUtils.showRadioForView(v,ImportMenuCallback(v,this),"文本导入","导入文件","网络文件" )
             }
             4 -> with(target as FvUserDataView){
                 /* 搜索 */

@@ -14,7 +14,7 @@ import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-class DownloadSetPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
+class DownloadSetPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0):
     ExtendHeadView(context, null){
 
     /**
@@ -39,7 +39,7 @@ class DownloadSetPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
                     DiaUtils.showRadioStrings(
                         listView.downX,
                         ViewUtils.getScreenY(view),
-                        DownloaderPickAction(it,page,listView,i),
+                        FvSetDownloadItemPicker(it,page,listView,i),
                         *page.ds.toTypedArray()
                     )
                 }

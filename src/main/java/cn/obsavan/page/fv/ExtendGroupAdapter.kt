@@ -18,7 +18,7 @@ class ExtendGroupAdapter constructor
     data: MutableList<GroupItem>
 ) : adapter.BaseItemAdapter<Any?, adapter.BaseViewHolder>(R.layout.fv_extend_group_item, data) {
     override fun i(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return super.E_2(parent, viewType)
+        return super.onCreateViewHolder(parent, viewType)
     }
 
     override fun convert(holder: adapter.BaseViewHolder?, o: Any?) {
@@ -51,8 +51,8 @@ class ExtendGroupAdapter constructor
         }
     }
 
-    override fun E_2(parent: ViewGroup, viewType: Int): adapter.BaseViewHolder {
-        return super.E_2(parent, viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): adapter.BaseViewHolder {
+        return super.onCreateViewHolder(parent, viewType)
     }
 
     interface GroupListCallback{

@@ -10,7 +10,7 @@ class ExtendInitCallback(private val extend: FvExtend): (HostContext) -> Unit {
     override fun invoke(it: HostContext) {
         val recyclerView = ExtendRecyclerView(extend.context)
         extend.recyclerView = recyclerView
-        recyclerView.bindAdapter(ExtendGroupsAdapter(ExtendListProvider(extend), recyclerView.list))
+        recyclerView.bindAdapter(ExtendGroupAdapter(ExtendListProvider(extend), recyclerView.list))
         // Set after bindAdapter; if the adapter is still null, no listener is set.
         extend.recyclerView?.adapter?.clickListener = SelectListenerAdapter(extend, 5)
 

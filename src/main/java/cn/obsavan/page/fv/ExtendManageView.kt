@@ -13,6 +13,10 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.slidingtab.SlidingTabLayout
 import cn.obsavan.page.ivue.viewpager.MViewPager
+import cn.obsavan.page.ivue.viewpager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageEntry
+import androidx.core.view.NestedScrollingChild
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.obsavan.page.local.LocalVueFrame
 
 open class ExtendManageView(context: Context) : LocalVueFrame(context, null) {
@@ -20,7 +24,7 @@ open class ExtendManageView(context: Context) : LocalVueFrame(context, null) {
     var mName: TextView? = null
     lateinit var mTabLayout: SlidingTabLayout
     lateinit var mViewPager: MViewPager
-    lateinit var nPageAdapter: f2.a_2
+    lateinit var nPageAdapter: PageAdapter
     var curPageIndex = 0
 
     /**
@@ -33,9 +37,9 @@ open class ExtendManageView(context: Context) : LocalVueFrame(context, null) {
         mName = findViewById(R.id.ttName)
         mTabLayout = findViewById(R.id.tab)
         mViewPager = findViewById(R.id.viewPager)
-        nPageAdapter = f2.a_2()
+        nPageAdapter = PageAdapter()
         mViewPager.adapter = nPageAdapter
-        mViewPager.b(PageChangeListener(this))
+        mViewPager.addOnPageChangeListener(PageChangeListener(this))
         mTabLayout.setViewPager(mViewPager)
 
         // Pages get bottom padding equal to the navigation bar height when that option is on, so
@@ -77,16 +81,16 @@ open class ExtendManageView(context: Context) : LocalVueFrame(context, null) {
      * Pages and tabs are appended together, so a tab's index always matches its page index.
      */
     fun addPage(s: String, view: View, extra: Int) {
-        val page = f2.b_2(view, s)
-        page.d = extra
+        val page = PageEntry(view, s)
+        page.type = extra
         nPageAdapter.list.add(page)
-        nPageAdapter.h()
+        nPageAdapter.update()
         mTabLayout.addTab(s)
     }
 
     /**
-     * Scroll containers are switched directly; any other view is searched only when it is a1.e_2
-     * with exactly two children, and then only its v_2 children recurse.
+     * Scroll containers are switched directly; any other view is searched only when it is a
+     * SwipeRefreshLayout with exactly two children, and then only its nested-scrolling children recurse.
      */
     fun setNestedScrollEnabledRecursive(view: View?, enabled: Boolean) {
         if (view == null) return
@@ -96,10 +100,10 @@ open class ExtendManageView(context: Context) : LocalVueFrame(context, null) {
             view.isNestedScrollingEnabled = enabled
         } else if (view is ScrollView) {
             view.isNestedScrollingEnabled = enabled
-        } else if (view is a1.e_2 && view.childCount == 2 ){
+        } else if (view is SwipeRefreshLayout && view.childCount == 2 ){
             val children = view.children
             children.forEach {
-                if(it is androidx.core.view.v_2){
+                if(it is NestedScrollingChild){
                     setNestedScrollEnabledRecursive(it, enabled)
                 }
             }
@@ -114,9 +118,7 @@ open class ExtendManageView(context: Context) : LocalVueFrame(context, null) {
         val tabLayout = mTabLayout
         tabLayout.mCurrentTab = index
         // move the tab layout's pager to the page with a smooth scroll
-        val pager = tabLayout.mViewPager
-        pager.v = false
-        pager.y(index, true, false, 0)
+        tabLayout.mViewPager?.setCurrentItem(index, true)
         App.log("change tag end")
     }
 
@@ -128,7 +130,7 @@ open class ExtendManageView(context: Context) : LocalVueFrame(context, null) {
     override fun setIsDialog(b: Boolean) {
         super.setIsDialog(b)
         nPageAdapter.list.forEach {
-            if (it.a is LocalVueFrame) (it.a as LocalVueFrame).setIsDialog(b)
+            if (it.view is LocalVueFrame) (it.view as LocalVueFrame).setIsDialog(b)
         }
     }
 

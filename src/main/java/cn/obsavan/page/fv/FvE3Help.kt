@@ -24,7 +24,7 @@ import jian.syntax.ParamDef
 import java.lang.reflect.Type
 import cn.obsavan.utils.DimenUtils
 
-class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHeadView(ctx,null) {
+class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0) : ExtendHeadView(ctx,null) {
 
     val listLeft = findViewById<ListView>(R.id.listLeft)
 
@@ -304,7 +304,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet?, defStyleAttr:Int) : ExtendHea
         var showGet = true
         init {
             layoutIds.forEachIndexed { index, it ->
-                I(index, it)
+                addItemType(index, it)
             }
         }
 

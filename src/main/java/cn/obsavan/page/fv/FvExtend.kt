@@ -27,11 +27,11 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListItemFactory
 import cn.nr19.u.view.list.list_ed.EdListView
 import org.litepal.LitePal
-import pager.PageItem
-import refresh.RefreshLayout
+import cn.obsavan.page.ivue.viewpager.PageEntry as PageItem
+import refresh.ContainerLayout as RefreshLayout
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
-class FvExtend(context: Context) : FvTabPage(context) {
+class FvExtend(context: Context) : ExtendManageView(context) {
 
     private var sortMode = 0
 
@@ -358,14 +358,14 @@ class FvExtend(context: Context) : FvTabPage(context) {
         }
         // Called after unlock. onPageChange starts loadNext on another thread, which needs the
         // same lock.
-        onPageChange(curPageIndex)
+        onPageChanged(curPageIndex)
         upHome()
     }
 
     /**
      * Only a tab whose list is empty is loaded, starting again from page 1.
      */
-    override fun onPageChange(i: Int) {
+    override fun onPageChanged(i: Int) {
         curPageIndex = i
         val v = nPageAdapter.getPage(i)
 

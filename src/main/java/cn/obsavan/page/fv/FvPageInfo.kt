@@ -20,7 +20,7 @@ import cn.obsavan.utils.DimenUtils.copyText
  */
 
 @SuppressLint("ViewConstructor")
-class FvPageInfo(context:Context, attrs:AttributeSet?,style:Int):ExtendHeadView(context, null){
+class FvPageInfo(context:Context, attrs:AttributeSet? = null,style:Int = 0):ExtendHeadView(context, null){
     /**
      * The dialog shows the item's msg and offers copy as the first button (index 0) and cancel as
      * the second.

@@ -25,7 +25,7 @@ import org.litepal.LitePal
  * Editor for a web script, with two pages: page 0 is the settings form and page 1 is the code.
  * onPageChanged and saveScript depend on these indexes.
  */
-class FvScriptEdit(context: Context, attributeSet: AttributeSet?, def:Int):ExtendManageView(context) {
+class FvScriptEdit(context: Context, attributeSet: AttributeSet? = null, def:Int = 0):ExtendManageView(context) {
     var sql: WebScriptSql? = null
     lateinit var viewCoder: CodeEditor
 

@@ -26,8 +26,8 @@ import java.io.File
  */
 class FvSetADFile(
         context: Context,
-        attrs: AttributeSet?,
-        defStyle: Int)
+        attrs: AttributeSet? = null,
+        defStyle: Int = 0)
     : ExtendHeadView(context,null) {
 
     val listView = ListView(context,null)

@@ -4,7 +4,7 @@ import cn.obsavan.apps.conf.SetupPrefs
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
-class FvSetDownloadItemPicker(private val item : EdListItem,private val page: DownloadSettingPage,private val listView: EdListView,private val position : Int) : ((Int)->Unit){
+class FvSetDownloadItemPicker(private val item : EdListItem,private val page: DownloadSetPage,private val listView: EdListView,private val position : Int) : ((Int)->Unit){
     override fun invoke(p: Int) {
         // p is the picked index. It is stored as is and must be within page.ds.
         SetupPrefs.putInt("downloaderType",p)

@@ -15,7 +15,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import org.litepal.LitePal
 
-class FvSetPrivacy(context: Context, set: AttributeSet?, defStyle: Int) : ExtendHeadView(context, null) {
+class FvSetPrivacy(context: Context, set: AttributeSet? = null, defStyle: Int = 0) : ExtendHeadView(context, null) {
 
     companion object {
         @JvmField

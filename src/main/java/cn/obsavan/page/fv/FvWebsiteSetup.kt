@@ -41,7 +41,7 @@ class FvWebsiteSetup constructor( context:Context, p1:AttributeSet, p2:Int)
 
         // With no adapter, row clicks and toggle callbacks are not wired.
         nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { adapter, view, position -> itemClick(adapter, view, position) }
-        nAdapter?.onCheckedCallback = FvWebsiteSetup2(this@FvWebsiteSetup)
+        nAdapter?.onCheckedCallback = WebsiteFlagToggle(this@FvWebsiteSetup)
 
     }
 
@@ -111,7 +111,7 @@ class FvWebsiteSetup constructor( context:Context, p1:AttributeSet, p2:Int)
         val it = lv.list[position] ?: return
         when(it.name){
             App.getStringRes(R.string.标识UA) ->{
-                DiaUtils.showRadioStrings(lv.downX,ViewUtils.getScreenY(view).toFloat(),FvWebsiteSetupUaCallback(it,this,position,view),"跟随设定","标识库","手动编辑")
+                DiaUtils.showRadioStrings(lv.downX,ViewUtils.getScreenY(view).toFloat(),UaItemClickCallback(it,this,position,view),"跟随设定","标识库","手动编辑")
             }
             App.getStringRes(R.string.查看页面信息) ->{
                 // Builds "m:pageinfo?key=value&..." with the value URL-encoded and an empty key

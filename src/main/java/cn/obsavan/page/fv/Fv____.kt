@@ -31,8 +31,8 @@ import cn.obsavan.toolutils.ViewUtils
 @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
 class Fv图片管理(
     context: Context,
-    attrs: AttributeSet?,
-    defStyle: Int
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0
 ) : LocalVueFrame(context, null) {
 
     var adapter: ImageAdapter? = null

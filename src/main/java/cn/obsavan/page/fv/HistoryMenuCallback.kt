@@ -13,7 +13,7 @@ import cn.obsavan.utils.openInBrowser
 import org.litepal.LitePal
 
 class HistoryMenuCallback(
-    private val owner: FvLiShiListView,
+    private val owner: FvHistory,
     private val listItem: ListItem,
     private val position: Int,
     private val context: Context,

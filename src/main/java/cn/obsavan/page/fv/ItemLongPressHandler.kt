@@ -53,7 +53,7 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
     ) {
         when (this.kind) {
             0 -> {
-                FvExtendGroupManagerListener.onItemClick(
+                GroupManagerAction.onItemClick(
                     this.target as ListView,
                     this.extra as Ref.BooleanRef,
                     thiz,
@@ -92,7 +92,7 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
                 DiaUtils.showRadioStringList(
                     (debug.findView(R.id.listResults) as ListView).downX,
                     ViewUtils.getScreenY(view).toFloat(), fNames,
-                    FvE2DebugItemCallback(debug, position, list, context, view)
+                    ResultItemClickHandler(debug, position, list, context, view)
                 )
 
             }
@@ -116,7 +116,7 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
                 if (item != null && item.name == App.getStringRes(R.string.聚搜引擎列表位置)) {
                     DiaUtils.showRadioStrings(
                         extend2.downX, ViewUtils.getScreenY(view).toFloat(),
-                        FvSetSearchItemCallback(item, extend, extend2, position),
+                        FvSetSearchPositionListener(item, extend, extend2, position),
                         *extend.engines.toTypedArray()
                     )
                 }
@@ -127,7 +127,7 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
                 // Any kind other than 0 to 3 gets the edit and delete menu.
                 DiaUtils.showRadioStrings(
                     view,
-                    FvSetWebsiteAllItemCallback(
+                    WebsiteItemCallback(
                         this.extra as FvSetWebsiteAll,
                         this.target as ListView,
                         position

@@ -15,7 +15,7 @@ import java.util.ArrayList
 
 /**
  * One listener serves several pages, and kind picks the owner cast: 0 for FvDownload, 2 for
- * AdFilterPage, 3 for FvSettingsPage, and any other value for Fvu56feu7247u7ba1u7406. An owner of
+ * AdFilterPage, 3 for FvSettingsPage, and any other value for Fv图片管理. An owner of
  * the wrong type throws ClassCastException.
  */
 class ListItemListener(val owner: ViewGroup, val kind: Int)
@@ -88,7 +88,7 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
                     // action is given the same dsm list.
                     DiaUtils.showRadioStrings(
                         x, y,
-                        AdRuleMenuAction(selectSql, it, this, dsm, i),
+                        RuleMenuCallback(selectSql, it, this, dsm, i),
                         *dsm.toTypedArray()
                     )
                 }
@@ -109,18 +109,18 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
                         App.runOnUi(ThemeSetAction(x,y,this))
                     }
                     App.getStringRes(R.string.夜间模式)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view),
-                        NightModeAction(item,this,i),*nightModes) }
-                    App.getStringRes(R.string.翻页动画)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view), PageAnimAction(item,this,i),*pageAnims) }
-                    App.getStringRes(R.string.翻页触发模式)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view), PageTouchAction(item,this,i),*pageTouchModes) }
+                        NightModeSelected(item,this,i),*nightModes) }
+                    App.getStringRes(R.string.翻页动画)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view), PageAnimSelected(item,this,i),*pageAnims) }
+                    App.getStringRes(R.string.翻页触发模式)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view), TouchModeSelected(item,this,i),*pageTouchModes) }
                     App.getStringRes(R.string.主页地址)-> { DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view),
-                        HomeUrlAction(item, this,i), App.getStringRes(R.string.默认), App.getStringRes(R.string.自定义)) }
+                        HomeUrlSelected(item, this,i), App.getStringRes(R.string.默认), App.getStringRes(R.string.自定义)) }
                     App.getStringRes(R.string.定制主页)->{ DiaUtils.showText("在主页中长按收藏项目或长按LOGO即可进入主页编辑状态，在编辑状态下点击右上角的菜单按钮即可" +
                             "定制主页样式啦。这里为你自动跳转，下次就不需要从这里进入定制啦，从这里进我都觉得麻烦。")
                         this.openUrl("m:home/r")
                     }
                     App.getStringRes(R.string.上滑操作),App.getStringRes(R.string.下滑操作)->{
                         DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view),
-                            SwipeAction(item,this,i,view),
+                            SwipeActionSelected(item,this,i,view),
                             App.getStringRes(R.string.置空),"编辑'简'",App.getStringRes(R.string.选择功能))
                     }
                     else -> {
@@ -131,7 +131,7 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
                 }
             } }
 
-            else-> { (owner as Fvu56feu7247u7ba1u7406).apply {
+            else-> { (owner as Fv图片管理).apply {
                 // Each toggle moves selectSize by one in the same direction, so it stays equal to
                 // the selected count only if it started that way.
                 list[i].isSelected = !list[i].isSelected

@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import pages.PageEntry
+import cn.obsavan.page.ivue.viewpager.PageEntry
 
 class LoadNextPageAction(private val extend:FvExtend,private val page:PageEntry): () -> Unit {
     override fun invoke() {

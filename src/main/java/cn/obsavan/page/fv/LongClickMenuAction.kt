@@ -55,7 +55,7 @@ internal class LongClickMenuAction(
                         // The ungroup entry sits at index 0 and is added only when at least one
                         // group exists. Groups follow in ascending position.
                         list.add(0, ListItem("取消分组"))
-                        Widget.showList(x, y, list, App.getStringRes(R.string.分组), GroupSelectCallback(list, item, extend))
+                        Widget.showList(x, y, list, App.getStringRes(R.string.分组), MoveToGroupCallback(list, item, extend))
                     }
                     else {
                         DiaUtils.showText("请先创建分组")
@@ -76,7 +76,7 @@ internal class LongClickMenuAction(
                     extend.openUrl("qm:${item.id}")
                 }
                 App.getStringRes(R.string.设为默认主题) -> {
-                    DiaUtils.showConfirmText(li.name, DefaultThemeCallback(item))
+                    DiaUtils.showConfirmText(li.name, ThemeSelectCallback(item))
                 }
                 App.getStringRes(R.string.编辑) -> {
                     // t2 == 2 且 id < 1 的是内置备用主题，不允许修改
@@ -115,7 +115,7 @@ internal class LongClickMenuAction(
                             }
                         }
                     }
-                    DiaUtils.showConfirmText( App.getStringRes(R.string.删除确认), DeleteConfirmCallback(item, extend))
+                    DiaUtils.showConfirmText( App.getStringRes(R.string.删除确认), RemoveExtendCallback(item, extend))
                 }
                 App.getStringRes(R.string.克隆) -> {
                     if (item.t2 == 2) {
@@ -134,14 +134,14 @@ internal class LongClickMenuAction(
                                 }
                                 // The Ref holding the chosen default name is handed to the
                                 // callback.
-                                DiaUtils.showInputText(App.getStringRes(R.string.名称), "", ref.element, CloneLayoutCallback(ref, extend))
+                                DiaUtils.showInputText(App.getStringRes(R.string.名称), "", ref.element, ExtendRenameCallback(ref, extend))
                             }
                             return@menuClick
                         }
                     }
 
                     // The default title is the name plus "(新)", e.g. "Foo" becomes "Foo(新)".
-                    DiaUtils.showInputText(App.getStringRes(R.string.标题), "", item.name + "(新)", CloneExtendCallback(extend, item))
+                    DiaUtils.showInputText(App.getStringRes(R.string.标题), "", item.name + "(新)", ExtendCopyCallback(extend, item))
                 }
                 App.getStringRes(R.string.启用)->{
                     val sql = LitePal.find(KuoZhanSql::class.java, item.id.toLong())
@@ -152,10 +152,10 @@ internal class LongClickMenuAction(
                     ExtendUtils.applyPluginEnableState(sql)
                 }
                 App.getStringRes(R.string.分享) -> {
-                    DiaUtils.showRadioStringList("需要同时分享 data (数据) 目录吗？","需要","不需要",ShareDataCallback(item))
+                    DiaUtils.showRadioStringList("需要同时分享 data (数据) 目录吗？","需要","不需要",ExtendShareCallback(item))
                 }
                 App.getStringRes(R.string.导出文件) -> {
-                    Pw.requestFileReadWrite(ExportCallback(item))
+                    Pw.requestFileReadWrite(ExtendExportAction(item))
                 }
                 App.getStringRes(R.string.生成口令) -> {
                     ExtendUtils.copyShortCode(item.id)
@@ -167,6 +167,6 @@ internal class LongClickMenuAction(
         }
 
         // Installed on every long press, together with the click handler, for the same row.
-        lv.nAdapter?.onCheckedCallback = ItemCheckedCallback(lv,item,extend,listView,position)
+        lv.nAdapter?.onCheckedCallback = ExtendEnableCallback(lv,item,extend,listView,position)
     }
 }

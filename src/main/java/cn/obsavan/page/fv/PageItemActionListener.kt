@@ -47,7 +47,7 @@ class PageItemActionListener(
                 val e3View  = first as EdListView
                 val helpFragment = frame as WebScriptPage
                 val dg = third as UDialog
-                FvScriptItemClickListener.handleItemClick(
+                FvScriptListMenu.handleItemClick(
                     e3View,helpFragment,dg,adapter,view,position)
             }
             else -> {

@@ -65,7 +65,7 @@ class PageItemMenuListener(
                     edListView.addItem(factory.createItem("img:shanchu", App.getStringRes(R.string.删除),16))
 
                     // The menu is shown from the UI thread. Long click returns false either way.
-                    App.runOnUi(BookmarkMenuCallback(edListView,this@apply,view,
+                    App.runOnUi(BookmarkMenuAction(edListView,this@apply,view,
                         item,curBook,position))
                 }
                 return false
@@ -103,15 +103,15 @@ class PageItemMenuListener(
                         App.getStringRes(R.string.扩展设置) -> "set-extend"
                         // Clearing cache runs its callback and returns without opening a page.
                         App.getStringRes(R.string.清理缓存) -> {
-                            App.runOnUi(ClearCacheCallback(h))
+                            App.runOnUi(ShowCacheClearCallback(h))
                             return
                         }
                         App.getStringRes(R.string.关于软件) -> "about"
                         else -> {
                             // Unknown rows never call openPage. Inside a dialog they run
-                            // OpenSettingCallback, then onOpenPageListener is always invoked.
+                            // SetupItemEditCallback, then onOpenPageListener is always invoked.
                             if(h.inDialog){
-                                App.runOnUi(OpenSettingCallback(e3View,position,h))
+                                App.runOnUi(SetupItemEditCallback(e3View,position,h))
                             }
                             h.onOpenPageListener?.invoke()
                             return

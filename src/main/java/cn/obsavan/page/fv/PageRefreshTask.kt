@@ -1,7 +1,7 @@
 package cn.obsavan.page.fv
 
 import kotlinx.coroutines.delay
-import paging.PageEntry
+import cn.obsavan.page.ivue.viewpager.PageEntry
 import refresh.ContainerLayout
 
 class PageRefreshTask(private val page: PageEntry, private val owner: FvExtend, private val swipeRefresh: ContainerLayout) {

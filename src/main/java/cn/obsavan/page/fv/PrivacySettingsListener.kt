@@ -28,16 +28,16 @@ class PrivacySettingsListener(view: RecyclerView, o:Any) : ListAdapter.OnItemChi
                     DiaUtils.showText("该功能仅支持 Android 10 及以上设备 ")
                     return
                 }
-                DiaUtils.showRadioStrings(edList.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetPrivacy2_1(edList,position,privacy),"默认","随机","自设")
+                DiaUtils.showRadioStrings(edList.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetPrivacyPackageChoice(edList,position,privacy),"默认","随机","自设")
             }
             App.getStringRes(R.string.浏览器标识) -> {
-                Widget.showUaSetupDialog(privacy.x, privacy.y, callback = FvSetPrivacy2_2(item,privacy,edList,position))
+                Widget.showUaSetupDialog(privacy.x, privacy.y, callback = FvSetPrivacyUaChange(item,privacy,edList,position))
             }
         }
     }
 
     override fun onItemChildClick(d_: ListAdapter?, v: View?, pos: Int) {
-        FvExtendShowGroupManager1.onItemButtonClick(listView as ListView,owner as Ref.BooleanRef,d_,v,pos)
+        GroupManagerAction.onItemButtonClick(listView as ListView,owner as Ref.BooleanRef,d_,v,pos)
     }
 
 }

@@ -7,7 +7,7 @@ import cn.obsavan.page.ivue.listview.flist.FListItem
 import cn.obsavan.utils.timeFormat
 import org.litepal.LitePal
 
-class ReDataTask(private val owner: FvLiShiListView, private val key:String) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+class ReDataTask(private val owner: FvHistory, private val key:String) : kotlin.jvm.functions.Function0<kotlin.Unit> {
 
     override fun invoke() {
         // Newest entries first, capped at 500 rows.

@@ -3,7 +3,7 @@ package cn.obsavan.page.fv
 import android.widget.TextView
 import app.tasks.HostContext
 import cn.obsavan.jusou.R
-import cn.obsavan.page.ivue.TextEditDialog
+import cn.obsavan.page.ivue.TextEditer
 import kotlin.jvm.internal.Ref
 
 /**
@@ -15,7 +15,7 @@ internal class RuleEditAction(
   val host: FvE2Debug
 ) : (HostContext) -> Unit {
   override fun invoke(root: HostContext) {
-    TextEditDialog.show(root, type.element, "", host.findViewById<TextView>(R.id.ttRule).text.toString()) {
+    TextEditer.show(root, type.element, "", host.findViewById<TextView>(R.id.ttRule).text.toString()) {
       host.findViewById<TextView>(R.id.ttRule).text = it
     }
   }

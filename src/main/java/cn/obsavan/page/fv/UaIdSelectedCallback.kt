@@ -9,7 +9,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 internal class UaIdSelectedCallback(
     private val UA: EdListItem,
     private val LI: ArrayList<ListItem>,
-    private val `this`: WebsiteSetupView,
+    private val `this`: FvWebsiteSetup,
     private val position: Int,
 ) : Function1<Int, Unit> {
     /**

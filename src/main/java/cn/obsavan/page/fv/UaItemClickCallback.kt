@@ -16,7 +16,7 @@ import org.litepal.LitePal
  */
 internal class UaItemClickCallback(
     private val UA: EdListItem,
-    private val `this`: WebsiteSetupView,
+    private val `this`: FvWebsiteSetup,
     private val position: Int,
     private val view: View,
 ) : Function1<Int, Unit> {

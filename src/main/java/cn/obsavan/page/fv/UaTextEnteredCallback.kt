@@ -7,7 +7,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
  */
 internal class UaTextEnteredCallback(
     private val UA: EdListItem,
-    private val `this`: WebsiteSetupView,
+    private val `this`: FvWebsiteSetup,
     private val position: Int,
 ) : Function1<String, Unit> {
     override fun invoke(td0: String) {

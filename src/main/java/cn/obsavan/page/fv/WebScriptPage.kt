@@ -15,7 +15,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.ViewUtils
 import org.litepal.LitePal
 
-class WebScriptPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
+class WebScriptPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0):
     ExtendHeadView(context, null){
     companion object{
         const val DEFAULT_INDEX: Int = 0
@@ -25,7 +25,7 @@ class WebScriptPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
             // An index with no item returns here and opens no menu.
             val item = page.listView.getItem(i) ?: return
             DiaUtils.showRadioMini(page.listView.downX, ViewUtils.getScreenY(view),
-                WebScriptMenuAction(item, page, i),
+                FvScriptItemMenu(item, page, i),
                 R.string.执行, R.string.分享, R.string.编辑, R.string.删除)
         }
     }
@@ -46,7 +46,7 @@ class WebScriptPage(context: Context, attrs: AttributeSet?, defStyleAttr:Int):
 
         listView.setupAdapter(R.layout.fv_webscript_item)
         listView.nAdapter?.onItemClickListener = SwitchListener(this, 7)
-        listView.nAdapter?.checkedListener = WebScriptCheckedListener(this)
+        listView.nAdapter?.checkedListener = FvScriptEnableToggle(this)
         setView(listView)
     }
 

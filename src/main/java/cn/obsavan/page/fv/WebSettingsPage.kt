@@ -18,19 +18,19 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import adapter.ListAdapter
 import org.litepal.LitePal
 
-class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAttrInt:Int)
+class WebSettingsPage(context: Context, attributeSet: AttributeSet? = null, defStyleAttrInt:Int = 0)
     : ExtendHeadView(context, null) {
     val webCores = listOf("System","X5WEB")
     init {
         val listView = EdListView(context)
 
         listView.nAdapter?.onItemClickListener = KrConstantListener(listView,this,4)
-        listView.nAdapter?.onCheckedListener = FvSetWebCheckedCallback(listView)
+        listView.nAdapter?.onCheckedListener = SwitchListener(listView)
 
         setName("网页设置(修改后刷新页面生效)")
         setView(listView)
 
-        App.runOnFixedThread(FvSetWebRefresh(listView,this))
+        App.runOnFixedThread(SettingsListPopulator(listView,this))
 
 
     }
@@ -46,13 +46,13 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
             val ac = App
             when (n) {
                 ac.getStringRes(R.string.网页内核) -> {
-                    DiaUtils.showRadioStrings(x,y,FvSetWebCoreCallback(item,page,listView),*page.webCores.toTypedArray())
+                    DiaUtils.showRadioStrings(x,y,WebCorePicker(item,page,listView),*page.webCores.toTypedArray())
                 }
                 ac.getStringRes(R.string.标识UA) -> {
-                    Widget.showUaSetupDialog(x, y, callback = FvSetWebUaCallback(item,page,listView,position))
+                    Widget.showUaSetupDialog(x, y, callback = WebviewUaPicker(item,page,listView,position))
                 }
                 ac.getStringRes(R.string.标识UA电脑版) -> {
-                    Widget.showUaSetupDialog(x, y, callback = FvSetWebUaDesktopCallback(item,page,listView,position))
+                    Widget.showUaSetupDialog(x, y, callback = PcUaPicker(item,page,listView,position))
                 }
                 ac.getStringRes(R.string.网站设置管理) -> {
                     page.openPage("set-website-all")
@@ -61,23 +61,23 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet?, defStyleAtt
                     ac.toast("技术还不够暂时还不能换，嘿嘿嘿")
                 }
                 ac.getStringRes(R.string.字体大小) -> {
-                    val o = FvSetWebTextSizeCallback(item,listView,position)
+                    val o = TextSizePicker(item,listView,position)
                     val linear = View.inflate(page.context,R.layout.fv_set_web_textsize_dialog,null)
                     val td = linear.findViewById<TextView>(R.id.td)
                     val seekBar = linear.findViewById<SeekBar>(R.id.seek)
                     td.text = AppConfigUtils.textSize.toString()
                     seekBar.progress = AppConfigUtils.textSize /10-5
-                    Widget.showUDialog(linear,x,y,ViewUtils.dpToPx(280), ViewUtils.dpToPx(220), FvSetWebTextSizeDialog(seekBar,linear,td,o))
+                    Widget.showUDialog(linear,x,y,ViewUtils.dpToPx(280), ViewUtils.dpToPx(220), TextSizeDialog(seekBar,linear,td,o))
                 }
                 ac.getStringRes(R.string.设为默认浏览器) -> {
                     DiaUtils.showTextOk(
                         "在 【浏览器】 选项里，选择 " + ac.getStringRes(R.string.app_name) + " 即可",
-                        FvSetWeb16
+                        DefaultBrowserTrigger
                     )
                 }
                 ac.getStringRes(R.string.X5内核调试) -> {
                     page.onOpenPageListener?.invoke()
-                    ac.runLater(FvSetWeb17)
+                    ac.runLater(DebugTbsOpener)
                 }
             }
         }

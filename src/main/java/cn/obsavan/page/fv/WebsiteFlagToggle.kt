@@ -7,7 +7,7 @@ import cn.obsavan.jusou.R
  * Stores a toggled site option, matched by the label of the switched row.
  */
 internal class WebsiteFlagToggle(
-    private val `this`: WebsiteSetupView,
+    private val `this`: FvWebsiteSetup,
 ) : Function2<Boolean, Int, Unit> {
     override fun invoke(checked: Boolean, position: Int) {
 // Rows are matched by their localized label, so a label that equals no string below changes no

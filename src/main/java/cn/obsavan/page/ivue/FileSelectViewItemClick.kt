@@ -4,7 +4,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.conf.SetupPrefs
 import cn.obsavan.toolutils.StringUtils
 
-class FileSelectViewItemClick(private val item: ListItem, private val owner: FileSelView) : (Int) -> Unit {
+class FileSelectViewItemClick(private val item: ListItem, private val owner: FileSelectView) : (Int) -> Unit {
     override fun invoke(p1: Int) {
         // Only action 0 acts. It saves the item's folder as the next starting folder, using the
         // whole url if none is found.

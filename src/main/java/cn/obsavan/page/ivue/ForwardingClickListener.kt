@@ -3,14 +3,14 @@ package cn.obsavan.page.ivue
 import android.view.View
 
 /**
- * Kind 0 forwards to NetItemEditer. Any other kind needs a FileSelView and reports an empty
+ * Kind 0 forwards to NetItemEditer. Any other kind needs a FileSelectView and reports an empty
  * string.
  */
 class ForwardingClickListener(val target:Any, val kind:Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
             0 -> (target as NetItemEditer).onCompleteClick(v)
-            else -> (target as FileSelView).listener?.invoke("")
+            else -> (target as FileSelectView).listener?.invoke("")
         }
     }
 }

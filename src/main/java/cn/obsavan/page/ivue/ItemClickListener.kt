@@ -7,14 +7,14 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 
 /**
- * Kind 0 forwards to NetItemEditer. Any other kind needs a FileSelView, or the cast throws.
+ * Kind 0 forwards to NetItemEditer. Any other kind needs a FileSelectView, or the cast throws.
  */
 class ItemClickListener(val target:Any, val kind:Int) : ListAdapter.OnItemClickListener {
     override fun onItemClick(adapter: ListAdapter, v: View, position: Int) {
         when (kind) {
             0 -> (target as NetItemEditer).onListItemClick(adapter, v, position)
             else -> {
-                val selView = target as FileSelView
+                val selView = target as FileSelectView
                 val item = selView.listView.getItem(position)
                 if (item != null) {
                     val t2 = item.t2

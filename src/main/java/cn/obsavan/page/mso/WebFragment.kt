@@ -15,7 +15,7 @@ import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.MySwipeRefreshLayout
 import cn.obsavan.page.web.mvue.MWebKt
-import cn.obsavan.utils.Fun
+import cn.obsavan.utils.DimenUtils as Fun
 import listener.NEventListener
 class WebFragment:Fragment() {
     var web: WebKt? = null
@@ -125,7 +125,7 @@ class WebFragment:Fragment() {
 
                 // 创建 Web 实例
                 web = if(arguments!=null && (arguments?.getInt("core") ?: 0) == 0 && AppConfigUtils.webviewCore == 0){
-                    var f = Fun.getMD5("dfs" + Fun.随机颜色() + System.nanoTime())
+                    var f = Fun.getMD5("dfs" + Fun.randomColor() + System.nanoTime())
                     MWebKt(ctx, listener,f)
                 }else{
                     XWebKt(ctx, listener)

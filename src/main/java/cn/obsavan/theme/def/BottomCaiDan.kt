@@ -25,9 +25,9 @@ import cn.obsavan.utils.DimenUtils
 import com.google.gson.Gson
 import com.gyf.immersionbar.BarHide
 import app.insets.SheetDialogFragment
-import pager.PagerView
-import pages.PageAdapter
-import pages.PageEntry
+import androidx.viewpager.widget.ViewPager
+import cn.obsavan.page.ivue.viewpager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageEntry
 import cn.obsavan.toolutils.ViewUtils
 
 class BottomCaiDan : SheetDialogFragment() {
@@ -61,7 +61,7 @@ class BottomCaiDan : SheetDialogFragment() {
         nAdapter = PageAdapter()
         mViewPager.apply {
             setAdapter(nAdapter)
-            addOnPageChangeListener(object : PagerView.OnPageChangeListener {
+            addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageScrollStateChanged(state: Int) {}
                 // Paints every dot in the normal colour and then highlights the selected one.
@@ -251,7 +251,7 @@ class BottomCaiDan : SheetDialogFragment() {
                         view.re()
 
                         // Each flushed chunk becomes one pager page, added in item order.
-                        nAdapter.entries.add(PageEntry(view))
+                        nAdapter.list.add(PageEntry(view))
                         nAdapter.refresh()
 
                         val indicator = View(ctx)
@@ -359,7 +359,7 @@ class BottomCaiDan : SheetDialogFragment() {
 
                         view.re()
 
-                    nAdapter.entries.add(PageEntry(view))
+                    nAdapter.list.add(PageEntry(view))
                     nAdapter.refresh()
 
                     val indicator = View(ctx)

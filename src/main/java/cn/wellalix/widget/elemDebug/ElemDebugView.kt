@@ -14,9 +14,9 @@ import cn.obsavan.apps.luyou.ad.AdRuleParser
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.page.ivue.TextEditDialog
+import cn.obsavan.page.ivue.TextEditer
 import cn.obsavan.toolutils.StringUtils
-import cn.obsavan.utils.ClipboardUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.CssSelectorUtils
 import cn.obsavan.utils.setBackFore
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
@@ -86,7 +86,7 @@ class ElemDebugView(
                 App.getStringRes(R.string.自由复制) -> listElem.freeCopy(position)
                 App.getStringRes(R.string.复制标签) -> {
                     if (item.node.name != null) {
-                        ClipboardUtils.copy(context, item.node.name)
+                        DimenUtils.copyText(context, item.node.name)
                     } else {
                         // Take the tag name from the first "<tag" in the line
                         val text = item.text.toString()
@@ -106,13 +106,13 @@ class ElemDebugView(
                         }
                         val tag = groups.getOrNull(0) ?: return@menu
                         if (tag.size > 1) {
-                            ClipboardUtils.copy(context, tag[1])
+                            DimenUtils.copyText(context, tag[1])
                             App.echo("Copy-" + tag[1])
                         }
                     }
                 }
                 App.getStringRes(R.string.编辑) + "HTML" -> App.runWithActivity {
-                    TextEditDialog.show(it, 2, null, listElem.getItemText(position)) { text ->
+                    TextEditer.show(it, 2, null, listElem.getItemText(position)) { text ->
                         val html = text.trim().replace("\n", "").replace("\r", "")
                         nListener.getWebView()
                             .evaluateJavascript("m_edit_cur_html('" + StringUtils.escape(html, "'") + "')")
@@ -148,7 +148,7 @@ class ElemDebugView(
                         // selector with " > ". It stops at the first node that yields a blank
                         // selector. For example, div.a under body gives "body > div.a".
                         while (current != null) {
-                            val s = CssSelectorUtils.fromHtml(current.html.toString())
+                            val s = CssSelectorUtils.toCssSelector(current.html.toString())
                             if (s.isNullOrEmpty() || s.replace(Regex("\\s"), "").isEmpty()) {
                                 break
                             }
@@ -160,12 +160,12 @@ class ElemDebugView(
                         }
                         rule = strs.toString()
                     } else {
-                        rule = CssSelectorUtils.fromHtml(node.html.toString())
+                        rule = CssSelectorUtils.toCssSelector(node.html.toString())
                         if (rule.isNullOrEmpty() || rule.replace(Regex("\\s"), "").isEmpty()) {
                             // If the node itself gives no selector, this falls back to its direct
                             // parent. A blank result then shows the error toast.
                             if (node.parent != null) {
-                                rule = CssSelectorUtils.fromHtml(node.parent!!.html.toString())
+                                rule = CssSelectorUtils.toCssSelector(node.parent!!.html.toString())
                             }
                         }
                     }
@@ -184,7 +184,7 @@ class ElemDebugView(
                         // produced above.
                         rule = "|$host##$rule"
                         App.runWithActivity { ctx ->
-                            TextEditDialog.show(ctx, 3, "Add AdBlock Rule", rule) { tt ->
+                            TextEditer.show(ctx, 3, "Add AdBlock Rule", rule) { tt ->
                                 addAdRule(tt)
                             }
                         }
@@ -248,7 +248,7 @@ class ElemDebugView(
                 if (nListener.getWebView().enableElementTools) {
                     // Unlike makeAdRule, this path takes the selector straight from the raw
                     // element text and does not check the current mode.
-                    val selector = CssSelectorUtils.fromHtml(textElem.text.toString())
+                    val selector = CssSelectorUtils.toCssSelector(textElem.text.toString())
                     if (StringUtils.isEmpty(selector.trim())) {
                         App.echo(App.getStringRes(R.string.错误))
                         return
@@ -266,7 +266,7 @@ class ElemDebugView(
                             val rule = "|$host##$selector"
 
                             App.runWithActivity { ctx ->
-                                TextEditDialog.show(ctx, 3, "Add AdBlock Rule", rule) { r ->
+                                TextEditer.show(ctx, 3, "Add AdBlock Rule", rule) { r ->
                                     addAdRule(r)
                                 }
                             }

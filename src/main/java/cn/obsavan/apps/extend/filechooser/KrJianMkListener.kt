@@ -4,7 +4,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog
-import cn.obsavan.apps.extend.mk.MkEditor
+import cn.obsavan.apps.extend.mk.MkListener as MkEditor
 import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.apps.utils.DiaUtils
 

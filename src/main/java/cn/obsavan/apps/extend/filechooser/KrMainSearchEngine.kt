@@ -189,12 +189,12 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
         init {
             // 按顺序为各条目类型指定布局
             for (i in layouts.indices) {
-                I(i, layouts[i])
+                addItemType(i, layouts[i])
             }
         }
 
         public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-            return super.E_2(parent, viewType)
+            return super.onCreateViewHolder(parent, viewType)
         }
 
         override fun convert(holder: BaseViewHolder?, item: SearchEngineItem?) {
@@ -251,7 +251,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
         }
 
         override fun E_2(parent: ViewGroup, viewType: Int): BaseViewHolder {
-            return super.E_2(parent, viewType)
+            return super.onCreateViewHolder(parent, viewType)
         }
 
         override fun j(holder: BaseViewHolder) {

@@ -25,8 +25,8 @@ import cn.obsavan.apps.extend.mk._manban.sousuo.QrSouSuoMianBan
 import cn.obsavan.apps.extend.mk._shuju.HuanDeng.MkrHuanDeng
 import cn.obsavan.apps.extend.mk._shuju.LieBiao.ListAttrPanel
 import cn.obsavan.apps.extend.mk._shuju.LiuBiaoQian.LiuBiaoQianCard
-import cn.obsavan.apps.extend.mk._zhuti.menu.QrMenuSetup
-import cn.obsavan.apps.extend.mk._zhuti.nav.NavCard
+import cn.obsavan.apps.extend.mk._zhuti.menu.QrMenu
+import cn.obsavan.apps.extend.mk._zhuti.nav.QrNav
 import cn.obsavan.apps.extend.mk._zhuti.touchNav.TouchNavAttrEditor
 import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.apps.extend.utils.ExtUtils
@@ -167,8 +167,8 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
             App.getStringRes(R.string.搜索面板) -> QrSouSuoMianBan(jk)
             App.getStringRes(R.string.自定义) -> EvCardPage(jk)
             App.getStringRes(R.string.浏览框) -> QrLiuLanKuang(jk)
-            App.getStringRes(R.string.导航) -> NavCard(jk)
-            App.getStringRes(R.string.菜单) -> QrMenuSetup(jk)
+            App.getStringRes(R.string.导航) -> QrNav(jk)
+            App.getStringRes(R.string.菜单) -> QrMenu(jk)
             App.getStringRes(R.string.手势导航) -> TouchNavAttrEditor(jk)
             App.getStringRes(R.string.播放器) -> PlayerSettingsPage(jk)
             else -> ListAttrPanel(jk)

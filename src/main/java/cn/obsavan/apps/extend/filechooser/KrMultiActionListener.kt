@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.filechooser
 
-import analytics.AnalyticsListener
-import analytics.DefaultAnalyticsCollector
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector
 import android.content.Context
 import android.view.View
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan

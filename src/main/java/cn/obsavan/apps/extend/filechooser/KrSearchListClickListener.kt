@@ -33,7 +33,7 @@ class KrSearchListClickListener : adapter.ListAdapter.OnItemLongClickListener , 
         when (view!!.id) {
             R.id.btnDelete -> DiaUtils.showConfirmText(
                 App.getStringRes(R.string.删除确认),
-                DeleteConfirmCallback(
+                RemoveExtendCallback(
                     listView,
                     i,
                     parentGroup

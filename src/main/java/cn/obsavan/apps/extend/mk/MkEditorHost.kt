@@ -44,4 +44,11 @@ abstract class MkEditorHost(val source: InputEditor) {
     open fun getCardData(): QrCardData? = null
 
     open fun getDefaultData(): ContainerNode? = null
+
+    fun getMkListener(): MkListener = MKR.getMkListener(this)
+}
+
+/** The editor listener that a host's cards use. */
+object MKR {
+    fun getMkListener(host: MkEditorHost): MkListener = MkListenerImpl(host)
 }

@@ -12,7 +12,7 @@ import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
-import cn.obsavan.utils.Fun
+import cn.obsavan.utils.DimenUtils as Fun
 import cn.nr19.u.view.list.list_ed.EdListItem
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.FileIOUtils
@@ -267,7 +267,7 @@ object ExtUtils {
 
     fun randomToken(): String {
         // Mixes time, salt and a random number, so each call gives a different hash.
-        return Fun.getMD5("abcd" + System.nanoTime() + Fun.randomSalt() + Fun.随机数(56, 99955634))
+        return Fun.getMD5("abcd" + System.nanoTime() + Fun.randomColor() + Fun.randomInt(56, 99955634))
     }
 
     fun extensionHash(sql: KuoZhanSql): String {

@@ -24,7 +24,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.WebProgress
 import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.toolutils.StringUtils
-import cn.obsavan.utils.ClipboardUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.CssSelectorUtils
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.toolutils.ViewUtils
@@ -176,7 +176,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                                 // A JSON row copies its own key or value. An HTML row copies only
                                 // the tag name taken from its source text.
                                 if(node.json != null){
-                                    ClipboardUtils.copy(this.context, node.json)
+                                    DimenUtils.copyText(this.context, node.json)
                                     App.echo("${node.json}")
 
                                 }else{
@@ -205,7 +205,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
 
                                     val regex = if(regexArray.size>0) regexArray[0] else null
                                     if(regex != null && regex.size>1){
-                                        ClipboardUtils.copy(context, regex[1])
+                                        DimenUtils.copyText(context, regex[1])
                                         App.echo("已复制：${regex[1]}")
                                     }
                                 }
@@ -428,7 +428,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                                 if(StringUtils.isEmpty(mWeb.url)){
                                     App.echo("未打开网址")
                                 }
-                                ClipboardUtils.copy(context, mWeb.url)
+                                DimenUtils.copyText(context, mWeb.url)
                             }
                             5 -> {
                                 DiaUtils.showInputSimple("UA", "UA ", { ua ->

@@ -28,8 +28,8 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.ViewDragHelper
 import cn.obsavan.toolutils.ViewUtils
-import f2.PageAdapter
-import f2.PageEntry
+import cn.obsavan.page.ivue.viewpager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageEntry
 
 import org.litepal.LitePal
 
@@ -231,11 +231,11 @@ class FpSoA : BasePagerFragment() {
         })
         // The order added here sets the page indices used by currentItem and onPageSelected: input
         // tips first, engines second.
-        viewPagerAdapter.entries.add(PageEntry(listInputTips))
+        viewPagerAdapter.list.add(PageEntry(listInputTips))
         viewPagerAdapter.notifyDataChanged()
 
 
-        viewPagerAdapter.entries.add(PageEntry(listEngine))
+        viewPagerAdapter.list.add(PageEntry(listEngine))
         viewPagerAdapter.notifyDataChanged()
 
         viewPagerAdapter.notifyDataChanged()

@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 
 // 多个搜索引擎功能
 @SuppressLint("ViewConstructor")
-class FpSoEngineListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : LinearLayout(context, null) {
+class FpSoEngineListView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, null) {
     // 点击引擎项的回调
     var listener: ((view: View, position: Int, listItem: ListItem) -> Unit)? = null
 

@@ -29,8 +29,8 @@ import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.ViewDragHelper
 import cn.obsavan.toolutils.ViewUtils
 import androidx.viewpager.widget.ViewPager
-import pager.PageAdapter
-import pager.PageEntry
+import cn.obsavan.page.ivue.viewpager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageEntry
 import adapter.ListAdapter
 import org.litepal.LitePal
 
@@ -226,9 +226,9 @@ class FpSoB : BasePagerFragment() {
 
         // Page order must match the indexes the text watcher uses: 0 is the URL tips, 1 the engine
         // list.
-        pager.pages.add(PageEntry(listUrlTips))
+        pager.list.add(PageEntry(listUrlTips))
         pager.notifyDataSetChanged()
-        pager.pages.add(PageEntry(listAEngine))
+        pager.list.add(PageEntry(listAEngine))
         pager.notifyDataSetChanged()
         pager.notifyDataSetChanged()
 

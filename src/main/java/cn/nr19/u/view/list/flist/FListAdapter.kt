@@ -20,7 +20,7 @@ open class FListAdapter (data:MutableList<FListItem>,vararg var styles: Int) : M
 
     init {
         styles.forEachIndexed { index, i ->
-            I(index,i)
+            addItemType(index,i)
         }
     }
 

@@ -11,7 +11,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.SetupPrefs
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
-import cn.obsavan.apps.extend.mk.MkEditor
+import cn.obsavan.apps.extend.mk.MkListener as MkEditor
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.visible

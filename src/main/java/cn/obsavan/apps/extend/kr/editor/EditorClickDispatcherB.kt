@@ -18,7 +18,7 @@ import cn.obsavan.dkplayer.DkController
 import cn.obsavan.jusou.R
 import cn.obsavan.page.fv.FvExtend
 import cn.obsavan.page.fv.FvExtendBatchManager
-import cn.obsavan.page.ivue.TextEditDialog
+import cn.obsavan.page.ivue.TextEditer
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import com.ailiwean.core.view.style1.ScanLightView
@@ -96,7 +96,7 @@ class EditorClickDispatcherB(@JvmField val target: Any, @JvmField val action: In
             }
             12 -> (target as FvExtendBatchManager).selectAll(true)
             13 -> {
-                val v = target as TextEditDialog
+                val v = target as TextEditer
                 DimenUtils.toggleKeyboard(v.ctx, v.root.findViewById<EditText>(R.id.td), true)
                 v.close()
             }

@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.kr.evlayout
 
 import cn.obsavan.apps.extend.filechooser.InputEditor
-import cn.obsavan.apps.extend.mk.MkEditor
+import cn.obsavan.apps.extend.mk.MkListener as MkEditor
 import eon.node.ContainerNode
 
 /**

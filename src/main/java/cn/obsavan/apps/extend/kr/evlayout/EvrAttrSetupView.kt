@@ -23,7 +23,7 @@ import cn.obsavan.apps.extend.e3v.EvLinearLayout
 import cn.obsavan.apps.extend.e3v.EvScrollView
 import cn.obsavan.apps.extend.e3v.EvSwitchView
 import cn.obsavan.apps.extend.e3v.EvTextView
-import cn.obsavan.apps.extend.e3v.ev.EvFactory
+import cn.obsavan.apps.extend.e3v.ev.WidgetTypes as EvFactory
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.filechooser.InputEditor
 import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcher

@@ -16,7 +16,7 @@ import cn.obsavan.jusou.R
  * Card with a header row over frameAttr, whose setup fields MkSetupFactory builds once inin is
  * called.
  */
-class KrCardAttr(context:Context,attrs: AttributeSet?,defStyleAttr:Int) : LinearLayout(context,null){
+class KrCardAttr(context:Context,attrs: AttributeSet? = null,defStyleAttr:Int = 0) : LinearLayout(context,null){
 
     var sign = ""
 

@@ -19,7 +19,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EonJs
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.eon.eonobj.ForVarObj
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
-import cn.obsavan.apps.extend.mk.MkEditor
+import cn.obsavan.apps.extend.mk.MkListener as MkEditor
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R

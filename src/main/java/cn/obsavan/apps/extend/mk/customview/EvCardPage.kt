@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk.customview
 import android.view.View
 import cn.obsavan.apps.App
 import jian.attr.ScriptClassLoader
-import cn.obsavan.apps.extend.e3v.ev.EvFactory
+import cn.obsavan.apps.extend.e3v.ev.WidgetTypes as EvFactory
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.filechooser.InputEditor
 import cn.obsavan.apps.extend.kr.mk_card.MkVarListItem
@@ -16,7 +16,7 @@ import cn.obsavan.apps.luyou.RouteRegistry
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ViewUtils
-import funinfo.ItemInfo
+import model.ItemInfo
 import eon.node.ContainerNode
 import jian.syntax.ImportNode
 import jian.syntax.TypeNode
@@ -67,7 +67,7 @@ class EvCardPage(editor: InputEditor) : MkEditorHost(editor) {
         for (item in mFunction.toEonArray().datas) {
             // Only EONObj entries become functions; any other entry in the array is skipped.
             if (item is EONObj) {
-                data.funcs.add(ItemInfo.parse(item, false).toNode())
+                data.funcs.add(ItemInfo.fromObj(item, false).toFunctionNode())
             }
         }
 

@@ -11,7 +11,7 @@ import cn.obsavan.jusou.R
  * deletes the row after confirmation. Any other index does nothing.
  */
 internal class KrCardFunctionActionCallback(
-        private val outer: KrCardFunction,
+        private val outer: MkCardFun,
         private val item: ListItem,
         private val position: Int
 ) : (Int) -> Unit {

@@ -24,7 +24,7 @@ import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherB
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ViewClickDispatcher
-import cn.obsavan.apps.extend.mk.MkEditor
+import cn.obsavan.apps.extend.mk.MkListener as MkEditor
 import cn.obsavan.apps.extend.e3v.ClickDispatcher
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.TagListView

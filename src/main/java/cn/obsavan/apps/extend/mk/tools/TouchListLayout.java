@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk.tools;
 import android.annotation.SuppressLint;
 import android.widget.LinearLayout;
 
-import cn.obsavan.apps.extend.mk.MkEditor;
+import cn.obsavan.apps.extend.mk.MkListener;
 import cn.obsavan.page.ivue.listview.ListView;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,7 +16,7 @@ public final class TouchListLayout extends LinearLayout {
     public float downY;
 
     @NotNull
-    public final MkEditor getListener() {
+    public final MkListener getListener() {
         return null;
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 
 import app.tasks.HostContext
 
-import pager.PageEntry
+import cn.obsavan.page.ivue.viewpager.PageEntry
 
 /**
  * Appends the page and its tab title at the end of the two lists, so a tab's index matches its
@@ -16,7 +16,7 @@ internal class AddTabCallback(
     private val name: String
 ) : (HostContext) -> Unit {
     override fun invoke(it: HostContext) {
-        owner.mPagerAdapter.pages.add(PageEntry(mk, name))
+        owner.mPagerAdapter.list.add(PageEntry(mk, name))
         owner.mPagerAdapter.h()
 
         owner.mTab.addTab(name)

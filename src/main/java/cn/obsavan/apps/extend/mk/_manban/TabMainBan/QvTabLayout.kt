@@ -86,7 +86,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
         val vw = getChildAt(0)
 
         if(vw is QvTabLayoutV) {
-            vw.pages.add(f2.b_2(view as View, title))
+            vw.pages.add(cn.obsavan.page.ivue.viewpager.PageEntry(view as View, title))
             vw.mTabList.add(ListItem(title))
         }else if(vw is QvTabLayoutH){
             vw.add(view as View,title)
@@ -303,7 +303,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
                             // are selected. Only the page that is shown now is loaded at once, and
                             // its progress is reported through the callback.
                             view.loadOnSelect = true
-                            view.mPagerAdapter.m(view.mPager.currentItem).let {
+                            view.mPagerAdapter.getPage(view.mPager.currentItem).let {
                                 val vx = it.a
                                 if (vx is EV) {
                                     it.d = 1

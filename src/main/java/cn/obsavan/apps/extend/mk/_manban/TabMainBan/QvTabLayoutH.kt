@@ -13,7 +13,7 @@ import cn.obsavan.page.ivue.viewpager.MViewPager
 
 import f1.b
 
-import pager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageAdapter
 
 @SuppressLint("ViewConstructor")
 class QvTabLayoutH(context: Context, val mkv:QvTabLayout) : FrameLayout(context) {
@@ -55,7 +55,7 @@ class QvTabLayoutH(context: Context, val mkv:QvTabLayout) : FrameLayout(context)
                 cutItemIndex = i
                 setSwipeBack(cutItemIndex == 0)
                 // With a single page, both the back and forward flags are true.
-                setSwipeForward(cutItemIndex ==  mPagerAdapter.pages.size -1)
+                setSwipeForward(cutItemIndex ==  mPagerAdapter.list.size -1)
 
                 val pm = mPagerAdapter.getPage(i)
                 val page: View? = pm.view

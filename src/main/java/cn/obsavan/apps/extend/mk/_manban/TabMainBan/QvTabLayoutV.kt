@@ -12,7 +12,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.DimenUtils
 
-import pager.PageEntry
+import cn.obsavan.page.ivue.viewpager.PageEntry
 
 import java.util.ArrayList
 

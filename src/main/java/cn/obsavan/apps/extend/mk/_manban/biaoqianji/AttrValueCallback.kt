@@ -4,7 +4,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 
 internal class AttrValueCallback(
     private val item: EdListItem,
-    private val owner: QrBiaoQianKuai,
+    private val owner: BiaoQianKuaiMianBan,
     private val position: Int
 ) : (String) -> Unit {
     override fun invoke(it: String) {

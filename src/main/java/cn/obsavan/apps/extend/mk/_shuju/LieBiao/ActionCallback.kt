@@ -1,12 +1,12 @@
 package cn.obsavan.apps.extend.mk._shuju.LieBiao
 
 import adapter.ListAdapter
-import analytics.AnalyticsListener
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 import android.view.View
 import cn.obsavan.page.ivue.listview.ListView
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.util.ListenerSet
-import decoder.DecoderCounters
+import com.google.android.exoplayer2.decoder.DecoderCounters
 import media.EvNode
 import org.mozilla.javascript.Context
 import org.mozilla.javascript.ContextAction

@@ -149,7 +149,7 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
                                             cacheKey = if (url!!.contains("http")) {
                                                 getGlideKey(false, url, headers)
                                             } else if (url.contains("/")) {
-                                                MD5Utils.getStringMD5(url.substring(url.lastIndexOf("/") + 1))
+                                                DimenUtils.getMD5(url.substring(url.lastIndexOf("/") + 1))
                                             } else {
                                                 url
                                             }
@@ -174,7 +174,7 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
                                                 cacheKey = if (url.contains("http")) {
                                                     getGlideKey(false, url, headers)
                                                 } else if (url.contains("/")) {
-                                                    MD5Utils.getStringMD5(url.substring(url.lastIndexOf("/") + 1))
+                                                    DimenUtils.getMD5(url.substring(url.lastIndexOf("/") + 1))
                                                 } else {
                                                     url
                                                 }
@@ -192,7 +192,7 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
                                                 cacheKey = if (url.contains("http")) {
                                                     getGlideKey(false, url, headers)
                                                 } else if (url.contains("/")) {
-                                                    MD5Utils.getStringMD5(url.substring(url.lastIndexOf("/") + 1))
+                                                    DimenUtils.getMD5(url.substring(url.lastIndexOf("/") + 1))
                                                 } else {
                                                     url
                                                 }

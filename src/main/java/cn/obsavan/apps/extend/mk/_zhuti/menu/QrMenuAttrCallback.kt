@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._zhuti.menu
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 
 internal class QrMenuAttrCallback(
-    private val setup: QrMenuSetup,
+    private val setup: QrMenu,
     private val eon: EONObj,
 ) : (EONObj) -> Unit {
     /**

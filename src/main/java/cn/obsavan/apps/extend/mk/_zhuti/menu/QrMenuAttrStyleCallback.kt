@@ -8,7 +8,7 @@ internal class QrMenuAttrStyleCallback(
     private val valueView: TextView,
     private val eon: EONObj,
     private val key: String,
-    private val setup: QrMenuSetup
+    private val setup: QrMenu
 ) : (Int) -> Unit {
     override fun invoke(location: Int) {
         // location must be a valid index into styles, or this throws.

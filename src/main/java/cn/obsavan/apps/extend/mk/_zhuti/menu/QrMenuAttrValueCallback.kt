@@ -8,7 +8,7 @@ internal class QrMenuAttrValueCallback(
     private val styles: List<String>,
     private val eon: EONObj,
     private val key: String,
-    private val setup: QrMenuSetup
+    private val setup: QrMenu
 ) : (TextView) -> Unit {
     override fun invoke(valueview: TextView) {
         // Menu entries are passed in styles order, so the picked position indexes styles directly.

@@ -16,8 +16,8 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.viewpager.MViewPager
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
-import pager.PageAdapter
-import pager.PageEntry
+import cn.obsavan.page.ivue.viewpager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageEntry
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.max
 
@@ -200,7 +200,7 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
             for (cy in 0 until completeCount){
                 val listView = getListView()
                 listViews.add(listView)
-                viewAdapter!!.entries.add(PageEntry(listView))
+                viewAdapter!!.list.add(PageEntry(listView))
                 viewAdapter!!.notifyDataSetChanged()
 
                 val iView = View(context)

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.mk._zhuti.nav
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 
 class AttrViewCallback(
-    private val navCard: NavCard,
+    private val navCard: QrNav,
     private val eon: EONObj
 ) : (EONObj) -> Unit {
 

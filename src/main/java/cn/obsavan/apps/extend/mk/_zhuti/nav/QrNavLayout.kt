@@ -19,7 +19,6 @@ import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewLocation
 import com.blankj.utilcode.util.FileIOUtils
 import cn.obsavan.toolutils.ColorUtils
 
@@ -35,7 +34,7 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
 
     init {
         view.findViewById<View>(R.id.btnAdd).setOnClickListener { v ->
-            DiaUtils.showRadioMini(ViewLocation.getX(v), ViewLocation.getY(v), {
+            DiaUtils.showRadioMini(ViewUtils.getScreenX(v), ViewUtils.getScreenY(v), {
                 when(it){
                     0->{
                         addButton(EONObj().also {
@@ -63,7 +62,7 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
                                     }
                                 }
                             })
-                        }, ViewLocation.getX(v), ViewLocation.getY(v))
+                        }, ViewUtils.getScreenX(v), ViewUtils.getScreenY(v))
                     }
                 }
             }, App.getStringRes(R.string.按钮),App.getStringRes(R.string.搜索框),App.getStringRes(R.string.应用功能))

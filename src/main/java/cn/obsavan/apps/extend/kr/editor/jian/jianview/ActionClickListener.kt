@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianIfBlockView
 import cn.obsavan.jusou.R
-import cn.obsavan.page.ivue.TextEditDialog
+import cn.obsavan.page.ivue.TextEditer
 import cn.obsavan.theme.def.search.FpSoA
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
@@ -50,7 +50,7 @@ class ActionClickListener(val owner: Any, val target: Any, val kind: Int): View.
                 JianIfBlockView.showWhenMenu(ifBlock, v, view)
             }
             2->{
-                val dialog = owner as TextEditDialog
+                val dialog = owner as TextEditer
                 val listener = target as (String) -> Unit
                 DimenUtils.toggleKeyboard(dialog.ctx, dialog.root.findViewById<EditText>(R.id.td), true)
                 // The text is passed on before the dialog is dismissed.

@@ -20,7 +20,7 @@ import eon.value.NumberValue
 import eon.value.StringValue
 import cn.obsavan.toolutils.ViewUtils
 
-class ObjectListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int): ListView(context,null) {
+class ObjectListView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): ListView(context,null) {
     var editContext:JianEditViewContext? = null
 
     init {

@@ -22,7 +22,7 @@ import com.google.android.cameraview.l_2
 import com.google.android.exoplayer2.DeviceInfo
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.util.ListenerSet
-import layout.ContainerLayout
+import refresh.ContainerLayout
 import org.mozilla.javascript.ContextAction
 import org.mozilla.javascript.JavaAdapter
 import org.mozilla.javascript.Script

@@ -34,7 +34,6 @@ import cn.obsavan.apps.utils.DiaUtils as AppDiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.DiaUtils
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewLocationUtils
 import eon.node.ContainerNode
 import jian.syntax.BlockNode
 import jian.syntax.CodeNode
@@ -314,8 +313,8 @@ abstract class JianTagViewGroup(
                             notifyParents()
                         }
                         this@JianTagViewGroup.showEditDataDialog(
-                            ViewLocationUtils.getX(v),
-                            ViewLocationUtils.getY(v),
+                            ViewUtils.getScreenX(v),
+                            ViewUtils.getScreenY(v),
                             this.getTag(R.id.eobj) as? ScriptNode,
                             { result ->
                                 update(result)
@@ -324,8 +323,8 @@ abstract class JianTagViewGroup(
                     this.setOnLongClickListener { view1 ->
                         if (!moveView) {
                             tv.getTag(R.id.eobj)
-                            val xx = ViewLocationUtils.getX(tv)
-                            val yy = ViewLocationUtils.getY(tv)
+                            val xx = ViewUtils.getScreenX(tv)
+                            val yy = ViewUtils.getScreenY(tv)
                             // Menu indices 0 to 3 match the four labels in order.
                             AppDiaUtils.showListMenu(xx, yy, { i ->
                                 val index = positionOf(tv)
@@ -456,7 +455,7 @@ abstract class JianTagViewGroup(
         val dg = JianObjectSelectDialog(
             context, AppData.screenWidth, jianCtx!!
         )
-        dg.show(ViewLocationUtils.getX(btn), ViewLocationUtils.getY(btn), deflObj, cData, pos,
+        dg.show(ViewUtils.getScreenX(btn), ViewUtils.getScreenY(btn), deflObj, cData, pos,
             { newStat, _ ->
                 callback?.invoke(newStat) ?: run {
                     // 默认行为：替换根对象
@@ -620,7 +619,7 @@ abstract class JianTagViewGroup(
                     addTAG(v)
                     removeView(btn)
                 }
-                this@JianTagViewGroup.showNewDataDialog(ViewLocationUtils.getX(tv), ViewLocationUtils.getY(tv)) { where ->
+                this@JianTagViewGroup.showNewDataDialog(ViewUtils.getScreenX(tv), ViewUtils.getScreenY(tv)) { where ->
                     addUpdateListener(where)
                 }
             }

@@ -1,0 +1,51 @@
+package model
+
+import cn.obsavan.apps.extend.eon.eonobj.EONArray
+import cn.obsavan.apps.extend.eon.eonobj.EONObj
+import cn.obsavan.apps.extend.eon.eonobj.EonE3
+import cn.obsavan.apps.extend.eon.eonobj.EonK2V
+import cn.obsavan.apps.extend.eon.eonobj.EonKey
+import cn.obsavan.apps.extend.kr.editor.jian.JianNodeUtils
+import jian.syntax.BlockNode
+import jian.syntax.FunctionNode
+import jian.syntax.ParamDef
+import jian.syntax.TypeNode
+
+/**
+ * One function or event of a module card: its name, parameters (EonK2V name to type key), action
+ * code, return type and notes. Stored in EON under 名称, 参数, 操作, 返回类型 and 注释.
+ */
+class ItemInfo {
+    var name: String = ""
+    var params: EONArray? = null
+    var action: Any? = null
+    var returnType: String? = null
+    var notes: String = ""
+
+    /** name(par:type, …) */
+    fun displayName(): String =
+        name + "(" + (params?.datas?.filterIsInstance<EonK2V>()?.joinToString(", ") ?: "") + ")"
+
+    /** The function node that the jian editor and the interpreter read; E3 code becomes its body. */
+    fun toFunctionNode(): FunctionNode = FunctionNode().also { f ->
+        f.name = name
+        params?.datas?.forEach { p ->
+            if (p is EonK2V) f.params.add(ParamDef().apply {
+                paramName = p.name
+                (p.value as? EonKey)?.let { paramType = TypeNode(it.value) }
+            })
+        }
+        f.returnType = returnType?.let { TypeNode(it) }
+        (action as? EonE3)?.let { f.body = JianNodeUtils.parseNode(it.value) as? BlockNode }
+    }
+
+    companion object {
+        fun fromObj(obj: EONObj, keepNotes: Boolean): ItemInfo = ItemInfo().apply {
+            name = obj.getStr("名称") ?: ""
+            params = obj.getArrayObj("参数")
+            action = obj["操作"]
+            returnType = obj.getStr("返回类型")
+            if (keepNotes) notes = obj.getStr("注释") ?: ""
+        }
+    }
+}
