@@ -5,11 +5,11 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Surface
 import android.view.View
-import androidx.fragment.app.a_2
-import androidx.fragment.app.z_2
+import androidx.fragment.app.FragmentManager
 import app.tasks.HostContext
 import cn.obsavan.apps.data.AppData
 import com.blankj.utilcode.util.ScreenUtils
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -17,11 +17,9 @@ open class SheetDialogFragment: BottomSheetDialogFragment() {
     lateinit var ctx: HostContext
 
     var dismissCallback: (()->Unit)? = null
-    fun showIn(manager: z_2, tag: String?) {
+    fun showIn(manager: FragmentManager, tag: String?) {
         // 以 tag 添加本对话框并提交
-        val ft: a_2 = a_2(manager)
-        ft.h(0, this, tag, 1)
-        ft.e()
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss()
     }
 
     private val savedStateKey = "android:support:fragments"
@@ -41,7 +39,7 @@ open class SheetDialogFragment: BottomSheetDialogFragment() {
             val screenHeight: Int = ScreenUtils.getScreenHeight()
             val statusBarHeight: Int =AppData.statusBarHeight
             // Available height is the screen height minus the status bar, e.g. 2400 - 80 = 2320.
-            behavior.k = screenHeight - statusBarHeight
+            behavior.peekHeight = screenHeight - statusBarHeight
 
             // 获取屏幕方向
             val orientation = ctx.windowManager.defaultDisplay.rotation
@@ -59,8 +57,8 @@ open class SheetDialogFragment: BottomSheetDialogFragment() {
             if (degrees == 90 || degrees == 270 || AppData.screenWidth > AppData.screenHeight) {
                 // e.g. (1080 - 60) * 0.6 = 612; toInt truncates any fraction.
                 val maxHeight = ((screenHeight - statusBarHeight) * 0.6).toInt()
-                behavior.D(maxHeight)
-                behavior.E(3)
+                behavior.peekHeight = maxHeight
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
     }

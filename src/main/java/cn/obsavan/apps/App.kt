@@ -125,6 +125,17 @@ class App : MultiDexApplication(){
                 l(getAc()!!) }
         }
 
+        private val refreshListeners = ArrayList<(HostContext) -> Unit>()
+
+        /** Run by updataLv, when data changed elsewhere (a restore, say) and lists must redraw. */
+        fun addRefreshListener(l: (HostContext) -> Unit) {
+            refreshListeners.add(l)
+        }
+
+        fun updataLv() {
+            refreshListeners.forEach { runWithActivity(it) }
+        }
+
         fun runOnListThread(a: () -> Unit) {
             getInstance2().nEasyThreadList.execute {
                 a()

@@ -420,8 +420,8 @@ class HomePage : Page() {
             // The setup view is loaded later, on the posted task. Its edits are routed through
             // onReloadKey.
             App.post {
-                layoutSetView.load(eonObj)
-                layoutSetView.setOnUpDataListener { ev, key -> onReloadKey(ev, key) }
+                layoutSetView.inin(eonObj)
+                layoutSetView.onUpDataListener = { ev, key -> onReloadKey(ev, key) }
             }
         } finally {
             readLock.unlock()
@@ -867,7 +867,7 @@ class HomePage : Page() {
                             }
                         }
 
-                        ERunManager.run(rootView, evname, errFun)
+                        ERunManager.runOnView(rootView, evname, errFun)
 
                         // The faded views are restored only after 500 ms, after the action has
                         // been started. A release short of 5 steps restores them after 10 ms.

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import util.AppUtils
 import java.io.IOException
 
 object ImageLoader {
@@ -57,11 +56,11 @@ object ImageLoader {
                 }
             }
             if(exi){
-                img = (Glide.with(ctx) as GlideRequests)
+                img = Glide.with(ctx)
                     .load("file:///android_asset/png/${path.substring(2)}.png")
             }else{
-                img = (Glide.with(ctx) as GlideRequests)
-                    .c()
+                img = Glide.with(ctx)
+                    .asDrawable()
                     .load(path)
             }
         }else {
@@ -79,8 +78,8 @@ object ImageLoader {
                 }
             }
 
-            img = AppUtils.glide(ctx)
-                .c()
+            img = Glide.with(ctx)
+                .asDrawable()
                 .load(urlPath ?: base64 ?: path)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
         }

@@ -9,7 +9,6 @@ import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
-import network.ClientOption
 import okhttp3.OkHttpClient
 import java.io.InputStream
 import java.util.concurrent.TimeUnit
@@ -28,9 +27,8 @@ class MyGlide: AppGlideModule() {
     ) {
         val client: OkHttpClient = try {
             val b = OkHttpClient.Builder()
-            b.b(ClientOption())
-            b.a(20, TimeUnit.SECONDS)
-            b.c(20, TimeUnit.SECONDS)
+            b.connectTimeout(20, TimeUnit.SECONDS)
+            b.readTimeout(20, TimeUnit.SECONDS)
             b.build()
         } catch (e: Exception) {
             // A client build failure is rethrown unchecked, so component registration fails
@@ -38,6 +36,6 @@ class MyGlide: AppGlideModule() {
             throw RuntimeException(e)
         }
         // GlideUrl loads are routed through the OkHttp client built above.
-        registry.i(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 }

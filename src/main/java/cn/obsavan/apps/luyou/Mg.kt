@@ -375,7 +375,7 @@ object Mg {
                         }
                         FvDiaMg
                             .create(pzs, null)
-                            .show(it.ctx.hostContext(), pzs)
+                            .show(it.childFragmentManager, pzs)
                     }
                 }
             }
@@ -571,7 +571,7 @@ object Mg {
         // The specific "m:" forms must stay above the generic "m:" check below, which accepts
         // every remaining "m:" URL as a LocalPage.
         if (url.startsWith("m:home")) {
-            return HomePage.fromUrl(url)
+            return HomePage.newInstance(url)
         }
         if (url.startsWith("qs:")) {
             return null

@@ -16,7 +16,7 @@ import cn.obsavan.page.fv.AdFilterPage
 import cn.obsavan.page.fv.BackupsPage
 import cn.obsavan.page.fv.CodeDebugPage
 import cn.obsavan.page.fv.DownloadSetPage
-import cn.obsavan.page.fv.ExtendSettingsPage
+import cn.obsavan.page.fv.FvSetExtend
 import cn.obsavan.page.fv.FvDownload
 import cn.obsavan.page.fv.FvE2Debug
 import cn.obsavan.page.fv.FvE3Help
@@ -27,15 +27,15 @@ import cn.obsavan.page.fv.FvPageInfo
 import cn.obsavan.page.fv.FvScriptEdit
 import cn.obsavan.page.fv.FvSetADFile
 import cn.obsavan.page.fv.FvSetPrivacy
-import cn.obsavan.page.fv.FvSettingsPage
+import cn.obsavan.page.fv.FvSetUI
 import cn.obsavan.page.fv.FvUserDataView
 import cn.obsavan.page.fv.PagerLayoutListener
-import cn.obsavan.page.fv.SearchSettingsPage
-import cn.obsavan.page.fv.SettingsPage
+import cn.obsavan.page.fv.FvSetSearch
+import cn.obsavan.page.fv.SetupPage
 import cn.obsavan.page.fv.TestPage
 import cn.obsavan.page.fv.WebScriptPage
 import cn.obsavan.page.fv.WebSettingsPage
-import cn.obsavan.page.fv.WebsiteManagePage
+import cn.obsavan.page.fv.FvSetWebsiteAll
 import cn.obsavan.page.fv.FvWebsiteSetup
 import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.toolutils.StringUtils
@@ -150,7 +150,7 @@ object PageRouter {
                 val pm = FvUserDataView(context)
                 pm.onItemsChanged(parseQuery(url))
                 if (pm.mViewPager.childCount == 2) {
-                    pm.curPage = 1
+                    pm.setCurPage(1)
                 } else {
                     pm.mViewPager.viewTreeObserver.addOnGlobalLayoutListener(PagerLayoutListener(pm))
                 }
@@ -158,10 +158,10 @@ object PageRouter {
             }
 
             path == App.getStringRes(R.string.设置) || path == "setup" || path == "设置" ->
-                SettingsPage(context)
+                SetupPage(context)
 
             path == App.getStringRes(R.string.个性化设置) || path == "set-ui" || path == "个性化" ->
-                FvSettingsPage(context)
+                FvSetUI(context)
 
             path == App.getStringRes(R.string.网页设置) || path == "set-web" || path == "网页设置" ->
                 WebSettingsPage(context)
@@ -170,7 +170,7 @@ object PageRouter {
                 BackupsPage(context)
 
             path == App.getStringRes(R.string.网站设置管理) || path == "set-website-all" ->
-                WebsiteManagePage(context)
+                FvSetWebsiteAll(context)
 
             path == "脚本" || path == "script" || path == "webscript" ->
                 WebScriptPage(context)
@@ -188,10 +188,10 @@ object PageRouter {
                 FvSetPrivacy(context)
 
             path == App.getStringRes(R.string.搜索设置) || path == "set-search" || path == "搜索设置" ->
-                SearchSettingsPage(context)
+                FvSetSearch(context)
 
             path == App.getStringRes(R.string.扩展设置) || path == "set-extend" || path == "扩展设置" ->
-                ExtendSettingsPage(context)
+                FvSetExtend(context)
 
             path == App.getStringRes(R.string.批量操作) || path == "set-extend-batch" || path == "批量操作" ->
                 FvExtendBatchManager(context)

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import cn.obsavan.apps.App
 import cn.obsavan.jusou.R
-import cn.obsavan.toolutils.GlideRequest
-import cn.obsavan.toolutils.GlideRequests
+import com.blankj.utilcode.util.UriUtils
+import com.bumptech.glide.RequestBuilder
 import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
@@ -22,9 +22,7 @@ class ShareImageAction(
     val picUrl:String
 ):((HostContext)->Unit){
     override fun invoke(r: HostContext) {
-        // This cast requires Glide.with to return the generated GlideRequests type for this
-        // context.
-        val request: GlideRequest<Bitmap> = (Glide.with(r) as GlideRequests).asBitmap()
+        val request: RequestBuilder<Bitmap> = Glide.with(r).asBitmap()
         request.load(picUrl)
         request.into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 override fun onResourceReady(
@@ -48,7 +46,7 @@ class ShareImageAction(
                             val file = File(path)
                             val intent = Intent(Intent.ACTION_SEND)
                             intent.type = "image/*"
-                            val uri = DimenUtils.toUri(r, file)
+                            val uri = UriUtils.file2Uri(file)
                             intent.putExtra(Intent.EXTRA_STREAM, uri)
                             r.startActivity(Intent.createChooser(intent, ""))
                         }else{

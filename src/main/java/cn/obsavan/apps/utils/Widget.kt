@@ -28,7 +28,6 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.idia.FanyiDialog
 import cn.obsavan.page.ivue.BottomDialogFragment
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList
-import cn.obsavan.toolutils.GlideRequests
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.FileUtils
@@ -51,6 +50,11 @@ import java.io.File
 import cn.obsavan.toolutils.ViewUtils
 
 object Widget {
+
+    /** Shares the picture at this address as an image file. */
+    fun shareImage(picUrl: String) {
+        App.runWithActivity(ShareImageAction(picUrl))
+    }
 
     fun getMenuItems(): List<ListItem> {
         // A new list is built on each call, so callers can modify it freely.
@@ -533,14 +537,14 @@ object Widget {
                     "png/" + url.substring(2) + ".png"
                 )
             ) {
-                (Glide.with(context) as GlideRequests).loadString("file:///android_asset/png/" + url.substring(2) + ".png").into(imageView)
+                Glide.with(context).load("file:///android_asset/png/" + url.substring(2) + ".png").into(imageView)
             } else {
                 return false
             }
             return true
         }
         if (url.startsWith("file")) {
-            (Glide.with(context) as GlideRequests).loadString(url).into(imageView)
+            Glide.with(context).load(url).into(imageView)
         } else {
             var exists = false
             try {
@@ -602,12 +606,12 @@ object Widget {
                             // existing-file branch and does not reach the network again.
                             return loadImage(context, imageView, imgCachePath, cache)
                         } else {
-                            (Glide.with(context) as GlideRequests).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(glideUrl)
+                            Glide.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(glideUrl)
                                 .into(SaveBitmapTarget(imgCachePath, imageView))
                             return true
                         }
                     } else {
-                        (Glide.with(context) as GlideRequests).asDrawable().load(glideUrl).placeholder(R.mipmap.browser).into(imageView)
+                        Glide.with(context).asDrawable().load(glideUrl).placeholder(R.mipmap.browser).into(imageView)
                         return true
                     }
                 } else if (url.startsWith("apk:")) {
@@ -649,7 +653,7 @@ object Widget {
                     e.printStackTrace()
                 }
             } else {
-                (Glide.with(context) as GlideRequests).loadString("file://$url").into(imageView)
+                Glide.with(context).load("file://$url").into(imageView)
             }
             return true
         }

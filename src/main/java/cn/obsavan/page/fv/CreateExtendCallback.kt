@@ -26,7 +26,7 @@ class CreateExtendCallback(private val group: GroupItem?, private val extend: Fv
             // Saved first because the page address below uses item.id.
             item.save()
             extend.onOpenPageListener?.invoke()
-            extend.openPage("qr:${item.id}")
+            extend.openUrl("qr:${item.id}")
             extend.reload()
         }
     }

@@ -36,16 +36,16 @@ class ExtendMenuCallback(private val lv: EdListView, private val view: View, pri
                     DiaUtils.showRadioStrings(lv.downX, y!!,InstallChoiceCallback(lv.downX,y!!,extend),App.getStringRes(R.string.本地文件),App.getStringRes(R.string.网络文件),App.getStringRes(R.string.专属口令))
                 }
                 App.getStringRes(R.string.批量操作)-> {
-                    extend.openPage("m:set-extend-batch")
+                    extend.newChildPage("m:set-extend-batch")
                 }
                 App.getStringRes(R.string.扩展设置)-> {
-                    extend.openPage("m:set-extend")
+                    extend.newChildPage("m:set-extend")
                 }
                 App.getStringRes(R.string.扩展市场)-> {
-                    extend.openPage("m:extend-shop")
+                    extend.newChildPage("m:extend-shop")
                 }
                 App.getStringRes(R.string.享用说明)-> {
-                    extend.openPage(App.getStringRes(R.string.url_help))
+                    extend.openUrl(App.getStringRes(R.string.url_help))
                 }
             }
             // The menu closes after any item is picked

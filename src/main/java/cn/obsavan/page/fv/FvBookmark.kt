@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import callbacks.ItemClickCallback
+import app.dispatch.CallbackDispatcher
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.Bookmark
@@ -49,13 +49,13 @@ class FvBookmark(context: Context) : NestedScrollView(context) {
         listFolder = view.findViewById(R.id.listFolder)
         listView = view.findViewById(R.id.listView)
         nAdapter = BookmarkItemAdapter(R.layout.fv_userdata_item, listView.list)
-        listFolder.initAdapter(
+        listFolder.bindAdapter(
             FolderItemAdapter(R.layout.fv_userdata_folder_item, listFolder.list), 1, true
         )
         // Hidden at the root; upList shows it only inside a folder.
         listFolder.visibility = View.GONE
         listFolder.nAdapter?.onItemClickListener = PageItemClickListener(this, 0)
-        listView.initAdapter(nAdapter)
+        listView.bindAdapter(nAdapter)
 
         // 列表为空时显示的提示
         val emptyText = App.getStringRes(R.string.没有书签)
@@ -66,8 +66,7 @@ class FvBookmark(context: Context) : NestedScrollView(context) {
         emptyTextView.text = emptyText
         emptyImg.setImageResource(R.mipmap.shuqian)
         nAdapter.setEmptyView(emptyView)
-        nAdapter.bindTo(listView)
-        nAdapter.onItemClickListener = ItemClickCallback(this, 5)
+        nAdapter.onItemClickListener = CallbackDispatcher(this, 5)
         nAdapter.onItemLongClickListener = PageItemMenuListener(this, context, 0)
     }
 
@@ -142,7 +141,7 @@ class FvBookmark(context: Context) : NestedScrollView(context) {
         item.id = bookmark.id.toInt()
         item.name = bookmark.name
         item.url = bookmark.url
-        item.t = bookmark.value
+        item.t = bookmark.value ?: ""
         item.datatype = bookmark.type
         // msg defaults to the url; types 2, 5 and 15 override it.
         item.msg = bookmark.url

@@ -536,11 +536,11 @@ class FvExtend(context: Context) : ExtendManageView(context) {
 
     }
 
-    override fun onReload() {
+    override fun onDestroy() {
         refreshAll()
     }
 
-    override fun onRelease() {
+    override fun onPause() {
 
     }
 

@@ -29,15 +29,15 @@ class FvScriptItemMenu(
                 App.withBrowserTab { f ->
                     val w = f.currentPage
                     if (w is WebPage) {
-                        val s = LitePal.find(WebScriptSql::class.java, item.getId())
+                        val s = LitePal.find(WebScriptSql::class.java, item.id)
                         if (s != null)
-                            w.putScript(ExtendUtils.buildScript(s))
+                            w.putScript(ExtendUtils.toWebScriptItem(s))
                     }
                 }
             }
             1 -> {
-                val s = LitePal.find(WebScriptSql::class.java, item.getId())
-                val t = ExtendUtils.buildShareText(s)
+                val s = LitePal.find(WebScriptSql::class.java, item.id)
+                val t = FileIOUtils.readFile2String(s.filePath)
 
                 // pick a temporary file name that is not taken yet
                 var c: String? = null
@@ -61,17 +61,17 @@ class FvScriptItemMenu(
                 }
             }
             2 -> {
-                page.openUrl("m:webscript-edit?id=${item.getId()}")
+                page.openUrl("m:webscript-edit?id=${item.id}")
             }
             3 -> {
                 // Only choice 0 deletes. The row is removed at the position captured when this
                 // menu was built.
                 DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) {
                     if (it == 0) {
-                        val s = LitePal.find(WebScriptSql::class.java, item.getId())
+                        val s = LitePal.find(WebScriptSql::class.java, item.id)
                         FileUtils.delete(s.filePath)
                         s.delete()
-                        page.listView.removeItem(position)
+                        page.listView.removeAt(position)
                     }
                 }
             }

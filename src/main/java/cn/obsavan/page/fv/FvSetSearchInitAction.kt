@@ -65,18 +65,18 @@ internal class FvSetSearchInitAction(private val listView: EdListView, private v
             EdListItem(
                 14,
                 App.getStringRes(R.string.输入时点击空白位置退出搜索),
-                AppConfigUtils.getClickNullContentExitSearch().toString()
+                AppConfigUtils.clickNullContentExitSearch.toString()
             )
         )
         listView.addItem(
             EdListItem(
                 14,
                 App.getStringRes(R.string.点击补全词直接搜索),
-                AppConfigUtils.getClickRecord2Search().toString()
+                AppConfigUtils.clickRecord2Search.toString()
             )
         )
 
         // Queued once after all rows exist, so the list is redrawn as a whole.
-        App.post(FvSetSearchRefreshListener(listView))
+        App.runWithActivity(FvSetSearchRefreshListener(listView))
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import app.list.ClickDispatcher
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherC
-import cn.obsavan.apps.extend.mk._zhuti.nav.NavActions
 import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
@@ -39,7 +38,7 @@ class FvUserDataView(context: Context) : ExtendManageView(context) {
      * Back is handled in order: an open search box first, then going up a bookmark folder. Returns
      * true only when the press was consumed.
      */
-    override fun isBackIntercepted(): Boolean = when {
+    override val isBackIntercepted: Boolean get() = when {
         tdSearch.visibility == View.VISIBLE -> {
             tdSearch.setText("")
             DimenUtils.toggleKeyboard(context, tdSearch, true)
@@ -51,7 +50,7 @@ class FvUserDataView(context: Context) : ExtendManageView(context) {
             // Go up one level: the second-to-last entry of the folder path is the parent folder
             if (listV.curFolderId != 0) {
                 // Falls back to root folder id 0 when no parent entry id is found.
-                listV.loadFolder(listV.listFolder.getItem(listV.listFolder.list.size - 2)?.id?:0)
+                listV.upList(listV.listFolder.getItem(listV.listFolder.list.size - 2)?.id?:0)
                 true
             } else false
         }
@@ -63,7 +62,7 @@ class FvUserDataView(context: Context) : ExtendManageView(context) {
      * made while the view was away.
      */
     override fun onStart() {
-        listBookmark.loadFolder(listBookmark.curFolderId)
+        listBookmark.upList(listBookmark.curFolderId)
         listHistory.search(listHistory.searchKey)
     }
 
@@ -72,7 +71,7 @@ class FvUserDataView(context: Context) : ExtendManageView(context) {
      */
     override fun onItemsChanged(mSelections: List<OItem>?) {
         if(mSelections?.size == 1)
-            listBookmark.loadFolder(mSelections[0].v.toInt())
+            listBookmark.upList(mSelections[0].v.toInt())
     }
 
     override fun getLayout(): Int = R.layout.fv_userdata
@@ -92,8 +91,9 @@ class FvUserDataView(context: Context) : ExtendManageView(context) {
         btnAdd.setOnClickListener(EditorClickDispatcherC(this, 14))
         btnSearchClose.setOnClickListener(ClickDispatcher(this, 14))
         btnSearch.setOnClickListener(DialogClickListener(this, 4))
-        btnSort.setOnClickListener(NavActions.clickListener)
-        tdSearch.setOnKeyListener(JianGFun(this, 1))
+        // Sorting has no handler: onPageChanged keeps btnSort hidden on both tabs.
+        btnSort.setOnClickListener(null)
+        tdSearch.setOnKeyListener(KeyEnterListener(this, 1))
         tdSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

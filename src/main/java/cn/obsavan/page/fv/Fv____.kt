@@ -75,8 +75,8 @@ class Fv图片管理(
                 adapter?.itemSize = AppData.screenWidth / 3
             }
         }
-        adapter!!.bindToRecyclerView(recycler)
-        adapter!!.checkListener = { b, i ->
+        recycler.adapter = adapter
+        adapter!!.checkedListener = { b, i ->
             if(!batchX) {
                 list[i].isSelected = b
                 selectSize += if(b) 1 else -1
@@ -87,7 +87,7 @@ class Fv图片管理(
                     selectAll.isChecked = selectSize == list.size
             }
         }
-        adapter?.setOnItemClickListener {
+        adapter?.setOnItemClickListener { _, _, it ->
             listItemListener(it, list[it])
         }
     }

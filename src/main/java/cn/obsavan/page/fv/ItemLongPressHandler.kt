@@ -117,7 +117,7 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
                     DiaUtils.showRadioStrings(
                         extend2.downX, ViewUtils.getScreenY(view).toFloat(),
                         FvSetSearchPositionListener(item, extend, extend2, position),
-                        *extend.engines.toTypedArray()
+                        *extend.searchEngineListPosition.toTypedArray()
                     )
                 }
             }

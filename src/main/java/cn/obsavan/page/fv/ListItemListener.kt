@@ -15,7 +15,7 @@ import java.util.ArrayList
 
 /**
  * One listener serves several pages, and kind picks the owner cast: 0 for FvDownload, 2 for
- * AdFilterPage, 3 for FvSettingsPage, and any other value for Fv图片管理. An owner of
+ * AdFilterPage, 3 for FvSetUI, and any other value for Fv图片管理. An owner of
  * the wrong type throws ClassCastException.
  */
 class ListItemListener(val owner: ViewGroup, val kind: Int)
@@ -93,7 +93,7 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
                     )
                 }
             } }
-            3->{ (owner as FvSettingsPage).apply {
+            3->{ (owner as FvSetUI).apply {
                 when(listView.list[i].type){
                     // Rows of type 8, 13 or 19 do nothing when clicked.
                     8,13,19->return
@@ -109,9 +109,9 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
                         App.runOnUi(ThemeSetAction(x,y,this))
                     }
                     App.getStringRes(R.string.夜间模式)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view),
-                        NightModeSelected(item,this,i),*nightModes) }
-                    App.getStringRes(R.string.翻页动画)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view), PageAnimSelected(item,this,i),*pageAnims) }
-                    App.getStringRes(R.string.翻页触发模式)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view), TouchModeSelected(item,this,i),*pageTouchModes) }
+                        NightModeSelected(item,this,i),*nightModeS) }
+                    App.getStringRes(R.string.翻页动画)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view), PageAnimSelected(item,this,i),*pageAnimList) }
+                    App.getStringRes(R.string.翻页触发模式)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view), TouchModeSelected(item,this,i),*touchEnableModeNameList) }
                     App.getStringRes(R.string.主页地址)-> { DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view),
                         HomeUrlSelected(item, this,i), App.getStringRes(R.string.默认), App.getStringRes(R.string.自定义)) }
                     App.getStringRes(R.string.定制主页)->{ DiaUtils.showText("在主页中长按收藏项目或长按LOGO即可进入主页编辑状态，在编辑状态下点击右上角的菜单按钮即可" +

@@ -10,7 +10,7 @@ class OpenPageDialogAction(
     override fun invoke(t: AppCompatActivity) {
         // The dialog is opened with the clicked row's name, and opening a page forwards to the
         // page's listener.
-        FvDiaMg.newInstance(page.listView.getItem(position).name, null).also {
+        FvDiaMg.create(page.listView.getItem(position).name, null).also {
             it.onOpenPageCallback =OpenPageCallback(page)
         }.showIn(t.supportFragmentManager, null)
     }

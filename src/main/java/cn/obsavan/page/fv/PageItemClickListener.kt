@@ -21,7 +21,7 @@ class PageItemClickListener(val owner: ViewGroup, val kind: Int) : ListAdapter.O
                 val page:FvBookmark = owner as FvBookmark
                 // Assumes the folder list has an item at this position; the !! throws otherwise.
                 val id = page.listFolder.getItem(position)!!.id
-                page.loadBookmarks(id)
+                page.upList(id)
             }
             1 -> {
                 (owner as FvDownload).apply {

@@ -110,14 +110,14 @@ class PageItemMenuListener(
                         else -> {
                             // Unknown rows never call openPage. Inside a dialog they run
                             // SetupItemEditCallback, then onOpenPageListener is always invoked.
-                            if(h.inDialog){
+                            if(h.isDialog){
                                 App.runOnUi(SetupItemEditCallback(e3View,position,h))
                             }
                             h.onOpenPageListener?.invoke()
                             return
                         }
                     }
-                    h.openPage(uri)
+                    h.newChildPage(uri)
                 }
             }
             else -> {

@@ -13,7 +13,7 @@ class SetupItemEditCallback(
     override fun invoke(p1: AppCompatActivity) {
         // The dialog is keyed by the tapped item's name, and opening a page from it goes to the
         // setup page's listener.
-        val mg = FvDiaMg.newInstance(listView.getItem(position).name, null)
+        val mg = FvDiaMg.create(listView.getItem(position).name, null)
         mg.onOpenPageCallback = SetupOpenPageCallback(setupPage)
         mg.show(p1.supportFragmentManager, null)
     }

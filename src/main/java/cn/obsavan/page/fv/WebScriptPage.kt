@@ -24,19 +24,19 @@ class WebScriptPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:
         fun onItemClick(page: WebScriptPage, adapter: ListAdapter?, view: View, i: Int){
             // An index with no item returns here and opens no menu.
             val item = page.listView.getItem(i) ?: return
-            DiaUtils.showRadioMini(page.listView.downX, ViewUtils.getScreenY(view),
+            DiaUtils.showRadioResList(page.listView.downX, ViewUtils.getScreenY(view),
                 FvScriptItemMenu(item, page, i),
                 R.string.执行, R.string.分享, R.string.编辑, R.string.删除)
         }
     }
-    override fun onReload() {
+    override fun onDestroy() {
         loadScripts()
     }
 
     val listView: ListView = ListView(context, null)
     var reloading=false
     init {
-        name = App.getStringRes(R.string.网页脚本)
+        setName(App.getStringRes(R.string.网页脚本))
         setBtnFrameVisible(true)
 
         val btn = btn1 as ImageView

@@ -25,7 +25,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet? = null, defS
         val listView = EdListView(context)
 
         listView.nAdapter?.onItemClickListener = KrConstantListener(listView,this,4)
-        listView.nAdapter?.onCheckedListener = SwitchListener(listView)
+        listView.nAdapter?.onCheckedCallback = SwitchListener(listView)
 
         setName("网页设置(修改后刷新页面生效)")
         setView(listView)
@@ -55,18 +55,18 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet? = null, defS
                     Widget.showUaSetupDialog(x, y, callback = PcUaPicker(item,page,listView,position))
                 }
                 ac.getStringRes(R.string.网站设置管理) -> {
-                    page.openPage("set-website-all")
+                    page.newChildPage("set-website-all")
                 }
                 ac.getStringRes(R.string.字体) -> {
-                    ac.toast("技术还不够暂时还不能换，嘿嘿嘿")
+                    ac.echo("技术还不够暂时还不能换，嘿嘿嘿")
                 }
                 ac.getStringRes(R.string.字体大小) -> {
                     val o = TextSizePicker(item,listView,position)
                     val linear = View.inflate(page.context,R.layout.fv_set_web_textsize_dialog,null)
                     val td = linear.findViewById<TextView>(R.id.td)
                     val seekBar = linear.findViewById<SeekBar>(R.id.seek)
-                    td.text = AppConfigUtils.textSize.toString()
-                    seekBar.progress = AppConfigUtils.textSize /10-5
+                    td.text = AppConfigUtils.webTextSize.toString()
+                    seekBar.progress = AppConfigUtils.webTextSize /10-5
                     Widget.showUDialog(linear,x,y,ViewUtils.dpToPx(280), ViewUtils.dpToPx(220), TextSizeDialog(seekBar,linear,td,o))
                 }
                 ac.getStringRes(R.string.设为默认浏览器) -> {
@@ -77,7 +77,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet? = null, defS
                 }
                 ac.getStringRes(R.string.X5内核调试) -> {
                     page.onOpenPageListener?.invoke()
-                    ac.runLater(DebugTbsOpener)
+                    ac.withBrowserTab(DebugTbsOpener)
                 }
             }
         }

@@ -5,7 +5,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import org.litepal.LitePal
 
 class WebsiteItemCallback(
-    private val websitePage: WebsiteSetPage,
+    private val websitePage: FvSetWebsiteAll,
     private val listView: ListView,
     private val position: Int
 ) : (Int) -> Unit {
@@ -21,7 +21,7 @@ class WebsiteItemCallback(
     }
 
     private fun edit() {
-        websitePage.openPage("website/" + listView.getItemName(position))
+        websitePage.newChildPage("website/" + listView.getItemName(position))
     }
 
     private fun delete() {

@@ -40,7 +40,7 @@ class LocalPage: Page() {
                     return PageRouter.createErrorView(inflater.context, url)
                 }
                 frameView = FvLogcat(inflater.context).also {
-                    it.setItems(query)
+                    it.onItemsChanged(query)
                 }
             }
             App.getStringRes(R.string.源码),"code","源码"-> {
@@ -51,13 +51,13 @@ class LocalPage: Page() {
                     return PageRouter.createErrorView(inflater.context, url)
                 }
                 frameView = FvWebCode(inflater.context).also { page ->
-                    if (query[0].key == "" || query[0].key == "lp") {
+                    if (query[0].a == "" || query[0].a == "lp") {
                         App.withBrowserTab {
                             it.getCurrentWp()?.getPageContentBySign(query[0].v,"code") { str->
                                 page.setTmp(str)
                             }
                         }
-                    } else if (query[0].key == "tmp") {
+                    } else if (query[0].a == "tmp") {
                         page.setTmp(query[0].v)
                     }
                 }
@@ -75,15 +75,15 @@ class LocalPage: Page() {
                         dat = null
                     } else {
                         val key = params.substringBeforeFirst("=") ?: ""
-                        dat.add(key)
+                        dat!!.add(key)
                         val v = params.substringAfterFirst("=") ?: ""
-                        dat.add(v)
+                        dat!!.add(v)
                     }
                 } else if (!url.contains("/")) {
                     dat = null
                 } else {
                     val key = url.substringAfterFirst("/") ?: ""
-                    dat.add(key)
+                    dat!!.add(key)
                 }
                 if (dat == null) return (View.inflate(inflater.context, R.layout.f_error, null) as TextView).also {
                     it.text = url
@@ -146,7 +146,7 @@ class LocalPage: Page() {
         }
         frameView?.setIsDialog(false)
         if (frameView != null) {
-            frameView?.setItems(PageRouter.parseQuery(url))
+            frameView?.onItemsChanged(PageRouter.parseQuery(url))
             // Wrap the frame under a state bar when it has none of its own
             if (frameView!!.findViewById<View?>(R.id.statebar) == null) {
                 // The casts below rely on frameView carrying RelativeLayout params once it has
@@ -196,11 +196,11 @@ class LocalPage: Page() {
     }
 
     override fun addBookmark() {
-        DataUtils.addBookmark(App.getStringRes(R.string.添加书签),PAGE_NAME,PAGE_URL,{})
+        DataUtils.addWebBookmark(App.getStringRes(R.string.添加书签),PAGE_NAME,PAGE_URL,{})
     }
     override fun goBack(): Boolean {
         // Back is consumed only when the frame reports that it intercepted it.
-        if (frameView?.isBackIntercepted() == true) {
+        if (frameView?.isBackIntercepted == true) {
             return true
         }
         return false

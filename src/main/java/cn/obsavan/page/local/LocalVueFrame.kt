@@ -40,9 +40,9 @@ open class LocalVueFrame(
         {
             App.withBrowserTab { fp ->
                 FvDiaMg.create(pageUrl, "").also {
-                    it.show(fp.ctx.fragmentManager(),pageUrl)
+                    it.show(fp.childFragmentManager,pageUrl)
                     it.onOpenPageCallback={
-                        it.close()
+                        it.dismiss()
                         onOpenPageListener?.invoke()
                     }
                 }

@@ -119,12 +119,12 @@ class Tfp : Fp() {
                 if (qvModule !is QvMenu) {
                     throw Exception("。。。")
                 }
-                qvModule.onInitDefault()
+                qvModule.onInit()
 
                 if (qvModule.isBottomDia) {
                     val dialog = BottomFrameFragment(qvModule as View, qvModule.ev.width, qvModule.ev.height)
-                    dialog.showDialog(c.childFragmentManager, "menu")
-                    qvModule.setCloseListener { dialog.dismiss() }
+                    dialog.showIn(c.childFragmentManager, "menu")
+                    qvModule.addCloseListener { dialog.dismiss() }
                     qvModule.onLoad(null)
                 } else {
                     // A width of -1 is replaced by the screen width before positioning the popup.

@@ -136,10 +136,10 @@ class WebPage: Page() {
                             mTipsView!!.nListener = listener
 
                             val openB = mTipsView!!.findViewById<TextView>(R.id.buttonOpen)
-                            openB!!.setOnClickListener(MultiClickListener(listener, mTipsView, 4))
+                            openB!!.setOnClickListener(MultiClickListener(listener, mTipsView!!, 4))
 
                             val cancelB = mTipsView!!.findViewById<TextView>(R.id.buttonCancel)
-                            cancelB!!.setOnClickListener(NavClickListener(listener, mTipsView, 2))
+                            cancelB!!.setOnClickListener(NavClickListener(listener, mTipsView!!, 2))
                             mTipsView!!.mTimer.start(8, 1000)
                         }
                     }
@@ -227,7 +227,7 @@ class WebPage: Page() {
                         // navigation still counts as handled.
                         if (!route.interceptScriptUrl(url)){
                             App.withBrowserTab {
-                                it.openPage(create(url, referer, PAGE_COLOR_HEADER, mWeb?.config?.enableFanyi?:false))
+                                it.showPage(create(url, referer, PAGE_COLOR_HEADER, mWeb?.config?.enableFanyi?:false))
                             }
                         }
                         return true
@@ -314,7 +314,7 @@ class WebPage: Page() {
                         if (!isOpenMedia){
                             UrlHelper.dispatchStreamLink(resItem.url){ link, type ->
                                 App.runWithActivity {
-                                    FloatPlayerUtils.start(PAGE_NAME, link, headers)
+                                    FloatPlayerUtils.start(PAGE_NAME, link, headers?.toMutableMap())
                                     mWeb?.parserMedia()
                                 }
                             }
@@ -610,7 +610,7 @@ class WebPage: Page() {
         if (webData.adRuleText.isNotEmpty()) {
             val rules = ArrayList(webData.adRuleText.split("\n"))
             if (rules.size > 0) {
-                val regs = AdManager.getRules(webData.url)
+                val regs = AdManager.findMatchingRules(webData.url)
                 if (regs != null) {
                     for (reg in regs) {
                         for (s in rules) {

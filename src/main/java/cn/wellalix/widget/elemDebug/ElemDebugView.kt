@@ -50,7 +50,7 @@ class ElemDebugView(
         // AdManager.
         AdRuleParser.parse(s) { adReg ->
             WebUtils.applyAdReg(nListener.getWebView(), adReg)
-            AdManager.addRule(s)
+            AdManager.setCustomRule(s)
         }
     }
 
