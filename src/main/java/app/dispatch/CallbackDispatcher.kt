@@ -82,15 +82,15 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
                 // Kind 8 shows its own menu and reports the event as not consumed.
                 false
             }
-            else -> FvExtendShop.onLeftItemLongClick(target as FvExtendShop, d, view, i)
+            else -> (target as FvExtendShop).onLeftItemLongClick(d, view, i)
         }
     }
 
     override fun onItemClick(d: ListAdapter, view: View, it: Int) {
         when(kind){
-            3 -> QrTabMianBan.showChildItemMenu(target as QrTabMianBan, d, view, it)
+            3 -> (target as QrTabMianBan).showChildItemMenu(d, view, it)
             4 -> ListAttrPanel.onItemClicked(target as ListAttrPanel, d, view, it)
-            2 -> KrMain.onListItemClick(target as KrMain, d, view, it)
+            2 -> (target as KrMain).onListItemClick(d, view, it)
             5 -> {
                 target as FvBookmark
                 val item = target.listView.getItem(it)

@@ -214,7 +214,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
 
     }
 
-    private fun onDataItemClick(adapter: ListAdapter, view: View, position: Int)
+    fun onDataItemClick(adapter: ListAdapter, view: View, position: Int)
     {
         // Only the row's button reacts; other child clicks are ignored.
         if (view.id!=R.id.button) return

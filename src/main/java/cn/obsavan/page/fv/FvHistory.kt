@@ -41,9 +41,9 @@ class FvHistory(context: Context) : FListView(context, null) {
     var searchKey:String = ""
 
     init {
-        adapter = HistoryAdapter(list, R.layout.fv_userdata_item, R.layout.fv_userdata_item_time)
+        nAdapter = HistoryAdapter(list, R.layout.fv_userdata_item, R.layout.fv_userdata_item_time)
         overScrollMode = View.OVER_SCROLL_NEVER
-        setAdapter(adapter)
+        setAdapter(nAdapter)
         layoutManager = ILinearLayoutManager(context)
         addOnItemTouchListener(FListTouchListener(this))
         nAdapter?.let {
@@ -54,19 +54,18 @@ class FvHistory(context: Context) : FListView(context, null) {
             tv.visibility = View.VISIBLE
             tv.text = strError
             img.setImageResource(R.mipmap.lishi)
-            it.G(emptyView)
+            it.setEmptyView(emptyView)
         }
-        nAdapter!!.m(this)
-        nAdapter!!.i = SwitchListener(this, 6)
+        nAdapter!!.onItemClickListener = SwitchListener(this, 6)
         //长按菜单
-        nAdapter!!.j = KrSetTypeListener(this,context,3)
+        nAdapter!!.onItemLongClickListener = KrSetTypeListener(this,context,3)
         // Uses the same pattern as the row dates so plain string comparison works. The pattern has
         // no year, so the same month and day in another year compares equal.
         today = DimenUtils.timeToText(System.currentTimeMillis(),"MM月dd日",false)
     }
     
 
-    override fun search(keys:String?) {
+    fun search(keys:String?) {
         // A null key returns without clearing, so the current list stays as it is.
         keys?:return
         // The key is trimmed. An empty result means no filter, which loads the newest 500 records.
@@ -90,7 +89,7 @@ class FvHistory(context: Context) : FListView(context, null) {
                 for (item in list) {
                     val lf = FListItem(item.name)
                     lf.msg = item.url
-                    lf.id = item.id
+                    lf.id = item.id.toInt()
                     lf.url = item.url
                     lf.t2 = item.type
                     lf.styleType = 0
@@ -129,7 +128,7 @@ class FvHistory(context: Context) : FListView(context, null) {
                     }
                     addItem(lf)
                 }
-                refresh()
+                re()
             }finally {
                 lock.unlock()
             }
@@ -137,8 +136,8 @@ class FvHistory(context: Context) : FListView(context, null) {
     }
 
     inner class HistoryAdapter(data: MutableList<FListItem>, vararg layoutIds: Int): FListAdapter(data, *layoutIds){
-        override fun n(helper: BaseViewHolder?, item: FListItem?) {
-            super.n(helper, item)
+        override fun convert(helper: BaseViewHolder?, item: FListItem?) {
+            super.convert(helper, item)
             // Hides the check view on every bind. It stops early when helper is null.
             val view = helper?.getView<View>(R.id.check)?: return
             view.visibility = View.GONE
@@ -154,7 +153,7 @@ class FvHistory(context: Context) : FListView(context, null) {
             // Returns false when no item is at pos. Every other path returns false as well.
             val lf = history.getItem(pos)?: return false
             lf.apply {
-                var sql = LitePal.find(HistorySql::class.java, lf.id)
+                var sql = LitePal.find(HistorySql::class.java, lf.id.toLong())
 
                 val list = EdListView(context)
                 list.setBackgroundResource(R.drawable.bg_r3)
@@ -181,14 +180,14 @@ class FvHistory(context: Context) : FListView(context, null) {
                         val name = list.list[position].name
                         when(name){
                             App.getStringRes(R.string.复制链接) ->{
-                                DimenUtils.copyText(App.getAc(), url)
+                                DimenUtils.copyText(App.getContext(), url)
 
                                 App.echoResource(R.string.已复制文本)
                             }
                             "新标签打开" ->{
                                 // Re-reads the record at tap time. A missing row shows a message,
                                 // and only type 2 is opened.
-                                val item = LitePal.find(HistorySql::class.java, lf.id)
+                                val item = LitePal.find(HistorySql::class.java, lf.id.toLong())
                                 if(item == null){
                                     DiaUtils.showText(App.getStringRes(R.string.空数据))
                                 }else if(item.type == 2){
@@ -215,7 +214,7 @@ class FvHistory(context: Context) : FListView(context, null) {
                                 App.echo("已添加到主页")
                             }
                             App.getStringRes(R.string.后台打开) ->{
-                                val item = LitePal.find(HistorySql::class.java, lf.id)
+                                val item = LitePal.find(HistorySql::class.java, lf.id.toLong())
                                 if(item == null){
                                     DiaUtils.showText(App.getStringRes(R.string.空数据))
                                 }else if(item.type == 2){
@@ -244,11 +243,11 @@ class FvHistory(context: Context) : FListView(context, null) {
                                 }
                             }
                             App.getStringRes(R.string.添加书签) ->{
-                                DataUtils.add(list.list[pos].name,lf.name,lf.url){
+                                DataUtils.addWebBookmark(list.list[pos].name,lf.name,lf.url,{
                                     it?.apply {
                                         App.echoResource(R.string.已添加到书签)
                                     }
-                                }
+                                })
                             }
 
                             else->{}

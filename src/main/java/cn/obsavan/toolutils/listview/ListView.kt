@@ -81,7 +81,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         this.columnCount = if (columnCount < 1) 1 else columnCount
         nAdapter = 适配器
         this.setAdapter(nAdapter)
-        nAdapter!!.m(this)
+        adapter = nAdapter
         overScrollMode = OVER_SCROLL_NEVER
         nAdapter!!.notifyDataSetChanged()//数据更新
     }
@@ -101,7 +101,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
     /**
      * Does nothing until applyLayout has set nAdapter.
      */
-    fun setOnItemClickListener(listener: (ListAdapter<*, *>, View, Int)->Unit) {
+    fun setOnItemClickListener(listener: (ListAdapter, View, Int)->Unit) {
         nAdapter?.onItemClickListener = MultiListener(listener, 8)
     }
 
@@ -150,13 +150,13 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
 
     private class TouchButtonSortCallback(private val clickItemTouchHelper: ItemTouchHelper) : (RecyclerView.ViewHolder) -> Unit {
         override fun invoke(holder: RecyclerView.ViewHolder) {
-            clickItemTouchHelper.t(holder) // 开始执行拖拽
+            clickItemTouchHelper.startDrag(holder) // 开始执行拖拽
         }
     }
 
     class StaggeredScrollListener(private val manager: IStaggeredGridLayoutManager) : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            manager.e1() // layoutManager为StaggeredGridLayoutManager型
+            manager.invalidateSpanAssignments() // layoutManager为StaggeredGridLayoutManager型
         }
     }
 }

@@ -45,14 +45,14 @@ class EditorClickDispatcherD(@JvmField val target: Any, @JvmField val action: In
                     App.echo("当前操作仅支持简(E3)脚本哦！")
                 }
             }
-            1 -> JianCardIfxView.showModeMenu(target as JianCardIfxView, it)
+            1 -> (target as JianCardIfxView).showModeMenu(it)
             2 -> EvLayoutView.onMenuClick(target as EvLayoutView, it)
             3 -> {
                 val v = target as QrCardData
                 ViewUtils.toggleView(it, v.listView)
             }
             4 -> MKView.onSearchButtonClick(target as MKView, it)
-            5 -> QrTabMianBan.onAddChildClick(target as QrTabMianBan, it)
+            5 -> (target as QrTabMianBan).onAddChildClick(it)
             6 -> QvPuTongLieBiao.onPageJumpClick(target as QvPuTongLieBiao, it)
             7 -> {
                 val v = target as QrMenuData

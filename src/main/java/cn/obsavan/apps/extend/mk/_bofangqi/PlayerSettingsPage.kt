@@ -82,7 +82,7 @@ class PlayerSettingsPage(e: InputEditor) : MkEditorHost(e){
         fnCard1.addItem(EdListItem("注入脚本", App.getStringRes(R.string.注入脚本), "", 12))
         // The callbacks below write edits straight into the list items, so createEon reads current
         // values without a separate sync.
-        fnCard1.listView.nAdapter?.listener = MultiListener(this, 2)
+        fnCard1.listView.nAdapter?.onItemClickListener = MultiListener(this, 2)
         fnCard1.listView.nAdapter?.onTextChangedCallback = { text, index ->
             (fnCard1.listView.list[index] as EdListItem).value = text
         }

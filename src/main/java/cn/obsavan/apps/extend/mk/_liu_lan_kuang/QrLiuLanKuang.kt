@@ -66,7 +66,7 @@ class QrLiuLanKuang(inputEditor: InputEditor): MkEditorHost(inputEditor) {
         mAttr = createCard(app.getStringRes(R.string.属性),true).also {
             it.addItem(EdListItem("地址",app.getStringRes(R.string.地址),"",0))
             it.addItem(EdListItem("脚本",app.getStringRes(R.string.脚本),"",0))
-            it.listView.nAdapter?.switchListener = SwitchListener(this, 1)
+            it.listView.nAdapter?.onItemClickListener = SwitchListener(this, 1)
             it.listView.nAdapter?.onTextChangedCallback = AttrView2Callback(this)
             it.listView.nAdapter?.onCheckedCallback = AttrView3Callback(this)
         }

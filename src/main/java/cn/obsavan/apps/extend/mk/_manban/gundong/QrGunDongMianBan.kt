@@ -46,7 +46,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
         list.add(mAttr)
         mChildView= createCard("视图", false).apply {
             btnAdd.setOnClickListener(EditorClickDispatcher(this@QrGunDongMianBan, 4))
-            listView.nAdapter?.clickListener= SwitchListener(this@QrGunDongMianBan, 2)
+            listView.nAdapter?.onItemClickListener= SwitchListener(this@QrGunDongMianBan, 2)
             refresh()
         }
         list.add(mChildView)
