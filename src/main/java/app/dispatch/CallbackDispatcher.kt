@@ -16,15 +16,12 @@ import cn.obsavan.page.fv.FvE3Help
 import cn.obsavan.page.fv.FvExtend
 import cn.obsavan.page.fv.FvExtendShop
 import cn.obsavan.page.fv.FvPageInfo
-import cn.obsavan.page.ivue.dlna.DlnaDialog
-import cn.obsavan.page.ivue.dlna.DlnaManager
 import cn.obsavan.theme.def.BottomChuangKou
 import cn.obsavan.utils.download.DownloadManager
 
 
 import adapter.ListAdapter
 
-import org.fourthline.cling.android.AndroidUpnpService
 
 
 
@@ -38,8 +35,7 @@ import org.fourthline.cling.android.AndroidUpnpService
 class CallbackDispatcher(val target: Any, val kind: Int) : 
     ListAdapter.OnItemClickListener,
     ListAdapter.OnItemLongClickListener,
-    ListAdapter.ItemDownloadListener,
-    DlnaManager.DlnaListener
+    ListAdapter.ItemDownloadListener
 {
     override fun onDownloadClick(l: ListAdapter, view: View, it: Int) {
         target as FvDownload
@@ -124,42 +120,4 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             } else -> BottomChuangKou.onListItemClick(target as BottomChuangKou, d, view, it)
         }
     }
-
-    override fun refreshDevices() {
-        target as DlnaDialog
-        if (target.controlPoint == null) {
-            // The control point is fetched once and kept after it is found.
-            val s: AndroidUpnpService? = DlnaManager.getInstance(target.getCtx()).upnpService
-            if (s != null) {
-                target.controlPoint = s.controlPoint
-            }
-        }
-
-        val size = DlnaManager.getInstance(target.getCtx()).devices.size
-        if(size==0){
-            /*没有发现媒体设备*/
-            // 无发现设备，重新扫描
-            if(target.lastRefreshTime+1000>System.currentTimeMillis()){
-                // If the last refresh was under 1000 ms ago (e.g. lastRefreshTime 10000, now
-                // 10800), it scans again and returns before the progress views are reset.
-                target.startSearch()
-                return
-            } else {
-                App.echo("没有发现设备")
-            }
-        } else {
-            //存在发现的设备
-            App.echo("共发现"+size+"个设备，点击设备名选择投屏设备。")
-            // The first found device becomes the default selection.
-            target.selectedDevice = DlnaManager.getInstance(target.getCtx()).devices[0]
-
-            val player = target.dlnaPlayer!!
-            player.controlPoint = target.controlPoint
-            player.device = target.selectedDevice
-            target.tt_device.text = target.selectedDevice!!.details.friendlyName
-        }
-        target.mRoot.findViewById<View>(R.id.refreshdeviceing).visibility = View.GONE
-        target.mRoot.findViewById<View>(R.id.refreshdevice).visibility = View.VISIBLE
-    }
-
 }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import cn.obsavan.apps.App
 import adapter.BaseItemAdapter
 import adapter.BaseViewHolder
-import org.litepal.R
+import cn.obsavan.jusou.R
 
 class TreeAdapter(layoutResId: Int, data: MutableList<TreeNode>?) :
 	BaseItemAdapter<TreeNode, BaseViewHolder>(layoutResId, data) {

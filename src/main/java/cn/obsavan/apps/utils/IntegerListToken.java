@@ -2,6 +2,6 @@ package cn.obsavan.apps.utils;
 
 import java.util.ArrayList;
 
-import typeinfo.GenericType;
+import com.google.gson.reflect.TypeToken;
 
-public final class IntegerListToken extends GenericType<ArrayList<Integer>> {}
+public final class IntegerListToken extends TypeToken<ArrayList<Integer>> {}

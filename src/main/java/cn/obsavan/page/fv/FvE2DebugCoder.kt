@@ -147,7 +147,7 @@ class FvE2DebugCoder {
                     codeformatView.setVisibility(View.VISIBLE)
                     ttCode.setVisibility(View.GONE)
                     codeformatView.setData(JsonHighlighter.parseHtml(code))
-                    codeformatView.nAdapter?.longClickListener = BlockNode(this,1)
+                    codeformatView.nAdapter?.onItemLongClickListener = BlockNode(this,1)
                 }
                 2 -> {
                     btnEnter.setText(R.string.帮助);
@@ -156,7 +156,7 @@ class FvE2DebugCoder {
                     codeformatView.setVisibility(View.VISIBLE)
                     ttCode.setVisibility(View.GONE)
                     codeformatView.setData(JsonHighlighter.parseJson(code))
-                    codeformatView.nAdapter?.longClickListener = BlockNode(this,1)
+                    codeformatView.nAdapter?.onItemLongClickListener = BlockNode(this,1)
                 }
             }
         }

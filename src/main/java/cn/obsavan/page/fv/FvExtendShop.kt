@@ -70,7 +70,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
             }
         }
 
-        leftList.nAdapter?.clickListener = { adapter, view, i ->
+        leftList.nAdapter?.onItemClickListener = { adapter, view, i ->
             // the last entry opens the dialog for adding a subscription
             if (i == leftList.size() - 1) {
                 DiaUtils.showInputDefault("添加订阅",
@@ -82,7 +82,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
             }
         }
 
-        leftList.nAdapter?.longClickListener = { adapter, view, position ->
+        leftList.nAdapter?.onItemLongClickListener = { adapter, view, position ->
             onLeftItemLongClick(adapter, view, position)
         }
 

@@ -39,7 +39,7 @@ class FvWebCode(context: Context) : LocalVueFrame(context, null) {
      * nAdapter is read with a safe call, so no listener is attached while it is null.
      */
     fun bindAdapterListener() {
-        findViewById<CodeFormatListView>(R.id.codeformatView).nAdapter?.longClickListener = AdapterListener(this, 4)
+        findViewById<CodeFormatListView>(R.id.codeformatView).nAdapter?.onItemLongClickListener = AdapterListener(this, 4)
     }
 
     var CODE = ""

@@ -49,7 +49,7 @@ OKHTTP
                 onCompleteClick(it)
             }
 
-            listView.nAdapter?.clickListener=ItemClickListener{ d,view,i ->
+            listView.nAdapter?.onItemClickListener=ItemClickListener{ d,view,i ->
                 onListItemClick(d,view,i)
             }
 

@@ -52,7 +52,7 @@ internal class TextEditerShowAction(
         val nAdapter = editor.root.findViewById<ListView?>(R.id.listTips)!!.nAdapter
         if (nAdapter != null) {
             val clickListener: TipsClickListener = TipsClickListener(editor)
-            nAdapter.clickListener = clickListener
+            nAdapter.onItemClickListener = clickListener
         }
 
         // The tips box is shown by default; only an unrecognised tipsType hides it again.

@@ -1,13 +1,13 @@
 package cn.obsavan.theme.content;
 
-import cn.obsavan.apps.extend.mk.MkExtend;
+import cn.obsavan.apps.extend.mk.MkSourceData;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Listener that ignores both index and value changes.
  */
-public final class EmptyCallback implements MkExtend.Listener {
+public final class EmptyCallback implements MkSourceData.Listener {
 
     @Override
     public void onIndexChanged(int it) {

@@ -103,11 +103,11 @@ class TFpContent : FpContentFragment() {
         // bottomNav is created only when the key exists and the module loads as a QvNav. Otherwise
         // it stays null, and layout falls back to vBottom.
         if(nnnn != null){
-            val ravThis = QvUtils.loadModuleSafely(ctx, nnnn,mkRuntime!!.b)
+            val ravThis = QvUtils.loadModuleSafely(ctx, nnnn,mkRuntime!!.data)
             if(ravThis != null){
                 if(ravThis is QvNav){
                     bottomNav = NavWithBottomDivider(ctx, ravThis).apply {
-                        id = R.id.fp_nav_bottom
+                        setId(R.id.fp_nav_bottom)
                     }
                     mRoot.addView(bottomNav, -1, -2)
                     // Only callbacks 1 to 15 get a view, with ids fp_float_btn_1 to
@@ -117,7 +117,7 @@ class TFpContent : FpContentFragment() {
                     ravThis.inin(true) { navBtn, fab ->
                         c++
                         if (c < 16) {
-                            navBtn.onInitDefault()
+                            navBtn.onInit()
                             navBtn.id = ctx.resources.getIdentifier("fp_float_btn_" + c, "id", ctx.packageName)
                             mRoot.addView(navBtn, -1, ViewUtils.dpToPx(180))
 
@@ -128,7 +128,7 @@ class TFpContent : FpContentFragment() {
                             // given this view.
                             navBtn.visibility = View.GONE
 
-                            fab.setOnTouchListener(NavTouchListener(ctx, navBtn, ViewUtils.dpToPx(13)))
+                            fab.setOnTouchListener(NavTouchListener(ctx, navBtn, ViewUtils.dpToPx(13).toFloat()))
 
                             navBtn.bindBtnView(fab)
                         }
@@ -144,14 +144,14 @@ class TFpContent : FpContentFragment() {
         val nn= eon.getStr("顶栏")
         // 顶栏
         if (nn != null) {
-            val ravTemp = QvUtils.loadModuleSafely(ctx, nn,mkRuntime!!.b)
+            val ravTemp = QvUtils.loadModuleSafely(ctx, nn,mkRuntime!!.data)
             if (ravTemp != null) {
 
                 if(ravTemp is QvNav){
                     AppData.debugMode = true
                     vHead.isGone = false
                     topNav = NavWithTopDivider(ctx,ravTemp).apply {
-                        id = R.id.fp_nav_top
+                        setId(R.id.fp_nav_top)
                     }
                     ravTemp.inin(true) { _, _ -> }
                     mRoot.addView(topNav, -1, -2)
@@ -190,8 +190,6 @@ class TFpContent : FpContentFragment() {
         multiWindowConfig = eon.getStr("多窗口") ?: ""
 
         mRoot.postInvalidate()
-
-        onConfigLoaded()
     }
 
     override fun createContentView(context: Context): View {
@@ -245,28 +243,28 @@ class TFpContent : FpContentFragment() {
                     // 将顶栏置顶
                     mRoot.bringChildToFront(vHead)
 
-                    constraintSet.c(mRoot)
+                    constraintSet.clone(mRoot)
 
                     // 设置顶栏
-                    constraintSet.d(vHead.id, 3, mRoot.id, 3)
+                    constraintSet.connect(vHead.id, 3, mRoot.id, 3)
                     // 设置底栏
-                    constraintSet.d(vBottom.id, 4, mRoot.id, 4)
+                    constraintSet.connect(vBottom.id, 4, mRoot.id, 4)
 
                     if (topNav != null) {
-                        constraintSet.d(topNav!!.id, 3, vHead.id, 4)
+                        constraintSet.connect(topNav!!.id, 3, vHead.id, 4)
                     }
                     // The frame is bounded by topNav or vHead at the top and by bottomNav or
                     // vBottom at the bottom, so it always has both anchors.
-                    constraintSet.d(mFrame.id, 3, (topNav?: vHead).id, 4)
+                    constraintSet.connect(mFrame.id, 3, (topNav?: vHead).id, 4)
 
 
                     if (bottomNav != null) {
-                        constraintSet.d(bottomNav!!.id, 4, vBottom.id, 4)
+                        constraintSet.connect(bottomNav!!.id, 4, vBottom.id, 4)
                     }
-                    constraintSet.d(mFrame.id, 4, (bottomNav?:vBottom).id, 3)
+                    constraintSet.connect(mFrame.id, 4, (bottomNav?:vBottom).id, 3)
 
-                    constraintSet.b(mRoot, true)
-                    mRoot.constraintSet = null
+                    constraintSet.applyTo(mRoot)
+                    mRoot.setConstraintSet(null)
                     mRoot.requestLayout()
                 }catch (e: Exception){
                     e.printStackTrace()
@@ -284,9 +282,9 @@ class TFpContent : FpContentFragment() {
         super.onReload()
 
         val l = vHead.layoutParams
-        constraintSet.g(vHead.id).d.d = if(AppConfigUtils.enableFullMode) 1 else AppData.statusBarHeight
-        constraintSet.b(mRoot, true)
-        mRoot.constraintSet=null
+        constraintSet.constrainHeight(vHead.id, if(AppConfigUtils.enableFullMode) 1 else AppData.statusBarHeight)
+        constraintSet.applyTo(mRoot)
+        mRoot.setConstraintSet(null)
         mRoot.requestLayout()
     }
 
@@ -297,16 +295,16 @@ class TFpContent : FpContentFragment() {
      */
     override fun onWpChanged(pos: Int) {
         if (topNav != null) {
-            constraintSet.d(mFrame.id, 3, vHead.id, 4)
-            constraintSet.b(mRoot, true)
-            mRoot.constraintSet = null
+            constraintSet.connect(mFrame.id, 3, vHead.id, 4)
+            constraintSet.applyTo(mRoot)
+            mRoot.setConstraintSet(null)
             mRoot.requestLayout()
 
             val view: View = topNav!!
             val funAnimEnd: () -> Unit = {
-                    constraintSet.k(topNav!!.id, View.GONE)
-                    constraintSet.b(mRoot, true)
-                    mRoot.constraintSet = null
+                    constraintSet.setVisibility(topNav!!.id, View.GONE)
+                    constraintSet.applyTo(mRoot)
+                    mRoot.setConstraintSet(null)
                     mRoot.requestLayout()
             }
             // An already-hidden bar is skipped, so repeated calls do not restart the animation or
@@ -324,15 +322,15 @@ class TFpContent : FpContentFragment() {
 
         if (bottomNav != null) {
 
-            constraintSet.d(mFrame.id, 4, vBottom.id, 4)
-            constraintSet.b(mRoot, true)
+            constraintSet.connect(mFrame.id, 4, vBottom.id, 4)
+            constraintSet.applyTo(mRoot)
             mRoot.setConstraintSet(null)
             mRoot.requestLayout()
 
             val view: View = bottomNav!!
             val funAnimEnd: () -> Unit = {
-                    constraintSet.k(bottomNav!!.id, View.GONE)
-                    constraintSet.b(mRoot, true)
+                    constraintSet.setVisibility(bottomNav!!.id, View.GONE)
+                    constraintSet.applyTo(mRoot)
                     mRoot.setConstraintSet(null)
                     mRoot.requestLayout()
             }
@@ -359,7 +357,7 @@ class TFpContent : FpContentFragment() {
         currentPage = page
         upRecord()
         PageMg.refreshGivenPage(page)
-        ThreadUtils.a.postDelayed(DispatchRunnable(this, page, 0), 50)
+        ThreadUtils.runOnUiThreadDelayed(DispatchRunnable(this, page, 0), 50)
     }
 
     /**
@@ -373,8 +371,8 @@ class TFpContent : FpContentFragment() {
         val r = floatBtnLayout!!
         val kR = r.id
 
-        constraintSet.g(kR).e.j = x
-        constraintSet.g(kR).e.k = y
+        constraintSet.setTranslationX(kR, x)
+        constraintSet.setTranslationY(kR, y)
 
     }
 
@@ -387,9 +385,9 @@ class TFpContent : FpContentFragment() {
             val view: View = bottomNav!!
             val funAnimEnd: () -> Unit = {
                     val id = mFrame.id
-                    constraintSet.d(id, 4, bottomNav!!.id, 3)
-                    constraintSet.k(bottomNav!!.id, View.VISIBLE)
-                    constraintSet.b(mRoot, true)
+                    constraintSet.connect(id, 4, bottomNav!!.id, 3)
+                    constraintSet.setVisibility(bottomNav!!.id, View.VISIBLE)
+                    constraintSet.applyTo(mRoot)
                     mRoot.setConstraintSet(null)
                     mRoot.requestLayout()
             }
@@ -415,9 +413,9 @@ class TFpContent : FpContentFragment() {
             val view: View = topNav!!
             val funAnimEnd: () -> Unit = {
                     val id = mFrame.id
-                    constraintSet.d(id, 3, topNav!!.id, 4)
-                    constraintSet.k(topNav!!.id, View.VISIBLE)
-                    constraintSet.b(mRoot, true)
+                    constraintSet.connect(id, 3, topNav!!.id, 4)
+                    constraintSet.setVisibility(topNav!!.id, View.VISIBLE)
+                    constraintSet.applyTo(mRoot)
                     mRoot.setConstraintSet(null)
                     mRoot.requestLayout()
             }
@@ -436,11 +434,11 @@ class TFpContent : FpContentFragment() {
 
     private class ShowMeneViewAction internal constructor(private val dia: BottomFrameFragment) : () -> Unit {
         override fun invoke() {
-            val d = dia.l
+            val d = dia.dialog
             if (d is BottomSheetDialog) {
-                val flag = d.i().G
+                val flag = d.behavior.state
             }
-            dia.a(true, false)
+            dia.dismissAllowingStateLoss()
         }
     }
 
@@ -451,23 +449,20 @@ class TFpContent : FpContentFragment() {
         (UDialog.TouchDismissDialog) -> Unit {
         override fun invoke(it: UDialog.TouchDismissDialog) {
             val menu3 = v as QvMenu
-            menu3.setCloseListener {
+            menu3.addCloseListener {
                 it.dismiss()
             }
         }
     }
 
-    override fun getWpContainer(): View {
-        return mFrame
-    }
+    override val wpContainer: View
+        get() = mFrame
 
-    override fun getFloatLayout(): LinearLayout? {
-        return floatBtnLayout
-    }
+    override val floatLayout: LinearLayout?
+        get() = floatBtnLayout
 
-    override fun getWebProgressBar(): WebProgress {
-        return mProgress
-    }
+    override val webProgressBar: WebProgress
+        get() = mProgress
 
     override fun onStart() {
         super.onStart()
@@ -475,7 +470,7 @@ class TFpContent : FpContentFragment() {
 
     /**
      * Only the current page can recolor the bars. Calls made on the main thread are re-posted, and
-     * the work runs in the runOnUiLater branch.
+     * the work runs in the posted branch.
      */
     override fun updateBarColors(pageTemp: Page) {
         if (pageTemp != currentPage) return
@@ -489,10 +484,10 @@ class TFpContent : FpContentFragment() {
             return
         }else{
             // 工作线程运行
-            fPage.runOnUiLater {
+            fPage.post {
                 // A blank page with an empty name leaves the previous bar colors in place.
                 if(pageTemp.PAGE_URL=="about:blank" && pageTemp.PAGE_NAME==""){
-                    return@runOnUiLater
+                    return@post
                 }
 
                 super.updateBarColors(pageTemp)
@@ -535,7 +530,7 @@ class TFpContent : FpContentFragment() {
 
                     // vHead
                     vHead.setBackgroundColor(headColor)
-                    topNav?.nav?.up(pageTemp, headColor, c)
+                    topNav?.fv?.up(pageTemp, headColor, c)
 
                 }
 

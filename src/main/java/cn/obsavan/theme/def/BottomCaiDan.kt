@@ -83,7 +83,7 @@ class BottomCaiDan : SheetDialogFragment() {
 
 
         // The pager starts with no pages. onStart appends them once the item list is built.
-        nAdapter.refresh()
+        nAdapter.update()
 
         return mRoot
     }
@@ -117,9 +117,9 @@ class BottomCaiDan : SheetDialogFragment() {
             }
             ids.forEach { id ->
                 val it = ListItem().apply {
-                    // An id with no match in FunUtils.menuItems still gets a cell, copied from
+                    // An id with no match in FunUtils.items still gets a cell, copied from
                     // ListItem("NULL").
-                    val sell = FunUtils.menuItems.find { it.id == id } ?: ListItem("NULL")
+                    val sell = FunUtils.items.find { it.id == id } ?: ListItem("NULL")
                     name = sell.name
                     this.id = sell.id
                     img = sell.img
@@ -128,13 +128,13 @@ class BottomCaiDan : SheetDialogFragment() {
                     // Switch-like items start selected when their setting is on, so the highlight
                     // shows the current state.
                     when(id){
-                        41-> selected = AppConfigUtils.nightMode == 1
-                        36-> selected = AppConfigUtils.noRecordMode
-                        42-> selected = AppConfigUtils.enableFullMode
-                        37-> selected = AppConfigUtils.enablePcMode
-                        40-> selected = AppConfigUtils.noPicMode
-                        34-> selected = AppConfigUtils.enShipPingXuanFu
-                        35-> selected = AppConfigUtils.adBlockEnabled
+                        41-> isSelected = AppConfigUtils.nightMode == 1
+                        36-> isSelected = AppConfigUtils.noRecordMode
+                        42-> isSelected = AppConfigUtils.enableFullMode
+                        37-> isSelected = AppConfigUtils.enablePcMode
+                        40-> isSelected = AppConfigUtils.noPicMode
+                        34-> isSelected = AppConfigUtils.enShipPingXuanFu
+                        35-> isSelected = AppConfigUtils.adBlockEnabled
                         // When the current page is already bookmarked, this item is renamed to
                         // 已添加. The click handler dispatches on that name to offer edit and delete
                         // instead of toggling.
@@ -143,7 +143,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                 it.currentPage?.let { page ->
                                     if(FunUtils.findBookmark(page) !=null){
                                         name =  App.getStringRes(R.string.已添加)
-                                        selected = true
+                                        isSelected = true
                                     }
                                 }
                             }
@@ -169,7 +169,7 @@ class BottomCaiDan : SheetDialogFragment() {
                             useImageTint = true
                             // The touch point is saved so the UA menu can open where the item was
                             // pressed.
-                            onItemClick = { adapter, itemView, index ->
+                            setOnItemClickListener { adapter, itemView, index ->
                                 downX = view.downX
                                 downY = itemView.y
                                 view.getItem(index)!!.apply {
@@ -179,7 +179,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                         App.withBrowserTab {
                                             val page = it.currentPage?:return@withBrowserTab
                                             val ed = FunUtils.findBookmark(page)?:return@withBrowserTab
-                                            DiaUtils.showPopup(
+                                            DiaUtils.showRadioStrings(
                                                 itemView.x,itemView.y,
                                                 {
                                                     // Popup choices follow the order of the labels
@@ -211,7 +211,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                     else if(name == App.getStringRes(R.string.切换UA)){
                                         // Picking a UA applies it and reloads the current page so
                                         // the new UA takes effect. The sheet stays open.
-                                        Widget.showMenu(downX,downY){
+                                        Widget.showUaSetupDialog(downX,downY){
                                             AppData.webviewUa = it
                                             App.withBrowserTab {
                                                 it.onReload()
@@ -225,7 +225,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                     }
                                 }
                             }
-                            onItemLongClick = { adapter, itemView, index ->
+                            setOnItemLongClickListener { adapter, itemView, index ->
                                 downX = view.downX
                                 downY = itemView.y
                                 view.getItem(index)!!.apply {
@@ -252,7 +252,7 @@ class BottomCaiDan : SheetDialogFragment() {
 
                         // Each flushed chunk becomes one pager page, added in item order.
                         nAdapter.list.add(PageEntry(view))
-                        nAdapter.refresh()
+                        nAdapter.update()
 
                         val indicator = View(ctx)
                         indicator.setBackgroundColor( App.getPlayServicesStatus(R.color.msg))
@@ -290,7 +290,7 @@ class BottomCaiDan : SheetDialogFragment() {
                         selectedTextColor = App.getPlayServicesStatus(R.color.select)
                         normalTextColor = App.getPlayServicesStatus(R.color.name2)
                         useImageTint = true
-                        onItemClick = { adapter, itemView, index ->
+                        setOnItemClickListener { adapter, itemView, index ->
                             downX = view.downX
                             downY = itemView.y
                             view.getItem(index)!!.apply {
@@ -298,7 +298,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                     App.withBrowserTab {
                                         val page = it.currentPage?:return@withBrowserTab
                                         val ed = FunUtils.findBookmark(page)?:return@withBrowserTab
-                                        DiaUtils.showPopup(
+                                        DiaUtils.showRadioStrings(
                                             itemView.x,itemView.y,
                                             {
                                                 when(it){
@@ -324,7 +324,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                     }
                                 }
                                 else if(name == App.getStringRes(R.string.切换UA)){
-                                    Widget.showMenu(downX,downY){
+                                    Widget.showUaSetupDialog(downX,downY){
                                         AppData.webviewUa = it
                                         App.withBrowserTab {
                                             it.onReload()
@@ -336,7 +336,7 @@ class BottomCaiDan : SheetDialogFragment() {
                                 }
                             }
                         }
-                        onItemLongClick = { adapter, itemView, index ->
+                        setOnItemLongClickListener { adapter, itemView, index ->
                             downX = view.downX
                             downY = itemView.y
                             view.getItem(index)!!.apply {
@@ -360,7 +360,7 @@ class BottomCaiDan : SheetDialogFragment() {
                         view.re()
 
                     nAdapter.list.add(PageEntry(view))
-                    nAdapter.refresh()
+                    nAdapter.update()
 
                     val indicator = View(ctx)
                     indicator.setBackgroundColor( App.getPlayServicesStatus(R.color.msg))

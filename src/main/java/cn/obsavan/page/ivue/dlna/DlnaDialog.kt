@@ -118,7 +118,7 @@ class DlnaDialog : BottomSheetPage() {
                 DlnaManager.getInstance(ctx).devices.forEach { device ->
                     ls.add(ListItem(device.details.friendlyName))
                 }
-                DiaUtils.showRadioStringList(ViewUtils.getScreenX(v), ViewUtils.getScreenY(v), ls){i->
+                DiaUtils.showRadioList(ViewUtils.getScreenX(v), ViewUtils.getScreenY(v), ls){i->
                     if(DlnaManager.getInstance(ctx).devices.size > i) {
                         selectedDevice = DlnaManager.getInstance(ctx).devices[i]
                         dlnaPlayer!!.setData(controlPoint, selectedDevice)

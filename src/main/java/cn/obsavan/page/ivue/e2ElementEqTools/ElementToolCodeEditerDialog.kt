@@ -47,7 +47,7 @@ class ElementToolCodeEditerDialog(val ctx: Context): View.OnClickListener {
             ylist.set(this)
         }
 
-        ylist.nAdapter?.listener = PageItemMenuListener(this,ylist, 3)
+        ylist.nAdapter?.onItemClickListener = PageItemMenuListener(this,ylist, 3)
 
         // A null code shows as empty text.
         input!!.setText(code)

@@ -141,7 +141,7 @@ class FpSoA : BasePagerFragment() {
         })
         tdKeyword.setOnKeyListener(FpSoKeyListener(this))
 
-        listSoARecord.setOnItemClickListener { item, pos ->
+        listSoARecord.onItemClickListener = onRecordClick@{ item, pos ->
             when (item.t2) {
                 0 -> { // 自动补全
                     tdKeyword.setText(item.name)
@@ -168,7 +168,7 @@ class FpSoA : BasePagerFragment() {
                     // Only type 2 entries open a URL.
                     val his = LitePal.find(HistorySql::class.java, hisId.toLong()) ?: run {
                         DiaUtils.showText(App.getStringRes(R.string.空数据))
-                        return@setOnItemClickListener
+                        return@onRecordClick
                     }
                     if (his.type == 2) {
                         val url = his.url
@@ -179,7 +179,7 @@ class FpSoA : BasePagerFragment() {
         }
 
         listEngine = FpSoEngineListView(context)
-        listEngine.setListener { _, _, item ->
+        listEngine.listener = { _, _, item ->
             selEngine(item.id, true)
         }
 
@@ -190,8 +190,8 @@ class FpSoA : BasePagerFragment() {
         listInputTips.setupAdapter(R.layout.o_tag, 1, true)
         listInputTips.nAdapter?.hideEmptyText = true
         // 选择输入法提示
-        listInputTips.nAdapter?.listener = { item ->
-            val input = item.name
+        listInputTips.nAdapter?.setOnItemClickListener { _, _, index ->
+            val input = listInputTips.getItemName(index) ?: return@setOnItemClickListener
 
             val cursor = tdKeyword.selectionEnd
             tdKeyword.editableText.insert(cursor, input)
@@ -210,7 +210,7 @@ class FpSoA : BasePagerFragment() {
         tipsViewPager.adapter = viewPagerAdapter
         // With swiping off, page changes come only from code, which keeps the icon tint in step
         // with the page.
-        tipsViewPager.set禁止滑动(true)
+        tipsViewPager.禁止滑动 = true
         tipsViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
@@ -232,13 +232,13 @@ class FpSoA : BasePagerFragment() {
         // The order added here sets the page indices used by currentItem and onPageSelected: input
         // tips first, engines second.
         viewPagerAdapter.list.add(PageEntry(listInputTips))
-        viewPagerAdapter.notifyDataChanged()
+        viewPagerAdapter.update()
 
 
         viewPagerAdapter.list.add(PageEntry(listEngine))
-        viewPagerAdapter.notifyDataChanged()
+        viewPagerAdapter.update()
 
-        viewPagerAdapter.notifyDataChanged()
+        viewPagerAdapter.update()
 
         ViewDragHelper(mRoot)
 
@@ -294,7 +294,7 @@ class FpSoA : BasePagerFragment() {
      * engine as selected.
      */
     fun selEngine(engine: Int, isClick: Boolean) {
-        if (listEngine.mLv.size == 0) return
+        if (listEngine.mLv.size() == 0) return
         if (engine == -1) {
             if (isClick) {
                 Mg.loadAsync("m:" + App.getStringRes(R.string.引擎设置))
@@ -304,8 +304,8 @@ class FpSoA : BasePagerFragment() {
             }
         } else {
             var eid = engine
-            if (eid == 0 && listEngine.mLv.size > 0) {
-                eid = listEngine.mLv.get(0)!!.id
+            if (eid == 0 && listEngine.mLv.size() > 0) {
+                eid = listEngine.mLv.getItem(0)!!.id
             }
             engineId = eid
 
@@ -342,10 +342,10 @@ class FpSoA : BasePagerFragment() {
             if (btnSend.text.toString() == App.getStringRes(R.string.打开)) {
                 Mg.loadAsync(UrlHelper.secondary.resolveUrl(str, null))
             } else if (btnSend.text.toString() == App.getStringRes(R.string.搜索)) {
-                App.log("ncur", engineId, listEngine.mLv.sel?.id)
+                App.log("ncur", engineId, listEngine.mLv.getItem(listEngine.mLv.curSelect)?.id)
                 Mg.openByCategory(engineId.toLong(), str, false)
                 // 记录搜索历史
-                if (!AppConfigUtils.disableSearchHistory) {
+                if (!AppConfigUtils.noRecordMode) {
                     // History is keyed by the exact text. A repeat search only refreshes the time,
                     // and the engine id from the first search is kept.
                     val sql = LitePal.where("value=?", str).findFirst(SearchHistorySql::class.java)

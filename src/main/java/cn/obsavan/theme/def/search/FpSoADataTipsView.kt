@@ -37,7 +37,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
             tagListView.setOnItemClickListener { _, i, item ->
                 if(item.id == -1) {
                     DiaUtils.showConfirmText(App.getStringRes(R.string.删除所有记录)) { ite ->
-                        if(ite != 0) return@showConfirmDialog
+                        if(ite != 0) return@showConfirmText
                         LitePal.deleteAll(SearchHistorySql::class.java)
                         tagListView.clearItems()
                     }
@@ -52,14 +52,14 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
         tagListView = findViewById(R.id.listTag)
         listView = findViewById(R.id.listView)
         tagListView.loadStyle(R.layout.mfp_item_search_history_tag)
-        listView.setupLayout(R.layout.o_itt)
+        listView.setupAdapter(R.layout.o_itt)
 
         listView.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
 
-        tagListView.onItemLongClickListener = { _, i, item ->
+        tagListView.itemLongClickListener = { _, i, item ->
             if(item.id == -1) {
                 DiaUtils.showConfirmText(App.getStringRes(R.string.删除所有记录)) { ite ->
-                    if(ite != 0) return@showConfirmDialog
+                    if(ite != 0) return@showConfirmText
                     LitePal.deleteAll(SearchHistorySql::class.java)
                     tagListView.removeAllViews()
                 }
@@ -67,8 +67,8 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                 DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) { ite ->
                     when(ite) {
                         0 -> {
-                            LitePal.delete(SearchHistorySql::class.java, item.id)
-                            val items = tagListView.items
+                            LitePal.delete(SearchHistorySql::class.java, item.id.toLong())
+                            val items = tagListView.mList
                             // The index is checked before the view and the item are removed
                             // together, so the two lists stay aligned.
                             if(i in 0 until items.size) {
@@ -116,7 +116,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                 App.runOnFixedThread {
                     // Encoding the keyword keeps spaces and '&' from breaking the query string.
                     val encodedKeyword = URLEncoder.encode(keyword, "UTF-8")
-                    val s = NetUtils.getHtmls("http://suggestion.baidu.com/su?wd=$encodedKeyword&p=3&cb=") ?: return@runOnFixedThread
+                    val s = NetUtils.fetchHtml("http://suggestion.baidu.com/su?wd=$encodedKeyword&p=3&cb=") ?: return@runOnFixedThread
 
                     try {
                         // strip the callback wrapper around the JSON
@@ -148,7 +148,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                     .limit(10).find(HistorySql::class.java)
                 for(sd in sqlS) {
                     listItems.add(
-                        ListItem(sd.id, sd.name, sd.url).apply {
+                        ListItem(sd.id.toInt(), sd.name, sd.url).apply {
                             // t2 marks the source of the entry: 4 for history, 3 for bookmarks.
                             t2 = 4
                             imgId = when(sd.type) {

@@ -16,6 +16,7 @@ import cn.obsavan.apps.sql.HistorySql
 import cn.obsavan.apps.sql.SearchHistorySql
 import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherD
 import cn.obsavan.jusou.R
 import cn.obsavan.page.fv.FvStateBar
 import cn.obsavan.page.ivue.listview.ListView
@@ -51,7 +52,7 @@ class FpSoB : BasePagerFragment() {
     var engineId = 0
     var keyword = ""
 
-    override fun getView(context: Context): View {
+    override fun createView(context: Context): View {
         mRoot = View.inflate(context ,R.layout.def_so2_search, null)
 
 
@@ -75,14 +76,7 @@ class FpSoB : BasePagerFragment() {
             onSend()
         }
 
-        mRoot.findViewById<View>(R.id.imgPic).setOnClickListener {
-            val p = Page()
-            p.PAGE_KEYWORD = tdKeyword.text.toString()
-            p.PAGE_TYPE = 3
-            cn.wellalix.utils.ToolUtils().openSearchSettings(ctx, p){
-                tdKeyword.setText(p.PAGE_KEYWORD)
-            }
-        }
+        mRoot.findViewById<View>(R.id.imgPic).setOnClickListener(EditorClickDispatcherD(this, 12))
 
         btnCopyTips.setOnClickListener {
             DimenUtils.copyText(context, tdKeyword.text.toString())
@@ -114,7 +108,7 @@ class FpSoB : BasePagerFragment() {
                 listSoARecord.visibility = View.VISIBLE
                 // A failure in the history list must not stop the button and page updates below.
                 try {
-                    listSoARecord.keyword = s.toString()
+                    listSoARecord.setKeyword(s.toString())
                 }catch (e: Exception){
                     e.printStackTrace()
                 }
@@ -152,7 +146,7 @@ class FpSoB : BasePagerFragment() {
             }
             false
         }
-        listSoARecord.setOnItemClickListener { data, position ->
+        listSoARecord.onItemClickListener = { data, position ->
             when(data.t2){
                 0 -> {
                     tdKeyword.setText(data.name)
@@ -168,7 +162,7 @@ class FpSoB : BasePagerFragment() {
                     App.withBrowserTab { it.setupView() }
                     // The elvis branch runs only when no record exists; a found record whose type
                     // is not 2 does nothing.
-                    LitePal.find(HistorySql::class.java, data.id)?.also {
+                    LitePal.find(HistorySql::class.java, data.id.toLong())?.also {
                         if(it.type == 2){
                             Mg.openUrl(it.url, "", false, false)
                         }
@@ -182,14 +176,15 @@ class FpSoB : BasePagerFragment() {
         }
 
         listAEngine = FpSoEngineListView(context)
-        listAEngine.setListener { view, pos, item ->
+        listAEngine.listener = { view, pos, item ->
             selEngine(item.id, true)
         }
 
         listUrlTips = ListView(context, null)
         listUrlTips.setupAdapter(R.layout.o_tag, 1, true)
         listUrlTips.nAdapter?.hideEmptyText = true
-        listUrlTips.nAdapter?.onItemClick = ListAdapter.ItemClick { idx, item, view ->
+        listUrlTips.nAdapter?.setOnItemClickListener { _, _, idx ->
+            val item = listUrlTips.getItem(idx) ?: return@setOnItemClickListener
             if(!tdKeyword.isFocused){
                 tdKeyword.requestFocus()
             }
@@ -206,7 +201,7 @@ class FpSoB : BasePagerFragment() {
         val pager = PageAdapter()
         tipsViewPager.adapter = pager
         // Swiping is off, so the page changes only through the text watcher.
-        tipsViewPager.set禁止滑动(true)
+        tipsViewPager.禁止滑动 = true
         tipsViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
             override fun onPageSelected(i: Int) {
                 // The icon is tinted with the name colour on page 0 and the select colour on any
@@ -278,7 +273,7 @@ class FpSoB : BasePagerFragment() {
         DimenUtils.toggleKeyboard(ctx, tdKeyword, true)
     }
 
-    override fun up(page: Page?) {
+    override fun onPageChanged(page: Page?) {
 
         keyword = ""
         tdKeyword.setText("")

@@ -24,7 +24,7 @@ class SwitchListener(
   override fun onItemClick(adapter: ListAdapter?, view: View, position: Int) {
     when (caseId){
       1 -> QrLiuLanKuang.onAttrItemClick(target as QrLiuLanKuang, adapter!!, view, position)
-      2 -> QrGunDongMianBan.onAttrItemClick(target as QrGunDongMianBan, adapter!!, view, position)
+      2 -> QrGunDongMianBan.showItemMenu(target as QrGunDongMianBan, adapter!!, view, position)
       6 -> {
         val fv = target as FvHistory
         val item: ListItem? = fv.getItem(position)

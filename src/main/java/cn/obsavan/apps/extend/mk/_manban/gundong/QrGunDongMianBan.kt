@@ -39,7 +39,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
             addItem(EdListItem("方向", App.getStringRes(R.string.方向),directions[0],0))
             addItem(EdListItem("内距", App.getStringRes(R.string.内距), "0", 1, 3))
             addItem(EdListItem(2, "加载完数据再加载子视图", "false"))
-            listView.nAdapter?.clickListener= ActionDispatcher(this@QrGunDongMianBan, 5)
+            listView.nAdapter?.onItemClickListener= ActionDispatcher(this@QrGunDongMianBan, 5)
             listView.nAdapter?.onTextChangedCallback= AttrTextChangedCallback(this@QrGunDongMianBan)
             listView.nAdapter?.onCheckedCallback= AttrCheckedCallback(this@QrGunDongMianBan)
         }
@@ -121,7 +121,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
                 AddItemCallback(owner)
             )
         }
-        fun onAttrItemClick(owner: QrGunDongMianBan, adapter: ListAdapter<EdListItem>, view: View, position: Int) {
+        fun onAttrItemClick(owner: QrGunDongMianBan, adapter: ListAdapter, view: View, position: Int) {
             // A position with no item is ignored.
             val item=owner.mAttr.listView.list.get(position)?:return
             if(item.name == App.getStringRes(R.string.方向)) {
@@ -139,7 +139,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
             }
         }
 
-        fun showItemMenu(owner: QrGunDongMianBan, adapter: ListAdapter<EdListItem>, view: View, position: Int) {
+        fun showItemMenu(owner: QrGunDongMianBan, adapter: ListAdapter, view: View, position: Int) {
             val item = owner.mChildView.listView.list[position] ?: return
             val list = arrayListOf<String>()
             list.addAll(

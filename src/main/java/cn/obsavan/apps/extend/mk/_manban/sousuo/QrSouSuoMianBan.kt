@@ -47,7 +47,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
         mInputVf = createCard("输入框", false)
         mInputVf.btnAdd.setOnClickListener { onInputAdd(this, it) }
         // A tap on an input row opens its edit/delete menu.
-        mInputVf.listView.nAdapter?.listener = { adapter, v, position ->
+        mInputVf.listView.nAdapter?.setOnItemClickListener { adapter, v, position ->
             showInputItemMenu(this, adapter, v, position)
         }
         mInputVf.initEdit()
@@ -55,7 +55,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
 
         mBtnVf = createCard("按钮", false)
         mBtnVf.btnAdd.setOnClickListener { onBtnAdd(this, it) }
-        mBtnVf.listView.nAdapter?.listener = { adapter, v, position ->
+        mBtnVf.listView.nAdapter?.setOnItemClickListener { adapter, v, position ->
             showBtnItemMenu(this, adapter, v, position)
         }
         mBtnVf.initEdit()
@@ -122,7 +122,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
         lv.nAdapter?.onTextChangedCallback = { s, i ->
             lv.list[i].value = s
         }
-        lv.nAdapter?.listener = { adapter, v, position ->
+        lv.nAdapter?.setOnItemClickListener { adapter, v, position ->
             onLayoutItemClick(lv, this, adapter, v, position)
         }
 
@@ -167,7 +167,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
 
     companion object{
 
-        fun onLayoutItemClick(lv: EdListView, ban: QrSouSuoMianBan, adapter: ListAdapter<EdListItem>, view: View, i: Int){
+        fun onLayoutItemClick(lv: EdListView, ban: QrSouSuoMianBan, adapter: ListAdapter, view: View, i: Int){
             if (lv.list[i] != null) {
                 // The title row focuses its text field, while the view row opens a picker at the
                 // touch point and writes the pick back into that row.
@@ -198,7 +198,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
                 }
         }
 
-        fun showInputItemMenu(ban:QrSouSuoMianBan, adapter: ListAdapter<EdListItem>, view: View, i:Int){
+        fun showInputItemMenu(ban:QrSouSuoMianBan, adapter: ListAdapter, view: View, i:Int){
             val k = ban.mInputVf.listView
             val item = k.list[i] ?: return
             val list = mutableListOf<String>()
@@ -242,7 +242,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
             }
         }
 
-        fun showBtnItemMenu(ban:QrSouSuoMianBan, adapter: ListAdapter<EdListItem>, view: View, i:Int){
+        fun showBtnItemMenu(ban:QrSouSuoMianBan, adapter: ListAdapter, view: View, i:Int){
 
             val k = ban.mBtnVf.listView
             val item = k.list[i] ?: return
