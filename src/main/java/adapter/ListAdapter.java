@@ -22,6 +22,16 @@ public abstract class ListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         void onItemChildClick(ListAdapter adapter, View view, int position);
     }
 
+    /** A row's download button (R.id.button), delivered as its child click. */
+    public interface ItemDownloadListener extends OnItemChildClickListener {
+        void onDownloadClick(ListAdapter adapter, View view, int position);
+
+        @Override
+        default void onItemChildClick(ListAdapter adapter, View view, int position) {
+            onDownloadClick(adapter, view, position);
+        }
+    }
+
     public interface RequestLoadMoreListener {
         void onLoadMoreRequested();
     }

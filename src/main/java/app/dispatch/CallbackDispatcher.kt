@@ -7,7 +7,6 @@ import android.view.View
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.filechooser.KrMain
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QrTabMianBan
-import cn.obsavan.apps.extend.mk._shuju.LieBiao.ListAttrPanel
 import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.page.fv.FvBookmark
@@ -16,7 +15,6 @@ import cn.obsavan.page.fv.FvE3Help
 import cn.obsavan.page.fv.FvExtend
 import cn.obsavan.page.fv.FvExtendShop
 import cn.obsavan.page.fv.FvPageInfo
-import cn.obsavan.theme.def.BottomChuangKou
 import cn.obsavan.utils.download.DownloadManager
 
 
@@ -48,9 +46,9 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
         if (item.button == App.getStringRes(R.string.暂停)){
             //点击了暂停
             //取消下载
-            if (item.id == DownloadManager.currentTask?.taskId) {
+            if (item.id.toLong() == DownloadManager.currentTask?.taskId) {
                 DownloadManager.currentTask?.m3u8Task?.fail()
-                DownloadManager.currentTask?.downloadTask?.pause()
+                DownloadManager.currentTask?.downloadTask?.cancel()
             }
             val message = Message()
             message.what = 5
@@ -63,7 +61,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             //修改信息为暂停
             item.msg = target.getStringRes(R.string.暂停)
         } else if(item.button==App.getStringRes(R.string.重试) || item.button == App.getStringRes(R.string.继续)){
-            DownloadManager.sendPauseMessage(item.id)
+            DownloadManager.sendPauseMessage(item.id.toLong())
         }
 
         // The row is redrawn after its button and msg change.
@@ -72,12 +70,6 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
 
     override fun onItemLongClick(d: ListAdapter, view: View, i: Int): Boolean {
         return when(kind){
-            8 -> {
-                target as FvExtend
-                target.showItemMenu(target.listView!!.getDownX(), view.getY(), target.listView!!, i)
-                // Kind 8 shows its own menu and reports the event as not consumed.
-                false
-            }
             else -> (target as FvExtendShop).onLeftItemLongClick(d, view, i)
         }
     }
@@ -85,7 +77,6 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
     override fun onItemClick(d: ListAdapter, view: View, it: Int) {
         when(kind){
             3 -> (target as QrTabMianBan).showChildItemMenu(d, view, it)
-            4 -> ListAttrPanel.onItemClicked(target as ListAttrPanel, d, view, it)
             2 -> (target as KrMain).onListItemClick(d, view, it)
             5 -> {
                 target as FvBookmark
@@ -117,7 +108,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             }
             10 -> {
                 FvPageInfo.showItemMenu(target as FvPageInfo, d, view, it)
-            } else -> BottomChuangKou.onListItemClick(target as BottomChuangKou, d, view, it)
+            }
         }
     }
 }

@@ -6,8 +6,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ViewUtils
 /**
- * kind 0 runs the first action; every other value, not just 1, opens the dialog at the clicked
- * view's screen position.
+ * Opens the add-download menu at the clicked view's screen position.
  */
 class ExtendClickListener constructor(private val kind: Int): View.OnClickListener {
     /**
@@ -15,21 +14,16 @@ class ExtendClickListener constructor(private val kind: Int): View.OnClickListen
      */
     companion object{
         @JvmField
-        val BACKUP_CLICK = ExtendClickListener(0)
-        @JvmField
         val DOWNLOAD_CLICK = ExtendClickListener(1)
     }
 
     override fun onClick(v: View) {
         when(kind){
-            0->{
-                `FvBackups$4`.a(v)
-            }
             else->{
                 DiaUtils.showRadioStrings(
                     ViewUtils.getScreenX(v).toFloat(),
                     ViewUtils.getScreenY(v).toFloat(),
-                    `FvDownload$1$1`.INSTANCE,
+                    FvDownload.AddTaskAction,
                     App.getStringRes(R.string.添加下载任务)
                 )
             }

@@ -42,9 +42,9 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
     private var shopUrl = "https://rss.example/api/qm/lizi/data.json"
 
     private val progressBar = findViewById<ProgressBar>(R.id.loadProgress)
-    private val leftList = findViewById<ListView>(R.id.listLeft)
+    val leftList = findViewById<ListView>(R.id.listLeft)
     private val refreshLayout = findViewById<MySwipeRefreshLayout>(R.id.frame)
-    private val dataList = findViewById<ListView>(R.id.listData)
+    val dataList = findViewById<ListView>(R.id.listData)
     private val moreButton = findViewById<View>(R.id.btnMore)
 
     init {
@@ -106,7 +106,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
         }, "订阅源数据规则")
     }
 
-    private fun onLeftItemLongClick(adapter: ListAdapter, view: View, position: Int): Boolean
+    fun onLeftItemLongClick(adapter: ListAdapter, view: View, position: Int): Boolean
     {
         val item = leftList.getItem(position) ?: return false
         val rss = LitePal.find(ExtendRss::class.java, item.id.toLong()) ?: return false

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import cn.wellalix.frame.vue.videoplayer.CallbackDispatcher
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
@@ -48,13 +47,13 @@ class BottomChuangKou:SheetDialogFragment() {
             App.runOnUi {
 
                 for (item in mList.list)
-                    item.selected = false
+                    item.isSelected = false
 
                 // -1 means there is no current window. An index past the shortened list is skipped
                 // rather than read.
                 if (currentIndex != -1 && currentIndex < mList.size()) {
                     val currentItem = mList.getItem(currentIndex)
-                    currentItem!!.selected = true
+                    currentItem!!.isSelected = true
                 }
                 mList.re()
             }
@@ -116,8 +115,6 @@ class BottomChuangKou:SheetDialogFragment() {
             close()
             App.withBrowserTab { it.getContentFragment()?.selectWp(position) }
         }
-
-        mList.nAdapter!!.k = CallbackDispatcher(this@BottomChuangKou, 7)
 
         mList.overScrollMode = View.OVER_SCROLL_NEVER
 
@@ -186,11 +183,11 @@ class BottomChuangKou:SheetDialogFragment() {
 
                     // Every row is cleared first so that at most one stays highlighted.
                     for (item in mList.list)
-                        item.selected = false
+                        item.isSelected = false
 
                     if (selectI != -1 && selectI < mList.size()) {
                         val currentItem = mList.getItem(selectI)
-                        currentItem!!.selected = true
+                        currentItem!!.isSelected = true
                     }
                     mList.re()
                 }

@@ -14,8 +14,8 @@ import cn.obsavan.jusou.R
 import cn.obsavan.utils.UrlHelper
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NotificationUtils
-import downloader.DownloadTask
-import downloadutil.UriUtils
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.Util
 import okhttp3.Headers
 import org.litepal.LitePal
 import java.io.File
@@ -90,10 +90,10 @@ object DownloadHandler : Handler.Callback {
                     if (sql != null) {
                         // Any URL whose suffix does not end in m3u8 (any case) uses the plain
                         // DownloadTask.
-                        if(!UrlHelper.getFileSuffix(sql.downloadUrl).endsWith("m3u8", true)) {
+                        if(UrlHelper.getFileSuffix(sql.downloadUrl)?.endsWith("m3u8", true) != true) {
                             try {
                                 val uri = Uri.fromFile(File(sql.dir))
-                                if (!UriUtils.isFileUri(uri)) {
+                                if (!Util.isUriFileScheme(uri)) {
                                     throw IllegalArgumentException("Uri isn't file scheme we can't let filename from response")
                                 }
                                 // The shifted sizes are 4096, 16384 and 65536.
@@ -132,7 +132,7 @@ object DownloadHandler : Handler.Callback {
                         if (DownloadManager.currentTask!!.downloadTask != null) {
                             DownloadManager.currentTask!!
                                 .downloadTask!!
-                                .setListener(DownloadTaskListener(taskId))
+                                .enqueue(DownloadTaskListener(taskId))
                         }
                         val contentValues = ContentValues()
                         contentValues.put("state", 1)

@@ -252,7 +252,7 @@ object DownloadManager {
             true,
             false,
             false,
-            AppConfigUtils.downloadConnectionCount,
+            AppConfigUtils.downloadThreadSize,
             false
         )
         App.echo(App.getStringRes(R.string.后台保存中))

@@ -161,13 +161,13 @@ class M3u8Task(
         req.url = url
         // These default headers apply only when the caller gave none.
         req.heads = headers ?: hashMapOf(
-            "User-Agent" to AppData.webviewCoreUa,
+            "User-Agent" to AppData.webviewDefaultUa,
             "Host" to (UrlHelper.getHost(url) ?: ""),
             "Connection" to "keep-alive",
             "Accept-Encoding" to "gzip, deflate, br",
             "Accept-Language" to "zh-CN,zh;q=0.9,en;q=0.8,en-GB;q=0.7,en-US;q=0.6"
         ).toHeaders()
-        NetUtils.fetchWithOkHttp(NetUtils.toRequestData(req), object : NetCallback {
+        NetUtils.OkHttp(NetUtils.toRequestData(req), object : NetCallback {
             override fun onFailure(errmsg: String) {
                 state = 16
                 listener?.onLine(this@M3u8Task, App.getStringRes(R.string.失败) + "： " + errmsg)

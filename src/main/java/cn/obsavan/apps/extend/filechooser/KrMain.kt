@@ -169,7 +169,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
      * Rows are matched by their localized name, so renaming a string resource changes which branch
      * a row takes.
      */
-    private fun onListItemClick(d: ListAdapter, v: View, position: Int) {
+    fun onListItemClick(d: ListAdapter, v: View, position: Int) {
         val item = vConf.listView.items[position] ?: return
         when (item.name) {
             App.getStringRes(R.string.标识) -> {

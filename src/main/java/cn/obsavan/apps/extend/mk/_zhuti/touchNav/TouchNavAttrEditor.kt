@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import adapter.ListAdapter
 import cn.obsavan.toolutils.ViewUtils
-import cn.wellalix.frame.vue.videoplayer.CallbackDispatcher
+
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.eon.eonobj.EONArray
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
@@ -31,7 +31,7 @@ class TouchNavAttrEditor(source: InputEditor) : MkEditorHost(source) {
         attrCard.addItem(EdListItem("样式",App.getStringRes(R.string.样式),"",0) )
         // Width starts at "-1" until a saved value overwrites it.
         attrCard.addItem(EdListItem("宽度",App.getStringRes(R.string.宽度),"-1",1,3) )
-        attrCard.listView.nAdapter?.onItemClickListener = CallbackDispatcher(this, 5)
+        attrCard.listView.nAdapter?.setOnItemClickListener { a, v, i -> onAttrItemClick(this, a, v, i) }
         attrCard.listView.nAdapter?.onTextChangedCallback = AttrListTextCallback(this)
         ls.add(attrCard)
         dataView = TouchNavData(context,source)
