@@ -5,6 +5,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.eon.eonobj.EonKey
+import cn.obsavan.apps.extend.eon.eonobj.EonText
 import cn.obsavan.apps.extend.kr.editor.jian.JianNodeUtils
 import jian.syntax.BlockNode
 import jian.syntax.FunctionNode
@@ -37,6 +38,17 @@ class ItemInfo {
         }
         f.returnType = returnType?.let { TypeNode(it) }
         (action as? EonE3)?.let { f.body = JianNodeUtils.parseNode(it.value) as? BlockNode }
+    }
+
+    /** Its E3 definition, `功能 name(par:type, …):type { code }` (kind 功能 or 事件). */
+    fun toCode(kind: String): String {
+        val pars = params?.datas?.filterIsInstance<EonK2V>()?.joinToString(", ") { k2v ->
+            val type = (k2v.value as? EonKey)?.value
+            if (type.isNullOrEmpty()) k2v.name else "${k2v.name}:$type"
+        } ?: ""
+        val ret = if (returnType.isNullOrEmpty()) "" else ":$returnType"
+        val code = (action as? EonE3)?.value ?: (action as? EonText)?.value ?: ""
+        return "$kind $name($pars)$ret {\n$code\n}"
     }
 
     companion object {

@@ -16,8 +16,8 @@ class TouchDispatcher(private val target: Any?, private val delegate: Any?, priv
             0 -> {
                 // 记录触摸位置后转交给原监听器
                 val listView = target as CodeFormatListView
-                listView.touchX = event.rawX
-                listView.touchY = event.rawY
+                listView.downPositionX = event.rawX
+                listView.downPositionY = event.rawY
                 (delegate as View.OnTouchListener?)?.onTouch(v, event)
                 false
             }

@@ -60,7 +60,7 @@ open class BottomSheetPage: SheetDialogFragment() {
 
         mView.findViewById<View>(R.id.btnBack)?.apply {
             setOnClickListener {
-                close()
+                dismiss()
             }
         }
         return mView
@@ -92,10 +92,10 @@ open class BottomSheetPage: SheetDialogFragment() {
             val t = mView.parent
             // A null or non-View parent makes this cast throw. Any exception here is echoed and
             // the sheet is closed instead of being shown.
-            BottomSheetBehavior.y(t as View)
+            BottomSheetBehavior.from(t as View)
         } catch (e:Exception){
             App.echo("err - $e")
-            close()
+            dismiss()
         }
     }
 

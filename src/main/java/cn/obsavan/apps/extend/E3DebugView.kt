@@ -106,8 +106,8 @@ class E3DebugView(context: Context, val taskData: TaskData):RelativeLayout(conte
                 }
                 print(functionText)
 
-                var eventText = "监听 ${data.event.size} : "
-                data.event.keys.forEach {
+                var eventText = "监听 ${data.events.size} : "
+                data.events.keys.forEach {
                     eventText += "$it  "
                 }
                 print(eventText)

@@ -49,10 +49,10 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
     override fun setPar(tag: String, value: Any): Any? {
         when (tag) {
             "标题" -> ul {
-                mText.setText(value.toStr())
+                mText.setText(toStr(value))
             }
             "对齐", "重力" -> ul {
-                mText.gravity = value.toGravity()
+                mText.gravity = toGravity(value)
             }
             else -> return super.setPar(tag, value)
         }
@@ -180,7 +180,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
             // The raw name is stored for the getter; any unlisted name, including empty, falls
             // back to plain text.
             inputtype = value
-            mText.inputType = when(value.toStr()) {
+            mText.inputType = when(toStr(value)) {
                 "数值", "数字" -> InputType.TYPE_CLASS_NUMBER
                 "日期" -> InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_DATE
                 "日期时间" -> InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_NORMAL

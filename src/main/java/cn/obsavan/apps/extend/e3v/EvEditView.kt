@@ -7,7 +7,7 @@ import android.text.InputType
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import cn.obsavan.apps.extend.e3v.ev.EVState
-import cn.obsavan.toolutils.color
+import cn.obsavan.toolutils.ColorUtils
 import annotations.ClickMarker
 import annotations.FrameworkTag
 import annotations.ParamName
@@ -101,7 +101,7 @@ class EvEditView(context: Context) : AppCompatEditText(context), E3V {
         ul {
             // Keep the colour string as given, because the view only stores the parsed colour.
             textcolor=new
-            this.setTextColor(new.color)
+            this.setTextColor(ColorUtils.parseColor(new))
         }
     }
     @PropTag

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.toolutils.ColorUtils
-import cn.obsavan.utils.tint
+import cn.obsavan.toolutils.ViewUtils
 import annotations.ClickMarker
 import annotations.FrameworkTag
 import annotations.ParamName
@@ -44,7 +44,7 @@ class EvImageView(context: Context) : AppCompatImageView(context), E3V {
     @FrameworkTag
     fun 染色(@ParamName("颜色值") value: String){
         ul {
-            tint(ColorUtils.parseColor(value))
+            ViewUtils.setTint(this, ColorUtils.parseColor(value))
         }
     }
 
@@ -75,7 +75,7 @@ class EvImageView(context: Context) : AppCompatImageView(context), E3V {
             }
             "染色" ->{
                 ul {
-                    tint(ColorUtils.parseColor(toStr(value)))
+                    ViewUtils.setTint(this, ColorUtils.parseColor(toStr(value)))
                 }
             }
             "样式" ->{

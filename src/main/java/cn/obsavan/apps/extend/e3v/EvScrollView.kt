@@ -54,6 +54,8 @@ class EvScrollView(context: Context) : NestedScrollView(context), E3V {
 
     override fun onBack(): Boolean = false
 
+    override fun v(): View = this
+
     override fun setPar(tag: String, value: Any): Any? = when(tag){
         "方向" -> {
             // Any value other than "水平" sets vertical. The change is posted to the UI thread.

@@ -38,7 +38,7 @@ class CodeEditorPage(context: Context, override var fileData: KR.FileData) : Fra
     }
 
     override fun pickFile(x: Float, y: Float, callback: (String) -> Unit) {
-        super<KR>.pickFile(x, y, callback)
+        pickFileDefault(x, y, callback)
     }
 
     /**

@@ -98,7 +98,7 @@ internal class DiaWebScriptAction(
         lv.add(ListItem(App.getStringRes(R.string.添加)).also {
             it.nameColor = App.getPlayServicesStatus(R.color.selectBack)
         })
-        lv.nAdapter?.itemListener = ListAdapter.OnItemClickListener { d, v, i ->
+        lv.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { d, v, i ->
             onItemClick(lv, main, d, v, i)
         }
         // Height in dp is 45 per row plus 100, plus 90 when there are under 3 rows or 45 when

@@ -70,7 +70,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
         vConf.listView.addItem(EdListItem("更新地址", App.getStringRes(R.string.更新地址), 12))
         // Keeps row values in step with typing, so refresh() reads what was entered.
         vConf.listView.nAdapter?.onTextChangedCallback = { text: String, position: Int ->
-            vConf.listView.items[position].value = text
+            vConf.listView.list[position].value = text
         }
 
         vConf.listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { d, v, i ->
@@ -170,7 +170,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
      * a row takes.
      */
     fun onListItemClick(d: ListAdapter, v: View, position: Int) {
-        val item = vConf.listView.items[position] ?: return
+        val item = vConf.listView.list[position] ?: return
         when (item.name) {
             App.getStringRes(R.string.标识) -> {
                 // The identifier can only be replaced by a new random token after confirmation,
@@ -182,7 +182,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
             App.getStringRes(R.string.图标) -> {
                 // The current value is passed in as the starting choice. Only this row is redrawn
                 // afterwards.
-                chooseSource(vConf.listView.downX, vConf.listView.downY, true, vConf.listView.items[position].value) { res ->
+                chooseSource(vConf.listView.downX, vConf.listView.downY, true, vConf.listView.list[position].value) { res ->
                     item.value = res
                     vConf.listView.re(position)
                 }
@@ -293,7 +293,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 // Every data card stores checkbox state as the string "true" or "false". This
                 // replaces any checked handler set above.
                 view.listView.nAdapter?.onCheckedCallback = { isChecked, position ->
-                    (view as KrDataCard).listView.items[position].value = isChecked.toString()
+                    (view as KrDataCard).listView.list[position].value = isChecked.toString()
                 }
             }
             vTypef.addView(view)

@@ -10,7 +10,9 @@ import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.app.E3Exception
 import cn.obsavan.apps.extend.e3.app.E3Interpreter
-import jian.syntax.Node2
+import cn.obsavan.apps.extend.e3.app.E3Function
+import app.tasks.HostContext
+import cn.obsavan.utils.UrlHelper
 import cn.obsavan.apps.extend.e3.app.TaskData
 import cn.obsavan.apps.extend.e3v.ev.EV
 import cn.obsavan.apps.extend.e3v.ev.EVState
@@ -27,7 +29,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.JsUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.jusou.R
-import fundef.FunDef
+import model.ItemInfo as FunDef
 import okhttp3.Headers
 import annotations.FrameworkTag
 interface MKV : EV {
@@ -45,7 +47,7 @@ interface MKV : EV {
     }
 
     @FrameworkTag
-    fun 刷新视图()
+    override fun 刷新视图()
 
     override var ev: EVState
     override fun setPar(key:String,value:Any):Any? {
@@ -84,7 +86,7 @@ interface MKV : EV {
 
     fun setItemInfo(id: Long,url:String)
 
-    override fun un(l: (AppCompatActivity) -> Unit) {
+    override fun un(l: (HostContext) -> Unit) {
         super.un(l)
     }
 
@@ -98,7 +100,7 @@ interface MKV : EV {
 
     fun ininRecord(obj: EONObj?)
 
-    fun repar()
+    override fun repar()
 
     /**
      * There is nothing to load in steps, so progress is reported as complete at once.
@@ -113,11 +115,11 @@ interface MKV : EV {
      * call them.
      */
     fun onInit(first: Boolean = false) {
-        val propertyMo = mkv.eon.getEONObj("属性")
+        val propertyMo = mkv.obj.getEONObj("属性")
         if (propertyMo != null) {
             mkv.data.putVar("界面", propertyMo)
         }
-        val jmys = mkv.eon.getStr("界面")
+        val jmys = mkv.obj.getStr("界面")
 
         App.runWithActivity {
             if (jmys == null) {
@@ -142,25 +144,25 @@ interface MKV : EV {
         }
 
         val e3: E3Interpreter = E3Interpreter(mkv.data)
-        val arrayCs = mkv.eon.getArrayObj("功能")
+        val arrayCs = mkv.obj.getArrayObj("功能")
         if (arrayCs != null) {
             for (co in arrayCs.datas) {
                 if (co is EONObj) {
-                    e3.eval(FunDef.fromEon(co, false).toCode("功能"))
+                    e3.eval(FunDef.fromObj(co, false).toCode("功能"))
                 }
             }
         }
 
-        val arrayEvent = mkv.eon.getArrayObj("事件")
+        val arrayEvent = mkv.obj.getArrayObj("事件")
         if (arrayEvent != null) {
             for (co in arrayEvent.datas) {
                 if (co is EONObj) {
-                    e3.eval(FunDef.fromEon(co, false).toCode("事件"))
+                    e3.eval(FunDef.fromObj(co, false).toCode("事件"))
                 }
             }
         }
 
-        val arrayView = mkv.eon.getArrayObj("界面操作")
+        val arrayView = mkv.obj.getArrayObj("界面操作")
         if (arrayView != null) {
             startParser2(mkv.data, arrayView, LoadCallback { _, _, _ -> })
         }
@@ -233,11 +235,11 @@ interface MKV : EV {
         runTask(any, d)
     }
 
-    override fun runChildEvent(data: TaskData,fn: Node2, vararg parDatas: Any) {
+    override fun runChildEvent(data: TaskData,fn: E3Function, vararg parDatas: Any?) {
         super.runChildEvent(data, fn, *parDatas)
     }
 
-    override fun runChildEvent(data: TaskData,x:Float,y:Float,fn: Node2, vararg parDatas: Any) {
+    override fun runChildEvent(data: TaskData,x:Float,y:Float,fn: E3Function, vararg parDatas: Any?) {
         super.runChildEvent(data, x, y, fn, *parDatas)
     }
 
@@ -245,7 +247,7 @@ interface MKV : EV {
         super.bindDialog(dialog)
     }
 
-    override fun addEventListener(data: TaskData,fn: Node2) {
+    override fun addEventListener(data: TaskData,fn: E3Function) {
         super.addEventListener(data, fn)
     }
 
@@ -255,13 +257,12 @@ interface MKV : EV {
         return { ev.destroyed }
     }
 
-    fun setEditer2Sel(b: Boolean)
 
     fun load(callback: LoadCallback) {
         App.runOnFixedThread {
             // Makes sure "源" holds at least an empty string before parsing reads it.
             mkv.data.putVar("源", mkv.data.get("源") ?: "")
-            val eonObj = mkv.eon
+            val eonObj = mkv.obj
             // "数据" takes precedence; "变量" is used only when "数据" is absent.
             val arrayObj = eonObj.getArrayObj("数据") ?: eonObj.getArrayObj("变量")
             if (arrayObj != null && arrayObj.datas.size != 0) {
@@ -352,15 +353,15 @@ interface MKV : EV {
     fun longItem(x: Float, y: Float, itemData: LinkedHashMap<String, String>, mo: EONObj?) {
         val url = itemData["地址"]?:""
         // The menu indices below follow the order of the string resources passed at the end.
-        DiaUtils.showRadioStringList(
+        DiaUtils.showRadioResList(
             x, y, { i ->
                 when (i) {
                     0 ->{
-                        QvUtils.openWindow(mkv.data, url)
+                        Mg.openUrl(UrlHelper.resolveUrl(url, mkv.data.getTaskDataItem().text), "", true)
                     }
                     1 -> {
                         if(url.length>0) {
-                            Mg.loadAsync(mkv.data.resolveUrl(url))
+                            Mg.loadAsync(UrlHelper.resolveUrl(url, mkv.data.getTaskDataItem().text))
                         }else App.echo("打开失败，链接为空")
                     }
                     2 -> {
@@ -368,7 +369,7 @@ interface MKV : EV {
                         for ((key, value) in itemData) {
                             // Item entries are separated by a blank line, and entries of mo by a
                             // single newline.
-                            builder.append(key).append("：").append(Mg.toShowText(value))
+                            builder.append(key).append("：").append(value)
                                 .append("\n\n")
                         }
 
@@ -377,7 +378,7 @@ interface MKV : EV {
                             if (datas != null) {
                                 for ((key, value) in datas) {
                                     builder.append(key).append("：")
-                                        .append(Mg.toShowText(value.toString())).append("\n")
+                                        .append(value.toString()).append("\n")
                                 }
                             }
                         }
@@ -413,7 +414,7 @@ interface MKV : EV {
                     )
     }
 
-    fun runListItemEvent(index: Int, clickItem: QmDataItem, x: Float, y: Float, runData: TaskData, fn: Node2) {
+    fun runListItemEvent(index: Int, clickItem: QmDataItem, x: Float, y: Float, runData: TaskData, fn: E3Function) {
         val d = TaskData(runData, x, y)
         // A two-parameter function gets the index and the item as arguments. A parameterless one
         // sees the item's fields as variables. Any other parameter count runs nothing.

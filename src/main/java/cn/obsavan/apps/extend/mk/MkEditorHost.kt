@@ -23,16 +23,16 @@ abstract class MkEditorHost(val source: InputEditor) {
      * This is read once at construction. currentActivity() must be non-null when a host is
      * created, or this throws.
      */
-    val context: Context = App.getAc()!!.baseContext
+    val ctx: Context = App.getAc()!!.baseContext
 
     fun createAttr(name: String = "属性"): KrCardAttr {
-        return KrCardAttr(context).apply {
+        return KrCardAttr(ctx).apply {
             setName(name)
         }
     }
 
     fun createCard(name: String?, can: Boolean): KrDataCard {
-        return KrDataCard(context).apply {
+        return KrDataCard(ctx).apply {
             setName(name)
             updateAddButton(can)
         }

@@ -3,6 +3,7 @@ package cn.obsavan.apps.extend.utils
 import cn.obsavan.toolutils.StringUtils
 import java.util.Calendar
 
+object TemplateExpander {
 /**
  * Replaces each #key# with callback(key), falling back to the built-in SS and TIME keys. A key
  * that resolves to null is removed together with its '#' marks.
@@ -141,4 +142,5 @@ fun expandTemplate(template: String, callback: (String) -> String?): String {
         result.append(template.substring(start))
     }
     return result.toString()
+}
 }

@@ -128,7 +128,7 @@ open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val m
                 val module = data.loadImport(path(ctx.nin().npathname())) as TaskData
                 data.vars.putAll(module.vars)
                 data.functions.addAll(module.functions)
-                data.event.putAll(module.event)
+                data.events.putAll(module.events)
             }
             ctx.nim() != null -> {
                 val nim = ctx.nim()

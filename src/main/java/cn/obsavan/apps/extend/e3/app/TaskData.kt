@@ -22,7 +22,7 @@ class TaskData: ScriptBridge {
 
     val vars = LinkedHashMap<String,Any>()
     val functions = arrayListOf<E3Function>()
-    val event = LinkedHashMap<String, E3Function>()
+    val events = LinkedHashMap<String, E3Function>()
     val extras = LinkedHashMap<String,String>()
     /** 引用 aliases: name to the script path that loadImport runs. */
     val imports = LinkedHashMap<String,String>()
@@ -83,7 +83,7 @@ class TaskData: ScriptBridge {
         ?: if (key == "M") ERunManager.mFun else getTaskDataItem().extras[key] }
 
     override fun register(f: E3Function) {
-        event[f.name] = f
+        events[f.name] = f
     }
 
     /**

@@ -77,7 +77,7 @@ class FloatBtn(context: Context) : FrameLayout(context),E3V {
     }
     override fun setPar(tag: String, value: Any): Any? = when(tag){
         "图标" -> {
-            strImg = value.toStr()
+            strImg = toStr(value)
             // re() changes views, so it is posted to the UI thread. setPar returns "" without
             // waiting for it.
             App.runOnUi {
@@ -87,7 +87,7 @@ class FloatBtn(context: Context) : FrameLayout(context),E3V {
         }
         "底色"->{
             // Unlike in re(), a color that fails to parse is not caught here.
-            cardView.setCardBackgroundColor(ColorUtils.parseColor(value.toStr()))
+            cardView.setCardBackgroundColor(ColorUtils.parseColor(toStr(value)))
         }
         else -> super.setPar(tag, value)
     }

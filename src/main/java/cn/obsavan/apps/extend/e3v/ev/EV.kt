@@ -94,7 +94,7 @@ interface EV {
         }
     }
 
-    fun setDialog(dialog: Dialog) {
+    fun bindDialog(dialog: Dialog) {
         ev.dialog = dialog
     }
 
@@ -135,7 +135,7 @@ interface EV {
     }
 
     @Throws(E3Exception::class)
-    fun callFunction(runData: TaskData, fn: E3Call): Any? {
+    fun gFun(runData: TaskData, fn: E3Call): Any? {
 
         // The event name from the first argument is written into the passed E3Function's name,
         // because addEventListener dispatches on fn.name.
@@ -308,7 +308,7 @@ interface EV {
 
             "背景" -> {
                 ul {
-                    // While selected, background changes are dropped. setSelectedState re-applies
+                    // While selected, background changes are dropped. setEditer2Sel re-applies
                     // the stored "背景" value on deselect.
                     if (!ev.selected) {
                         if (value == "水波纹") {
@@ -409,7 +409,7 @@ interface EV {
     }
 
     @FrameworkTag
-    fun applyGravity(s: String) {
+    fun 对齐(s: String) {
         重力(s)
     }
 
@@ -479,7 +479,7 @@ interface EV {
     }
 
     @FrameworkTag
-    fun requestLayoutLater() {
+    fun 刷新视图() {
         if (this is View) {
             App.post {
                 this.requestLayout()
@@ -551,7 +551,7 @@ interface EV {
      * Stored properties are replayed through setPar, then applied once to this view and its EV
      * children.
      */
-    fun loadData() {
+    fun repar() {
         ev.dataStore.datas.forEach {
             setPar(it.key, it.value)
         }
@@ -562,13 +562,13 @@ interface EV {
         runChildEvent(TaskData(parent, x, y), fn, *parDatas)
     }
 
-    fun setParIfPresent(tag: String, value: Any?) {
+    fun set2(tag: String, value: Any?) {
         // Null values are skipped, leaving the current setting unchanged.
         if (value == null) return
         setPar(tag, value)
     }
 
-    fun setSelectedState(selected: Boolean) {
+    fun setEditer2Sel(selected: Boolean) {
         ev.selected = selected
         if (selected) {
             (this as View).setBackgroundColor(toColor("#FF3D6AB7"))
@@ -611,7 +611,7 @@ interface EV {
         App.post(callback)
     }
 
-    fun ulWith(l: (HostContext) -> Unit) {
+    fun un(l: (HostContext) -> Unit) {
         App.runWithActivity(l)
     }
 

@@ -57,7 +57,7 @@ class PlayerSettingsPage(e: InputEditor) : MkEditorHost(e){
 
 
         val dataListener = MkListenerImpl(this)
-        varCard = QrCardData(context, dataListener)
+        varCard = QrCardData(ctx, dataListener)
         varCard.appendItem(MkVarListItem(1, "源"))
         varCard.appendItem(arrayField2)
         varCard.appendItem(MkVarListItem(1, "简介"))
@@ -65,8 +65,8 @@ class PlayerSettingsPage(e: InputEditor) : MkEditorHost(e){
         list.add(varCard)
 
         val apiListener2 = MkListenerImpl(this)
-        fnCard2 = QrCardData(context, apiListener2)
-        fnCard2.name = App.getStringRes(R.string.取真实播放地址)
+        fnCard2 = QrCardData(ctx, apiListener2)
+        fnCard2.setName(App.getStringRes(R.string.取真实播放地址))
         fnCard2.setElementToolsVisible(true)
         fnCard2.appendItem(MkVarListItem(1, "地址"))
         fnCard2.rebuildList()
@@ -93,8 +93,8 @@ class PlayerSettingsPage(e: InputEditor) : MkEditorHost(e){
 
         // 界面操作
         val viewListener = MkListenerImpl(this)
-        viewCard = QrCardData(context, viewListener)
-        viewCard.name = App.getStringRes(R.string.界面操作)
+        viewCard = QrCardData(ctx, viewListener)
+        viewCard.setName(App.getStringRes(R.string.界面操作))
         viewCard.setElementToolsVisible(true)
         list.add(viewCard)
 

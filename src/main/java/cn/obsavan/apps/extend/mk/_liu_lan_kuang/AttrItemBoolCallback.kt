@@ -7,6 +7,6 @@ internal class AttrItemBoolCallback(
 
     override fun invoke(z: Boolean, i: Int) {
         // The flag is kept as the string "true" or "false".
-        host.attrCard.listView.items[i].value = z.toString()
+        host.mAttr.listView.list[i].value = z.toString()
     }
 }

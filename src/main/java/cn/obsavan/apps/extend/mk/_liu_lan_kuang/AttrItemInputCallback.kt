@@ -11,6 +11,6 @@ internal class AttrItemInputCallback(
     override fun invoke(it: String) {
         r.value = it
         // Same index rule as the value callback: i must still match r's row.
-        host.attrCard.listView.re(i)
+        host.mAttr.listView.re(i)
     }
 }

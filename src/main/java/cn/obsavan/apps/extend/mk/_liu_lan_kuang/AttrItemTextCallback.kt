@@ -7,7 +7,7 @@ internal class AttrItemTextCallback(
 
     override fun invoke(t: String, i: Int) {
         // The row comes from index i; an index outside the list throws.
-        val r = host.attrCard.listView.list[i]
+        val r = host.mAttr.listView.list[i]
         r.value = t
     }
 }

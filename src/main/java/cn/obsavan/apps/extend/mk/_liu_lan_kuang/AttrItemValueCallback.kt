@@ -12,6 +12,6 @@ internal class AttrItemValueCallback(
     override fun invoke(it: String) {
         r.value = it
         // i is fixed when the callback is built, so it must still be r's row when this runs.
-        host.attrCard.listView.re(i)
+        host.mAttr.listView.re(i)
     }
 }

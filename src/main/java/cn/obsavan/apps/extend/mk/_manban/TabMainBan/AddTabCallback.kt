@@ -17,10 +17,10 @@ internal class AddTabCallback(
 ) : (HostContext) -> Unit {
     override fun invoke(it: HostContext) {
         owner.mPagerAdapter.list.add(PageEntry(mk, name))
-        owner.mPagerAdapter.h()
+        owner.mPagerAdapter.update()
 
         owner.mTab.addTab(name)
-        owner.mPagerAdapter.h()
+        owner.mPagerAdapter.update()
     }
 
 }

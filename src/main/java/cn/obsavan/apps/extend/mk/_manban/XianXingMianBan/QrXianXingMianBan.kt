@@ -70,7 +70,7 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
         ls += mAttr
 
         mViewVar = QrCardData(ctx, getMkListener()).apply {
-            name = App.getStringRes(R.string.界面操作)
+            setName(App.getStringRes(R.string.界面操作))
             setElementToolsVisible(true)
         }
         ls += mViewVar

@@ -10,6 +10,6 @@ internal class AttrValueCallback(
     override fun invoke(it: String) {
         item.value = it
         // Refreshes the row so it shows the new value.
-        owner.attrCard.listView.re(position)
+        owner.mAttr.listView.re(position)
     }
 }

@@ -36,7 +36,7 @@ class BiaoQianKuaiMianBan(source: InputEditor) : MkEditorHost(source) {
         // Rows are told apart by their localized label. The view row opens a picker; any other row
         // focuses its EditText and selects its text.
         mAttr.listView.nAdapter?.setOnItemListener { _, view, i ->
-            val item = mAttr.listView.items.get(i)
+            val item = mAttr.listView.list.get(i)
             if(item!=null){
                 if(item.name==App.getStringRes(R.string.视图)){
                     source.showText(mAttr.listView.downX,view.getY(), "",

@@ -95,7 +95,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
         return "标签块模块"
     }
 
-    override fun getView(): View {
+    override fun v(): View {
         return this
     }
 

@@ -5,7 +5,7 @@ class AttrCheckedCallback(private val owner: QrGunDongMianBan):(Boolean, Int) ->
      * Stored as the string "true" or "false", not as a Boolean.
      */
     override fun invoke(t: Boolean,position: Int) {
-        val item = owner.attrCard.listView.items.get(position)
+        val item = owner.mAttr.listView.list.get(position)
         item.value = t.toString()
     }
 }

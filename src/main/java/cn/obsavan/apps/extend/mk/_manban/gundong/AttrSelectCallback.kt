@@ -9,6 +9,6 @@ class AttrSelectCallback(private val item:EdListItem,private val owner: QrGunDon
      */
     override fun invoke(it: Int) {
         item.value = QrGunDongMianBan.directions[it]
-        owner.attrCard.listView.re(position)
+        owner.mAttr.listView.re(position)
     }
 }

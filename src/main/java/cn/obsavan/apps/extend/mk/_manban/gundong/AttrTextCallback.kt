@@ -8,7 +8,7 @@ class AttrTextCallback(private val owner: QrGunDongMianBan): (String, Int) -> Un
      */
     override fun invoke(t: String,position:Int) {
         // Throws ClassCastException if the row is not an EdListItem.
-        val item = owner.attrCard.listView.list.get(position) as EdListItem
+        val item = owner.mAttr.listView.list.get(position) as EdListItem
         item.value = t
     }
 }

@@ -52,7 +52,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
         list.add(mChildView)
 
         mViewVar= QrCardData(ctx, getMkListener()).apply {
-            name=App.getStringRes(R.string.界面操作)
+            setName(App.getStringRes(R.string.界面操作))
             setElementToolsVisible(true)
         }
         list.add(mViewVar)

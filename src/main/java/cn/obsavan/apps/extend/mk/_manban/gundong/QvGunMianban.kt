@@ -27,7 +27,7 @@ class QvGunMianban(
     context: Context,
     override val mkv: MkSourceData
 ) : LinearLayout(context), MKV {
-    override fun getView(): View = this
+    override fun v(): View = this
 
     override var ev: EVState = EVState()
 

@@ -69,7 +69,7 @@ class MkrHuanDeng(
             view: View?,
             position: Int,
         ) {
-            val item = self.mAttr.listView.itemList[position]
+            val item = self.mAttr.listView.list[position]
             if (item != null) {
                 if (item.name == App.getStringRes(R.string.样式)){
                     // Menu opens at the last touch point of the list.
@@ -111,7 +111,7 @@ class MkrHuanDeng(
             item.value = it
         }
         attrPanel.listView.nAdapter?.onCheckedCallback = { isChecked,position->
-            mAttr.listView.itemList[position].value = isChecked.toString()
+            mAttr.listView.list[position].value = isChecked.toString()
         }
         views.add(attrPanel)
 

@@ -5,6 +5,6 @@ class ListAttrBoolSetter(
 ): (Boolean, Int) -> Unit {
     override fun invoke(isChecked: Boolean, position: Int) {
         // Stored as "true"/"false" text like every other row value.
-        host.attrCard.listView.itemList[position].value = isChecked.toString()
+        host.mAttr.listView.list[position].value = isChecked.toString()
     }
 }

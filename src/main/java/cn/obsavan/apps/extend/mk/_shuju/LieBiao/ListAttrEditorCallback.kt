@@ -14,6 +14,6 @@ class ListAttrEditorCallback(
     override fun invoke(result: CodeEditResult) {
         item.value = result.text
         item.valueType = result.kind
-        host.attrCard.listView.re(position)
+        host.mAttr.listView.re(position)
     }
 }

@@ -87,7 +87,7 @@ class ListAttrPanel(editor: InputEditor) :
         // Rows are matched by their localized display name, so these checks follow the string
         // resources, not the keys.
         mAttr.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, view, position ->
-            val it = mAttr.listView.items[position] ?: return@OnClick
+            val it = mAttr.listView.list[position] ?: return@OnClick
             when {
                 it.name == App.getStringRes(R.string.头部视图) -> {
                     DiaUtils.showRadioStrings(mAttr.listView.downX,view.y ,QrPuTongLieBiaoGetAttrView1_1(this,view, it,position), App.getStringRes(R.string.选择), App.getStringRes(R.string.置空))

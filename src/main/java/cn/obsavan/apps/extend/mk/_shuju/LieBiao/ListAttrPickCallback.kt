@@ -15,10 +15,10 @@ class ListAttrPickCallback(
      */
     override fun invoke(which: Int) {
         if (which == 0) {
-            host.source.showText(host.attrCard.listView.downX, view.getY(), "", ListAttrTextCallback(item,host,position))
+            host.source.showText(host.mAttr.listView.downX, view.getY(), "", ListAttrTextCallback(item,host,position))
         } else if (which == 1) {
             item.value = ""
-            host.attrCard.listView.re(position)
+            host.mAttr.listView.re(position)
         }
     }
 }

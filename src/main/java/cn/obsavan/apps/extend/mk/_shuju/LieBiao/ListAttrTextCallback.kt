@@ -10,6 +10,6 @@ class ListAttrTextCallback(
     override fun invoke(text: String) {
         // Redraws only the edited row.
         item.value = text
-        host.attrCard.listView.re(position)
+        host.mAttr.listView.re(position)
     }
 }

@@ -9,6 +9,6 @@ class ListAttrTextSetter(
      * Updates the model only; the cast throws for non-EdListItem rows.
      */
     override fun invoke(text: String, position: Int) {
-        (host.attrCard.listView.list[position] as EdListItem).value = text
+        (host.mAttr.listView.list[position] as EdListItem).value = text
     }
 }

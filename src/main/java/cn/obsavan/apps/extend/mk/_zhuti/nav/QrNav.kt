@@ -33,7 +33,7 @@ class QrNav(editor: InputEditor): MkEditorHost(editor) {
         list.add(mAttr)
 
         val datas = obj?.getArrayObj("数据")?:EONArray()
-        mLayout = QrNavLayout(context, source)
+        mLayout = QrNavLayout(ctx, source)
         // An item is an EONObj typed by "类型", or a pair named by type. Unknown types are dropped,
         // and a non-object pair value becomes an empty object.
         datas.datas.forEach { item ->

@@ -34,7 +34,7 @@ class TouchNavAttrEditor(source: InputEditor) : MkEditorHost(source) {
         attrCard.listView.nAdapter?.setOnItemClickListener { a, v, i -> onAttrItemClick(this, a, v, i) }
         attrCard.listView.nAdapter?.onTextChangedCallback = AttrListTextCallback(this)
         ls.add(attrCard)
-        dataView = TouchNavData(context,source)
+        dataView = TouchNavData(ctx,source)
         ls.add(dataView)
 
         obj?.let {
@@ -42,7 +42,7 @@ class TouchNavAttrEditor(source: InputEditor) : MkEditorHost(source) {
                 ExtUtils.fillListFromEon(attrCard.listView.list,attr)
                 // Row 0 is the style row because it is added first. The preview is restyled here
                 // so its buttons match the loaded style before the data is bound.
-                dataView.setStyle(attrCard.listView.items[0].value)
+                dataView.setStyle(attrCard.listView.list[0].value)
                 attrCard.listView.re()
             }
 
@@ -85,7 +85,7 @@ class TouchNavAttrEditor(source: InputEditor) : MkEditorHost(source) {
         // The style row opens a selection list; other rows focus their edit field
         @JvmStatic
         fun onAttrItemClick(editor: TouchNavAttrEditor, adapter: ListAdapter?, view: View, i: Int){
-            val item = editor.attrCard.listView.items[i] ?: return
+            val item = editor.attrCard.listView.list[i] ?: return
             if(item.sign == "样式"){
                 DiaUtils.showRadioStringList(editor.attrCard.listView.downX, ViewUtils.getScreenY(view), editor.styleNames,
                     AttrItemCallback(item, editor, i))

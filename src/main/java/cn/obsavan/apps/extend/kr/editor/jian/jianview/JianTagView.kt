@@ -88,7 +88,7 @@ class JianTagView(context: Context?, attrs: AttributeSet?) :
     // A list node is added item by item
     fun appendNode(node: ScriptNode) {
         if (node is ListNode) {
-            for (item in node.ls) {
+            for (item in node.items) {
                 appendItem(item)
             }
         } else {
@@ -160,7 +160,7 @@ class JianTagView(context: Context?, attrs: AttributeSet?) :
                     if (tag is ScriptNode) nodes.add(tag)
                 }
                 // One node is passed on as is. Several nodes are wrapped in a new ListNode.
-                listener(if (nodes.size == 1) nodes[0] else ListNode().also { it.ls.addAll(nodes) })
+                listener(if (nodes.size == 1) nodes[0] else ListNode().also { it.items.addAll(nodes) })
             }
         }
         text = spanned

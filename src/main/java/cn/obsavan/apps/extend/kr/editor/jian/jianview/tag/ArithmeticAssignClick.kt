@@ -17,7 +17,7 @@ class ArithmeticAssignClick(val node: ScriptNode, val thisApply: TextView): Func
         // plain "=" and no menu is shown.
         if(obj.valueType != TypeNode("数值"))
         {
-            obj.setAssignOp("=")
+            obj.assignOp = "="
             thisApply.text = "="
             App.echo("非数字类型数据不可进行算术赋值")
             return
@@ -28,7 +28,7 @@ class ArithmeticAssignClick(val node: ScriptNode, val thisApply: TextView): Func
         DiaUtils.showRadioStrings(x, y, {
             // The menu items are built from this same list, so the selected index maps directly to
             // the operator text.
-            obj.setAssignOp(ls[it])
+            obj.assignOp = ls[it]
             thisApply.text = ls[it]
         }, *ls.toTypedArray())
     }
