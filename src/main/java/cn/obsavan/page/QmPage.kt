@@ -31,9 +31,7 @@ import com.blankj.utilcode.util.FileUtils
 
 import java.util.ArrayList
 
-import kotlin.reflect.full.getTempData
-import kotlin.reflect.full.putTempData
-import kotlin.reflect.full.removeTempData
+import com.blankj.utilcode.util.CacheMemoryStaticUtils
 
 /**
  * Hosts one file of an extension task and picks its view from the suffix of PAGE_URL: .mk,
@@ -126,9 +124,9 @@ class QmPage: Page() {
         if(sd != null){
             // The temp data is read once and then removed from both the store and the bundle, so
             // later recreations take the sign branch below.
-            superData = sd.getTempData()
+            superData = CacheMemoryStaticUtils.get<EVPageDataItem>(sd)
             bundle.remove("superdata_memory")
-            sd.removeTempData()
+            CacheMemoryStaticUtils.remove(sd)
             // Posted, so the sign is put into the bundle after this method returns;
             // onSaveInstanceState copies it from the arguments from then on.
             App.post {
@@ -316,7 +314,7 @@ class QmPage: Page() {
                     // The key includes nanoTime, so each page gets its own key; only this string
                     // goes into the Bundle, while the object stays in temp data.
                     val sd = DimenUtils.getMD5("ddd" + System.nanoTime())
-                    sd.putTempData(superData)
+                    CacheMemoryStaticUtils.put(sd, superData)
                     putString("superdata_memory", sd)
                 }
                 if(key != null){

@@ -29,6 +29,7 @@ import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.FileIOUtils
 import cn.obsavan.utils.FileUtils
+import com.blankj.utilcode.util.ZipUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
 import org.apache.commons.io.IOUtils
@@ -121,9 +122,9 @@ object BackupsUtils {
                 } + "\n\nsize:${File(tmp).length()}")
 
                 Thread.sleep(500)
-                FileUtils.j(tmp)
+                com.blankj.utilcode.util.FileUtils.delete(tmp)
             }else{
-                FileUtils.q(com.blankj.utilcode.util.FileUtils.getFileByPath(tmp), com.blankj.utilcode.util.FileUtils.getFileByPath("${AppData.downloadDir}$name"), null)
+                com.blankj.utilcode.util.FileUtils.copy(com.blankj.utilcode.util.FileUtils.getFileByPath(tmp), com.blankj.utilcode.util.FileUtils.getFileByPath("${AppData.downloadDir}$name"))
                 DiaUtils.showText("已保存到 Download/liulanqi/$name")
             }
         }
@@ -142,7 +143,7 @@ object BackupsUtils {
 
             if (input.isEmpty() || " " == input.replace("\\s".toRegex(), "")) {
                 App.echo(App.getStringRes(R.string.名称不可为空))
-                return@showInputDialog
+                return@showInputText
             }
 
             Pw.requestFileReadWrite {
@@ -207,19 +208,19 @@ object BackupsUtils {
             //广告规则备份
             run {
                 val adDir = "${bakDir}adblock/"
-                FileUtils.f(adDir)
+                com.blankj.utilcode.util.FileUtils.createOrExistsDir(adDir)
 
                 val customDir = AppData.adblockDir +"custom.txt"
                 val customFile = File(customDir)
                 if(customFile.exists()){
-                    FileUtils.a(customFile,File("${adDir}custom.txt"),null)
+                    com.blankj.utilcode.util.FileUtils.copy(customFile,File("${adDir}custom.txt"))
                 }
 
                 val arr = JSONArray()
                 LitePal.findAll(AdSql::class.java).forEach {
                     val file = File(AppData.adblockDir + it.name)
                     if(file.exists()){
-                        FileUtils.a(file,File(adDir + it.name.trim()),null)
+                        com.blankj.utilcode.util.FileUtils.copy(file,File(adDir + it.name.trim()))
 
                         val json = JSONObject()
                         json.put("name",it.name.trim())
@@ -266,20 +267,20 @@ object BackupsUtils {
             }
 
             val configDir = "${bakDir}config/"
-            FileUtils.f(configDir)
+            com.blankj.utilcode.util.FileUtils.createOrExistsDir(configDir)
             val sharedPrefs = "${App.getContext().dataDir.absolutePath}/shared_prefs/"
             val prefsList = listOf("setup","webscript","config","con_reader","config_extend")
             prefsList.forEach {
                 val path = sharedPrefs + it + ".xml"
                 if(File(path).exists()){
-                    FileUtils.b("$sharedPrefs$it.xml","$configDir$it.xml")
+                    com.blankj.utilcode.util.FileUtils.copy("$sharedPrefs$it.xml","$configDir$it.xml")
                 }
             }
 
             Thread.sleep(1000)
 
             val zipTmp = AppData.tmpDir + DimenUtils.getMD5("${bakDir}slfdjl") + ".mzip"
-            ZipUtils.zipDirectory(bakDir, zipTmp)
+            ZipUtils.zipFile(bakDir, zipTmp)
 
             Thread.sleep(500)
             return zipTmp
@@ -306,13 +307,13 @@ object BackupsUtils {
             val dir = "${AppData.tmpDir}${System.currentTimeMillis()}/"
             FileUtils.createDir(dir)
 
-            ZipUtils.unzipFile(com.blankj.utilcode.util.FileUtils.getFileByPath(filePath), com.blankj.utilcode.util.FileUtils.getFileByPath(dir),null)
+            ZipUtils.unzipFile(com.blankj.utilcode.util.FileUtils.getFileByPath(filePath), com.blankj.utilcode.util.FileUtils.getFileByPath(dir))
 
             val suffix = UrlHelper.getFileSuffix(filePath)
             if (suffix == "mbak") {
-                if (FileUtils.n("${dir}bak")) {
+                if (com.blankj.utilcode.util.FileUtils.isFileExists("${dir}bak")) {
                     restoreFromBakDir(dir)
-                } else if (FileUtils.n("${dir}bak2")) {
+                } else if (com.blankj.utilcode.util.FileUtils.isFileExists("${dir}bak2")) {
                     ininBak2(dir, true)
                     DiaUtils.showText("替换数据完毕，配置项需要重启后生效！ 建议退出重新打开。")
                 } else {
@@ -348,7 +349,7 @@ object BackupsUtils {
                 val fs = File(bakDir).listFiles()
                 fs?.forEach {
                     val f = "$bg${it.name}"
-                    FileUtils.p(it,File(f))
+                    com.blankj.utilcode.util.FileUtils.copy(it,File(f))
                 }
             }
         } catch (e: Exception) {
@@ -374,13 +375,13 @@ object BackupsUtils {
         if (reset) {
             LitePal.deleteAll(WebScriptSql::class.java)
             com.blankj.utilcode.util.FileUtils.delete(AppData.webScriptDir)
-            FileUtils.f(AppData.webScriptDir)
+            com.blankj.utilcode.util.FileUtils.createOrExistsDir(AppData.webScriptDir)
         }
 
         if(File(bakDir + "script").isDirectory){
             try {
                 File(bakDir + "script").listFiles()?.forEach {
-                    ExtendUtils.installScript(FileIOUtils.readFile2String(it), false) {}
+                    route.installScript(FileIOUtils.readFile2String(it), null)
                 }
             }catch (e:Exception){
                 e.printStackTrace()
@@ -435,7 +436,7 @@ object BackupsUtils {
         if (reset) {
             LitePal.deleteAll(AdSql::class.java)
             com.blankj.utilcode.util.FileUtils.delete(AppData.adblockDir)
-            FileUtils.f(AppData.adblockDir)
+            com.blankj.utilcode.util.FileUtils.createOrExistsDir(AppData.adblockDir)
         }
 
         run {
@@ -460,12 +461,12 @@ object BackupsUtils {
                         App.echo("导入广告规则失败")
                     }
                 } else {
-                    FileUtils.d(it, File("${AppData.adblockDir}${it.name}"), null, true)
+                    com.blankj.utilcode.util.FileUtils.move(it, File("${AppData.adblockDir}${it.name}"))
                 }
             }
         }
 
-        AdManager.clearAll()
+        AdManager.inin()
     }
 
     @JvmStatic
@@ -473,7 +474,7 @@ object BackupsUtils {
         var bakDir = bakDir
         bakDir = "${bakDir}bak/"
         try {
-            DataUtils.importBookmarkHtml(FileIOUtils.readFile2String("${bakDir}bookmark.html"))
+            DataUtils.importBookmarksHtml(FileIOUtils.readFile2String("${bakDir}bookmark.html"))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -558,7 +559,7 @@ object BackupsUtils {
 
             if(content == null) return
 
-            DataUtils.parseBookmarkTree(Jsoup.parse(content).body(),0)
+            DataUtils.importBookmarks(Jsoup.parse(content).body(),0)
         }
 
         run {
@@ -570,7 +571,7 @@ object BackupsUtils {
                         if (qms_child.length() <= 5) return@forEach
 
                         if (qms_child.isDirectory) {
-                            ExtendUtils.installM2QmDIR(qms_child.absolutePath) { }
+                            ExtendUtils.parseExtensionDir(qms_child.absolutePath + "/", false) { }
                         }
                     }
                 }
@@ -643,7 +644,7 @@ object BackupsUtils {
                             return
                         }
                         try {
-                            ExtendUtils.installScript(FileIOUtils.readFile2String(it)) { str, webScriptSql ->
+                            ExtendUtils.parseUserScriptHeader(FileIOUtils.readFile2String(it)) { str, webScriptSql ->
                                 val k = if (webScriptSql.name.trim().isNotEmpty()) {
                                     LitePal.where("name=?", webScriptSql.name)
                                         .findFirst(WebScriptSql::class.java)

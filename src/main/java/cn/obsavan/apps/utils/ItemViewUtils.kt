@@ -86,7 +86,7 @@ fun saveItemView(dir: String, item: QmouItem) {
                 val datas1 = item.ins.get(0)
                 val forvar = ForVarObj()
                 datas.put(EonK2V("表项",forvar))
-                for (it in datas1.s) {
+                for (it in datas1.items) {
                     val value = toEonValue(it.v.trim())
                     when(it.a) {
                         "list" -> {
@@ -147,40 +147,40 @@ fun saveItemView(dir: String, item: QmouItem) {
             }
             val datas = collectVars(item.vars, false)
             for (it in item.ins) {
-                if (it.a == "sort") {
+                if (it.title == "sort") {
                     val value = ForVarObj()
 
                     // A missing key becomes "", and toEonValue turns that into EonE3("").
-                    val m_sort = OItemLookup.findItemValue(it.s, "sort") ?: ""
+                    val m_sort = OItemLookup.findItemValue(it.items, "sort") ?: ""
                     value.v = toEonValue(m_sort)
 
-                    val m_name = OItemLookup.findItemValue(it.s, "s_name") ?: ""
+                    val m_name = OItemLookup.findItemValue(it.items, "s_name") ?: ""
                     value.add(EonK2V("标题", toEonValue(m_name)))
 
                     val d4 = ForVarObj()
-                    val m_list = OItemLookup.findItemValue(it.s, "list") ?: ""
+                    val m_list = OItemLookup.findItemValue(it.items, "list") ?: ""
                     d4.v = toEonValue(m_list)
 
-                    val m_name2 = OItemLookup.findItemValue(it.s, "name") ?: ""
+                    val m_name2 = OItemLookup.findItemValue(it.items, "name") ?: ""
                     d4.add(EonK2V("标题", toEonValue(m_name2)))
 
-                    val m_url = OItemLookup.findItemValue(it.s, "url") ?: ""
+                    val m_url = OItemLookup.findItemValue(it.items, "url") ?: ""
                     d4.add(EonK2V("地址", toEonValue(m_url)))
 
                     value.add(EonK2V("表项", d4))
 
                     val datah = EonK2V("源项", value)
                     datas.put(datah)
-                } else if (it.a == "info") {
+                } else if (it.title == "info") {
                     // 简介 is taken only when the group holds exactly one entry. The api case below
                     // follows the same rule.
-                    if (it.s.size == 1) {
-                        val tmp = toEonValue(it.s[0].v)
+                    if (it.items.size == 1) {
+                        val tmp = toEonValue(it.items[0].v)
                         val datah = EonK2V("简介", tmp)
                         datas.put(datah)
                     }
-                } else if (it.a == "con") {
-                    it.s.forEach {
+                } else if (it.title == "con") {
+                    it.items.forEach {
                         // Entries with empty values are skipped, so keys absent from the source
                         // never appear in 嗅探.
                         if (it.v.isNotEmpty()) {
@@ -191,9 +191,9 @@ fun saveItemView(dir: String, item: QmouItem) {
                             }
                         }
                     }
-                } else if (it.a == "api") {
-                    if (it.s.size == 1) {
-                        val tmp = it.s[0]
+                } else if (it.title == "api") {
+                    if (it.items.size == 1) {
+                        val tmp = it.items[0]
                         val value = toEonValue(tmp.v)
                         api.put(EonK2V("地址", value))
                     }
@@ -311,7 +311,7 @@ fun saveItemView(dir: String, item: QmouItem) {
                 if (it.a == "list") {
                     val head = ForVarObj()
                     datas.put(EonK2V("表项", head))
-                    it.s.forEach {
+                    it.items.forEach {
                         val value = toEonValue(it.v.trim())
                         val Kv: EonK2V
                         when (it.a) {
@@ -455,7 +455,7 @@ fun saveItemView(dir: String, item: QmouItem) {
                 if (it.a == "a") {
                     val head = ForVarObj()
                     datas.put(EonK2V("表项", head))
-                    it.s.forEach {
+                    it.items.forEach {
                         val value = toEonValue(it.v.trim())
                         when (it.a) {
                             "sort" -> head.v = value

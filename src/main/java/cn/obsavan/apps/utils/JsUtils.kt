@@ -121,13 +121,13 @@ class JsUtils {
             }
             
             val b = Request.Builder();
-            b.h(hc.url!!);
+            b.url(hc.url!!);
             if (hc.post != null){
                 if (hc.post!!.size == 1 && !hc.post!!["@"].isNullOrEmpty()){
                     val mediaType = "application/json;charset=utf-8".toMediaTypeOrNull();
                     
                     val body = hc.post!!["@"]!!.toRequestBody(mediaType);
-                    b.f(body);
+                    b.post(body);
                     
                 } else {
                     val formBody = FormBody.Builder()
@@ -140,27 +140,27 @@ class JsUtils {
                             formBody.addEncoded(key, value)
                         }
                     }
-                    b.f(formBody.build());
+                    b.post(formBody.build());
                 }
             }else if (hc.postJson != null){
                 val str = if (hc.encode.isNullOrEmpty()) "utf-8" else hc.encode
                 val mediaType = "application/json;charset=$str".toMediaTypeOrNull();
                 val body = hc.postJson!!.toRequestBody(mediaType);
-                b.f(body);
+                b.post(body);
             }
             
             if (!hc.encode.isNullOrEmpty()){
                 if (hc.head!=null){
                     for ((key, value) in hc.head!!) {
                         val encodedValue = URLEncoder.encode(value, hc.encode)
-                        b.a(key, encodedValue)
+                        b.addHeader(key, encodedValue)
                     }
                     
                 }
             }else{
                 if (hc.head!=null){
                     for (entry in hc.head!!.entries) {
-                        b.a(entry.key, entry.value)
+                        b.addHeader(entry.key, entry.value)
                     }
                 }
             }
@@ -240,21 +240,21 @@ class JsUtils {
         }
         
         val bu = Request.Builder()
-        bu.h(hc.url!!)
+        bu.url(hc.url!!)
         
         if (hc.head == null){
             hc.head = HashMap<String, String>()
             hc.head!!["User-Agent"] = AppData.webviewDefaultUa
         }
         
-        if (hc.encode.isNullOrEmpty()) hc.head!!.forEach { (key, value) -> bu.a(key, value) }
-        else hc.head!!.forEach { (key, value) -> bu.a(key, URLEncoder.encode(value, hc.encode)) }
+        if (hc.encode.isNullOrEmpty()) hc.head!!.forEach { (key, value) -> bu.addHeader(key, value) }
+        else hc.head!!.forEach { (key, value) -> bu.addHeader(key, URLEncoder.encode(value, hc.encode)) }
         if (hc.post != null) {
             if (hc.post!!.size == 1 && !hc.post!!["@"].isNullOrEmpty()) {
                 val jsonMediaType = "application/json;charset=utf-8".toMediaTypeOrNull()
                 val temp = hc.post!!["@"]!!
                 val requestBody = temp.toRequestBody(jsonMediaType)
-                bu.f(requestBody)
+                bu.post(requestBody)
             } else {
                 val fb = FormBody.Builder()
                 if (hc.encode.isNullOrEmpty()) {
@@ -262,12 +262,12 @@ class JsUtils {
                 } else {
                     for ((k, v) in hc.post!!) fb.addEncoded(k, URLEncoder.encode(v, hc.encode!!))
                 }
-                bu.f(fb.build())
+                bu.post(fb.build())
             }
         } else if (hc.postJson != null) {
             val encodingMediaType = "application/json;charset=${hc.encode.takeUnless { it.isNullOrEmpty() }?:"utf-8"}".toMediaTypeOrNull()
             val requestBody = hc.postJson!!.toRequestBody(encodingMediaType)
-            bu.f(requestBody)
+            bu.post(requestBody)
         }
         
         var cb = HttpCallback()
@@ -380,7 +380,7 @@ class JsUtils {
         
         // 构造请求
         val bu = Request.Builder()
-        bu.h(hc.url!!)
+        bu.url(hc.url!!)
         
         // 初始化头
         if (hc.head == null) {
@@ -388,9 +388,9 @@ class JsUtils {
         }
         // 设置编码和请求头
         if (hc.encode.isNullOrEmpty()) {
-            hc.head!!.forEach { (k, v) -> bu.a(k, v) }
+            hc.head!!.forEach { (k, v) -> bu.addHeader(k, v) }
         } else {
-            hc.head!!.forEach { (k, v) -> bu.a(k, URLEncoder.encode(v, hc.encode)) }
+            hc.head!!.forEach { (k, v) -> bu.addHeader(k, URLEncoder.encode(v, hc.encode)) }
         }
         // 处理 POST 和 JSON 请求
         when {
@@ -398,7 +398,7 @@ class JsUtils {
                 if (hc.post!!.size == 1 && !hc.post!!["@"].isNullOrEmpty()) {
                     val temp = hc.post!!["@"]!!
                     val requestBody = temp.toRequestBody("application/json;charset=utf-8".toMediaTypeOrNull())
-                    bu.f(requestBody)
+                    bu.post(requestBody)
                 } else {
                     val formBody = FormBody.Builder()
                     hc.post!!.forEach { (k, v) ->
@@ -407,14 +407,14 @@ class JsUtils {
                             if (hc.encode.isNullOrEmpty()) v else URLEncoder.encode(v, hc.encode!!)
                         )
                     }
-                    bu.f(formBody.build())
+                    bu.post(formBody.build())
                 }
             }
 
             hc.postJson != null -> {
                 val encoding = hc.encode.takeUnless { it.isNullOrEmpty() } ?: "utf-8"
                 val requestBody = hc.postJson!!.toRequestBody("application/json;charset=$encoding".toMediaTypeOrNull())
-                bu.f(requestBody)
+                bu.post(requestBody)
             }
         }
 
@@ -672,7 +672,7 @@ class JsUtils {
             var str: String = ""
             str = "执行JS脚本发生错误 $e :\n\n $js"
             if (e3Data != null) {
-                e3Data.getErrorListener().onError(-1, str, "")
+                e3Data.getNonNullListener().onError(-1, str, "")
             }
             
             App.echoResource(R.string.发生错误2)

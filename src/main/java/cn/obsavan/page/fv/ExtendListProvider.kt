@@ -14,7 +14,7 @@ class ExtendListProvider(private val extend: FvExtend) : ExtendGroupAdapter.Grou
             setupAdapter(R.layout.fv_extend_manger_item, 2)
             nAdapter?.onItemClickListener = ExtendItemClickListener(extend, this)
             nAdapter?.onItemLongClickListener = KrSetTypeListener(extend, this, 2)
-            nAdapter?.k = KrConstantListener(extend, this, 3)
+            nAdapter?.onItemChildClickListener = KrConstantListener(extend, this, 3)
         }
     }
 

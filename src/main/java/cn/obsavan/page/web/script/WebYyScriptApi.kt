@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
+import com.blankj.utilcode.util.CacheMemoryStaticUtils
 import okhttp3.Credentials
 import okhttp3.FormBody
 import okhttp3.Headers
@@ -105,7 +106,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
 
     @JavascriptInterface
     fun initend(){
-        webkt.webData.initEnd = true
+        webkt.webData.ready = true
     }
 
     @JavascriptInterface
@@ -309,7 +310,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
             if (item.sign==sign){
                 val url = item.resource[key]
                 if (url!=null){
-                    return NetUtils.getHtml(url, null, -1)
+                    return NetUtils.fetchHtml(url, null, -1)
                 }
             }
         }
@@ -322,7 +323,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
         val value = Mg.resolveSign(sign)
         val flags = Mg.tmpFlags
         if (flags.containsKey(sign) && flags[sign]==true){
-            kotlin.reflect.full.a_2.q(sign)
+            CacheMemoryStaticUtils.remove(sign)
         }
         return value
     }
@@ -349,7 +350,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
         onerrorFunName : String,
         onTimeoutFunName : String,
     ) :String {
-        val url = UrlHelper.secondary.resolveUrl(url_,webkt.webData.baseUrl)
+        val url = UrlHelper.secondary.resolveUrl(url_,webkt.webData.url)
 
         val response = xmlHttpResponse()
         response.finalUrl = url
@@ -362,7 +363,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
             try {
                 val cacheName = DimenUtils.getMD5(url + data + method + cookie + redirect)
                 val requestBuilder: Request.Builder = Request.Builder()
-                requestBuilder.h(url)
+                requestBuilder.url(url)
                 if (context.isNotEmpty()) {
                     try {
                         val heads = JSONObject(headers)
@@ -370,14 +371,14 @@ open class WebYyScriptApi(val webkt:WebKt) {
                         while (fi.hasNext()) {
                             val name = fi.next()
                             val value = heads[name].toString()
-                            requestBuilder.a(name, value)
+                            requestBuilder.addHeader(name, value)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace( )
                         App.joinArgs("xmlhttpRequest headers error $e\n $headers")
                     }
                 }
-                requestBuilder.a("User-Agent", AppData.webviewDefaultUa)
+                requestBuilder.addHeader("User-Agent", AppData.webviewDefaultUa)
                 var contentType = ""
                 if (headers.isNotEmpty()) {
                     try {
@@ -386,7 +387,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
                         while (fi.hasNext()) {
                             val name = fi.next()
                             val value = heads[name].toString()
-                            requestBuilder.a(name, value)
+                            requestBuilder.addHeader(name, value)
                             if (name.equals("Content-Type", true)) {
                                 contentType = heads[name].toString()
                             }
@@ -401,14 +402,13 @@ open class WebYyScriptApi(val webkt:WebKt) {
 
 
                     if (contentType.isNotEmpty()) {
-                        requestBuilder.f(data.trim().toRequestBody(contentType.toMediaTypeOrNull()))
+                        requestBuilder.post(data.trim().toRequestBody(contentType.toMediaTypeOrNull()))
                     } else if (data.trim().startsWith("{") && data.trim().endsWith("}") || contentType == "application/json") {
-                        requestBuilder.f(
+                        requestBuilder.post(
                             data.trim().toRequestBody("application/json".toMediaTypeOrNull())
                         )
                     } else {
-                        val encodedNamesB = ArrayList<String>()
-                        val encodedValuesB = ArrayList<String>()
+                        val formBody = FormBody.Builder()
                         var dat = data
                         // 先替换转义的 &，避免被当作参数分隔符
                         dat = dat.replace("\\&", "##dg45EvAx8w#")
@@ -425,51 +425,34 @@ open class WebYyScriptApi(val webkt:WebKt) {
                                     e.printStackTrace()
                                 }
                             }
-                            encodedNamesB.add(
-                                with(HttpUrl) {
-                                    k.canonicalize(
-                                        encodeSet = " \"':;<=>@[]^`{}|/\\?#&!$(),~",
-                                        plusIsSpace = true,
-                                        charset = null
-                                    )
-                                }
-                            )
-                            encodedValuesB.add(
-                                with(HttpUrl) {
-                                    value.canonicalize(
-                                        encodeSet = " \"':;<=>@[]^`{}|/\\?#&!$(),~",
-                                        plusIsSpace = true,
-                                        charset = null
-                                    )
-                                }
-                            )
+                            formBody.add(k, value)
                         }
-                        requestBuilder.f(FormBody(encodedNamesB, encodedValuesB))
+                        requestBuilder.post(formBody.build())
                     }
                 }
 
                 var ckV: String?
                 if (cookie.isNotEmpty()) {
                     ckV = cookie
-                    requestBuilder.c("Cookie", cookie)
+                    requestBuilder.header("Cookie", cookie)
                 } else {
                     ckV = CookieManager.getInstance().getCookie(url)
-                    if (ckV != null && ckV.isNotEmpty()) requestBuilder.c("Cookie", ckV)
+                    if (ckV != null && ckV.isNotEmpty()) requestBuilder.header("Cookie", ckV)
                 }
 
                 if (overrideMimeType.isNotEmpty()) {
-                    requestBuilder.c("Accept", overrideMimeType)
+                    requestBuilder.header("Accept", overrideMimeType)
                 }
 
                 if (anonymous) {
-                    requestBuilder.c("Origin", url)
+                    requestBuilder.header("Origin", url)
                 }
 
                 if (user.trim().isNotEmpty()) {
-                    requestBuilder.c("Authorization", Credentials.basic(user, password, StandardCharsets.ISO_8859_1))
+                    requestBuilder.header("Authorization", Credentials.basic(user, password, StandardCharsets.ISO_8859_1))
                 }
 
-                val request = requestBuilder.b()
+                val request = requestBuilder.build()
 
                 val conTime =  if (timeout==0)20000L else timeout.toLong()
 
