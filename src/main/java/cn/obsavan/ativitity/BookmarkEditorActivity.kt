@@ -293,7 +293,7 @@ class BookmarkEditorActivity : HostContext() {
             super.n(holder, item)
             holder?.let { holder ->
                 item?.let {
-                    holder.getView(R.id.kk)?.let {
+                    holder.getView<View>(R.id.kk)?.let {
                         // R.id.kk is shown on every crumb except the current folder, because only
                         // that one has an imgId.
                         it.visibility = if (item.imgId==0) View.VISIBLE else View.GONE
@@ -311,7 +311,7 @@ class BookmarkEditorActivity : HostContext() {
             super.n(holder, item)
 
             // The check box is shown on every row so items can be selected.
-            holder?.getView(R.id.check)?.let {
+            holder?.getView<View>(R.id.check)?.let {
                 it.visibility = View.VISIBLE
             }
 

@@ -30,8 +30,15 @@ public class CodeEditor extends FrameLayout {
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** The text is not highlighted here, so the language changes nothing. */
+    private Language language;
+
+    /** The text is not highlighted here; the language is only kept. */
     public void setLanguage(Language language) {
+        this.language = language;
+    }
+
+    public Language getLanguage() {
+        return language;
     }
 
     public void setReadOnly(boolean readOnly) {

@@ -18,6 +18,12 @@ public final class ItemRequest {
     public String remark = "";
     @NotNull
     public IdentityHashMap<String, String> params = new IdentityHashMap<>();
+    /** Charset the headers and form values are URL-encoded in; empty for none. */
+    @NotNull
+    public String enCode = "";
+    /** Charset the response body is read in; empty for the default. */
+    @NotNull
+    public String decode = "";
 
     public final void setRemark(@NotNull String str) {
         this.remark = str;

@@ -146,7 +146,7 @@ object DataUtils {
                 bottom.append(item.name)
                 bottom.append("</a></dt>")
             } else {
-                App.showWarning("无法备份",item.name,item.type)
+                App.log("无法备份",item.name,item.type)
             }
         }
         return bottom.toString()
@@ -256,7 +256,7 @@ object DataUtils {
                     // isNull is true both for a missing key and for a JSON null, so pre is null in
                     // either case.
                     val pre = if(obj.isNull("pre")) null else EVPageDataItem(obj.getString("pre"))
-                    Mg.showPage(QmPage.create(id,0,StringUtils.after(url, ":") ?: url, pre,keyword),isBlank,isFold)
+                    Mg.showPage(QmPage.create(id,0,StringUtils.substringAfterFirst(url, ":") ?: url, pre,keyword),isBlank,isFold)
                 }catch (e: Exception) {
                     e.printStackTrace()
                     App.echo("无法打开数据")
@@ -397,19 +397,19 @@ object DataUtils {
     }
 
     fun selectBookmarkFolder(x: Float,y: Float,callback: (Int, String) -> Unit) {
-        App.showDialog {
+        App.runWithActivity {
             val view = View.inflate(it,R.layout.widget_dia_treelist,null)
             val treeList = view.findViewById<TreeList>(R.id.listView)
             treeList.refresh()
             treeList.adapter.apply {
                 selectedColor = App.getPlayServicesStatus(R.color.selectBack)
-                onItemClick = { _, _, i ->
+                setOnItemClickListener { _, _, i ->
                     treeList.setSel(i)
                 }
 
                 // The root node (id 0) only offers a new folder. Rename and delete appear only for
                 // real folders.
-                onItemLongClick = { _, v, i ->
+                setOnItemLongClickListener { _, v, i ->
                     val item = treeList.list[i] as TreeListItem
                     val ret = ArrayList<ListItem>()
                     if(item.id!=0) {
@@ -430,7 +430,7 @@ object DataUtils {
                                     treeList.re(i)
                                     // The tree already shows the new name, even if the row is
                                     // gone.
-                                    val bookmark = LitePal.find(Bookmark::class.java,item.id.toLong()) ?: return@showInput
+                                    val bookmark = LitePal.find(Bookmark::class.java,item.id.toLong()) ?: return@showInputText
                                     bookmark.name = item.name
                                     bookmark.save()
                                 }
@@ -446,7 +446,7 @@ object DataUtils {
                                 // 0 为确定
                                 if(which == 0) {
                                     item.parent?.child?.remove(item)
-                                    treeList.removeItem(i)
+                                    treeList.removeAt(i)
                                     LitePal.delete(Bookmark::class.java,item.id.toLong())
                                 }
                             }
@@ -482,7 +482,7 @@ object DataUtils {
                     true
                 }
 
-                onIconClick = { _, v, i ->
+                setOnItemChildClickListener { _, v, i ->
                     when(v.id) {
                         R.id.icState -> {
                             val item = treeList.list[i]
@@ -510,7 +510,7 @@ object DataUtils {
             Widget.showAdaptiveDialog(view,x,y,0,0) { dialog ->
                 val btn0 = view.findViewById<View>(R.id.btn0)
                 btn0.setOnClickListener {
-                    dialog.dismiss()
+                    if (dialog is android.app.Dialog) dialog.dismiss() else (dialog as? androidx.fragment.app.DialogFragment)?.dismiss()
                     // The dialog closes in any case. The callback runs only when a folder is
                     // selected.
                     val curSelItem = treeList.curSelItem ?: return@setOnClickListener
@@ -518,7 +518,7 @@ object DataUtils {
                 }
 
                 view.findViewById<View>(R.id.btn1).setOnClickListener {
-                    dialog.dismiss()
+                    if (dialog is android.app.Dialog) dialog.dismiss() else (dialog as? androidx.fragment.app.DialogFragment)?.dismiss()
                 }
             }
         }

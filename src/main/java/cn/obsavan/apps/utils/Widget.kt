@@ -102,29 +102,12 @@ object Widget {
 
     fun showFanyiDialog(text: String) {
         val dialog = FanyiDialog()
-        dialog.text = text
-        App.post {
-            dialog.show()
-        }
+        dialog.initialText = text
+        App.runWithActivity(FanyiDialogAction(dialog))
     }
 
     fun editHomeItem(id: String, item: HomeItemSql, completeCallback: (HomeItemSql) -> Unit) {
-        App.post {
-            val dialog = EditHomeItemDialog(id, item, completeCallback)
-            dialog.show()
-        }
-    }
-
-    fun showNamedUrl(name: String, url: String) {
-        App.post {
-            NamedUrlDialog(name, url).show()
-        }
-    }
-
-    fun showWebDialog(url: String) {
-        App.post {
-            cn.obsavan.apps.widget.WebDialog(url).show()
-        }
+        App.runWithActivity(EditHomeItemAction(id, item, completeCallback))
     }
 
     fun showFileChooser(root: String?, callback: (String) -> Unit, sx: Float, sy: Float, ext: String) {
@@ -136,9 +119,7 @@ object Widget {
     }
 
     fun showSelList(sx: Float, sy: Float, cid: Int, def: Int, list: List<ListItem>, msg: String, callback: (Int) -> Unit) {
-        App.post {
-            SelListDialog(msg, list, def, sx, sy, cid, callback).show()
-        }
+        App.runWithActivity(SelListContentBuilder(msg, list, def, sx, sy, cid, callback))
     }
 
     fun showFileSel(sx: Float, sy: Float, defDir: String, callback: (String) -> Unit, vararg exts: String) {
@@ -168,36 +149,6 @@ object Widget {
         }
     }
 
-    fun showStringPicker(callback: (String) -> Unit, sx: Float, sy: Float) {
-        App.post {
-            val view = View.inflate(App.getAc()!!, R.layout.widget_select_str, null)
-            val listView = view.findViewById<ListView>(R.id.listView)
-            val adapter = SelectStringAdapter()
-            listView.adapter = adapter
-            val dia = UDialog(App.getAc()!!).showAtPosition(view, sx, sy)
-            listView.setOnItemClickListener { _, _, i, _ ->
-                val filePath = adapter.getItem(i)
-                dia.dismiss()
-                callback(filePath)
-            }
-        }
-    }
-
-    fun showItemPicker(callback: (ListItem) -> Unit, sx: Float, sy: Float) {
-        App.post {
-            val view = View.inflate(App.getAc()!!, R.layout.widget_select_str, null)
-            val listView = view.findViewById<ListView>(R.id.listView)
-            val adapter = SelectListItemAdapter()
-            listView.adapter = adapter
-            val dia = UDialog(App.getAc()!!).showAtPosition(view, sx, sy)
-            listView.setOnItemClickListener { _, _, i, _ ->
-                val filePath = adapter.getItem(i)
-                dia.dismiss()
-                callback(filePath)
-            }
-        }
-    }
-
     fun selImageView(callback: (String) -> Unit) {
         App.runOnFixedThread {
             val url = ImageBrowser.getImage()
@@ -207,110 +158,6 @@ object Widget {
             }
             callback(url)
         }
-    }
-
-    fun showTextImgEditor(value: String, callback: (String) -> Unit) {
-        // Accepts the value with or without the "t:" prefix. "t:AB#ff0000" splits into text "AB"
-        // and colour "#ff0000"; the '#' is stripped by the split and added back.
-        val dicon = if (value.startsWith("t:")) value.substring(2) else value
-
-        var txt = StringUtils.substringBeforeFirst(dicon, "#") ?: ""
-        var cc = StringUtils.substringAfterFirst(dicon, "#") ?: ""
-        if(cc.isNotEmpty())
-            cc = "#$cc"
-        val cc2 = cc
-        var color = 0
-        var textColor = 0
-
-        try {
-            // A parse failure leaves color at 0, and 0 is treated as "no colour" below. A fully
-            // transparent black therefore also leaves the card untouched.
-            color = ColorUtils.parseColor(cc)
-        }catch (e: java.lang.Exception){
-            e.printStackTrace()
-        }
-
-        val v = View.inflate(App.getContext(), R.layout.widget_textimg_editer, null)
-        val adapter = v.findViewById<EdListView>(R.id.listView)
-        val ttImg = v.findViewById<TextView>(R.id.ttImg)
-        val backView = v.findViewById<CardView>(R.id.textimgBack)
-
-        if(txt.isNotEmpty())
-            ttImg.text = txt
-
-        if(color != 0){
-            backView.setCardBackgroundColor(color)
-            textColor = if(!ColorUtils.isLight(color)) App.getPlayServicesStatus(R.color.hei) else App.getPlayServicesStatus(R.color.bai)
-            ttImg.setTextColor(textColor)
-        }
-
-        // Id 12 marks the text row; onTextChangedCallback matches on the same id to update the
-        // preview live.
-        adapter.addItem(EdListItem(12, App.getStringRes(R.string.文本), txt))
-        adapter.addItem(EdListItem(0, App.getStringRes(R.string.颜色), cc2))
-        adapter.nAdapter?.setOnItemClickListener { position ->
-            val item = adapter.getItem(position)
-            if(item != null){
-                if(item.title == App.getStringRes(R.string.颜色)){
-                    try{
-                        // If the new colour fails to parse, color keeps its previous value, so the
-                        // preview keeps the last valid colour.
-                        color = ColorUtils.parseColor(item.msg)
-                    }catch (e: java.lang.Exception){
-                        e.printStackTrace()
-                    }
-                    if(color != 0){
-                        backView.setCardBackgroundColor(color)
-                        textColor = if(!ColorUtils.isLight(color)) App.getPlayServicesStatus(R.color.hei) else App.getPlayServicesStatus(R.color.bai)
-                        ttImg.setTextColor(textColor)
-                    }
-                }
-            }
-        }
-        adapter.nAdapter?.onTextChangedCallback = object : EdListAdapter.TextChangedCallback{
-            override fun onChanged(id: Int, value: String) {
-                if(id == 12){
-                    ttImg.text = value
-                }
-            }
-
-        }
-        DiaUtils.newView(v, EditDialogHandler(v, callback, adapter))
-    }
-
-    private class EditDialogHandler(val v: View, val callback: (String) -> Unit, val lv: EdListView): DiaUtils.NewViewCallback{
-
-        init {
-            (v.parent as? ViewGroup)?.removeView(v)
-        }
-
-        override fun onClick(id: Int, dia: Dialog) {
-            if(id == R.id.dia_ok1){
-                // Row 0 holds the text and row 1 the colour, matching the order added in
-                // showTextImgEditor. The size check guards both index reads.
-                if(lv.items.size >= 2){
-                    var text = lv.items[0].value
-                    var color = lv.items[1].value
-                    // Output format is "t:" + text + "#colour". Text "AB" with colour "f00" gives
-                    // "t:AB#f00". With empty text the callback receives an empty string even when
-                    // a colour is set.
-                    if(!text.isNullOrEmpty()){
-                        if(!color.isNullOrEmpty()){
-                            if(!color.startsWith("#"))
-                                color = "#$color"
-                            text += color
-                        }
-                        text = "t:$text"
-                    }
-                    callback(text ?: "")
-                }
-                dia.dismiss()
-            }else if(id == R.id.dia_cancel){
-                dia.dismiss()
-            }
-        }
-
-
     }
 
     fun createListItem(name: Int, icon: String, d1: String, d2: String = "", check: String = ""): ListItem{
@@ -409,7 +256,7 @@ object Widget {
         dia.pendingAction = {
             if (view.parent != null)
                 (view.parent as ViewGroup).removeView(view)
-            dia.frameLayout.addView(view)
+            dia.frameContent?.addView(view)
             callback(dia)
         }
         App.post {

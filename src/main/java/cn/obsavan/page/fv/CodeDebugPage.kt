@@ -31,7 +31,7 @@ class CodeDebugPage(context: Context, attributeSet: AttributeSet? = null, defSty
         root.language = CodeLanguage()
         root.text = ""
         root.setEnVar(false)
-        root.qrListener = FvE3Debug2(this)
+        root.qrListener = FvE3Debug.DebugEditorListener(this)
 
     }
 
@@ -47,7 +47,7 @@ class CodeDebugPage(context: Context, attributeSet: AttributeSet? = null, defSty
 
         fun openDebugDialog(page:CodeDebugPage,view:View){
             val view = FvE3DebugView(page.context)
-            Widget.showLayout(view,false,-1,-1, FvE3DebugCallback(view,page))
+            Widget.showLayout(view,false,-1,-1, FvE3Debug.RunCodeListener(view,page))
         }
     }
 

@@ -139,8 +139,8 @@ class Fv图片管理(
         override fun convert(helper: MyItemBaseViewHolder?, item: ListItem?) {
             if(item == null || helper == null) return
             // List mode shows the image address in the name field. Grid mode shows the entry name.
-            bindText(helper.getView(R.id.name), if(style == 0) item.img else item.name)
-            bindText(helper.getView(R.id.msg), item.msg)
+            bindText(helper.getView<View>(R.id.name), if(style == 0) item.img else item.name)
+            bindText(helper.getView<View>(R.id.msg), item.msg)
             if(itemSize != 0)
                 // With 0, the layout's own height is kept.
                 helper.itemView.layoutParams?.height = itemSize
@@ -170,7 +170,7 @@ class Fv图片管理(
                             // Gives for example "3906kb\n\n1000*1000". A non-empty msg skips this
                             // measuring load when the row is bound again.
                             item.msg += "\n\n${resource.width}*${resource.height}"
-                            bindText(helper.getView(R.id.msg), item.msg)
+                            bindText(helper.getView<View>(R.id.msg), item.msg)
                             // A bitmap no taller than the cell is shown as loaded. A taller one is
                             // loaded again, scaled to an itemSize square.
                             if(resource.height <= itemSize)

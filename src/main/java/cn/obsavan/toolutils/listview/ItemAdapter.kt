@@ -28,7 +28,7 @@ open class ItemAdapter(itemLayout: Int, data: MutableList<ListItem2>) : BaseItem
         if (item == null || helper == null) return
         item.values.forEach { (k: String, v: Any) ->
             val v2 = mContext.resources.getIdentifier(k, "id", mContext.packageName)
-            val textView: View? = helper.getView(v2)
+            val textView: View? = helper.getView<View>(v2)
             when (textView) {
                 is TextView -> {
                     // A TextView whose value is not a String is hidden.

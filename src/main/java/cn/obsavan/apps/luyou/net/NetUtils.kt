@@ -117,9 +117,7 @@ object NetUtils {
                     file.mkdirs()
                 } else if (!file.isDirectory) {
                 }
-                NetCache("net").put(
-                    data.title,
-                    data.flags,
+                NetCache("net").putWithTtl(data.title, data.flags,
                     html
                 )
                 listener.onResponse(
@@ -234,7 +232,7 @@ object NetUtils {
                     file.mkdirs()
                 } else if (!file.isDirectory) {
                 }
-                NetCache("net").save(
+                NetCache("net").put(
                     data.title,
                     result
                 )
@@ -354,7 +352,7 @@ object NetUtils {
             }
             result = fetchHtml(url,headers)
             if(result!=null){
-                NetCache("net").put(url,mode,result!!)
+                NetCache("net").putWithTtl(url,mode,result!!)
             }
             return result
         }
@@ -398,9 +396,7 @@ object NetUtils {
                                     file.mkdirs()
                                 } else if (!file.isDirectory) {
                                 }
-                                NetCache("net").put(
-                                    data.title,
-                                    data.flags,
+                                NetCache("net").putWithTtl(data.title, data.flags,
                                     code
                                 )
                                 r=System.currentTimeMillis()

@@ -53,10 +53,10 @@ open class ListItemAdapter (layoutResId:Int, data:List<ListItem>)
 
         holder.itemView.isSelected = item.isSelected
 
-        bindText(holder.getView(R.id.name), item.name)
-        bindText(holder.getView(R.id.info), item.info)
-        bindText(holder.getView(R.id.msg), item.msg)
-        bindText(holder.getView(R.id.url), item.url)
+        bindText(holder.getView<View>(R.id.name), item.name)
+        bindText(holder.getView<View>(R.id.info), item.info)
+        bindText(holder.getView<View>(R.id.msg), item.msg)
+        bindText(holder.getView<View>(R.id.url), item.url)
 
         // Child click ids are registered again on every bind, so rows re-created by recycling
         // still report clicks.
@@ -69,20 +69,20 @@ open class ListItemAdapter (layoutResId:Int, data:List<ListItem>)
         // it is 0 and selectedTextColor is set.
         if(item.nameColor!=0)
         {  //自定义颜色
-            ViewUtils.setTextColor(holder.getView(R.id.name) as TextView, item.nameColor)
+            ViewUtils.setTextColor(holder.getView<View>(R.id.name) as TextView, item.nameColor)
         }else if (selectedTextColor!=0){
 
             val textColor = if (item.isSelected) selectedTextColor else normalTextColor
-            ViewUtils.setTextColor(holder.getView(R.id.name) as TextView, textColor)
+            ViewUtils.setTextColor(holder.getView<View>(R.id.name) as TextView, textColor)
 
 
             if( msgColor!=0 ) {
-                ViewUtils.setTextColor(holder.getView(R.id.msg) as TextView, if (item.isSelected) selectedTextColor else msgColor)
+                ViewUtils.setTextColor(holder.getView<View>(R.id.msg) as TextView, if (item.isSelected) selectedTextColor else msgColor)
             }
         }
 
         if (boldSelectedName) {
-            val nameView = holder.getView(R.id.name)
+            val nameView = holder.getView<View>(R.id.name)
             if (nameView is TextView) {
                 // Reset to DEFAULT when not selected so a recycled row does not keep a previous
                 // item's bold name.
@@ -90,11 +90,11 @@ open class ListItemAdapter (layoutResId:Int, data:List<ListItem>)
             }
         }
 
-        if (holder.getView(R.id.frame) != null) {
-            holder.getView(R.id.frame).isSelected = item.isSelected
+        if (holder.getView<View>(R.id.frame) != null) {
+            holder.getView<View>(R.id.frame).isSelected = item.isSelected
         }
 
-        val img = holder.getView(R.id.img) as ImageView?
+        val img = holder.getView<View>(R.id.img) as ImageView?
         if (img != null) {
             if (item.img == "hide") img.visibility = View.GONE
             else{
@@ -111,15 +111,15 @@ open class ListItemAdapter (layoutResId:Int, data:List<ListItem>)
                         img.visibility = View.VISIBLE
                         holder.setImageResource(R.id.img, item.imgId)
                     } else {
-                        val textImg: TextView? = holder.getView(R.id.textimg) as TextView?
-                        val textImgBack = holder.getView(R.id.textimgBack)
+                        val textImg: TextView? = holder.getView<View>(R.id.textimg) as TextView?
+                        val textImgBack = holder.getView<View>(R.id.textimgBack)
                         // "t:<text>#<color>" shows the text on a colored background instead of an image
                         if (item.img.startsWith("t:") && textImg != null) {
                             // "t:AB#ff0000" gives str "AB#ff0000", bg "AB", then str =
-                            // substring(4) = "#ff0000". If leftOf gives null, bg is "" and
+                            // substring(4) = "#ff0000". If no "#" is found, bg is "" and
                             // everything after "t:" is parsed as the color.
                             var str = item.img.substring(2)
-                            var bg = StringUtils.leftOf(str,"#")?:""
+                            var bg = StringUtils.substringBeforeFirst(str,"#")?:""
                             str = item.img.substring(bg.length+2)
 
                             // An unparsable color leaves the background as it was. The text is
@@ -151,42 +151,42 @@ open class ListItemAdapter (layoutResId:Int, data:List<ListItem>)
 
         // The touch handler is attached only when a touchListener is set.
         if (touchListener!=null){
-            holder.getView(R.id.touchButton).setOnTouchListener(ItemTouchListener(this, holder))
+            holder.getView<View>(R.id.touchButton).setOnTouchListener(ItemTouchListener(this, holder, 0))
         }
         //Switch开关
-        val switch: Switch? = holder.getView(cn.obsavan.jusou.R.id.switch1) as Switch?
+        val switch: Switch? = holder.getView<View>(cn.obsavan.jusou.R.id.switch1) as Switch?
         if (switch != null) {
-            switch.isChecked = item.isSelected()
+            switch.isChecked = item.isSelected
             // The switch doubles as the label only when the layout has no separate name view.
-            if (holder.getView(R.id.name) == null) {
+            if (holder.getView<View>(R.id.name) == null) {
                 switch.text = Html.fromHtml(item.name)
             }
             holder.setOnCheckedChangeListener(cn.obsavan.jusou.R.id.switch1, HolderCheckedChangeListener(this,holder))
         }
         //CheckBox
-        if (holder.getView(cn.obsavan.jusou.R.id.check) != null) {
-            (holder.getView(cn.obsavan.jusou.R.id.check) as CheckBox).isChecked = item.isSelected()
-            (holder.getView(cn.obsavan.jusou.R.id.check) as CheckBox).setOnCheckedChangeListener(ItemCheckedChangeListener(this,holder))
+        if (holder.getView<View>(cn.obsavan.jusou.R.id.check) != null) {
+            (holder.getView<View>(cn.obsavan.jusou.R.id.check) as CheckBox).isChecked = item.isSelected
+            (holder.getView<View>(cn.obsavan.jusou.R.id.check) as CheckBox).setOnCheckedChangeListener(ItemCheckedChangeListener(this,holder,0))
         }
         //慨况侧边按钮
-        if (holder.getView(R.id.button) != null) {
+        if (holder.getView<View>(R.id.button) != null) {
             if (item.button.length>0) {
-                holder.getView(R.id.button).visibility = View.VISIBLE
-                val button: View = holder.getView(R.id.button)
+                holder.getView<View>(R.id.button).visibility = View.VISIBLE
+                val button: View = holder.getView<View>(R.id.button)
                 val btn = button as? TextView
                 btn?.text = item.button
             } else {
                 // An empty button label keeps the button visible unless hideEmptyText is on. Its
                 // click is registered either way.
-                holder.getView(R.id.button).visibility = if (hideEmptyText) View.GONE else View.VISIBLE
+                holder.getView<View>(R.id.button).visibility = if (hideEmptyText) View.GONE else View.VISIBLE
             }
             holder.addOnClickListener(R.id.button)
         }
 
         // With selectedBackgroundRes left at 0, selected rows get setBackgroundResource(0), which
         // clears the background.
-        if (normalBackgroundRes!=0 && holder.getView(R.id.drbk)!=null) {
-            holder.getView(R.id.drbk).setBackgroundResource(if (item.isSelected) selectedBackgroundRes else normalBackgroundRes)
+        if (normalBackgroundRes!=0 && holder.getView<View>(R.id.drbk)!=null) {
+            holder.getView<View>(R.id.drbk).setBackgroundResource(if (item.isSelected) selectedBackgroundRes else normalBackgroundRes)
         }
     }
 

@@ -86,7 +86,7 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
         classAttr=attr
         nContent.kind=data.kind
         nContent.setText(data.text)
-        codeEdit.setQrListener(listener)
+        codeEdit.qrListener = listener
         coderListener=callback
         onlyJian = data.kind == -1
 

@@ -52,10 +52,10 @@ class TreeList(context: Context, attrs: AttributeSet?) : RecyclerView(context, a
         itemAnimator?.changeDuration = 0
         itemAnimator?.addDuration = 0
         itemAnimator?.removeDuration = 0
-        adapter.onClickListener = onClickListener@{ _: View, pos: Int ->
+        adapter.setOnItemClickListener { _, _, pos: Int ->
             val item = list[pos]
             clickListener?.let {
-                if (it(false, item, pos)) return@onClickListener
+                if (it(false, item, pos)) return@setOnItemClickListener
             }
             // A row is marked selected unless files alone are selectable and directories are not.
             if (!selectFile || selectDir) {
@@ -64,10 +64,10 @@ class TreeList(context: Context, attrs: AttributeSet?) : RecyclerView(context, a
             if (item.isOpen) collapse(pos)
             else expand(pos)
         }
-        adapter.onLongListener = { _: View, pos: Int ->
+        adapter.setOnItemLongClickListener { _, _, pos: Int ->
             clickListener?.let {
                 it(true, list[pos], pos)
-            }
+            } == true
         }
     }
 

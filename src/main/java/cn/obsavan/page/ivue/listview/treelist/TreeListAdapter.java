@@ -21,7 +21,7 @@ public final class TreeListAdapter extends adapter.BaseItemAdapter {
      * A null helper or item leaves the row as it was.
      */
     @Override
-    public void n(final BaseViewHolder helper, final Object obj) {
+    protected void convert(final BaseViewHolder helper, final Object obj) {
         final TreeListItem item = (TreeListItem) obj;
         if (helper == null||item==null)return;
         helper.setText(R.id.ttName, item.getName());

@@ -10,7 +10,7 @@ class TreeListItem : Serializable {
     var id = 0
     var parent: TreeListItem? = null
     var isOpen = false
-    var child: List<TreeListItem>? = null
+    var child: MutableList<TreeListItem>? = null
     /**
      * This is the depth in the tree. Collapse removes the following rows that have a greater
      * level.

@@ -46,7 +46,7 @@ class MenuAdapter(layoutResId: Int, data: MutableList<Any>): BaseItemAdapter<Any
             val key = entry.key
             var html = entry.value as String
 
-            val view: View? = helper.getView(ResUtils.getResourceId(mContext, key, "id"))
+            val view: View? = helper.getView<View>(ResUtils.getResourceId(mContext, key, "id"))
 
             if(view !=null&& !StringUtils.isEmpty(html)) {
                 // Values that already carry a font color tag are used as they are. All others get
