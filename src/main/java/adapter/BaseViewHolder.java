@@ -44,6 +44,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public BaseViewHolder setBackgroundColor(int id, int color) {
+        getView(id).setBackgroundColor(color);
+        return this;
+    }
+
     public BaseViewHolder setImageResource(int id, int res) {
         ImageView view = getView(id);
         view.setImageResource(res);

@@ -10,7 +10,7 @@ class DiaUtilsList11(private val lv: ListView, private val listener: (Int) -> Un
     override fun invoke(dlg: Dialog, act: Activity) {
         // With a null adapter no handler is set, and taps do nothing. On a tap the dialog is
         // dismissed before the listener gets the id.
-        lv.nAdapter?.onItemClick = { _,_,id->
+        lv.nAdapter?.setOnItemClickListener { _,_,id->
             dlg.dismiss()
             listener.invoke(id)
         }

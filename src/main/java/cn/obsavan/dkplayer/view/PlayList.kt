@@ -36,7 +36,7 @@ class PlayList(context: Context, attrs: AttributeSet?): ListView(context,attrs) 
         // unchanged.
         if(columnCount == columns) return
         setupAdapter(R.layout.dkplayer_tag,columns)
-        nAdapter?.itemClickListener = { _, _, position ->
+        nAdapter?.setOnItemClickListener { _, _, position ->
             onItemClickListener?.invoke(position)
         }
     }

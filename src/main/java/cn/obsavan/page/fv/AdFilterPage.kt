@@ -36,7 +36,7 @@ class AdFilterPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:I
         listView.nAdapter?.onItemClickListener = ListItemListener(this, 2)
         listView.nAdapter?.onCheckedCallback = ListSwitchCallback(this)
 
-        name = App.getStringRes(R.string.广告过滤)
+        setName(App.getStringRes(R.string.广告过滤))
         setView(listView)
         setBtnFrameVisible(true)
         val btn = btn1 as ImageView
@@ -62,7 +62,7 @@ class AdFilterPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:I
         App.runOnFixedThread(InitRulesTask(this))
     }
 
-    override fun onReload() {
+    override fun onDestroy() {
         loadRules()
     }
 

@@ -37,8 +37,8 @@ class CodeDebugPage(context: Context, attributeSet: AttributeSet? = null, defSty
 
 
     override fun onItemsChanged(list: List<OItem>?) {
-        if(list.size == 1){
-            val v = list[0].v
+        if(list?.size == 1){
+            val v = list!![0].v
             root.text = Mg.resolveSign(v)
         }
     }

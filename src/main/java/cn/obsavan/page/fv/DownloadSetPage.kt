@@ -70,7 +70,7 @@ class DownloadSetPage(context: Context, attrs: AttributeSet? = null, defStyleAtt
         ))
 
         setView(setView)
-        name = App.getStringRes(R.string.下载设置)
+        setName(App.getStringRes(R.string.下载设置))
     }
 
 }

@@ -96,7 +96,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0) 
         btnSearchClose.setOnClickListener {
             setSearchMode(false)
         }
-        name = App.getStringRes(R.string.简手册)
+        setName(App.getStringRes(R.string.简手册))
         view = listContent
     }
 

@@ -97,7 +97,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
 
         }
 
-        name = App.getStringRes(R.string.扩展管理)
+        setName(App.getStringRes(R.string.扩展管理))
 
         btnMore.setOnClickListener { showMoreMenu(context, this, it) }
         btnSearch.setOnClickListener { showSearch(true) }

@@ -56,6 +56,10 @@ class EvScrollView(context: Context) : NestedScrollView(context), E3V {
 
     override fun v(): View = this
 
+    override fun 点击() {}
+
+    override fun 长按() {}
+
     override fun setPar(tag: String, value: Any): Any? = when(tag){
         "方向" -> {
             // Any value other than "水平" sets vertical. The change is posted to the UI thread.

@@ -47,7 +47,9 @@ interface MKV : EV {
     }
 
     @FrameworkTag
-    override fun 刷新视图()
+    override fun 刷新视图() {
+        super.刷新视图()
+    }
 
     override var ev: EVState
     override fun setPar(key:String,value:Any):Any? {

@@ -7,7 +7,6 @@ import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ScreenUtils
 import eon.node.ContainerNode
-import strings.subText
 
 interface MkListener {
 
@@ -35,10 +34,10 @@ interface MkListener {
         // abc.
         if (def.trim().startsWith("'") && def.trim().endsWith("'")) {
             e1.kind = 5
-            def2 = def.subText(1, def.length - 1)
+            def2 = def.substring(1, def.length - 1)
         } else if (def.trim().startsWith("<js>", true) && def.trim().endsWith("</js>", true)) {
             e1.kind = 6
-            def2 = def.subText(4, def.length - 5)
+            def2 = def.substring(4, def.length - 5)
         } else {
             // Any other text is edited as kind 0, unchanged.
             e1.kind = 0

@@ -49,7 +49,7 @@ import org.jsoup.parser.XmlTreeBuilder
 import org.litepal.LitePal
 
 object ERunManager {
-    private val tasks = HashMap<Int,ETaskData>()
+    val tasks = HashMap<Int,ETaskData>()
 
     var mFun = MFun()
     private var e3Fun = E3Fun()

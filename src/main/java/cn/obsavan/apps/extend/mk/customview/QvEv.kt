@@ -47,8 +47,8 @@ class QvEv(context: Context, override val mkv: MkSourceData) : FrameLayout(conte
             }
         }
         if (childEv != null) {
-            load(object : MKV.ParserListener {
-                override fun onResult(result: EONObj, response: Headers?, item: NetItem?) {
+            load(object : MKV.LoadCallback {
+                override fun onLoaded(obj: EONObj, headers: Headers?, netItem: NetItem?) {
                     // The child gets the same listener before 100 is sent, so its own progress
                     // values arrive before this view's 100.
                     childEv?.onLoad(listener)

@@ -126,7 +126,7 @@ class VarCardView(context: Context): LinearLayout(context) {
         listView = findViewById(R.id.listView)
         layoutCode = ""
         // The adapter shares listView.list, so buildLayout changes appear after re().
-        listView.initAdapter(CardItemAdapter(R.layout.qr_ev_card_layout_item, listView.list))
+        listView.bindAdapter(CardItemAdapter(R.layout.qr_ev_card_layout_item, listView.list))
 
         findViewById<View>(R.id.btnHide).setOnClickListener(EditorClickDispatcherD(this, 8))
     }

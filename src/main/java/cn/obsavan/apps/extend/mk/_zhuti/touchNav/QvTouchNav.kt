@@ -125,7 +125,7 @@ class QvTouchNav(context: Context, override val mkv: MkSourceData):FrameLayout(c
                 findViewById<ImageView>(getResId(context,"v$i","id")).apply {
                     val img = it.str("图标","img:zhuye")
                     Widget.loadImage(this@QvTouchNav.context,this,img,true)
-                    val imgSize = it.int("图标大小",15)
+                    val imgSize = it.int_("图标大小",15)
                     layoutParams.width = dp2px(imgSize)
                     layoutParams.height = dp2px(imgSize)
                 }.also { _ ->
