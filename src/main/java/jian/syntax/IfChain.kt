@@ -78,11 +78,11 @@ class IfChain : Node2() {
             out.append(if (i == 0) {
                 tabStr + """若(${ s.ifEmpty { "真" }}){"""
             } else if (s.isNotEmpty()) {
-                """$tabStr否则若($s) {"""
+                """${tabStr}否则若($s) {"""
             }  else if (i == conditions.size - 1) {
-                """$tabStr否则 {"""
+                """${tabStr}否则 {"""
             } else {
-                """$tabStr否则若(真){"""
+                """${tabStr}否则若(真){"""
             })
             .append("\n")
                 .append(if (bodies.size < conditions.size) "" else bodies[i].toStr(level = level + 1))

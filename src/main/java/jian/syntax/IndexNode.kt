@@ -35,9 +35,9 @@ class IndexNode: Node2() {
             append(tabStr)
             // The return leaves the whole method, so a missing key or par gives "" and never a
             // partial "a[".
-            append(key?.toStr(0) ?: return"")
+            append(key?.toStr(0) ?: return "")
             append('[')
-            append(par?.toStr(0) ?: return"")
+            append(par?.toStr(0) ?: return "")
             append(']')
         }
     }

@@ -53,7 +53,7 @@ abstract class Node2 {
 
 
 
-    fun toStr(lvl: Int): String {
-        return toStr(lvl, getLevelPos(lvl))
+    fun toStr(level: Int): String {
+        return toStr(level, getLevelPos(level))
     }
 }

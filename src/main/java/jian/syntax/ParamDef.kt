@@ -11,13 +11,13 @@ class ParamDef : Node2 {
     constructor(name: String, type: String, notes: String = "") {
         paramName = name
         paramType = TypeNode(type)
-        setNotes(notes)
+        this.notes = notes
     }
 
     constructor(name: String,type: TypeNode, notes: String) {
         paramName = name
         paramType = type
-        setNotes(notes)
+        this.notes = notes
     }
 
 

@@ -24,6 +24,9 @@ object AppConfigUtils: SetupPrefs() {
         private set
 
     /** Whether the ad-block plugin has been installed. */
+    /** Pages keep their content above the navigation bar. */
+    val bottomNavPadding get() = getBoolean2("bottomNavPadding", false)
+
     var extraFlag = getBoolean2("extraFlag", false)
         set(value) { field = value; putBoolean("extraFlag", value) }
     var gestureSwitchSearch = getBoolean2("同时搜索时手势切换", true)

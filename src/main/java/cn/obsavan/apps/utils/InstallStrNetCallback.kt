@@ -20,6 +20,6 @@ class InstallStrNetCallback(private val str: String, private val callback: (KuoZ
      * Code, size and extra are ignored. Any response posts an install from the original str.
      */
     override fun onResponse(code: String, size: Long, extra: okhttp3.Headers?) {
-        App.post(InstallStrComplete(str, callback))
+        App.runWithActivity(InstallStrComplete(str, callback))
     }
 }

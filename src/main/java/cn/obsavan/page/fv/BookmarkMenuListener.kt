@@ -21,18 +21,18 @@ internal class BookmarkMenuListener(private val owner: FvUserDataView) : (Int) -
                     App.getStringRes(R.string.新建文件夹),
                     App.getStringRes(R.string.名称)
                 ) { val1 ->
-                    listv.onCreateFolder(val1)
+                    CreateFolderAction(listv)(val1)
                     // Reloads so the new folder shows up in the current listing.
-                    listv.loadFolder(listv.curFolderId)
+                    listv.upList(listv.curFolderId)
                 }
             }
             1 -> {
                 val listv = owner.listBookmark
-                DataUtils.showBookmarkDialog(
+                DataUtils.addWebBookmark(
                     App.getStringRes(R.string.添加书签),
                     "",
                     "",
-                    { val1, val2 -> listv.create(val1, val2) },
+                    CreateBookmarkAction(listv),
                     listv.curFolderId,
                     if (listv.curFolderId == 0) {
                         App.getStringRes(R.string.根目录)
@@ -43,7 +43,7 @@ internal class BookmarkMenuListener(private val owner: FvUserDataView) : (Int) -
             // Both file actions wait on the file read/write permission request.
             2 -> Pw.requestFileReadWrite(CreateBackupsAction)
             3 -> Pw.requestFileReadWrite(
-                owner.listBookmark.c_importBookmark
+                ImportBookmarkAction(owner.listBookmark)
             )
         }
     }

@@ -102,7 +102,7 @@ class ButtonClickHandler(group: ViewGroup, kind: Int) : View.OnClickListener {
                 )
                 )
                 // Showing is handed to App.post, with the clicked view passed along.
-                App.post(FvScriptListMenu(listView, it, script))
+                App.runWithActivity(FvScriptListMenu(listView, it, script))
 
             }
 

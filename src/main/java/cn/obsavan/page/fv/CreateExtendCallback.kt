@@ -27,7 +27,7 @@ class CreateExtendCallback(private val group: GroupItem?, private val extend: Fv
             item.save()
             extend.onOpenPageListener?.invoke()
             extend.openUrl("qr:${item.id}")
-            extend.reload()
+            extend.refreshAll()
         }
     }
 }

@@ -60,7 +60,7 @@ class DownloadSetPage(context: Context, attrs: AttributeSet? = null, defStyleAtt
             EdListItem(
                 6,
                 App.getStringRes(R.string.下载器),
-                ds[AppConfigUtils.downloaderType()]
+                ds[AppConfigUtils.downloaderType]
             )
         )
         setView.addItem(EdListItem(

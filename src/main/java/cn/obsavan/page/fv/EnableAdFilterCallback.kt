@@ -9,7 +9,7 @@ class EnableAdFilterCallback(val page: AdFilterPage, val position: Int): (Boolea
         // On refusal, the switch row is set back to "false" so it matches the setting.
         if (!p1) {
             page.listView.getItem(position).value="false"
-            page.listView.refreshItem(position)
+            page.listView.re(position)
         }
     }
 }

@@ -26,7 +26,7 @@ class ExtendCopyCallback(private val extend:FvExtend,private val item:ListItem):
             // sql.id is only assigned by save(), so this must come after it.
             FileUtils.copy(AppData.getExtensionDir(id.toLong()),AppData.getExtensionDir(sql.id))
 
-            extend.refresh()
+            extend.refreshAll()
         }
     }
 }

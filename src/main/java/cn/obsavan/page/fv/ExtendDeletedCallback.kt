@@ -6,7 +6,7 @@ import java.io.File
 class ExtendDeletedCallback(private val extend:FvExtend,private val file:File):(KuoZhanSql) -> Unit {
     override fun invoke(ql: KuoZhanSql) {
         // Refresh the list first, then delete the file this callback was built with.
-        extend.refresh()
+        extend.refreshAll()
         file.delete()
     }
 

@@ -25,9 +25,9 @@ class ExtendEnableCallback(private val lv:EdListView,private val item:ListItem,p
                 // The item and its list row are set from the saved value so the view matches
                 // storage.
                 item.t3 = sql.enable
-                extend.updateItem(item,sql)
+                extend.fillItem(item,sql)
                 listView.re(position)
-                App.joinArgs("state",sql.enable,AppConfigUtils.extendState)
+                App.joinArgs("state",sql.enable)
             }
         }
     }

@@ -59,7 +59,7 @@ open class ExtendHeadView (context: Context, attrs: AttributeSet?) : LocalVueFra
             findViewById<View>(R.id.statebar)?.visibility= View.GONE
         } else {
             headView.layoutParams.height = App.getDimensionPixelSize(R.dimen.headHeight)
-            if (AppConfigUtils.frameNavPadding){
+            if (AppConfigUtils.bottomNavPadding){
                 mFrame.setPadding(0,0,0, context.resources.getDimension(R.dimen.navHeight).toInt())
             } else {
                 mFrame.setPadding(0,0,0,0)

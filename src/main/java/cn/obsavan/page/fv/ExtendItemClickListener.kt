@@ -12,7 +12,7 @@ class ExtendItemClickListener(private val extend: FvExtend,val listView:ListView
 
     override fun onItemChildClick(d: ListAdapter?, view: View?, position: Int) {
         if(view?.id==R.id.button){
-            extend.showItemMenu(listView.downX,ViewUtils.getScreenY(view).toFloat(),listView,position)
+            extend.onLongClick(listView.downX,ViewUtils.getScreenY(view).toFloat(),listView,position)
         }
     }
 }

@@ -30,7 +30,7 @@ class ExtendListProvider(private val extend: FvExtend) : ExtendGroupAdapter.Grou
                 .find(KuoZhanSql::class.java)
         } else {//自定义分组
             LitePal
-                .order(FvExtend.getListOrder(extend))
+                .order(extend.sortStr)
                 .where("groupId=$gpId")
                 .find(KuoZhanSql::class.java)
         }

@@ -24,7 +24,7 @@ class ExtendMenuCallback(private val lv: EdListView, private val view: View, pri
             when(data.name) {
                 App.getStringRes(R.string.分组管理)-> {
                     // Uses the touch x and the pressed row's y.
-                    App.runOnUi(GroupManagerAction(lv.downX, ViewUtils.getScreenY(view),extend))
+                    App.runWithActivity(GroupManagerAction(lv.downX, ViewUtils.getScreenY(view),extend))
                 }
                 App.getStringRes(R.string.创建扩展)-> {
                     DiaUtils.showInputText(App.getStringRes(R.string.创建扩展),App.getStringRes(R.string.标题),"",

@@ -146,7 +146,7 @@ class FvBookmark(context: Context) : NestedScrollView(context) {
         // msg defaults to the url; types 2, 5 and 15 override it.
         item.msg = bookmark.url
         when (bookmark.type) {
-            2 -> item.msg = UrlHelper.getHost(bookmark.url)
+            2 -> item.msg = UrlHelper.getHost(bookmark.url) ?: ""
             5 -> item.msg = "轻站页面"
             15 -> item.msg = App.getStringRes(R.string.文件夹)
         }

@@ -115,7 +115,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                                 })
                             } else {
                                 host.findViewById<ListView>(R.id.listResults).add(ListItem().apply {
-                                    name = host.getString(R.string.空)
+                                    name = App.getStringRes(R.string.空)
                                 })
                             }
                             return@runOnFixedThread
@@ -128,7 +128,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                                 host.findViewById<ListView>(R.id.listResults).add(ListItem(item))
                             }
                         } else {
-                            host.findViewById<ListView>(R.id.listResults).add(ListItem().apply { name = host.getString(R.string.none) })
+                            host.findViewById<ListView>(R.id.listResults).add(ListItem().apply { name = App.getStringRes(R.string.none) })
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

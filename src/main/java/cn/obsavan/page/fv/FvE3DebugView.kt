@@ -115,7 +115,7 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
         t = "功能 ${data.functions.size} : "
         data.functions.forEach { t += ("${it.name} ") }
         data.getListener().print(0, t)
-        t = "监听 ${data.event.size} : "
+        t = "监听 ${data.events.size} : "
         data.event.keys.forEach { t += ("$it  ") }
         data.getListener().print(0, t)
         data.getListener().print(0, "---------------------\n\n\n")

@@ -172,7 +172,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
      * Maps sortMode to the ORDER BY clause used by loadNext and the search box. The index order
      * must match sortNames, which setSORT uses for the label.
      */
-    private val sortStr:String
+    val sortStr:String
     get(){
         return when(sortMode){
             0->"azTime asc"

@@ -12,10 +12,10 @@ class FvScriptEnableToggle(
 ) : (Boolean, Int) -> Unit {
 
     override fun invoke(b: Boolean, position: Int) {
-        val item = page.listView[position]
+        val item = page.listView.getItem(position)
         // The row updates first. Then the enable column is stored as 1 or 0 for this id, and the
         // script is refreshed.
-        item!!.setSelected(b)
+        item!!.isSelected = b
         val values = ContentValues()
         values.put("enable", if (b) 1 else 0)
         LitePal.update(WebScriptSql::class.java, values, item.getId())

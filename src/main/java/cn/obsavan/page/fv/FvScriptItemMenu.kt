@@ -29,14 +29,14 @@ class FvScriptItemMenu(
                 App.withBrowserTab { f ->
                     val w = f.currentPage
                     if (w is WebPage) {
-                        val s = LitePal.find(WebScriptSql::class.java, item.id)
+                        val s = LitePal.find(WebScriptSql::class.java, item.id.toLong())
                         if (s != null)
                             w.putScript(ExtendUtils.toWebScriptItem(s))
                     }
                 }
             }
             1 -> {
-                val s = LitePal.find(WebScriptSql::class.java, item.id)
+                val s = LitePal.find(WebScriptSql::class.java, item.id.toLong())
                 val t = FileIOUtils.readFile2String(s.filePath)
 
                 // pick a temporary file name that is not taken yet
@@ -68,7 +68,7 @@ class FvScriptItemMenu(
                 // menu was built.
                 DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) {
                     if (it == 0) {
-                        val s = LitePal.find(WebScriptSql::class.java, item.id)
+                        val s = LitePal.find(WebScriptSql::class.java, item.id.toLong())
                         FileUtils.delete(s.filePath)
                         s.delete()
                         page.listView.removeAt(position)

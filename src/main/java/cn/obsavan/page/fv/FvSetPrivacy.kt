@@ -53,10 +53,10 @@ class FvSetPrivacy(context: Context, set: AttributeSet? = null, defStyle: Int = 
             }
         }
 
-        listView.nAdapter?.itemClickListener = PrivacySettingsListener(listView, this);
+        listView.nAdapter?.onItemClickListener = PrivacySettingsListener(listView, this);
 
         val app = App
-        listView.addItem(EdListItem(14, app.getStringRes(R.string.无痕模式), AppConfigUtils.getNoRecordMode().toString()))
+        listView.addItem(EdListItem(14, app.getStringRes(R.string.无痕模式), AppConfigUtils.noRecordMode.toString()))
         listView.addItem(EdListItem(14, app.getStringRes(R.string.启用)+"JavaScript", AppConfigUtils.enableJavascript.toString()))
         listView.addItem(EdListItem(14, app.getStringRes(R.string.支持第三方Cookie), AppConfigUtils.enableThirdCookie.toString()))
         listView.addItem(EdListItem(14, app.getStringRes(R.string.强制SSL安全检测), AppConfigUtils.enableSSLSafeCheup.toString()))

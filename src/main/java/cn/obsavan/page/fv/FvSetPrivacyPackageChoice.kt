@@ -18,7 +18,7 @@ class FvSetPrivacyPackageChoice(
         // Option 0 shows the value read back from AppConfigUtils, not the literal passed in.
         if (it == 0) {
             AppConfigUtils.setFakePackageName("cn.nr19.mbrowser");
-            listView.setItemValue(position, AppConfigUtils.getFakePackageName());
+            listView.setItemValue(position, AppConfigUtils.fakePackageName);
         } else if (it == 1) {
             listView.setItemValue(position, App.getStringRes(R.string.随机));
             AppConfigUtils.setFakePackageName("");
@@ -28,7 +28,7 @@ class FvSetPrivacyPackageChoice(
             DiaUtils.showInputText(
                 App.getStringRes(R.string.包名),
                 "",
-                AppConfigUtils.getFakePackageName()
+                AppConfigUtils.fakePackageName
             ) {
                 listView.setItemValue(
                     position,

@@ -74,7 +74,7 @@ class FvWebsiteSetup constructor( context:Context, p1:AttributeSet, p2:Int)
         }
         // A value with "/" is reduced to its host. Without "/" it needs a dot, so "example.com"
         // passes and "localhost" is rejected.
-        if(host.contains("/")){
+        if(host!!.contains("/")){
             host = UrlHelper.getHost(host)
         }else if(!host.contains(".")){
             App.echo("地址无效 $host")

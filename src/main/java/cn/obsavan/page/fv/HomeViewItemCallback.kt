@@ -11,7 +11,7 @@ class HomeViewItemCallback(private val extend:FvExtend,private val view:View,pri
         // settings for this group.
         when (which) {
             0 -> DiaUtils.showInputText(App.getStringRes(R.string.创建扩展), App.getStringRes(R.string.标题), "",CreateExtendCallback(item, extend))
-            1 -> App.post(GroupManagerAction(extend.recyclerView!!.downX,view.getY(),extend))
+            1 -> App.runWithActivity(GroupManagerAction(extend.recyclerView!!.downX,view.getY(),extend))
             2 -> extend.openUrl("m:set-extend-batch?group="+item.groupId)
         }
     }

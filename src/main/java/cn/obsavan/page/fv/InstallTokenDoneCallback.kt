@@ -4,7 +4,7 @@ class InstallTokenDoneCallback(private val extend: FvExtend): (Boolean) -> Unit 
     override fun invoke(z: Boolean) {
         // Only a successful token install reloads, unlike the other callbacks.
         if(z){
-            extend.reload()
+            extend.refreshAll()
         }
     }
 

@@ -106,7 +106,7 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
                         val x = listView.downX
                         val y = ViewUtils.getScreenY(view)
 
-                        App.runOnUi(ThemeSetAction(x,y,this))
+                        App.runWithActivity(ThemeSetAction(x,y,this))
                     }
                     App.getStringRes(R.string.夜间模式)->{ DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(view),
                         NightModeSelected(item,this,i),*nightModeS) }

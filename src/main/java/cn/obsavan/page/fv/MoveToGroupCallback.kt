@@ -11,6 +11,6 @@ class MoveToGroupCallback(private val ls:ArrayList<ListItem>,private val item:Li
         LitePal.update(KuoZhanSql::class.java, ContentValues().apply {
             put("groupId",ls[pos].id.toLong())
         }, item.id.toLong())
-        extend.reloadList()
+        extend.refreshAll()
     }
 }

@@ -12,7 +12,7 @@ class NightModeSelected(
     val position: Int
 ): (Int) -> Unit {
     override fun invoke(it: Int) {
-        AppConfigUtils.nightMode=it
+        AppConfigUtils.setNightMode(it)
         item.value = page.nightModeS[it]
         page.listView.re(position)
     }

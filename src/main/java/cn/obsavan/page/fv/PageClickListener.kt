@@ -12,7 +12,7 @@ class PageClickListener(val owner: ViewGroup,val kind:Int):
     override fun onClick(v: View?) {
         when(kind){
             0-> { (owner as FvE2Debug).apply {
-                App.runOnUi(NetItemEditorAction(this))
+                App.runWithActivity(NetItemEditorAction(this))
             } }
 
             else-> { (owner as FvE2DebugCoder.Vue).apply {

@@ -65,7 +65,7 @@ class PageItemMenuListener(
                     edListView.addItem(factory.createItem("img:shanchu", App.getStringRes(R.string.删除),16))
 
                     // The menu is shown from the UI thread. Long click returns false either way.
-                    App.runOnUi(BookmarkMenuAction(edListView,this@apply,view,
+                    App.runWithActivity(BookmarkMenuAction(edListView,this@apply,view,
                         item,curBook,position))
                 }
                 return false
@@ -103,7 +103,7 @@ class PageItemMenuListener(
                         App.getStringRes(R.string.扩展设置) -> "set-extend"
                         // Clearing cache runs its callback and returns without opening a page.
                         App.getStringRes(R.string.清理缓存) -> {
-                            App.runOnUi(ShowCacheClearCallback(h))
+                            App.runWithActivity(ShowCacheClearCallback(h))
                             return
                         }
                         App.getStringRes(R.string.关于软件) -> "about"
@@ -111,7 +111,7 @@ class PageItemMenuListener(
                             // Unknown rows never call openPage. Inside a dialog they run
                             // SetupItemEditCallback, then onOpenPageListener is always invoked.
                             if(h.isDialog){
-                                App.runOnUi(SetupItemEditCallback(e3View,position,h))
+                                App.runWithActivity(SetupItemEditCallback(e3View,position,h))
                             }
                             h.onOpenPageListener?.invoke()
                             return

@@ -7,6 +7,6 @@ class RefreshCallback(val page:AdFilterPage): (HostContext) -> Unit {
      * The context is not used; any delivery redraws the list.
      */
     override fun invoke(p0: HostContext) {
-        page.listView.refresh()
+        page.listView.re()
     }
 }

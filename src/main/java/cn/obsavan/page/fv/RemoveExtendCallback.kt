@@ -20,15 +20,15 @@ class RemoveExtendCallback(private val item:ListItem,private val extend:FvExtend
                 // off, any other sign has its plugin disabled and reloaded.
                 if (ql.type==4) {
                     if (ql.sign =="ADBLOCKZZIIOOADBLOCK"){
-                        AppConfigUtils.setExtraFlag(false)
-                        AppConfigUtils.adBlockEnabled = false
+                        AppConfigUtils.extraFlag = false
+                        AppConfigUtils.setAdBlock(false)
                     }else {
                         ql.enable=false
                         PluginUtils.reloadPlugin(ql)
                     }
                 }
             }
-            extend.refresh()
+            extend.refreshAll()
         }
     }
 }

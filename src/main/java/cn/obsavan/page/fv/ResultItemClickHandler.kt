@@ -32,8 +32,8 @@ internal class ResultItemClickHandler(
     when(lists[which].name){
       App.getStringRes(R.string.完整内容) -> {
         DiaUtils.showTextDialog(name,
-          host.getString(R.string.复制),
-          host.getString(R.string.取消)){ ii ->
+          App.getStringRes(R.string.复制),
+          App.getStringRes(R.string.取消)){ ii ->
           if(ii==0){
             DimenUtils.copyText(context, name)
           }

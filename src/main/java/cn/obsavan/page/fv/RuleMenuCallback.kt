@@ -37,7 +37,7 @@ class RuleMenuCallback(val sql: AdSql?, val item: EdListItem, val page: AdFilter
                     item.name=sql.name
                     // Shows the updating text at once; the reload after the update replaces it.
                     item.value=App.getStringRes(R.string.更新中2)
-                    page.listView.refreshItem(position)
+                    page.listView.re(position)
                     AdManager.update(sql, AdFilterReloadCallback(page))
                 }else{
                     App.echoResource(R.string.默认项目不可编辑)

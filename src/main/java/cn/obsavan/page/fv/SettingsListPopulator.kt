@@ -31,7 +31,7 @@ class SettingsListPopulator(
         // The order of the rows sets the indexes and positions that the listeners and pickers
         // receive.
         listView.addItem(EdListItem(5, app.getStringRes(R.string.网站设置管理)))
-        listView.addItem(EdListItem(14, app.getStringRes(R.string.浮窗播放页面视频), AppConfigUtils.shipPingXuanFu.toString()))
+        listView.addItem(EdListItem(14, app.getStringRes(R.string.浮窗播放页面视频), AppConfigUtils.enShipPingXuanFu.toString()))
 
         listView.addItem(EdListItem(8, app.getStringRes(R.string.显示)))
         // This shows, for example, "100%", the same format TextSizePicker writes.
@@ -49,6 +49,6 @@ class SettingsListPopulator(
 
         listView.addItem(EdListItem(19, ""))
         // The list is redrawn once after all rows are added.
-        app.withActivity(ListRefresher(listView))
+        app.runWithActivity(ListRefresher(listView))
     }
 }

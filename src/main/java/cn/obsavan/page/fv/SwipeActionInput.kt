@@ -18,9 +18,9 @@ class SwipeActionInput(
         item.value = it
         page.listView.re(position)
         if(item.name== App.getStringRes(R.string.上滑操作)){
-            AppConfigUtils.homeSwipeUp = it
+            AppConfigUtils.setHomeSwipeUp(it)
         }else{
-            AppConfigUtils.homeSwipeDown = it
+            AppConfigUtils.setHomeSwipeDown(it)
         }
     }
 }

@@ -20,9 +20,9 @@ class SwipeActionPicked(
         item.value = c
         page.listView.re(position)
         if(item.name== App.getStringRes(R.string.上滑操作)){
-            AppConfigUtils.homeSwipeUp = c
+            AppConfigUtils.setHomeSwipeUp(c)
         }else{
-            AppConfigUtils.homeSwipeDown = c
+            AppConfigUtils.setHomeSwipeDown(c)
         }
     }
 

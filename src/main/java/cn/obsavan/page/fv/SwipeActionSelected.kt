@@ -26,9 +26,9 @@ class SwipeActionSelected(
                 page.listView.re(position)
                 // Any row whose name differs from the swipe-up label is treated as swipe-down.
                 if(item.name== App.getStringRes(R.string.上滑操作)){
-                    AppConfigUtils.homeSwipeUp = ""
+                    AppConfigUtils.setHomeSwipeUp("")
                 }else{
-                    AppConfigUtils.homeSwipeDown = ""
+                    AppConfigUtils.setHomeSwipeDown("")
                 }
             }
             1 -> {

@@ -37,7 +37,7 @@ class SwitchChanged(
                 }
             }
             App.getStringRes(R.string.全屏模式) -> {
-                AppConfigUtils.fullMode = it
+                AppConfigUtils.setFullMode(it)
             }
             App.getStringRes(R.string.启动时打开上次未正常关闭网页) -> {
                 // The key must match the one ListBuilder reads for this row.

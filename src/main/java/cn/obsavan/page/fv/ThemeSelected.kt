@@ -12,7 +12,7 @@ class ThemeSelected(val ls: ArrayList<ListItem>,val page: FvSetUI): (Int) -> Uni
      */
     override fun invoke(it: Int) {
         val item = ls[it]
-        AppConfigUtils.theme=item.id
+        AppConfigUtils.setTheme(item.id)
         page.listView.setItemValue(App.getStringRes(R.string.主题),item.name)
     }
 }

@@ -35,7 +35,7 @@ val LI = ArrayList<ListItem>()
                 val all = LitePal.findAll(UaSql::class.java)
                 for (it in all) { LI.add(ListItem(it.id.toInt(), it.name, it.value, "")) }
                 // The menu opens at the list's last touch x and the clicked view's y.
-                Widget.showListMenu(`this`.lv.getDownX(), ViewUtils.getScreenY(view),
+                Widget.showList(`this`.lv.downX, ViewUtils.getScreenY(view),
                         LI, "选择标识",
                         UaIdSelectedCallback(UA, LI, `this`, position))
             }

@@ -13,7 +13,7 @@ class TextEditer : BottomSheetPage() {
         @JvmStatic
         fun show(context: Context, cmdType: Int, v: String?, tips: String?, listener: (String) -> Unit) {
             val pan = TextEditer()
-            pan.layoutStyle = R.layout.f_lp_b
+            
             // This block reads mRoot, which is lateinit. It must not run before mRoot is assigned.
             pan.pendingAction = {
                 val td = pan.mRoot.findViewById<EditText>(R.id.td)

@@ -401,7 +401,7 @@ class VideoParserWebView(context: Context): WebView(context) {
         //开始自动滚动
         if(!isScrolling)scrollWebview()
         //10 秒后自动停止
-        App.post(10000){
+        App.runWithActivity(10000){
             stop()
         }
     }

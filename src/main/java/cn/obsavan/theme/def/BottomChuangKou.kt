@@ -34,7 +34,7 @@ class BottomChuangKou:SheetDialogFragment() {
         mList.list.removeAt(position)
         mList.re()
         if (mList.size() == 0) {
-            close()
+            dismiss()
         }
 
 
@@ -98,7 +98,7 @@ class BottomChuangKou:SheetDialogFragment() {
                 }
 
                 it.showPage(page,true)
-                close()
+                dismiss()
             }
         }
 
@@ -112,7 +112,7 @@ class BottomChuangKou:SheetDialogFragment() {
         mList.nAdapter?.msgColor = App.getPlayServicesStatus(R.color.msg)
 
         mList.nAdapter!!.setOnItemClickListener { adapter, view , position ->
-            close()
+            dismiss()
             App.withBrowserTab { it.getContentFragment()?.selectWp(position) }
         }
 

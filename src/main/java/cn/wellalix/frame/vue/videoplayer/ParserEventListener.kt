@@ -24,7 +24,7 @@ class ParserEventListener(internal var view:VideoPlayerView,private var sign: St
     }
 
     override fun onRequest(url: String) {
-        App.runOnUi(ParserResCallback(view,sign,url))
+        App.runWithActivity(ParserResCallback(view,sign,url))
     }
 
     @SuppressLint("SetTextI18n")
@@ -36,7 +36,7 @@ class ParserEventListener(internal var view:VideoPlayerView,private var sign: St
      */
     override fun onError(errorMsg: String?) {
         view.showParserTips(PageState.fail,sign)
-        App.runOnUi(ParserErrorCallback(view, sign, errorMsg,this ,url))
+        App.runWithActivity(ParserErrorCallback(view, sign, errorMsg,this ,url))
 
     }
 }

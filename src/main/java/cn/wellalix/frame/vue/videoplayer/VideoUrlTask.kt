@@ -66,12 +66,12 @@ internal class VideoUrlTask(
                 view.parserResultList.put( sign, startx)
 
                 view.nWebParserTimer.schedule(2,3000)
-                App.runOnUi(VideoUrlStartCallback(view, sign))
+                App.runWithActivity(VideoUrlStartCallback(view, sign))
             } else {
 
                 list!!.add(ParserResult(name = newType.element, url = link, headers = hander))
                 view.parserResultList.put(sign, list!!)
-                App.runOnUi(VideoUrlListAddCallback(view, sign, newType, link))
+                App.runWithActivity(VideoUrlListAddCallback(view, sign, newType, link))
             }
 
         } catch (e: Exception) {
