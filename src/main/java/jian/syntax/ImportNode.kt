@@ -35,7 +35,7 @@ class ImportNode : Node2 {
                 classLoader = ScriptClassLoader::class.java.getDeclaredConstructor().newInstance()
                 RouteRegistry.routes[key] = classLoader
             }
-            loadedClass = classLoader.loadClass(url, ExtUtils.findExistingPath(url,classFileAbsPath))
+            loadedClass = classLoader.loadClass(url, ExtUtils.resolveExtensionPath(url,classFileAbsPath))
         }
         return loadedClass
     }

@@ -136,6 +136,20 @@ class App : MultiDexApplication(){
             refreshListeners.forEach { runWithActivity(it) }
         }
 
+        /** "#链接管理": open, open in the background or copy the given address. */
+        fun openLinkManager(url: String) = runWithActivity { ctx ->
+            cn.obsavan.apps.utils.DiaUtils.showRadioStrings(0f, 0f, {
+                when (it) {
+                    0 -> cn.obsavan.apps.luyou.Mg.openUrl(url, "", true)
+                    1 -> cn.obsavan.apps.luyou.Mg.openUrl(url, "", true, true)
+                    else -> DimenUtils.copyText(ctx, url)
+                }
+            }, getStringRes(R.string.打开), getStringRes(R.string.后台打开), getStringRes(R.string.复制链接))
+        }
+
+        /** An object kept in the shared memory store under key, if any. */
+        fun getjObj(key: String): Any? = com.blankj.utilcode.util.CacheMemoryStaticUtils.get(key)
+
         fun runOnListThread(a: () -> Unit) {
             getInstance2().nEasyThreadList.execute {
                 a()

@@ -89,7 +89,7 @@ class QrEvLayoutActivity:HostContext() {
 
         // Every finish, by the back button or after the error dialog, returns the current
         // layoutData with result code 12.
-        val sign = Mg.newTmpSign(root.layoutData)
+        val sign = Mg.newTmpSign(root.getLayoutData())
 
 
         intent.putExtra("resultTmpSign", sign)

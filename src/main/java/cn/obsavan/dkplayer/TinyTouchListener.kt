@@ -17,12 +17,12 @@ class TinyTouchListener(private val controller: DkController):View.OnTouchListen
                     stretching = true
 
                     // Parent dragging is off while stretching and comes back on ACTION_UP.
-                    controller.callbackListener.setDragEnabled(false)
+                    controller.callbackListener.setMuted(false)
                 }
 
                 MotionEvent.ACTION_UP -> {
                     stretching = false
-                    controller.callbackListener.setDragEnabled(true)
+                    controller.callbackListener.setMuted(true)
                 }
 
                 MotionEvent.ACTION_MOVE -> {

@@ -22,23 +22,10 @@ class AppFunctionPicker(
             val title = App.getStringRes(R.string.选择应用功能)
             val w = ViewUtils.dpToPx(66)
             val h = ViewUtils.dpToPx(66)
-            App.showDialog(
-                DiaUtils.miniList(
-                    title,
-                    x,
-                    w,
-                    4,
-                    6,
-                    items,
-                    h,
-                    R.layout.o_it_z_duolie,
-                    y
-                ){
-                    // The popup returns an index into items, which was read once before the
-                    // branch.
-                    callback.invoke(items[it])
-                }
-            )
+            DiaUtils.miniList(title, items, w, h, R.layout.o_it_z_duolie, 6, 4, x, y) {
+                // The popup returns an index into items, which was read once before the branch.
+                callback.invoke(items[it])
+            }
         }else{
             val ls = ListView(r,null)
             ls.setupAdapter(R.layout.o_it_z_duolie,5)
@@ -49,7 +36,7 @@ class AppFunctionPicker(
             sheet.pendingAction = {
                 sheet.setName(App.getStringRes(R.string.选择应用功能))
                 sheet.setContent(ls)
-                ls.nAdapter?.onItemSelect = { _, _, i ->
+                ls.nAdapter?.setOnItemClickListener { _, _, i ->
                     val item = ls.getItem(i)
                     if(item!=null){
                         callback.invoke(item)

@@ -6,7 +6,9 @@ import android.os.Build
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.core.view.a0_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsAnimationCompat
+import androidx.core.view.WindowInsetsCompat
 import cn.obsavan.apps.App
 import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.luyou.Mg
@@ -47,8 +49,8 @@ object PageRouter {
 
     @JvmStatic
     fun isImeVisible(decorView: View): Boolean {
-        val rootWindowInsets = a0_2.j(decorView)
-        return rootWindowInsets != null && rootWindowInsets.a.a() != 0
+        val rootWindowInsets = ViewCompat.getRootWindowInsets(decorView)
+        return rootWindowInsets != null && rootWindowInsets.isVisible(WindowInsetsCompat.Type.ime())
     }
 
     /**
@@ -63,7 +65,7 @@ object PageRouter {
         extraView: View?,
         offset: Int,
         animate: Boolean,
-        callback: ((Any?) -> Unit)?
+        callback: ((Float) -> Unit)?
     ): Unit? {
         // Returns null only when the dialog has no window, and Unit otherwise.
         val window = dialog.window ?: return null
@@ -89,7 +91,7 @@ object PageRouter {
             val mShowKeyboard = Ref.BooleanRef()
             val isInit = Ref.BooleanRef()
             val mElapsedTime = Ref.IntRef()
-            val mAnimator = Ref.ObjectRef<androidx.core.view.l0_2>()
+            val mAnimator = Ref.ObjectRef<WindowInsetsAnimationCompat?>()
             val mLastTranslationY = Ref.FloatRef()
             val mTouchIntercepted = SoftInputAnimationCallback(
                 translationTarget1,
@@ -105,23 +107,9 @@ object PageRouter {
                 animate,
                 mLastTranslationY
             )
-            val decorView2 = window.decorView
-            // View.setWindowInsetsAnimationCallback exists only from API 30; older versions go
-            // through the insets listener proxy.
-            if (sdkVersion >= 30) {
-                val callback2 = androidx.core.view.l0_2.d_2.a_2(mTouchIntercepted)
-                decorView2.setWindowInsetsAnimationCallback(callback2)
-            } else {
-                // keep an already installed insets listener, only register the proxy if none exists
-                val tag = decorView2.getTag(R.id.tag_on_apply_window_listener)
-                val insetsAnimationListener = androidx.core.view.l0_2.c_2.a_2(decorView2, mTouchIntercepted)
-                // The proxy is tagged even when an earlier listener is kept, so it stays reachable
-                // from the view.
-                decorView2.setTag(R.id.tag_window_insets_animation_callback, insetsAnimationListener)
-                if (tag == null) {
-                    decorView2.setOnApplyWindowInsetsListener(insetsAnimationListener)
-                }
-            }
+            // ViewCompat installs the platform callback from API 30 and an insets listener proxy
+            // before it.
+            ViewCompat.setWindowInsetsAnimationCallback(window.decorView, mTouchIntercepted)
         }
         return Unit
     }

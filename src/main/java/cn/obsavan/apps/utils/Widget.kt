@@ -100,6 +100,11 @@ object Widget {
         return items
     }
 
+    /** Picks one of the app functions (getMenuItems) at x,y, or from a bottom sheet when x is 0. */
+    fun showFunctionList(callback: (ListItem) -> Unit, x: Float, y: Float) {
+        App.runWithActivity(AppFunctionPicker(x, y, callback))
+    }
+
     fun showFanyiDialog(text: String) {
         val dialog = FanyiDialog()
         dialog.initialText = text

@@ -17,10 +17,10 @@ class AboutView constructor(context: Context): LocalVueFrame(context, null){
         inflate(context, R.layout.fv_about, this)
         val list = findViewById<ListView>(R.id.list)
         list.setupAdapter(R.layout.o_t)
-        list.nAdapter?.onItemClickListener = AboutClickListener(list, this, context, 1)
+        list.nAdapter?.onItemClickListener = PageItemActionListener(list, this, context, 1)
         // The conditional entry goes in first, so when it is present every fixed entry below moves
         // down one position.
-        if (com.blankj.utilcode.util.d_2.a().contains("com.example.client")) {
+        if (com.blankj.utilcode.util.AppUtils.getAppPackageName().contains("com.example.client")) {
             list.add(ListItem("加入QQ群"))
         }
         val names = arrayOf("功能简介", "检测新版", "反馈问题", "分享软件", "隐私政策", "服务协议")

@@ -47,7 +47,7 @@ class CodeDebugPage(context: Context, attributeSet: AttributeSet? = null, defSty
 
         fun openDebugDialog(page:CodeDebugPage,view:View){
             val view = FvE3DebugView(page.context)
-            Widget.showLayout(view,false,-1,-1, FvE3Debug.RunCodeListener(view,page))
+            Widget.showBottomDialog(view,false,-1,-1, FvE3Debug.RunCodeListener(view,page))
         }
     }
 

@@ -26,7 +26,7 @@ class DeleteRuleCallback(val item: EdListItem, val page: AdFilterPage, val posit
                 sql.delete()
                 // Only the first entry with this sqlId is removed. The break stops the loop right
                 // after removeAt, so the shifted indices are never read.
-                AdManager.lock.withLock {
+                AdManager.writeLock.withLock {
                     for (it in 0 until AdManager.files.size){
                         if(AdManager.files[it].sqlId==id){
                             AdManager.files.removeAt(it)

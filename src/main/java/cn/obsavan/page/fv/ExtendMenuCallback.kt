@@ -50,6 +50,7 @@ class ExtendMenuCallback(private val lv: EdListView, private val view: View, pri
             }
             // The menu closes after any item is picked
             dialog.dismissDialog()
+            true
         }
     }
 }

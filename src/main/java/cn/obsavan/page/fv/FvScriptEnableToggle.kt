@@ -18,7 +18,7 @@ class FvScriptEnableToggle(
         item!!.isSelected = b
         val values = ContentValues()
         values.put("enable", if (b) 1 else 0)
-        LitePal.update(WebScriptSql::class.java, values, item.getId())
-        PluginUtils.refreshWebScript(item.getId())
+        LitePal.update(WebScriptSql::class.java, values, item.id.toLong())
+        PluginUtils.refreshWebScript(item.id.toLong())
     }
 }

@@ -68,7 +68,7 @@ class FvSetPrivacy(context: Context, set: AttributeSet? = null, defStyle: Int = 
         val pknt: String;
         // Below Android Q the row always shows the real package name, whatever is stored.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            pknt = app.context.packageName;
+            pknt = app.getContext().packageName;
         } else {
             if(pkn == ""){
                 pknt = app.getStringRes(R.string.随机)

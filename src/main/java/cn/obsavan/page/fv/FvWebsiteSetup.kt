@@ -19,7 +19,7 @@ import java.net.URLEncoder
 /**
  * 网站设置
  */
-class FvWebsiteSetup constructor( context:Context, p1:AttributeSet, p2:Int)
+class FvWebsiteSetup constructor( context:Context, p1:AttributeSet? = null, p2:Int = 0)
     : ExtendHeadView(context,null)
 {
 

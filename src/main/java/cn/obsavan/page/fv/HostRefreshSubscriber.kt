@@ -4,8 +4,7 @@ import cn.obsavan.apps.App
 
 class HostRefreshSubscriber(val page:AdFilterPage): () -> Unit {
     override fun invoke() {
-        // Registers the callback so this page's list is redrawn whenever App delivers a
-        // HostContext.
-        App.subscribe(RefreshCallback(page))
+        // Hands the redraw to the activity once it is at hand.
+        App.runWithActivity(RefreshCallback(page))
     }
 }

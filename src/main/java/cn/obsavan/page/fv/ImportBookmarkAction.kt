@@ -10,7 +10,7 @@ import java.io.FileInputStream
 
 class ImportBookmarkAction(private val owner: FvBookmark) : () -> Unit {
     override fun invoke() {
-        App.runOnFixedThread {
+        App.runWithActivity {
             // Only html files are offered.
             FileSelecter.show(it,"html") { path ->
                 var text: String? = null
@@ -37,7 +37,7 @@ class ImportBookmarkAction(private val owner: FvBookmark) : () -> Unit {
                 if(text == null) {
                     DiaUtils.showText(App.getStringRes(R.string.内容为空))
                 } else {
-                    DataUtils.importHtml(text)
+                    DataUtils.importBookmarksHtml(text!!)
                     // Returns to the root after import, whatever folder was open.
                     owner.upList(FvBookmark.ROOT_FOLDER_ID)
                 }

@@ -37,7 +37,7 @@ class PrivacySettingsListener(view: RecyclerView, o:Any) : ListAdapter.OnItemChi
     }
 
     override fun onItemChildClick(d_: ListAdapter?, v: View?, pos: Int) {
-        GroupManagerAction.onItemButtonClick(listView as ListView,owner as Ref.BooleanRef,d_,v,pos)
+        GroupManagerAction.onItemButtonClick(listView as ListView,owner as Ref.BooleanRef,d_!!,v!!,pos)
     }
 
 }

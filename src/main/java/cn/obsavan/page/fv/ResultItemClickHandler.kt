@@ -31,7 +31,7 @@ internal class ResultItemClickHandler(
     // Labels are compared as text, so lists must be built from these same string resources.
     when(lists[which].name){
       App.getStringRes(R.string.完整内容) -> {
-        DiaUtils.showTextDialog(name,
+        DiaUtils.showTextWithButtons(name,
           App.getStringRes(R.string.复制),
           App.getStringRes(R.string.取消)){ ii ->
           if(ii==0){
@@ -65,14 +65,14 @@ internal class ResultItemClickHandler(
           object : TypeToken<List<String>>(){}.type)
         DiaUtils.showRadioStringList(host.findViewById<ListView>(R.id.listResults).downX, view.getY(), lt) {
           val age = lt[it]
-          DiaUtils.showMenu(host.findViewById<ListView>(R.id.listResults).downX, view.getY(),{
+          DiaUtils.showRadioStrings(host.findViewById<ListView>(R.id.listResults).downX, view.getY(),{
             // Indices follow the label array below: copy, source code, new parse page.
             when(it){
               0 -> DimenUtils.copyText(context, age)
               1 -> host.openUrl("m:code/${Mg.newTmpSign(age)}")
               2 -> host.openUrl("m:e2/${Mg.newTmpSign(age)}")
             }
-          }, arrayOf(App.getStringRes(R.string.复制内容),
+          }, *arrayOf(App.getStringRes(R.string.复制内容),
             App.getStringRes(R.string.转为源码),
             App.getStringRes(R.string.新页解析)))
         }

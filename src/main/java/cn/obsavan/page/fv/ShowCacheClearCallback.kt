@@ -12,6 +12,6 @@ class ShowCacheClearCallback(private val setupPage: SetupPage): (AppCompatActivi
         // checkboxes the user sees.
         val inflate =
             View.inflate(p1, R.layout.fv_shezhi_delcache, null)
-        DiaUtils.createDialog(inflate, CacheClearDialogSetup(inflate, setupPage))
+        DiaUtils.showView(inflate, CacheClearDialogSetup(inflate, setupPage))
     }
 }

@@ -11,7 +11,7 @@ class SourceChoiceCallback(val x: Float, val y: Float,val page:AdFilterPage): (I
         // anchor the popup.
         when(pos){
             0-> {
-                Widget.inputFileName(
+                Widget.showFileSel(
                     x, y, "",
                     FileNameCallback(page), "txt"
                 )

@@ -32,11 +32,11 @@ class SwipeActionSelected(
                 }
             }
             1 -> {
-                DiaUtils.showInputText("编辑操作", "请输入'简'操作命令", item.getValue(), SwipeActionInput(item, page, position))
+                DiaUtils.showInputText("编辑操作", "请输入'简'操作命令", item.value, SwipeActionInput(item, page, position))
             }
             2 -> {
                 // The popup opens at the list's last touch X and this row's on-screen Y.
-                Widget.showPopupAt(SwipeActionPicked(item, page, position), page.listView.downX,
+                Widget.showFunctionList(SwipeActionPicked(item, page, position), page.listView.downX,
                     ViewUtils.getScreenY(view).toFloat()
                 )
             }

@@ -13,6 +13,6 @@ class ThemeSelected(val ls: ArrayList<ListItem>,val page: FvSetUI): (Int) -> Uni
     override fun invoke(it: Int) {
         val item = ls[it]
         AppConfigUtils.setTheme(item.id)
-        page.listView.setItemValue(App.getStringRes(R.string.主题),item.name)
+        page.listView.setValueByName(App.getStringRes(R.string.主题),item.name)
     }
 }

@@ -167,7 +167,7 @@ class X5PlayView : com.tencent.smtt.sdk.WebView {
         webSetting.javaScriptCanOpenWindowsAutomatically = true
 
         webSetting.setMediaPlaybackRequiresUserGesture(false)
-        webSetting.isGeolocationEnabled = false
+        webSetting.setGeolocationEnabled(false)
         webSetting.setNeedInitialFocus(false)
         // A null extension means the X5 core did not load, so the video params cannot be set.
         if (x5WebViewExtension!=null) {

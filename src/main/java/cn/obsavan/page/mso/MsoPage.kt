@@ -13,7 +13,7 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.eon.eonobj.EONArray
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
-import cn.obsavan.apps.extend.mk._manban.TabMainBan
+import cn.obsavan.apps.extend.mk._manban.TabMainBan.TabMenuClickListener
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.jusou.R
@@ -21,7 +21,7 @@ import cn.obsavan.page.ivue.slidingtab.SlidingTabLayout
 import cn.obsavan.page.ivue.viewpager.MViewPager
 import cn.obsavan.theme.app.Page
 import cn.obsavan.utils.PageFragmentAdapter
-import cn.obsavan.utils.dpInt
+import cn.obsavan.utils.dpToPx
 import com.blankj.utilcode.util.FileIOUtils
 import androidx.viewpager.widget.ViewPager
 import org.eclipse.jetty.util.UrlEncoded
@@ -54,7 +54,7 @@ class MsoPage: Page() {
     fun buildView(ctx: Context): View {
         mRoot = View.inflate(ctx, R.layout.page_mso,null)
 
-        mRoot.findViewById<View>(R.id.btnSetup).setOnClickListener(TabMainBan.TabMenuClickListener.SEARCH)
+        mRoot.findViewById<View>(R.id.btnSetup).setOnClickListener(TabMenuClickListener.SEARCH)
         mTab = mRoot.findViewById(R.id.slidingTab)
         mViewPager = mRoot.findViewById(R.id.viewPager)
 
@@ -137,10 +137,10 @@ class MsoPage: Page() {
                 // Otherwise a keyword containing '#' is UTF-8 encoded so the '#' can't act as a
                 // URL fragment. Any other keyword goes in trimmed and unencoded.
                 if(bm.isNotEmpty()){
-                    key = UrlEncoded.encodeString(PAGE_KEYWORD, bm)
+                    key = UrlEncoded.encodeString(PAGE_KEYWORD, java.nio.charset.Charset.forName(bm))
                 }
                 else if(key.contains("#")){
-                    key = UrlEncoded.encodeString(PAGE_KEYWORD, "utf-8")
+                    key = UrlEncoded.encodeString(PAGE_KEYWORD, Charsets.UTF_8)
                 }
 
                 val jumpUrl = Mg.fillKeyword(url, key)
@@ -378,7 +378,7 @@ class MsoPage: Page() {
             // Top mode uses a 32dp bar under the status bar, or at the very top in full mode, with
             // the pager filling the space below it.
             MODE_TOP -> {
-                lpNav.height = 32.dpInt()
+                lpNav.height = 32.dpToPx()
 
                 if (AppConfigUtils.enableFullMode)
                     lpNav.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
@@ -397,7 +397,7 @@ class MsoPage: Page() {
             // Mode 1 uses a 40dp bar at the bottom, with the pager above it, starting under the
             // status bar unless full mode is on.
             1 -> {
-                lpNav.height = 40.dpInt()
+                lpNav.height = 40.dpToPx()
 
                 lpNav.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
                 lpNav.removeRule(RelativeLayout.BELOW)

@@ -21,6 +21,16 @@ import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 class SoQmFragment:Fragment() {
+    companion object {
+        fun newInstance(id: Long, filePath: String, key: String) = SoQmFragment().apply {
+            arguments = android.os.Bundle().apply {
+                putLong("id", id)
+                putString("filePath", filePath)
+                putString("KEY", key)
+            }
+        }
+    }
+
     var task: ERunManager.ETaskData? = null
 
     var progressListener: ((Int) -> Unit)? = null

@@ -20,6 +20,8 @@ import listener.NEventListener
 class WebFragment:Fragment() {
     var web: WebKt? = null
     var onFinishCallback: (() -> Unit)?=null
+    /** Told after each finished load; false lets the host pager slide again. */
+    var onLoad: ((Boolean) -> Unit)? = null
 
     lateinit var mRoot: FrameLayout
 
@@ -106,7 +108,7 @@ class WebFragment:Fragment() {
                     override fun onProgressChanged(view: View?, newProgress: Int) {
                         App.runWithActivity {
                             swipeLayout?.setRefreshing(newProgress < 100)
-                            if (newProgress == 100) onFinishCallback?.invoke()
+                            if (newProgress == 100) { onFinishCallback?.invoke(); onLoad?.invoke(false) }
                             // Progress is shifted by 10, so a finished page reports 110.
                             progressListener?.invoke(newProgress + 10)
                         }

@@ -167,14 +167,14 @@ class BottomChuangKou:SheetDialogFragment() {
                 try {
                     // The window list is read under contentFragment's write lock. The lock is
                     // released in finally even if building a row throws.
-                    frag.getContentFragment()?.writeLock?.lock()
+                    frag.getContentFragment()?.lock?.lock()
                     frag.getContentFragment()?.wpFragments!!.forEach {
                         // A window with no current page gets no row.
                         val p = it.currentPage ?: return@forEach
                         mList.add(buildListItem(this, p))
                     }
                 } finally {
-                    frag.getContentFragment()?.writeLock?.unlock()
+                    frag.getContentFragment()?.lock?.unlock()
                 }
 
                 // Falls back to the first row when there is no contentFragment.

@@ -64,7 +64,9 @@ interface MKV : EV {
     }
 
 
-    override fun onKill()
+    override fun onKill() {
+        super.onKill()
+    }
 
     override fun getPar(key:String): Any? {
         return super.getPar(key)
@@ -102,7 +104,9 @@ interface MKV : EV {
 
     fun ininRecord(obj: EONObj?)
 
-    override fun repar()
+    override fun repar() {
+        super.repar()
+    }
 
     /**
      * There is nothing to load in steps, so progress is reported as complete at once.

@@ -246,7 +246,7 @@ object ExtUtils {
         // Anything without a url is wrapped as 读源码(value) and parsed from that form.
         val result = if (netItem?.url == null) NetItem("读源码($value)") else netItem
         return GsonUtils.toJson(
-            NetUtils.getItem(result.mode, NetUtils.parser(result))
+            NetUtils.fetchSync(result.mode, NetUtils.toRequestData(result))
         )
     }
 

@@ -73,8 +73,8 @@ object QvUtils {
         context: Context,
         path: String,
         pre: TaskData,
-        obj: EONObj?,
-        listener: MkSourceData.Listener?,
+        obj: EONObj? = null,
+        listener: MkSourceData.Listener? = null,
     ): EV {
         val filePath = pre.resolvePath(path)
 

@@ -21,14 +21,14 @@ class TimedNetCallback(
         }
         // The log is added before the delegate runs, so it is recorded even if the delegate
         // throws.
-        recorder.listener.addLog(exLog)
+        recorder.listener?.onLog(exLog)
         delegate.onFailure(errmsg)
     }
     override fun onResponse(code: String, duration: Long, response: Headers?) {
         val exLog = ExceptionLog(0,"${tag}成功，用时：${System.currentTimeMillis() - startTime}ms",codeHolder.element).apply {
             detail = Mg.newTmpSign(code)
         }
-        recorder.listener.addLog(exLog)
+        recorder.listener?.onLog(exLog)
         delegate.onResponse(code, duration, response)
     }
 }

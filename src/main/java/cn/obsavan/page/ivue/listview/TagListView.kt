@@ -195,7 +195,7 @@ class TagListView : ViewGroup {
 
         var textColor = if (isSelected) nColorSelected else nColorNotSelected
         var backgroundResId = if (isSelected) bk_dw_selected_resId else bk_dw_notselected_resId
-		ViewUtils.findView<TextView>(list[i].view,R.id.name).setTextColor(textColor)
+		ViewUtils.findView<TextView>(list[i].view!!,R.id.name).setTextColor(textColor)
 		if (backgroundResId != 0) {
 			if (list[i].view!!.findViewById<View>(R.id.drbk) != null) {
 				list[i].view!!.findViewById<View>(R.id.drbk).setBackgroundResource(backgroundResId)

@@ -7,7 +7,7 @@ class FpSoKeyListener(private val fpSoA: FpSoA) :View.OnKeyListener {
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
 
         if(keyCode == KeyEvent.KEYCODE_ENTER){
-            fpSoA.search()
+            fpSoA.onSend()
         }
         // Enter runs the search; false leaves the key event unconsumed.
         return false

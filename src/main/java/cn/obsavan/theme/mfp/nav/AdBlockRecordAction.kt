@@ -13,7 +13,7 @@ internal object AdBlockRecordAction : (Fp) -> Unit {
         val page = it.getCurrentPage()
         if (page is WebPage) {
             DvAdBlockRecord().apply {
-                resItems = page.adblockList ?: return
+                resItems = page.getAdblockList() ?: return
                 showIn(page.ctx.supportFragmentManager,null)
             }
         }

@@ -126,7 +126,7 @@ open class SetupItemFactory {
         fun showColorPicker(
             colorView: CardView,
             nameView: View,
-            onChangeColor: (Int) -> Unit,
+            onChangeColor: (String) -> Unit,
             certain: View
         ) {
             // -0x1 is opaque white. It stays white when the tag is missing, is not a String, or
@@ -142,7 +142,7 @@ open class SetupItemFactory {
             val y = ViewUtils.getScreenY(certain)
             DiaUtils.showRadioMini(
                 x, y,
-                ColorItemCallback(
+                ColorItemClickListener(
                     x, y, nameView,
                     colorData, colorView, onChangeColor
                 ),

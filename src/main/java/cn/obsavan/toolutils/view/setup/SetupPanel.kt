@@ -43,7 +43,7 @@ open class SetupPanel(context: Context, attributeSet: AttributeSet?): NestedScro
 
             }
 
-            DiaUtils.showRadioMini(ViewUtils.getScreenX(cardView),ViewUtils.getScreenY(cardView),ColorItemCallback(color,cardView,onChangeColor),"选择颜色","不设定")
+            DiaUtils.showRadioMini(ViewUtils.getScreenX(cardView),ViewUtils.getScreenY(cardView),ColorSlotClickListener(color,cardView,onChangeColor),"选择颜色","不设定")
         }
     }
 

@@ -91,7 +91,7 @@ class EdListAdapter:MultiTypeListAdapter<EdListItem, BaseViewHolder>{
                 // An empty image path hides the view explicitly, because a recycled row may still
                 // show an earlier image.
                 if(item.img.isNotEmpty()){
-                    Widget.load(mContext,helper.getView<View>(R.id.img) as ImageView,item.img,true)
+                    Widget.loadImage(mContext,helper.getView<View>(R.id.img) as ImageView,item.img,true)
                     helper?.setVisible(R.id.img,true)
                 }else{
                     helper?.setVisible(R.id.img,false)

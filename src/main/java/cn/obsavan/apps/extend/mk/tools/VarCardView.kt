@@ -95,7 +95,7 @@ class VarCardView(context: Context): LinearLayout(context) {
 
     class ParseErrorHandler : E3Interpreter.ErrorHandler() {
         override fun onError(e: E3Exception) {
-            DiaUtils.show("解析视图失败 $e")
+            DiaUtils.showText("解析视图失败 $e")
         }
 
     }

@@ -7,8 +7,7 @@ open class FListItem : ListItem, MultiItemEntity {
     /**
      * itemType always mirrors styleType, so set styleType to pick the type.
      */
-    override val itemType: Int
-        get() = styleType
+    override fun getItemType(): Int = styleType
 
     /** 样式类型 */
     var styleType = 0

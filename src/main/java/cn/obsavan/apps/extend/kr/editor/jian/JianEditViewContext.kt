@@ -31,7 +31,9 @@ interface JianEditViewContext {
         x: Float, y: Float, 
         superData: ContainerNode, data: BlockNode,
         callback: (BlockNode) -> Unit
-    )
+    ) {
+        callback(data)
+    }
     
     // 删除指令
     fun onRemoved(superData: ContainerNode, obj: BlockNode, callback: (BlockNode?) -> BlockNode) {

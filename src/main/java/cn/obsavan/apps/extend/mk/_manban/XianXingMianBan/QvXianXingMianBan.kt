@@ -229,7 +229,7 @@ class QvXianXingMianBan(
 
     override fun onInit(pageIsScroll: Boolean) {
         this.pageIsScroll = pageIsScroll
-        setupLayout()
+        super.onInit(pageIsScroll)
     }
 
     override fun onLoad(pageProgressCallback: ((Int) -> Unit)?) {

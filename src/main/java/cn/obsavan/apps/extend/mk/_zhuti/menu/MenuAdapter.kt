@@ -8,14 +8,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import a7.ColorUtils
+import com.bumptech.glide.Glide
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.utils.ExtUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.FileUtils
-import cn.obsavan.utils.ResUtils
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import adapter.BaseViewHolder
@@ -46,7 +46,7 @@ class MenuAdapter(layoutResId: Int, data: MutableList<Any>): BaseItemAdapter<Any
             val key = entry.key
             var html = entry.value as String
 
-            val view: View? = helper.getView<View>(ResUtils.getResourceId(mContext, key, "id"))
+            val view: View? = helper.getView<View>(DimenUtils.getResId(mContext, key, "id"))
 
             if(view !=null&& !StringUtils.isEmpty(html)) {
                 // Values that already carry a font color tag are used as they are. All others get
@@ -107,11 +107,9 @@ class MenuAdapter(layoutResId: Int, data: MutableList<Any>): BaseItemAdapter<Any
                                 val asset = html.substring(4);
 
                                 if (FileUtils.assetExists(mContext, "png/$asset.png")) {
-                                    ColorUtils.with(mContext).loadString("file:///android_asset/png/" + html.substring(4) + ".png").into(view);
+                                    Glide.with(mContext).load("file:///android_asset/png/" + html.substring(4) + ".png").into(view);
                                 } else {
-                                    val request = ColorUtils.with(mContext).createRequest()
-                                    request.M(html)
-                                    request.into(view);
+                                    Glide.with(mContext).load(html).into(view);
                                 }
                             }
                         } else {
@@ -123,7 +121,7 @@ class MenuAdapter(layoutResId: Int, data: MutableList<Any>): BaseItemAdapter<Any
                             // fails, bitmap stays null and the resolved path is used.
                             if (html.startsWith("data:image/")) {
                                 try {
-                                    val bytes = Base64.decode(StringUtils.substringAfter(html, ";base64,"), Base64.DEFAULT)
+                                    val bytes = Base64.decode(StringUtils.substringAfterFirst(html, ";base64,"), Base64.DEFAULT)
                                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -132,7 +130,7 @@ class MenuAdapter(layoutResId: Int, data: MutableList<Any>): BaseItemAdapter<Any
 
                             // 优先本地文件，其次内联图片数据，最后为解析后的地址
                             if (imageHeight == 0 && imageWidth == 0) {
-                                ColorUtils.with(mContext).loadAny(filePath ?: bitmap ?: resolved)
+                                Glide.with(mContext).load(filePath ?: bitmap ?: resolved)
                                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                                     .into(view)
                             } else {
@@ -144,13 +142,13 @@ class MenuAdapter(layoutResId: Int, data: MutableList<Any>): BaseItemAdapter<Any
                                 // When only the height is set, the override is square. For
                                 // example, height 48 and width 0 give 48x48.
                                 if (imageHeight != 0) {
-                                    ColorUtils.with(mContext).loadAny(filePath ?: bitmap ?: resolved)
+                                    Glide.with(mContext).load(filePath ?: bitmap ?: resolved)
                                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                                         .error(R.mipmap.pic_error)
                                         .override(if (imageWidth == 0) imageHeight else imageWidth, imageHeight)
                                         .into(view)
                                 } else {
-                                    ColorUtils.with(mContext).loadAny(filePath ?: bitmap ?: resolved)
+                                    Glide.with(mContext).load(filePath ?: bitmap ?: resolved)
                                         .diskCacheStrategy(DiskCacheStrategy.DATA).into(view)
                                 }
                             }

@@ -16,7 +16,6 @@ import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
-import colors.ColorTools
 import cn.obsavan.toolutils.ViewUtils
 
 /**
@@ -141,7 +140,7 @@ class QvNavSearch(context: Context) : CardView(context), OnNavUpListener {
         App.runOnFixedThread {
             val color = when {
                 AppConfigUtils.navbarAutoColor -> bgTouming
-                ColorTools.isLight(backColor) -> bgDay
+                ColorUtils.isLight(backColor) -> bgDay
                 else -> bgNight
             }
             App.runOnUi {

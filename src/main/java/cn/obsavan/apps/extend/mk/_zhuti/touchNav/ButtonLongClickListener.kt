@@ -15,7 +15,7 @@ class ButtonLongClickListener(val navData: TouchNavData,val buttons: List<View>)
             )
             if (found != null) break
         }
-        DiaUtils.showMoveDialog(view,StyleMoveCallback(view, navData,buttons),"上移","下移")
+        DiaUtils.showRadioForView(view,TouchNavDataMoveCallback(view, navData,buttons),"上移","下移")
 
         // Returning true consumes the long press, so the button's click handler does not also
         // fire.

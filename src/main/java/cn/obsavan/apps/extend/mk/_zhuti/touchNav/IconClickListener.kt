@@ -13,6 +13,6 @@ class IconClickListener(val navData: TouchNavData, val value: String, val eon: E
         navData.listener.showMenu(
             ViewUtils.getScreenX(v!!),
             ViewUtils.getScreenY(v!!),false,
-            value,IconEditCallback(eon, "图标", view, navData,index))
+            value,TouchNavDataTextCallback(eon, "图标", view, navData,index))
     }
 }

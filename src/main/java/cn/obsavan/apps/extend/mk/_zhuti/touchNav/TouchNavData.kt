@@ -95,7 +95,7 @@ class TouchNavData(context: Context, val listener: InputEditor): FrameLayout(con
         val btn = findViewById<ImageView>(DimenUtils.getResId(context,"v${i+1}","id"))
         val ico = datas[i].getStr("图标")
         ico?.let {
-            Widget.loadIcon(context, btn, it,true)
+            Widget.loadImage(context, btn, it,true)
         }
         val size = datas[i].int_("图标大小",15)
         btn.layoutParams.width = ViewUtils.dpToPx(size)
@@ -166,15 +166,15 @@ class TouchNavData(context: Context, val listener: InputEditor): FrameLayout(con
             SetupItemFactory().apply {
                 context = editor.context
                 parent = editor.frameAttr
-                addSpace()
+                addDivider()
                 var str = obj.str("图标","")
                 val btnImg = addClickValueItem("图标", str)
                 btnImg.setOnClickListener(IconClickListener(editor,str,obj,"图标",btnImg, position))
                 var si = obj.int_("图标大小",15)
                 // The seek bar gets si-5 and the callback gets 5, so the default size 15 starts at
                 // position 10.
-                addSeekItem("图标大小","$si",si-5,40, IconSizeCallback(5,obj,"图标大小",editor,position))
-                addSpace()
+                addSeekItem("图标大小","$si",si-5,40, TouchNavDataSeekCallback(5,obj,"图标大小",editor,position))
+                addDivider()
 
                 var opi = obj["操作"]
                 val opbtn = addValueItem("选中操作",if(opi is EonE3) opi.value else "")

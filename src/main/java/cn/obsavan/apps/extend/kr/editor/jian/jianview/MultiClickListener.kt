@@ -3,10 +3,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import cn.obsavan.apps.extend.mk._zhuti.nav.QvNav
-import cn.obsavan.apps.extend.mk._zhuti.nav.QvNavBtn
 import cn.obsavan.page.fv.FvChildPageSearch
-import cn.obsavan.page.fv.FvExtend
 import cn.obsavan.page.ivue.OpenAppTipsView
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
@@ -35,13 +32,10 @@ class MultiClickListener(
                     ViewUtils.getScreenY(v).toFloat(),
                     eobjTag.superData!!,
                     view.getTag(eobjTag.eobjTAG) as Node2,
-                    JianTagViewAddCallback(
+                    TagUpdateCallback(
                         view, eobjTag
                     )
                 )
-            }
-            1->{
-                QvNav.onBtnClick(target as QvNav, owner as QvNavBtn, v)
             }
             2->{
                 // Closing the search: the text is cleared, the listener closed, and the page
@@ -51,9 +45,6 @@ class MultiClickListener(
                 searchPage.td.setText("")
                 searchPage.listener?.close()
                 searchPage.visibility=View.GONE
-            }
-            3->{
-                FvExtend.handleClick(target as Context, owner as FvExtend, v)
             }
             else->{
                 val listener = target as OpenAppTipsView.Listener

@@ -173,7 +173,7 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
                             } catch (ex: Exception) {
                                 // A parse failure only shows a dialog; the row keeps its old
                                 // content.
-                                DiaUtils.show(ex.toString())
+                                DiaUtils.showText(ex.toString())
                             }
                         }
                     }

@@ -11,7 +11,7 @@ class TagClickDispatcher private constructor(
     private val kind: Int,
     private val owner: Any,
     private val view: View,
-    private val callback: (View) -> Unit
+    private val callback: Function<Unit>
 ) : View.OnClickListener {
     constructor(owner: JianTagViewGroup, callback: (View) -> Unit, view: View) : this(
         0,
@@ -20,13 +20,14 @@ class TagClickDispatcher private constructor(
         callback
     )
 
-    constructor(owner: CardView, view: View, callback: (View) -> Unit) : this(1, owner, view, callback)
+    constructor(owner: CardView, view: View, callback: (String) -> Unit) : this(1, owner, view, callback)
 
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
                 val target = owner as JianTagViewGroup
-                val callback = callback
+                @Suppress("UNCHECKED_CAST")
+                val callback = callback as (View) -> Unit
                 val view = view
                 if (!target.moving) {
                     callback(view)
@@ -35,7 +36,8 @@ class TagClickDispatcher private constructor(
             else -> {
                 // v!! throws on a null clicked view; the picker gets both stored and clicked
                 // views.
-                SetupItemFactory.showColorPicker(owner as CardView, view, callback, v!!)
+                @Suppress("UNCHECKED_CAST")
+                SetupItemFactory.showColorPicker(owner as CardView, view, callback as (String) -> Unit, v!!)
             }
         }
     }
