@@ -65,7 +65,7 @@ internal class UaSetupExitBinder(
             val item = lv.getItem(position) ?: return false
             // The dialog closes before the callback receives the value.
             if (dia is n1.b_2) {
-                dia.g()
+                dia.dismiss()
             } else if (dia is Dialog) {
                 dia.dismiss()
             }
@@ -78,7 +78,7 @@ internal class UaSetupExitBinder(
          */
         private fun onExitClick(dia: Any, view: View) {
             if (dia is n1.b_2) {
-                dia.g()
+                dia.dismiss()
             } else if (dia is Dialog) {
                 dia.dismiss()
             }
@@ -102,7 +102,7 @@ internal class UaSetupItemMenu(
             if (i == 1) {
                 val dia = dialog
                 if (dia is n1.b_2) {
-                    dia.g()
+                    dia.dismiss()
                 } else if (dia is Dialog) {
                     dia.dismiss()
                 }

@@ -155,14 +155,8 @@ object Widget {
     }
 
     fun selImageView(callback: (String) -> Unit) {
-        App.runOnFixedThread {
-            val url = ImageBrowser.getImage()
-            // Invalid URLs, including an empty result, end silently without calling the callback.
-            if (!URLUtil.isValidUrl(url)) {
-                return@runOnFixedThread
-            }
-            callback(url)
-        }
+        // The picked image comes back through MainActivity's result callback.
+        App.withMainActivity(SelImageHandler(callback))
     }
 
     fun createListItem(name: Int, icon: String, d1: String, d2: String = "", check: String = ""): ListItem{

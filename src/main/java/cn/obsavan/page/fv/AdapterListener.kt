@@ -6,46 +6,14 @@ import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import adapter.ListAdapter
-class AdapterListener(group: ViewGroup,private val action:Int): ListAdapter.OnItemLongClickListener,ListAdapter.OnItemClickListener {
+class AdapterListener(group: ViewGroup,private val action:Int): ListAdapter.OnItemLongClickListener {
     private val target:Any = group
     override fun onItemLongClick(d: ListAdapter?, view: View?, pos: Int): Boolean {
-        when(action){
-            0 -> with(target as FvExtend){
-                DimenUtils.toggleKeyboard(view!!.context, view,true)
-                showItemMenu(listView.downX,ViewUtils.getScreenY(view).toFloat(),listView,pos)
-                return false
-            }
-            else -> with(target as FvWebCode){
-                DiaUtils.showRadioStrings((findView(R.id.codeformatView) as CodeFormatListView).downPositionX,ViewUtils.getScreenY(view!!).toFloat(),FormatItemLongClickListener(this,pos) ,App.getStringRes(R.string.自由复制), App.getStringRes(R.string.复制源码), App.getStringRes(R.string.E2调试))
-                return false
-            }
-        }
-    }
-
-    override fun onItemClick(d: ListAdapter?, view: View?, pos: Int) {
-        when(action){
-            1 -> with(target as FvExtendBatchManager){
-                /* 选中 */
-                val item = listView.getItem(pos)
-                if(item!=null){
-                    item.isSelected = !item.isSelected
-                    listView.re(pos)
-                    notifySelChanged()
-                }
-            }
-            2 -> with(target as ExtendHomeListView){
-                val item = list[pos]
-                item.selected = !item.selected
-                App.runOnUi(FvExtendHomeListRe1(this,pos))
-            }
-            else -> with(target as FvSetADFile){
-                val item = listView.getItem(pos)
-                if(item!=null)
-                    DiaUtils.showRadioStrings(listView.downX,ViewUtils.getScreenY(view!!).toFloat(),FvSetADFileItemMenu(item,this,pos),App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
-            }
+        with(target as FvWebCode){
+            DiaUtils.showRadioStrings(findViewById<CodeFormatListView>(R.id.codeformatView).downPositionX,ViewUtils.getScreenY(view!!).toFloat(),FormatItemLongClickListener(this,pos) ,App.getStringRes(R.string.自由复制), App.getStringRes(R.string.复制源码), App.getStringRes(R.string.E2调试))
+            return false
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import cn.obsavan.apps.App
 import com.github.ahmadaghazadeh.editor.widget.CodeEditor
-import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcher
+import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherC
 import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.sql.WebScriptSql
@@ -68,7 +68,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet? = null, def:Int
         val btn1 = findViewById<ImageView>(R.id.btn1)
         btn1.visibility = View.VISIBLE
         btn1.setImageResource(R.mipmap.baocun)
-        btn1.setOnClickListener(EditorClickDispatcher(this, 12))
+        btn1.setOnClickListener(EditorClickDispatcherC(this, 12))
 
         val btn2 = findViewById<ImageView>(R.id.btn2)
         btn2.visibility = View.VISIBLE

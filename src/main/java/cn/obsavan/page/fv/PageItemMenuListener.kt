@@ -9,23 +9,14 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.e2ElementEqTools.ElementToolCodeEditerDialog
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.StringUtils
-import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListItemFactory
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.DeviceInfo
-import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.analytics.AnalyticsListener
-import com.google.android.exoplayer2.decoder.DecoderCounters
-import com.google.android.exoplayer2.util.ListenerSet
 import org.litepal.LitePal
 
 /**
- * kind picks the roles. On long click, 0 expects FvBookmark with a Context, and anything else
- * expects FvExtend with a ListView. On click, 2 expects EdListView with SetupPage, and anything
- * else expects the code editor dialog with a ListView. In invoke, owner is the EventTime and extra
- * is the event payload.
+ * kind picks the roles. On long click, 0 expects FvBookmark with a Context. On click, 2 expects
+ * EdListView with SetupPage, and anything else expects the code editor dialog with a ListView.
  */
 class PageItemMenuListener(
     val owner: Any,
@@ -33,8 +24,7 @@ class PageItemMenuListener(
     val kind: Int
 ) :
     ListAdapter.OnItemLongClickListener,
-    ListAdapter.OnItemClickListener,
-    ListenerSet.Event<Any> {
+    ListAdapter.OnItemClickListener {
     override fun onItemLongClick(
         adapter: ListAdapter?,
         view: View?,
@@ -46,7 +36,7 @@ class PageItemMenuListener(
                     val context = extra as Context
                     val item = listView.getItem(position) ?: return false
                     // Loads the stored bookmark by the row's id for the menu callback.
-                    val curBook = LitePal.find(Bookmark::class.java,item.id)
+                    val curBook = LitePal.find(Bookmark::class.java,item.id.toLong())
                     val edListView = EdListView(context)
                     edListView.setBackgroundResource(R.drawable.bg_r3)
                     val factory = EdListItemFactory
@@ -65,18 +55,13 @@ class PageItemMenuListener(
                     edListView.addItem(factory.createItem("img:shanchu", App.getStringRes(R.string.删除),16))
 
                     // The menu is shown from the UI thread. Long click returns false either way.
-                    App.runWithActivity(BookmarkMenuAction(edListView,this@apply,view,
+                    App.runWithActivity(BookmarkMenuAction(edListView,this@apply,view!!,
                         item,curBook,position))
                 }
                 return false
             }
-            else -> {
-                val n = owner as FvExtend
-                val n2 = extra as ListView
-                n.onListLongClick(n2.downX,ViewUtils.getScreenY(view).toFloat(),n2,position)
-                return false
-            }
         }
+        return false
     }
 
     override fun onItemClick(adapter: ListAdapter?, view: View?, position: Int) {
@@ -132,26 +117,6 @@ class PageItemMenuListener(
                     e2ed.setText(StringUtils.replaceRange(e2ed.text.toString(),s,e2ed.selectionStart,e2ed.selectionEnd))
                     e2ed.setSelection(s.length + ss)
                 }
-            }
-        }
-    }
-
-    override fun invoke(data: Any) {
-        when(kind){
-            // Called once per registered AnalyticsListener. kind 4 reports a player error, 5 a
-            // device info change.
-            4 -> {
-                (data as AnalyticsListener).onPlayerError(owner as AnalyticsListener.EventTime,extra as PlaybackException)
-            }
-            5 -> {
-                (data as AnalyticsListener)
-                    .onDeviceInfoChanged(owner as AnalyticsListener.EventTime,extra as DeviceInfo)
-            }
-            else -> {
-                (data as AnalyticsListener).onVideoDisabled(owner as AnalyticsListener.EventTime,extra as DecoderCounters)
-                // The fallback reports both video disabled and decoder disabled for the video
-                // track, using the same counters.
-                data.onDecoderDisabled(owner as AnalyticsListener.EventTime,C.TRACK_TYPE_VIDEO,extra as DecoderCounters)
             }
         }
     }

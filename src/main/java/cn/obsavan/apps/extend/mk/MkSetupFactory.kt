@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.filechooser.InputEditor
-import cn.obsavan.apps.extend.kr.editor.EditorClickListener
+import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherA
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.TagClickDispatcher
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ViewClickDispatcher
 import cn.obsavan.jusou.R
@@ -85,7 +85,7 @@ class MkSetupFactory : SetupItemFactory() {
      */
     @SuppressLint("SetTextI18n")
     fun addSeekbarWithName(key:String, name: String, min:Int, max:Int, def:Int, unit:String) {
-        val value = eon.int(key, def)
+        val value = eon.int_(key, def)
         addSeekItemWithListener(name, "${value}${unit}", value-min, max-min, { vp,vt ->
             val value = vp + min
             vt.text = "${value}${unit}"
@@ -130,7 +130,7 @@ class MkSetupFactory : SetupItemFactory() {
         val view = View.inflate(context, R.layout.setup_item_inputvalue, null)
 
         view.findViewById<TextView>(R.id.name).let {
-            it.setOnClickListener(EditorClickListener(view.findViewById(R.id.value), 7))
+            it.setOnClickListener(EditorClickDispatcherA(view.findViewById(R.id.value), 7))
             view.findViewById<EditText>(R.id.value).apply {
                 // The watcher is attached before setText, so the initial text also passes through
                 // it.
@@ -270,7 +270,7 @@ class MkSetupFactory : SetupItemFactory() {
     }
 
     fun addIntInputView(key:String, step:Int, defvalue:Int=0, unit:String="") {
-        val value = eon.int(key, defvalue)
+        val value = eon.int_(key, defvalue)
         val callback: (Int, TextView) -> Unit = { i,tv->
             eon.put(key, i)
             notifyChanged()

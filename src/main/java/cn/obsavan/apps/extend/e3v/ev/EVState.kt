@@ -27,4 +27,6 @@ class EVState {
     var destroyed = false
     var dialog: Dialog? = null
     val dataStore = EONObj()
+    /** The control's attributes as written in its layout (标识 and the rest). */
+    var eon = EONObj()
 }

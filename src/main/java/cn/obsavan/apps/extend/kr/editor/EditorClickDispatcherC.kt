@@ -5,7 +5,6 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.kr.evlayout.EvLayoutView
 import cn.obsavan.apps.extend.kr.mk_card.KrCardAttr
-import cn.obsavan.apps.extend.mk.MKView
 import cn.obsavan.apps.extend.mk._zhuti.menu.QrMenuData
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.ativitity.BookmarkEditorActivity
@@ -14,53 +13,23 @@ import cn.obsavan.dkplayer.DkController
 import cn.obsavan.jusou.R
 import cn.obsavan.page.fv.FvE2Debug
 import cn.obsavan.page.fv.FvE2DebugCoder
-import cn.obsavan.page.fv.FvE3Help
-import cn.obsavan.page.fv.FvExtendBatchManager
 import cn.obsavan.page.fv.FvScriptEdit
-import cn.obsavan.page.fv.FvSetADFile
 import cn.obsavan.page.fv.FvUserDataView
-import cn.obsavan.page.ivue.FileSelecter
-import cn.obsavan.page.web.element_hide.ElementHideView
-import cn.obsavan.theme.def.search.FpSoA
-import cn.obsavan.theme.def.search.FpSoEngineListView
-import cn.obsavan.theme.def.so2.FpSoB
-import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 /**
- * Codes above 19 cast target to o2.a_2 and pass the clicked view to its a, if set.
+ * The action code fixes the type of target, as in EditorClickDispatcherA.
  */
 class EditorClickDispatcherC(@JvmField val target: Any, @JvmField val action: Int) : View.OnClickListener {
     override fun onClick(it: View) {
         when (action) {
-            0 -> {
-                val v = target as ECodeEditView
-                // The view is hidden before the result is built, so coderListener runs with the
-                // editor already gone.
-                v.visibility = View.GONE
-                val rt = CodeEditResult()
-                rt.kind = v.curCodeType
-                // The text comes from whichever editor is showing: the jian tree when its scroll
-                // view is visible, else the raw text.
-                rt.text = if(v.jianViewScroll.visibility == View.VISIBLE){
-                    v.jianView.collectData().toStr(0)
-                }else{
-                    v.codeEdit.text.toString()
-                }
-                v.coderListener?.invoke(rt)
-                // The listener is cleared after one call, so the result is delivered at most once
-                // per registered listener.
-                v.coderListener = null
-                DimenUtils.toggleKeyboard(v.codeEdit.context, v.codeEdit, true)
-            }
             1 -> {
                 val v = target as EvLayoutView
-                v.panelFrame.visibility = if (v.panelFrame.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+                v.attrView.visibility = if (v.attrView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             }
             2 -> {
                 val v = target as KrCardAttr
                 ViewUtils.toggleView(it, v.frameAttr)
             }
-            3 -> MKView.onLogButtonClick(target as MKView, it)
             4 -> QrMenuData.showAddMenu(target as QrMenuData, it)
             5 -> (target as BookmarkEditorActivity).finish()
             6 -> (target as QrEvLayoutActivity).finish()
@@ -83,24 +52,8 @@ class EditorClickDispatcherC(@JvmField val target: Any, @JvmField val action: In
                     }
                 }
             }
-            10 -> (target as FvE3Help).setSearchMode(false)
-            11 -> FvExtendBatchManager.onShareClick(target as FvExtendBatchManager, it)
             12 -> FvScriptEdit.saveScript(target as FvScriptEdit, it)
-            13 -> FvSetADFile.showMenu(target as FvSetADFile, it)
             14 -> FvUserDataView.showBookmarkMenu(target as FvUserDataView, it)
-            15 -> {
-                val v = target as FileSelecter
-                v.dialog.dismiss()
-            }
-            16 -> {
-                val v = target as ElementHideView
-                v.listener.cancel()
-            }
-            17 -> (target as FpSoA).onButtonClick()
-            18 -> (target as FpSoEngineListView).showAllEngineView()
-            // Setting null empties the keyword field.
-            19 -> (target as FpSoB).tdKeyword.text = null
-            else -> (target as o2.a_2).apply { a?.invoke(it) }
         }
     }
 }

@@ -86,7 +86,7 @@ class EvAttrPanelView @JvmOverloads constructor(context: Context,attrs: Attribut
      * @param aName 属性名字。
      */
     fun getAttrValue(ev: E3V, aName:String): Any? {
-        return  ev.ev.eonObj[aName]
+        return  ev.ev.eon[aName]
     }
 
     /** 递归收集容器内的所有控件，按层级加入列表。 */
@@ -99,10 +99,10 @@ class EvAttrPanelView @JvmOverloads constructor(context: Context,attrs: Attribut
                 item.putValue("name",
                     ((getAttrValue(v,"标识") as? String)?.takeIf { str -> str.isNotEmpty() } ?: "未命名") + "(${v.typeName})"
                 )
-                item.putValue("id", v.ev.eonObj.str("标识",""))
+                item.putValue("id", v.ev.eon.str("标识",""))
                 // Highlights the control whose attributes are open, so the list stays in step with
                 // curEv.
-                item.isSelected = (v == curEv)
+                item.selected = (v == curEv)
                 var s=""
                 // One " -- " per nesting level. For example, level 2 gives " --  -- " as the
                 // indent text.
@@ -128,8 +128,8 @@ class EvAttrPanelView @JvmOverloads constructor(context: Context,attrs: Attribut
         listEv.list.clear()
         divEv.visibility=View.GONE
         this.curEv=ev
-        ThreadUtils.runOnUiThread(EvPanelTask(this, ev, 0))
-        setupView.showAttrs(ev,listener.getEditorContext(),object :EvrAttrSetupView.SetupListener{
+        ThreadUtils.runOnUiThread(DispatchRunnable(this, ev, 0))
+        setupView.showAttrs(ev,listener.getEditorContext(),object :EvrAttrSetupView.Listener{
             override fun onRefresh(){
                 val oo=getAttrValue(ev,"标识")
                 // Reposts the title only when the identifier is a String and differs from the text

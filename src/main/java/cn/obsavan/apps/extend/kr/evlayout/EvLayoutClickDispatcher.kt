@@ -5,21 +5,19 @@ import android.content.Intent
 import android.view.View
 import cn.obsavan.apps.extend.e3v.E3V
 import cn.obsavan.dkplayer.DkController
-import cn.obsavan.page.ivue.BottomDialogFragment
-import cn.obsavan.page.web.element_hide.ElementHideView
 import cn.obsavan.theme.def.BottomCaiDan
 import com.blankj.utilcode.util.AppUtils
 import xyz.doikki.videoplayer.util.PlayerUtils
 
 /**
- * The kind chooses the target type; every kind above 3 is handled as a BottomCaiDan.
+ * The kind chooses the target type; every kind above 1 is handled as a BottomCaiDan.
  */
 class EvLayoutClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when(kind) {
             0 -> (target as EvLayoutView).run {
                 // The clicked view must be an E3V; a null view or any other type throws.
-                setCurEditObj(view as E3V)
+                curEditObj = view as E3V
             }
             1 -> (target as DkController).run {
                 setTinyScreen(!tinyScreen)
@@ -43,13 +41,7 @@ class EvLayoutClickDispatcher(val target: Any, val kind: Int) : View.OnClickList
                     }
                 }
             }
-            2 -> (target as BottomDialogFragment).g()
-            3 -> (target as ElementHideView).run {
-                listener.onConfirm(ttElement.text.toString())
-            }
-            else -> (target as BottomCaiDan).run {
-                g()
-            }
+            else -> (target as BottomCaiDan).dismiss()
         }
     }
 

@@ -23,11 +23,11 @@ import cn.obsavan.apps.extend.e3v.EvEditView
 import cn.obsavan.apps.extend.e3v.EvScrollView
 import cn.obsavan.apps.extend.filechooser.InputEditor
 import cn.obsavan.apps.extend.kr.KR
-import cn.obsavan.apps.extend.kr.editor.CodeClickDispatcher
+import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherD
 import cn.obsavan.apps.extend.kr.editor.CodeEditResult
 import cn.obsavan.apps.extend.kr.editor.ECodeEditView
-import cn.obsavan.apps.extend.kr.editor.MenuClickDispatcher
-import cn.obsavan.apps.extend.kr.editor.PanelClickDispatcher
+import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherC
+import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherA
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ViewClickListener
 import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.jusou.R
@@ -97,9 +97,9 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
         addView(mCoder)
         mCoder.visibility = View.GONE
 
-        findViewById<View>(R.id.btnMenu).setOnClickListener(MenuClickDispatcher(this, 1))
+        findViewById<View>(R.id.btnMenu).setOnClickListener(EditorClickDispatcherC(this, 1))
         findViewById<View>(R.id.btnMask).setOnClickListener(ClickDispatcher(this, 3))
-        findViewById<View>(R.id.btnCode).setOnClickListener(CodeClickDispatcher(this, 2))
+        findViewById<View>(R.id.btnCode).setOnClickListener(EditorClickDispatcherD(this, 2))
 
         // The panel's default size is 80% of ScreenUtils.getScreenWidth() by 60% of screen height. For example, 1000
         // and 2000 give 800 × 1200.
@@ -286,7 +286,7 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
                         return it.onTouchEvent(event)
                     }
                 })
-                attrView.btnExit.setOnClickListener(PanelClickDispatcher(attrView, 3))
+                attrView.btnExit.setOnClickListener(EditorClickDispatcherA(attrView, 3))
                 // btnExit has both a touch and a click listener, and the touch listener sees each
                 // event first.
                 attrView.btnExit.setOnTouchListener(TouchDispatcher(touchViewIsExit, it, 1))

@@ -26,7 +26,7 @@ import cn.obsavan.apps.extend.e3v.EvTextView
 import cn.obsavan.apps.extend.e3v.ev.WidgetTypes as EvFactory
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.filechooser.InputEditor
-import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcher
+import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherA
 import cn.obsavan.apps.extend.mk.MkSetupFactory
 import cn.obsavan.apps.luyou.RouteRegistry
 import cn.obsavan.jusou.R
@@ -118,7 +118,7 @@ class EvrAttrSetupView(
 
                 for(name in listOf("高度", "宽度")) {
                     // -1 is read when the size was never set.
-                    val i = eon.int(name, -1)
+                    val i = eon.int_(name, -1)
                     addDivider(d1)
                     addSpecialSizeSetupView(name, getSizeText(i), i) { value, textView ->
                         textView.text = getSizeText(value)
@@ -435,7 +435,7 @@ class EvrAttrSetupView(
         view.findViewById<TextView>(R.id.ttName).text = name
         // The add button starts hidden. Only the child-list section shows it again.
         view.findViewById<View>(R.id.btnAdd).visibility = GONE
-        view.findViewById<View>(R.id.btnHead).setOnClickListener(EditorClickDispatcher(view, 2))
+        view.findViewById<View>(R.id.btnHead).setOnClickListener(EditorClickDispatcherA(view, 2))
         val btnHide = view.findViewById<View>(R.id.btnHide)
         val attrView = view.findViewById<View>(R.id.attrView)
         // The visibility state is swapped only when it matches these conditions.

@@ -14,7 +14,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.apps.extend.filechooser.InputEditor
 import cn.obsavan.apps.extend.filechooser.KrMultiActionListener
-import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcher
+import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherD
 import cn.obsavan.apps.extend.kr.mk_card.KrDataCard
 import cn.obsavan.apps.extend.kr.mk_card.MkVarListItem
 import cn.obsavan.apps.extend.kr.mk_card.QrCardData
@@ -66,7 +66,7 @@ class QrTabMianBan(editor: InputEditor)
 
         mChildView= createCard("视图", false).apply {
             btnAdd.setOnClickListener(
-                EditorClickDispatcher(this@QrTabMianBan,5)
+                EditorClickDispatcherD(this@QrTabMianBan,5)
             )
             listView.nAdapter?.onItemClickListener = CallbackDispatcher(this@QrTabMianBan,3)
             refresh()

@@ -10,7 +10,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.eon.eonobj.EONArray
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.filechooser.InputEditor
-import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcher
+import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherA
 import cn.obsavan.apps.extend.kr.mk_card.KrDataCard
 import cn.obsavan.apps.extend.kr.mk_card.MkVarListItem
 import cn.obsavan.apps.extend.kr.mk_card.QrCardData
@@ -45,7 +45,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
         }
         list.add(mAttr)
         mChildView= createCard("视图", false).apply {
-            btnAdd.setOnClickListener(EditorClickDispatcher(this@QrGunDongMianBan, 4))
+            btnAdd.setOnClickListener(EditorClickDispatcherA(this@QrGunDongMianBan, 4))
             listView.nAdapter?.onItemClickListener= SwitchListener(this@QrGunDongMianBan, 2)
             refresh()
         }

@@ -42,7 +42,7 @@ class QrMenu(source: InputEditor): MkEditorHost(source) {
             "宽度")
 
         for (id in iconData){
-            var id1=oAttr.int(id, -1)
+            var id1=oAttr.int_(id, -1)
             val vSize= factory.formatSpecialSize(id1)
             // Maps the size to a seek step: -2→0, -1→1, 0→2; positive sizes become steps of 20,
             // e.g. 100→5, and 30→1 by integer division.
