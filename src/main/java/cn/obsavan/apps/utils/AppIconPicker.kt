@@ -21,22 +21,10 @@ class AppIconPicker(
             val title = App.getStringRes(R.string.选择应用图标)
             val w = ViewUtils.dpToPx(45)
             val h = ViewUtils.dpToPx(45)
-            App.showDialog(
-                DiaUtils.miniList(
-                    title,
-                    x,
-                    w,
-                    5,
-                    7,
-                    items,
-                    h,
-                    R.layout.o_i_duo_mini,
-                    y
-                ){
-                    // Only the chosen item's img string is passed back, not the ListItem.
-                    callback.invoke(items[it].img)
-                }
-            )
+            DiaUtils.miniList(title, items, w, h, R.layout.o_i_duo_mini, 7, 5, x, y) {
+                // Only the chosen item's img string is passed back, not the ListItem.
+                callback.invoke(items[it].img)
+            }
         }else{
             val ls = ListView(r,null)
             ls.setupAdapter(R.layout.o_i_duo,6)
@@ -48,7 +36,7 @@ class AppIconPicker(
             sheet.pendingAction = {
                 sheet.setContent(ls)
                 sheet.setName(App.getStringRes(R.string.选择应用图标))
-                ls.nAdapter?.onItemClick = { _, _, p ->
+                ls.nAdapter?.setOnItemClickListener { _, _, p ->
                     sheet.dismiss()
                     callback.invoke(items[p].img)
                 }

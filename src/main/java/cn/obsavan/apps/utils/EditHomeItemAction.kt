@@ -62,7 +62,7 @@ class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCall
                 } else {
                     item.name.substring(0, 1)
                 }
-                item.img = item.img + DimenUtils.随机颜色()
+                item.img = item.img + DimenUtils.randomColor()
             }
             var c = item.img.substring(2)
             val b = StringUtils.substringBeforeFirst(c, "#") ?: ""
@@ -95,7 +95,7 @@ class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCall
                             if (c.isNotEmpty()) {
                                 c = "#$c"
                             } else {
-                                c = DimenUtils.随机颜色()
+                                c = DimenUtils.randomColor()
                             }
                             val colorInt = if (c.isNotEmpty()) {
                                 ColorUtils.parseColor(c)
@@ -192,12 +192,12 @@ class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCall
             }
 
             layoutView.findViewById<View>(R.id.btnCancel).setOnClickListener {
-                DimenUtils.hideKeyboard(ctx2, tdUrl, true)
+                DimenUtils.toggleKeyboard(ctx2, tdUrl, true)
                 dialog.dismiss()
             }
 
             layoutView.findViewById<View>(R.id.btnComplete).setOnClickListener {
-                DimenUtils.hideKeyboard(ctx2, tdUrl, true)
+                DimenUtils.toggleKeyboard(ctx2, tdUrl, true)
                 // The dialog closes before validation. On empty input only a message appears, and
                 // the in-memory item keeps the typed name unsaved.
                 dialog.dismiss()

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import com.blankj.utilcode.util.EncryptUtils
 import android.util.Base64
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.e3.app.TaskData
@@ -10,7 +11,6 @@ import cn.obsavan.apps.luyou.net.SslUtils
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
 import com.blankj.utilcode.util.EncodeUtils
-import com.blankj.utilcode.util.h_2
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.parser.Parser
@@ -365,9 +365,9 @@ object RuleEngine {
                             }
                             "ty" -> str = StringUtils.substringAfterLast(str, item.v) ?: ""
                             "tz" -> str = StringUtils.substringBeforeFirst(str, item.v) ?: ""
-                            "ty2" -> str = StringUtils.getRight2(str, item.v) ?: ""
-                            "tz2" -> str = StringUtils.getLeft2(str, item.v) ?: ""
-                            "vj", "invar" -> str += resolver?.getVariable(item.v)
+                            "ty2" -> str = StringUtils.substringAfterFirst(str, item.v) ?: ""
+                            "tz2" -> str = StringUtils.substringBeforeLast(str, item.v) ?: ""
+                            "vj", "invar" -> str += resolver?.getString(item.v)
                             "md5" -> str = DimenUtils.getMD5(str)
                             "tsk" -> str = str.trim()
                             "tzc" -> {
@@ -517,12 +517,12 @@ object RuleEngine {
                             // jz and get1 fetch through NetUtils. jz2 and get0 fetch with Jsoup,
                             // using a 10 s timeout and accepting any content type.
                             val html: String? = if (item.a != "jz2" && item.a != "get0") {
-                                NetUtils.getHtml(item.v)
+                                NetUtils.fetchHtml(item.v)
                             } else {
                                 val url = item.v
                                 try {
                                     val connection = Jsoup.connect(url).timeout(10000)
-                                    connection.sslSocketFactory(SslUtils.getSslSocketFactory())
+                                    connection.sslSocketFactory(SslUtils.createTrustAllSocketFactory())
                                     connection.header("Accept", "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8")
                                     connection.userAgent(AppData.webviewDefaultUa)
                                     connection.ignoreContentType(true)
@@ -557,7 +557,7 @@ object RuleEngine {
                             // missing resolver gives an empty string.
                             appendPending()
                             pending.clear()
-                            pending.add(resolver?.getVariable(item.v) ?: "")
+                            pending.add(resolver?.getString(item.v) ?: "")
                         }
                         else -> {
                             val list = applyFunction(item)
@@ -669,16 +669,24 @@ object RuleEngine {
             val charsetName = if (charset.isEmpty()) "utf-8" else charset
             if (encrypt) {
                 val data = con.toByteArray(Charset.forName(charsetName))
-                val output = h_2.a(data, key.toByteArray(), algorithm, transformation, iv.toByteArray(), true)
+                val output = symmetric(data, key.toByteArray(), algorithm, transformation, iv.toByteArray(), true)
                 if (format == "hex") com.blankj.utilcode.util.ConvertUtils.bytes2HexString(output) else EncodeUtils.base64Encode2String(output).toString()
             } else if (format == "hex") {
-                h_2.a(EncodeUtils.base64Decode(con), key.toByteArray(), algorithm, transformation, iv.toByteArray(), false).toString()
+                symmetric(EncodeUtils.base64Decode(con), key.toByteArray(), algorithm, transformation, iv.toByteArray(), false).toString()
             } else {
                 // AES takes the charset as given, DES and 3DES fall back to utf-8
                 val data = con.toByteArray(Charset.forName(if (algorithm == "AES") charset else charsetName))
-                h_2.a(com.blankj.utilcode.util.ConvertUtils.hexString2Bytes(data), key.toByteArray(), algorithm, transformation, iv.toByteArray(), false).toString()
+                symmetric(com.blankj.utilcode.util.ConvertUtils.hexString2Bytes(String(data)), key.toByteArray(), algorithm, transformation, iv.toByteArray(), false).toString()
             }
         }
+
+        /** AES, DES or 3DES over blankj's EncryptUtils, as the rule's algorithm names it. */
+        private fun symmetric(data: ByteArray?, key: ByteArray, algorithm: String, transformation: String, iv: ByteArray, encrypt: Boolean): ByteArray? =
+            when (algorithm) {
+                "AES" -> if (encrypt) EncryptUtils.encryptAES(data, key, transformation, iv) else EncryptUtils.decryptAES(data, key, transformation, iv)
+                "DES" -> if (encrypt) EncryptUtils.encryptDES(data, key, transformation, iv) else EncryptUtils.decryptDES(data, key, transformation, iv)
+                else -> if (encrypt) EncryptUtils.encrypt3DES(data, key, transformation, iv) else EncryptUtils.decrypt3DES(data, key, transformation, iv)
+            }
 
         class RuleTokenizer(e2Reg: String) {
             var position: Int = 0

@@ -105,6 +105,16 @@ object Widget {
         App.runWithActivity(AppFunctionPicker(x, y, callback))
     }
 
+    /** Picks one of the app's function icons at x,y, or from a bottom sheet when x is 0. */
+    fun pickGalleryIcon(callback: (String) -> Unit, x: Float, y: Float) {
+        App.runWithActivity(AppIconPicker(x, y, callback))
+    }
+
+    /** Edits a text icon, its text followed by "#rrggbb". */
+    fun editTextIcon(text: String, callback: (String) -> Unit) {
+        DiaUtils.showInputText(App.getStringRes(R.string.文字图标), "#", text, callback)
+    }
+
     fun showFanyiDialog(text: String) {
         val dialog = FanyiDialog()
         dialog.initialText = text

@@ -39,7 +39,7 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
         TT.setTextColor(App.getPlayServicesStatus(R.color.kuanlv))
         // -1 is MATCH_PARENT for both width and height.
         addView(TT, -1, -1)
-        TT.setOnClickListener(NavClickListener2.NAV_DEBUG)
+        TT.setOnClickListener(NavClickListener2.DEBUG)
         setBackgroundColor(App.getPlayServicesStatus(R.color.back))
 
         val h: E3Interpreter.ErrorHandler = object : E3Interpreter.ErrorHandler()
@@ -116,7 +116,7 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
         data.functions.forEach { t += ("${it.name} ") }
         data.getListener().print(0, t)
         t = "监听 ${data.events.size} : "
-        data.event.keys.forEach { t += ("$it  ") }
+        data.events.keys.forEach { t += ("$it  ") }
         data.getListener().print(0, t)
         data.getListener().print(0, "---------------------\n\n\n")
 

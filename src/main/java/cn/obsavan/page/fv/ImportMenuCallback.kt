@@ -5,8 +5,7 @@ import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.toolutils.screenX
-import cn.obsavan.toolutils.screenY
+import cn.obsavan.toolutils.ViewUtils
 import com.blankj.utilcode.util.FileIOUtils
 import okhttp3.Headers
 internal class ImportMenuCallback(private var view: View,private var edit:FvScriptEdit):
@@ -25,7 +24,7 @@ internal class ImportMenuCallback(private var view: View,private var edit:FvScri
                 }
             }
             1->{
-                Widget.showFileSel(view.screenX,view.screenY,"",{
+                Widget.showFileSel(ViewUtils.getScreenX(view).toFloat(),ViewUtils.getScreenY(view).toFloat(),"",{
                     val script = FileIOUtils.readFile2String(it)
                     FvScriptEdit.installScript(edit,script)
                 },"txt")

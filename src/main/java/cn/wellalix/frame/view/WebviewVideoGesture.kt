@@ -103,7 +103,7 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
         // from the values at that moment.
         if (!gestureEnabled || isEdgeTouch(e)) return true
         startVolume = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
-        App.runOnUi {
+        App.runWithActivity {
             startBrightness = it.window?.attributes?.screenBrightness ?: 0F
             scrollStart = true
             horizontalSlide = false
@@ -180,7 +180,7 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
                 percentText.text = String.format("%s/%s", formatTime(newPosition), formatTime(duration))
             }
         } else if (brightnessSlide) {
-            App.runOnUi {
+            App.runWithActivity {
                 val window = it.window
                 val layoutParams = window.attributes
                 val height = measuredHeight
@@ -318,7 +318,7 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
                 centerContainer.visibility = View.GONE
                 // After the fade, immersive full-screen flags are reapplied while a full-screen
                 // view is shown.
-                if (PageMg.fullscreenView != null) App.runOnUi {
+                if (PageMg.fullScreenView != null) App.runWithActivity {
                     it.window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

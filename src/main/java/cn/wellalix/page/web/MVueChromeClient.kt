@@ -80,14 +80,14 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
                             } else {
                                 callback?.invoke(origin, z, true)
                             }
-                            GpsRecordSql(mWeb.title ?: origin, origin, z).save()
+                            GpsRecordSql(mWeb.getTitle() ?: origin, origin, z).save()
                         }
                         Pw(
                             mOn,
                             *arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
                         )
                     } else {
-                        GpsRecordSql(mWeb.title ?: origin, origin, false).save()
+                        GpsRecordSql(mWeb.getTitle() ?: origin, origin, false).save()
                     }
                 }
             }

@@ -247,7 +247,7 @@ interface WebKt {
 
     var ctx: Context
 
-    val title: String?
+    fun getTitle(): String?
 
     fun parserMedia() {
         // Pauses every video element on the page.

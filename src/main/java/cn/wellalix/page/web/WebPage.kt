@@ -268,7 +268,7 @@ class WebPage: Page() {
                         mSwipe?.isRefreshing = false
                         // A null url is stored as "".
                         PAGE_URL = url?:""
-                        val viewTitle = if (mWeb?.title == null) "" else mWeb?.title
+                        val viewTitle = if (mWeb?.getTitle() == null) "" else mWeb?.getTitle()
 
                         urlLoadTime = System.currentTimeMillis()
                         // History is recorded only for titles longer than one character, and never
@@ -769,7 +769,7 @@ class WebPage: Page() {
     }
   
     val title: String
-        get() = mWeb?.title ?: ""
+        get() = mWeb?.getTitle() ?: ""
 
     val url: String
         get() = mWeb?.url ?: ""

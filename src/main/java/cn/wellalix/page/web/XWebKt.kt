@@ -476,7 +476,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
     }
 
     override fun startActionMode(callback: ActionMode.Callback?): ActionMode? {
-        App.runWithActivity {
+        App.withMainActivity {
             it.actionModeCallback = {
                 onChangeActionContent(it)
             }
@@ -485,7 +485,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
     }
 
     override fun startActionMode(callback: ActionMode.Callback?, type: Int): ActionMode? {
-        App.runWithActivity {
+        App.withMainActivity {
             it.actionModeCallback = {
                 onChangeActionContent(it)
             }

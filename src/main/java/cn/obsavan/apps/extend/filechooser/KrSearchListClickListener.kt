@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.filechooser
 
+import cn.obsavan.utils.DimenUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -70,7 +71,7 @@ class KrSearchListClickListener : adapter.ListAdapter.OnItemLongClickListener , 
             R.id.btnName -> {
                 val tdName: View? = adapter!!.getViewByPosition(i,R.id.tdName)
                 if (tdName is EditText) { //只处理EdiText编辑模式，不处理其它模式
-                    android.support.v4.media.b_2.s(tdName, true, tdName, false)
+                    DimenUtils.toggleKeyboard(tdName.context, tdName, false)
                 }
             }
         }

@@ -78,7 +78,7 @@ interface KR {
         if(network) {
             ls.add(2, App.getStringRes(R.string.网络文件))
         }
-        DiaUtils.showListMenu(x, y, ls, { it ->
+        DiaUtils.showRadioStringList(x, y, ls, { it ->
             when(ls[it]) {
                 App.getStringRes(R.string.选择文件) -> {
                     pickFile(x, y, { callback.invoke(toRelativePath(it)) })
@@ -89,7 +89,7 @@ interface KR {
                 }
 
                 App.getStringRes(R.string.文字图标) -> {
-                    val colorPart = StringUtils.afterLast(defaultValue, "#") ?: ""
+                    val colorPart = StringUtils.substringAfterLast(defaultValue, "#") ?: ""
                     // without a six-digit colour, keep only the first character and add a colour suffix
                     val text = if(colorPart.length == 6) {
                         defaultValue

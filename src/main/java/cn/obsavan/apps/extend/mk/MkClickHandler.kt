@@ -57,11 +57,12 @@ class MkClickHandler : View.OnClickListener {
                 val c = owner as MkSetupFactory
                 val value = value as String
                 val key = key as String
-                val inp = c.source
-                // The chosen path is written back under key through owner.update, using the view
-                // stored at construction.
-                inp.showMenu(ViewUtils.getScreenX(view), ViewUtils.getScreenY(view), false, value) { path: String ->
-                    c.update(key, path, this.view)
+                val inp = c.listener
+                // The chosen path is written back under key, and shown on the view stored at
+                // construction.
+                inp.showMenu(ViewUtils.getScreenX(view).toFloat(), ViewUtils.getScreenY(view).toFloat(), false, value) { path: String ->
+                    this.view.findViewById<android.widget.TextView>(R.id.value)?.text = path
+                    c.putValue(key, path)
                 }
             }
 

@@ -1,5 +1,7 @@
 package cn.obsavan.apps.extend.mk
 
+import android.view.ViewGroup
+import android.content.Context
 import android.annotation.SuppressLint
 import android.graphics.Typeface
 import android.view.Gravity
@@ -35,17 +37,26 @@ import cn.obsavan.toolutils.view.setup.TimerTouchListener
 
 import com.blankj.utilcode.util.Utils
 
+import cn.obsavan.toolutils.CountdownTimer
 import kotlin.jvm.internal.Ref
 
 /**
  * Builds settings rows bound to keys of `eon`. Every edit writes the new value into `eon` and then
- * calls `uplistener`. `eon` and `uplistener` must be assigned before any row is added or edited,
+ * calls `upListener`. `eon` and `upListener` must be assigned before any row is added or edited,
  * or the lateinit access throws.
  */
-class MkSetupFactory : SetupItemFactory() {
+class MkSetupFactory() : SetupItemFactory() {
+
+    constructor(context: Context, parent: ViewGroup, listener: InputEditor, eon: EONObj, upListener: () -> Unit) : this() {
+        this.context = context
+        this.parent = parent
+        this.listener = listener
+        this.eon = eon
+        this.upListener = upListener
+    }
 
     lateinit var eon : EONObj
-    lateinit var uplistener: () -> Unit
+    lateinit var upListener: () -> Unit
     lateinit var listener: InputEditor
 
     /**
@@ -57,7 +68,7 @@ class MkSetupFactory : SetupItemFactory() {
     }
 
     fun notifyChanged(){
-        uplistener.invoke()
+        upListener.invoke()
     }
 
     // -1 and -2 are the layout size constants for "match" and "wrap"
@@ -86,11 +97,11 @@ class MkSetupFactory : SetupItemFactory() {
     @SuppressLint("SetTextI18n")
     fun addSeekbarWithName(key:String, name: String, min:Int, max:Int, def:Int, unit:String) {
         val value = eon.int_(key, def)
-        addSeekItemWithListener(name, "${value}${unit}", value-min, max-min, { vp,vt ->
+        addSeekItem(name, "${value}${unit}", value-min, max-min, { vp,vt ->
             val value = vp + min
             vt.text = "${value}${unit}"
             eon.put(key, value)
-            uplistener.invoke()
+            upListener.invoke()
 
         }, { sk, vt ->
             vt.setOnClickListener {
@@ -101,7 +112,7 @@ class MkSetupFactory : SetupItemFactory() {
                     if (value<min) value = min
                     eon.put(key, value)
                     sk.progress = value - min
-                    uplistener.invoke()
+                    upListener.invoke()
                     vt.text = "${value}${unit}"
                 }, name, def.toString())
             }
@@ -231,7 +242,7 @@ class MkSetupFactory : SetupItemFactory() {
             setPadding(ViewUtils.dpToPx(10), 0, ViewUtils.dpToPx(10), 0)
             textSize = 14F
             setTextColor(ContextCompat.getColor(Utils.getApp(), R.color.name))
-            parent.addView(this, -1, ViewUtils.dpToPx(45))
+            this@MkSetupFactory.parent.addView(this, -1, ViewUtils.dpToPx(45))
             setOnCheckedChangeListener( MkCheckedChangeListener(
                     this@MkSetupFactory,
                     key,
@@ -291,8 +302,8 @@ class MkSetupFactory : SetupItemFactory() {
 
         // The two timer refs are shared by both buttons, and the touch listeners take them in
         // opposite order.
-        val swptime66 = Ref.ObjectRef<Any?>()
-        val swptime = Ref.ObjectRef<Any?>()
+        val swptime66 = Ref.ObjectRef<CountdownTimer?>()
+        val swptime = Ref.ObjectRef<CountdownTimer?>()
 
         view.findViewById<View>(R.id.btnLeft).also {
             it.setOnClickListener(DecrementEditClickListener(

@@ -46,9 +46,8 @@ class QmDataItem() : MultiTypeItem, Serializable {
     /**
      * This returns the live map, so changes to it change this item.
      */
-    fun getStringMap(): LinkedHashMap<String, String> {
-        return datas
-    }
+    val stringMap: LinkedHashMap<String, String>
+        get() = datas
 
     fun toEon(): EONObj {
         val qmEon = EONObj()

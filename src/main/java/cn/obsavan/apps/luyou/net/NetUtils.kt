@@ -418,6 +418,14 @@ object NetUtils {
         }
     }
 
+    /** A client on the shared pool with its own timeout (ms) that follows redirects only when asked. */
+    fun client(redirect: Boolean, timeout: Long): OkHttpClient = getClient().newBuilder()
+        .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+        .readTimeout(timeout, TimeUnit.MILLISECONDS)
+        .followRedirects(redirect)
+        .followSslRedirects(redirect)
+        .build()
+
     fun getClient(maxTime:Boolean=false, long:Long=20000):OkHttpClient{
         if(maxTime){
             // Only the call that creates longClient applies `long`; later calls reuse it and

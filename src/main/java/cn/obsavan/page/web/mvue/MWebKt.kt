@@ -458,7 +458,7 @@ open class MWebKt(
     }
 
     override fun startActionMode(callback: ActionMode.Callback, type: Int): ActionMode? {
-        App.runWithActivity {
+        App.withMainActivity {
             it.actionModeCallback = { mod ->
                 onChangeActionContent(mod)
             }

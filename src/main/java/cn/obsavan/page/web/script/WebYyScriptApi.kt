@@ -462,7 +462,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
                 response.responseHeaders = rsp.headers
                 response.statusText = rsp.message
 
-                if (rsp.d()){
+                if (rsp.isRedirect){
 
                     val location = rsp.header("Location")
                     if (location!=null){

@@ -11,8 +11,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.ItemCheckedChangeListener
 import cn.obsavan.page.ivue.listview.flist.FListItem
-import cn.obsavan.utils.ct
-import cn.obsavan.utils.cttint
+import cn.obsavan.toolutils.ViewUtils
 import adapter.MultiTypeListAdapter
 import adapter.BaseViewHolder
 open class FListAdapter (data:MutableList<FListItem>,vararg var styles: Int) : MultiTypeListAdapter<FListItem, BaseViewHolder>(data) {
@@ -48,7 +47,7 @@ open class FListAdapter (data:MutableList<FListItem>,vararg var styles: Int) : M
 
         // Zero means no custom colour, and in that case no colour is set on this bind.
         if(item.nameColor!=0){
-            holder.getView<TextView>(R.id.name).ct(item.nameColor)
+            ViewUtils.setViewColor(holder.getView<TextView>(R.id.name), item.nameColor)
         }
 
         if(holder.getView<View?>(R.id.frame)!=null){
@@ -65,10 +64,10 @@ open class FListAdapter (data:MutableList<FListItem>,vararg var styles: Int) : M
                 if(item.imgId!=0){
                     holder.setImageResource(R.id.img,item.imgId)
                 }else{
-                    Widget.loadImage(u,img,item.img,true)
+                    Widget.loadImage(mContext,img,item.img,true)
                 }
                 if(item.imgColor!=0){
-                    img.cttint(item.imgColor)
+                    ViewUtils.setViewColor(img, item.imgColor)
                 }
             }
         }

@@ -1,7 +1,7 @@
 package cn.nr19.u.view.list.list_ed
 
+import cn.obsavan.utils.DimenUtils
 import android.content.Context
-import android.support.v4.media.b_2
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.EditText
@@ -78,7 +78,7 @@ open class EdListView : RecyclerView {
     fun focusEditText(pos:Int){
         nAdapter?.w(pos,R.id.value).run {
             if (this is EditText){
-                b_2.s(this,true,this,false)
+                DimenUtils.toggleKeyboard(this.context, this, false)
             }
         }
     }

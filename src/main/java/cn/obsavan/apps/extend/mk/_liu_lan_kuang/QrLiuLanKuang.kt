@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.mk._liu_lan_kuang
 
+import cn.obsavan.utils.DimenUtils
 import adapter.ListAdapter
-import android.support.v4.media.b_2
 import android.view.View
 import android.widget.EditText
 import cn.wellalix.frame.vue.videoplayer.SwitchListener
@@ -48,7 +48,7 @@ class QrLiuLanKuang(inputEditor: InputEditor): MkEditorHost(inputEditor) {
                         // Only an EditText value view is acted on; any other view type leaves the
                         // click without effect.
                         if(v is EditText){
-                            b_2.s(v,true,v,false)
+                            DimenUtils.toggleKeyboard(v.context, v, false)
                         }
                     }
                 }

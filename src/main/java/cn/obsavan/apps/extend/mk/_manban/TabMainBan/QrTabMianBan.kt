@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.mk._manban.TabMainBan
 
+import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
-import android.support.v4.media.b_2
 import android.view.View
 import android.widget.EditText
 import adapter.ListAdapter
@@ -209,7 +209,7 @@ class QrTabMianBan(editor: InputEditor)
         }else{
             val hostView = mAttr.listView.nAdapter?.getViewAt(pos, R.id.value)
             if(hostView is EditText){
-                b_2.s(hostView, true, hostView, false)
+                DimenUtils.toggleKeyboard(hostView.context, hostView, false)
             }
         }
     }

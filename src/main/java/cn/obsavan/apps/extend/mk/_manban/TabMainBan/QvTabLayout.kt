@@ -44,7 +44,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
         if(name.trim().isNotEmpty()) {
             // Each non-blank line of the title text is one tab: a plain line is used as the title,
             // and "title=value" also passes value to that page under the name in varname.
-            for(it in android.support.v4.media.b_2.f(name, '\n').split("\n")){
+            for(it in name.trim('\n').split("\n")){
                 if(it.trim().isNotEmpty()){
                     if(!it.contains("=")){
                         add2(it,mk)

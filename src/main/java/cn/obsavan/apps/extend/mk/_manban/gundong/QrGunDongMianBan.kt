@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.mk._manban.gundong
 
+import cn.obsavan.utils.DimenUtils
 import adapter.ListAdapter
-import android.support.v4.media.b_2
 import android.view.View
 import android.widget.EditText
 import cn.wellalix.frame.vue.videoplayer.ActionDispatcher
@@ -134,7 +134,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
             }else{
                 // any other attribute: hand its value field over for editing
                 (owner.mAttr.listView.nAdapter?.getItemView(position, R.id.value) as? EditText)?.also {
-                    b_2.s(it, true, it, false)
+                    DimenUtils.toggleKeyboard(it.context, it, false)
                 }
             }
         }

@@ -19,7 +19,7 @@ import cn.obsavan.apps.extend.mk.MkSourceData
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.item.NetItem
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.dp
+import cn.obsavan.utils.dpToPx
 
 import okhttp3.Headers
 @SuppressLint("ViewConstructor")
@@ -83,9 +83,9 @@ class QvGunMianban(
             }
             val padding = ui.getInt("内距")
             // A missing, zero or negative 内距 leaves padding unchanged. The value is in dp, so 8
-            // becomes 8.dp pixels on every side.
+            // becomes 8.dpToPx() pixels on every side.
             if (padding!=null &&padding>0) {
-                val pad= padding.dp
+                val pad= padding.dpToPx()
                 mRoot.setPadding(pad,pad,pad,pad)
             }
         }else{
@@ -122,7 +122,7 @@ class QvGunMianban(
             }
         }
         invalidate()
-        updateLayout()
+        upViewData()
     }
 
     /**
@@ -132,7 +132,7 @@ class QvGunMianban(
     override fun onLoad(progressCallback: ((Int) -> Unit)?) {
         progressCallback?.invoke(55)
         load(object : MKV.LoadCallback {
-            override fun complete(result: EONObj, callObj: Headers?, item: NetItem?) {
+            override fun onLoaded(result: EONObj, callObj: Headers?, item: NetItem?) {
                 for (child in mRoot.children) {
                     if (child is MKV) {
                         // With this flag set, child onInit was skipped during onInit. It runs here

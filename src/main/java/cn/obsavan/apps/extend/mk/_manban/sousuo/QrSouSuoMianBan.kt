@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk._manban.sousuo
 
-import android.support.v4.media.b_2
+import cn.obsavan.utils.DimenUtils
 import android.view.View
 import android.widget.EditText
 import cn.obsavan.toolutils.ViewUtils
@@ -174,7 +174,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
                 if (i == 0) {
                     val valueView = lv.nAdapter?.getViewByPosition(i, R.id.value)
                     if (valueView is EditText) {
-                        b_2.s(valueView, true, valueView, false)
+                        DimenUtils.toggleKeyboard(valueView.context, valueView, false)
                     }
                 } else if (i == 1) {
                     ban.editor.selectView(lv.downX, ViewUtils.getScreenY(view), "") {

@@ -104,7 +104,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
                     // A button with no title is skipped like `continue`, but it still counts
                     // toward the column count above.
                     btn.name = item.getStr("标题") ?: return@forEach
-                    btn.tag = item.getStr("视图") ?: ""
+                    btn.t = item.getStr("视图") ?: ""
                     listBtn.add(btn)
                 }
             }
@@ -144,7 +144,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
         val v = listBtn.getItem(i) ?: return
 
         // The tag is empty when the button had no 视图.
-        if (v.tag.isEmpty()) {
+        if (v.t.isEmpty()) {
             App.echo("未设定显示视图")
             return
         }
@@ -163,10 +163,10 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
 
         // Render result view
         val resultView: View = try {
-            val tmp = QvUtils.loadModuleSafely(context, v.tag, d, null)
+            val tmp = QvUtils.loadModuleSafely(context, v.t, d, null)
             if (tmp == null) {
                 val errorView = inflate(context, R.layout.f_error, null) as TextView
-                errorView.text = "读取页面失败  ${v.tag}"
+                errorView.text = "读取页面失败  ${v.t}"
                 errorView
             } else {
                 tmp as View
@@ -174,7 +174,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: MkSourceData): FrameLa
         } catch (e: Exception) {
             e.printStackTrace()
             val errorView = inflate(context, R.layout.f_error, null) as TextView
-            errorView.text = "error:${v.tag}\n\n${e}"
+            errorView.text = "error:${v.t}\n\n${e}"
             errorView
         }
         divResult.addView(resultView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)

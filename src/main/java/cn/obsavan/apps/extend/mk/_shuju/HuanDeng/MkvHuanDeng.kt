@@ -61,7 +61,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
                 if (!url.endsWith(".mk") && !url.endsWith(".e3v")){
                     url = "$url.mk"
                 }
-                runEvent(EonE3("打开(\"$url\")"), ViewUtils.getScreenX(t), ViewUtils.getScreenY(t), item.getStringMap())
+                runEvent(EonE3("打开(\"$url\")"), ViewUtils.getScreenX(t), ViewUtils.getScreenY(t), item.stringMap)
             }
         }
         super.onInit(isCreatRoot)

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.mk._shuju.LieBiao
 
+import cn.obsavan.utils.DimenUtils
 import android.view.View
 import android.widget.EditText
 import cn.obsavan.apps.App
@@ -103,7 +104,7 @@ class ListAttrPanel(editor: InputEditor) :
                 else -> {
                     val valueView = mAttr.listView.nAdapter?.getViewByPosition(position,R.id.value)
                     if (valueView is EditText) {
-                        android.support.v4.media.b_2.s(valueView, true, valueView, false)
+                        DimenUtils.toggleKeyboard(valueView.context, valueView, false)
                     }
                 }
             }

@@ -136,7 +136,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
             // items are added on the UI thread.
             progressCallback?.invoke(60)
             load(object : MKV.LoadCallback{
-                override fun complete(result: EONObj, response: Headers?, item: NetItem?) {
+                override fun onLoaded(result: EONObj, response: Headers?, item: NetItem?) {
                     progressCallback?.invoke(100)
                     App.runOnUi {
                         val array = result.getArrayObj("表项")

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.mk._zhuti.nav
 
+import cn.obsavan.apps.utils.Widget
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
@@ -64,7 +65,7 @@ class QvNavBtn(context: Context) : FrameLayout(context), OnNavUpListener {
         }
 
         // The icon value goes through l before loading, so the caller resolves the path.
-        ExtUtils.loadImage(icImg, l(item.icon))
+        Widget.loadImage(context, icImg, l(item.icon), true)
 
         (layoutParams as LinearLayout.LayoutParams).let { lp ->
             lp.weight = obj.getFloat("权重")?:(obj.getFloat("z")?:1F)
@@ -83,16 +84,16 @@ class QvNavBtn(context: Context) : FrameLayout(context), OnNavUpListener {
         if (winBtn){
             App.withBrowserTab {
                 // Skip when the count is unchanged, so the pop animation is not replayed.
-                if (ttName.text.toString() == this.tabCount.toString()){
+                if (ttName.text.toString() == it.getTabCount().toString()){
                     return@withBrowserTab
                 }
                 // The label must already hold an integer here, since any earlier pass wrote
                 // tabCount into it.
                 val befTan = ttName.text.toString().toInt()
-                ttName.text = this.tabCount.toString()
+                ttName.text = it.getTabCount().toString()
                 // The pop plays only when the count grew: the label starts at 2x scale and shrinks
                 // to 1x over 200 ms.
-                if(befTan < this.tabCount){
+                if(befTan < it.getTabCount()){
                     ttName.scaleX = 2f
                     ttName.scaleY = 2f
                     ttName.animate().scaleX(1f).scaleY(1f).setDuration(200).setListener(

@@ -1,6 +1,6 @@
 package cn.obsavan.apps.extend.mk._zhuti.touchNav
 
-import android.support.v4.media.b_2
+import cn.obsavan.utils.DimenUtils
 import android.view.View
 import android.widget.EditText
 import adapter.ListAdapter
@@ -92,7 +92,7 @@ class TouchNavAttrEditor(source: InputEditor) : MkEditorHost(source) {
             }else{
                 val valueView = editor.attrCard.listView.nAdapter?.getViewByPosition(i, R.id.value)
                 if(valueView is EditText){
-                    b_2.s(valueView, true, valueView, false)
+                    DimenUtils.toggleKeyboard(valueView.context, valueView, false)
                 }
             }
         }

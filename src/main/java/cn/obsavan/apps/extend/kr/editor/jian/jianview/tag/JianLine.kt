@@ -14,7 +14,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ItemViewUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
-import com.blankj.utilcode.util.x_2
+import com.blankj.utilcode.util.TouchUtils
 import eon.node.ContainerNode
 import jian.syntax.BlockNode
 import jian.syntax.CodeNode
@@ -214,13 +214,13 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
             when (it.action)
             {
                 MotionEvent.ACTION_DOWN -> {
-                    touchListener.d(dataView, it)
+                    touchListener.onUtilsDown(dataView, it)
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    touchListener.e(dataView, it)
+                    touchListener.onUtilsMove(dataView, it)
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    touchListener.f(dataView, it)
+                    touchListener.onUtilsStop(dataView, it)
                 }
                 else -> {
                    false
@@ -232,14 +232,14 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
             when (it.action)
             {
                 MotionEvent.ACTION_DOWN -> {
-                    touchListener.d(dataView, it)
+                    touchListener.onUtilsDown(dataView, it)
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    touchListener.e(dataView, it)
+                    touchListener.onUtilsMove(dataView, it)
                 }
 
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    touchListener.f(dataView, it)
+                    touchListener.onUtilsStop(dataView, it)
                 }
                 else -> {
                     false
@@ -250,14 +250,14 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
             when (it.action)
             {
                 MotionEvent.ACTION_DOWN -> {
-                    touchListener.d(dataView, it)
+                    touchListener.onUtilsDown(dataView, it)
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    touchListener.e(dataView, it)
+                    touchListener.onUtilsMove(dataView, it)
                 }
 
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    touchListener.f(dataView, it)
+                    touchListener.onUtilsStop(dataView, it)
                 }
 
                 else -> {
@@ -278,7 +278,7 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
     /**
      * Created after the init block, in declaration order.
      */
-    val touchListener: x_2 = JianLineTouchHandler(this)
+    val touchListener: TouchUtils.OnTouchUtilsListener = JianLineTouchHandler(this)
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val w = MeasureSpec.getSize(widthMeasureSpec)

@@ -5,7 +5,7 @@ import android.view.View;
 
 import cn.obsavan.utils.DimenUtils;
 
-import com.blankj.utilcode.util.x_2;
+import com.blankj.utilcode.util.TouchUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,7 +15,7 @@ import cn.obsavan.toolutils.ViewUtils;
  * Drags the data view sideways. showToolVar -1 rests it at the left view's width, 1 at minus the
  * right view's width, and 0 at zero.
  */
-public final class JianLineTouchHandler extends x_2 {
+public final class JianLineTouchHandler extends TouchUtils.OnTouchUtilsListener {
     public final JianLine line;
 
     public JianLineTouchHandler(@NotNull JianLine line) {
@@ -26,7 +26,7 @@ public final class JianLineTouchHandler extends x_2 {
      * Clears the move flags, the offset and the direction lock, so every gesture starts undecided.
      */
     @Override
-    public boolean a(@Nullable View view, int i, int i2, @Nullable MotionEvent motionEvent) {
+    public boolean onDown(@Nullable View view, int i, int i2, @Nullable MotionEvent motionEvent) {
         JianTagViewGroup dataView = this.line.getDataView();
         if (dataView != null) {
             dataView.setMoveView(false);
@@ -39,7 +39,7 @@ public final class JianLineTouchHandler extends x_2 {
     }
 
     @Override
-    public boolean b(@Nullable View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, @Nullable MotionEvent motionEvent) {
+    public boolean onMove(@Nullable View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, @Nullable MotionEvent motionEvent) {
         JianTagViewGroup dataView;
         // Decide once per gesture whether the drag is horizontal (1) or vertical (-1)
         if (this.line.getMoveStata() == 0) {
@@ -65,7 +65,7 @@ public final class JianLineTouchHandler extends x_2 {
             this.line.getLeftView().setMoveView(true);
             this.line.getRightView().setMoveView(true);
             // Stops the parent from taking the drag while the row moves. It is released again at
-            // the end of c.
+            // the end of onStop.
             this.line.getParent().requestDisallowInterceptTouchEvent(true);
             this.line.postInvalidate();
             int showToolVar = this.line.getShowToolVar();
@@ -103,7 +103,7 @@ public final class JianLineTouchHandler extends x_2 {
     }
 
     @Override
-    public boolean c(@Nullable View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, @Nullable MotionEvent motionEvent) {
+    public boolean onStop(@Nullable View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, @Nullable MotionEvent motionEvent) {
         // Turns the final offset into a resting state. From 0, the row opens only past a fifth of
         // the tool width, so a 100-wide right view needs more than 20. When i4 is 0 an open state
         // stays unchanged.
