@@ -107,8 +107,8 @@ object FunUtils {
                 10 -> it.goForward()
                 3 -> it.loadCurrentUrl()
                 4 -> it.onTouchStart(0f,0f)
-                7 -> it.contentFragment?.onReload()
-                8 -> it.contentFragment?.delWp(-1)
+                7 -> it.getContentFragment()?.onReload()
+                8 -> it.getContentFragment()?.delWp(-1)
                 17 -> {
                     it.finish()
                 }
@@ -150,7 +150,7 @@ object FunUtils {
                     val mWeb = if (page is WebPage) {
                         page.mWeb?:return@withBrowserTab
                     } else if(page is ReaderPage){
-                        page.webView
+                        page.mWeb
                     } else {
                         FanyiDialog().showIn(it.ctx.supportFragmentManager,"fanyi")
                         return@withBrowserTab

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import cn.obsavan.apps.conf.AppConfigUtils
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
@@ -113,6 +114,23 @@ object Widget {
     /** Edits a text icon, its text followed by "#rrggbb". */
     fun editTextIcon(text: String, callback: (String) -> Unit) {
         DiaUtils.showInputText(App.getStringRes(R.string.文字图标), "#", text, callback)
+    }
+
+    /** Opens the cast (DLNA) dialog with the given name and address. */
+    fun touping(name: String, url: String) {
+        App.runWithActivity(DlnaDialogAction(name, url))
+    }
+
+    /**
+     * Switches PC mode to pc and offers the site's own version for it (without or with "m."):
+     * back gets the address to load, the site's other version or url itself.
+     */
+    fun setPcMode(pc: Boolean, hostName: String, back: (String) -> Unit, url: String) {
+        AppConfigUtils.setPcMode(pc)
+        val newHost = if (pc) hostName.removePrefix("m.") else "m.$hostName"
+        DiaUtils.showTextWithButtons("是否同时打开 $newHost ？", App.getStringRes(R.string.确定), App.getStringRes(R.string.取消)) {
+            back(if (it == 0) url.replaceFirst(hostName, newHost) else url)
+        }
     }
 
     fun showFanyiDialog(text: String) {

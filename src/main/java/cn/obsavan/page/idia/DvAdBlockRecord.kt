@@ -18,10 +18,10 @@ class DvAdBlockRecord : BottomSheetPage(){
 
     init{
         pendingAction = {
-            listView = ListView(getCtx(), null)
+            listView = ListView(requireContext(), null)
             listView.setupAdapter(R.layout.widget_lanjiejilu_item)
 
-            listView.nAdapter?.itemClickListener = m@{adapter, view, position ->
+            listView.nAdapter?.setOnItemClickListener m@{adapter, view, position ->
 
                 val dt=listView.getItem(position) ?: return@m
                 DiaUtils.showConfirmText(App.getStringRes(R.string.删除) + " " + App.getStringRes(R.string.规则)) {

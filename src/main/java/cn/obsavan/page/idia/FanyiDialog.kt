@@ -42,7 +42,7 @@ class FanyiDialog() : BottomSheetPage() {
                         "&appid=" + appId + "&salt=" + salt + "&sign=" + signMD5
 
                 App.runOnFixedThread {
-                    val code = NetUtils.fetchHtmlWithDefaults(url) ?: return@runOnFixedThread
+                    val code = NetUtils.fetchHtml(url) ?: return@runOnFixedThread
 
                     try {
                         App.log("code", code)
@@ -137,23 +137,23 @@ class FanyiDialog() : BottomSheetPage() {
     }
 
     init{
-        onCreateContent = {
-            rootView = View.inflate(ctx, R.layout.widget_fanyi, null)
+        pendingAction = {
+            rootView = View.inflate(requireContext(), R.layout.widget_fanyi, null)
 
             rootView.findViewById<TextView>(R.id.yi).setOnClickListener{
-                DimenUtils.toggleKeyboard(ctx, inputText, true)
+                DimenUtils.toggleKeyboard(requireContext(), inputText, true)
                 translate(this)
             }
 
             rootView.findViewById<TextView>(R.id.yi1).setOnClickListener{ tv ->
-                DiaUtils.showRadioStringList(tv.x, tv.y, languages) { i ->
+                DiaUtils.showRadioStringList(tv.x, tv.y, languages.map { it.name }) { i ->
                     tv as TextView
                     tv.text = languages[i].name
                     fromLang = languages[i].url ?: ""
                 }
             }
             rootView.findViewById<TextView>(R.id.yi2).setOnClickListener{ tv ->
-                DiaUtils.showRadioStringList(tv.x, tv.y, languages) { i ->
+                DiaUtils.showRadioStringList(tv.x, tv.y, languages.map { it.name }) { i ->
                     tv as TextView
                     tv.text = languages[i].name
                     toLang = languages[i].url ?: ""

@@ -89,7 +89,7 @@ class FileSelecter constructor(
 
         val view2 = dialog.delegate.findViewById<View>(R.id.design_bottom_sheet)!!
         val b = BottomSheetBehavior.from(view2)
-        b.C(false)
+        b.isHideable = false
 
         // The cast fails if the content view has no ViewGroup parent. The error is only printed,
         // and the sheet still shows.
@@ -147,7 +147,7 @@ class FileSelecter constructor(
                         list.add(it.path)
                     } else {
                         filters.forEach { f ->
-                            if (UrlHelper.getFileSuffix(it.path).endsWith(f)) {
+                            if (UrlHelper.getFileSuffix(it.path)?.endsWith(f) == true) {
                                 list.add(it.path)
                             }
                         }
@@ -189,12 +189,12 @@ class FileSelecter constructor(
         item.name = name ?: ""
         item.url = s
         when (b) {
-            1 -> item.setImgId(R.mipmap.mulu)
-            2 -> item.setImgId(R.mipmap.wenjian)
+            1 -> item.imgId = R.mipmap.mulu
+            2 -> item.imgId = R.mipmap.wenjian
             0 -> {
                 // The parent entry shows a fixed label in place of its folder name.
                 item.name = "上级"
-                item.setImgId(R.mipmap.houtui)
+                item.imgId = R.mipmap.houtui
             }
         }
         item.t2 = b

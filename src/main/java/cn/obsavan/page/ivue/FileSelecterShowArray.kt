@@ -4,7 +4,7 @@ import android.content.Context
 
 class FileSelecterShowArray(private val ctx: Context, private val event: (String) -> Unit, private val hz: Array<String>) : () -> Unit {
     override fun invoke() {
-        // Spreads hz into the vararg, so an empty array passes no values.
-        FileSelecter(ctx, event, *hz)
+        // An empty array lists every file.
+        FileSelecter(ctx, event, hz)
     }
 }

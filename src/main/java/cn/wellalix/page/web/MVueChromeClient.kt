@@ -74,7 +74,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
                     "\u62D2\u7EDD"
                 ) {
                     if (it == 0) {
-                        val mOn = { z: Boolean ->
+                        val mOn: (Boolean) -> Unit = { z: Boolean ->
                             if (!z) {
                                 App.echo(App.getStringRes(R.string.没有位置权限))
                             } else {
@@ -248,7 +248,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
      * 捕获控制台信息
      */
     override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-        DebugUtils.joinArgs("onConsoleMessage", consoleMessage?.message());
+        DebugUtils.joinArgs("onConsoleMessage", consoleMessage?.message() ?: "");
         // Returning true stops the WebView's default console logging.
         return true
     }
@@ -360,7 +360,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
     override fun onReceivedTitle(view: WebView?, title: String?) {
         //title为title,url为WebView的源页面
         App.runOnUi {
-            mWeb.nEventListener?.onReceivedTitle(title ?: "", mWeb.url)
+            mWeb.nEventListener?.onReceivedTitle(title ?: "", mWeb.getUrl())
         }
     }
 

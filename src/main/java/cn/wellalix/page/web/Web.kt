@@ -349,7 +349,7 @@ interface WebKt {
                 WebUtils.autoTranslate(this)
             }
         }
-        App.runOnUi { nEventListener?.onFinished(this as View, url) }
+        App.runOnUi { nEventListener?.onFinished(this as View, getUrl()) }
 
     }
     fun onProgressComplete() {
@@ -577,7 +577,7 @@ interface WebKt {
      */
     fun upUrl(url:String):String = url.replace("\n"," ")
 
-    val url:String
+    fun getUrl(): String?
     var ua:String
 
     fun evaluateJavascript(js: String)

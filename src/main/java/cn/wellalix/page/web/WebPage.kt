@@ -638,7 +638,7 @@ class WebPage: Page() {
 
     fun getRunScriptList(): List<WebScriptPutState>? {
         val pageSign = mWeb?.pageSign ?: return null
-        return WebUtils.getRunScriptList(pageSign, mWeb?.url ?: "")
+        return WebUtils.getRunScriptList(pageSign, mWeb?.getUrl() ?: "")
     }
 
     override fun sendSign(sign: String) {
@@ -772,7 +772,7 @@ class WebPage: Page() {
         get() = mWeb?.getTitle() ?: ""
 
     val url: String
-        get() = mWeb?.url ?: ""
+        get() = mWeb?.getUrl() ?: ""
 
     fun openElementDebugMode(st: Boolean) {
         evListener?.openElementDebugMode(st)

@@ -55,10 +55,14 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
     override var nSelectTextAction: ActionMode? = null
     override var getHtmlListener: ((String) -> Unit)? = null
     override var elementToolsListener: ElementToolsListener? = null
-    override val ua: String
+    override var ua: String
         get() {
             val u = settings?.userAgentString ?: ""
             return u
+        }
+        set(t) {
+            this.settings?.userAgentString = t
+            reload()
         }
 
 
@@ -249,9 +253,8 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
     }
 
 
-    override fun getCallbackListener(): NEventListener? {
-        return super.getCallbackListener()
-    }
+    override val callbackListener: NEventListener?
+        get() = super.callbackListener
 
     override fun getChildThread(callback: () -> Unit) {
         super.getChildThread(callback)
@@ -463,11 +466,6 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
     override fun setNoPicMode(enable: Boolean) {
         config.enableNoPic = enable
         this.settings.blockNetworkImage = enable
-        reload()
-    }
-
-    override fun setUa(t: String){
-        this.settings?.userAgentString = t
         reload()
     }
 

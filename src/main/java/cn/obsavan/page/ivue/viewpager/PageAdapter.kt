@@ -4,10 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 
-/** One page of a view pager: its view, its tab name, and the list kind and page number it shows. */
+/**
+ * One page of a view pager: its view, its tab name, the list kind and page number it shows, and
+ * whether its content was loaded (loadState 1).
+ */
 class PageEntry(val view: View, val name: String? = null) {
     var type = 0
     var page = 1
+    var loadState = 0
 }
 
 /** Pager adapter over plain views; the pages are shown in list order. */

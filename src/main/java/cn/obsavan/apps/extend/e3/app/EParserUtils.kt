@@ -525,8 +525,8 @@ object EParserUtils {
 
                 if (mView is MKV) {
                     mView.onInit(false)
-                    if (width == -2f) width = mView.ev.width
-                    if (height == -2f) height = mView.ev.height
+                    if (width == -2f) width = mView.ev.width.toFloat()
+                    if (height == -2f) height = mView.ev.height.toFloat()
                 }
                 if (mView is QvMenu && radius == 0f) radius = ViewUtils.dpToPx(mView.cardRadius).toFloat()
 
@@ -600,25 +600,27 @@ object EParserUtils {
             3 -> DiaUtils.showInputText(e.args[0].toString(), e.args[1].toString(), e.args[2].toString()) { callback(listOf(it)) }
             // With five arguments, the two optional fields are null and only the first input is
             // returned.
-            5 -> DiaUtils.showDoubleInput(
+            5 -> DiaUtils.showInputWithHints(
                 e.args[0].toString(),
                 e.args[1].toString(),
                 null,
                 e.args[2].toString(),
                 null,
                 e.args[3].toString(),
-                e.args[4].toString()
+                e.args[4].toString(),
+                android.text.InputType.TYPE_CLASS_TEXT
             ) { td0, _ ->
                 callback(listOf(td0))
             }
-            7 -> DiaUtils.showDoubleInput(
+            7 -> DiaUtils.showInputWithHints(
                 e.args[0].toString(),
                 e.args[1].toString(),
                 e.args[2].toString(),
                 e.args[3].toString(),
                 e.args[4].toString(),
                 e.args[5].toString(),
-                e.args[6].toString()
+                e.args[6].toString(),
+                android.text.InputType.TYPE_CLASS_TEXT
             ) { td0, td1 ->
                 callback(listOf(td0, td1))
             }

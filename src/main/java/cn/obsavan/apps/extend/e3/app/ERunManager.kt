@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.e3.app
 
+import cn.obsavan.apps.extend.e3.app.appclass.NativeFunction
 import android.app.Dialog
 import android.content.Context
 import android.view.View
@@ -57,6 +58,10 @@ object ERunManager {
     fun getE3Fun():E3Fun{
         return e3Fun
     }
+
+    /** Runs the built-in functions a script calls by name (E3Fun's members). */
+    val runner: NativeFunction
+        get() = e3Fun
 
     fun getTaskText(id:Int):String{
         return tasks[id]?.text ?: ""
@@ -175,7 +180,7 @@ object ERunManager {
             if(state){
                 for(btn in floatBtns){
                     App.withBrowserTab {
-                        it.contentFragment?.delFloatBtn(btn)
+                        it.getContentFragment()?.delFloatBtn(btn)
                     }
                 }
             }
@@ -200,7 +205,7 @@ object ERunManager {
                         // A button that still has a parent is already shown, so adding it again is
                         // skipped.
                         if(btn.parent == null)
-                            it.contentFragment?.addFloatBtn(btn)
+                            it.getContentFragment()?.addFloatBtn(btn)
                     }
                 }
             }
@@ -216,7 +221,7 @@ object ERunManager {
             if(refCount == 0){
                 App.withBrowserTab {
                     while(floatBtns.size>0) {
-                        it.contentFragment?.delFloatBtn(floatBtns[0])
+                        it.getContentFragment()?.delFloatBtn(floatBtns[0])
                         floatBtns.removeAt(0)
                     }
                 }
@@ -263,7 +268,7 @@ object ERunManager {
             // Tags the button with its extension's row id under R.id.EID.
             btn.setTag(R.id.EID,sqlId)
             App.withBrowserTab {
-                it.contentFragment?.addFloatBtn(btn)
+                it.getContentFragment()?.addFloatBtn(btn)
             }
             // Tracked so page pause, resume and kill can remove or re-add it.
             floatBtns.add(btn)

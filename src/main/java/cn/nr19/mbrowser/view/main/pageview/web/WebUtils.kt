@@ -196,11 +196,11 @@ object WebUtils {
     /** Opens the page through the translation site, and keeps translating the pages it opens. */
     fun translate(web: WebKt) {
         web.config.enableFanyi = true
-        web.loadUrl("https://fanyi.baidu.com/transpage?query=" + Uri.encode(web.url) + "&from=auto&to=zh&source=url&render=1")
+        web.loadUrl("https://fanyi.baidu.com/transpage?query=" + Uri.encode(web.getUrl()) + "&from=auto&to=zh&source=url&render=1")
     }
 
     fun autoTranslate(web: WebKt) {
-        if (!web.url.startsWith("https://fanyi.baidu.com/")) translate(web)
+        if (web.getUrl()?.startsWith("https://fanyi.baidu.com/") != true) translate(web)
     }
 
     /** A bar over the page that finds text in it, with the match count and previous/next. */

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.e3.app.appclass
 
+import cn.obsavan.apps.extend.e3.app.E3Call
 import android.content.Intent
 import android.net.Uri
 import cn.obsavan.apps.App
@@ -38,6 +39,8 @@ import org.json.JSONObject
 import rc4.Rc4Codec
 
 class E3Fun: NativeFunction {
+
+    override fun run(runData: TaskData, fn: E3Call): Any = NativeFunction.Invoker.invoke2(this, runData, fn)
     private fun 限定路径(base: String, name: String): String? {
         return try {
             val basePath = File(base).canonicalPath
@@ -594,7 +597,7 @@ class E3Fun: NativeFunction {
             val url = Uri.parse(链接)
             intent.setDataAndType(url, 打开方式)
 
-            App.runOnUi {
+            App.runWithActivity {
 
                 it.startActivity(intent)
             }
@@ -620,7 +623,7 @@ class E3Fun: NativeFunction {
             intent.setType(type)
 
             // Values starting with EXTRA_ are expanded to android.intent.extra.* names
-            val map = StringUtils.parseMap(packageProp)
+            val map = StringUtils.parseQuery(packageProp)
             map.keys.forEach { key ->
                 val value = if (map.getValue(key).startsWith("EXTRA_")) {
                     "android.intent.extra." + map.getValue(key).substring(6)
@@ -630,7 +633,7 @@ class E3Fun: NativeFunction {
                 intent.putExtra(key, value)
             }
 
-            App.runOnUi{
+            App.runWithActivity {
                 it.startActivity(intent)
             }
 
@@ -642,12 +645,12 @@ class E3Fun: NativeFunction {
     }
 
     fun 打开悬浮播放(dataClass: TaskData, 地址: String): Boolean {
-        FloatPlayerUtils.instance.start(地址, 地址)
+        FloatPlayerUtils.start(地址, 地址)
         return true
     }
 
     fun 打开悬浮播放(dataClass: TaskData, 标题: String, 地址: String): Boolean {
-        FloatPlayerUtils.instance.start(标题, 地址)
+        FloatPlayerUtils.start(标题, 地址)
         return true
     }
 
@@ -672,7 +675,7 @@ class E3Fun: NativeFunction {
     }
 
     fun 信息框(dataClass: TaskData, 标题: String, 内容: String): Boolean {
-        DiaUtils.showDialog(标题, 内容, App.getStringRes(R.string.确定), null) { }
+        DiaUtils.showTextDialog(标题, 内容, App.getStringRes(R.string.确定), null) { }
         return true;
     }
 
@@ -806,11 +809,11 @@ class E3Fun: NativeFunction {
     }
 
     fun 时间到文本(dataClass: TaskData, 时间戳: Int, 格式: String): String{
-        return DimenUtils.时间戳到文本(时间戳.toLong(),格式,false)
+        return DimenUtils.timeToText(时间戳.toLong(),格式,false)
     }
 
     fun 时间到文本(dataClass: TaskData, 时间戳: Long, 格式: String): String{
-        return DimenUtils.时间戳到文本(时间戳,格式,false)
+        return DimenUtils.timeToText(时间戳,格式,false)
     }
 
     fun 数据(dataClass: TaskData): EONObj{

@@ -1,5 +1,7 @@
 package cn.obsavan.apps.extend.e3.app.appclass
 
+import cn.obsavan.apps.extend.e3.app.E3Call
+import cn.obsavan.theme.app.Fp
 import android.content.Intent
 import android.os.Bundle
 import cn.wellalix.page.reader.ReaderPage
@@ -34,9 +36,14 @@ import java.util.concurrent.TimeUnit
  */
 class MFun :  NativeFunction, Serializable {
 
+    override fun run(runData: TaskData, fn: E3Call): Any = NativeFunction.Invoker.invoke2(this, runData, fn)
+
+    /** Runs block on the browser frame, as its receiver. */
+    private fun tab(block: Fp.() -> Unit) = App.withBrowserTab { it.block() }
+
     fun UA设置(ctx: TaskData) = Widget.showUaMenu(ctx.width,ctx.height){
         AppData.webviewUa = it
-        App.withBrowserTab { onReload() }
+        tab { onReload() }
     }
 
     fun 悬浮视频(ctx: TaskData) {
@@ -92,7 +99,7 @@ class MFun :  NativeFunction, Serializable {
      * by explicit package and class. Any other value does nothing.
      */
     fun 下载(ctx: TaskData) {
-        App.withBrowserTab {
+        tab {
             when(AppConfigUtils.getDownloaderType()){
                 0-> Mg.loadAsync(":download")
                 1-> {
@@ -168,17 +175,17 @@ class MFun :  NativeFunction, Serializable {
     /**
      * Unlike the image toggle, full mode refreshes everything rather than just the current page.
      */
-    fun 全屏模式(ctx: TaskData) = App.withBrowserTab {
+    fun 全屏模式(ctx: TaskData) = tab {
         AppConfigUtils.setFullMode(!AppConfigUtils.enableFullMode)
         refreshAll()
     }
     fun 关于(ctx: TaskData) = Mg.loadAsync("m:about")
-    fun 关闭(ctx: TaskData) = App.withBrowserTab {
-        contentFragment?.delWp(-1)
+    fun 关闭(ctx: TaskData) = tab {
+        getContentFragment()?.delWp(-1)
     }
 
 
-    fun 分享(ctx: TaskData) = App.withBrowserTab {
+    fun 分享(ctx: TaskData) = tab {
         val p = getCurrentPage()
         DimenUtils.share(this.ctx,null,if(p is WebPage) p.PAGE_URL else App.getStringRes(R.string.app_share))
     }
@@ -188,7 +195,7 @@ class MFun :  NativeFunction, Serializable {
      * Prefix order matters: "m:home" and "m:video" also start with "m:", so they must be tested
      * before the generic local-page branch.
      */
-    fun 创建窗口(ctx: TaskData) = App.withBrowserTab {
+    fun 创建窗口(ctx: TaskData) = tab {
         var url=AppConfigUtils.homeUrl
         var p: Page?=null
         if(url.startsWith("m:home")){
@@ -213,11 +220,11 @@ class MFun :  NativeFunction, Serializable {
         showPage(p,true,false)
     }
 
-    fun 刷新(ctx: TaskData) = App.withBrowserTab {
-        contentFragment?.onReload()
+    fun 刷新(ctx: TaskData) = tab {
+        getContentFragment()?.onReload()
     }
 
-    fun 前进(ctx: TaskData) = App.withBrowserTab {
+    fun 前进(ctx: TaskData) = tab {
         goForward()
     }
 
@@ -227,7 +234,7 @@ class MFun :  NativeFunction, Serializable {
     fun 取复制内容(ctx: TaskData): String {
         return DimenUtils.取复制内容()
     }
-    fun 后退(ctx: TaskData) = App.withBrowserTab {
+    fun 后退(ctx: TaskData) = tab {
         handleBackPress()
     }
     fun 复制(ctx: TaskData, value: String) = DimenUtils.copyText(value)
@@ -242,7 +249,7 @@ class MFun :  NativeFunction, Serializable {
         AppConfigUtils.setNightMode(1)
     }
 
-    fun 审查元素(ctx: TaskData) = App.withBrowserTab{
+    fun 审查元素(ctx: TaskData) = tab{
         val p=getCurrentPage()
         if(p is WebPage){
             p.openElementDebugMode(true)
@@ -251,7 +258,7 @@ class MFun :  NativeFunction, Serializable {
         }
     }
 
-    fun 强制后退(ctx: TaskData) = App.withBrowserTab {
+    fun 强制后退(ctx: TaskData) = tab {
         forceBack()
     }
 
@@ -275,7 +282,7 @@ class MFun :  NativeFunction, Serializable {
      * Uses the same ad-block toggle as 过滤广告.
      */
     fun 拦截管理(ctx: TaskData) = 过滤广告(ctx)
-    fun 搜索(ctx: TaskData) = App.withBrowserTab {
+    fun 搜索(ctx: TaskData) = tab {
         onPageChanged(getCurrentPage())
     }
 
@@ -290,7 +297,7 @@ class MFun :  NativeFunction, Serializable {
     /**
      * Only the current page is reloaded to apply the new image setting.
      */
-    fun 无图模式(ctx: TaskData) = App.withBrowserTab {
+    fun 无图模式(ctx: TaskData) = tab {
         AppConfigUtils.setNoPicMode(!AppConfigUtils.noPicMode)
         getCurrentPage()?.onReload()
     }
@@ -303,11 +310,11 @@ class MFun :  NativeFunction, Serializable {
         return false
     }
 
-    fun 添加书签(ctx: TaskData) = App.withBrowserTab {
+    fun 添加书签(ctx: TaskData) = tab {
         getCurrentPage()?.addBookmark()
     }
 
-    fun 源码(ctx: TaskData) = App.withBrowserTab {
+    fun 源码(ctx: TaskData) = tab {
         if(getCurrentPage() is WebPage){
             Mg.loadAsync("m:code?lp=${getCurrentPage()?.PAGE_SIGN}")
         }else{
@@ -318,7 +325,7 @@ class MFun :  NativeFunction, Serializable {
     /**
      * The PC-mode flag flips even when there is no current page; only the reload is skipped then.
      */
-    fun 电脑模式(ctx: TaskData) = App.withBrowserTab {
+    fun 电脑模式(ctx: TaskData) = tab {
         getCurrentPage().let {
             AppConfigUtils.setPcMode(!AppConfigUtils.enablePcMode)
             App.echo(App.getStringRes(if (AppConfigUtils.enablePcMode) R.string.开启 else R.string.关闭)+" "+App.getStringRes(R.string.电脑模式))
@@ -329,11 +336,11 @@ class MFun :  NativeFunction, Serializable {
 
     fun 窗口管理(ctx: TaskData) {
         App.echo("窗口管理")
-        App.withBrowserTab {
+        tab {
             onTouchEnd(ctx.width, ctx.height)
         }
     }
-    fun 网站设置(ctx: TaskData) = App.withBrowserTab {
+    fun 网站设置(ctx: TaskData) = tab {
         val p= getCurrentPage()
         if(p is WebPage){
             Mg.loadAsync("m:website?lp=${p.PAGE_SIGN}&url=${p.PAGE_URL}")
@@ -346,9 +353,9 @@ class MFun :  NativeFunction, Serializable {
      * A WebPage without a WebView returns without translating. Pages that are neither web nor
      * reader pages get the translate dialog instead.
      */
-    fun 翻译(ctx: TaskData) = App.withBrowserTab {
+    fun 翻译(ctx: TaskData) = tab {
         when(val p=getCurrentPage()){
-            is WebPage -> WebUtils.translate(p.mWeb ?:return@withBrowserTab)
+            is WebPage -> WebUtils.translate(p.mWeb ?:return@tab)
             is ReaderPage -> WebUtils.translate(p.getWebView())
             else ->{
                 FanyiDialog().showIn(this.ctx.supportFragmentManager,"fanyi")
@@ -360,7 +367,7 @@ class MFun :  NativeFunction, Serializable {
     fun 脚本(ctx: TaskData) {
         Mg.loadAsync(":script")
     }
-    fun 菜单(ctx: TaskData) = App.withBrowserTab{
+    fun 菜单(ctx: TaskData) = tab{
         showMenu(ctx.width,ctx.height)
     }
 
@@ -375,7 +382,7 @@ class MFun :  NativeFunction, Serializable {
 
 
 
-    fun 资源记录(ctx: TaskData) = App.withBrowserTab{
+    fun 资源记录(ctx: TaskData) = tab{
         Mg.loadAsync("m:logcat?lp=${getCurrentPage()?.PAGE_SIGN}")
     }
 
@@ -387,18 +394,18 @@ class MFun :  NativeFunction, Serializable {
         return ""
     }
 
-    fun 退出(ctx: TaskData) = App.withBrowserTab {
+    fun 退出(ctx: TaskData) = tab {
         finish()
     }
     // 27 is the function id of the reader mode
     fun 阅读模式(ctx: TaskData) = FunUtils.open(27)
-    fun 页内查找(ctx: TaskData) = App.withBrowserTab{
+    fun 页内查找(ctx: TaskData) = tab{
         val w=getCurrentPage()
         if(w is WebPage){
             WebUtils.findInPage(w.ctx,w)
         }
     }
-    fun 页面信息(ctx: TaskData) = App.withBrowserTab {
+    fun 页面信息(ctx: TaskData) = tab {
         getCurrentPage().let {
             if(it is WebPage){
                 Mg.loadAsync("m:pageinfo?lp=${it.PAGE_SIGN}&url=${it.PAGE_URL}")
@@ -407,7 +414,7 @@ class MFun :  NativeFunction, Serializable {
             }
         }
     }
-    fun 首页(ctx: TaskData) = App.withBrowserTab {
+    fun 首页(ctx: TaskData) = tab {
         loadCurrentUrl()
     }
 

@@ -11,7 +11,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.slidingtab.SlidingTabLayout
 import cn.obsavan.page.ivue.viewpager.MViewPager
 
-import f1.b
+import androidx.viewpager.widget.ViewPager
 
 import cn.obsavan.page.ivue.viewpager.PageAdapter
 
@@ -38,15 +38,15 @@ class QvTabLayoutH(context: Context, val mkv:QvTabLayout) : FrameLayout(context)
         mPager.adapter = mPagerAdapter
         mPager.setSlide(true)
 
-        mPager.b(object : b.i {
-            override fun c(i: Int, v: Float, i1: Int) {
+        mPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
             }
 
-            override fun j(i: Int) {
+            override fun onPageScrollStateChanged(i: Int) {
 
             }
 
-            override fun m(i: Int) {
+            override fun onPageSelected(i: Int) {
                 // setPos assigns cutItemIndex first, so a selection made through setPos returns
                 // here and does not load that page.
                 if (cutItemIndex == i) {

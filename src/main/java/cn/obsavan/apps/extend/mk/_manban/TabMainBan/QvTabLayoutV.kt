@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.mk._manban.TabMainBan
 
+import adapter.ListAdapter
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
@@ -33,13 +34,11 @@ class QvTabLayoutV(
         mTabList = findViewById(R.id.listLeft)
         mFrame = findViewById(R.id.frameFrame)
 
-        mTabList.setup(R.layout.mk_layout_tab_v_v_item)
+        mTabList.setupAdapter(R.layout.mk_layout_tab_v_v_item)
         mTabList.nAdapter?.selectedTextColor = App.getPlayServicesStatus(R.color.kuanlv)
         mTabList.nAdapter?.normalTextColor = App.getPlayServicesStatus(R.color.text)
 
-        // Each item view carries its position as an Int tag.
-        mTabList.nAdapter?.onItemClickListener = View.OnClickListener {
-            val pos = it.tag as Int
+        mTabList.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, _, pos ->
             setPos(pos)
         }
     }

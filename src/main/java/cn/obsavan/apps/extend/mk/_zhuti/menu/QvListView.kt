@@ -17,7 +17,7 @@ import cn.obsavan.toolutils.manager.IGridLayoutManager
  */
 class QvListView(context: Context, attrs: AttributeSet?): RecyclerView(context,attrs) {
 
-    var nAdapter:MenuAdapter<EONObj>?=null
+    var nAdapter:MenuAdapter?=null
     var downX:Float=0f
     var downY:Float=0f
     var nList=ArrayList<EONObj>()
@@ -51,14 +51,13 @@ class QvListView(context: Context, attrs: AttributeSet?): RecyclerView(context,a
     }
     fun setupGrid(layout: Int, column: Int){
         columnCount=column
-        nAdapter=MenuAdapter(layout,nList)
+        @Suppress("UNCHECKED_CAST")
+        nAdapter=MenuAdapter(layout,nList as MutableList<Any>)
 
         // Any column count of 1 or less, including 0 or negatives, becomes a single column;
         // columnCount keeps the raw value.
         layoutManager= IGridLayoutManager(context,if(column<=1){1}else column)
         adapter=nAdapter
-
-        nAdapter!!.m(this)
 
 
         this.overScrollMode= OVER_SCROLL_NEVER

@@ -17,13 +17,13 @@ class TagHandlerCallback(private val owner: Any, private val kind: Int) : Handle
             0 -> {
                 val target = owner as JianTagViewGroup
                 when (msg.what) {
-                    target.msgRelayout -> {
-                        // needLayout is set before requestLayout so the coming layout pass sees
+                    target.what_upui -> {
+                        // data4UiIsUpdata is set before requestLayout so the coming layout pass sees
                         // it.
-                        target.needLayout = true
+                        target.data4UiIsUpdata = true
                         target.requestLayout()
                     }
-                    target.msgUpdate -> {
+                    target.what_updatacallbak -> {
                         // This update is posted through App.post instead of running inside the
                         // handler.
                         App.post(TagViewGroupHandlerAction(target))
@@ -49,7 +49,7 @@ class TagHandlerCallback(private val owner: Any, private val kind: Int) : Handle
                 if (msg.what == -2) {
                     App.echo(App.getStringRes(R.string.错误))
                 } else {
-                    target.mResult.text = if (msg.what == 0) {
+                    target.resultView.text = if (msg.what == 0) {
                         // Shows the first result's dst; fanyiResult and trans_result must be
                         // non-null here.
                         target.fanyiResult!!.trans_result!![0].dst
