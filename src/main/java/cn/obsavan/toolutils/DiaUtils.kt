@@ -97,7 +97,7 @@ object DiaUtils {
             val layout = if(list.isNotEmpty() && (list.size > 0 && (list[0].name?.startsWith(">") == true)) ) R.layout.o_t else R.layout.item_name_center
             viewList.setupAdapter(layout)
             viewList.set(list)
-            viewList.nAdapter?.onItemClick = { _, _, i ->
+            viewList.nAdapter?.setOnItemClickListener { _, _, i ->
                 listener(i)
                 dialog.dismissDialog()
             }
@@ -342,14 +342,14 @@ object DiaUtils {
             xPosition
         }
 
-        val bg = UDialog(aty)
+        val bg = cn.obsavan.toolutils.dialog.UDialog(aty)
 
-        val dialog = bg.showAtPosition(
-            view = rootView,
-            width = WindowManager.LayoutParams.WRAP_CONTENT,
-            height = WindowManager.LayoutParams.WRAP_CONTENT,
-            x = fx,
-            y = yPosition - ImmersionBar.getStatusBarHeight(
+        val dialog = bg.show(
+            rootView,
+            WindowManager.LayoutParams.WRAP_CONTENT,
+            WindowManager.LayoutParams.WRAP_CONTENT,
+            fx,
+            yPosition - ImmersionBar.getStatusBarHeight(
                 ActivityUtils.getTopActivity())
         )
 

@@ -61,7 +61,7 @@ internal class ColorToolsLambda(
             defColor.element = s
         })
 
-        val btns = ColorToolsButtons(tView, listener, defColor)
+        val btns = ColorToolsButtonsCallback(tView, listener, defColor)
         val dialog = android.app.AlertDialog.Builder(ctx).create()
         dialog.show()
         // Content is set after show() so it replaces the dialog's default layout.

@@ -40,7 +40,7 @@ fun showKeyboard(editText: EditText) {
     editText.isFocusable = true
     editText.isFocusableInTouchMode = true
     editText.requestFocus()
-    if (editText.isImeVisible()) {
+    if (PageRouter.isImeVisible(editText)) {
         ViewCompat.getWindowInsetsController(editText)?.show(WindowInsetsCompat.Type.ime())
     } else {
         editText.postDelayed(KeyboardShowTask(editText), 300L)
@@ -308,7 +308,7 @@ fun saveItemView(dir: String, item: QmouItem) {
             }
             val datas = collectVars(item.vars, false)
             for (it in item.ins) {
-                if (it.a == "list") {
+                if (it.title == "list") {
                     val head = ForVarObj()
                     datas.put(EonK2V("表项", head))
                     it.items.forEach {
@@ -407,7 +407,7 @@ fun saveItemView(dir: String, item: QmouItem) {
                 val datas1 = item.ins.get(0)
                 val head = ForVarObj()
                 datas.put(EonK2V("表项", head))
-                datas1.s.forEach {
+                datas1.items.forEach {
                     val value = toEonValue(it.v.trim())
                     val Kv: EonK2V
                     when (it.a) {
@@ -452,7 +452,7 @@ fun saveItemView(dir: String, item: QmouItem) {
             for (it in item.ins) {
                 // Only groups tagged "a" produce a 表项. Inside them, only sort (the loop source)
                 // and s_name (the title) are kept.
-                if (it.a == "a") {
+                if (it.title == "a") {
                     val head = ForVarObj()
                     datas.put(EonK2V("表项", head))
                     it.items.forEach {

@@ -285,10 +285,10 @@ class JsUtils {
             } else {
                 response.body!!.string()
             }
-            if (hc.redirect && NetUtils.getRedirectUrl(hc.url!!, cb.code) != null) {
+            if (hc.redirect && NetUtils.parseScriptRedirect(hc.url!!, cb.code) != null) {
 
                 hc.head!!["Referer"] = hc.url!!
-                hc.url = NetUtils.getRedirectUrl(hc.url!!, cb.code)
+                hc.url = NetUtils.parseScriptRedirect(hc.url!!, cb.code)
                 return JZ(GsonUtils.toJson(hc))
             }
         } catch (e: Exception) {
@@ -315,14 +315,14 @@ class JsUtils {
                 item.params.put(k, JsonUtils.getString(nui, k))
             }
             if (JsonUtils.getString(json, "method").equals("post", true) || JsonUtils.getString(json, "post").equals("true", true)) {
-                item.heads = HashMap()
+                item.headers = HashMap()
                 if (json.getString("json").equals("true", true)) {
                     val body = json.getString("body") ?: json.getString("body")
-                    item.heads!!["@"] = body ?: ""
+                    item.headers!!["@"] = body ?: ""
                 } else {
                     val nui2 = JsonUtils.getJSONObject(json, "body", JSONObject())
                     for (k in nui2.keys()) {
-                        item.heads!![k] = JsonUtils.getString(nui2, k)
+                        item.headers!![k] = JsonUtils.getString(nui2, k)
                     }
                 }
             }
@@ -360,7 +360,7 @@ class JsUtils {
     
     @JsExport(returnType = 3)
     public fun writeNetFile(saveName: String, obj: String): Boolean {
-        if(e3Data?.getExtensionId() == null) throw E3Exception(-1, "writeNetFile 函数仅允许在扩展中运行，调试中无法执行。")
+        if(e3Data == null) throw E3Exception(-1, "writeNetFile 函数仅允许在扩展中运行，调试中无法执行。")
         val hc = try {
             val json = JSONObject(obj)
             if (json.isNull("url")) null else Gson().fromJson(obj, HttpClass::class.java).also {
@@ -425,7 +425,7 @@ class JsUtils {
             val fileBytes = responseBody.bytes() ?: return false
 
             // 将字节数据传递给保存方法
-            return QvUtils.saveFile(e3Data!!.getExtensionId(), saveName, fileBytes)
+            return QvUtils.saveFile(e3Data!!.taskId, saveName, fileBytes)
         } catch (e: Exception) {
             e.printStackTrace()
             false
@@ -440,7 +440,7 @@ class JsUtils {
     @JsExport(returnType = 1)
     public fun readStr(fileName: String): String {
         if (e3Data == null) { return "" }
-        val id = e3Data.getExtensionInfo().id;
+        val id = e3Data.taskId;
         if (fileName.isNotEmpty()) {
             try {
                 val path = resolveInDir(AppData.getExtensionDir(id) + "data/file/", fileName) ?: return ""
@@ -458,7 +458,7 @@ class JsUtils {
     @JsExport(returnType = 1)
     public fun readCache(key: String): String {
         if (e3Data == null) { return "" }
-        val id = e3Data.getExtensionInfo().id
+        val id = e3Data.taskId
         var str = ""
         if (key != "") {
             val dir = AppData.cacheDir + "qm_" + id + "/"
@@ -479,7 +479,7 @@ class JsUtils {
     @JsExport
     public fun writeCahce(key: String, content: String): Boolean {
         if (e3Data == null) { return false }
-        val id = e3Data.getExtensionInfo().id
+        val id = e3Data.taskId
         var str = false
         if (key != "") {
             val dir = AppData.cacheDir + "qm_" + id + "/"
@@ -503,7 +503,7 @@ class JsUtils {
     @JsExport(returnType = 3)
     public fun writeStr(fileName: String, content: String): Boolean {
         if (e3Data == null) { return false }
-        val id = e3Data.getExtensionInfo().id
+        val id = e3Data.taskId
         var str = false
         if (fileName.isNotEmpty()) {
             val dir = AppData.getExtensionDir(id)+ "data/file/"
@@ -520,7 +520,7 @@ class JsUtils {
     
     @JsExport(returnType = 1)
     public fun getVar(sign:String): String? {
-        return e3Data?.getVar(sign)
+        return e3Data?.getString(sign)
         
     }
     
@@ -672,7 +672,7 @@ class JsUtils {
             var str: String = ""
             str = "执行JS脚本发生错误 $e :\n\n $js"
             if (e3Data != null) {
-                e3Data.getNonNullListener().onError(-1, str, "")
+                e3Data.getNonNullListener().onError(-1, str)
             }
             
             App.echoResource(R.string.发生错误2)

@@ -31,7 +31,13 @@ class Q2List : Serializable{
     fun toJson(): String {
         return Gson().toJson(this)
     }
-    companion object{
-
+    companion object {
+        /** The list settings stored as JSON in an item's attr; empty or broken text gives defaults. */
+        @JvmStatic
+        fun fromJson(json: String?): Q2List = try {
+            com.google.gson.Gson().fromJson(json, Q2List::class.java) ?: Q2List()
+        } catch (e: Exception) {
+            Q2List()
+        }
     }
 }

@@ -572,7 +572,7 @@ object EParserUtils {
             if (item is String) ListItem(item) else null
         }
 
-        DiaUtils.showRadioStringList(
+        DiaUtils.showRadioList(
             width,
             height,
             items

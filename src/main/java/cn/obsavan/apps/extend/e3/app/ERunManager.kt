@@ -173,6 +173,14 @@ object ERunManager {
             dialogs.clear()
         }
 
+        /** A new float button of this task, kept in floatBtns and shown on the current page. */
+        fun createFloatBtn(): FloatBtn {
+            val btn = FloatBtn(App.getAc() ?: App.getContext())
+            floatBtns.add(btn)
+            App.withBrowserTab { it.getContentFragment()?.addFloatBtn(btn) }
+            return btn
+        }
+
         /**
          * Buttons are taken off the page but kept in floatBtns, so onPageResume can put them back.
          */
@@ -244,8 +252,8 @@ object ERunManager {
                     if(ev is EV)
                         ev.ev.dialog = it.dialog
                     if(ev is QvMenu)
-                        ev.setCloseListener {
-                            it.close()
+                        ev.addCloseListener {
+                            it.dismiss()
                         }
                     // Recorded so dismissDialogs can close it later.
                     dialogs.add(DialogRef(it.dialog!!))
@@ -255,7 +263,7 @@ object ERunManager {
                     if(ev is EV)
                         ev.ev.dialog = it
                     if(ev is QvMenu)
-                        ev.setCloseListener {
+                        ev.addCloseListener {
                             it.dismiss()
                         }
                     dialogs.add(DialogRef(it))
@@ -312,7 +320,7 @@ object ERunManager {
 
     class LogAdapter(id:Int,data:MutableList<ListItem>): ListItemAdapter(id,data)
     {
-        override fun bindItem(holder: MyItemBaseViewHolder?, item: ListItem?) {
+        override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) {
             if(holder==null || item==null)return
 
             holder.setText(R.id.name,item.name)
@@ -373,13 +381,13 @@ object ERunManager {
                 btnBack.setOnClickListener {
                     dia.dismiss()
                 }
-                lv.nAdapter?.setItemClickListener{ hold,_, p->
+                lv.nAdapter?.setOnItemClickListener { _, _, p ->
                     val item = lv.getItem(p)
                     if(item!=null) {
                         // Entries with detail offer a choice; choice index 1 opens that detail in
                         // the code page.
                         if (item.url.isNotEmpty()) {
-                            DiaUtils.showRadioStringList(
+                            DiaUtils.showTextWithButtons(
                                 item.msg,
                                 App.getStringRes(R.string.确定),
                                 App.getStringRes(R.string.源码)
@@ -405,6 +413,6 @@ object ERunManager {
         val data = TaskData(x,y,handler)
         val e = E3Interpreter(data, false)
         val re = e.runCode(content)
-        return re
+        return re ?: ""
     }
 }

@@ -274,6 +274,16 @@ class EONObj() : ScriptNode(), MultiTypeItem, EonValue {
         }
 
         /**
+         * The value that an EON value text stands for, read as the value of a one-entry object;
+         * text that is no EON value, and any value that is no text, stays as it is.
+         */
+        fun parseValue(text: Any): Any = if (text !is String) text else try {
+            EONObj("{v:$text}")["v"] ?: text
+        } catch (e: Exception) {
+            text
+        }
+
+        /**
          * Strings are JSON-escaped and quoted. Other values use their own toString.
          */
         fun quoteValue(t: Any): String {

@@ -420,11 +420,11 @@ class E3Fun: NativeFunction {
     }
 
     fun 执行(dataClass: TaskData, code: String): Any {
-        return E3Interpreter(dataClass, false).runCode(code)
+        return E3Interpreter(dataClass, false).runCode(code) ?: ""
     }
 
     fun 执行2(dataClass: TaskData, code: String): Any {
-        return E3Interpreter(TaskData(dataClass), false).runCode(code)
+        return E3Interpreter(TaskData(dataClass), false).runCode(code) ?: ""
     }
 
     fun 文件是否存在(dataClass: TaskData, 文件名: String): Boolean {

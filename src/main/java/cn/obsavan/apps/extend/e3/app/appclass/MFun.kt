@@ -41,7 +41,7 @@ class MFun :  NativeFunction, Serializable {
     /** Runs block on the browser frame, as its receiver. */
     private fun tab(block: Fp.() -> Unit) = App.withBrowserTab { it.block() }
 
-    fun UA设置(ctx: TaskData) = Widget.showUaMenu(ctx.width,ctx.height){
+    fun UA设置(ctx: TaskData) = Widget.showUaSetupDialog(ctx.width,ctx.height){
         AppData.webviewUa = it
         tab { onReload() }
     }
@@ -100,7 +100,7 @@ class MFun :  NativeFunction, Serializable {
      */
     fun 下载(ctx: TaskData) {
         tab {
-            when(AppConfigUtils.getDownloaderType()){
+            when(AppConfigUtils.downloaderType){
                 0-> Mg.loadAsync(":download")
                 1-> {
                     try{
@@ -134,7 +134,7 @@ class MFun :  NativeFunction, Serializable {
     fun 下载(ctx: TaskData, name: String, url: String) = WebUtils.download(name, url, "")
     fun 下载(ctx: TaskData, name: String, url: String, headersJson: String) {
         App.runWithActivity {
-            WebUtils.downloadWithHeaders(this,name, url,headersJson)
+            WebUtils.downloadWithHeaders(it,name, url,headersJson)
         }
     }
 
@@ -152,7 +152,7 @@ class MFun :  NativeFunction, Serializable {
     fun 书签记录是否存在(ctx: TaskData): Boolean {
         val lock= CountDownLatch(1)
         var r = false
-        App.goCheck {
+        App.runOnUi {
             r= try {
                 val web=App.themeConf2?.getCurrentPage()
                 web!= null && FunUtils.findBookmark(web) != null
@@ -237,13 +237,13 @@ class MFun :  NativeFunction, Serializable {
     fun 后退(ctx: TaskData) = tab {
         handleBackPress()
     }
-    fun 复制(ctx: TaskData, value: String) = DimenUtils.copyText(value)
+    fun 复制(ctx: TaskData, value: String) = DimenUtils.copyText(App.getContext(), value)
 
     /**
      * Night mode flips between 1 and 2; any value other than 1 is set to 1. 是否启用夜间模式 treats only 1
      * as on.
      */
-    fun 夜间模式(ctx: TaskData) = if (AppConfigUtils.getNightMode() == 1) {
+    fun 夜间模式(ctx: TaskData) = if (AppConfigUtils.nightMode == 1) {
         AppConfigUtils.setNightMode(2)
     } else {
         AppConfigUtils.setNightMode(1)
@@ -259,7 +259,7 @@ class MFun :  NativeFunction, Serializable {
     }
 
     fun 强制后退(ctx: TaskData) = tab {
-        forceBack()
+        navigateBackOrHide()
     }
 
 
@@ -270,14 +270,14 @@ class MFun :  NativeFunction, Serializable {
         FloatPlayerUtils.start(name, url)
 
     fun 打开外部应用(ctx: TaskData, url: String) =
-        FileUtils.openApp(App.runWithActivity(),url)
+        App.runWithActivity { FileUtils.openApp(it, url) }
 
 
     fun 扩展(ctx: TaskData) = Mg.loadAsync("m:" + App.getStringRes(R.string.扩展))
 
-    fun 投屏(ctx: TaskData) = Widget.castScreen("", "")
-    fun 投屏(ctx: TaskData, url: String) = Widget.castScreen("", url)
-    fun 投屏(ctx: TaskData, name: String, url: String) = Widget.castScreen(name, url)
+    fun 投屏(ctx: TaskData) = Widget.touping("", "")
+    fun 投屏(ctx: TaskData, url: String) = Widget.touping("", url)
+    fun 投屏(ctx: TaskData, name: String, url: String) = Widget.touping(name, url)
     /**
      * Uses the same ad-block toggle as 过滤广告.
      */
@@ -303,7 +303,7 @@ class MFun :  NativeFunction, Serializable {
     }
 
     fun 是否启用夜间模式(ctx: TaskData): Boolean  {
-        return AppConfigUtils.getNightMode() == 1
+        return AppConfigUtils.nightMode == 1
     }
 
     fun 是否启用翻译(ctx: TaskData): Boolean {
@@ -356,7 +356,7 @@ class MFun :  NativeFunction, Serializable {
     fun 翻译(ctx: TaskData) = tab {
         when(val p=getCurrentPage()){
             is WebPage -> WebUtils.translate(p.mWeb ?:return@tab)
-            is ReaderPage -> WebUtils.translate(p.getWebView())
+            is ReaderPage -> WebUtils.translate(p.mWeb)
             else ->{
                 FanyiDialog().showIn(this.ctx.supportFragmentManager,"fanyi")
             }
@@ -368,12 +368,12 @@ class MFun :  NativeFunction, Serializable {
         Mg.loadAsync(":script")
     }
     fun 菜单(ctx: TaskData) = tab{
-        showMenu(ctx.width,ctx.height)
+        onTouchStart(ctx.width,ctx.height)
     }
 
-    fun 视频投屏(ctx: TaskData, url: String) = App.runWithActivity { Widget.castScreen(url,url) }
+    fun 视频投屏(ctx: TaskData, url: String) = App.runWithActivity { Widget.touping(url,url) }
     fun 视频投屏(ctx: TaskData, name: String, url: String) = App.runWithActivity {
-        Widget.castScreen(name,url)
+        Widget.touping(name,url)
     }
 
     fun 设置(ctx: TaskData) {
@@ -390,7 +390,7 @@ class MFun :  NativeFunction, Serializable {
      * Returns an empty string so script callers still receive a String result.
      */
     fun 输出(ctx: TaskData, str: String) :String{
-        App.echo("输出", str)
+        App.log("输出", str)
         return ""
     }
 
