@@ -310,7 +310,7 @@ class ScriptClassLoader {
                     }
                     // Falls back to 通用 when the return JSON is missing, malformed or has no a.
                     inn.returnType = TypeNode(rrr?.a?:"通用")
-                    spec.addFunc(inn)
+                    spec?.addFunc(inn)
                 }
             }
         }
@@ -390,7 +390,7 @@ class ScriptClassLoader {
                                     spec.refs.add(node)
                                 }
                                 else if (node is VarDecl) {
-                                    spec.addVar(node)
+                                    spec.addProp(node)
                                 }
                                 else if (node is FunctionNode) {
                                     spec.addFunc(node)
@@ -428,7 +428,7 @@ class ScriptClassLoader {
                     spec.addFunc(node)
                 }
                 else if (node is VarDecl) {
-                    spec.addVar(node)
+                    spec.addProp(node)
                 }
                 else if (node is EventNode) {
                     // events are copied with only their name and parameters
@@ -505,7 +505,7 @@ class ScriptClassLoader {
                     val prop = VarDecl()
                     prop.varName = m.name
                     prop.varType = toTypeRef(m.returnType)
-                    spec.addVar(prop)
+                    spec.addProp(prop)
                 }
             }
         }

@@ -770,8 +770,8 @@ object BackupsUtils {
 
         kz.sign = ExtUtils.extensionHash(kz)
 
-        ExtendUtils.install(kz,cloud, {k2, b ->
-            if(k2!=null){
+        ExtendUtils.checkExistingExtension(kz,cloud, {k2, b ->
+            run {
                 k2.save()
                 if (k2.id == 0L) {
                     throw Exception("保存数据库时失效")
@@ -785,7 +785,7 @@ object BackupsUtils {
                             listFiles().forEach {
                                 if (it.isDirectory && it.name == "data") {
                                 } else {
-                                    FileUtils.h(it)
+                                    com.blankj.utilcode.util.FileUtils.delete(it)
                                 }
                             }
                         }

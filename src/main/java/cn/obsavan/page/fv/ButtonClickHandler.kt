@@ -3,47 +3,21 @@ package cn.obsavan.page.fv
 import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.apps.App
-import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.toolutils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListItemFactory
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.obsavan.apps.conf.WebScriptConfig
 
 /**
- * kind picks the branch, and group is cast to the type that branch needs, so a mismatched group
- * throws ClassCastException.
+ * The script page's menu button (WebScriptPage); group must be that page.
  */
 class ButtonClickHandler(group: ViewGroup, kind: Int) : View.OnClickListener {
     private val group: Any = group
     private val kind: Int = kind
 
     override fun onClick(it: View) {
-        when (this.kind) {
-            0 -> {
-                AddGroupDialog.showAddGroupDialog(this.group as ListView, it)
-            }
-            1 -> {
-                val help = this.group as FvE3Help
-                // codeListener wins over codeListener2. At most one is invoked, always with null.
-                when {
-                    help.codeListener != null -> {
-                        help.codeListener?.invoke(null)
-                    }
-                    help.codeListener2 != null -> {
-                        help.codeListener2?.invoke(null)
-                    }
-                    else -> {
-                        App.echo("无操作")
-                    }
-                }
-            }
-            2 -> {
-                val extend = this.group as FvExtend
-                DiaUtils.showRadioStrings(ViewUtils.getScreenX(it).toFloat(),ViewUtils.getScreenY(it).toFloat(), ExtendMenuCallback(extend), *(extend.menuItems.toTypedArray()))
-            }
+        when (kind) {
             else -> {
                 val script = this.group as WebScriptPage
                 val ctx = script.context

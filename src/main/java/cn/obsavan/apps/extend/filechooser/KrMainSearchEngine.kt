@@ -116,8 +116,8 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
             R.layout.kr_main_search_engine_4)
         
         init {
-            adapater.k = KrSearchListClickListener(this,this@KrMainSearchEngine)
-            adapater.i = KrMultiActionListener(this,this@KrMainSearchEngine, 0)
+            adapater.onItemClickListener = KrSearchListClickListener(this,this@KrMainSearchEngine)
+            adapater.onItemLongClickListener = KrMultiActionListener(this,this@KrMainSearchEngine, 0)
             // Writes text typed into a field back to the item at that position, chosen by the
             // field's id.
             adapater.onTextEdited = { text, view, position ->

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.mk._zhuti.menu
 
+import adapter.ListAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.Gravity
@@ -263,8 +264,8 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
         listView.isNestedScrollingEnabled = ev.height != LayoutParams.WRAP_CONTENT
         listView.setupGrid(styleLayout, columnCount)
 
-        listView.nAdapter?.appId = mkv.data.getApp().id
-        listView.nAdapter?.baseDir = mkv.data.getBaseDir()
+        listView.nAdapter?.appId = mkv.data.taskId
+        listView.nAdapter?.baseDir = mkv.data.getFilePath()
 
         // Non-zero icon sizes are converted from dp. 0 is passed through unchanged.
         if (imgSize != 0) {
@@ -276,9 +277,9 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
         }
         listView.nAdapter?.titleTextSize = textSize
 
-        listView.nAdapter?.onItemClickListener = { _, view, position ->
+        listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, view, position ->
             listView.nList[position].get("点击")?.let { s ->
-                runTask(s, null, listView.getDownX(), ViewUtils.getScreenY(view).toFloat())
+                runTask(s, null, listView.downX, ViewUtils.getScreenY(view).toFloat())
                 // The menu closes only after a click that has a "点击" task. A long press never
                 // closes it.
                 closeListener?.invoke()
@@ -286,9 +287,9 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
         }
 
         // Always returns true, so the long press counts as handled even when no "长按" task exists.
-        listView.nAdapter?.onItemLongClickListener = { _, view, position ->
+        listView.nAdapter?.onItemLongClickListener = ListAdapter.OnItemLongClickListener { _, view, position ->
             listView.nList[position].get("长按")?.let { s ->
-                runTask(s, null, listView.getDownX(), ViewUtils.getScreenY(view).toFloat())
+                runTask(s, null, listView.downX, ViewUtils.getScreenY(view).toFloat())
             }
             true
         }
