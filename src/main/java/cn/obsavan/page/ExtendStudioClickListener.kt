@@ -51,7 +51,7 @@ class ExtendStudioClickListener(private val list: EdListView
             }
             App.getStringRes(R.string.重载应用主题) ->{
                 // Setting the current theme again makes it apply anew.
-                AppConfigUtils.setTheme(AppConfigUtils.getTheme())
+                AppConfigUtils.setTheme(AppConfigUtils.theme)
             }
             App.getStringRes(R.string.启用) ->{
                 val sql = LitePal.find(KuoZhanSql::class.java, c)

@@ -55,7 +55,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
         override fun finish() {
             // While the search box is shown, only the filtered list is counted; this throws if the
             // filtered list is null then.
-            val list = if (tdSearch.visibility == View.VISIBLE) listView.getSearchTmpList()!! else listView.getList()
+            val list = if (tdSearch.visibility == View.VISIBLE) listView.searchTmpList!! else listView.list
             selSize = 0
             for (d in list) {
                 if (d.isSelected) selSize++
@@ -84,13 +84,13 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
 
         listView.setupAdapter(R.layout.fv_extend_batchmanger_item)
 
-        listView.getNAdapter()?.setCheckedListener { checked, position ->
-            listView.getList()[position].isSelected = checked
+        listView.nAdapter?.checkedListener = { checked, position ->
+            listView.list[position].isSelected = checked
             th.schedule(1,5)
         }
 
-        listView.getNAdapter()?.setOnItemLongClickListener { _, _, position ->
-            val item = listView.getList()[position]
+        listView.nAdapter?.setOnItemLongClickListener { _, _, position ->
+            val item = listView.list[position]
             // A long press toggles selection, as an alternative to the checkbox.
             item.isSelected = !item.isSelected
             listView.re()
@@ -121,7 +121,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
                     ts.append(d.name)
                     ts.append("\n")
                 }
-                DiaUtils.threeButtonDialog(App.getStringRes(R.string.打包分享), ts.toString(),
+                DiaUtils.showTextWithTitle(App.getStringRes(R.string.打包分享), ts.toString(),
                     App.getStringRes(R.string.分享), App.getStringRes(R.string.取消),
                     "\u4fdd\u5b58\u5230\u672c\u5730") { i ->
                     //  1 为取消
@@ -161,9 +161,9 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
                         for (d in ls) {
                             // Removes the stored row, then the first list item with the same id.
                             LitePal.delete(KuoZhanSql::class.java, d.id.toLong())
-                            for (item in listView.getList()) {
+                            for (item in listView.list) {
                                 if (item.id == d.id) {
-                                    listView.getList().remove(item)
+                                    listView.list.remove(item)
                                     // Stop right after remove: continuing this for-each over the
                                     // modified list would throw.
                                     break
@@ -213,7 +213,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
         if(group != null) {
             val gid = StringUtils.toInt(group)
             // Load the list before marking, otherwise there would be nothing to select.
-            if(listView.getList().size == 0) {
+            if(listView.list.size == 0) {
                 retrieveListData()
             }
             // Only a positive group id selects anything; earlier selections are kept, not cleared.
@@ -222,7 +222,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
                 val sels = LitePal.where("groupId=$gid").find(KuoZhanSql::class.java)
                 for (sel in sels) {
                     // Ids are unique in the list, so the search stops at the first match.
-                    items@ for (item in listView.getList()) {
+                    items@ for (item in listView.list) {
                         if(item.id == sel.id.toInt()) {
                             item.isSelected = true
                             break@items
@@ -243,7 +243,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
     /**
      * 没有列表时加载数据
      */
-    override fun retrieveListData() {
+    fun retrieveListData() {
         // Appends to the current list, oldest install time first; callers load only when the list
         // is empty, so rows are not duplicated.
         for (db in LitePal.order("azTime asc").find(KuoZhanSql::class.java)) {
@@ -264,7 +264,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
                     var msg = ""+"<font color='#159859'>"+App.getStringRes(R.string.主题)+"</font>"
 
                     // Marks the theme whose id equals the configured current theme.
-                    if(AppConfigUtils.getTheme() == d.id) {
+                    if(AppConfigUtils.theme == d.id) {
                         msg += "  <font color='#EDA200'>"+App.getStringRes(R.string.当前主题)+"</font>"
                     }
                     d.msg = msg
@@ -302,7 +302,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
     fun getSelList(): List<ListItem> {
         // Reads the full list in display order, whatever the search filter shows.
         val list = ArrayList<ListItem>()
-        for (li in listView.getList()) {
+        for (li in listView.list) {
             if(li.isSelected) {
                 list.add(li)
             }
@@ -346,7 +346,7 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
         setSearchMode(false)
         val items = ArrayList<ListItem>()
         var i = 0
-        for (d in listView.getList()) {
+        for (d in listView.list) {
             if(d.isSelected) {
                 // Stable partition: e.g. [A, b, C, d] with A and C selected gives [A, C, b, d].
                 items.add(i,d)
@@ -357,8 +357,8 @@ class FvExtendBatchManager(context: Context) : LocalVueFrame(context, null) {
 
         }
         // The list the view holds is refilled in place instead of being replaced.
-        listView.getList().clear()
-        listView.getList().addAll(items)
+        listView.list.clear()
+        listView.list.addAll(items)
         listView.re()
         listView.scrollToItem(0)
     }

@@ -43,7 +43,7 @@ class FvSetADFile(
 
         listView.setupAdapter(R.layout.fv_set_ad_file_item)
         listView.nAdapter?.let {
-            it.i = ActionLongClickListener(this,3)
+            it.onItemClickListener = AdapterListener(this,3)
         }
 
         setName(App.getStringRes(R.string.广告过滤))
@@ -70,7 +70,7 @@ class FvSetADFile(
         // items must not be null, and anything other than a single selection is ignored. V must
         // parse as an Int.
         if(items!!.size != 1)return
-        ID = items[0].V.toInt()
+        ID = items[0].v.toInt()
         var name = ""
         if(ID == 0){
             loadFile(AdManager.customRulePath)
@@ -96,7 +96,7 @@ class FvSetADFile(
     val listStr : String
         get() {
             val sb = StringBuilder()
-            for(i in listView.getList()){
+            for(i in listView.list){
                 sb.append(i.name);sb.append("\n");
             }
             return sb.toString()
@@ -104,7 +104,7 @@ class FvSetADFile(
 
     fun saveFile(){
         val sb = StringBuilder()
-        for(i in listView.getList()){
+        for(i in listView.list){
             sb.append(i.name);sb.append("\n");
         }
         // filePath stays "" until loadFile has run.
@@ -132,8 +132,8 @@ class FvSetADFile(
             }
             // The whole file is read before the shown list is replaced, so the list never holds
             // part of a file.
-            listView.getList().clear()
-            listView.getList().addAll(list)
+            listView.list.clear()
+            listView.list.addAll(list)
             listView.re()
             loading = false
         }
@@ -170,7 +170,7 @@ class FvSetADFile(
                         // ".../easylist.txt?v=2" gives "easylist.txt".
                         var listUrl = page.filePath
                         if(listUrl.contains("?")){
-                            listUrl = StringUtils.substringBeforeFirst(listUrl,"?")
+                            listUrl = StringUtils.substringBeforeFirst(listUrl,"?") ?: listUrl
                         }
                         var name = StringUtils.substringAfterLast(listUrl,"/")
                         val dir = AppData.downloadDir
@@ -183,12 +183,13 @@ class FvSetADFile(
                             }
                         }
 
-                        DiaUtils.showExportDialog(App.getStringRes(R.string.导出文件),
+                        DiaUtils.showInputWithHints(App.getStringRes(R.string.导出文件),
                                 App.getStringRes(R.string.文件名),
                                 App.getStringRes(R.string.导出目录),
                                 name,
                                 dir,
-                                App.getStringRes(R.string.确定),App.getStringRes(R.string.取消)){ f, d ->
+                                App.getStringRes(R.string.确定),App.getStringRes(R.string.取消),
+                                android.text.InputType.TYPE_CLASS_TEXT){ f, d ->
                             if(f.isNotEmpty() && d.isNotEmpty()){
                                 // The export is written only from the permission callback.
                                 Pw.requestFileReadWrite {

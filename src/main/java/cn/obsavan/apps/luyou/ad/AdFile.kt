@@ -231,6 +231,17 @@ class AdFile(val sqlId:Int){
         }
     }
 
+    /** Drops every rule of this file, in memory and in its saved cache. */
+    fun clear() {
+        lock.withLock {
+            rules.clear()
+            whiteRules.clear()
+            exceptRules.clear()
+            whiteExceptRules.clear()
+        }
+        saveRules()
+    }
+
     /**
      * This total is what gets stored as AdSql.size.
      */

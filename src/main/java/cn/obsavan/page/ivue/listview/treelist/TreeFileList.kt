@@ -218,26 +218,26 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
         })
 
         if (itemAnimator != null) {
-            itemAnimator!!.f = 0
+            itemAnimator!!.changeDuration = 0
         }
         if (itemAnimator != null) {
-            itemAnimator!!.c = 0
+            itemAnimator!!.addDuration = 0
         }
         if (itemAnimator != null) {
-            itemAnimator!!.d = 0
+            itemAnimator!!.removeDuration = 0
         }
 
         /** item click handlers */
         treeAdapter.let {
-            it.i = { _, item, k ->
-                item as TreeListItem
+            it.setOnItemClickListener { _, _, k ->
+                val item = list[k] as TreeListItem
                 // the listener may take the click over, otherwise folders open and close
                 if (clickListener?.invoke(false, item, k) != true && item.type == 0) {
                     if (item.isOpen) collapse(k) else expand(k)
                 }
             }
-            it.j = { _, item, _, pos, _ ->
-                clickListener?.invoke(true, item as TreeListItem, pos) ?: false
+            it.setOnItemLongClickListener { _, _, pos ->
+                clickListener?.invoke(true, list[pos] as TreeListItem, pos) ?: false
             }
         }
         // currentFolder has no initializer, so it must be set here.
@@ -257,7 +257,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
                         list.size - pos
                     )
                 } else {
-                    treeAdapter.e(pos)
+                    treeAdapter.notifyItemChanged(pos)
                 }
             }
         }
@@ -268,7 +268,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
             lock.withLock {
                 // Out-of-range positions are ignored.
                 if (pos > -1 && pos < list.size) {
-                    treeAdapter.e(pos)
+                    treeAdapter.notifyItemChanged(pos)
                 }
             }
         }
