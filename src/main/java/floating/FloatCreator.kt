@@ -1,11 +1,14 @@
 package floating
 
 import android.content.Context
+import android.view.View
+import com.lzf.easyfloat.enums.ShowPattern
 import floatcallback.PermissionListener
 import floatconfig.FloatConfig
 import floatcore.DragHelper
 import floatcore.FloatManager
 import floatcore.FloatWindow
+import w8.FloatLogger
 
 class FloatCreator(val context: Context) : PermissionListener {
 
@@ -17,6 +20,31 @@ class FloatCreator(val context: Context) : PermissionListener {
     override fun onPermissionResult(result: Boolean) {
         // A denial goes through reportError, which only logs this message and does not throw.
         if (result) show() else reportError("No permission exception. You need to turn on overlay permissions.")
+    }
+
+    fun setLayout(layoutId: Int, listener: (View?) -> Unit) = apply {
+        config.layoutId = layoutId
+        config.layoutListener = FloatConfig.LayoutReadyListener { listener(it) }
+    }
+
+    fun setShowPattern(showPattern: ShowPattern) = apply { config.showPattern = showPattern }
+
+    fun setDraggable() = apply { config.dragEnable = true }
+
+    fun setMatchParent(widthMatch: Boolean, heightMatch: Boolean) = apply {
+        config.widthMatch = widthMatch
+        config.heightMatch = heightMatch
+    }
+
+    fun setDetectListener(listener: FloatLogger) = apply { config.logger = listener }
+
+    fun setAnimator(animator: Any?) = apply { config.animator = animator }
+
+    fun setTag(tag: String) = apply { config.tag = tag }
+
+    fun setOffset(x: Int, y: Int) = apply {
+        config.offsetX = x
+        config.offsetY = y
     }
 
     /**

@@ -1,13 +1,13 @@
 package cn.obsavan.apps.utils
 
-import a7.ColorUtils
+import cn.obsavan.dkplayer.PlayerStateCallback
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
-import b9.FloatManager
+import floatcore.FloatManager
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.SetupPrefs
@@ -154,7 +154,7 @@ object FloatPlayerUtils {
     }
 
     // Closes, hides or shows the float according to the player state code
-    private class FloatStateListener : ColorUtils() {
+    private class FloatStateListener : PlayerStateCallback() {
         /**
          * -1 or 10 closes and releases the player, 11 hides the float, and 12 shows it. When
          * shown, the player is put back if the layout has no child.

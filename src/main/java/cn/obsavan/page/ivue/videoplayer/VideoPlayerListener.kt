@@ -1,13 +1,13 @@
 package cn.obsavan.page.ivue.videoplayer
 
-import a7.ColorUtils
-import b9.d_2
+import cn.obsavan.dkplayer.PlayerStateCallback
+import floatcore.FloatManager
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.SetupPrefs
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.dkplayer.PlayerControl
 
-class VideoPlayerListener(private val player: ColorUtils?) :PlayerControl{
+class VideoPlayerListener(private val player: PlayerStateCallback?) :PlayerControl{
 
 	var rate=AppData.screenWidth
 
@@ -20,8 +20,8 @@ class VideoPlayerListener(private val player: ColorUtils?) :PlayerControl{
 
 
 	override fun setMuted(muted: Boolean){
-		// The safe calls make this a no-op when the lookup or its fields are null.
-		d_2.a("floatplayer")?.b?.d=muted
+		// Sets whether the float player can be dragged; a no-op without a float player.
+		FloatManager.getFloat("floatplayer")?.config?.dragEnable=muted
 	}
 
 	/**
