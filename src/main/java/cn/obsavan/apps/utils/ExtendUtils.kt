@@ -44,6 +44,9 @@ import java.util.zip.ZipOutputStream
 
 object ExtendUtils {
 
+    /** Set false once the default extensions were installed by the version upgrade. */
+    var loadDefault = true
+
     // region 扩展安装主入口
 
     fun install(str: String, callback: ((Boolean) -> Unit)?) {

@@ -215,7 +215,7 @@ object VersionUtils {
                                             AppConfigUtils.setAdBlock(false)
                                         } else {
                                             old.enable = false
-                                            PluginUtils.unload(old)
+                                            PluginUtils.reloadPlugin(old)
                                         }
                                     }
                                 }

@@ -111,7 +111,7 @@ class BookmarkMenuAction(
                 }
 
                 "排序/批量编辑" -> {
-                    App.runOnFixedThread {
+                    App.runWithActivity {
                         val intent = Intent(it, BookmarkEditorActivity::class.java)
                         intent.putExtra("folder", owner.curFolderId)
                         it.startActivity(intent)

@@ -42,28 +42,28 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
 
 
     init {
-        addTextItem(root,"首页定制").setPadding(0, ViewUtils.dpToPx(20),0, ViewUtils.dpToPx(10))
+        addTextItem(rootLayout,"首页定制").setPadding(0, ViewUtils.dpToPx(20),0, ViewUtils.dpToPx(10))
         addDivider()
 
         set_back.orientation = LinearLayout.VERTICAL
-        root.addView(set_back,  ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        rootLayout.addView(set_back,  ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         addDivider()
         set_logo.orientation = LinearLayout.VERTICAL
-        root.addView(set_logo,  ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        rootLayout.addView(set_logo,  ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         addDivider()
         set_search.orientation = LinearLayout.VERTICAL
-        root.addView(set_search)
+        rootLayout.addView(set_search)
         addDivider()
         set_bookmark.orientation = LinearLayout.VERTICAL
-        root.addView(set_bookmark)
+        rootLayout.addView(set_bookmark)
         addDivider()
         set_scan.orientation = LinearLayout.VERTICAL
-        root.addView(set_scan)
+        rootLayout.addView(set_scan)
         addDivider()
 
-        addTextItem(root,"恢复默认配置").apply {
+        addTextItem(rootLayout,"恢复默认配置").apply {
             setPadding(0, ViewUtils.dpToPx(20),0, ViewUtils.dpToPx(20))
             setOnClickListener {
                 // This replaces data with the default layout and rebuilds every section.
@@ -301,14 +301,14 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
     }
 
     fun selimagePath(downX: Float, downY: Float, callback: (String) -> Unit) {
-        DiaUtils.showImagePicker(downX, downY, { which ->
+        DiaUtils.showRadioStrings(downX, downY, { which ->
             when (which) {
                 0 -> {
                     // The first option returns "default" instead of a path.
                     callback.invoke("default")
                 }
                 1 -> {
-                    Widget.pickImageAt({ path ->
+                    Widget.pickGalleryIcon({ path ->
                         callback.invoke(path)
                     }, downX, downY)
                 }
@@ -318,16 +318,16 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
                     }
                 }
                 3 -> {
-                    DiaUtils.showUrlInputDialog("输入图标地址") { url ->
+                    DiaUtils.showInputSimple("输入图标地址", "") { url ->
                         val rurl = UrlHelper.secondary.resolveUrl(url, null)
                         if (!UrlHelper.secondary.isUrl(rurl)) {
                             App.echo("地址无效")
-                            return@showUrlInputDialog
+                            return@showInputSimple
                         }
 
                         // The icon is downloaded to a fixed file in the data directory, and the
                         // callback gets the URL only when the download succeeds.
-                        NetUtils.downloadFile(ItemRequest().apply { title = rurl }, File(AppData.dataPath + "m_logo.jpg")) {
+                        NetUtils.downFile(ItemRequest().apply { title = rurl }, File(AppData.dataPath + "m_logo.jpg")) {
                             if (it) {
                                 callback.invoke(rurl)
                             } else {

@@ -12,13 +12,13 @@ class LogoClickListener(
 ) : View.OnClickListener{
     /**
      * Opens the image picker at the label's on-screen position. The chosen path goes to
-     * UpLogoCallback under "LOGO".
+     * UpPathCallback under "LOGO".
      */
     override fun onClick(v: View?) {
-        owner.selectImagePath(
-            ViewUtils.getScreenX(textView).toFloat(),
-            ViewUtils.getScreenY(textView).toFloat(),
-            UpLogoCallback(eonObj,textView,owner,"LOGO")
+        owner.selimagePath(
+            ViewUtils.getScreenX(textView!!).toFloat(),
+            ViewUtils.getScreenY(textView!!).toFloat(),
+            UpPathCallback(eonObj,textView,owner,"LOGO")
         )
     }
 }

@@ -12,13 +12,13 @@ class ScanClickListener(
 ) : View.OnClickListener{
     /**
      * Opens the image picker at the label's on-screen position. The chosen path goes to
-     * UpScanCallback under "扫码按钮".
+     * UpPathCallback under "扫码按钮".
      */
     override fun onClick(v: View?) {
-        owner.selectImagePath(
-            ViewUtils.getScreenX(textView).toFloat(),
-            ViewUtils.getScreenY(textView).toFloat(),
-            UpScanCallback(eonObj,textView,owner,"扫码按钮")
+        owner.selimagePath(
+            ViewUtils.getScreenX(textView!!).toFloat(),
+            ViewUtils.getScreenY(textView!!).toFloat(),
+            UpPathCallback(eonObj,textView,owner,"扫码按钮")
         )
     }
 }

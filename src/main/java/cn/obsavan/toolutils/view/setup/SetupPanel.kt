@@ -47,7 +47,7 @@ open class SetupPanel(context: Context, attributeSet: AttributeSet?): NestedScro
         }
     }
 
-    private val rootLayout: LinearLayout
+    val rootLayout: LinearLayout
 
     init {
         // The inner column is built with the same XML attributes as the panel itself.

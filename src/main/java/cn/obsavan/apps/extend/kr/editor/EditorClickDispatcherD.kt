@@ -78,9 +78,9 @@ class EditorClickDispatcherD(@JvmField val target: Any, @JvmField val action: In
             }
             10 -> {
                 val v = target as DkController
-                // Controls and panels are hidden first so only the playlist shows.
+                // Controls and panels (hideControlViews hides both) go first, so only the
+                // playlist shows.
                 v.hideControlViews()
-                v.hidePanels()
                 v.listPlayList.visibility = View.VISIBLE
             }
             else -> {

@@ -29,7 +29,7 @@ class TagClickDispatcher private constructor(
                 @Suppress("UNCHECKED_CAST")
                 val callback = callback as (View) -> Unit
                 val view = view
-                if (!target.moving) {
+                if (!target.moveView) {
                     callback(view)
                 }
             }
