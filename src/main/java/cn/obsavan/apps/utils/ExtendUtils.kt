@@ -12,6 +12,8 @@ import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.eon.eonobj.EonStrObj
 import cn.obsavan.apps.extend.qm2.QItem
 import cn.obsavan.apps.extend.utils.ExtUtils
+import cn.obsavan.apps.luyou.Mg
+import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.net.DownloadCallbackListener
 import cn.obsavan.apps.sql.AdSql
@@ -36,7 +38,6 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 import org.litepal.LitePal
-import strutils.MarkerUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.util.regex.Pattern
@@ -148,12 +149,12 @@ object ExtendUtils {
                             p("", str)
                             return
                         }
-                        val v = MarkerUtils.extract(str, "фΦ")
+                        val v = StringUtils.substringBetween(str, "ф", "Φ")
                         if (!StringUtils.isEmpty(v)) {
                             p("фΦ", v!!)
                             return
                         }
-                        val v2 = MarkerUtils.extract(str, "υф")
+                        val v2 = StringUtils.substringBetween(str, "υ", "ф")
                         var blank = true
                         if (!v2.isNullOrEmpty()) {
                             val s4 = Regex("\\s").replace(v2, "")
@@ -476,20 +477,20 @@ object ExtendUtils {
             DiaUtils.showText(App.getStringRes(R.string.含有资源文件无法合并成口令))
         } else {
             val searcher = TextSearcher(eon)
-            searcher.index = 0
-            while (searcher.index < searcher.text.length) {
-                searcher.item = null
-                searcher.offset = 0
-                searcher.state = 1
+            searcher.startIndex = 0
+            while (searcher.startIndex < searcher.source.length) {
+                searcher.match = null
+                searcher.searchFrom = 0
+                searcher.length = 1
                 if (searcher.search()) {
-                    searcher.builder.append(searcher.item!!.a)
-                    searcher.index = searcher.item!!.v.length + searcher.index
+                    searcher.buffer.append(searcher.match!!.a)
+                    searcher.startIndex = searcher.match!!.v.length + searcher.startIndex
                 } else {
-                    searcher.builder.append(searcher.text, searcher.index, searcher.index + 1)
-                    searcher.index = searcher.index + 1
+                    searcher.buffer.append(searcher.source, searcher.startIndex, searcher.startIndex + 1)
+                    searcher.startIndex = searcher.startIndex + 1
                 }
             }
-            val code = "==Φ" + searcher.builder.toString() + "Φ=="
+            val code = "==Φ" + searcher.buffer.toString() + "Φ=="
             val cp = App.getStringRes(R.string.复制)
             val qx = App.getStringRes(R.string.取消)
             DiaUtils.showTextDialog(null, code, cp, qx) { confirmed ->
@@ -600,7 +601,7 @@ object ExtendUtils {
                 App.getStringRes(R.string.确定),
                 App.getStringRes(R.string.取消)
             ) { confirmed ->
-                if (confirmed == 0) App.openUrl("qm:" + extend.id)
+                if (confirmed == 0) Mg.loadAsync("qm:" + extend.id)
             }
         } else {
             App.echo("安装成功")
@@ -620,7 +621,7 @@ object ExtendUtils {
             .count(HomeItemSql::class.java) != 0
 
         if (notify) {
-            App.showDialog {
+            App.runOnUi {
                 if (oldExt != null) {
                     extend.assignBaseObjId(oldExt.id.toInt())
                 }
@@ -750,7 +751,7 @@ object ExtendUtils {
                 App.getStringRes(R.string.确定),
                 App.getStringRes(R.string.取消)
             ) { confirmed ->
-                if (confirmed == 0) AdUtils.update(ext)
+                if (confirmed == 0) AdManager.update(ext) { }
             }
         } else {
             val u2 = if (url.contains("?")) StringUtils.substringBeforeFirst(url, "?") else url
@@ -899,8 +900,8 @@ object ExtendUtils {
         }
         sql.enable = true
         sql.save()
-        WebScriptConfig().setEnable(true)
-        WebScriptConfig().getPrefs().put("install", true)
+        WebScriptConfig().setEnabled(true)
+        WebScriptConfig().prefs().putBoolean("install", true)
         if (notify) {
             PageMg.goBack()
         }
@@ -941,7 +942,7 @@ object ExtendUtils {
 
         val oldSql = LitePal.where("name=?", sql.name).findFirst(WebScriptSql::class.java)
         if (notify) {
-            App.showDialog {
+            App.runOnUi {
                 if (oldSql != null) {
                     sql.sign = oldSql.sign
                     sql.id = oldSql.id
@@ -1122,7 +1123,7 @@ object ExtendUtils {
                 e.uptime = System.currentTimeMillis()
                 e.save()
                 GlobalScope.launch {
-                    WebScriptUtils.checkUpdate(e)
+                    checkUpdateScript(e)
                 }
             }
         }
@@ -1142,7 +1143,7 @@ object ExtendUtils {
                 disableAdBlock()
             }
         } else if (extend.sign == "WEBJAVASCRIPTSCRIPT") {
-            WebScriptConfig().setEnable(extend.enable)
+            WebScriptConfig().setEnabled(extend.enable)
         } else {
             PluginUtils.reloadPlugin(extend)
         }
