@@ -46,7 +46,7 @@ class CheckMiniDialog(
                 listView.getItem(ind)?.selected = state
             }
 
-            listView.nAdapter?.onItemClick = { _, v, _ ->
+            listView.nAdapter?.setOnItemClickListener { _, v, _ ->
                 val el = v.findViewById<CheckBox>(R.id.check)
                 el?.isChecked = !(el?.isChecked ?: true)
             }

@@ -34,7 +34,7 @@ class UaSetup(private val ls:ArrayList<ListItem>,private val x:Float,private val
 
         // Single-select handling: mark the tapped item, clear the first other selected item, then
         // refresh both rows.
-        lv.nAdapter?.itemClickListener={_, _, i ->
+        lv.nAdapter?.setOnItemClickListener {_, _, i ->
             val item=lv.getItem(i)
             if(item!=null){
                 item.isSelected=true
@@ -111,7 +111,7 @@ class UaSetup(private val ls:ArrayList<ListItem>,private val x:Float,private val
             }
             // This replaces the single-select click listener set above. A tap now opens a menu
             // whose choices 0, 1 and 2 follow the order of sss: edit, select, delete.
-            lv.nAdapter?.itemClickListener= { _: ListAdapter, view: View, position: Int ->
+            lv.nAdapter?.setOnItemClickListener { _: ListAdapter, view: View, position: Int ->
                 val item=lv.getItem(position)
                 if(item!=null){
                     val sss= arrayOf(

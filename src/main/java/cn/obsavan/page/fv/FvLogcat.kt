@@ -159,7 +159,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                 val fUrl=if(url.contains("?")) url.substringBeforeFirst("?")!! else url
                 val fName=fUrl.substringAfterLast("/")?:item.name
 
-                menu.nAdapter?.onItemClick={adapter,v,i->
+                menu.nAdapter?.setOnItemClickListener {adapter,v,i->
                     when(menu.list[i].name){
                         "查看地址"->{
                             DiaUtils.showText(item.url)
@@ -311,7 +311,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
 
         listView.setupAdapter(R.layout.o_it_mini)
 
-        listView.nAdapter!!.onItemClick={ adapter, view, index ->
+        listView.nAdapter!!.setOnItemClickListener { adapter, view, index ->
             showItemMenu(this,context,adapter,view,index)
         }
 

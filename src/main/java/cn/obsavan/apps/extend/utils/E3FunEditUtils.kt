@@ -112,7 +112,7 @@ object E3FunEditUtils {
                                     // Type 0 rows, here only the view row, are filled through the
                                     // picker. Other rows get focus on their EditText so they can
                                     // be typed into.
-                                    list.nAdapter?.itemClickListener = { _, im, ix ->
+                                    list.nAdapter?.setOnItemClickListener { _, im, ix ->
                                         val item = list.list[ix]
                                         if (item != null) {
                                             if (item.type == 0) {

@@ -156,7 +156,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
 
         setType("H")
 
-        listSelectElement.nAdapter?.onItemLongClick = { _, view, position ->
+        listSelectElement.nAdapter?.setOnItemLongClickListener { _, view, position ->
             DiaUtils.showRadioStrings(
                 listSelectElement.downPositionX,
                 ViewUtils.getScreenY(view).toFloat(),

@@ -64,11 +64,10 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet? = null, defStyle
         mLv.nAdapter?.hideEmptyText = true
         // The clicked row is read from mLv.list by position, so the list and the adapter must hold
         // the same rows.
-        mLv.nAdapter?.itemListener = {
+        mLv.nAdapter?.setOnItemClickListener {
             _,v,p->
             listener?.invoke(v,p,mLv.list[p])
         }
-        mLv.nAdapter?.debugListener = { v,p,item -> false }
         mLv.nAdapter?.selectedTextColor = App.getPlayServicesStatus(R.color.select)
         mLv.nAdapter?.normalTextColor = App.getPlayServicesStatus(R.color.text)
     }
@@ -109,7 +108,7 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet? = null, defStyle
     fun showAllEngineView() {
         val v = View.inflate(context, R.layout.mfp_search_engine_alldia,null)
 
-        DiaUtils.showDialog(v) { dia, _ ->
+        DiaUtils.showView(v) { dia, _ ->
             // 列表控件
             val listView: ListView = v.findViewById(R.id.listView)
             var screenWidthDp = DimenUtils.toDp(AppData.screenWidth)
@@ -121,14 +120,14 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet? = null, defStyle
             }
 
 
-            listView.setupGrid(R.layout.o_tag_max, columnCount)
+            listView.setupAdapter(R.layout.o_tag_max, columnCount)
             listView.nAdapter?.selectedTextColor = App.getPlayServicesStatus(R.color.select)
             listView.nAdapter?.normalTextColor = App.getPlayServicesStatus(R.color.name)
             // The dialog fills its own list from the bar's rows, so dragging reorders the bar only
             // after confirm saves and reloads.
             listView.list.addAll(mLv.list)
             // 设置itemListener
-            listView.nAdapter?.itemListener = {  _,view,position ->
+            listView.nAdapter?.setOnItemClickListener {  _,view,position ->
                 // 选择项目后的操作逻辑
                 // postion就是item序号
                 dia.dismiss()
@@ -176,7 +175,7 @@ fun dismissAndOpenExtentManager(dialog: Dialog, view: View?) {
     dialog.dismiss()
     // The panel is hidden before the extension list opens.
     App.withBrowserTab {
-        it.hide()
+        it.setupView()
         Mg.loadAsync("m:extend-list")
     }
 }

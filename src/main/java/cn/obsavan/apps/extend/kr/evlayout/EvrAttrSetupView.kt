@@ -241,12 +241,12 @@ class EvrAttrSetupView(
                     setupAdapter(R.layout.qr_ev_layout_attr_evitem)
                     nAdapter?.selectedColor = R.color.select.color
                     nAdapter?.unselectedColor = R.color.name.color
-                    nAdapter?.onItemClick = { adapter, view, pos ->
+                    nAdapter?.setOnItemClickListener { adapter, view, pos ->
 
                         showAttrs(v, krListener, callback)
                         listener.onSelected(getItem(pos)!!.getValue("ev") as E3V)
                     }
-                    nAdapter?.onItemLongClick = { adapter, view, pos ->
+                    nAdapter?.setOnItemLongClickListener { adapter, view, pos ->
                         val item = getItem(pos)!!
                         val v = item.getValue("ev") as E3V
                         DiaUtils.showRadioMini(downX, view.getScreenY(),{
