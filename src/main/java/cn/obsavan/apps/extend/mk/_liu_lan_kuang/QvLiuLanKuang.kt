@@ -125,7 +125,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
                 if(fileName.startsWith("http://")||fileName.startsWith("https://")){
                     return getWebCode(fileName)
                 }
-                val pid = mkv.data.extensionId()
+                val pid = mkv.data.taskId
                 var ret = ""
                 if (fileName.isNotEmpty()) {
                     try {
@@ -141,7 +141,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
 
             @JavascriptInterface
             fun writeStr(fileName: String, value: String): Boolean {
-                val pid = mkv.data.extensionId()
+                val pid = mkv.data.taskId
                 var ret = false
                 if (fileName.isNotEmpty()) {
                     val dir = AppData.getExtensionDir(pid)+"data/file/"
@@ -161,7 +161,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
 
             @JavascriptInterface
             fun getConfig(key: String): String {
-                val pid = mkv.data.extensionId()
+                val pid = mkv.data.taskId
                 var ret = ""
                 try {
                     val json = JSONObject(
@@ -177,7 +177,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
 
             @JavascriptInterface
             fun setConfig(key: String, value: String): Boolean {
-                val pid = mkv.data.extensionId()
+                val pid = mkv.data.taskId
                 var ret = false
                 try {
                     val path = AppData.getExtensionDir(pid) + "data/config.json"
@@ -211,7 +211,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
 
             @JavascriptInterface
             fun getCache(key: String): String {
-                val pid = mkv.data.extensionId()
+                val pid = mkv.data.taskId
                 var ret = ""
                 if (key.isNotEmpty()) {
                     val dir =
@@ -234,7 +234,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
 
             @JavascriptInterface
             fun setCache(key: String, value: String) {
-                val pid = mkv.data.extensionId()
+                val pid = mkv.data.taskId
                 if (key != "") {
                     val dir =
                         AppData.cacheDir + "qm_" + pid + "/"
@@ -255,13 +255,13 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
 
             @JavascriptInterface
             fun getCode(code: String): String {
-                val pid = mkv.data.extensionId()
+                val pid = mkv.data.taskId
                 return ExtUtils.resolveNetItemJson(code)
             }
 
             @JavascriptInterface
             fun getWebCode(url: String): String {
-                val pid = mkv.data.extensionId()
+                val pid = mkv.data.taskId
                 return ExtUtils.resolveNetItemJson(url)
             }
 

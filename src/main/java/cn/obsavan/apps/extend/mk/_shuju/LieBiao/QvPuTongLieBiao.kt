@@ -29,7 +29,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.IStaggeredGridLayoutManager
-import cn.obsavan.utils.dp
+import cn.obsavan.toolutils.ViewUtils.dpToPx as dp
 import java.util.ArrayList
 import annotations.ClickMarker
 import annotations.ParamName
