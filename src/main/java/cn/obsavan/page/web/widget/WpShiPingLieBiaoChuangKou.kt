@@ -13,7 +13,7 @@ import cn.obsavan.page.VideoPage
 import cn.obsavan.page.ivue.BottomDialogFragment
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.StringUtils
-import cn.obsavan.utils.copyToClipboard
+import cn.obsavan.utils.DimenUtils
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 
 /**
@@ -40,12 +40,12 @@ class WpShiPingLieBiaoChuangKou:BottomDialogFragment(){
 
             val view = ListView(ctx, null)
             view?.setBackgroundColor(App.getPlayServicesStatus(R.color.back2))
-            view.setLayout(R.layout.fv_webpage_item_videoscreen)
+            view.setupAdapter(R.layout.fv_webpage_item_videoscreen)
             view.nAdapter?.clickIds = intArrayOf(
                 R.id.btnMore, R.id.btnPlay,
                 R.id.btnDownload, R.id.btnFloat,
                 R.id.btnDlna)
-            view.nAdapter?.onItemClick = lambda@ {  _, v, p ->
+            view.nAdapter?.setOnItemChildClickListener lambda@ {  _, v, p ->
                 val item = view.getItem(p)?.url ?: return@lambda
                 // Example: cname "X", item name "第1集", position 0 gives "X-第1集-0"; the position
                 // keeps names for same-named items apart.
@@ -54,15 +54,15 @@ class WpShiPingLieBiaoChuangKou:BottomDialogFragment(){
                     R.id.btnMore -> {
                         // The menu index follows the label order below: 0 copy, 1 cast, 2
                         // download, 3 play.
-                        DiaUtils.showRadioStringList(v.x,v.y,{
+                        DiaUtils.showRadioStrings(v.x,v.y,{
                             // The dialog closes whichever menu entry is chosen.
-                            dismissDialog()
+                            dismiss()
                             when(it){
                                 0 -> {
-                                    ctx.copyToClipboard(item)
+                                    DimenUtils.copyText(ctx, item)
                                 }
                                 1 -> {
-                                    Widget.castVideo(App.getStringRes(R.string.网页视频),item)
+                                    Widget.touping(App.getStringRes(R.string.网页视频),item)
                                 }
                                 // Both third-party entries send the same VIEW intent and let the
                                 // system choose the app.
@@ -83,7 +83,7 @@ class WpShiPingLieBiaoChuangKou:BottomDialogFragment(){
                                 }
                             }
                         },
-                            arrayOf(
+                            *arrayOf(
                                 App.getStringRes(R.string.复制地址),
                                 App.getStringRes(R.string.电视投屏),
                                 App.getStringRes(R.string.第三方下载),
@@ -91,15 +91,15 @@ class WpShiPingLieBiaoChuangKou:BottomDialogFragment(){
                             ))
                     }
                     R.id.btnDlna -> {
-                        dismissDialog()
-                        Widget.castVideo(gname,item)
+                        dismiss()
+                        Widget.touping(gname,item)
                     }
                     R.id.btnDownload -> {
-                        dismissDialog()
+                        dismiss()
                         WebUtils.download(gname,item)
                     }
                     R.id.btnFloat -> {
-                        dismissDialog()
+                        dismiss()
                         val header = hashMapOf<String,String>()
                         header["referer"] = referer
                         // The floating player gets the page referer, as some hosts refuse playback
@@ -107,7 +107,7 @@ class WpShiPingLieBiaoChuangKou:BottomDialogFragment(){
                         FloatPlayerUtils.start(gname,item,header)
                     }
                     R.id.btnPlay -> {
-                        dismissDialog()
+                        dismiss()
                         val header = hashMapOf<String,String>()
                         header["referer"] = referer
                         // Page navigation is posted to the UI thread.

@@ -282,7 +282,7 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
 
         }else{
             webView?:return
-            url = "file:///${mkv.data.extensionInfo().path}res/$url"
+            url = "file:///${AppData.getExtensionDir(mkv.data.taskId)}res/$url"
         }
 
 
