@@ -12,4 +12,6 @@ interface ElemListener {
     fun onHideElement(hideElem: String)
     fun selectParent()
     fun getUrl(): String
+    /** Closes the inspector; adRules are the block rules made in it, already stored. */
+    fun exit(adRules: String)
 }

@@ -82,7 +82,7 @@ class FvWebCode(context: Context) : LocalVueFrame(context, null) {
                 findViewById<CodeFormatListView>(R.id.codeformatView).setListType(2)
                 findViewById<CodeFormatListView>(R.id.codeformatView).visibility = VISIBLE
                 findViewById<TextView>(R.id.ttCode).visibility = GONE
-                findViewById<CodeFormatListView>(R.id.codeformatView).data = JsonHighlighter.parseHtml(CODE)
+                findViewById<CodeFormatListView>(R.id.codeformatView).setData(JsonHighlighter.parseHtml(CODE))
                 bindAdapterListener()
             }
             2 ->{
@@ -90,7 +90,7 @@ class FvWebCode(context: Context) : LocalVueFrame(context, null) {
                 findViewById<CodeFormatListView>(R.id.codeformatView).setListType(1)
                 findViewById<CodeFormatListView>(R.id.codeformatView).visibility = VISIBLE
                 findViewById<TextView>(R.id.ttCode).visibility = GONE
-                findViewById<CodeFormatListView>(R.id.codeformatView).data = JsonHighlighter.parseJson(CODE)
+                findViewById<CodeFormatListView>(R.id.codeformatView).setData(JsonHighlighter.parseJson(CODE))
                 bindAdapterListener()
             }
         }

@@ -49,7 +49,7 @@ class ElemDebugView(
         // The parsed rule is applied to the current WebView right away and is also stored through
         // AdManager.
         AdRuleParser.parse(s) { adReg ->
-            WebUtils.applyAdReg(nListener.getWebView(), adReg)
+            WebUtils.applyAdReg(nListener.currentWeb(), adReg)
             AdManager.setCustomRule(s)
         }
     }
@@ -114,7 +114,7 @@ class ElemDebugView(
                 App.getStringRes(R.string.编辑) + "HTML" -> App.runWithActivity {
                     TextEditer.show(it, 2, null, listElem.getItemText(position)) { text ->
                         val html = text.trim().replace("\n", "").replace("\r", "")
-                        nListener.getWebView()
+                        nListener.currentWeb()
                             .evaluateJavascript("m_edit_cur_html('" + StringUtils.escape(html, "'") + "')")
                     }
                 }
@@ -205,8 +205,8 @@ class ElemDebugView(
     fun onClick(view: View) {
         when (view.id) {
             R.id.btnExit -> nListener.exit(adRules)
-            R.id.buttonFullScreen -> nListener.fullScreen()//点击全屏
-            R.id.buttonSelete -> nListener.selectElement()
+            R.id.buttonFullScreen -> nListener.toggleWebVisible()//点击全屏
+            R.id.buttonSelete -> nListener.toggleSelect()
             R.id.buttonPatent -> {
                 nListener.selectParent()
             }
@@ -230,7 +230,7 @@ class ElemDebugView(
                             val s = textElem.text.toString()
                             listElem.setData(
                                 if (s.isEmpty() || s.replace(Regex("\\s"), "").isEmpty()) null
-                                else JsonHighlighter.formatElement(null, Jsoup.parse(s).body())
+                                else JsonHighlighter.parseElementChildren(null, Jsoup.parse(s).body())
                             )
                         }
                         2 -> {
@@ -238,14 +238,14 @@ class ElemDebugView(
                             buttonType.text = "J"
                             listElem.visibility = VISIBLE
                             textElem.visibility = GONE
-                            listElem.setData(JsonHighlighter.formatJson(textElem.text.toString()))
+                            listElem.setData(JsonHighlighter.parseJson(textElem.text.toString()))
                         }
                         else -> {}
                     }
                 }, "TEXT", "HTML", "JSON")
             }
             R.id.buttonAd -> {
-                if (nListener.getWebView().enableElementTools) {
+                if (nListener.currentWeb().enableElementTools) {
                     // Unlike makeAdRule, this path takes the selector straight from the raw
                     // element text and does not check the current mode.
                     val selector = CssSelectorUtils.toCssSelector(textElem.text.toString())
@@ -283,13 +283,13 @@ class ElemDebugView(
     }
     //读框
     fun setData(curr: String) {
-        textElem.text = curr
+        textElem.setText(curr)
         // In text mode ("T") only the raw text is updated. The list is refreshed only in "H" or
         // "J" mode.
         if (buttonType.text == "H") {
-            listElem.setData(JsonHighlighter.formatHtml(curr))
+            listElem.setData(JsonHighlighter.parseHtml(curr))
         } else if (buttonType.text == "J") {
-            listElem.setData(JsonHighlighter.formatJson(curr))
+            listElem.setData(JsonHighlighter.parseJson(curr))
         }
     }
 

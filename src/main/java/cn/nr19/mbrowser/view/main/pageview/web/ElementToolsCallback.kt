@@ -61,4 +61,7 @@ class ElementToolsCallback (val web: WebKt, val page: WebPage): ElemListener {
         return page.url
     }
 
+    override fun exit(adRules: String) {
+        WebUtils.closeElementDebug(page)
+    }
 }
