@@ -4,7 +4,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.LinearLayout;
+
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Constructor;
@@ -26,6 +29,12 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
     protected View emptyView;
     /** The context of the list the rows are made in; set when the first row is made. */
     protected android.content.Context mContext;
+    /** Views above and below the items, each stacked in one row; null until the first is added. */
+    private LinearLayout headerLayout, footerLayout;
+    private boolean headerWithEmpty, footerWithEmpty;
+    /** Load more: on, asked and not yet answered, or told that no more pages come. */
+    private boolean loadMoreEnabled = true, loadingMore, loadMoreEnded;
+    private RecyclerView recyclerView;
 
     public BaseItemAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -38,6 +47,10 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
 
     protected abstract void convert(VH helper, T item);
 
+    public android.content.Context getContext() {
+        return mContext;
+    }
+
     public List<T> getData() {
         return data;
     }
@@ -48,6 +61,8 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
 
     public void setNewData(List<T> list) {
         data = list == null ? new ArrayList<>() : list;
+        loadingMore = false;
+        loadMoreEnded = false;
         notifyDataSetChanged();
     }
 
@@ -77,21 +92,106 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
         return emptyView != null && data.isEmpty();
     }
 
+    public void addHeaderView(View view) {
+        headerLayout = addToRow(headerLayout, view);
+        notifyDataSetChanged();
+    }
+
+    public void addFooterView(View view) {
+        footerLayout = addToRow(footerLayout, view);
+        notifyDataSetChanged();
+    }
+
+    private LinearLayout addToRow(LinearLayout row, View view) {
+        if (row == null) {
+            row = new LinearLayout(view.getContext());
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        ViewGroup old = (ViewGroup) view.getParent();
+        if (old != null) old.removeView(view);
+        row.addView(view);
+        return row;
+    }
+
+    /** Whether the header and footer still show while the empty view stands for the items. */
+    public void setHeaderFooterEmpty(boolean header, boolean footer) {
+        headerWithEmpty = header;
+        footerWithEmpty = footer;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getHeaderLayoutCount() {
+        return headerLayout != null && headerLayout.getChildCount() > 0 && (!showsEmpty() || headerWithEmpty) ? 1 : 0;
+    }
+
+    private int getFooterLayoutCount() {
+        return footerLayout != null && footerLayout.getChildCount() > 0 && (!showsEmpty() || footerWithEmpty) ? 1 : 0;
+    }
+
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        setOnLoadMoreListener(listener);
+        this.recyclerView = recyclerView;
+    }
+
+    public void setEnableLoadMore(boolean enable) {
+        loadMoreEnabled = enable;
+        loadingMore = false;
+        loadMoreEnded = false;
+    }
+
+    public void loadMoreComplete() {
+        loadingMore = false;
+    }
+
+    /** No more pages; the list asks again only after setEnableLoadMore or setNewData. */
+    public void loadMoreEnd(boolean gone) {
+        loadingMore = false;
+        loadMoreEnded = true;
+    }
+
+    /** The page failed; the next time the last item shows, it is asked for again. */
+    public void loadMoreFail() {
+        loadingMore = false;
+    }
+
+    /** Turns load more off while all items fit on the screen. */
+    public void disableLoadMoreIfNotFullPage() {
+        if (recyclerView == null || !(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) return;
+        LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        recyclerView.post(() -> {
+            if (manager.findFirstCompletelyVisibleItemPosition() == 0
+                    && manager.findLastCompletelyVisibleItemPosition() == getItemCount() - 1) {
+                setEnableLoadMore(false);
+            }
+        });
+    }
+
     /** The view with this id in the row at position, or null when that row is not laid out. */
     public View getViewByPosition(RecyclerView recyclerView, int position, int viewId) {
         if (recyclerView == null) return null;
-        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position + getHeaderLayoutCount());
         return holder instanceof BaseViewHolder ? ((BaseViewHolder) holder).getView(viewId) : null;
     }
 
     @Override
     public int getItemCount() {
-        return showsEmpty() ? 1 : data.size();
+        return getHeaderLayoutCount() + (showsEmpty() ? 1 : data.size()) + getFooterLayoutCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return showsEmpty() ? EMPTY_VIEW : super.getItemViewType(position);
+        int header = getHeaderLayoutCount();
+        if (position < header) return HEADER_VIEW;
+        int items = showsEmpty() ? 1 : data.size();
+        if (position >= header + items) return FOOTER_VIEW;
+        return showsEmpty() ? EMPTY_VIEW : getDefItemViewType(position - header);
+    }
+
+    /** The view type of the item at this index of the data. */
+    protected int getDefItemViewType(int position) {
+        return 0;
     }
 
     protected int getLayoutId(int viewType) {
@@ -102,10 +202,11 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        if (viewType == EMPTY_VIEW) {
-            ViewGroup old = (ViewGroup) emptyView.getParent();
-            if (old != null) old.removeView(emptyView);
-            return new BaseViewHolder(emptyView);
+        if (viewType == EMPTY_VIEW || viewType == HEADER_VIEW || viewType == FOOTER_VIEW) {
+            View fixed = viewType == EMPTY_VIEW ? emptyView : viewType == HEADER_VIEW ? headerLayout : footerLayout;
+            ViewGroup old = (ViewGroup) fixed.getParent();
+            if (old != null) old.removeView(fixed);
+            return new BaseViewHolder(fixed);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false);
         BaseViewHolder holder = createHolder(view);
@@ -116,9 +217,14 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
-        if (showsEmpty()) return;
+        int type = holder.getItemViewType();
+        if (type == EMPTY_VIEW || type == HEADER_VIEW || type == FOOTER_VIEW) return;
+        position -= getHeaderLayoutCount();
         convert((VH) holder, data.get(position));
-        if (position == data.size() - 1 && loadMoreListener != null) loadMoreListener.onLoadMoreRequested();
+        if (position == data.size() - 1 && loadMoreListener != null && loadMoreEnabled && !loadingMore && !loadMoreEnded) {
+            loadingMore = true;
+            loadMoreListener.onLoadMoreRequested();
+        }
     }
 
     private BaseViewHolder createHolder(View view) {
@@ -142,4 +248,6 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
     }
 
     private static final int EMPTY_VIEW = 0x10000555;
+    private static final int HEADER_VIEW = 0x10000111;
+    private static final int FOOTER_VIEW = 0x10000333;
 }

@@ -83,7 +83,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             View view = getView(id);
             if (view == null) continue;
             view.setOnClickListener(v -> {
-                int pos = getBindingAdapterPosition();
+                int pos = adapter == null ? RecyclerView.NO_POSITION
+                        : getBindingAdapterPosition() - adapter.getHeaderLayoutCount();
                 if (adapter != null && adapter.onItemChildClickListener != null && pos != RecyclerView.NO_POSITION) {
                     adapter.onItemChildClickListener.onItemChildClick(adapter, v, pos);
                 }

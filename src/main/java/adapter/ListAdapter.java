@@ -57,17 +57,22 @@ public abstract class ListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         loadMoreListener = listener;
     }
 
+    /** Rows above the data (0 or 1); positions handed to listeners count from the first item. */
+    public int getHeaderLayoutCount() {
+        return 0;
+    }
+
     /** Wires a new row's click and long click to the listeners set at the time of the click. */
     protected void bindRowListeners(final BaseViewHolder holder) {
         holder.adapter = this;
         holder.itemView.setOnClickListener(v -> {
-            int pos = holder.getBindingAdapterPosition();
+            int pos = holder.getBindingAdapterPosition() - getHeaderLayoutCount();
             if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
                 onItemClickListener.onItemClick(this, v, pos);
             }
         });
         holder.itemView.setOnLongClickListener(v -> {
-            int pos = holder.getBindingAdapterPosition();
+            int pos = holder.getBindingAdapterPosition() - getHeaderLayoutCount();
             return onItemLongClickListener != null && pos != RecyclerView.NO_POSITION
                     && onItemLongClickListener.onItemLongClick(this, v, pos);
         });

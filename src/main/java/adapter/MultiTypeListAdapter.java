@@ -18,9 +18,7 @@ public abstract class MultiTypeListAdapter<T, VH extends BaseViewHolder> extends
     }
 
     @Override
-    public int getItemViewType(int position) {
-        int type = super.getItemViewType(position);
-        if (type != 0) return type;
+    protected int getDefItemViewType(int position) {
         T item = getItem(position);
         return item instanceof MultiItemEntity ? ((MultiItemEntity) item).getItemType() : 0;
     }

@@ -82,7 +82,7 @@ object WebDAVUtils {
                     // reads the backup by path.
                     FileIOUtils.writeFileFromIS(file, stream)
                     try {
-                        BackupsUtils.importBackup(path)
+                        BackupsUtils.ininBackups(path)
                         listener.invoke(null)
                         return
                     } catch (e: Exception) {

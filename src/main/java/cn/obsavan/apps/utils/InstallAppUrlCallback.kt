@@ -9,7 +9,7 @@ object InstallAppUrlCallback:(Int) -> Unit {
      * Runs for any dialog choice: checks for an app update, then loads app_url.
      */
     override fun invoke(p1: Int) {
-        VersionUtils.checkUpdate(true)
+        VersionUtils.update(true)
         Mg.loadAsync(App.getStringRes(R.string.app_url))
     }
 

@@ -14,7 +14,7 @@ class ExtendExportAction(private val item:ListItem): () -> Unit {
         val sql = LitePal.find(KuoZhanSql::class.java, item.id.toLong())?:return
         // The file name defaults to the extension's name and the folder to the download directory;
         // ExtendPackCallback handles the result.
-        DiaUtils.showSaveDialog(
+        DiaUtils.showInputWithType(
             App.getStringRes(R.string.导出文件),
             App.getStringRes(R.string.文件名),
             App.getStringRes(R.string.导出目录),

@@ -16,17 +16,17 @@ class ExtendGroupAdapter constructor
     (
     @JvmField val callback: GroupListCallback,
     data: MutableList<GroupItem>
-) : adapter.BaseItemAdapter<Any?, adapter.BaseViewHolder>(R.layout.fv_extend_group_item, data) {
-    override fun i(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+) : adapter.BaseItemAdapter<GroupItem, adapter.BaseViewHolder>(R.layout.fv_extend_group_item, data) {
+    fun i(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return super.onCreateViewHolder(parent, viewType)
     }
 
-    override fun convert(holder: adapter.BaseViewHolder?, o: Any?) {
+    override fun convert(holder: adapter.BaseViewHolder?, o: GroupItem?) {
         val item = o as GroupItem?
         if(holder != null && item != null){
             holder.setText(R.id.name, item.name)
             holder.setImageResource(R.id.ic1, if(item.expanded) R.mipmap.xia else R.mipmap.you)
-            val itemView = holder.convertView
+            val itemView = holder.itemView
             // Child lists are managed only when the row root is a LinearLayout; any other root
             // gets just the name and arrow icon.
             if (itemView is LinearLayout){

@@ -8,11 +8,11 @@ import app.tasks.HostContext
 
 class ExtendInitCallback(private val extend: FvExtend): (HostContext) -> Unit {
     override fun invoke(it: HostContext) {
-        val recyclerView = ExtendRecyclerView(extend.context)
+        val recyclerView = ExtendRecyclerView(extend.context, null, 0)
         extend.recyclerView = recyclerView
         recyclerView.bindAdapter(ExtendGroupAdapter(ExtendListProvider(extend), recyclerView.list))
         // Set after bindAdapter; if the adapter is still null, no listener is set.
-        extend.recyclerView?.adapter?.clickListener = SelectListenerAdapter(extend, 5)
+        extend.recyclerView?.adapter?.onItemLongClickListener = SelectListenerAdapter(extend, 5)
 
         extend.addPage(App.getStringRes(R.string.首页), extend.recyclerView!!, 0)
         // Second arguments are not positions: tabs are added in a different order from these

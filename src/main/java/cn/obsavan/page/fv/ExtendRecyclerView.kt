@@ -2,6 +2,7 @@ package cn.obsavan.page.fv
 
 import android.content.Context
 import android.util.AttributeSet
+import adapter.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
@@ -35,6 +36,10 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         layoutManager = ILinearLayoutManager(context)
         super.setAdapter(d1)
         adapter = d1
-        d1.i = ListItemClickListener(this, 2)
+        // A tap on a group row expands or collapses it.
+        d1.onItemClickListener = ListAdapter.OnItemClickListener { _, _, i ->
+            list[i].expanded = !list[i].expanded
+            d1.notifyItemChanged(i)
+        }
     }
 }

@@ -1,7 +1,7 @@
 package cn.obsavan.page.fv
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.conf.AppConfigUtils
+import cn.obsavan.apps.conf.SetupPrefs
 import cn.obsavan.jusou.R
 
 internal class FvBackupsAutoSyncToggle(
@@ -12,7 +12,7 @@ internal class FvBackupsAutoSyncToggle(
         // Only the auto-sync row is saved, matched by label; every toggled row still gets its
         // value as text.
         if (App.getStringRes(R.string.自动同步书签) == item.name) {
-            AppConfigUtils.putBoolean("zidongtongbushuqian", p1)
+            SetupPrefs.putBoolean("zidongtongbushuqian", p1)
             item.value = p1.toString()
         }
         item.value = p1.toString()

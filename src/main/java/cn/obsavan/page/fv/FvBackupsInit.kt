@@ -39,6 +39,6 @@ internal class FvBackupsInit(
             setOnClickListener { }
         }
         // Keeps the list in step with app events through FvBackupsRefreshAction.
-        App.addListener(FvBackupsRefreshAction(page))
+        App.addRefreshListener(FvBackupsRefreshAction(page))
     }
 }

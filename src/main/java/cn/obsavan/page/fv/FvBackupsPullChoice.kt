@@ -8,7 +8,7 @@ internal object FvBackupsPullChoice : (Int) -> Unit {
         // Only option 0 restores; FvBackupsPullDoneCallback closes the loading dialog again.
         if (i == 0) {
             PageMg.showLoadingDialog()
-            WebDAVUtils.restoreBackups(FvBackupsPullDoneCallback)
+            WebDAVUtils.reBackups(FvBackupsPullDoneCallback)
         }
     }
 }

@@ -8,7 +8,7 @@ internal object FvBackupsPushChoice : (Int) -> Unit {
         // Only option 0 uploads; FvBackupsPushDoneCallback closes the loading dialog again.
         if (i == 0) {
             PageMg.showLoadingDialog()
-            WebDAVUtils.uploadBackups(FvBackupsPushDoneCallback)
+            WebDAVUtils.upBackups(FvBackupsPushDoneCallback)
         }
     }
 }

@@ -9,6 +9,6 @@ internal class FvBackupsZipAction(
 ) : () -> Unit {
     override fun invoke() {
         // Anchors the picker at the list's downX and this row's y, accepting only mbak and mzip.
-        Widget.selectFile(page.listView.downX, view.y, "", FvBackupsZipNameCallback, "mbak", "mzip")
+        Widget.showFileSel(page.listView.downX, view.y, "", FvBackupsZipNameCallback, "mbak", "mzip")
     }
 }

@@ -7,6 +7,6 @@ import cn.obsavan.apps.utils.BackupsUtils
  */
 internal object FvBackupsZipNameCallback : (String) -> Unit {
     override fun invoke(it: String) {
-        BackupsUtils.importBackup(it)
+        BackupsUtils.ininBackups(it)
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.conf.ConfUtils
+import cn.obsavan.apps.conf.SetupPrefs
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.sql.ExtendGroupSql
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -65,12 +65,12 @@ class FvExtend(context: Context) : ExtendManageView(context) {
         sortText=findViewById(R.id.ttSort)
         searchView = findViewById(R.id.searchView)
 
-        searchView.listener = object: FvChildPageSearch.SearchListener {
+        searchView.listener = object: FvChildPageSearch.Listener {
             override fun onTextChanged2(key: String) {
                 // The overlay list is created on first use with 2 columns, and its click handlers
                 // are bound once. Unlike the search box, its results are not sorted by sortStr.
                 if(searchList == null){
-                    searchList= ListView(context)
+                    searchList= ListView(context, null)
                     searchList!!.setupAdapter(R.layout.fv_extend_manger_item,2)
                     searchList!!.nAdapter?.setOnItemClickListener { _, view, position ->
                         onItemClick(view.x, ViewUtils.getScreenY(view), searchList!!, position)
@@ -100,7 +100,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
         setName(App.getStringRes(R.string.扩展管理))
 
         btnMore.setOnClickListener { showMoreMenu(context, this, it) }
-        btnSearch.setOnClickListener { showSearch(true) }
+        btnSearch.setOnClickListener { setSearchMode(true) }
 
         // On Enter key-up the soft keyboard is hidden and the event is consumed, so no newline
         // reaches the box.
@@ -130,20 +130,16 @@ class FvExtend(context: Context) : ExtendManageView(context) {
             }
         })
 
-        btnSearchClose.setOnClickListener { showSearch(false) }
+        btnSearchClose.setOnClickListener { setSearchMode(false) }
 
         // 依次切换排序方式
         findViewById<View>(R.id.btnSort).setOnClickListener {
             // Cycles 0 → 1 → 2 → 3 → 0.
-            setSORT(if (sortMode < sortNames.size - 1) sortMode + 1 else 0)
+            setSortMode(if (sortMode < sortNames.size - 1) sortMode + 1 else 0)
         }
 
 
-        App.runOnFixedThread {
-            App.runOnUi {
-                openPageTask(this)
-            }
-        }
+        App.runWithActivity(ExtendInitCallback(this))
 
         // Grid column count is the number of 139dp cells that fit across the screen, at least 1.
         // For example, 1080px at density 3 is 1080 / 417 = 2 columns.
@@ -153,7 +149,6 @@ class FvExtend(context: Context) : ExtendManageView(context) {
         }
 
         listSearch.setupAdapter(R.layout.fv_extend_manger_item,lm)
-        listSearch.nAdapter?.gridMode = true
         listSearch.nAdapter?.setOnItemClickListener { _, view, position ->
             onItemClick(view.x, ViewUtils.getScreenY(view), listSearch, position)
         }
@@ -189,9 +184,9 @@ class FvExtend(context: Context) : ExtendManageView(context) {
      * s indexes sortNames, so it must be 0-3. The choice is saved under "extend-sort-mode", and
      * then every tab is reloaded in the new order.
      */
-    private fun setSORT(s: Int) {
+    fun setSortMode(s: Int) {
         sortMode = s
-        ConfUtils.putInt("extend-sort-mode", s)
+        SetupPrefs.putInt("extend-sort-mode", s)
         sortText.text = sortNames[s]
         refreshAll()
     }
@@ -203,9 +198,9 @@ class FvExtend(context: Context) : ExtendManageView(context) {
      */
     fun fillItem(item: ListItem, sql: KuoZhanSql):ListItem{
         if(sql.sign == "WEBJAVASCRIPTSCRIPT"){
-            sql.enable = PluginUtils.enableScript
+            sql.enable = PluginUtils.webScriptEnabled
         }else if(sql.sign == "ADBLOCKZZIIOOADBLOCK"){
-            sql.enable = AppConfigUtils.enableAdblock
+            sql.enable = AppConfigUtils.adBlockEnabled
         }
 
         item.id = sql.id.toInt()
@@ -227,7 +222,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
             2-> {
                 var ss =
                     "<font color='#159859'>${App.getStringRes(R.string.主题)}</font>"
-                if (AppConfigUtils.getThemeId() == item.id) {
+                if (AppConfigUtils.theme == item.id) {
                     ss += "  <font color='#EDA200'>${App.getStringRes(R.string.当前主题)}</font>"
                 }
                 ss
@@ -250,13 +245,13 @@ class FvExtend(context: Context) : ExtendManageView(context) {
         return item
     }
 
-    var mHomeList: FvExtendHomeList? = null
+    var recyclerView: ExtendRecyclerView? = null
 
     /**
      * Clearing the text fires afterTextChanged, which refills listSearch. An empty key matches
      * every name, so opening search lists all entries.
      */
-    fun showSearch(show: Boolean){
+    fun setSearchMode(show: Boolean){
         tdSearch.text = ""
         // 顯示
         if(show){
@@ -290,28 +285,28 @@ class FvExtend(context: Context) : ExtendManageView(context) {
      * Rebuilds the home group list. The two optional pseudo-groups use ids -1 and -2, so they
      * never collide with ExtendGroupSql ids.
      */
-    fun upHome() {
-        if (mHomeList == null) return
+    fun reloadGroups() {
+        val mHomeList = recyclerView ?: return
         try {
             writeLock.lock()
-            mHomeList!!.list.clear()
+            mHomeList.list.clear()
 
             if(AppData.extendConfig.getBoolean3("展示最近使用",true))
-                mHomeList!!.list.add(FvExtendGroupItem(-1L, "最近使用"))
+                mHomeList.list.add(GroupItem(-1L, "最近使用"))
 
             if(AppData.extendConfig.getBoolean3("展示最近安装",true))
-            mHomeList!!.list.add(FvExtendGroupItem(-2L, "最近安装"))
+            mHomeList.list.add(GroupItem(-2L, "最近安装"))
 
 
 
 
             val group = LitePal.order("position asc").find(ExtendGroupSql::class.java)
             for (s in group) {
-                val item = FvExtendGroupItem()
+                val item = GroupItem()
                 item.selected = false
                 item.name = s.name
                 item.id = s.id
-                mHomeList!!.list.add(item)
+                mHomeList.list.add(item)
 
             }
 
@@ -327,7 +322,8 @@ class FvExtend(context: Context) : ExtendManageView(context) {
             // The list is rebuilt under the lock, but re() runs later on the main thread, possibly
             // after the lock is released.
             App.runOnUi {
-                mHomeList!!.re(openId)
+                mHomeList.list.getOrNull(openId)?.expanded = true
+                mHomeList.adapter?.notifyDataSetChanged()
             }
         } catch (e: Exception) {
 
@@ -359,7 +355,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
         // Called after unlock. onPageChange starts loadNext on another thread, which needs the
         // same lock.
         onPageChanged(curPageIndex)
-        upHome()
+        reloadGroups()
     }
 
     /**
@@ -400,7 +396,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
      * long press.
      */
     fun onItemClick(x: Float, y: Float, listView: ListView, index: Int){
-        val item = listView[index] ?: return
+        val item = listView.getItem(index) ?: return
 
         when(item.t2){
             1 -> {
@@ -418,7 +414,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
      * gets theme actions only. Any other negative id shows no menu.
      */
     fun onLongClick(x: Float, y: Float, listView: ListView, index: Int){
-        val item = listView[index] ?: return
+        val item = listView.getItem(index) ?: return
 
         val ed = EdListView(context)
         ed.setBackgroundResource(R.drawable.bg_r6)
@@ -437,7 +433,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
                 type = 17
 
                 // Type-17 rows carry the current on/off state as "true" or "false" in value.
-                value = AppConfigUtils.enableAdblock.toString()
+                value = AppConfigUtils.adBlockEnabled.toString()
 
             })
             ed.addItem(EdListItem(15,""))
@@ -457,7 +453,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
                 img = ""
                 name = App.getStringRes(R.string.启用)
                 type = 17
-                value = PluginUtils.enableScript.toString()
+                value = PluginUtils.webScriptEnabled.toString()
             })
             ed.addItem(EdListItem(15,""))
             ed.addItem(EdListItem().apply {
@@ -530,11 +526,13 @@ class FvExtend(context: Context) : ExtendManageView(context) {
         }else return
 
 
-        App.runOnUi {
-            openLongClickMenu(ed,x,y,item,this,listView,index)
-        }
+        App.runWithActivity(LongClickMenuAction(ed,x,y,item,this,listView,index))
 
     }
+
+    fun loadPage(pageItem: PageItem) = loadNext(this, pageItem)
+
+    fun addTab(s: String, type: Int) = addPageList(this, s, type)
 
     override fun onDestroy() {
         refreshAll()
@@ -584,9 +582,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
 
             // The y position is read before the popup is posted to the UI thread.
             val pos = ViewUtils.getScreenY(down)
-            App.runOnUi {
-                extendMenuPopup(ed, down, page, pos)
-            }
+            App.runWithActivity(ExtendMenuCallback(ed, down, page, pos))
 
         }
 
@@ -595,10 +591,8 @@ class FvExtend(context: Context) : ExtendManageView(context) {
          * group may have id -1 or -2.
          */
         fun onHomeGroupLongClick(page: FvExtend, adapter: Any?, view: View, position: Int): Boolean {
-            val group = page.mHomeList!!.list[position] as FvExtendGroupItem
-            DiaUtils.showRadioStrings(page.mHomeList!!.downX, ViewUtils.getScreenY(view), { index ->
-                onHomeGroupMenu(page, view, group, index)
-            }, App.getStringRes(R.string.创建扩展),
+            val group = page.recyclerView!!.list[position]
+            DiaUtils.showRadioStrings(page.recyclerView!!.downX, ViewUtils.getScreenY(view), HomeViewItemCallback(page, view, group), App.getStringRes(R.string.创建扩展),
                 App.getStringRes(R.string.分组管理),
                 App.getStringRes(R.string.批量操作))
             return true
@@ -617,7 +611,6 @@ class FvExtend(context: Context) : ExtendManageView(context) {
                 if (lm < 1) lm = 1
 
                 lView.setupAdapter(R.layout.fv_extend_manger_item,lm)
-                lView.nAdapter?.gridMode = true
                 lView.nAdapter?.setOnItemClickListener { _, view, position ->
                     page.onItemClick(view.x, ViewUtils.getScreenY(view), lView, position)
                 }
@@ -657,24 +650,9 @@ class FvExtend(context: Context) : ExtendManageView(context) {
                 page.mTabLayout.addTab(s)
 
 
-                lView.nAdapter?.setEnableLoadMore(false)
-
-
-                lView.nAdapter?.apply {
-                    // The page number is advanced before loading, so the next query's offset skips
-                    // the rows already shown.
-                    this.loadMoreListener = {
-                        d.page++
-                        loadNext(page, d)
-                    }
-                    this.nextLoadEnable = true
-                    this.loadMoreEnable = true
-                    this.loading = false
-
-                    if(recyclerView == null){
-                        recyclerView = lView
-                    }
-                }
+                // The page number is advanced before loading, so the next query's offset skips
+                // the rows already shown.
+                lView.nAdapter?.loadMoreListener = AddPageLoadMore(d, page)
 
 
                 if (lView.itemAnimator is SimpleItemAnimator) {
@@ -740,7 +718,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
                         item.id = -1
                         item.t2 = 2
                         item.msg = "<font color='#159859'>主题</font>"
-                        if (AppConfigUtils.getThemeId() == item.id) {
+                        if (AppConfigUtils.theme == item.id) {
                             item.msg += "  <font color='#EDA200'>${App.getStringRes(R.string.当前主题)}</font>"
                         }
                         l.add(item)

@@ -32,8 +32,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
  */
 class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
 
-    override val layout: Int
-        get() = R.layout.fv_extend_shop
+    override fun getLayout(): Int
+        = R.layout.fv_extend_shop
 
     /**
      * Together with the name "示例", this address marks the built-in sample source, which cannot be
@@ -48,7 +48,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
     private val moreButton = findViewById<View>(R.id.btnMore)
 
     init {
-        name = App.getStringRes(R.string.扩展订阅器)
+        setName(App.getStringRes(R.string.扩展订阅器))
 
         progressBar.isVisible = false
         leftList.setupAdapter(R.layout.item_layout_screen_tab)
@@ -57,7 +57,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
         leftList.nAdapter?.selectedTextColor = App.getPlayServicesStatus(R.color.select)
 
         dataList.bindAdapter(ExtendItemAdapter(R.layout.fv_extend_shop_appitem, dataList.list))
-        dataList.nAdapter?.childClickListener = { adapter, view, position ->
+        dataList.nAdapter?.setOnItemChildClickListener { adapter, view, position ->
             onDataItemClick(adapter, view, position)
         }
 
@@ -65,12 +65,12 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
         // selected source.
         refreshLayout.setEnabled(false)
         refreshLayout.setOnRefreshListener {
-            if (leftList.selected!=-1){
-                selectItem(leftList.selected)
+            if (leftList.curSelect!=-1){
+                selectItem(leftList.curSelect)
             }
         }
 
-        leftList.nAdapter?.onItemClickListener = { adapter, view, i ->
+        leftList.nAdapter?.setOnItemClickListener { adapter, view, i ->
             // the last entry opens the dialog for adding a subscription
             if (i == leftList.size() - 1) {
                 DiaUtils.showInputDefault("添加订阅",
@@ -82,7 +82,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
             }
         }
 
-        leftList.nAdapter?.onItemLongClickListener = { adapter, view, position ->
+        leftList.nAdapter?.setOnItemLongClickListener { adapter, view, position ->
             onLeftItemLongClick(adapter, view, position)
         }
 
@@ -122,7 +122,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                             // renamed copy of that address is still editable.
                             if (item.url == shopUrl && item.name == "示例"){
                                 App.echo("修改失败：内置的示例数据不可更改")
-                                return@showEdit
+                                return@showInputDefault
                             }
                             rss.name = title
                             rss.url = url
@@ -130,7 +130,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                             rss.save()
                             item.name = title
                             item.url = url
-                            leftList.refreshItem(position)
+                            leftList.re(position)
                             // Reselecting reloads the right list from the edited address.
                             selectItem(position)
                         } else {
@@ -143,11 +143,11 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                     // The first entry cannot move up, and the add entry must stay last.
                     if (position == 0 || position == leftList.size()-1) {
                         App.echo("~~")
-                        return@showMenu
+                        return@showRadioStrings
                     }
                     val removeAt = leftList.list.removeAt(position)
                     leftList.list.add(position-1,removeAt)
-                    leftList.refresh()
+                    leftList.re()
                     selectItem(position-1)
 
                     saveOrder()
@@ -157,11 +157,11 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                     // move down.
                     if (position >= leftList.size()-2) {
                         App.echo("~~")
-                        return@showMenu
+                        return@showRadioStrings
                     }
                     val removeAt = leftList.list.removeAt(position)
                     leftList.list.add(position+1,removeAt)
-                    leftList.refresh()
+                    leftList.re()
 
                     saveOrder()
                 }
@@ -169,7 +169,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
 
                     if (item.url == shopUrl && item.name == "示例") {
                         App.echo("内置的示例数据不可删除")
-                        return@showMenu
+                        return@showRadioStrings
                     }
 
                     DiaUtils.showConfirmText(
@@ -228,13 +228,13 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
             // resolved against the source address.
             val url = UrlHelper.secondary.resolveUrl(item.url, item1.url)
             try {
-                ExtendUtils.install(url){
+                ExtendUtils.installFromUri(url){
                         sql ->
                     item.button = App.getStringRes(R.string.打开)
                     // Storing the installed id makes the next click open the extension instead of
                     // installing again.
                     item.id = sql.id.toInt()
-                    dataList.refreshItem(position)
+                    dataList.re(position)
                 }
             }catch (e:Exception){
                 App.echo(App.getStringRes(R.string.安装失败)+" $e")

@@ -31,7 +31,7 @@ internal class GroupManagerAction(
         // A single flag shared by the click and button handlers, so both see and reset the same
         // delete mode.
         val isDelMode = Ref.BooleanRef()
-        view.nAdapter?.k = { adapter, itemView, i ->
+        view.nAdapter?.setOnItemChildClickListener { adapter, itemView, i ->
             onItemButtonClick(view, isDelMode, adapter, itemView, i)
         }
         view.nAdapter?.setOnItemClickListener { adapter, itemView, i ->
@@ -58,7 +58,7 @@ internal class GroupManagerAction(
         // Sized for at least 5 rows. 3 groups give 5*50+100 = 350dp, and 8 groups give 500dp.
         val height = (if(list.size < 5) 5 else list.size) * 50 + 100
 
-        Widget.showDialogView(
+        Widget.showDialogA(
             App.getStringRes(R.string.分组管理),
             view,
             x,
@@ -69,13 +69,13 @@ internal class GroupManagerAction(
             list.forEach { sql ->
                 view.add(ListItem(sql.id.toInt(), sql.name))
             }
-            btnOk.setOnClickListener { AddGroupDialog.showAddGroupDialog(view, it) }
-            btnOk2.setOnClickListener {
-                dia.dismiss()
+            btnOk?.setOnClickListener { AddGroupDialog.showAddGroupDialog(view, it) }
+            btnOk2?.setOnClickListener {
+                dia?.dismiss()
                 // Groups are reloaded only when closing through btnOk2.
                 extend.reloadGroups()
             }
-            btnCancel.visibility = View.GONE
+            btnCancel?.visibility = View.GONE
         }
     }
 
@@ -159,7 +159,7 @@ internal class GroupManagerAction(
                 R.id.btnDel2 -> {
                     // Removes the row by index, then deletes it by the id of the item read before
                     // removal. Remaining positions are left as they are.
-                    listView.dataList.removeAt(i)
+                    listView.list.removeAt(i)
                     listView.re()
                     isDelMode.element = false
                     LitePal.delete(ExtendGroupSql::class.java, item.id.toLong())

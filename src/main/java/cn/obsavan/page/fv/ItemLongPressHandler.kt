@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
  * target and extra to the types it expects, so pairing a kind with the wrong objects fails with
  * ClassCastException.
  */
-class ItemLongPressHandler : ListAdapter.OnItemClickListener {
+class ItemLongPressHandler : ListAdapter.OnItemClickListener, ListAdapter.OnItemLongClickListener {
     private val kind: Int
     private val target: Any
     private val extra: Any
@@ -46,26 +46,21 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
         this.extra = extra
     }
 
-    override fun d(
+    override fun onItemLongClick(thiz: ListAdapter, view: View, position: Int): Boolean {
+        onItemClick(thiz, view, position)
+        return true
+    }
+
+    override fun onItemClick(
         thiz: ListAdapter,
         view: View,
         position: Int
     ) {
         when (this.kind) {
-            0 -> {
-                GroupManagerAction.onItemClick(
-                    this.target as ListView,
-                    this.extra as Ref.BooleanRef,
-                    thiz,
-                    view,
-                    position,
-                )
-            }
-
             1 -> {
                 val debug = this.target as FvE2Debug
                 val context = this.extra as Context
-                val it = (debug.findView(R.id.listResults) as ListView).getItem(position)
+                val it = (debug.findViewById<ListView>(R.id.listResults)).getItem(position)
                 // No item at this position means no menu is shown.
                 if (it == null) return
                 val list = ArrayList<ListItem>()
@@ -89,21 +84,12 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
                 }
 
                 // The menu is anchored at the list's last touch x and the pressed row's y.
-                DiaUtils.showRadioStringList(
-                    (debug.findView(R.id.listResults) as ListView).downX,
+                DiaUtils.showRadioList(
+                    (debug.findViewById<ListView>(R.id.listResults)).downX,
                     ViewUtils.getScreenY(view).toFloat(), fNames,
                     ResultItemClickHandler(debug, position, list, context, view)
                 )
 
-            }
-
-            2 -> {
-                (this.extra as FvExtend).showGroupMenu(
-                    (this.target as ListView).downX,
-                    ViewUtils.getScreenY(view).toFloat(),
-                    this.target as ListView,
-                    position
-                )
             }
 
             3 -> {
@@ -124,8 +110,8 @@ class ItemLongPressHandler : ListAdapter.OnItemClickListener {
 
             else -> {
 
-                // Any kind other than 0 to 3 gets the edit and delete menu.
-                DiaUtils.showRadioStrings(
+                // Any kind other than 1 and 3 gets the edit and delete menu.
+                DiaUtils.showRadioForView(
                     view,
                     WebsiteItemCallback(
                         this.extra as FvSetWebsiteAll,

@@ -41,7 +41,7 @@ internal class LongClickMenuAction(
         // early returns leave it closed.
         lv.nAdapter?.setOnItemClickListener menuClick@{ adapter, view, i ->
             val li = lv.list[i]
-            dia.dismiss()
+            dia.dismissDialog()
 
             // Labels are compared with string resources, so menu entries must use the same
             // resources. Only the first matching branch runs.
@@ -97,7 +97,7 @@ internal class LongClickMenuAction(
                     sql.save()
                     ExtendUtils.applyPluginEnableState(sql)
                     item.t3 = sql.enable
-                    extend.refreshExtendItem(item,sql)
+                    extend.fillItem(item,sql)
                     listView.re(position)
                 }
                 App.getStringRes(R.string.删除) -> {
@@ -147,21 +147,21 @@ internal class LongClickMenuAction(
                     val sql = LitePal.find(KuoZhanSql::class.java, item.id.toLong())
                     sql.enable = !li.value.toBoolean()
                     sql.save()
-                    extend.refreshExtendItem(item,sql)
+                    extend.fillItem(item,sql)
                     listView.re(position)
                     ExtendUtils.applyPluginEnableState(sql)
                 }
                 App.getStringRes(R.string.分享) -> {
-                    DiaUtils.showRadioStringList("需要同时分享 data (数据) 目录吗？","需要","不需要",ExtendShareCallback(item))
+                    DiaUtils.showTextWithButtons("需要同时分享 data (数据) 目录吗？","需要","不需要",ExtendShareCallback(item))
                 }
                 App.getStringRes(R.string.导出文件) -> {
                     Pw.requestFileReadWrite(ExtendExportAction(item))
                 }
                 App.getStringRes(R.string.生成口令) -> {
-                    ExtendUtils.copyShortCode(item.id)
+                    ExtendUtils.copyShortCode(item.id.toLong())
                 }
                 App.getStringRes(R.string.生成EON) -> {
-                    ExtendUtils.copyEonCode(item.id)
+                    ExtendUtils.copyEonCode(item.id.toLong())
                 }
             }
         }

@@ -18,7 +18,8 @@ import cn.obsavan.utils.UDialog
 import cn.nr19.u.view.list.list_ed.EdListView
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import page.PageEntry
+import cn.obsavan.page.ivue.viewpager.PageEntry
+import refresh.ContainerLayout
 
 /**
  * All three fields are untyped. For clicks, kind 0 expects EdListView, WebScriptPage and UDialog,
@@ -34,14 +35,14 @@ class PageItemActionListener(
     override fun onRefresh() {
         val data = first as PageEntry
         val n = frame as FvExtend
-        val cl = third as SwipeRefreshLayout
+        val cl = third as ContainerLayout
         // Runs in GlobalScope, so the refresh is not cancelled with the page.
         GlobalScope.launch {
-            AddPageListCoroutine(data,n,cl)
+            PageRefreshTask(data,n,cl).refresh()
         }
     }
 
-    override fun onItemClick(adapter: ListAdapter?, view: View?, position: Int) {
+    override fun onItemClick(adapter: ListAdapter, view: View, position: Int) {
         when(kind){
             0 -> {
                 val e3View  = first as EdListView
@@ -61,17 +62,17 @@ class PageItemActionListener(
                     App.getStringRes(R.string.服务协议) -> {
                         // The asset must exist; the !! throws if readAssets returns null.
                         val s = FileUtils.readAsset(App.getContext(),"text/fuwu")!!
-                        DiaUtils.showTextDialog("服务条款",s,"确定",null,ServiceTermsCallback)
+                        DiaUtils.showTextDialog("服务条款",s,"确定",null) {}
                     }
                     App.getStringRes(R.string.反馈问题) -> helpFragment.openUrl(App.getStringRes(R.string.url_feedback))
                     App.getStringRes(R.string.检测新版) -> {
                         // Opens the update page and also starts checkUpdate(true).
                         helpFragment.openUrl(App.getStringRes(R.string.url_check_updata))
-                        VersionUtils.checkUpdate(true)
+                        VersionUtils.update(true)
                     }
                     App.getStringRes(R.string.隐私政策) -> {
                         val s = FileUtils.readAsset(App.getContext(),"text/yinsi")!!
-                        DiaUtils.showTextDialog("隐私政策",s,"确定",null,PrivacyPolicyCallback)
+                        DiaUtils.showTextDialog("隐私政策",s,"确定",null) {}
                     }
                     App.getStringRes(R.string.分享软件) -> {
                         // Copies the download address, tells the user, then opens the share sheet.

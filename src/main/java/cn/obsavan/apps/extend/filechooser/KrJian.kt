@@ -73,7 +73,7 @@ class KrJian(
         // Built once from every registered ScriptClassLoader type, then added to the refs of each
         // snapshot returned by getCurrentData.
         val imports = ArrayList<ImportNode>()
-        val loader = RouteRegistry.load<ScriptClassLoader>()
+        val loader = RouteRegistry.getAttrFactory(ScriptClassLoader::class.java)
         loader.allTypes().forEach {
             imports.add(ImportNode(it.name))
         }

@@ -25,8 +25,8 @@ class KrJianMkListener(val owner:KrJian): MkEditor {
         super.showEditor(data, d, callback)
     }
 
-    override val defaultData: ContainerNode?
-        get() = null
+    override fun getDefaultData(): ContainerNode?
+        = null
 
     override fun createObjectSelectDialog(): JianObjectSelectDialog {
         return super.createObjectSelectDialog()

@@ -61,6 +61,9 @@ interface MKV : EV {
      */
     fun interface LoadCallback {
         fun onLoaded(obj: EONObj, headers: Headers?, netItem: NetItem?)
+
+        /** A failed parse; the message is the error's text. */
+        fun error(msg: String) {}
     }
 
 
@@ -318,6 +321,7 @@ interface MKV : EV {
             App.echoResource(R.string.发生错误2)
             e.printStackTrace()
             E3Interpreter.ErrorHandler.sendError(data.getListener(), -1, e.toString())
+            callback.error(e.toString())
         }
     }
 

@@ -27,7 +27,6 @@ open class EdListView : RecyclerView {
     init {
         overScrollMode = OVER_SCROLL_NEVER
         setAdapter(nAdapter)
-        getAdapter()!!.m(this)
         layoutManager=ILinearLayoutManager(context)
         addOnItemTouchListener(
             object : RecyclerView.OnItemTouchListener {
@@ -76,7 +75,7 @@ open class EdListView : RecyclerView {
     }
 
     fun focusEditText(pos:Int){
-        nAdapter?.w(pos,R.id.value).run {
+        nAdapter?.getViewByPosition(this, pos, R.id.value).run {
             if (this is EditText){
                 DimenUtils.toggleKeyboard(this.context, this, false)
             }
@@ -92,7 +91,7 @@ open class EdListView : RecyclerView {
     fun setItemValue(pos:Int,value:String?){
         // Null is stored as an empty string, and pos must be a valid index.
         list[pos].value =value ?: ""
-        nAdapter?.a?.d(pos,1)
+        nAdapter?.notifyItemChanged(pos)
     }
 
     fun setValueByName(name:String,value: String) {

@@ -13,8 +13,8 @@ class EvLayoutEditListener : MkEditor {
     override val source: InputEditor?
         get() = null
 
-    override val defaultData: ContainerNode?
-        get() = null
+    override fun getDefaultData(): ContainerNode?
+        = null
 
     override fun inputText(x: Float, y: Float, def: String, callback: (String) -> Unit) {}
 

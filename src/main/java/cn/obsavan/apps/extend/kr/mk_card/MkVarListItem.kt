@@ -50,7 +50,7 @@ class MkVarListItem: Serializable {
         }
     }
 
-    fun getChildList(): List<MkVarListItem> {
+    val childList: MutableList<MkVarListItem> get() {
         if(child == null)child = mutableListOf()
         return child!!
     }

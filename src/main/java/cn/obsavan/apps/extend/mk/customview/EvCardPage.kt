@@ -39,8 +39,8 @@ class EvCardPage(editor: InputEditor) : MkEditorHost(editor) {
         // Every attribute type and widget type becomes an import, so the default data can refer to
         // them. Duplicates are not removed.
         val types = ArrayList<TypeNode>()
-        types.addAll(RouteRegistry.get<ScriptClassLoader>().allTypes())
-        for (name in RouteRegistry.get<EvFactory>().getWidgetTypes()) {
+        types.addAll(RouteRegistry.getAttrFactory(ScriptClassLoader::class.java).allTypes())
+        for (name in RouteRegistry.getAttrFactory(EvFactory::class.java).getWidgetTypes()) {
             types.add(TypeNode(name))
         }
         for (type in types) {

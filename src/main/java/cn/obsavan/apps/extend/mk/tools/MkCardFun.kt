@@ -166,7 +166,7 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
                     }
                     // Each EonK2V parameter becomes a ParamDef in the editor data. Only an EonKey
                     // value sets paramType, and entries that are not EonK2V are skipped.
-                    val data = listener.defaultData?:ContainerNode()
+                    val data = listener.getDefaultData()?:ContainerNode()
                     val params = item.params
                     if(params!=null) {
                         for (p in params.datas) {
@@ -468,8 +468,8 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
 
     fun showSelectDataType(x: Float, y: Float, cur: String, callback: (String) -> Unit) {
         val selectDialog = listener.createObjectSelectDialog()
-        val addData = listener.defaultData
-        // Requires listener.defaultData to be non-null; otherwise this throws a
+        val addData = listener.getDefaultData()
+        // Requires listener.getDefaultData() to be non-null; otherwise this throws a
         // NullPointerException. Only TypeNode picks reach the callback.
         selectDialog.show(x, y, null, addData!!, 6){n, v ->
             if(n is TypeNode) {
@@ -497,7 +497,7 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
                 retType = t.returnType
             }
         }
-        jianObjectSelectDialog?.show(x, y, event, listener.defaultData?: ContainerNode(), 5) { n, v ->
+        jianObjectSelectDialog?.show(x, y, event, listener.getDefaultData()?: ContainerNode(), 5) { n, v ->
             if(n is EventNode) {
                 // The passed item is updated in place, keeping its action and notes. Its name and
                 // parameters are replaced by the event's, with each type name wrapped in an

@@ -17,6 +17,7 @@ import cn.obsavan.apps.extend.mk.tools.MkCardFun
 import cn.obsavan.apps.extend.utils.ExtUtils
 import cn.obsavan.apps.luyou.RouteRegistry
 import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.apps.utils.ItemViewUtils.showKeyboard
 import cn.obsavan.jusou.R
 import cn.nr19.u.view.list.list_ed.EdListItem
 
@@ -31,8 +32,8 @@ class MkrHuanDeng(
     source: InputEditor,
 ):
     MkEditorHost(source,) {
-    override val defaultData: ContainerNode
-        get() {
+    override fun getDefaultData(): ContainerNode
+        {
             return RouteRegistry.getAttrFactory(
                 ScriptClassLoader::class.java)
                 .fromJavaClass(MkvHuanDeng::class.java)
@@ -78,9 +79,9 @@ class MkrHuanDeng(
                         self.mAttr.listView.re(position)
                     }
                 } else {
-                    (self.mAttr.listView.nAdapter?.w(position, R.id.value) as? EditText)?.also{
+                    (self.mAttr.listView.nAdapter?.getViewByPosition(self.mAttr.listView, position, R.id.value) as? EditText)?.also{
                         editor ->
-                        editor.showIme()
+                        showKeyboard(editor)
                     }
                 }
             }
@@ -101,7 +102,7 @@ class MkrHuanDeng(
         // The checkbox row stores its state as the string "true" or "false".
         attrPanel.addItem(EdListItem("不滚动","不滚动",false,2))
         (attrPanel.listView.nAdapter)?.apply {
-            i = SelectListenerAdapter(this@MkrHuanDeng,1)
+            onItemClickListener = SelectListenerAdapter(this@MkrHuanDeng,1)
         }
 
         // Typing writes straight into the row value so createEon sees current text without a
@@ -130,7 +131,7 @@ class MkrHuanDeng(
         views.add(listData)
 
         val card = MkCardFun(ctx,MkListenerImpl(this))
-        card.initTitle("事件")
+        card.setTitle("事件")
         this.mEvent = card
         views.add(card)
 

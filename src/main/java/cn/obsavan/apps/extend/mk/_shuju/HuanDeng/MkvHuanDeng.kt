@@ -24,7 +24,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.UrlHelper
-import cn.obsavan.utils.dps
+import cn.obsavan.toolutils.dp
 import com.zhpan.bannerview.BannerViewPager
 import com.zhpan.bannerview.b_2
 import okhttp3.Headers
@@ -244,18 +244,18 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
 
             val h = it.getInt("高度")
             if (h != null && h > 0) {
-                dataView?.layoutParams?.height = h.dps
+                dataView?.layoutParams?.height = h.dp
             }
 
             notScroll = it.getBoolear("不滚动") == true
 
             val radius = it.getInt("圆角")
             if (radius != null) {
-                imageRadius = ViewUtils.dpToPx(radius)
+                imageRadius = ViewUtils.dpToPx(radius).toFloat()
             }
             val elevation = it.getInt("阴影")
             if (elevation != null) {
-                imageElevation = ViewUtils.dpToPx(elevation)
+                imageElevation = ViewUtils.dpToPx(elevation).toFloat()
             }
         } else {
             val text = App.getStringRes(R.string.无效的页面配置)
@@ -301,7 +301,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
             val img = viewHolder.a<ImageView>(R.id.img)
             var url = data.gStr("图片") ?: ""
 
-            url = UrlHelper.resolveUrl(url, mkv.data.getTaskDataItem().baseUrl)
+            url = UrlHelper.resolveUrl(url, mkv.data.getTaskDataItem().text)
 
             if (url.startsWith("res://")){
                 url = "file://${AppData.getExtensionDir(mkv.data.getTaskId())}res/${

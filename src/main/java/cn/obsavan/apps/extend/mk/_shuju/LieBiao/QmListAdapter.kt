@@ -21,7 +21,7 @@ import cn.obsavan.utils.UrlHelper
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.material.card.MaterialCardView
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import imageurl.LazyUrl
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -65,7 +65,7 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
 
     fun convertx(h: BaseViewHolder?, item: QmDataItem?) {
         for (q in item!!.datas) {
-            var data: String? = Mg.resolveSign(q.value)
+            var data: String = Mg.resolveSign(q.value)
 
             // Keys with no matching view in the row layout are skipped silently.
             val v: View = h!!.getView(DimenUtils.getResId(context, q.key, "id")) ?: continue
@@ -115,9 +115,9 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
-                                    // Null data means "load bitmap, or else objcData" in every
+                                    // Empty data means "load bitmap, or else objcData" in every
                                     // load call below.
-                                    data = null
+                                    data = ""
                                 } else if (!data.startsWith("file://")) {
                                     // Remote image: send request headers; a trailing "@{...}" JSON adds more headers
                                     if (baseUrl.isNotEmpty()) {
@@ -200,14 +200,14 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
                                             })
                                         }
                                     }
-                                    data = null
+                                    data = ""
                                 }
                                 // With autoHeight the first load measures the image and stores the
                                 // height on the item, so rebinding the same item skips measuring.
                                 if (autoHeight && maxWidth > 0) {
                                     if (item.itemHeight == 0) {
                                         ImageLoader.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                                            .load(if (data == null) bitmap ?: objcData else data)
+                                            .load(if (data.isEmpty()) bitmap ?: objcData else data)
                                             .into(object : CustomTarget<Bitmap?>() {
                                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                                                     val h = resource.height
@@ -243,7 +243,7 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
                                             })
                                     } else {
                                         v.layoutParams.height = item.itemHeight
-                                        ImageLoader.with(context).load(if (data == null) bitmap ?: objcData else data).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).override(maxWidth, item.itemHeight)
+                                        ImageLoader.with(context).load(if (data.isEmpty()) bitmap ?: objcData else data).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).override(maxWidth, item.itemHeight)
                                             .into(v)
                                     }
                                 } else {
@@ -259,16 +259,16 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
                                             p.width = width
                                         }
                                         if (height != 0) {
-                                            ImageLoader.with(context).load(if (data == null) bitmap ?: objcData else data).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(
+                                            ImageLoader.with(context).load(if (data.isEmpty()) bitmap ?: objcData else data).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(
                                                 R.mipmap.pic_error
                                             ).override(
                                                 if (width == 0) maxWidth else width, height
                                             ).into(v)
                                         } else {
-                                            ImageLoader.with(context).load(if (data == null) bitmap ?: objcData else data).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(v)
+                                            ImageLoader.with(context).load(if (data.isEmpty()) bitmap ?: objcData else data).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(v)
                                         }
                                     } else {
-                                        ImageLoader.with(context).load(if (data == null) bitmap ?: objcData else data).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(v)
+                                        ImageLoader.with(context).load(if (data.isEmpty()) bitmap ?: objcData else data).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(v)
                                     }
                                 }
                                 v.visibility = View.VISIBLE
@@ -293,4 +293,8 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
             }
         }
     }
+
+    /** Cache key of a remote image: its address, followed by the request headers unless they are ignored. */
+    private fun getGlideKey(ignoreHeaders: Boolean, url: String, headers: Map<String, String>?): String =
+        if (ignoreHeaders || headers.isNullOrEmpty()) url else url + headers.toSortedMap()
 }

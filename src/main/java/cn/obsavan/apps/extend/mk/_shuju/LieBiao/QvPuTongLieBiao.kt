@@ -116,8 +116,8 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
         if (!nextPath.isNullOrEmpty()) {
             mkv.data.setVarValue("MMM目标加载地址", nextPath)
         }
-        load(object : MKV.LoadListener {
-            override fun complete(e: EONObj, u: okhttp3.Headers?, item: NetItem?) {
+        load(object : MKV.LoadCallback {
+            override fun onLoaded(e: EONObj, u: okhttp3.Headers?, item: NetItem?) {
                 val newas = ArrayList<QmDataItem>()
                 val arr = e.getArrayObj("表项")
                 if (arr == null) {
@@ -359,13 +359,13 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
             val item = dataList[position]
             val obj = EONObj()
             // The long-press handler receives only the configured 项目被长按 attribute.
-            obj.put("项目被长按", mkv.config.getEONObj("属性")?.get("项目被长按"))
+            obj.put("项目被长按", mkv.obj.getEONObj("属性")?.get("项目被长按"))
             longItem(downX, downY, item.stringMap, obj)
             true
         }
 
         superIsScroll = isScroll
-        mkInit()
+        super.onInit(isScroll)
         // When scrolling is handled by an outer view, nested scrolling is turned off for this
         // list.
         setNestedScrollingEnabled(!isScroll)

@@ -17,8 +17,8 @@ import eon.node.ContainerNode
 class LiuBiaoQianCard(it: InputEditor) : MkEditorHost(it) {
     lateinit var mVar: QrCardData
     lateinit var mViewVar: QrCardData
-    override val defaultData: ContainerNode
-        get() = RouteRegistry.java<ScriptClassLoader>().fromJavaClass(QvLiuBiaoQian::class.java)
+    override fun getDefaultData(): ContainerNode
+        = RouteRegistry.getAttrFactory(ScriptClassLoader::class.java).fromJavaClass(QvLiuBiaoQian::class.java)
 
     override fun createViews(obj: EONObj?): List<View> {
         val cs = ArrayList<View>()

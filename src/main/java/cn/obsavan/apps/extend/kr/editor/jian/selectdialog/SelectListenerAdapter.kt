@@ -84,7 +84,7 @@ class SelectListenerAdapter(private val owner: Any, private val kind: Int) : Lis
      * Long presses go to FvExtend and are always consumed.
      */
     override fun onItemLongClick(adapter: ListAdapter, v: View, position: Int): Boolean {
-        FvExtend.onListItemLongClick(owner as FvExtend, adapter, v, position)
+        FvExtend.onHomeGroupLongClick(owner as FvExtend, adapter, v, position)
         return true
     }
 }
