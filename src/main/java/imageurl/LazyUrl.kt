@@ -8,9 +8,9 @@ import com.bumptech.glide.load.model.Headers
  * address, so the same picture is found again under another query string or host.
  */
 class LazyUrl(
-    url: String,
+    url: String?,
     headers: Headers = Headers.DEFAULT,
     private val getCustomCacheKey: (String) -> String?
-) : GlideUrl(url, headers) {
+) : GlideUrl(url ?: "", headers) {
     override fun getCacheKey(): String = getCustomCacheKey(toStringUrl()) ?: toStringUrl()
 }

@@ -1,12 +1,10 @@
 package cn.obsavan.ativitity
 
-import a0.c_2
 import android.content.ContentValues
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.y
 import app.tasks.HostContext
 import cn.wellalix.widget.elemDebug.MultiListener
 import cn.wellalix.widget.listview.ListItem
@@ -20,6 +18,7 @@ import cn.obsavan.page.ivue.MenuView
 import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.CountdownTimer
+import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.obsavan.jusou.R
@@ -46,11 +45,11 @@ class BookmarkEditorActivity : HostContext() {
 
         val isLight = ColorUtils.isLight(App.getPlayServicesStatus(R.color.back))
         with(ImmersionBar.with(this)) {
-            this.i(isLight, 0.2f)
-            this.m(isLight, 0.2f)
-            this.d(true)
-            this.l.a = App.getPlayServicesStatus(R.color.back)
-            this.g() // 沉浸式状态栏。
+            this.statusBarDarkFont(isLight, 0.2f)
+            this.navigationBarDarkIcon(isLight, 0.2f)
+            this.fitsSystemWindows(true)
+            this.statusBarColorInt(App.getPlayServicesStatus(R.color.back))
+            this.init() // 沉浸式状态栏。
         }
 
         findViewById<View>(R.id.btnBack).setOnClickListener(EditorClickDispatcherC(this, 5))
@@ -60,10 +59,10 @@ class BookmarkEditorActivity : HostContext() {
         menuView = findViewById(R.id.listMenu)
 
         adapter = BookmarkAdapter(R.layout.fv_userdata_item_edit, itemList.list)
-        folderList.initAdapter(FolderAdapter(R.layout.fv_userdata_folder_item, folderList.list)
-            , 1, holdClick = true)
-        folderList.nAdapter?.selectListener = SelectListenerAdapter(this, 2)
-        itemList.initAdapter(adapter)
+        folderList.bindAdapter(FolderAdapter(R.layout.fv_userdata_folder_item, folderList.list)
+            , 1)
+        folderList.nAdapter?.onItemClickListener = SelectListenerAdapter(this, 2)
+        itemList.bindAdapter(adapter)
 
         // Saves each item's list index as its position, the column loadFolder sorts by.
         itemList.enableTouchButtonSort {
@@ -85,23 +84,20 @@ class BookmarkEditorActivity : HostContext() {
         textView.visibility = View.VISIBLE
         textView.text = emptyText
         imageView.setImageResource(R.mipmap.shuqian)
-        adapter.addEmptyView(emptyView)
+        adapter.setEmptyView(emptyView)
 
-        adapter.attachTo(itemList)
-
-        adapter.selectListener = MultiListener(this, 7)
-        adapter.bundleCreator = BundleCreator.defaultCreator
+        adapter.onItemClickListener = MultiListener(this, 7)
         adapter.checkedListener = { isSelected, position ->
             // 当item被选择发送变化时
             itemList.list[position].isSelected = isSelected
             touchHelper.schedule(1, 5)
         }
 
-        menuView.addItem(ListItem(App.getStringRes(R.string.全选), R.mipmap.quanxuan))
-        menuView.addItem(ListItem(App.getStringRes(R.string.移动至), R.mipmap.yidong))
-        menuView.addItem(ListItem(App.getStringRes(R.string.删除), R.mipmap.qingli))
-        menuView.addItem(ListItem(App.getStringRes(R.string.完成), R.mipmap.x))
-        menuView.setOnItemClickListener { view, position ->
+        menuView.add(ListItem(App.getStringRes(R.string.全选), R.mipmap.quanxuan))
+        menuView.add(ListItem(App.getStringRes(R.string.移动至), R.mipmap.yidong))
+        menuView.add(ListItem(App.getStringRes(R.string.删除), R.mipmap.qingli))
+        menuView.add(ListItem(App.getStringRes(R.string.完成), R.mipmap.x))
+        menuView.onItemClickListener = menuClick@{ view, position ->
             val name = menuView.list[position].name
             when {
                 name == App.getStringRes(R.string.全选)
@@ -117,10 +113,10 @@ class BookmarkEditorActivity : HostContext() {
                 }
                 name == App.getStringRes(R.string.移动至) -> {
 
-                    DataUtils.selectFolder(y.a(view, "getX(view)"), c_2.a(view, "getY(view)")) { id, txt ->
-                        if (id == folderId) return@selectFolder
+                    DataUtils.selectBookmarkFolder(ViewUtils.getScreenX(view), ViewUtils.getScreenY(view)) { id, txt ->
+                        if (id == folderId) return@selectBookmarkFolder
                         val items = getSelectedIds()
-                        if (items.isEmpty()) return@selectFolder
+                        if (items.isEmpty()) return@selectBookmarkFolder
 
                         items.forEach { itemId ->
                             if (id == itemId) return@forEach
@@ -136,7 +132,7 @@ class BookmarkEditorActivity : HostContext() {
                 }
                 name == App.getStringRes(R.string.删除) -> {
                     val list = getSelectedIds()
-                    if (list.isEmpty()) return@setOnItemClickListener
+                    if (list.isEmpty()) return@menuClick
                     DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) {
                         // Deletes only when the dialog reports choice 0. Other choices leave the
                         // data unchanged.
@@ -177,7 +173,7 @@ class BookmarkEditorActivity : HostContext() {
                     if (menuView.list[0].name == App.getStringRes(R.string.全选))return
                     menuView.list[0].name = App.getStringRes(R.string.全选)
                 }
-                menuView.refreshItem(0)
+                menuView.re(0)
             }
         })
         touchHelper.schedule(1, 5)
@@ -289,8 +285,8 @@ class BookmarkEditorActivity : HostContext() {
     }
 
     inner class FolderAdapter(layout: Int, data: List<ListItem>) : ListItemAdapter(layout, data) {
-        override fun n(holder: MyItemBaseViewHolder?, item: ListItem?) {
-            super.n(holder, item)
+        override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) {
+            super.convert(holder, item)
             holder?.let { holder ->
                 item?.let {
                     holder.getView<View>(R.id.kk)?.let {
@@ -307,8 +303,8 @@ class BookmarkEditorActivity : HostContext() {
 
 
     inner class BookmarkAdapter(layout : Int, data : List<ListItem>) : ListItemAdapter(layout, data) {
-        override fun n(holder: MyItemBaseViewHolder?, item: ListItem?) {
-            super.n(holder, item)
+        override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) {
+            super.convert(holder, item)
 
             // The check box is shown on every row so items can be selected.
             holder?.getView<View>(R.id.check)?.let {

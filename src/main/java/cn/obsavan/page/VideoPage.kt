@@ -33,10 +33,10 @@ class VideoPage : Page() {
         // an error text instead.
         if (arguments == null) {
 
-            val floatPlayerView = FloatPlayerUtils.playerView
+            val floatPlayerView = FloatPlayerUtils.videoPlayerView
             if (floatPlayerView != null) {
                 playerView = floatPlayerView
-                PAGE_NAME = floatPlayerView.ttTitle.toString()
+                PAGE_NAME = floatPlayerView.ttTitle.text.toString()
                 return playerView
             }
             
@@ -83,7 +83,7 @@ class VideoPage : Page() {
         
         // Runs once per page. The flag is set even if resolving failed, so a failure is not
         // retried on a later onStart.
-        if (!isLoad()){
+        if (!isLoad){
             if (arguments!=null) {
                 val de = playerView
                 if (de is PageView) {
@@ -123,12 +123,12 @@ class VideoPage : Page() {
             }
         }
         
-        setLoad(true)
+        isLoad = true
     }
 
     override fun canGoBack(): Boolean {
         // Reports false whenever there is no player yet.
-        return playerView?.dkPlayer?.p_2 ?:false
+        return playerView?.dkPlayer?.isFullScreen ?:false
     }
 
     override fun goBack(): Boolean {

@@ -293,7 +293,7 @@ object UrlHelper {
     }
 
     // 提取 Host（去除协议、路径与端口）
-    fun stripToHost(_url: String): String? {
+    fun stripToHost(_url: String): String {
         var u = _url
         if (StringUtils.isEmpty(u)) return ""
         if (u.contains("://")) {

@@ -8,7 +8,7 @@ internal class CloseFloatCallback(private val view: VideoPlayerView) :() -> Unit
         // Leaves tiny mode and the float window first, then moves the player back into frameDf at
         // full size as its only child, replacing the info frame.
         view.dkPlayer?.controller?.setTinyScreen(false)
-        FloatPlayerUtils.exitFinally()
+        FloatPlayerUtils.exitFiny()
         view.frameDf.removeAllViews()
         view.frameDf.addView(view.dkPlayer, MATCH_PARENT, MATCH_PARENT)
         view.frameDf.requestLayout()

@@ -11,7 +11,7 @@ class ParserEventListener(internal var view:VideoPlayerView,private var sign: St
      * Blank or whitespace-only links are ignored; the type is wrapped in a ref so the background
      * task can rename it and later UI callbacks see that name.
      */
-    override fun onVideoFound(link: String, type: String, head: MutableMap<String, String>?) {
+    override fun onVideoFound(link: String, type: String, head: Map<String, String>?) {
         if(link.isEmpty() || Regex(" ").replace(Regex("\\s").replace(link, ""), "").length == 0) return
 
         var newType = Ref.ObjectRef<String>()
@@ -34,7 +34,7 @@ class ParserEventListener(internal var view:VideoPlayerView,private var sign: St
     /**
      * The fail tip is shown before the retry prompt and view removal are queued on the UI thread.
      */
-    override fun onError(errorMsg: String?) {
+    override fun onError(errorMsg: String) {
         view.showParserTips(PageState.fail,sign)
         App.runWithActivity(ParserErrorCallback(view, sign, errorMsg,this ,url))
 

@@ -22,4 +22,7 @@ public final class PlayerInfo {
      * Defaults to true when not set.
      */
     public boolean autoPlay = true;
+    /** Script injected into the page that is sniffed for video addresses. */
+    @NotNull
+    public String script = "";
 }

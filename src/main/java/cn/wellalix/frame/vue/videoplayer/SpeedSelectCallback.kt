@@ -12,7 +12,7 @@ internal class SpeedSelectCallback(private val speeds: List<String>, private val
         AppConfigUtils.videoSpeed = speed
         SetupPrefs.putString("videoSpeed",speed)
         view.btnSpeed.text = App.getStringRes(R.string.倍速) +"："+speed
-        view.x5Player?.setSpeed(speed)
+        view.x5Player?.speed = speed
         view.dkPlayer?.controller?.setSpeed(speed.toFloat())
     }
 }

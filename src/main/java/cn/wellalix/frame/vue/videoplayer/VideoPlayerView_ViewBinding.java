@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import binding.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
@@ -30,7 +30,7 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
         // This view is both stored in ttInfo and given a click handler, so one lookup serves both.
         View view = Utils.findRequiredView(source, R.id.ttInfo, "field 'ttInfo' and method 'onClick'");
         target.ttInfo = Utils.castView(view, R.id.ttInfo, "field 'ttInfo'", TextView.class);
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 // All bound clicks go to the same target.onClick, which must tell them apart by
@@ -42,7 +42,7 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
         target.ttLink = Utils.castView(Utils.findRequiredView(source, R.id.ttLink, "field 'ttLink'"), R.id.ttLink, "field 'ttLink'", TextView.class);
         View view2 = Utils.findRequiredView(source, R.id.btnBackTask, "field 'btnBackTask' and method 'onClick'");
         target.btnBackTask = Utils.castView(view2, R.id.btnBackTask, "field 'btnBackTask'", TextView.class);
-        view2.setOnClickListener(new ViewClickListener() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -50,7 +50,7 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
         });
         View view3 = Utils.findRequiredView(source, R.id.btnSpeed, "field 'btnSpeed' and method 'onClick'");
         target.btnSpeed = Utils.castView(view3, R.id.btnSpeed, "field 'btnSpeed'", TextView.class);
-        view3.setOnClickListener(new ViewClickListener() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -64,7 +64,7 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
         // Field ttCurPlayUrl is bound to id ttPlayCodeUrl; renaming either must keep this pairing.
         View view4 = Utils.findRequiredView(source, R.id.ttPlayCodeUrl, "field 'ttCurPlayUrl' and method 'onClick'");
         target.ttCurPlayUrl = Utils.castView(view4, R.id.ttPlayCodeUrl, "field 'ttCurPlayUrl'", TextView.class);
-        view4.setOnClickListener(new ViewClickListener() {
+        view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -73,14 +73,14 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
         target.frameWebParser = Utils.castView(Utils.findRequiredView(source, R.id.frameWebParser, "field 'frameWebParser'"), R.id.frameWebParser, "field 'frameWebParser'", FrameLayout.class);
         // imgPlayCodeIcon and btnInfo are bound only for clicks; they are not stored in fields.
         View view5 = Utils.findRequiredView(source, R.id.imgPlayCodeIcon, "method 'onClick'");
-        view5.setOnClickListener(new ViewClickListener() {
+        view5.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
         View view6 = Utils.findRequiredView(source, R.id.btnInfo, "method 'onClick'");
-        view6.setOnClickListener(new ViewClickListener() {
+        view6.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);

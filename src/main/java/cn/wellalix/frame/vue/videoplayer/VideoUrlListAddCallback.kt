@@ -17,7 +17,7 @@ internal class VideoUrlListAddCallback(
             val item = ListItem(newType.element)
             item.url = link
             item.t = view.playItemSign
-            view.listItemCode.addItem(item)
+            view.listItemCode.add(item)
         }
     }
 }

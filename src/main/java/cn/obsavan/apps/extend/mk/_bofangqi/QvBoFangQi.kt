@@ -105,14 +105,14 @@ class QvBoFangQi(context: Context, override val mkv: MkSourceData) : VideoPlayer
                     is ForVarObj -> {
                         // A loop with an empty source gets the expression ".all()" as its source;
                         // nested "表项" loops are given the same default.
-                        if(EONObj.valueToString(v.v ?: "").isEmpty()) {
+                        if(EONObj.asString(v.v ?: "").isEmpty()) {
                             v.v = EonE3(".all()")
                         }
                         v.chile?.datas?.forEach {
                             if(it is EonK2V && it.name == "表项" && it.value is ForVarObj) {
                                 when(val v2 = it.value) {
                                     is ForVarObj -> {
-                                        if(EONObj.valueToString(v2.v ?: "").isEmpty()) {
+                                        if(EONObj.asString(v2.v ?: "").isEmpty()) {
                                             v2.v = EonE3(".all()")
                                         }
                                     }
@@ -239,7 +239,7 @@ class QvBoFangQi(context: Context, override val mkv: MkSourceData) : VideoPlayer
             override fun onLoaded(e: EONObj, response: Headers?, netItem: NetItem?) {
                 val url = e.getStr("地址")
                 if (url == null) {
-                    DiaUtils.x(App.getStringRes(R.string.读取地址失败))
+                    DiaUtils.showText(App.getStringRes(R.string.读取地址失败))
                     return
                 }
 
@@ -331,7 +331,7 @@ class QvBoFangQi(context: Context, override val mkv: MkSourceData) : VideoPlayer
                             } catch (ig2: Exception) {
                                 // Both parses failed; the message is shown and the list is still
                                 // stored below.
-                                DiaUtils.x(ig2.toString())
+                                DiaUtils.showText(ig2.toString())
                             }
                         }
                     }
@@ -355,7 +355,7 @@ class QvBoFangQi(context: Context, override val mkv: MkSourceData) : VideoPlayer
     }
 
     override val sourceAbsUrl: String
-        get() = ERunManager.getTaskText(mkv.data.taskSource())
+        get() = ERunManager.getTaskText(mkv.data.scopeId)
 
     override fun onKill() {
         super<MKV>.onKill()

@@ -35,7 +35,6 @@ class PlayListView (context: Context,attributes: AttributeSet):RecyclerView(cont
 				PlayListAdapter(R.layout.vplayer_playlist_item, list)
 			}
 			this.adapter=nAdapter
-			nAdapter.m(this)
 		}
 
 	var rowSize: Int=0
@@ -65,7 +64,7 @@ class PlayListView (context: Context,attributes: AttributeSet):RecyclerView(cont
 	}
 
 
-	inner class PlayListAdapter : BaseItemAdapter<VideoPlayListItem> {
+	inner class PlayListAdapter : BaseItemAdapter<VideoPlayListItem, BaseViewHolder> {
 
 		constructor(layoutId: Int, data: List<VideoPlayListItem>) : super(layoutId, data)
 
