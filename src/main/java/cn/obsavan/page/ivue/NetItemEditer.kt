@@ -44,20 +44,18 @@ OKHTTP
 
             ButterKnife.bind(this,view)
 
-            view3.findViewById<View>(R.id.btnComplete).setVisibility(View.VISIBLE)
-            view3.findViewById<View>(R.id.btnComplete).setOnClickListener{
+            mView.findViewById<View>(R.id.btnComplete).setVisibility(View.VISIBLE)
+            mView.findViewById<View>(R.id.btnComplete).setOnClickListener{
                 onCompleteClick(it)
             }
 
-            listView.nAdapter?.onItemClickListener=ItemClickListener{ d,view,i ->
-                onListItemClick(d,view,i)
-            }
+            listView.nAdapter?.onItemClickListener=ItemClickListener(this, 0)
 
             setContent(view)
 
             setName(App.getStringRes(R.string.读源码配置项))
 
-            listView.addItem(EdListItem("mode",App.getStringRes(R.string.模式),NetEngineType.engineNames[1]))
+            listView.addItem(EdListItem("mode",App.getStringRes(R.string.模式),NetEngineType.getEngineNames()[1]))
             listView.addItem(EdListItem("url",App.getStringRes(R.string.地址)))
             listView.addItem(EdListItem("code",App.getStringRes(R.string.编码),"","若提交解析编码不一，逗号隔开"))
             listView.addItem(EdListItem("ua","ua","","内置可用 #PC #IOS"))
@@ -86,7 +84,7 @@ OKHTTP
                 tdPnStart.setText(_item.qishi?.toString() ?: "")
 
                 // The list is refreshed after the row values above are set, so it shows them.
-                listView.refresh()
+                listView.re()
             }
 
         }
@@ -125,15 +123,15 @@ OKHTTP
         dismiss()
     }
 
-    private fun onListItemClick(d: ListAdapter, view: View, i: Int) {
+    fun onListItemClick(d: ListAdapter, view: View, i: Int) {
 
         val editName= when(i){
             0->{
-                val ss= NetEngineType.engineNames
+                val ss= NetEngineType.getEngineNames()
                 DiaUtils.showRadioStrings(listView.downX,ViewUtils.getScreenY(view),
                     { pos ->
-                        listView.getItem(i).value=NetEngineType.engineNames[pos]
-                        listView.refreshItem(i)
+                        listView.getItem(i).value=NetEngineType.getEngineNames()[pos]
+                        listView.re(i)
                     },*ss
                 )
                 // Row 0 is picked from a list, so it returns before the text editor opens.
@@ -152,12 +150,12 @@ OKHTTP
         if(editName!=null){
             TextEditer.show(ctx,1,editName,listView.list[i].value){
                 listView.getItem(i).value=it
-                listView.refreshItem(i)
+                listView.re(i)
             }
         }
     }
 
 
-    override val layoutStyle: Int
+    override val diaStyle: Int
         get() = R.layout.f_lp_b
 }

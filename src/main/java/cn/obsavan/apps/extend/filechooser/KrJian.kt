@@ -31,6 +31,8 @@ import jian.syntax.BlockNode
 import jian.syntax.ExtendsNode
 import jian.syntax.ImportNode
 import jian.syntax.Node2
+import jian.syntax.ScriptNode
+import android.app.Activity
 
 /**
  * Hosts the block editor inside a NestedScrollView, with the code editor stacked over it and
@@ -102,7 +104,7 @@ class KrJian(
                 return krListener.getTitle()
             }
 
-            override fun showStringEditView(str: String, callback: (String) -> Unit) {
+            override fun askText(str: String, callback: (String) -> Unit) {
                 // 类型 5 为 E3 参数
                 mkListener.showEditor(
                     CodeEditResult(5, str), null) {
@@ -119,8 +121,8 @@ class KrJian(
                 x: Float,
                 y: Float,
                 data: ContainerNode,
-                node: Node2,
-                callback: (Node2?) -> Unit
+                node: ScriptNode,
+                callback: (ScriptNode) -> Unit
             ) {
                 super.insertNode(x, y, data, node, callback)
             }
@@ -130,14 +132,14 @@ class KrJian(
                 y: Float,
                 data: ContainerNode,
                 blockNode: BlockNode,
-                callback: (BlockNode?) -> Unit
+                callback: (BlockNode) -> Unit
             ) {
                 super.insertStatement(x, y, data, blockNode, callback)
             }
         }
-        jianView.loadData(null, listener, ContainerNode())
+        jianView.loadData(null, listener!!, ContainerNode())
 
-        krListener = object : InputEditor {
+        krListener = object : InputEditor() {
             override fun getVersion(): Long {
                 return fileData.storageId
             }
@@ -197,7 +199,7 @@ class KrJian(
 
             try {
                 val parser = JianAstBuilder()
-                val result = parser.parse(FileIOUtils.readFile2String(absPath()))
+                val result = parser.parse(FileIOUtils.readFile2String(getCurrentPath()))
 
                 // Every ExtendsNode is pulled out of the line list; if there are several, the last
                 // one wins. A null result appends no lines.
@@ -225,12 +227,12 @@ class KrJian(
         }
     }
 
-    override fun absPath(): String {
+    override fun getCurrentPath(): String {
         return fileData.path
     }
 
     override fun pickFile(x: Float, y: Float,callback: (String) -> Unit) {
-        super.pickFile(x,y,callback)
+        pickFileDefault(x,y,callback)
     }
 
     override fun toRelativePath(path: String): String {
@@ -238,7 +240,7 @@ class KrJian(
     }
 
     override fun refresh() {
-        FileIOUtils.k(absPath(), jianView.collectData().toStr(0))
+        FileIOUtils.writeFileFromString(getCurrentPath(), jianView.collectData().toStr(0))
     }
 
     /**
@@ -260,7 +262,7 @@ class KrJian(
         if(curHeight!=height){
             val c = App.getContext()
 
-            if(c!=null && ItemViewUtils.isStatusBarVisible(c)){
+            if(c is Activity && ItemViewUtils.isStatusBarVisible(c)){
                 return
             }
 

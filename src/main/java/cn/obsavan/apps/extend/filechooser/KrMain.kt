@@ -29,12 +29,14 @@ import org.litepal.LitePal
 @SuppressLint("ViewConstructor")
 class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Long) : NestedScrollView(context), KR {
 
-    override fun absPath(): String {
+    override fun getCurrentPath(): String {
         return fileData.path
     }
 
-    override fun getCurrentPath(u: String): String {
-        return super.getCurrentPath(u)
+    override fun pickFile(x: Float, y: Float, callback: (String) -> Unit) = pickFileDefault(x, y, callback)
+
+    override fun toAbsolutePath(u: String): String {
+        return super.toAbsolutePath(u)
     }
 
     lateinit var vConf: KrDataCard
@@ -73,7 +75,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
             vConf.listView.list[position].value = text
         }
 
-        vConf.listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { d, v, i ->
+        vConf.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { d, v, i ->
             onListItemClick(d, v, i)
         }
 
@@ -95,7 +97,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
         // 后台读取扩展文件并回填各卡片，类型卡片需在主线程创建
         App.runOnFixedThread {
             try {
-                val eon: String = FileIOUtils.readFile2String(absPath())
+                val eon: String = FileIOUtils.readFile2String(getCurrentPath())
                 val old = EONObj(eon)
                 val biaoshi = old.getStr("标识")
                 // A file with a missing or empty identifier gets a new token before the rows are
@@ -224,7 +226,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 it.listView.addItem(EdListItem(2, "轻站页面不显示顶栏"))
 
                 // 进度条位置 switches between 顶栏 and 底栏. Every other tapped row opens the file picker.
-                it.listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { _, v, i ->
+                it.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, v, i ->
                     val item = it.listView.list[i]
                     if (item.name == App.getStringRes(R.string.进度条位置)) {
                         DiaUtils.showRadioStrings(it.listView.downX, ViewUtils.getScreenY(v), TopBarChoiceCallback(item, it, i), "顶栏", "底栏")
@@ -247,7 +249,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                     it.valueType = 7
                 })
                 it.listView.addItem(EdListItem("地址补全", App.getStringRes(R.string.自动补全链接), 2))
-                it.listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { _, v, i ->
+                it.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, v, i ->
                     val item = it.listView.list[i]
                     pickFile(it.listView.downX, ViewUtils.getScreenY(v), ItemValueCallback(item, it, i))
                 }
@@ -258,7 +260,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 it.listView.addItem(EdListItem("注入时机", App.getStringRes(R.string.注入时机), 0))
                 it.listView.addItem(EdListItem("作用地址", App.getStringRes(R.string.作用地址), 12))
 
-                it.listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { _, v, i ->
+                it.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, v, i ->
                     val item = it.listView.list[i]
                     when (item.name) {
                         App.getStringRes(R.string.注入脚本) -> {
@@ -281,7 +283,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 it.listView.addItem(EdListItem("后台常驻脚本", App.getStringRes(R.string.后台常驻脚本), 0))
                 it.listView.addItem(EdListItem("设置页", App.getStringRes(R.string.设置页), 0))
 
-                it.listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { _, v, i ->
+                it.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, v, i ->
                     val item = it.listView.list[i]
                     pickFile(it.listView.downX, ViewUtils.getScreenY(v), EngineValueCallback(item, it, i))
                 }
@@ -335,7 +337,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 }
                 // The file is written before the remaining row fields are set. If a later step
                 // throws, the file is already saved but sql.save() is not reached.
-                FileIOUtils.writeFileFromString(absPath(), old.toString())
+                FileIOUtils.writeFileFromString(getCurrentPath(), old.toString())
                 sql.version = old.getInt("版本") ?: 0
                 sql.upUrl = old.getStr("更新地址") ?: ""
                 sql.author = old.getStr("作者") ?: ""
@@ -373,7 +375,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
      */
     fun createCard(sign: String, name: String, up: Boolean): KrDataCard {
         return KrDataCard(context).apply {
-            this.name = name
+            setName(name)
             updateAddButton(up)
             this.sign = sign
         }

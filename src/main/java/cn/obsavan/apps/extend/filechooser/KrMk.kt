@@ -73,12 +73,12 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
         mXinxi.updateAddButton(true)
         val 模块类型 = App.getStringRes(R.string.模块类型)
         // Row 0 always holds the module type; setItemValue only writes row 1.
-        mXinxi.listView.add(EdListItem("类型", 模块类型, ""))
-        mXinxi.listView.nAdapter?.itemClickListener = MkInfoItemClickListener(this)
+        mXinxi.listView.addItem(EdListItem("类型", 模块类型, ""))
+        mXinxi.listView.nAdapter?.onItemClickListener = KrMkItemClickListener(this)
         mRoot.addView(mXinxi)
         // Any failure while checking the path counts as a missing file.
         val exists = try {
-            File(currentPath).exists()
+            File(getCurrentPath()).exists()
         } catch (e: Exception) {
             false
         }
@@ -86,7 +86,7 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
         // only the info card is shown.
         eonObj = if (exists) {
             try {
-                EONObj(FileIOUtils.readFile2String(currentPath))
+                EONObj(FileIOUtils.readFile2String(getCurrentPath()))
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -100,7 +100,7 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
                 setType(类型)
             }
             val 源 = this["源"]
-            if(mXinxi.listView.size() > 1) {
+            if(mXinxi.listView.getCount() > 1) {
                 // A plain string source is text, type code 0; other values keep their own type
                 // code in string form.
                 if (源 is String)
@@ -116,8 +116,8 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
      * as ListAttrPanel.
      */
     fun setType(name: String) {
-        mXinxi.listView.setValue(0, name)
-        val jk = object: InputEditor {
+        mXinxi.listView.setItemValue(0, name)
+        val jk = object: InputEditor() {
             override fun getVersion(): Long {
                 return fileData.storageId
             }
@@ -130,15 +130,15 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
                 return toAbsolutePath(path)
             }
 
-            override fun pickFileWithExt(x: Float, y: Float, exts: String, isSave: Boolean, callback: (String) -> Unit) {
+            override fun showTextImpl(x: Float, y: Float, exts: String, isSave: Boolean, callback: (String) -> Unit) {
                 this@KrMk.pickFileWithExt(x,y,exts,isSave,callback)
             }
 
-            override fun chooseSource(x: Float, y: Float, isSearch: Boolean, defaultValue: String, callback: (String) -> Unit) {
+            override fun showMenu(x: Float, y: Float, isSearch: Boolean, defaultValue: String, callback: (String) -> Unit) {
                 this@KrMk.chooseSource(x,y,isSearch,defaultValue,callback)
             }
 
-            override fun bindCoder(def: CodeEditResult, node: ContainerNode?, callback: (CodeEditResult) -> Unit) {
+            override fun attach(def: CodeEditResult, node: ContainerNode?, callback: (CodeEditResult) -> Unit) {
                 // Without a current host there is nothing to build the code editor's listener
                 // from, so the request is ignored.
                 if(jiekou == null) return
@@ -147,7 +147,7 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
                 mCoder.bindData(def, node, MKR.getMkListener(jiekou!!),callback)
             }
 
-            override fun selectFunc(x: Float, y: Float, func: CodeEditResult, callback: (CodeEditResult) -> Unit) {
+            override fun insertAt(x: Float, y: Float, func: CodeEditResult, callback: (CodeEditResult) -> Unit) {
                 E3FunEditUtils.selectFun(x,y,this@KrMk, func,callback)
             }
         }
@@ -175,11 +175,11 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
         })
     }
 
-    override val currentPath: String
-        get() = fileData.path
+    override fun getCurrentPath(): String
+        = fileData.path
 
     override fun pickFile(x: Float, y: Float, callback: (String) -> Unit) {
-        super.pickFile(x,y,callback)
+        pickFileDefault(x,y,callback)
     }
 
     override fun toRelativePath(path: String): String {
@@ -192,11 +192,11 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
 
         // Info rows go in first and the module's data after them; each refresh rewrites the whole
         // file.
-        val obj = ExtUtils.ListToEONObj(mXinxi.listView.list)
-        jkk.getEonData().datas.forEach {
+        val obj = ExtUtils.listToEonObj(mXinxi.listView.list)
+        jkk.createEon().datas.forEach {
             obj.put(it.key,it.value)
         }
-        FileIOUtils.writeFileFromString(currentPath,obj.toString())
+        FileIOUtils.writeFileFromString(getCurrentPath(),obj.toString())
     }
 
     fun editDataCode(str: String, callback: (String) -> Unit) {
@@ -208,16 +208,16 @@ class KrMk(context: Context, override var fileData: KR.FileData): FrameLayout(co
         }
 
         App.runWithActivity {
-            NetItemEditer(item, callback = {d ->
+            NetItemEditer(item, listener = {d ->
                 callback.invoke(d.toString(true))
             }).show(it.supportFragmentManager, null)
         }
     }
 
     fun setItemValue(typeCode:Int,value:String) {
-        if(mXinxi.listView.size() == 1) return
+        if(mXinxi.listView.getCount() == 1) return
 
-        val item = mXinxi.listView.get(1)
+        val item = mXinxi.listView.getItem(1)
         item.valueType = typeCode
         item.value = value
         mXinxi.listView.re(1)

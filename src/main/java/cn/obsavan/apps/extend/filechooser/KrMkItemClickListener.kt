@@ -7,15 +7,15 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ViewUtils
 import adapter.ListAdapter
-class KrMkItemClickListener : ListAdapter.OnItemLongClickListener{
+class KrMkItemClickListener : ListAdapter.OnItemClickListener{
     constructor(krMk: KrMk){
         owner = krMk
     }
 
     var owner :KrMk
 
-    override fun onItemLongClick(adapter: ListAdapter?, view: View?, i: Int) {
-        // Only rows 0 and 1 open a menu. Long clicks on other rows do nothing.
+    override fun onItemClick(adapter: ListAdapter?, view: View?, i: Int) {
+        // Only rows 0 and 1 open a menu. Clicks on other rows do nothing.
         when(i){
             0 -> {
                 // Both menus open at the list's last touch-down X and the row's Y.

@@ -80,7 +80,7 @@ class KrSearchListClickListener : adapter.ListAdapter.OnItemLongClickListener , 
     /**
      * Long click reuses the same fields but needs a ListView and a KrMain.
      */
-    override fun onItemLongClick(adapter: adapter.ListAdapter?, view: View?, i: Int) {
+    override fun onItemLongClick(adapter: adapter.ListAdapter?, view: View?, i: Int): Boolean {
         KrMainWebScriptClick.onItemLongClick(
             listView as ListView,
             parentGroup as KrMain,
@@ -88,5 +88,6 @@ class KrSearchListClickListener : adapter.ListAdapter.OnItemLongClickListener , 
             view,
             i
         )
+        return true
     }
 }

@@ -25,7 +25,7 @@ object E3FunEditUtils {
         fun onItemClick(px: Float, py: Float, view: EdListView, i: Int, item: EdListItem)
     }
 
-    fun selFun(
+    fun selectFun(
         x: Float,
         y: Float,
         f: KR,
@@ -46,7 +46,7 @@ object E3FunEditUtils {
                 0 -> {
                     // Existing text is used as the starting value only when the current result is
                     // already type 5 code. Any other type starts from an empty editor.
-                    val code = if (defaultValue.type == 5) defaultValue.value else ""
+                    val code = if (defaultValue.kind == 5) defaultValue.text else ""
                     DiaUtils.showInputText(App.getStringRes(R.string.编辑), "", code) {
                         callback.invoke(CodeEditResult(5, it))
                     }
@@ -64,7 +64,7 @@ object E3FunEditUtils {
                                 val items = arrayOf(App.getStringRes(R.string.地址), App.getStringRes(R.string.文件))
                                 DiaUtils.showRadioStrings(x, y, { funChoice ->
                                     if (funChoice == 0) {
-                                        DiaUtils.showFileDialog(App.getStringRes(R.string.地址)) {
+                                        DiaUtils.showInputDialog(App.getStringRes(R.string.地址)) {
                                             wrapCallback(it)
                                         }
                                     } else if (funChoice == 1) {
@@ -83,8 +83,8 @@ object E3FunEditUtils {
                                 val onItemClickListener = object : EditListener {
                                     override fun onResult(obj: EONObj) {
                                         val result = CodeEditResult()
-                                        result.type = 5
-                                        result.setContent("对话框(${obj.toString(false, false, true)})")
+                                        result.kind = 5
+                                        result.text = "对话框(${obj.toString(false, false, true)})"
                                         callback.invoke(result)
                                     }
                                     override fun onItemClick(px: Float, py: Float, view: EdListView, i: Int, item: EdListItem) {
@@ -116,9 +116,9 @@ object E3FunEditUtils {
                                         val item = list.list[ix]
                                         if (item != null) {
                                             if (item.type == 0) {
-                                                onItemClickListener.onItemClick(list.getDownX(), ViewUtils.getScreenY(im).toFloat(), list, ix, item)
+                                                onItemClickListener.onItemClick(list.downX, ViewUtils.getScreenY(im).toFloat(), list, ix, item)
                                             } else {
-                                                (list.nAdapter?.findViewAt(ix, R.id.value) as? EditText)?.let {
+                                                (list.nAdapter?.getViewByPosition(list, ix, R.id.value) as? EditText)?.let {
                                                     it.isFocusable = true
                                                     it.isFocusableInTouchMode = true
                                                     it.requestFocus()
@@ -164,7 +164,7 @@ object E3FunEditUtils {
                     }, App.getStringRes(R.string.打开), App.getStringRes(R.string.对话框))
                 }
                 2 -> {
-                    Widget.selectAppFunction({ item ->
+                    Widget.showFunctionList({ item ->
                         val itemText = item.getData("点击") ?: item.getData("长按")
                         callback.invoke(CodeEditResult(5, itemText as? String ?: ""))
                     }, x, y)
@@ -195,7 +195,7 @@ object E3FunEditUtils {
                         // address literal.
                         callback.invoke("${name}(地址)")
                     } else {
-                        DiaUtils.showFileDialog(App.getStringRes(R.string.地址)) {
+                        DiaUtils.showInputDialog(App.getStringRes(R.string.地址)) {
                             callback.invoke("${name}(\"$it\")")
                         }
                     }
@@ -212,14 +212,14 @@ object E3FunEditUtils {
                 App.runWithActivity { hostContext ->
                     NetItemEditer(mItem) { item ->
                         callback.invoke(item.toString(true))
-                    }.show(hostContext.getRootView(), null)
+                    }.show(hostContext.supportFragmentManager, null)
                 }
             }
             "其它" -> {
                 App.runWithActivity { hostContext ->
                     val fvEditer = FvE3Help(hostContext)
-                    Widget.showViewDialog(fvEditer, false, -1, -1) { dialog ->
-                        fvEditer.setGetCodeListener {
+                    Widget.showBottomDialog(fvEditer, false, -1, -1) { dialog ->
+                        fvEditer.getCodeListener = {
                             dialog.dismiss()
                             // A null code closes the dialog without calling back.
                             if (it != null) {
@@ -263,7 +263,7 @@ object E3FunEditUtils {
                             }
                         }
                         1 -> {
-                            DiaUtils.showFileDialog(App.getStringRes(R.string.地址)) {
+                            DiaUtils.showInputDialog(App.getStringRes(R.string.地址)) {
                                 // A blank address falls back to the 地址 variable instead of
                                 // producing an empty quoted string.
                                 val ret = if (it.isNotEmpty()) {

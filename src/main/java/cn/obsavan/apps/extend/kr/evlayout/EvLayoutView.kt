@@ -52,12 +52,12 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
     var e3Data: TaskData? = null
     var showMask = false
 
-    var krListener: InputEditor = object : InputEditor {
-        override val version: Long
-            get() = fileData.storageId
+    var krListener: InputEditor = object : InputEditor() {
+        override fun getVersion(): Long
+            = fileData.storageId
 
-        override val title: String
-            get() = fileData.path
+        override fun getTitle(): String
+            = fileData.path
 
         override fun getLabel(path: String): String {
             return toAbsolutePath(path)

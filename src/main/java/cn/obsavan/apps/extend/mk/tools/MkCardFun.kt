@@ -25,7 +25,6 @@ import cn.obsavan.apps.extend.kr.editor.EditorClickDispatcherB
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjectSelectDialog
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.ViewClickDispatcher
 import cn.obsavan.apps.extend.mk.MkListener as MkEditor
-import cn.obsavan.apps.extend.e3v.ClickDispatcher
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.listview.TagListView
 import cn.obsavan.toolutils.DiaUtils
@@ -34,7 +33,6 @@ import cn.obsavan.toolutils.listview.ItemAdapter
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.utils.DimenUtils
-import cn.obsavan.utils.ViewFinder
 
 import adapter.BaseViewHolder
 import drag.DragCallback
@@ -153,16 +151,16 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
                         // Kind codes sent to the editor: EonJs 6, EonE3 5, EonE2 12, EonText 0.
                         // Any other action type leaves the default kind and no text.
                         result.kind=6
-                        result.setText(action.value)
+                        result.text = action.value
                     } else if(action is EonE3){
                         result.kind=5
-                        result.setText(action.value)
+                        result.text = action.value
                     } else if(action is EonE2) {
                         result.kind = 12
-                        result.setText(action.value)
+                        result.text = action.value
                     } else if(action is EonText) {
                         result.kind=0
-                        result.setText(action.value)
+                        result.text = action.value
                     }
                     // Each EonK2V parameter becomes a ParamDef in the editor data. Only an EonKey
                     // value sets paramType, and entries that are not EonK2V are skipped.
@@ -302,7 +300,7 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
 
         override fun convert(helper: BaseViewHolder?, item: ListItem2?) {
             if(helper==null||item==null) return
-            val obj = item.getObject() as ItemInfo
+            val obj = item.`object` as ItemInfo
             helper.setText(R.id.ttName, obj.displayName())
             if(obj.notes.isEmpty()) {
                 helper.setGone(R.id.ttNotes, false)
@@ -371,10 +369,10 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
                 }) { s1, s2 ->
                     item.name="$s1:$s2"
                     if(position2>0) {
-                        if(position2<=listPar.items.size) {
-                            if(ViewFinder.findChildById(listPar.items[position2].view, R.id.name)!=null) {
-                                ViewFinder.findChildById(listPar.items[position2].view, R.id.name).text = listPar.items[position2].name
-                                listPar.items[position2].view?.requestLayout()
+                        if(position2<=listPar.mList.size) {
+                            if(listPar.getChildAt(position2)?.findViewById<TextView>(R.id.name)!=null) {
+                                listPar.getChildAt(position2).findViewById<TextView>(R.id.name).text = listPar.mList[position2].name
+                                listPar.getChildAt(position2)?.requestLayout()
                             }
                         }
                     }
@@ -390,11 +388,11 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
                         // Insert before the last tag so "  +  " stays last, e.g. [a:T, +] becomes
                         // [a:T, b:U, +]. All views are then rebuilt by clearing and re-adding,
                         // since addItem is what creates a tag's view. An empty name adds nothing.
-                        listPar.items.add(listPar.items.size-1, ListItem("$s1:$s2"))
+                        listPar.mList.add(listPar.mList.size-1, ListItem("$s1:$s2"))
                         listPar.removeAllViews()
                         val l = ArrayList<ListItem>()
-                        l.addAll(listPar.items)
-                        listPar.items.clear()
+                        l.addAll(listPar.mList)
+                        listPar.mList.clear()
                         l.forEach {
                             listPar.addItem(it)
                         }
@@ -404,7 +402,11 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
             }
         }
 
-        btnReturnType.setOnClickListener(ClickDispatcher(this, ttReturnType, 1))
+        btnReturnType.setOnClickListener {
+            showSelectDataType(ViewUtils.getScreenX(it), ViewUtils.getScreenY(it), ttReturnType.text.toString()) { type ->
+                ttReturnType.text = type
+            }
+        }
         item?.let {
             tdName.setText(it.name)
             it.params?.let { l ->
@@ -492,8 +494,8 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
         } else {
             EventNode().apply {
                 val t = item.toFunctionNode()
-                setName(t.name)
-                setPars(t.params)
+                name = t.name
+                pars = t.params
                 retType = t.returnType
             }
         }
@@ -525,7 +527,7 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
     fun toEonArray(): EONArray {
         val array = EONArray()
         listView.list.forEach { item ->
-            val itemInfo = item.getObject() as ItemInfo
+            val itemInfo = item.`object` as ItemInfo
             val obj = EONObj()
             obj.put("名称", itemInfo.name)
             obj.put("参数", itemInfo.params)
