@@ -46,17 +46,14 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0) 
         btnSearchClose = findViewById(R.id.btnSearchClose)
         btnMore = findViewById(R.id.btnMore)
 
-        listLeft.setup(R.layout.item_layout_screen_tab)
+        listLeft.setupAdapter(R.layout.item_layout_screen_tab)
         listLeft.nAdapter?.also{
-            it.isBoldSelectedName = false
+            it.boldSelectedName = false
             it.selectedTextColor = App.getPlayServicesStatus(R.color.select)
             it.normalTextColor = App.getPlayServicesStatus(R.color.text)
             it.setOnItemClickListener { _, _, pos ->
                 select(pos)
             }
-        }
-        btnMore.setOnClickListener {
-            A.mainView.show(EContextMenus.fvE3Help)
         }
         btnSearch.setOnClickListener {
             setSearchMode(true)
@@ -97,11 +94,11 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0) 
             setSearchMode(false)
         }
         setName(App.getStringRes(R.string.简手册))
-        view = listContent
+        setView(listContent)
     }
 
-    override val layout: Int
-        get() = R.layout.fv_e3help
+    override fun getLayout(): Int
+        = R.layout.fv_e3help
 
 
     /**
@@ -218,7 +215,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0) 
 
         init {
             layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
-            // RecyclerView's own adapter is still unset here; adapater is bound by m() below
+            // RecyclerView's own adapter is still unset here; adapater is bound below
             super.setAdapter(adapter)
             adapater.setOnItemChildClickListener { _, view, position ->
                 val item1 = list[position]
@@ -238,7 +235,7 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0) 
                 item1.isCustom = !item1.isCustom
                 re(position)
             }
-            adapater.m(this)
+            setAdapter(adapater)
         }
 
         /**
@@ -294,13 +291,13 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0) 
             if(index >= 0) {
                 if(index < list.size) {
                     App.runOnUi {
-                        adapater.e(index)
+                        adapater.notifyItemChanged(index)
                     }
                 }
             }
         }
     }
-    inner class ItemAdapter(items: List<FunItem> ,vararg layoutIds:Int): adapter.MultiTypeListAdapter<FunItem>(items){
+    inner class ItemAdapter(items: List<FunItem> ,vararg layoutIds:Int): adapter.MultiTypeListAdapter<FunItem, adapter.BaseViewHolder>(items){
         var showGet = true
         init {
             layoutIds.forEachIndexed { index, it ->

@@ -90,7 +90,7 @@ OKHTTP
         }
     }
 
-    private fun onCompleteClick(view: View?) {
+    fun onCompleteClick(view: View?) {
 
         // A fresh item is built and _item is left untouched, so only the fields set below reach
         // the listener.

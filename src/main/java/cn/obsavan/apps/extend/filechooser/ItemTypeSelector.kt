@@ -6,7 +6,7 @@ import cn.obsavan.jusou.R
 
 internal class ItemTypeSelector(private val mk: KrMk, private val position: Int, private val ls: List<String>) : (Int) -> Unit {
     override fun invoke(i: Int) {
-        val item = mk.mXinxi.listView.get(position)
+        val item = mk.mXinxi.listView.getItem(position)
         // Choice 0 is plain text; its confirm only appears when the value holds a 读源码( call, and
         // the new input then starts empty.
         if(i == 0) {
@@ -22,7 +22,7 @@ internal class ItemTypeSelector(private val mk: KrMk, private val position: Int,
                     App.getStringRes(R.string.切换类型将清除已配置值)
                 ) {
                     if (it == 0) {
-                        DiaUtils.showTextInput(App.getStringRes(R.string.文本))
+                        DiaUtils.showInputDialog(App.getStringRes(R.string.文本))
                         { t -> mk.setItemValue(0, t) }
                     }
                 }

@@ -33,14 +33,14 @@ internal class KeyValueDialogCallback(
     override fun invoke(dialog: Any) {
         root.findViewById<View>(R.id.btnExit).setOnClickListener {
             when (dialog) {
-                is SheetDialogFragment -> dialog.dismissSheet()
+                is SheetDialogFragment -> dialog.dismiss()
                 is Dialog -> dialog.dismiss()
             }
         }
 
         val btnAdd = root.findViewById<View>(R.id.btnAdd)
         btnAdd.setOnClickListener {
-            DiaUtils.showKeyValueDialog(App.getStringRes(R.string.添加), App.getStringRes(R.string.名称), App.getStringRes(R.string.值), "", "", App.getStringRes(R.string.添加), App.getStringRes(R.string.取消)) { td0, td1 ->
+            DiaUtils.showInputListener(App.getStringRes(R.string.添加), App.getStringRes(R.string.名称), App.getStringRes(R.string.值), "", "", App.getStringRes(R.string.添加), App.getStringRes(R.string.取消)) { td0, td1 ->
                 listView.add(ListItem(td0, td1))
                 // An existing key is overwritten in obj, yet a second list row is added.
                 // item.value updates at once, while the card row is redrawn only on close.
@@ -49,7 +49,7 @@ internal class KeyValueDialogCallback(
             }
         }
 
-        listView.nAdapter?.itemListener = ListAdapter.OnItemClickListener { _, v, i ->
+        listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, v, i ->
             onItemClick(v, i)
         }
 
@@ -73,7 +73,7 @@ internal class KeyValueDialogCallback(
         DiaUtils.showRadioStrings(listView.downX, ViewUtils.getScreenY(v), { which ->
             when (which) {
                 0 -> {
-                    DiaUtils.showKeyValueDialog(App.getStringRes(R.string.编辑), App.getStringRes(R.string.名称), App.getStringRes(R.string.值), oo.name, oo.msg, App.getStringRes(R.string.编辑), App.getStringRes(R.string.取消)) { td0, td1 ->
+                    DiaUtils.showInputListener(App.getStringRes(R.string.编辑), App.getStringRes(R.string.名称), App.getStringRes(R.string.值), oo.name, oo.msg, App.getStringRes(R.string.编辑), App.getStringRes(R.string.取消)) { td0, td1 ->
                         if (td0 != oo.name) {
                             obj.put(oo.name, null)
                         }

@@ -10,7 +10,7 @@ import cn.obsavan.apps.utils.DiaUtils
 
 import eon.node.ContainerNode
 
-import syntax.EnVar
+import jian.syntax.VarDecl
 
 /**
  * Mostly defers to MkEditor defaults; getSource ties it back to the owner's InputEditor.
@@ -38,14 +38,14 @@ class KrJianMkListener(val owner:KrJian): MkEditor {
 
 
     override fun createJianContext(): JianEditViewContext {
-        return super.createJianContext()
+        return owner.listener!!
     }
 
     override fun getSource(): InputEditor {
         return owner.krListener
     }
 
-    override fun getFun(
+    override fun showFunSelect(
         x: Float,
         y: Float,
         def: String,
@@ -60,12 +60,12 @@ class KrJianMkListener(val owner:KrJian): MkEditor {
         }, *funs.toTypedArray())
     }
 
-    override fun getVar(x: Float, y: Float, callback: (String) -> Unit) {
+    override fun showVarSelect(x: Float, y: Float, callback: (String) -> Unit) {
         val ls2 = ArrayList<String>()
-        // Only top-level EnVar lines count; variables inside nested blocks are not listed.
+        // Only top-level VarDecl lines count; variables inside nested blocks are not listed.
         val ds = owner.jianView.collectData()
         ds.lines.forEach {
-            if (it is EnVar) {
+            if (it is VarDecl) {
                 ls2.add(it.varName)
             }
         }

@@ -15,7 +15,6 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.eon.eonobj.EONArray
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.jusou.R
-import cn.obsavan.page.ivue.MyEditText
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import adapter.MultiTypeListAdapter
 import adapter.BaseViewHolder
@@ -148,7 +147,6 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
                 
             })
             
-            adapater.m(this)
         }
         
         var downX = 0f
@@ -250,15 +248,15 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
             }
         }
 
-        override fun E_2(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        fun E_2(parent: ViewGroup, viewType: Int): BaseViewHolder {
             return super.onCreateViewHolder(parent, viewType)
         }
 
-        override fun j(holder: BaseViewHolder) {
-            super.j(holder)
+        override fun onViewAttachedToWindow(holder: BaseViewHolder) {
+            super.onViewAttachedToWindow(holder)
             (listOf(R.id.tdName, R.id.tdPost, R.id.tdEn, R.id.tdUrl)).forEach {
                 val v = holder.getView<View>(it)
-                if(v is MyEditText) {
+                if(v is android.widget.EditText) {
                     v.isEnabled = false
                     v.isEnabled = true
                 }
@@ -308,7 +306,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
     }
 
     override fun pickFile(x: Float, y: Float, callback: (String) -> Unit) {
-        super<KR>.pickFile(x, y, callback)
+        pickFileDefault(x, y, callback)
     }
     
     /**

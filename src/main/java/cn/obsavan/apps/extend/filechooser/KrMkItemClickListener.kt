@@ -19,7 +19,7 @@ class KrMkItemClickListener : ListAdapter.OnItemClickListener{
         when(i){
             0 -> {
                 // Both menus open at the list's last touch-down X and the row's Y.
-                DiaUtils.showRadioStringList(owner.mXinxi!!.listView.downX, ViewUtils.getScreenY(view!!).toFloat(), ExtUtils.tabNames, KrMkNameCallback(owner,view))
+                DiaUtils.showRadioStringList(owner.mXinxi!!.listView.downX, ViewUtils.getScreenY(view!!).toFloat(), ExtUtils.tabNames, TypeMenuHandler(owner,view))
             }
             1 -> {
                 //源码
@@ -35,7 +35,7 @@ class KrMkItemClickListener : ListAdapter.OnItemClickListener{
                 strings[6] = "#UWEB"
                 strings[7] = App.getStringRes(R.string.无)
                 val items = listOf(*strings)
-                DiaUtils.showRadioStringList(owner!!.mXinxi!!.listView.downX, ViewUtils.getScreenY(view!!).toFloat(), items, KrMkTypeCallback(owner,i,items))
+                DiaUtils.showRadioStringList(owner!!.mXinxi!!.listView.downX, ViewUtils.getScreenY(view!!).toFloat(), items, ItemTypeSelector(owner,i,items))
             }
         }
     }

@@ -162,7 +162,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
                 key
             }}&"
         }
-        val pre = pageData.pageData?.urlPar
+        val pre = pageData.pageData?.toString()
         if (pre!= null && pre.isNotEmpty()) {
             url += "pre=${try {
                 URLEncoder.encode(pre,"utf-8")
@@ -192,7 +192,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
         progressCallback?.invoke(80)
         // This line still goes to the listener that was set before this call; the handler
         // installed next replaces it.
-        pageData.listener.log(0,"[0] 页面解析开始")
+        pageData.listener?.print(0,"[0] 页面解析开始")
 
         // From here on, errors and reports are kept in logList only while enableLog is true.
         // onError also flags newError so the log button turns red.
@@ -237,7 +237,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
         // child's own load go back to a background thread.
         App.runOnUi {
             ttTitle.text = title
-            btnSearch.visibility = if (pageData.taskDataItem.search.isNotEmpty()) VISIBLE else GONE
+            btnSearch.visibility = if (pageData.taskDataItem.searchPage.isNotEmpty()) VISIBLE else GONE
             tdSearch.setText(pageData.getString("KEY") ?: "")
 
             try {
@@ -246,7 +246,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
                 source.obj.getStr("类型")
                 // -1, -1 is MATCH_PARENT for width and height.
                 frameContent.addView(mkView as View,-1,-1)
-                mkView.onInitDefault()
+                mkView.onInit()
                 App.runOnFixedThread {
                     // Exceptions thrown here cannot reach the outer catch, so they go to the
                     // source's error listener, wrapped as E3Exception when needed.
@@ -260,9 +260,9 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
                 }
 
                 progressCallback?.invoke(100)
-                pageData.listener.log(0,"[1] 渲染视图完毕 用时:${(System.currentTimeMillis() - timeStartV)}ms")
+                pageData.listener?.print(0,"[1] 渲染视图完毕 用时:${(System.currentTimeMillis() - timeStartV)}ms")
             } catch (e: E3Exception) {
-                pageData.listener.log(-1,"[1] 解析模块失败 $e")
+                pageData.listener?.print(-1,"[1] 解析模块失败 $e")
                 DiaUtils.showText("解析视图失败 $e")
                 progressCallback?.invoke(100)
             }
@@ -273,7 +273,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
     fun onSearch(key: String) {
         // Navigates only when the label says "search"; otherwise the input just closes.
         if (ttSearchBtn.text.toString() == App.getStringRes(R.string.搜索)) {
-            val url = QmPage.create(pageData.taskDataItem.sign , key.trim()) ?: return
+            val url = QmPage.create(pageData.taskDataItem.sqlId, pageData.scopeId, pageData.taskDataItem.searchPage, null, key.trim())
             Mg.showPage(url)
         }
         hideSearchTd(true)
@@ -296,7 +296,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
     }
 
 
-    override fun setItemInfo(id: Long, parserFilePath : String) {
+    fun setItemInfo(id: Long, parserFilePath : String) {
 
     }
 
@@ -306,7 +306,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
         // Pre-selects the "home" option in the dialog when a type-5 home item with this name and
         // url already exists.
         var isHomeUrl = LitePal.where("type=5 and name=? and url=?", key, url).count(HomeItemSql::class.java) != 0
-        DiaUtils.showEditDialog(
+        DiaUtils.showCatalogInput(
             App.getStringRes(R.string.添加书签),
             App.getStringRes(R.string.名称),
             App.getStringRes(R.string.图标),
@@ -319,8 +319,8 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
             App.getStringRes(R.string.添加),
             App.getStringRes(R.string.取消),
             if (isHomeUrl) 1 else -1,
-            modifyListenrer = { it ,_,_,listener -> DataUtils.selectCatalog(getX(it), getY(it), listener) },
-            callback = {name, icon, _,id,_, isHome ->
+            catalogButtonClickListener = { it ,_,_,listener -> DataUtils.selectBookmarkFolder(getX(it), getY(it), listener) },
+            listener = {name, icon, _,id,_, isHome ->
                 if (name.isEmpty() || name.replace("\\s".toRegex(),"") == "") {
                     App.echo(App.getStringRes(R.string.名称不可为空))
                 }else{

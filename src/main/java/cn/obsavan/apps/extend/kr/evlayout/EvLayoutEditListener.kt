@@ -3,6 +3,7 @@ package cn.obsavan.apps.extend.kr.evlayout
 import cn.obsavan.apps.extend.filechooser.InputEditor
 import cn.obsavan.apps.extend.mk.MkListener as MkEditor
 import eon.node.ContainerNode
+import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
 
 /**
  * Every member does nothing. Both properties are always null, and no callback is ever invoked, so
@@ -10,16 +11,23 @@ import eon.node.ContainerNode
  */
 class EvLayoutEditListener : MkEditor {
 
-    override val source: InputEditor?
-        get() = null
+    override fun getSource(): InputEditor?
+        = null
 
     override fun getDefaultData(): ContainerNode?
         = null
 
-    override fun inputText(x: Float, y: Float, def: String, callback: (String) -> Unit) {}
+    override fun showFunSelect(x: Float, y: Float, def: String, callback: (String) -> Unit) {}
 
-    override fun editText(x: Float, y: Float, text: String, callback: (String) -> Unit) {}
+    override fun showStringEditView(x: Float, y: Float, text: String, callback: (String) -> Unit) {}
 
-    override fun selectText(x: Float, y: Float, callback: (String) -> Unit) {}
+    override fun showVarSelect(x: Float, y: Float, callback: (String) -> Unit) {}
+
+    override fun createJianContext(): JianEditViewContext = object : JianEditViewContext {
+        override fun showInputDialog(x: Float, y: Float, name: String, nullEnabled: Boolean, valueCb: (String) -> Unit) {}
+        override fun askText(s: String, callback: (String) -> Unit) {}
+        override fun getCurrentData(): ContainerNode = ContainerNode()
+        override fun getCode(): String = ""
+    }
 
 }

@@ -33,6 +33,7 @@ import cn.obsavan.apps.extend.utils.E3FunEditUtils
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.ViewDragHelper
+import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.ScreenUtils
 import kotlin.jvm.internal.Ref
 import app.list.ClickDispatcher
@@ -115,11 +116,11 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
                 attrView.visibility = VISIBLE
             }
 
-            override val editorContext: InputEditor
-                get() = krListener
+            override fun getEditorContext(): InputEditor
+                = krListener
 
-            override val rootGroup: ViewGroup
-                get() = contentFrame
+            override fun getRootGroup(): ViewGroup
+                = contentFrame
 
             // Replaces the click listener on every top-level E3V and on its E3V descendants,
             // including the one set in loadLayout.
@@ -157,9 +158,9 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
         attrView.configTag.let { tag ->
             val prefs = PrefsStore(tag)
             // A missing key reads as 0, which means no saved size or position.
-            w1.element = prefs.getInt("evr_width", 0)
-            h1.element = prefs.getInt("evr_height", 0)
-            x1.element = prefs.getInt("evr_x", 0).toFloat()
+            w1.element = prefs.getInt3("evr_width", 0)
+            h1.element = prefs.getInt3("evr_height", 0)
+            x1.element = prefs.getInt3("evr_x", 0).toFloat()
             // Keeps the saved box inside the parent. With width 300 and parent 1080, x 900 becomes
             // 780. A negative result is raised to 0 just below.
             if(x1.element + w1.element > pvp.width)
@@ -168,7 +169,7 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
                 x1.element = 0f
             }
             attrView.x = x1.element
-            y1.element = prefs.getInt("evr_y", 0).toFloat()
+            y1.element = prefs.getInt3("evr_y", 0).toFloat()
             if(y1.element + h1.element > pvp.height)
                 y1.element = (pvp.height - h1.element).toFloat()
             if(y1.element < 0f) {
@@ -312,10 +313,12 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
         val s = getLayoutData()
         mCoder.visibility = View.VISIBLE
         // The editor is filled with the text serialized from the current tree.
-        mCoder.bindData(CodeEditResult(13, s), null, EvLayoutEditListener(), EvLayoutEditCallback(this))
+        mCoder.bindData(CodeEditResult(13, s), null, EvLayoutEditListener()) { res -> e3Data?.let { loadLayout(res.text, it) } }
     }
 
-    override fun pickFileWithExtHolder() {
+    /** Saves the layout as its code. */
+    override fun refresh() {
+        FileIOUtils.writeFileFromString(getCurrentPath(), getLayoutData())
     }
 
     override fun getCurrentPath(): String {
@@ -363,10 +366,10 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
             code += '>'
         }
         code += v.typeName
-        for (aKey in v.ev.attrs.datas.keys) {
+        for (aKey in v.ev.eon.datas.keys) {
             if (aKey.length > 0) {
                 if (aKey.isNotEmpty()) {
-                    val aValue: Any? = v.ev.attrs.datas[aKey]
+                    val aValue: Any? = v.ev.eon.datas[aKey]
                     if (aValue is String) {
                         code += ".$aKey(\"$aValue\")"
                     } else {
