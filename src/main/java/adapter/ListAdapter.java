@@ -23,6 +23,10 @@ public abstract class ListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /** A row's download button (R.id.button), delivered as its child click. */
+    public interface OnItemChildLongClickListener {
+        boolean onItemChildLongClick(ListAdapter adapter, View view, int position);
+    }
+
     public interface ItemDownloadListener extends OnItemChildClickListener {
         void onDownloadClick(ListAdapter adapter, View view, int position);
 
@@ -39,6 +43,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public OnItemClickListener onItemClickListener;
     public OnItemLongClickListener onItemLongClickListener;
     public OnItemChildClickListener onItemChildClickListener;
+    public OnItemChildLongClickListener onItemChildLongClickListener;
     public RequestLoadMoreListener loadMoreListener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -35,7 +35,7 @@ object PluginUtils {
             if (pzth != null) {
                 val path = ExtUtils.resolvePath(pzth, dirp + "main.eon")
                 try {
-                    val td = ERunManager.getTaskData(l)
+                    val td = ERunManager.createTask(l)
                     // The relative path is formed by dropping the first dirPath-length characters
                     // of the resolved path, so the resolved script must lie inside the task's
                     // directory.
@@ -104,7 +104,7 @@ object PluginUtils {
             return
         }
         App.withBrowserTab {
-            it.contentFragment?.floatLayout?.apply {
+            it.getContentFragment()?.floatLayout?.apply {
                 var i = 0
                 // Views are removed while indexing, so i advances only when nothing was removed at
                 // that position; removeViewAt shifts the next child into slot i.

@@ -8,7 +8,9 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
-import androidx.core.view.v_2
+import androidx.core.view.NestedScrollingChild
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.gyf.immersionbar.ImmersionBar
 import androidx.fragment.app.DialogFragment
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.PageRouter
@@ -98,31 +100,31 @@ class FvDiaMg:BottomDialogFragment() {
         pendingAction = {
             frameContent?.setPadding(0, ViewUtils.dpToPx(5),0,0)
             frameContent?.setBackgroundResource(R.drawable.bg_fvdia)
-            val safeAreaHelper = h8.a_2(ctx)
-            if(safeAreaHelper.d > 10){
-                // Bottom padding from the safe area is applied only when it exceeds 10 px. The 5
+            val navigationBarHeight = ImmersionBar.getNavigationBarHeight(requireActivity())
+            if(navigationBarHeight > 10){
+                // Bottom padding of the navigation bar is applied only when it exceeds 10 px. The 5
                 // dp top padding stays.
-                frameContent?.setPadding(0, ViewUtils.dpToPx(5),0,safeAreaHelper.d)
+                frameContent?.setPadding(0, ViewUtils.dpToPx(5),0,navigationBarHeight)
             }
 
             val url=arguments?.getString("url")
             if(url==null){
-                setView((View.inflate(ctx, R.layout.f_error, null) as TextView).apply {
+                setContent((View.inflate(ctx, R.layout.f_error, null) as TextView).apply {
                     text = App.getStringRes(R.string.页面丢失)
                 })
             }else{
                 val frame= PageRouter.createFrame(ctx,url)
                 if(frame==null){
-                    setView(PageRouter.createErrorView(ctx,App.getStringRes(R.string.页面丢失)))
+                    setContent(PageRouter.createErrorView(ctx,App.getStringRes(R.string.页面丢失)))
                 }else{
                     // Opening another page from inside closes this dialog first, then notifies the
                     // caller.
-                    frame.setOnOpenPageListener {
+                    frame.onOpenPageListener = {
                         dismiss()
                         onOpenPageCallback?.invoke()
                     }
                     frame.setIsDialog(true)
-                    setView(frame)
+                    setContent(frame)
                     this.frame= frame
 
                     // The header is made transparent so the sheet background shows through.
@@ -171,7 +173,8 @@ class FvDiaMg:BottomDialogFragment() {
 
         /**
          * Depth-first search, where the first match wins. An androidx.viewpager.widget.ViewPager searches its child at
-         * currentItem first. An a1.e_2 checks only its direct children for v_2, without recursing.
+         * currentItem first. A SwipeRefreshLayout checks only its direct children for a
+         * NestedScrollingChild, without recursing.
          */
         private fun findScrollingChild(view: View): View? {
             if(view is androidx.viewpager.widget.ViewPager){
@@ -186,9 +189,9 @@ class FvDiaMg:BottomDialogFragment() {
             if (ViewCompat.isNestedScrollingEnabled(view)) {
                 return view
             }
-            if (view is a1.e_2) {
+            if (view is SwipeRefreshLayout) {
                 for (child in (view as ViewGroup).children) {
-                    if (child is v_2) {
+                    if (child is NestedScrollingChild) {
                         return child
                     }
                 }

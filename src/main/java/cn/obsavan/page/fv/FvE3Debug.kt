@@ -35,7 +35,7 @@ class FvE3Debug {
             return null
         }
 
-        override fun getFun(
+        override fun showFunSelect(
             x: Float,
             y: Float,
             def: String,
@@ -47,12 +47,11 @@ class FvE3Debug {
                     val title = App.getStringRes(R.string.功能)
                     // Any pick closes the help dialog. Only a non-null code is passed to the
                     // caller.
-                    help.setCodeListener { code ->
+                    help.getCodeListener = { code ->
                         it.dismiss()
                         code?.let { callback.invoke(it) }
                     }
                     help.setName(title)
-                    help.listContent.getAdapater().enabled = false
                     help.listContent.re()
                     help.btnMore.setImageResource(R.mipmap.x)
                     help.onDestroy()

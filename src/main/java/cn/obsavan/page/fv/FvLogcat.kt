@@ -7,6 +7,7 @@ import android.net.Uri
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.EditText
 import cn.wellalix.page.web.c.WebResItem
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
@@ -26,7 +27,6 @@ import cn.obsavan.toolutils.getScreenX
 import cn.obsavan.toolutils.getScreenY
 import cn.obsavan.toolutils.substringAfterLast
 import cn.obsavan.toolutils.substringBeforeFirst
-import cn.obsavan.toolutils.toIntValue
 import cn.obsavan.utils.UDialog
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
@@ -41,6 +41,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
 
     lateinit var listView: ListView
     lateinit var tagListView: TagListView
+    var searchKey = ""
 
     var defDisplayPage:Int=0   // 过滤方式
 
@@ -180,7 +181,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                             Mg.showPage(VideoPage.create(fName,url))
                         }
                         "投屏"->{
-                            App.runWithActivity { Widget.screenCast(fName,url) }
+                            App.runWithActivity { Widget.touping(fName,url) }
                         }
                         "小窗播放"->{
                             FloatPlayerUtils.start(fName,url)
@@ -194,14 +195,14 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                         "拦截该文件"->{
                             DiaUtils.showInputText(App.getStringRes(R.string.添加规则),"rule",item.url ?: "") { td0 ->
                                 if(td0.isEmpty() || td0.replace("\\s".toRegex(),"").replace(" ".toRegex(),"").isEmpty()){
-                                    return@input
+                                    return@showInputText
                                 }
                                 AdManager.setCustomRule(td0)
                                 // Only a rule equal to the exact URL strikes the row through at
                                 // once. An edited pattern is saved without changing the row.
                                 if(td0==item.url){
                                     App.echo(App.getStringRes(R.string.完成))
-                                    item.name = "<del>${item.name}</del>"
+                                    item.setName("<del>${item.name}</del>")
                                     vue.listView.re(index)
                                 }
                             }
@@ -212,7 +213,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                                     0->{
                                         // Button index 1 is "删除". The rule is removed only after
                                         // the confirm dialog returns 0.
-                                        DiaUtils.showMessage(item.adRule!!.a,"确定","删除"){
+                                        DiaUtils.showTextWithButtons(item.adRule!!.a,"确定","删除"){
                                             when(it){
                                                 1->{
                                                     DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)){
@@ -270,12 +271,13 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
         View.inflate(context,R.layout.fv_jiazairizi,this)
 
         // Re-filters the list on every keystroke with the current text.
-        editRetrieval.addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.editRetrieval).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                listView.search(s.toString())
+                searchKey = s.toString()
+                loadFilteredList(defDisplayPage)
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -285,8 +287,8 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
         tagListView=findViewById(R.id.tagListView)
 
         tagListView.loadStyle(R.layout.o_tag_bold)
-        tagListView.setBk_dw_selected_resId(R.drawable.bg_tag_select)
-        tagListView.setBk_dw_selected_resId(R.drawable.bg_tag)
+        tagListView.bk_dw_selected_resId = R.drawable.bg_tag_select
+        tagListView.bk_dw_notselected_resId = R.drawable.bg_tag
         tagListView.nColorNotSelected= App.getPlayServicesStatus(R.color.name)
         tagListView.nColorSelected= App.getPlayServicesStatus(R.color.select)
         // The order matters: each tag's index is the filter code read by loadFilteredList. 0 is
@@ -368,6 +370,8 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                     )
                 }
                 item.adRule=it.adReg
+                // Rows whose address lacks the typed search text are left out.
+                if (searchKey.isNotEmpty() && !it.url.contains(searchKey)) return@forEach
                 // Filter 5 shows only blocked items. Filters 1 to 4 need an exact type match, and
                 // 0 shows everything.
                 if(type==5) {
@@ -382,20 +386,20 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
 
 
                 if(fileType?.isNotEmpty() != true || fileType!!.replace("\\s".toRegex(),"").replace(" ".toRegex(),"").isEmpty())
-                    item.name=""
+                    item.setName("")
                 else
-                    item.name="<font color=\"#008500\">${it.fileType}  </font> "
+                    item.setName("<font color=\"#008500\">${it.fileType}  </font> ")
 
-                item.name +=it.url
+                item.setName(item.name + it.url)
 
                 item.putValue("url",it.url)
                 // Blocked rows are struck through, except in filter 5 where every row is blocked
                 // anyway.
                 if(type != 5 && item.adRule != null) {
-                    item.name = "<del>${item.name}</del>"
+                    item.setName("<del>${item.name}</del>")
                 }
 
-                listView.add(item)
+                listView.addItem(item)
 
             }
         }catch (e:Exception){
@@ -432,7 +436,7 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
                 }
                 "type"->{
                     // Sets the starting filter index that is used by the reload below.
-                    defDisplayPage=it.v.toIntValue()
+                    defDisplayPage=it.v.toIntOrNull() ?: 0
                 }
                 "lp"->{
                     App.withBrowserTab { fp ->

@@ -33,7 +33,7 @@ class FvPageInfo(context:Context, attrs:AttributeSet? = null,style:Int = 0):Exte
                     // Re-reads the row at position i when copy is pressed, so the copied text is
                     // whatever sits at i at that moment.
                     val item2=info.lv.getItem(i)!!
-                    copyText(item2.msg)
+                    copyText(info.context, item2.msg)
                 }
             }
         }
@@ -50,7 +50,7 @@ class FvPageInfo(context:Context, attrs:AttributeSet? = null,style:Int = 0):Exte
                 emptyView.text=text
                 it.addHeaderView(emptyView)
             }
-            this?.callback={ adapter, view, position -> showItemMenu(this@FvPageInfo,adapter,view,position) }
+            this?.setOnItemClickListener { adapter, view, position -> showItemMenu(this@FvPageInfo,adapter,view,position) }
         }
 
         setView(lv)
@@ -60,23 +60,23 @@ class FvPageInfo(context:Context, attrs:AttributeSet? = null,style:Int = 0):Exte
     override fun onItemsChanged(list: List<OItem>?){
         // A null or empty list leaves the current rows untouched.
         if(!list.isNullOrEmpty()){
-            val itemLp=getItemV("lp",list)
+            val itemLp=list.firstOrNull { it.a == "lp" }?.v
             // Without an "lp" entry, return before clearing, so the previous rows stay.
             itemLp ?: return
 
             // Rows are cleared first so each update rebuilds the list instead of appending to it.
             lv.clear()
-            App.runWithActivity {
-                it.getWp()?.getPageContentBySign(itemLp,"cookie"){
+            App.withBrowserTab {
+                it.getCurrentWp()?.getPageContentBySign(itemLp,"cookie"){
                     lv.add(ListItem("Cookie",it))
                 }
 
-                val page= it.getWp()?.findPage(itemLp)
+                val page= it.getCurrentWp()?.findPage(itemLp)
                 // Only a WebPage gets an address row; other page types show at most the cookie
                 // row.
                 if(page is WebPage)
                 {
-                    val url=page.getUrl()
+                    val url=page.url
                     lv.add(ListItem("地址",url))
                 }
             }

@@ -44,18 +44,18 @@ class FvScriptListMenu(
         // The switch saves the flag in the config prefs and tells PluginUtils. It also writes
         // "true"/"false" back to the row, because the enable entry below flips whatever value the
         // row holds.
-        lv.nAdapter?.onSwitchListener = { b, position ->
+        lv.nAdapter?.onCheckedCallback = { b, position ->
             val cfg = WebScriptConfig()
-            cfg.prefs().put("\u542f\u7528", b)
+            cfg.prefs().putBoolean("\u542f\u7528", b)
             PluginUtils.setWebScriptEnabled(b)
-            lv.data[position].value = b.toString()
+            lv.list[position].value = b.toString()
         }
     }
 
     companion object {
         fun handleItemClick(lv: EdListView, page: WebScriptPage, dia: UDialog, adp: ListAdapter, view: View, position: Int) {
-            val item = lv.data[position]
-            when (item.getName()) {
+            val item = lv.list[position]
+            when (item.name) {
                 "\u4ece\u7f51\u7edc\u5b89\u88c5" -> {
                     DiaUtils.showInputSimple(App.getStringRes(R.string.网络文件), "\u8f93\u5165\u811a\u672c\u5730\u5740") { text ->
                         val inputUrl = text
@@ -64,7 +64,7 @@ class FvScriptListMenu(
                         val q = UrlHelper.resolveUrl(inputUrl, null)
                         if (!UrlHelper.isUrl(q)) {
                             App.echo("\u5730\u5740\u65e0\u6548")
-                            return@showInputDialog
+                            return@showInputSimple
                         }
                         PageMg.showLoadingDialog("\u6b63\u5728\u8bfb\u53d6")
                         App.runOnFixedThread {
@@ -91,15 +91,15 @@ class FvScriptListMenu(
                 }
                 "\u5b89\u88c5\u672c\u5730\u811a\u672c" -> {
                     val widget = Widget
-                    widget.pickFile(ViewUtils.getScreenX(view), ViewUtils.getScreenY(view), AppData.sdcardPath, { absPath ->
+                    widget.showFileSel(ViewUtils.getScreenX(view), ViewUtils.getScreenY(view), AppData.sdcardPath, { absPath ->
                         val content = FileIOUtils.readFile2String(absPath)
-                        // On true the page's open listener runs. On false a "redata" event is
-                        // posted and the script list is reloaded.
+                        // On true the page's open listener runs. On false the app's lists are
+                        // refreshed and the script list is reloaded.
                         route.installScript(content) {
                             if (it) {
                                 page.onOpenPageListener?.invoke()
                             } else {
-                                App.postEvent("redata")
+                                App.updataLv()
                                 page.loadScripts()
                             }
                         }
@@ -113,8 +113,8 @@ class FvScriptListMenu(
                     val cfg = WebScriptConfig()
                     // The new state is the inverse of the row's stored value. The row is then set
                     // from the config so the two agree.
-                    cfg.enabled = BoolValue(item.getValue()).value.not()
-                    lv.data[position].setValue(cfg.enabled.toString())
+                    cfg.enabled = item.value.toBoolean().not()
+                    lv.list[position].value = cfg.enabled.toString()
                 }
                 else -> {}
             }

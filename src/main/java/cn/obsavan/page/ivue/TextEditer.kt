@@ -14,12 +14,8 @@ class TextEditer : BottomSheetPage() {
         fun show(context: Context, cmdType: Int, v: String?, tips: String?, listener: (String) -> Unit) {
             val pan = TextEditer()
             
-            // This block reads mRoot, which is lateinit. It must not run before mRoot is assigned.
-            pan.pendingAction = {
-                val td = pan.mRoot.findViewById<EditText>(R.id.td)
-                td.setText(v ?: "")
-                pan.mRoot.findViewById<ListView>(R.id.listTips).nAdapter?.onItemClickListener = TipsClickListener(pan)
-            }
+            // Runs once the sheet's views exist: v is the title, tips the text to edit.
+            pan.pendingAction = TextEditerShowAction(pan, v, context, cmdType, tips, listener)
             // The context must be an AppCompatActivity, or this cast throws.
             val act = (context as AppCompatActivity).supportFragmentManager
             pan.show(act, null)

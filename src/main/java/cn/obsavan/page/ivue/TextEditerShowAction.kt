@@ -27,36 +27,36 @@ internal class TextEditerShowAction(
         // A null name falls back to the generic edit title.
         val name: String = name ?: ctx.getString(R.string.编辑)
 
-        val viewById = editor.view3.findViewById<TextView?>(R.id.btnComplete)
+        val viewById = editor.mView.findViewById<TextView?>(R.id.btnComplete)
         val callback: ActionClickListener = ActionClickListener(editor, listener, 2)
         viewById!!.setOnClickListener(callback)
-        val viewById2 = editor.view3.findViewById<ImageView?>(R.id.btnExit)
+        val viewById2 = editor.mView.findViewById<ImageView?>(R.id.btnExit)
         // The completion callback above still gets the constructor's listener; this local shadows
         // it for the rest of invoke.
         val listener: EditorClickDispatcherB = EditorClickDispatcherB(editor, 13)
         viewById2!!.setOnClickListener(listener)
-        // root is replaced here, so every lookup of td, listTips and tipsbox must come after this
+        // mRoot is replaced here, so every lookup of td, listTips and tipsbox must come after this
         // inflate.
-        editor.root = View.inflate(
+        editor.mRoot = View.inflate(
             editor.ctx,
             R.layout.widget_texteditor,
             null
         )
-        val td: EditText = editor.root.findViewById<EditText?>(R.id.td)!!
+        val td: EditText = editor.mRoot.findViewById<EditText?>(R.id.td)!!
         // A null defaultText leaves the field empty.
         td.setText(defaultText)
-        editor.root.findViewById<ListView?>(R.id.listTips)!!
+        editor.mRoot.findViewById<ListView?>(R.id.listTips)!!
             .setupAdapter(R.layout.o_t_g_wxian, 1, true)
         // nAdapter is read only after setupAdapter; it may still be null, so the tip click handler
         // is attached only when it is present.
-        val nAdapter = editor.root.findViewById<ListView?>(R.id.listTips)!!.nAdapter
+        val nAdapter = editor.mRoot.findViewById<ListView?>(R.id.listTips)!!.nAdapter
         if (nAdapter != null) {
             val clickListener: TipsClickListener = TipsClickListener(editor)
             nAdapter.onItemClickListener = clickListener
         }
 
         // The tips box is shown by default; only an unrecognised tipsType hides it again.
-        editor.root.findViewById<LinearLayout?>(R.id.tipsbox)!!.visibility = View.VISIBLE
+        editor.mRoot.findViewById<LinearLayout?>(R.id.tipsbox)!!.visibility = View.VISIBLE
         // Each known tipsType picks a fixed suggestion list; any other value leaves ss null and
         // the tip list unset.
         var ss: Array<out String?>?
@@ -166,7 +166,7 @@ internal class TextEditerShowAction(
 
             else -> {
                 ss = null
-                editor.root.findViewById<LinearLayout?>(R.id.tipsbox)!!.visibility = View.GONE
+                editor.mRoot.findViewById<LinearLayout?>(R.id.tipsbox)!!.visibility = View.GONE
             }
         }
 
@@ -175,14 +175,14 @@ internal class TextEditerShowAction(
             val list: ArrayList<ListItem?> = ArrayList<ListItem?>()
 
             for (s in ss) {
-                list.add(ListItem(s))
+                list.add(ListItem(s ?: ""))
             }
             val items: List<ListItem?> = list
-            editor.root.findViewById<ListView?>(R.id.listTips)!!.set(items)
+            editor.mRoot.findViewById<ListView?>(R.id.listTips)!!.apply { list.addAll(items.filterNotNull()); re() }
         }
 
         // Title and content are set last, once root is fully filled.
         editor.setName(name)
-        editor.setContent(editor.root)
+        editor.setContent(editor.mRoot)
     }
 }

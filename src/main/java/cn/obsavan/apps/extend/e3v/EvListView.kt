@@ -35,7 +35,6 @@ class EvListView(context: Context): RecyclerView(context), E3V {
 
     init {
         adapter = nAdapter
-        nAdapter.m(this)
         overScrollMode = OVER_SCROLL_NEVER
         // The default layout is a one-column grid until one of the define methods replaces it.
         layoutManager = IGridLayoutManager(context, 1)
@@ -210,7 +209,10 @@ class EvListView(context: Context): RecyclerView(context), E3V {
             "项目被点击" -> nAdapter.onItemClickListener = ListAdapter.OnItemClickListener { _, _, pos ->
                 runChildEvent(TaskData(runData, downX, downY), fn, pos)
             }
-            "项目被长按" -> nAdapter.onItemLongClickListener = EvRowClickListener(this, runData, fn)
+            "项目被长按" -> nAdapter.onItemLongClickListener = ListAdapter.OnItemLongClickListener { _, _, pos ->
+                runChildEvent(TaskData(runData, downX, downY), fn, pos)
+                true
+            }
             "项目视图被点击" -> nAdapter.onItemChildClickListener = ListAdapter.OnItemChildClickListener { _, view, pos ->
                 if (view is EV) {
                     // A child click is forwarded only when the clicked view is an EV. Clicks on
@@ -218,15 +220,16 @@ class EvListView(context: Context): RecyclerView(context), E3V {
                     runChildEvent(TaskData(runData, downX, downY), fn, pos, view)
                 }
             }
-            "项目视图被长按" -> nAdapter.l = EvListenerBinding(this, runData, fn)
+            "项目视图被长按" -> nAdapter.onItemChildLongClickListener = ListAdapter.OnItemChildLongClickListener { _, view, pos ->
+                if (view is EV) runChildEvent(TaskData(runData, downX, downY), fn, pos, view)
+                true
+            }
             "开始加载更多" -> {
                 // Load-more events carry no touch coordinates, unlike the item events.
                 nAdapter.loadMoreListener = ListAdapter.RequestLoadMoreListener {
                     runChildEvent(TaskData(runData), fn)
                 }
-                nAdapter.d = true
-                nAdapter.e = true
-                nAdapter.f = false
+                nAdapter.setEnableLoadMore(true)
             }
             else -> {
                 super<E3V>.addEventListener(runData, fn)
@@ -312,7 +315,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
      */
     @FrameworkTag
     fun 设置启用加载更多(@ParamName(name = "启用") enable: Boolean) {
-        nAdapter.H(enable)
+        nAdapter.setEnableLoadMore(enable)
     }
 
     /**

@@ -19,7 +19,7 @@ import adapter.BaseViewHolder
 class EvListViewAdapter(list: MutableList<EONObj>): BaseItemAdapter<EONObj, BaseViewHolder>(list) {
 
     var runData: TaskData? = null
-    var clickIds: LinkedHashSet<String>? = null
+    var clickableViewIds: LinkedHashSet<String>? = null
     @JvmField
     var parserFilePath = ""
     var script = ""
@@ -84,7 +84,7 @@ class EvListViewAdapter(list: MutableList<EONObj>): BaseItemAdapter<EONObj, Base
             }
             b.clear()
 
-            val h = createBaseViewHolder(view)
+            val h = BaseViewHolder(view)
 
             // Click listeners are wired only if they are already set when the holder is created.
             // Holders created before that stay without them.
@@ -105,7 +105,7 @@ class EvListViewAdapter(list: MutableList<EONObj>): BaseItemAdapter<EONObj, Base
         } else {
             val view = View.inflate(parent.context, R.layout.f_error, null) as TextView
             view.setText("加载项目视图失败")
-            return createBaseViewHolder(view)
+            return BaseViewHolder(view)
         }
     }
 
@@ -146,9 +146,9 @@ class EvListViewAdapter(list: MutableList<EONObj>): BaseItemAdapter<EONObj, Base
                 }
             }
             // 设置点击事件
-            clickIds?.let { u ->
+            clickableViewIds?.let { u ->
                 for(x in u) {
-                    // Tags in clickIds that do not resolve to a View are skipped. The rest report
+                    // Tags in clickableViewIds that do not resolve to a View are skipped. The rest report
                     // item clicks with this holder's current data position.
                     val nv = view.getPar(x)
                     if(nv==null || nv !is View)
@@ -156,6 +156,7 @@ class EvListViewAdapter(list: MutableList<EONObj>): BaseItemAdapter<EONObj, Base
                     if(!nv.isClickable)
                         nv.isClickable = true
                     nv.setOnClickListener { onItemClickListener?.onItemClick(this@EvListViewAdapter, it, getDataPosition(helper)) }
+                    nv.setOnLongClickListener { onItemChildLongClickListener?.onItemChildLongClick(this@EvListViewAdapter, it, getDataPosition(helper)) ?: false }
                 }
             }
 
