@@ -319,14 +319,14 @@ object DiaUtils {
 
             // An empty pTitle falls back to pMsg as the dialog title, while the msg view itself
             // stays hidden.
-            Widget.showUDialog(v, if(pTitle != "")pTitle else pMsg) { dialog, ct ->
+            Widget.showDialogA(if(pTitle != "")pTitle else pMsg, v, 0f, 0f, -2, 0) { _, dialog, _, _, _ ->
                 v.findViewById<TextView>(R.id.btn1).setOnClickListener { view ->
                     DimenUtils.toggleKeyboard(it, view, true)
-                    dialog.dismiss()
+                    dialog?.dismiss()
                 }
                 v.findViewById<TextView>(R.id.btn0).setOnClickListener { view ->
                     DimenUtils.toggleKeyboard(it, view, true)
-                    dialog.dismiss()
+                    dialog?.dismiss()
                     // Always passes all four fields in order td0 to td3, hidden ones included.
                     listener(
                         v.findViewById<TextView>(R.id.td0).text.toString(),

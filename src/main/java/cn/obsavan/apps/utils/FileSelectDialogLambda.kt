@@ -17,15 +17,15 @@ internal class FileSelectDialogLambda(
      */
     override operator fun invoke(dialog: UDialog.TouchDismissDialog) {
         val listener = FileSelectCallbackLambda(dialog, callback)
-        // Empty extensions are skipped; hzList is appended to, not cleared.
+        // Empty extensions are skipped; filters is appended to, not cleared.
         for (hz in hzs) {
             if (hz.isNotEmpty()) {
-                root.hzList.add(hz)
+                root.filters.add(hz)
             }
         }
-        root.listener = listener
+        root.pathListener = listener
         // without a given directory, open the last used one
         val dir = if (defDir.isEmpty()) SetupPrefs.getString2("fileSelector", AppData.sdcardPath) else defDir
-        root.openDir(dir)
+        root.loadDirectory(dir)
     }
 }

@@ -7,6 +7,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.jusou.R
 import cn.obsavan.page.ivue.BottomDialogFragment
 import eon.node.ContainerNode
+import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
 
 class FvE3Debug {
     class RunCodeListener: (BottomDialogFragment) -> Unit {
@@ -76,6 +77,15 @@ class FvE3Debug {
         override fun showVarSelect(x: Float, y: Float, reply: (String) -> Unit) {
             // Variable selection is not offered here either, so it also only shows a toast.
             App.echo("无")
+        }
+
+        // The jian editor is not offered here either: its requests get the same toast.
+        override fun createJianContext(): JianEditViewContext = object : JianEditViewContext {
+            override fun showInputDialog(x: Float, y: Float, name: String, nullEnabled: Boolean, valueCb: (String) -> Unit) =
+                showStringEditView(x, y, name, valueCb)
+            override fun askText(s: String, callback: (String) -> Unit) = App.echo("无")
+            override fun getCurrentData(): ContainerNode = ContainerNode()
+            override fun getCode(): String = ""
         }
     }
 }

@@ -33,7 +33,8 @@ class FileSelectView(context: Context, attr: AttributeSet? = null, style: Int = 
         }
         listView = v.findViewById<ListView>(R.id.list)
         listView.setupAdapter(R.layout.o_it_left)
-        listView.nAdapter?.setOnItemClickListener {it2,_->
+        listView.nAdapter?.setOnItemClickListener { _, _, pos ->
+            val it2 = listView.getItem(pos) ?: return@setOnItemClickListener
             if(it2.t2==DIR_TYPE){
                 loadDirectory(it2.url)
             }else if(it2.t2==FILE_TYPE && pathListener!=null){
@@ -113,7 +114,7 @@ class FileSelectView(context: Context, attr: AttributeSet? = null, style: Int = 
                     fileLists.add(i.path)
                 }else{
                     for (it in filters){
-                        if(UrlHelper.getFileSuffix(i.path).endsWith(it))
+                        if(UrlHelper.getFileSuffix(i.path)?.endsWith(it) == true)
                             fileLists.add(i.path)
                     }
 

@@ -19,16 +19,16 @@ class ItemClickListener(val target:Any, val kind:Int) : ListAdapter.OnItemClickL
                 if (item != null) {
                     val t2 = item.t2
                     // Kind 0 is the parent entry, which is opened like a directory.
-                    if (t2 == selView.dirType || t2 == 0) {
+                    if (t2 == selView.DIR_TYPE || t2 == 0) {
                         // When openDir returns false, a message is shown instead.
-                        if (!selView.openDir(item.url ?: "")) {
+                        if (!selView.loadDirectory(item.url ?: "")) {
                             App.echoResource(R.string.没有了哦)
                         }
-                    } else if (t2 == selView.fileType) {
+                    } else if (t2 == selView.FILE_TYPE) {
                         // The path is reported only after confirmation. The view is not dismissed
                         // here.
                         DiaUtils.showConfirmText(App.getStringRes(R.string.选中) + " > " + item.name) {
-                            selView.listener?.invoke(item.url ?: "")
+                            selView.pathListener?.invoke(item.url ?: "")
                         }
                     }
                 }

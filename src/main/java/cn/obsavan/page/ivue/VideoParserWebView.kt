@@ -240,7 +240,7 @@ class VideoParserWebView(context: Context): WebView(context) {
         isScrolling = false
         scrollTimer?.stop()
         //移除超时任务
-        nTimeout.cancel()
+        nTimeout.cancel2()
     }
 
     fun stop(){
@@ -258,11 +258,11 @@ class VideoParserWebView(context: Context): WebView(context) {
             it.stop()
             it.handler = null
             it.listener = null
-            it.task = null
+            it.timer = null
         }
         // onDestroy is sent before the listener is cleared, so it is told once.
         if (nParserEvent!=null)nParserEvent!!.onDestroy()
-        nTimeout.cancel()
+        nTimeout.cancel2()
         scrollTimer = null
 
         nParserEvent = null
@@ -401,7 +401,7 @@ class VideoParserWebView(context: Context): WebView(context) {
         //开始自动滚动
         if(!isScrolling)scrollWebview()
         //10 秒后自动停止
-        App.runWithActivity(10000){
+        App.postDelayed(10000){
             stop()
         }
     }

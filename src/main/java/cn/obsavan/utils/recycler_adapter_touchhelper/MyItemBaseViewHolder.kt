@@ -6,10 +6,8 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import adapter.BaseViewHolder
-import touchhelper.ItemTouchCallback
 
-class MyItemBaseViewHolder(view: View?) : BaseViewHolder(view),
-    ItemTouchCallback.ItemStateListener {
+class MyItemBaseViewHolder(view: View?) : BaseViewHolder(view) {
 
     var mAnimator // 属性动画
             : ValueAnimator? = null
@@ -20,11 +18,11 @@ class MyItemBaseViewHolder(view: View?) : BaseViewHolder(view),
     var mDirection // 动画方向
             = -1
 
-    override fun onItemSelect() {
+    fun onItemSelect() {
 
     }
 
-    override fun onItemClear() {
+    fun onItemClear() {
 
     }
     /**
