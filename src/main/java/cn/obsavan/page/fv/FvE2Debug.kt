@@ -50,7 +50,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
         )
 
         findViewById<LinearLayout>(R.id.btnText).setOnClickListener(NavClickListener(context, this, 1))
-        findViewById<LinearLayout>(R.id.btnRule).setOnClickListener(ActionClickListener(this, 1))
+        findViewById<LinearLayout>(R.id.btnRule).setOnClickListener { showCodeDialog(context, this, it) }
 
         findViewById<ListView>(R.id.listResults).setupLayout(R.layout.o_tt_auto_card)
         findViewById<ListView>(R.id.listResults).nAdapter?.useHtml = false

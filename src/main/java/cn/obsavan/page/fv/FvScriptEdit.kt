@@ -78,7 +78,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet? = null, def:Int
         val btn3 = findViewById<ImageView>(R.id.btn3)
         btn3.visibility = View.VISIBLE
         btn3.setImageResource(R.mipmap.more2)
-        btn3.setOnClickListener(ActionClickListener(this, 3))
+        btn3.setOnClickListener { saveScript(this, it) }
 
         viewCoder.visibility = View.VISIBLE
         viewCoder.setLanguage(ScriptLanguage())
@@ -90,7 +90,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet? = null, def:Int
         return R.layout.fv_2
     }
 
-    override fun applyItems(it: MutableList<OItem>?) {
+    override fun onItemsChanged(it: List<OItem>?) {
         // A null list throws here. An empty list leaves the editor unchanged.
         if(it!!.isEmpty())return
         it.forEach {

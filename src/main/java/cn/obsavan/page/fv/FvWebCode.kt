@@ -111,7 +111,7 @@ class FvWebCode(context: Context) : LocalVueFrame(context, null) {
                 select.add(ListItem(item))
             }
             select[p.curFormatType].nameColor = App.getPlayServicesStatus(R.color.select)
-            DiaUtils.showRadioStringList(view.x, view.y,
+            DiaUtils.showRadioList(view.x, view.y,
                 select,
                 FormatTypeSelectListener(p)
             )

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import app.tasks.HostContext
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.utils.Widget
+import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 internal class PlayCodeChangeCallback(private val position: Int, private val view: VideoPlayerView) :(HostContext) -> Unit{
     override fun invoke(it: HostContext) {
@@ -48,7 +48,7 @@ internal class PlayCodeChangeCallback(private val position: Int, private val vie
             // this view is closed first.
             4->{
                 view.closeDfPlay()
-                Widget.showPlayer(view.playItemName,videoUrl)
+                FloatPlayerUtils.start(view.playItemName,videoUrl)
                 return
             }
             5->{

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
-import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjSelectView
 import cn.obsavan.apps.extend.mk.tools.MkCardFun
 import cn.obsavan.dkplayer.DkController
 import cn.obsavan.jusou.R
@@ -45,8 +44,8 @@ class EditorClickDispatcherB(@JvmField val target: Any, @JvmField val action: In
             }
             13 -> {
                 val v = target as TextEditer
-                DimenUtils.toggleKeyboard(v.ctx, v.root.findViewById<EditText>(R.id.td), true)
-                v.close()
+                DimenUtils.toggleKeyboard(v.ctx, v.mRoot.findViewById<EditText>(R.id.td), true)
+                v.dismiss()
             }
         }
     }

@@ -23,8 +23,8 @@ class LiuBiaoQianCard(it: InputEditor) : MkEditorHost(it) {
     override fun createViews(obj: EONObj?): List<View> {
         val cs = ArrayList<View>()
         mViewVar = QrCardData(ctx,MkListenerImpl(this))
-        mViewVar.name = App.getStringRes(R.string.界面操作)
-        mViewVar.isElementToolsVisible = true
+        mViewVar.setName(App.getStringRes(R.string.界面操作))
+        mViewVar.findViewById<View>(R.id.btnElementTools).visibility = View.VISIBLE
         cs.add(mViewVar)
 
         val li = MkVarListItem("表项")
@@ -43,7 +43,7 @@ class LiuBiaoQianCard(it: InputEditor) : MkEditorHost(it) {
         cs.add(mVar)
 
         mEvent = MkCardFun(ctx, MkListenerImpl(this))
-        mEvent.title = "事件"
+        mEvent.setTitle("事件")
         cs.add(mEvent)
 
         // Any array missing from obj leaves that card with the items built above.

@@ -11,8 +11,6 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import jian.syntax.CodeNode
 import jian.syntax.ParamDef
-import itemlist.ItemAdapter
-import itemlist.ListItem
 
 // One click listener shared by several views; kind selects the action that runs.
 class ActionClickListener(val owner: Any, val target: Any, val kind: Int): View.OnClickListener {
@@ -44,28 +42,13 @@ class ActionClickListener(val owner: Any, val target: Any, val kind: Int): View.
                     )
                 }
             }
-            1->{
-                val ifBlock = owner as JianIfBlockView
-                val v = target as View
-                JianIfBlockView.showWhenMenu(ifBlock, v, view)
-            }
             2->{
                 val dialog = owner as TextEditer
                 val listener = target as (String) -> Unit
-                DimenUtils.toggleKeyboard(dialog.ctx, dialog.root.findViewById<EditText>(R.id.td), true)
+                DimenUtils.toggleKeyboard(dialog.ctx, dialog.mRoot.findViewById<EditText>(R.id.td), true)
                 // The text is passed on before the dialog is dismissed.
-                listener.invoke(dialog.root.findViewById<EditText>(R.id.td).text.toString())
+                listener.invoke(dialog.mRoot.findViewById<EditText>(R.id.td).text.toString())
                 dialog.dismiss()
-            }
-            3->{
-                val soA = target as FpSoA
-                val ctx = owner as Context
-                FpSoA.handleClick(ctx, soA, view)
-            }
-            else->{
-                val item = target as ListItem
-                val adapter = owner as ItemAdapter
-                adapter.itemClickListener?.onItemClick(view, item)
             }
         }
 
