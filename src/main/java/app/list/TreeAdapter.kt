@@ -10,7 +10,7 @@ import cn.obsavan.jusou.R
 class TreeAdapter(layoutResId: Int, data: MutableList<TreeNode>?) :
 	BaseItemAdapter<TreeNode, BaseViewHolder>(layoutResId, data) {
 	
-	val indentPerLevel = 15 // 每个层级缩进的像素值
+	var indentPerLevel = 15 // 每个层级缩进的像素值
 	
 	override fun convert(helper: BaseViewHolder?, item: TreeNode?) {
 		if (helper != null && item != null) {

@@ -12,7 +12,7 @@ import cn.wellalix.frame.vue.videoplayer.ActionDispatcher
 import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import cn.obsavan.utils.DimenUtils
-import codetree.CodeFormatClickListener
+import adapter.ListAdapter
 import app.list.DomNode
 import app.list.TouchDispatcher
 import app.list.TreeAdapter
@@ -112,8 +112,8 @@ class CodeFormatListView : RecyclerView {
         if (list == null) return
         for (item in list) {
             val treeItem = TreeNode()
-            treeItem.title = item.head
-            treeItem.setExtra(item)
+            treeItem.title = item.head?.let { SpannableString(it) }
+            treeItem.extra = item
             treeItem.expanded = false
             treeItem.enabled = item.children != null
             treeItem.hasIcon = item.children != null
@@ -121,7 +121,7 @@ class CodeFormatListView : RecyclerView {
                 // A row with a tail shows its collapsed form: head, "...", tail.
                 treeItem.title = SpannableString(TextUtils.concat(item.head, SpannableString("..."), item.tail))
             }
-            treeItem.setPath("1")
+            treeItem.path = "1"
             this.list.add(treeItem)
         }
         nAdapter!!.notifyDataSetChanged()
@@ -195,7 +195,11 @@ class CodeFormatListView : RecyclerView {
         layoutManager = ILinearLayoutManager(context)
         setAdapter(nAdapter)
         nAdapter!!.onItemLongClickListener = ActionDispatcher(this, 1)
-        nAdapter!!.onItemClickListener = CodeFormatClickListener(this, 0)
+        // A tap on a row with children expands or collapses it.
+        nAdapter!!.onItemClickListener = ListAdapter.OnItemClickListener { _, _, position ->
+            val item = getItem(position) ?: return@OnItemClickListener
+            if (item.enabled) { if (item.expanded) collapseItem(position) else expandItem(position) }
+        }
         setOnTouchListener(null)
         addOnItemTouchListener(object : OnItemTouchListener {
             override fun onInterceptTouchEvent(
@@ -258,7 +262,7 @@ class CodeFormatListView : RecyclerView {
         val item = list[mPosit] ?: return
         if (item.expanded) return
         item.expanded = true
-        item.title = item.extra!!.head
+        item.title = item.extra!!.head?.let { SpannableString(it) }
         item.hasIcon = true
         item.enabled = true
         // With null or empty children only the row's flags change, and the adapter is not
@@ -267,8 +271,8 @@ class CodeFormatListView : RecyclerView {
             var j = 0
             while (j < item.extra!!.children!!.size) {
                 val treeItem = TreeNode()
-                treeItem.title = item.extra!!.children!![j].head
-                treeItem.setExtra(item.extra!!.children!![j])
+                treeItem.title = item.extra!!.children!![j].head?.let { SpannableString(it) }
+                treeItem.extra = item.extra!!.children!![j]
                 treeItem.expanded = false
                 treeItem.enabled = item.extra!!.children!![j].children != null
                 treeItem.hasIcon = item.extra!!.children!![j].children != null
@@ -279,7 +283,7 @@ class CodeFormatListView : RecyclerView {
                         item.extra!!.children!![j].tail
                     ))
                 }
-                treeItem.setPath(item.path + "-" + j)
+                treeItem.path = item.path + "-" + j
                 list.add(mPosit + j + 1, treeItem)
                 j++
             }
@@ -290,12 +294,12 @@ class CodeFormatListView : RecyclerView {
             // closing row after the children
             if (j2 == 0) {
                 val treeItem = TreeNode()
-                treeItem.title = item.extra!!.tail
-                treeItem.setExtra(item.extra!!)
+                treeItem.title = item.extra!!.tail?.let { SpannableString(it) }
+                treeItem.extra = item.extra!!
                 treeItem.expanded = false
                 treeItem.enabled = true
                 treeItem.hasIcon = false
-                treeItem.setPath(item.path)
+                treeItem.path = item.path
                 list.add(mPosit + j + 1, treeItem)
             }
             nAdapter!!.notifyDataSetChanged()
@@ -303,7 +307,7 @@ class CodeFormatListView : RecyclerView {
     }
 
     fun focusItemText(position: Int) {
-        val view = nAdapter!!.findView(this, position, LitepalR.id.text)
+        val view = nAdapter!!.getViewByPosition(this, position, LitepalR.id.text)
         if (view != null) {
             (view as TextView).setTextIsSelectable(true)
             view.requestFocus()

@@ -1,6 +1,7 @@
 package cn.obsavan.apps.extend.kr.evlayout
 
 import android.content.res.ColorStateList
+import cn.obsavan.apps.extend.e3v.E3V
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
@@ -13,7 +14,6 @@ import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.utils.DimenUtils
-import listeners.PanelItemListener
 import kotlin.jvm.internal.Ref
 
 /**
@@ -149,7 +149,8 @@ class EvDragListener(
                 panel.listEv.setupAdapter(R.layout.qr_ev_layout_attr_evitem)
                 panel.listEv.nAdapter?.selectedColor= ColorUtils.resolveColor(R.color.select)
                 panel.listEv.nAdapter?.unselectedColor= ColorUtils.resolveColor(R.color.name)
-                panel.listEv.nAdapter?.listener=PanelItemListener(panel,1)
+                // A tap on a row opens that control's attributes.
+                panel.listEv.setOnItemClickListener { _, _, pos -> panel.listener.onEvSelected(panel.listEv.list[pos].getValue("ev") as E3V) }
                 val list= arrayListOf<ListItem2>()
                 // The tree is rebuilt from the canvas root on every open, so it reflects controls
                 // added since the last open.

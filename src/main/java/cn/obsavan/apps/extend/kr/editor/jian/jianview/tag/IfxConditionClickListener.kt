@@ -12,7 +12,7 @@ class IfxConditionClickListener(
     override fun onClick(view: View) {
         // Opens a two-entry menu whose callback gets the chosen index plus this row's position and
         // node.
-        DiaUtils.showRadioStrings(
+        DiaUtils.showRadioForView(
             view, IfxConditionCallback(cardView, position, item),
             "增加条件",
             "去除本项"
