@@ -75,8 +75,8 @@ class FvE2DebugCoder {
 
                 // curFormatType must already be 0..2 here, because it indexes formatTypeList
                 // directly.
-                list[vue.curFormatType].setNameColor(App.getPlayServicesStatus(R.color.select))
-                val x = androidx.lifecycle.y.a(view, "getX(v)")
+                list[vue.curFormatType].nameColor = App.getPlayServicesStatus(R.color.select)
+                val x = ViewUtils.getScreenX(view)
                 val y = ViewUtils.getScreenY(view)
                 DiaUtils.showRadioList(x,y,list){
                     vue.applyFormatType(it)
@@ -147,7 +147,7 @@ class FvE2DebugCoder {
                     codeformatView.setVisibility(View.VISIBLE)
                     ttCode.setVisibility(View.GONE)
                     codeformatView.setData(JsonHighlighter.parseHtml(code))
-                    codeformatView.nAdapter?.onItemLongClickListener = BlockNode(this,1)
+                    codeformatView.nAdapter?.onItemLongClickListener = ListItemListener(this,1)
                 }
                 2 -> {
                     btnEnter.setText(R.string.帮助);
@@ -156,7 +156,7 @@ class FvE2DebugCoder {
                     codeformatView.setVisibility(View.VISIBLE)
                     ttCode.setVisibility(View.GONE)
                     codeformatView.setData(JsonHighlighter.parseJson(code))
-                    codeformatView.nAdapter?.onItemLongClickListener = BlockNode(this,1)
+                    codeformatView.nAdapter?.onItemLongClickListener = ListItemListener(this,1)
                 }
             }
         }

@@ -90,7 +90,7 @@ class TouchNavAttrEditor(source: InputEditor) : MkEditorHost(source) {
                 DiaUtils.showRadioStringList(editor.attrCard.listView.downX, ViewUtils.getScreenY(view), editor.styleNames,
                     AttrItemCallback(item, editor, i))
             }else{
-                val valueView = editor.attrCard.listView.nAdapter?.getViewByPosition(i, R.id.value)
+                val valueView = editor.attrCard.listView.nAdapter?.getViewByPosition(editor.attrCard.listView, i, R.id.value)
                 if(valueView is EditText){
                     DimenUtils.toggleKeyboard(valueView.context, valueView, false)
                 }
@@ -106,7 +106,7 @@ class TouchNavAttrEditor(source: InputEditor) : MkEditorHost(source) {
 class AttrItemCallback(val item: EdListItem, val editor: TouchNavAttrEditor, val position: Int): (Int) -> Unit {
     override fun invoke(p: Int) {
         item.value = editor.styleNames[p]
-        editor.attrCard.listView.nAdapter?.setValue(position,item.value)
+        editor.attrCard.listView.setItemValue(position,item.value)
 
         editor.dataView.setStyle(item.value)
     }
