@@ -141,10 +141,6 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
         loadMoreEnded = false;
     }
 
-    public void loadMoreComplete() {
-        loadingMore = false;
-    }
-
     /** No more pages; the list asks again only after setEnableLoadMore or setNewData. */
     public void loadMoreEnd(boolean gone) {
         loadingMore = false;

@@ -2,11 +2,8 @@ package cn.obsavan.page.ivue
 
 import android.content.Context
 import android.view.View
-import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import app.sheet.BottomSheetPage
-import cn.obsavan.jusou.R
-import cn.obsavan.page.ivue.listview.ListView
 
 class TextEditer : BottomSheetPage() {
     companion object {
