@@ -24,13 +24,13 @@ class ActionClickListener(val owner: Any, val target: Any, val kind: Int): View.
             0->{
                 val tagView = owner as JianTagView
                 val v = target as View
-                val mode = tagView.mode
+                val mode = tagView.MODE
                 // Mode 2 edits a new empty ParamDef at target's position. Mode 1 inserts an empty
                 // CodeNode at the clicked view's position. Other modes do nothing.
                 if(mode == 2){
                     tagView.showParEditer(
                         ViewUtils.getScreenX(v).toFloat(), ViewUtils.getScreenY(v).toFloat(), ParamDef(),
-                        JianTagViewAddBtnParamCallback(tagView)
+                        AddParamCallback(tagView)
                     )
                 }else if(mode == 1){
 
@@ -38,7 +38,7 @@ class ActionClickListener(val owner: Any, val target: Any, val kind: Int): View.
                         ViewUtils.getScreenX(view).toFloat(), ViewUtils.getScreenY(view).toFloat(),
                         tagView.superData!!,
                         CodeNode(),
-                        JianTagViewAddBtnInsertCallback(tagView)
+                        AddNodeCallback(tagView)
                     )
                 }
             }

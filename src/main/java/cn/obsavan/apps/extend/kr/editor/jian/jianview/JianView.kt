@@ -112,7 +112,7 @@ class JianView(context: Context?, attrs: AttributeSet?)
         val k = BlockNode()
         children.forEach {
             if(it is JianLine){
-                val b = it.dataView?.collectNode()?:CodeNode()
+                val b = it.dataView?.collectData()?:CodeNode()
                 if(b is UnknownCommandNode && b.node!!.gErrotTips()!=null){
                     // lines that report an error are left out
                 }else{
@@ -148,7 +148,7 @@ class JianView(context: Context?, attrs: AttributeSet?)
         App.runOnUi {
             val cView = this
             JianLine(context).apply{
-                setItemClickListener(object :JianLine.ItemClickListener{
+                itemClickListener = (object :JianLine.ItemClickListener{
                     override fun insertItem() {
                         val idx = indexOfView(this@apply)
                         cView.showSelectDialog(this@apply,idx)
@@ -264,7 +264,7 @@ class JianView(context: Context?, attrs: AttributeSet?)
                 parent.refresh()
             }
             is JianTagViewGroup ->{
-                parent.updateLayout()
+                parent.notifyParents()
             }
         }
     }

@@ -12,17 +12,17 @@ import cn.obsavan.toolutils.ViewUtils
 class TagLongClickListener(val tagView: JianTagView,val view: View,val label: TextView) : View.OnLongClickListener {
 
     override fun onLongClick(v: View?): Boolean {
-        val mode = tagView.mode
+        val mode = tagView.MODE
         if (mode == 2) {
-            DiaUtils.showRadioStrings(ViewUtils.getScreenX(view).toFloat(), ViewUtils.getScreenY(view).toFloat(), JianTagViewMenuCallback(tagView,view,label),
+            DiaUtils.showRadioStrings(ViewUtils.getScreenX(view).toFloat(), ViewUtils.getScreenY(view).toFloat(), TagMenuCallback(tagView,view,label),
                 App.getStringRes(R.string.编辑), App.getStringRes(R.string.插入), App.getStringRes(R.string.前移),
                 App.getStringRes(R.string.后移), App.getStringRes(R.string.删除))
         }else if(mode == 1){
             view.getTag(tagView.eobjTAG)
-            DiaUtils.showRadioStrings(ViewUtils.getScreenX(view).toFloat(), ViewUtils.getScreenY(view).toFloat(), JianTagViewInsertMenuCallback(tagView,view), "向前插入","向后加入","删除")
+            DiaUtils.showRadioStrings(ViewUtils.getScreenX(view).toFloat(), ViewUtils.getScreenY(view).toFloat(), BlankTagMenuCallback(tagView,view), "向前插入","向后加入","删除")
         }
         // Mode 0 shows no menu and returns false, so the long press is left to other handlers.
-        return if(tagView.mode != 0) true
+        return if(tagView.MODE != 0) true
         else false
     }
 }

@@ -4,11 +4,11 @@ import cn.obsavan.toolutils.listview.ListItem2
 
 class EonEditListViewNameCallback(
     private val item: ListItem2,
-    private val owner: EonEditListView,
+    private val owner: ObjectListView,
     private val position: Int
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        item.name = it
+        item.setName(it)
         // Only the row at position is refreshed after renaming.
         owner.re(position)
     }

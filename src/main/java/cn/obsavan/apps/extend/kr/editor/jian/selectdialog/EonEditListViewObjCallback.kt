@@ -5,7 +5,7 @@ import jian.syntax.ScriptNode
 
 class EonEditListViewObjCallback(
     private val item: ListItem2,
-    private val owner: EonEditListView,
+    private val owner: ObjectListView,
     private val position: Int
 ) : (ScriptNode) -> Unit {
     override fun invoke(it: ScriptNode) {

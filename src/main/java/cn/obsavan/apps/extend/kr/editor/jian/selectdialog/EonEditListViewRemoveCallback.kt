@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
 
 class EonEditListViewRemoveCallback(
-    private val owner: EonEditListView,
+    private val owner: ObjectListView,
     private val position: Int
 ) : (Int) -> Unit {
     override fun invoke(it: Int) {

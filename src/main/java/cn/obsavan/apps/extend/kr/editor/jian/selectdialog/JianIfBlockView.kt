@@ -44,13 +44,13 @@ class JianIfBlockView(context: Context, val jianData: ContainerNode, val listene
         view.findViewById<View>(R.id.btnMore)
             .setOnClickListener { showIfxMenu(view, it) }
 
-        value.setupView(1, jianData, listenern)
-        value.addFlattened(temp)
+        value.setValueNode(1, jianData, listenern)
+        value.appendNode(temp)
 
         name.text = "$txt："
 
         stat.text = Html.fromHtml(nObj.toHtmlStr())
-        (stat.parent as View).setOnClickListener(IfxStatClickListener(stat, this, 0))
+        (stat.parent as View).setOnClickListener(DialogClickListener(stat, this, 0))
 
         // The BlockNode stays on the stat view, so it can be read back from the row later.
         stat.setTag(R.id.eobj, nObj);
@@ -71,13 +71,13 @@ class JianIfBlockView(context: Context, val jianData: ContainerNode, val listene
         view.findViewById<View>(R.id.btnMore)
             .setOnClickListener { showWhenMenu(view, it) }
 
-        value.setupView(1, jianData, listenern)
-        value.addFlattened(temp)
+        value.setValueNode(1, jianData, listenern)
+        value.appendNode(temp)
 
         name.text = "="
 
         stat.text = Html.fromHtml(nObj.toHtmlStr())
-        (stat.parent as View).setOnClickListener(AssignStatClickListener(stat, this, 0))
+        (stat.parent as View).setOnClickListener(ViewClickListener(stat, this, 0))
 
         stat.setTag(R.id.eobj, nObj);
         if (index != -1) {

@@ -17,7 +17,7 @@ class JianObjectSelectDialog(val context: Context,
         // move the popup up a little when there is room above the touch point
         val py = if(y > ViewUtils.dpToPx(60)) y - ViewUtils.dpToPx(50) else y
         val view= JianObjSelectView(context)
-        Widget.showUDialog(view,x,py,Widget.calcWidth(dialogType,-7),-2){ dialog ->
+        Widget.showUDialog(view,x,py,Widget.resolveSize(dialogType,-7),-2){ dialog ->
             view.setListener(object: SelectDialogCallback {
                 override fun getEditContext(): JianEditViewContext = this@JianObjectSelectDialog.editContext
                 override fun onSelected(scope: ScriptNode,value: ScriptNode?) {

@@ -1,10 +1,9 @@
 package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
 
-import adapter.ItemViewHolder
+import adapter.BaseViewHolder
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
-import androidx.recyclerview.widget.ItemTouchHelper
 import cn.obsavan.apps.extend.e3.app.ColorPalette
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
@@ -15,7 +14,6 @@ import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import jian.syntax.CodeNode
 import jian.syntax.ScriptNode
-import touch.ItemMoveCallback
 import eon.value.NumberValue
 import eon.value.StringValue
 import cn.obsavan.toolutils.ViewUtils
@@ -24,7 +22,7 @@ class ObjectListView(context: Context, attrs: AttributeSet? = null, defStyleAttr
     var editContext:JianEditViewContext? = null
 
     init {
-        initList(ObjectListAdapter(R.layout.kr_jian_dialog_sel_var_eon_edit_item, list))
+        applyLayout(ObjectListAdapter(R.layout.kr_jian_dialog_sel_var_eon_edit_item, list), 1, true)
         nAdapter?.apply {
             // Kind 0 has no effect here, because onItemChildClick never checks kind.
             onItemChildClickListener =  SelectListenerAdapter(this@ObjectListView,0)
@@ -32,14 +30,10 @@ class ObjectListView(context: Context, attrs: AttributeSet? = null, defStyleAttr
             // listeners for exactly this set.
             clickIds  = intArrayOf(R.id.btnUp,R.id.btnDown,R.id.btnDelete,R.id.ttName, R.id.ttValue)
         }
-        ItemTouchHelper(ItemMoveCallback(nAdapter!! as ObjectListAdapter,ViewUtils.dpToPx(120),ViewUtils.dpToPx(60))).attachToRecyclerView(this)
     }
 
-    class ObjectListAdapter(layoutId:Int, data: MutableList<ListItem2>): ItemAdapter(layoutId, data), ItemMoveCallback.OnItemMoveListener {
-        override fun onItemMoved(from: Int, to: Int) {
-        }
-
-        override fun convert(helper: ItemViewHolder?, item: ListItem2?) {
+    class ObjectListAdapter(layoutId:Int, data: MutableList<ListItem2>): ItemAdapter(layoutId, data) {
+        override fun convert(helper: BaseViewHolder?, item: ListItem2?) {
             if(helper == null || item == null) return
             // Listeners are added on every bind because row views are recycled.
             clickIds?.let { helper.addOnClickListener(*it) }

@@ -23,10 +23,10 @@ class SelectListenerAdapter(private val owner: Any, private val kind: Int) : Lis
      */
     override fun onItemClick(adapter: ListAdapter, v: View, position: Int) {
         when (kind) {
-            1 -> MkrHuanDeng.handleItemClick(owner as MkrHuanDeng, adapter, v, position)
+            1 -> MkrHuanDeng.onItemClick(owner as MkrHuanDeng, adapter, v, position)
             2 -> with(owner as BookmarkEditorActivity) {
                 // This throws if the folder entry at this position is null.
-                loadFolder(folderList[position]!!.id)
+                loadFolder(folderList.list[position]!!.id)
             }
         }
     }
@@ -58,23 +58,23 @@ class SelectListenerAdapter(private val owner: Any, private val kind: Int) : Lis
                 }
                 R.id.btnDelete -> {
                     DiaUtils.showTextTwoButtons(null, StringUtils.getString(R.string.删除确认), StringUtils.getString(R.string.确定), StringUtils.getString(
-                        R.string.取消), EonEditListView11(this, position)
+                        R.string.取消), EonEditListViewRemoveCallback(this, position)
                     )
                 }
                 R.id.ttName -> {
                     if(v is TextView) {
-                        DiaUtils.showEditPopup(v, EonEditListView12(data, this, position))
+                        DiaUtils.showEditPopup(v, EonEditListViewNameCallback(data, this, position))
                     } else {
-                        DiaUtils.showInputText("键名称", "", data.name, EonEditListView13(data, this, position))
+                        DiaUtils.showInputText("键名称", "", data.name, EonEditListViewValueCallback(data, this, position))
                     }
                 }
                 R.id.ttValue -> {
                     val defValue = data.`object`
                     val value = if(defValue is ScriptNode) defValue else null
-                    val callback = EonEditListView14(data, this, position)
+                    val callback = EonEditListViewObjCallback(data, this, position)
                     // editContext must be set before ttValue is tapped, or !! throws. The screen
                     // width is passed as the dialog type.
-                    JianObjectSelectDialog(context, AppData.screenWidth, editContext!!).show(ViewUtils.getScreenX(v).toFloat(), ViewUtils.getScreenY(v).toFloat(), value, editContext!!.getCurrentData(),0, EonEditListViewShowDataSelectListDialog1(callback))
+                    JianObjectSelectDialog(context, AppData.screenWidth, editContext!!).show(ViewUtils.getScreenX(v).toFloat(), ViewUtils.getScreenY(v).toFloat(), value, editContext!!.getCurrentData(),0, EonEditListViewSelectCallback(callback))
                 }
             }
         }

@@ -17,13 +17,13 @@ class ViewClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener
     override fun onClick(view: View) {
         when(kind) {
             1 -> (target as (View) -> Unit).invoke(view.findViewById(R.id.value))
-            2 -> (target as TouchNavData).onPositionClick(view)
+            2 -> TouchNavData.onPositionClick(target as TouchNavData, view)
             3 -> (target as MkCardFun).onAddClick(view)
             // The error view is hidden first, and then its listener runs if one is set.
-            5 -> (target as Vue).showFormatMenu(view)
+            5 -> Vue.showFormatMenu(target as Vue, view)
             // Kinds 6 and 7 differ in the flag passed to openSearch: true for 6, false for 7.
-            8 -> (target as AdFilterPage).showRuleMenu(view)
-            9 -> (target as FvWebCode).showFormatMenu(view)
+            8 -> AdFilterPage.showRuleMenu(target as AdFilterPage, view)
+            9 -> FvWebCode.showFormatMenu(target as FvWebCode, view)
             else -> (target as BottomFrameFragment).dismiss()
         }
     }

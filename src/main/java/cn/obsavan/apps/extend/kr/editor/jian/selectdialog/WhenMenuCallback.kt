@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * curPos is a Ref, so the position is read when a choice is made.
  */
 class WhenMenuCallback(
-    private val owner: JianObjSelContnetView,
+    private val owner: JianIfBlockView,
     private val curPos: Ref.IntRef,
     private val view: View
 ) : (Int) -> Unit {

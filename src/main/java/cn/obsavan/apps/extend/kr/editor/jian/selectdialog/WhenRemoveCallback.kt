@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 class WhenRemoveCallback(
     private val view: View,
-    private val owner: JianObjSelContnetView
+    private val owner: JianIfBlockView
 ) : (Int) -> Unit {
     override fun invoke(i: Int) {
         if (i == 0) {

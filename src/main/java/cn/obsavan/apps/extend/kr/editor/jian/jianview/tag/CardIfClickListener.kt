@@ -11,14 +11,14 @@ class CardIfClickListener(private val textView: TextView, private val cardDataVi
     override fun onClick(view: View?) {
         // Appends a new branch with mode 1 and an empty block. jianCtx must already be set by
         // binding the card, or the !! throws.
-        val jianCardIfxView = JianCardIfxView(textView.context, ifxCallback(
+        val jianCardIfxView = JianCardIfxView(textView.context, IfxRemoveNestedCallback(
             orLinearLayout,
             cardDataView
         ))
-        jianCardIfxView.bind(
+        jianCardIfxView.bindCard(
             ModeBranch(
                 1, null, BlockNode()), cardDataView.jianCtx!!, cardDataView.cData)
         orLinearLayout.addView(jianCardIfxView)
-        cardDataView.refreshView()
+        cardDataView.notifyParents()
     }
 }

@@ -10,14 +10,14 @@ class CardWhenClickListener(private val textView: TextView, private val cardData
     override fun onClick(view: View?) {
         // Appends a new branch with mode 3 and an empty block. jianCtx must already be set by
         // binding the card, or the !! throws.
-        val jianCardIfxView = JianCardIfxView(textView.context, whenIfxCallback(
+        val jianCardIfxView = JianCardIfxView(textView.context, JianCardDataViewIninWhen3Ifx2Remove(
             orLinearLayout,
             cardDataView
         ))
-        jianCardIfxView.bind(
+        jianCardIfxView.bindCard(
             ModeBranch(
                 3, null, BlockNode()), cardDataView.jianCtx!!, cardDataView.cData)
         orLinearLayout.addView(jianCardIfxView)
-        cardDataView.refreshView()
+        cardDataView.notifyParents()
     }
 }

@@ -12,7 +12,7 @@ class EventButtonClickListener(
     override fun invoke(p1: View) {
         // The chosen node is applied through EventSelectCallback, which ignores anything that is
         // not an EventNode.
-        cardView.showNodeSelector(funTextView, cardView.collectData(), 5,
+        cardView.showEditDataDialog(funTextView, cardView.collectData(), 5,
             EventSelectCallback(jianItem, funTextView, cardView))
     }
 }

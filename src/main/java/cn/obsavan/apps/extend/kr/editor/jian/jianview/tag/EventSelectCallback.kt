@@ -24,7 +24,7 @@ class EventSelectCallback(
             // Parameter tags start at child index 4; i++ keeps them in p1.pars order.
             var i=4
             for (par in p1.pars) {
-                cardView.addView(cardView.createParamView(par, false), i++)
+                cardView.addView(cardView.createTag(par, false), i++)
             }
         }
     }

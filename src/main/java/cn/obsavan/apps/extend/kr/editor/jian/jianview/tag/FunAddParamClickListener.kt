@@ -14,16 +14,16 @@ class FunAddParamClickListener(
         var i = cardView.childCount -11
         if (i >0){
             // separator before the new parameter
-            cardView.addView(cardView.createTextTag(",", 0, "", 0, false),
+            cardView.addView(cardView.createTextView(",", 0, "", 0, false),
                 cardView.childCount -7)
             if ( i >1) i /= 2
         }
-        val v =cardView.createParamView(ParamDef("参数${i}",""),false);
+        val v =cardView.createTag(ParamDef("参数${i}",""),false);
         // Inserting at childCount-7 keeps the last seven children at the end.
         cardView.addView( v,
             cardView.childCount-7)
         // Each added parameter gets a menu to move or delete it.
-        cardView.setTagClickListener(v,
+        cardView.setClickHandler(v,
             FunInsertMenuClickListener(
                 cardView,
                 v,

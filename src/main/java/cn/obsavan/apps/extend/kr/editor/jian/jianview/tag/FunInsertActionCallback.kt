@@ -12,7 +12,7 @@ class FunInsertActionCallback(
 ): (Int) -> Unit {
     override fun invoke(p1: Int) {
         // Index is looked up on each tap, because earlier moves shift positions.
-        val targetPos = cardView.getTagIndex(targetView)
+        val targetPos = cardView.positionOf(targetView)
         when (p1) {
             // Item at 6, separator at 5, item at 4: the target ends at 4, the separator stays at
             // 5.

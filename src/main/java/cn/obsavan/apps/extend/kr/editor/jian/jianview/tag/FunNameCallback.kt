@@ -9,6 +9,6 @@ class FunNameCallback(
     override fun invoke(p1: String) {
         // Set the name before refreshView so the rebuilt card shows it.
         jianItem.name= p1
-        cardView.refreshView()
+        cardView.notifyParents()
     }
 }

@@ -13,6 +13,6 @@ internal class JianCardDataViewIninWhenIfx2Remove(
      */
     override fun invoke(it: JianCardIfxView) {
         layout.removeView(it)
-        jianCardDataView.updateAfterRemove()
+        jianCardDataView.onIfxChanged()
     }
 }

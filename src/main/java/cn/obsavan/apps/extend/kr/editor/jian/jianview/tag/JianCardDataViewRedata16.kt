@@ -12,7 +12,7 @@ internal class JianCardDataViewRedata16(
         // bound.
         if (it is TypeNode) {
             jianCardDataView.bindObj(it)
-            jianCardDataView.refreshView()
+            jianCardDataView.notifyParents()
         }
     }
 }

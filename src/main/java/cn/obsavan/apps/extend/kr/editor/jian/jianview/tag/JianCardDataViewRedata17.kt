@@ -17,7 +17,7 @@ internal class JianCardDataViewRedata17(
         val intent = Intent(it, QrEvLayoutActivity::class.java)
         // Throws if the card has no context yet.
         val jianContext = jianCardDataView.jianCtx!!
-        intent.putExtra("qfilePath", jianContext.code)
+        intent.putExtra("qfilePath", jianContext.getCode())
         intent.putExtra("qid", -1)
         intent.putExtra("path", "")
         // The current layout is passed through a temporary sign, and the editor is expected to

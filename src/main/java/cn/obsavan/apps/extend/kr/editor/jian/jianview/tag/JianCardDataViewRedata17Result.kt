@@ -22,9 +22,9 @@ internal class JianCardDataViewRedata17Result(
             val layoutNode = obj as LayoutNode
             // The returned sign is resolved through Mg to get the edited layout text.
             layoutNode.layout = Mg.resolveSign(str)
-            group.setOpen(false)
+            group.isOpen = false
             // Tag view 3 shows the layout text; it is skipped when absent.
-            val paramTypeTv: TextView? = group.findTagView(3)
+            val paramTypeTv: TextView? = group.getTextViewAt(3)
             if (paramTypeTv != null) {
                 paramTypeTv.text = layoutNode.layout
             }

@@ -16,7 +16,7 @@ internal class JianCardDataViewRedata4(
         // The label reads url back from the node rather than using the raw input.
         textView.text = importNode.url
         // Tag view 3 is refreshed with the alias after the url update and skipped when absent.
-        val paramTypeTv = jianCardDataView.findTagView(3)
+        val paramTypeTv = jianCardDataView.getTextViewAt(3)
         if (paramTypeTv != null) {
             paramTypeTv.text = importNode.alias
         }

@@ -1,6 +1,7 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
 import android.view.View
+import cn.obsavan.apps.App
 import android.widget.TextView
 import cn.obsavan.apps.utils.DiaUtils
 import jian.syntax.ImportNode
@@ -17,7 +18,7 @@ internal class JianCardDataViewRedata5(
         if ((obj as ImportNode).url.length == 0) {
             App.echo("请先选择引用文件再修改别名！")
         } else {
-            jianCardDataView.showEditViewDialog(textView, JianCardDataViewRedata5Edit(obj, textView))
+            cn.obsavan.toolutils.DiaUtils.showEditPopup(textView, JianCardDataViewRedata5Edit(obj, textView))
         }
     }
 }

@@ -36,7 +36,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
 
   init {
     setWillNotDraw(false)
-    viewIfx.setAsCondition()
+    viewIfx.reset()
   }
 
   companion object {
@@ -86,46 +86,43 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
     // measureFlow relies on that position.
     removeAllViews()
     dataMode = mode
-    setData4UiIsUpdata(true)
+    data4UiIsUpdata = true
     if (mode != 0) {
       if (mode == 1 || mode == 3) {
-        startLine()
-        addKeyword(App.getStringRes(R.string.否则))
+        addKEY(App.getStringRes(R.string.否则))
           .setOnClickListener(IfxConditionClickListener(this, mode, ifx))
         // Adds a condition: mode 1 goes to 2 and mode 3 goes to 4.
-        setClick(addText("[ + ]", ColorPalette.msgColor), {
+        setClickHandler(createTextView("[ + ]", ColorPalette.msgColor), {
           val newMode = if (mode == 1) 2 else 4
           val node = ifx ?: ListNode()
           refreshMode(newMode, node)
         })
       } else if (mode == 2) {
-        startLine()
-        addKeyword(App.getStringRes(R.string.否则如果))
+        addKEY(App.getStringRes(R.string.否则如果))
           .setOnClickListener { showReloadMenu(it) }
         addText("(")
         addView(viewIfx)
         addText(")")
-        addText("{...}", ColorPalette.parseColor("#a3d900"))
+        createTextView("{...}", ColorPalette.parseColor("#a3d900"))
           .apply {
             visibility = View.GONE
-            setClick(this, {
+            setClickHandler(this, {
               toggleOpen()
             })
           }
-        addLabel("则")
+        addText("则")
       } else if (mode == 4) {
-        startLine()
-        addKeyword(App.getStringRes(R.string.等于))
+        addKEY(App.getStringRes(R.string.等于))
           .setOnClickListener { showModeMenu(it) }
         addView(viewIfx)
-        addText("{...}", ColorPalette.parseColor("#a3d900"))
+        createTextView("{...}", ColorPalette.parseColor("#a3d900"))
           .apply {
             visibility = View.GONE
-            setClick(this, {
+            setClickHandler(this, {
               toggleOpen()
             })
           }
-        addLabel("则")
+        addText("则")
       }
     }
     // viewStat must stay the last child, because measureFlow lays out every child except the last
@@ -135,7 +132,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
 
   override fun collectData(): ModeBranch {
     val w1 = ModeBranch(dataMode)
-    w1.body = viewStat.toBlock()
+    w1.body = viewStat.collectData()
     // Only modes 2 and 4 carry a condition. Modes 0, 1 and 3 return a branch with just a body.
     if (dataMode == 4 || dataMode == 2) {
       w1.condition = viewIfx.collectData()
@@ -146,7 +143,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
 
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
-    if (expanded) {
+    if (isOpen) {
       // Mode 0 has no header, so no guide line is drawn beside its body.
       if (dataMode == DEFAULT_MODE) {
         return
@@ -160,7 +157,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
     }
   }
 
-  override fun initData(
+  override fun bindCard(
     data: ScriptNode?,
     jianCtx: JianEditViewContext,
     cdata: ContainerNode,
@@ -170,11 +167,11 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
     this.jianCtx = jianCtx
     this.cData.parent = cdata
     // Null data becomes an empty mode-0 branch.
-    bindData(data ?: ModeBranch(0, null, BlockNode()))
+    bindObj(data ?: ModeBranch(0, null, BlockNode()))
   }
 
   // 测量流式布局
-  override fun measureFlow(maxWidth: Int, widthMeasureSpec: Int, heightMeasureSpec: Int): Boolean {
+  override fun measureContent(maxWidth: Int, widthMeasureSpec: Int, heightMeasureSpec: Int): Boolean {
     // Modes 1 and 2 start the header flush left, while the other modes indent it by
     // paddingLeft2Right.
     val paddingLeft = when(dataMode){
@@ -185,7 +182,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
       var left = paddingLeft
       var lineHeight = 0
       var list = ArrayList<View>()
-      drawData.lineStarts.add(paddingLeft)
+      drawData.lineLeft.add(paddingLeft)
       if (childCount > 1) {
         // The last child is viewStat, so it is excluded here and measured separately below.
         val realChildCount = childCount - 1
@@ -201,7 +198,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
             // 换行
             drawData.lineHeights.add(lineHeight)
             drawData.lineViews.add(list)
-            drawData.lineStarts.add(paddingLeft)
+            drawData.lineLeft.add(paddingLeft)
             list = ArrayList<View>()
             list.add(child)
             lineHeight = child.measuredHeight +
@@ -226,13 +223,13 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
       }
     }
     //单独处理viewStat
-    if(dataMode == 0) setOpen(true)
+    if(dataMode == 0) isOpen = true
     // Mode 0 has no header to toggle, so it is opened before this check to keep its body visible.
-    if(expanded){
+    if(isOpen){
       viewStat.visibility = View.VISIBLE
       val paddingLeft = paddingLeft2Right
       val list = ArrayList<View>()
-      drawData.lineStarts.add(paddingLeft)
+      drawData.lineLeft.add(paddingLeft)
       // The body fills the remaining width, for example 600 - 20 = 580.
       viewStat.layoutParams.width = maxWidth - paddingLeft
       measureChild(viewStat, widthMeasureSpec, heightMeasureSpec)
@@ -256,7 +253,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
     return true
   }
 
-  override fun bindData(data: ScriptNode) {
+  override fun bindObj(data: ScriptNode) {
     OBJ = data
     if (data is ModeBranch) {
       val w1 = data
@@ -267,7 +264,7 @@ class JianCardIfxView(context: Context, val delItemClickListener: (ifxView: Jian
       val listNode = if (b is ListNode) b else ListNode().apply {
         if (b != null) items.add(b)
       }
-      viewIfx.initData(listNode, jianCtx!!, cData.parent!!, null)
+      viewIfx.bindCard(listNode, jianCtx!!, cData.parent!!, null)
       // viewIfx is loaded first, so the header built here shows the bound condition.
       refreshMode(w1.mode, w1.condition)
     } else {

@@ -27,7 +27,7 @@ import cn.obsavan.toolutils.ViewUtils
  * A swipeable row: a notes line on top, with left and right button strips placed under a
  * full-width data view.
  */
-class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
+class JianLine(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : ViewGroup(context) {
 
     var showToolVar = 0
@@ -266,7 +266,7 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
             }
         }
 
-        dataView!!.bind(obj, listener, superdata) { newobj ->
+        dataView!!.bindCard(obj, listener, superdata) { newobj ->
             data4UiIsUpdata = true
 
             val list = ArrayList<ScriptNode>()
@@ -344,7 +344,7 @@ class JianLine(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
         }
         else if (p is JianTagViewGroup)
         {
-            p.refreshView()
+            p.notifyParents()
         }
     }
 

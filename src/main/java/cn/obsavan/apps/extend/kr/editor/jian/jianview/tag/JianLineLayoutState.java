@@ -15,9 +15,9 @@ public final class JianLineLayoutState {
     public int rowCount;
     public int startIndex;
     @NotNull
-    public ArrayList<ArrayList<View>> rows = new ArrayList<>();
+    public ArrayList<ArrayList<View>> lineViews = new ArrayList<>();
     @NotNull
-    public ArrayList<Integer> rowStarts = new ArrayList<>();
+    public ArrayList<Integer> lineLeft = new ArrayList<>();
     @NotNull
-    public ArrayList<Integer> rowWidths = new ArrayList<>();
+    public ArrayList<Integer> lineHeights = new ArrayList<>();
 }

@@ -326,7 +326,7 @@ abstract class JianTagViewGroup(
                             val xx = ViewUtils.getScreenX(tv)
                             val yy = ViewUtils.getScreenY(tv)
                             // Menu indices 0 to 3 match the four labels in order.
-                            AppDiaUtils.showListMenu(xx, yy, { i ->
+                            AppDiaUtils.showRadioStrings(xx, yy, { i ->
                                 val index = positionOf(tv)
                                 when (i) {
                                     0 -> {
@@ -392,7 +392,7 @@ abstract class JianTagViewGroup(
         return when (statement) {
             is NamedCall -> ColorPalette.linkColor
             is NameNode -> ColorPalette.tagColor
-            is PathNode -> tagColorOf(statement.objs[statement.objs.size - 1])
+            is PathNode -> tagColorOf(statement.parts[statement.parts.size - 1])
             is CodeNode -> {
                 if (statement.kind == "e2") {
                     App.getPlayServicesStatus(R.color.tNum)
@@ -729,7 +729,7 @@ abstract class JianTagViewGroup(
         val childView = getChildAt(pos)?:return null
         when (childView) {
             is JianTagViewGroup -> return childView.collectData()
-            is TextView -> childView.getTag(R.id.eobj)
+            is TextView -> return childView.getTag(R.id.eobj) as? ScriptNode
             else -> App.joinArgs("obj content", childView.javaClass)
         }
         return null

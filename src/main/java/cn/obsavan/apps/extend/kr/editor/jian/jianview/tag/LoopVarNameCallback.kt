@@ -11,7 +11,7 @@ class LoopVarNameCallback(
     override fun invoke(p1: String) {
         jianItem.loopVar=p1
         // Clearing first leaves the loop variable as the card's only declared parameter, typed 数值.
-        cardView.cData.clear()
-        cardView.cData.params.add(ParamDef(jianItem.loopVar,TypeNode("数值"),""));
+        cardView.cData.clearLists()
+        cardView.cData.raws.add(ParamDef(jianItem.loopVar,TypeNode("数值"),""));
     }
 }

@@ -13,7 +13,7 @@ class SeparatorClickListener(
 
         // Keep this item order: SeparatorToggleCallback maps index 0 to ".<" and anything else to
         // "..".
-        DiaUtils.showRadioStrings(
+        DiaUtils.showRadioForView(
             seperatorTextView,
             SeparatorToggleCallback(jianItem, seperatorTextView),
             ".<", ".."
