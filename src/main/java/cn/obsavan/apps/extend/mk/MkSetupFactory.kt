@@ -24,6 +24,7 @@ import cn.obsavan.jusou.R
 import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.toolutils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils
+import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.toolutils.view.setup.DecrementEditClickListener
 import cn.obsavan.toolutils.view.setup.EditTextLongClickListener
 import cn.obsavan.toolutils.view.setup.EditTextWatcher
@@ -77,6 +78,21 @@ class MkSetupFactory() : SetupItemFactory() {
             -1 -> "铺满(-1)"
             -2 -> "自适应(-2)"
             else -> it.toString()
+        }
+    }
+
+    // A size row: match (-1), wrap (-2) or a typed number, handed to callback with the value view
+    fun addSpecialSizeSetupView(name: String, text: String, def: Int, callback: (Int, TextView) -> Unit) {
+        val view = addClickValueItem(name, text)
+        val valueView = view.findViewById<TextView>(R.id.value)
+        view.setOnClickListener {
+            DiaUtils.showRadioMini(ViewUtils.getScreenX(it), ViewUtils.getScreenY(it), { i ->
+                when (i) {
+                    0 -> callback(-1, valueView)
+                    1 -> callback(-2, valueView)
+                    else -> DiaUtils.showInputNum(name, { v -> callback(StringUtils.toInt(v), valueView) }, name, def.toString())
+                }
+            }, formatSpecialSize(-1), formatSpecialSize(-2), name)
         }
     }
 

@@ -28,8 +28,8 @@ import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.CssSelectorUtils
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.toolutils.ViewUtils
-import com.tencent.smtt.export.external.interfaces.WebResourceError
-import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import org.jsoup.Jsoup
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -42,31 +42,31 @@ import java.util.regex.Pattern
 @SuppressLint("ClickableViewAccessibility")
 class MkVarElementToolsView(context: Context) : FrameLayout(context) {
 
-    @BindView
+    @BindView(R.id.progress)
     lateinit var mProgress: WebProgress
 
-    @BindView
+    @BindView(R.id.ttTitle)
     lateinit var ttTitle: TextView
 
-    @BindView
+    @BindView(R.id.ttSelectCode)
     lateinit var ttSelectCode: TextView
 
-    @BindView
+    @BindView(R.id.frameWebview)
     lateinit var frameWebview: FrameLayout
 
-    @BindView
+    @BindView(R.id.frameElement)
     lateinit var frameElement: LinearLayout
 
-    @BindView
+    @BindView(R.id.btnSelect)
     lateinit var btnSelect: TextView
 
-    @BindView
+    @BindView(R.id.btnType)
     lateinit var btnType: TextView
 
-    @BindView
+    @BindView(R.id.ttItem)
     lateinit var ttItemName: TextView
 
-    @BindView
+    @BindView(R.id.listSelectElement)
     lateinit var  listSelectElement: CodeFormatListView
 
     lateinit var mWeb: MWebKt
@@ -127,7 +127,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
         mWeb.ininConfig(mWeb.config)
         mWeb.config.canJumpNewPage = false
 
-        mWeb.setElementToolsListener(object : ElementToolsListener() {
+        mWeb.elementToolsListener = (object : ElementToolsListener() {
             override fun selChange(index: Int, value: String) {
                 // The incoming index is used directly to index a 4-slot array. Slot 0 holds the
                 // selected element's code, and slot 3 is the one checked before moving up.
@@ -175,9 +175,9 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                                 val node = item.extra
                                 // A JSON row copies its own key or value. An HTML row copies only
                                 // the tag name taken from its source text.
-                                if(node.json != null){
-                                    DimenUtils.copyText(this.context, node.json)
-                                    App.echo("${node.json}")
+                                if(node.key != null){
+                                    DimenUtils.copyText(this.context, node.key)
+                                    App.echo("${node.key}")
 
                                 }else{
                                     // 从标签源码中取出标签名
@@ -282,10 +282,10 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                     if(current?.parent != null){
                         elementToolCodeEditerDialog.extra = current.parent
                         val json = current.parent!!
-                        val path = if(current.json == null){
-                            StringBuilder(".i(").append("${json.text}")
+                        val path = if(current.key == null){
+                            StringBuilder(".i(").append("${json.html}")
                         }else{
-                            StringBuilder(".json(").append(json.json)
+                            StringBuilder(".json(").append(json.key)
                         }
                         elementToolCodeEditerDialog.setInputText(path
                             .append(')')
@@ -300,12 +300,12 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                 val sb = StringBuilder()
                 // Walks from the picked node up to the root, inserting each segment at the front,
                 // so the text reads root first. For example, a root with json "data" above a node
-                // with text "2" gives ".json(data).i(2)".
+                // with text "2" gives ".key(data).i(2)".
                 while (node != null){
-                    val path = if(node.json == null){
-                       StringBuilder(".i(").append(node.text)
+                    val path = if(node.key == null){
+                       StringBuilder(".i(").append(node.html)
                     }else{
-                       StringBuilder(".json(").append(node.json)
+                       StringBuilder(".json(").append(node.key)
                     }
                     sb.insert(0,path.append(')').toString())
 
@@ -316,10 +316,10 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
             }else{
 
                 val json = extra!!
-                val path = (if(json.json == null){
-                    StringBuilder(".i(").append(json.text)
+                val path = (if(json.key == null){
+                    StringBuilder(".i(").append(json.html)
                 }else{
-                    StringBuilder(".json(").append(json.json)
+                    StringBuilder(".json(").append(json.key)
                 }).append(")")
 
                 elementToolCodeEditerDialog.extra = json
@@ -343,7 +343,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                         elementToolCodeEditerDialog.extra = current.parent
                         // Each press moves extra one level up and adds that parent's selector in
                         // front of the current path.
-                        cssPath = "${CssSelectorUtils.toCssSelector("${current.parent!!.text}")} > $cssPath"
+                        cssPath = "${CssSelectorUtils.toCssSelector("${current.parent!!.html}")} > $cssPath"
                         elementToolCodeEditerDialog.input!!.setText(buildCssSelector(cssPath))
                     }else{
                         // Once the list node has no parent, the selection inside the page is moved
@@ -363,7 +363,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                     if(sb.isNotEmpty()){
                         sb.insert(0, " > ")
                     }
-                    sb.insert(0, CssSelectorUtils.toCssSelector("${current.text}"))
+                    sb.insert(0, CssSelectorUtils.toCssSelector("${current.html}"))
                     // 继续
                     current = current.parent
                 }
@@ -372,7 +372,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
 
             }else{
                 val node = extra!!
-                cssPath = CssSelectorUtils.toCssSelector(node.text!!.toString())
+                cssPath = CssSelectorUtils.toCssSelector(node.html!!.toString())
 
                 // Some elements give an empty selector, and then the parent's selector is used. An
                 // element with neither cannot be located.
@@ -383,7 +383,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                         App.echo("当前元素无法标记")
                         elementToolCodeEditerDialog.dialog?.dismiss()
                     }else{
-                        cssPath = CssSelectorUtils.toCssSelector("${node.parent!!.text}")
+                        cssPath = CssSelectorUtils.toCssSelector("${node.parent!!.html}")
                     }
                 }else{
                     elementToolCodeEditerDialog.extra = node
@@ -454,7 +454,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                     if(list.size == 0){
                         DiaUtils.showText("只有变量类型为E3或E2的变量项目才能利用本工具生成代码，如需使用此工具生成参数，请回到模块编辑页中将需修改数据的数据类型改成E2。")
                     }else{
-                        DiaUtils.showRadioStringList(
+                        DiaUtils.showRadioList(
                             ViewUtils.getScreenX(ttItemName).toFloat(),
                             ViewUtils.getScreenY(ttItemName).toFloat(),
                             list,
@@ -614,7 +614,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
     }
 
     fun showUrlDialog(url: String?){
-        DiaUtils.showInputText(App.getStringRes(R.string.地址), App.getStringRes(R.string.地址), url, {
+        DiaUtils.showInputText(App.getStringRes(R.string.地址), App.getStringRes(R.string.地址), url ?: "", {
             // 忽略空白输入
             if(it.isNotEmpty() && it.replace(Regex("\\s"), "").replace(" ", "").isNotEmpty()){
                 setUrl(UrlHelper.resolveUrl(it, null))
@@ -631,7 +631,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
     }
 
     interface VarsCallback {
-        fun onVarsChosen(varList: List<MkVarListItem>)
+        fun onVarsChosen(varList: MutableList<MkVarListItem>)
     }
 
     fun buildCssSelector(cssPath: String): String{

@@ -37,7 +37,6 @@ import cn.obsavan.toolutils.listview.ListItem2
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
-import res.color
 
 /**
  * Property panel for one E3V. It rebuilds its sections on every showAttrs call and writes edits
@@ -107,7 +106,7 @@ class EvrAttrSetupView(
                     this@EvrAttrSetupView.listener.onRefresh()
                 }
             }.apply {
-                addEditView("标识", "唯一的，注意不要出现重复")
+                addTextInputView("标识", "唯一的，注意不要出现重复")
 
                 // The weight row only appears when the edited view sits directly in a
                 // LinearLayout. Its range is 0 to 15.
@@ -120,8 +119,8 @@ class EvrAttrSetupView(
                     // -1 is read when the size was never set.
                     val i = eon.int_(name, -1)
                     addDivider(d1)
-                    addSpecialSizeSetupView(name, getSizeText(i), i) { value, textView ->
-                        textView.text = getSizeText(value)
+                    addSpecialSizeSetupView(name, formatSpecialSize(i), i) { value, textView ->
+                        textView.text = formatSpecialSize(value)
                         eon.put(name, value)
                         notifyChanged()
                     }
@@ -149,14 +148,14 @@ class EvrAttrSetupView(
             }.apply {
                 when (v) {
                     is EvButton, is EvTextView, is EvEditView, is EvEdit2View, is EvSwitchView, is EvCheckbox -> {
-                        addEditView("文本", "显示的内容")
+                        addTextInputView("文本", "显示的内容")
 
                         if(v is EvSwitchView || v is EvCheckbox) {
                             addDivider(d1)
                             addSwitchView("选中", "选中", false)
                         } else if(v is EvEdit2View || v is EvEditView) {
                             addDivider(d1)
-                            addEditView("提示", "")
+                            addTextInputView("提示", "")
                         }
                         addDivider(d1)
                         addIntInputView("字体大小", 200)
@@ -209,7 +208,7 @@ class EvrAttrSetupView(
                         addDialogSelectView("图片", "无") {
                             listener.showMenu(
                                 it.getScreenX(),
-                                it.getScreenY(), mode = true, backup = it.text.toString()) { s ->
+                                it.getScreenY(), true, it.text.toString()) { s ->
                                 it.text = s
                                 putValue("图片", s)
                             }
@@ -239,8 +238,8 @@ class EvrAttrSetupView(
             addSection("子视图", open = true) { it, root ->
                 val evListView = ListView(context, null).apply {
                     setupAdapter(R.layout.qr_ev_layout_attr_evitem)
-                    nAdapter?.selectedColor = R.color.select.color
-                    nAdapter?.unselectedColor = R.color.name.color
+                    nAdapter?.selectedColor = App.getPlayServicesStatus(R.color.select)
+                    nAdapter?.unselectedColor = App.getPlayServicesStatus(R.color.name)
                     nAdapter?.setOnItemClickListener { adapter, view, pos ->
 
                         showAttrs(v, krListener, callback)
@@ -259,7 +258,7 @@ class EvrAttrSetupView(
                                     if(pos > 0) {
                                         list.removeAt(pos)
                                         list.add(pos - 1, item)
-                                        refresh()
+                                        re()
 
                                         val p = (v as View).parent
                                         if(p is ViewGroup) {
@@ -277,7 +276,7 @@ class EvrAttrSetupView(
                                     if(pos < list.size - 1) {
                                         list.removeAt(pos)
                                         list.add(pos + 1, item)
-                                        refresh()
+                                        re()
                                         val p = (v as View).parent
                                         if(p is ViewGroup) {
                                             p.removeView(v)
@@ -301,7 +300,7 @@ class EvrAttrSetupView(
                                         // so one rejected key does not stop the rest. setPar runs
                                         // first, so a key it rejects is never stored in the eon.
                                         try {
-                                            v.setPar(it.key, it.value)
+                                            v.setPar(it.key, it.value!!)
                                             v.ev.eon.put(it.key, it.value)
                                         } catch (e: Exception) {
 
@@ -315,7 +314,7 @@ class EvrAttrSetupView(
                                             val p = (v as View).parent as ViewGroup
                                             p.removeView(v)
                                             list.removeAt(pos)
-                                            refresh()
+                                            re()
                                         }
                                     }
                                 }
@@ -364,7 +363,7 @@ class EvrAttrSetupView(
                 for (item in (v as ViewGroup).children) {
                     if(item is E3V) {
                         evListView.list.add(createItem(item))
-                        evListView.refresh()
+                        evListView.re()
                     }
                 }
             }

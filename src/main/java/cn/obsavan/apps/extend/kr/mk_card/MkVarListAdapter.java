@@ -19,23 +19,18 @@ import kotlin.Unit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import va.p;
+import kotlin.jvm.functions.Function2;
 import cn.obsavan.toolutils.ViewUtils;
 
-public final class MkVarListAdapter extends adapter.BaseItemAdapter implements m2.b_2.a_2 {
+public final class MkVarListAdapter extends adapter.BaseItemAdapter<MkVarListItem, MyItemBaseViewHolder> implements drag.DragCallback.DragListener {
 
     @Nullable
-    public p<? super String, ? super Integer, Unit> valueChangeListener;
+    public Function2<? super String, ? super Integer, Unit> onValueChanged;
 
     @Override
-    public int b() {
-        return x.size() + 2;
-    }
-
-    @Override
-    public void a(int i, int i2) {
-        Collections.swap(x, i, i2);
-        a.c(i, i2);
+    public void onItemMove(int i, int i2) {
+        Collections.swap(data, i, i2);
+        notifyItemMoved(i, i2);
     }
 
     public MkVarListAdapter(int i, @NotNull List<MkVarListItem> list) {
@@ -46,11 +41,8 @@ public final class MkVarListAdapter extends adapter.BaseItemAdapter implements m
     }
 
     @Override
-    public void n(BaseViewHolder baseViewHolder, Object obj) {
-        MyItemBaseViewHolder baseHolder = (MyItemBaseViewHolder) baseViewHolder;
+    protected void convert(MyItemBaseViewHolder baseHolder, MkVarListItem item) {
         int accentColor;
-
-        MkVarListItem item = (MkVarListItem) obj;
 
         if (baseHolder == null || item == null) {
             return;
@@ -105,7 +97,7 @@ public final class MkVarListAdapter extends adapter.BaseItemAdapter implements m
 
 
 
-        if (valueChangeListener != null) {
+        if (onValueChanged != null) {
             View view = baseHolder.getView(R.id.value);
             if (view instanceof EditText) {
                 ((EditText) view).addTextChangedListener(new ValueTextWatcher(this, baseHolder));

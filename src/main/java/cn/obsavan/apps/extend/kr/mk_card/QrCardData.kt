@@ -29,7 +29,7 @@ import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import cn.obsavan.utils.DimenUtils
 import completion.CompletionItem
-import swipe.SwipeMenuCallback
+import drag.DragCallback
 import java.util.regex.Pattern
 
 @SuppressLint("ViewConstructor")
@@ -59,14 +59,13 @@ class QrCardData(
 
         listAdapter = MkVarListAdapter(R.layout.kz_mk_varlist_item_v, dataList)
         listView.adapter = listAdapter
-        val callback = SwipeMenuCallback(listAdapter, ViewUtils.dpToPx(180), ViewUtils.dpToPx(150))
+        val callback = DragCallback(listAdapter, ViewUtils.dpToPx(180), ViewUtils.dpToPx(150))
         ItemTouchHelper(callback).attachToRecyclerView(listView)
-        listAdapter.m(listView)
 
         listView.overScrollMode = View.OVER_SCROLL_NEVER
         listView.setHasFixedSize(true)
 
-        findViewById<View>(R.id.btnHide).setOnClickListener { listener.slyMode = false  }
+        findViewById<View>(R.id.btnHide).setOnClickListener { ViewUtils.toggleView(it, listView) }
         // Appends a root-level item at the end of the list.
         findViewById<View>(R.id.btnAdd).setOnClickListener { addItem(ROOT_LEVEL, -1, false) }
 
@@ -88,7 +87,7 @@ class QrCardData(
 
         })
 
-        listAdapter.k = { _, view, position ->
+        listAdapter.setOnItemChildClickListener { _, view, position ->
             onItemChildClick(view, position)
         }
 
@@ -106,14 +105,14 @@ class QrCardData(
                 }
                 val varList = getVarList()
                 val tools = mktoolerTools!!
-                tools.vars = varList
-                tools.listener = ElementToolsCallback(this)
+                tools.varList = varList
+                tools.callback = QrCardDataUpdater(this)
                 // 默认选中最后一个有名称的普通变量
                 if (varList.isNotEmpty()) {
                     // No break, so the last named item of type 0 ends up selected.
-                    for (item in tools.vars) {
+                    for (item in tools.varList) {
                         if (item.name.isNotEmpty() && item.valueType == 0) {
-                            tools.selectItem = item
+                            tools.currentItem = item
                             tools.ttItemName.text = item.name
                         }
                     }
@@ -127,13 +126,13 @@ class QrCardData(
                         (mktoolerTools?.parent as ViewGroup).removeView(mktoolerTools!!)
                     }
                     decorView.addView(mktoolerTools)
-                    PageMg.overlayView = mktoolerTools
+                    PageMg.fullScreenView = mktoolerTools
                 }
             }
         }
 
         isNestedScrollingEnabled = true
-        listAdapter.H(false)
+        listAdapter.setEnableLoadMore(false)
     }
 
     private fun onItemChildClick(view: View, position: Int) {
@@ -219,7 +218,7 @@ class QrCardData(
                             re(position)
                         }
                     } else if (s == App.getStringRes(R.string.值调用功能)) {
-                        listener.showValueFunctions(downX, downY, item.value) { value ->
+                        listener.showFunSelect(downX, downY, item.value) { value ->
                             item.valueType = 5
                             item.value = value
                             re(position)
@@ -307,9 +306,9 @@ class QrCardData(
         } else {
             CodeEditResult(item.valueType, item.value)
         }
-        listener.editCode(coder) {
-            item.value = it.code
-            item.valueType = it.type
+        listener.showEditor(coder) {
+            item.value = it.text
+            item.valueType = it.kind
             re(position)
         }
     }
@@ -365,13 +364,13 @@ class QrCardData(
                     val text = it.trim().toString()
                     if (text.isEmpty()) {
                         App.echoResource(R.string.值不可为空)
-                        return@showInput
+                        return@showInputDialog
                     }
                     // Duplicate names are only checked against type 2 entries.
                     for (m in dataList) {
                         if (m.type == 2 && m.name == text) {
                             App.echoResource(R.string.不可重名)
-                            return@showInput
+                            return@showInputDialog
                         }
                     }
                     item.name = text
@@ -530,7 +529,7 @@ class QrCardData(
 
     fun re(pos: Int) {
         App.runWithActivity {
-            listAdapter.e(pos)
+            listAdapter.notifyItemChanged(pos)
         }
     }
 
@@ -631,7 +630,7 @@ class QrCardData(
                 a.childList ?: arrayListOf()
             }
 
-            item.child = mergeWithExisting(value.chile!!,list)
+            item.child = mergeWithExisting(value.chile!!,list).toMutableList()
 
             // Children sit one level below the existing item, or at level 1 when there is none.
             for (i in item.childList){

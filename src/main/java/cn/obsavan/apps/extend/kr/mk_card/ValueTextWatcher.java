@@ -10,7 +10,7 @@ import kotlin.Unit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import va.p;
+import kotlin.jvm.functions.Function2;
 
 /**
  * The listener is read on every change, so one set after binding still applies. If it is null,
@@ -39,7 +39,7 @@ public final class ValueTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(@Nullable CharSequence charSequence, int i, int i2, int i3) {
-        p<? super String, ? super Integer, Unit> twoArgFunction = adapter.valueChangeListener;
+        Function2<? super String, ? super Integer, Unit> twoArgFunction = adapter.onValueChanged;
         if (twoArgFunction != null) {
             // A null sequence is passed on as "null". The position is read at change time, so
             // moved rows report where they are now.

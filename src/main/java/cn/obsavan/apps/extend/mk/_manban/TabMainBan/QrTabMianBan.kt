@@ -152,7 +152,7 @@ class QrTabMianBan(editor: InputEditor)
         showEditorFromString(lv, value)
 
 
-        DiaUtils.showViewDialog(view) { dia, act ->
+        DiaUtils.showView(view) { dia, act ->
             view.findViewById<View>(R.id.btn0).setOnClickListener {
                 // Index 0 always holds the "引用" item, because showEditorFromString adds it first.
                 // An empty reference blocks saving and keeps the dialog open.
@@ -177,7 +177,7 @@ class QrTabMianBan(editor: InputEditor)
 
     fun showChildItemMenu(adapter: ListAdapter, view: View, position: Int) {
         val item = mChildView.listView.list[position]?:return
-        val ls = ArrayList<String?>()
+        val ls = ArrayList<String>()
         val stringRes = arrayOf(App.getStringRes(R.string.编辑), App.getStringRes(R.string.删除))
         ls.addAll(stringRes.asList())
         DiaUtils.showRadioStringList(mChildView.listView.downX, ViewUtils.getScreenY(view), ls) { i ->
@@ -207,7 +207,7 @@ class QrTabMianBan(editor: InputEditor)
                 mAttr.listView.re(pos)
             }
         }else{
-            val hostView = mAttr.listView.nAdapter?.getViewAt(pos, R.id.value)
+            val hostView = mAttr.listView.nAdapter?.getViewByPosition(mAttr.listView, pos, R.id.value)
             if(hostView is EditText){
                 DimenUtils.toggleKeyboard(hostView.context, hostView, false)
             }
@@ -242,7 +242,7 @@ class QrTabMianBan(editor: InputEditor)
                 showEditorFromString(lv,str)
             }
         }else if(item.type==12){
-            DiaUtils.showColorDialog(lv.downX,ViewUtils.getScreenY(v),{ i ->
+            DiaUtils.showRadioStrings(lv.downX,ViewUtils.getScreenY(v),{ i ->
                 if (i == 0) {
                     // If the stored value does not parse as a colour, the picker starts from 0.
                     var color = 0

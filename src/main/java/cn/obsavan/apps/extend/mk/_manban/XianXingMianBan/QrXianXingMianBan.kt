@@ -4,7 +4,6 @@ import cn.obsavan.toolutils.ViewUtils.getScreenY as getY
 import cn.obsavan.toolutils.ColorUtils.toRgbHex
 import cn.obsavan.toolutils.ColorUtils.parseColor
 import android.view.View
-import android.widget.EditText
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.eon.eonobj.EONArray
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
@@ -43,7 +42,7 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
             addItem(EdListItem(2,"加载完数据再加载子视图","false"))
 
             listView.nAdapter?.setOnItemLongClickListener { _, _, position ->
-                val item = mAttr.listView.list[position] ?: return@setOnItemLongClickListener
+                val item = mAttr.listView.list[position] ?: return@setOnItemLongClickListener false
                 // The direction row opens a pick list. Every other row focuses its text field for
                 // typing.
                 if(item.name == App.getStringRes(R.string.方向)) {
@@ -52,11 +51,9 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
                         mAttr.listView.re(position)
                     }
                 } else {
-                    val tv = mAttr.listView.nAdapter?.findItemView(position, R.id.value)
-                    if(tv is EditText) {
-                        Widget.showSoftInputFromWindow(tv, true)
-                    }
+                    mAttr.listView.focusEditText(position)
                 }
+                true
             }
             listView.nAdapter?.onTextChangedCallback = { t,p ->
                 mAttr.listView.list[p].value = t
@@ -89,7 +86,7 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
                 }
             }
             listView.nAdapter?.setOnItemLongClickListener { _, view, position ->
-                val item = mChildView.listView.list[position] ?: return@setOnItemLongClickListener
+                val item = mChildView.listView.list[position] ?: return@setOnItemLongClickListener false
                 val list = ArrayList<String>()
                 list.addAll(listOf(App.getStringRes(R.string.编辑),App.getStringRes(R.string.删除)))
                 DiaUtils.showRadioStringList(mChildView.listView.downX,getY(view), list) { i ->
@@ -110,6 +107,7 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
                         }
                     }
                 }
+                true
             }
             refresh()
         }
@@ -168,23 +166,23 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
             lv.list[p].value = t
         }
         lv.nAdapter?.setOnItemLongClickListener { _, itemView, position ->
-            val item = lv.list[position] ?: return@setOnItemLongClickListener
+            val item = lv.list[position] ?: return@setOnItemLongClickListener false
             // Position 0 is the "引用" item, which fillLayoutList always adds first. Changing it
             // rebuilds the field list because the reference decides which extra fields exist.
             if(position == 0) {
-                editor.showText(lv.downX, getY(itemView), "") {
+                source.showText(lv.downX, getY(itemView), "") {
                     lv.setItemValue(position, it)
                     // number items are stored as numbers, the rest as text
                     val eObj = EONObj()
                     // Snapshot the current values so that fields whose names survive the rebuild
                     // keep what the user typed.
                     lv.list.forEach { listItem ->
-                        eObj.put(listItem.name, if(listItem.type != 1) listItem.value else StringUtils.toNumber(listItem.value))
+                        eObj.put(listItem.name, if(listItem.type != 1) listItem.value else StringUtils.toDouble(listItem.value))
                     }
                     fillLayoutList(lv, eObj.toString())
                 }
             } else if(item.type == 12) {
-                DiaUtils.showColorDialog(lv.downX, getY(itemView), {
+                DiaUtils.showRadioStrings(lv.downX, getY(itemView), {
                     // Only option 0 opens the picker.
                     if(it == 0) {
                         App.runWithActivity {
@@ -203,21 +201,22 @@ class QrXianXingMianBan(source: InputEditor): MkEditorHost(source) {
                     }
                 }, App.getStringRes(R.string.颜色选择器))
             }
+            true
         }
         fillLayoutList(lv, v)
 
-        DiaUtils.showCustomDialog(view) { dialog, act ->
+        DiaUtils.showView(view) { dialog, act ->
 
             view.findViewById<View>(R.id.btn0).setOnClickListener {
                 // A child view without a reference is rejected, so the callback never receives an
                 // empty reference.
                 if(lv.list[0].value.isEmpty()) {
-                    DiaUtils.showWarning(App.getStringRes(R.string.引用模块不可为空))
+                    DiaUtils.showText(App.getStringRes(R.string.引用模块不可为空))
                     return@setOnClickListener
                 }
                 val eObj = EONObj()
                 lv.list.forEach { listItem ->
-                    eObj.put(listItem.name, if(listItem.type != 1) listItem.value else StringUtils.toNumber(listItem.value))
+                    eObj.put(listItem.name, if(listItem.type != 1) listItem.value else StringUtils.toDouble(listItem.value))
                 }
                 val callStr = eObj.toString(false, false, true)
 

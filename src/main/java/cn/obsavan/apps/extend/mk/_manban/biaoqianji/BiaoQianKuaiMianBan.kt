@@ -18,8 +18,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
  * Editor panel with three cards. cardData exposes only mVar, the "数据" card, not mViewVar.
  */
 class BiaoQianKuaiMianBan(source: InputEditor) : MkEditorHost(source) {
-    override val cardData: QrCardData?
-        get() = mVar
+    override fun getCardData(): QrCardData? = mVar
 
     lateinit var mAttr: KrDataCard
     lateinit var mVar: QrCardData
@@ -35,15 +34,15 @@ class BiaoQianKuaiMianBan(source: InputEditor) : MkEditorHost(source) {
         mAttr.addItem(EdListItem("视图",App.getStringRes(R.string.视图),"", 0))
         // Rows are told apart by their localized label. The view row opens a picker; any other row
         // focuses its EditText and selects its text.
-        mAttr.listView.nAdapter?.setOnItemListener { _, view, i ->
+        mAttr.listView.nAdapter?.setOnItemClickListener { _, view, i ->
             val item = mAttr.listView.list.get(i)
             if(item!=null){
                 if(item.name==App.getStringRes(R.string.视图)){
                     source.showText(mAttr.listView.downX,view.getY(), "",
-                        BiaoQianKuaiAttrSelect(item,this,i)
+                        AttrValueCallback(item,this,i)
                     )
                 }else {
-                    val ed = mAttr.listView.nAdapter?.getViewByPosition(i, R.id.value)
+                    val ed = mAttr.listView.nAdapter?.getViewByPosition(mAttr.listView, i, R.id.value)
                     if (ed is EditText) {
                         ed.requestFocus()
                         ed.selectAll()
@@ -51,13 +50,13 @@ class BiaoQianKuaiMianBan(source: InputEditor) : MkEditorHost(source) {
                 }
             }
         }
-        mAttr.listView.nAdapter?.onTextChangedCallback = BiaoQianKuaiAttrText(this)
-        mAttr.listView.nAdapter?.onCheckedCallback = BiaoQianKuaiAttrChecked(this)
+        mAttr.listView.nAdapter?.onTextChangedCallback = AttrTextCallback(this)
+        mAttr.listView.nAdapter?.onCheckedCallback = AttrBoolCallback(this)
         list.add(mAttr)
 
         mViewVar = QrCardData(ctx, MKR.getMkListener(this))
-        mViewVar.name = App.getStringRes(R.string.界面操作)
-        mViewVar.elementToolsVisible = true
+        mViewVar.setName(App.getStringRes(R.string.界面操作))
+        mViewVar.setElementToolsVisible(true)
         list.add(mViewVar)
 
         val ch = MkVarListItem("表项")

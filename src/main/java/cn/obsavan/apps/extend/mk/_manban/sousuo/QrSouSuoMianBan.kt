@@ -50,7 +50,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
         mInputVf.listView.nAdapter?.setOnItemClickListener { adapter, v, position ->
             showInputItemMenu(this, adapter, v, position)
         }
-        mInputVf.initEdit()
+        mInputVf.refresh()
         list.add(mInputVf)
 
         mBtnVf = createCard("按钮", false)
@@ -58,7 +58,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
         mBtnVf.listView.nAdapter?.setOnItemClickListener { adapter, v, position ->
             showBtnItemMenu(this, adapter, v, position)
         }
-        mBtnVf.initEdit()
+        mBtnVf.refresh()
         list.add(mBtnVf)
 
         // With a null obj every card stays empty, apart from the "源" item.
@@ -144,7 +144,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
                         if (item.type != 1) {
                             obj.put(item.name, item.value)
                         } else {
-                            obj.put(item.name, StringUtils.parseValue(item.value))
+                            obj.put(item.name, StringUtils.toDouble(item.value))
                         }
                     }
                     callback.invoke(obj.toString(false,false,true))
@@ -172,12 +172,12 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
                 // The title row focuses its text field, while the view row opens a picker at the
                 // touch point and writes the pick back into that row.
                 if (i == 0) {
-                    val valueView = lv.nAdapter?.getViewByPosition(i, R.id.value)
+                    val valueView = lv.nAdapter?.getViewByPosition(lv, i, R.id.value)
                     if (valueView is EditText) {
                         DimenUtils.toggleKeyboard(valueView.context, valueView, false)
                     }
                 } else if (i == 1) {
-                    ban.editor.selectView(lv.downX, ViewUtils.getScreenY(view), "") {
+                    ban.source.showText(lv.downX, ViewUtils.getScreenY(view), "") {
                         lv.setItemValue(i, it)
                     }
                 }
@@ -185,7 +185,7 @@ class QrSouSuoMianBan(editor: InputEditor) : MkEditorHost(editor) {
         }
 
         fun onInputAdd(ban:QrSouSuoMianBan,view: View){
-            DiaUtils.showInput(App.getStringRes(R.string.添加), App.getStringRes(R.string.标题), App.getStringRes(R.string.变量名),
+            cn.obsavan.toolutils.DiaUtils.showInput(App.getStringRes(R.string.添加), App.getStringRes(R.string.标题), App.getStringRes(R.string.变量名),
                 null, null, null, null, 1) { title,mk->
                     if(title.isNotEmpty() && mk.isNotEmpty()){
                         val obj = EONObj()

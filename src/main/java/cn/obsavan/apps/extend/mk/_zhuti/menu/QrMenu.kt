@@ -12,7 +12,7 @@ class QrMenu(source: InputEditor): MkEditorHost(source) {
     lateinit var mAttr:KrCardAttr
     lateinit var mData:QrMenuData
 
-    override fun getAttrView(obj: EONObj?): MutableList<View> {
+    override fun createViews(obj: EONObj?): MutableList<View> {
         val list= mutableListOf<View>()
 
 
@@ -21,7 +21,7 @@ class QrMenu(source: InputEditor): MkEditorHost(source) {
         val oAttr=obj?.getEONObj("属性") ?: EONObj()
 
         mAttr=createAttr()
-        mAttr.init(source, oAttr, QrMenuGetAttrView1(
+        mAttr.inin(source, oAttr, QrMenuAttrCallback(
             this,
             oAttr
         ))
@@ -30,7 +30,7 @@ class QrMenu(source: InputEditor): MkEditorHost(source) {
 
         val pzfs= listOf("上图下文","左图右文")
         factory.addDialogSelectView("项目样式",
-            pzfs[0], QrMenuGetAttrView2_1_1(
+            pzfs[0], QrMenuAttrValueCallback(
                 pzfs,
             oAttr,
             "项目样式",
@@ -52,8 +52,8 @@ class QrMenu(source: InputEditor): MkEditorHost(source) {
                 id1/20
             }
 
-            val seek = factory.addSeekItem(id,vSize,seekId,depth = 12,
-                onSeekListener = QrMenuGetAttrView2_2_1_v1(-2, factory, oAttr, id)
+            val seek = factory.addSeekItem(id,vSize,seekId,12,
+                QrMenuAttrSeekValueFun(-2, factory, oAttr, id)
             )
             // Tapping the value text opens a dialog for an exact size that the seek steps cannot
             // reach.

@@ -20,7 +20,6 @@ import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.toolutils.ColorUtils
-import popup.LongclickMenuView
 
 /**
  * Editing panel for a list of menu items. Items live in listView.nList; the selected item's fields
@@ -33,7 +32,7 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
     val frameAttr:LinearLayout
     var root:View
     var curLongItemPosition = 0
-    var longclickMenuView: LongclickMenuView? = null
+    var longclickMenuView: View? = null
 
     var style:String
 
@@ -49,7 +48,7 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
             // Option 0 adds a default item and opens its editor. Option 1 clears all items after
             // confirmation. Option 2 adds an item built from a chosen function, without opening
             // the editor.
-            DiaUtils.listMenu(x,y,{ i->
+            DiaUtils.showRadioStrings(x,y,{ i->
                 when(i){
                     0 -> {
                         val eon = EONObj()
@@ -64,7 +63,7 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
                     1 -> {
                         DiaUtils.showConfirmText(App.getStringRes(R.string.清空确认)){
                             // Only answer 0 goes on to clear the list.
-                            if(it != 0)return@confirm
+                            if(it != 0)return@showConfirmText
                             menu.listView.nList.clear()
                             menu.listView.re()
                             // Drops the selection and the open editor, since the item they refer
@@ -106,7 +105,7 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
                     }
                 }
 
-            },ss)
+            },*ss)
         }
     }
 
@@ -117,7 +116,7 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
         listView = root.findViewById(R.id.qvlist)
         frameAttr = root.findViewById(R.id.frameAttr)
 
-        ItemTouchHelper(QrMenuItemTouchCallback(this)).attachToRecyclerView(listView)
+        ItemTouchHelper(QvItemTouchCallback(this)).attachToRecyclerView(listView)
 
 
 
@@ -202,16 +201,17 @@ class QrMenuData(context:Context, val listener: InputEditor):FrameLayout(context
         MkSetupFactory(context, frameAttr,listener,item){
             // Redraws the row after each field change so it shows the edited values.
             listView.re(position)
+        }.apply {
+                addDivider()
+                addTextInputView("标题", "未命名")
+                addImageSelectView("图标", "img:setup")
+                addDivider()
+                addE3ContentView("选中", "是否选中")
+                addDivider()
+                addE3ContentView("点击", "点击操作")
+                addDivider()
+                addE3ContentView("长按", "长按操作")
         }
-                .addGap()
-                .addTextInputView("标题", "未命名")
-                .addImageSelectView("图标", "img:setup")
-                .addGap()
-                .addE3ContentView("选中", "是否选中")
-                .addGap()
-                .addE3ContentView("点击", "点击操作")
-                .addGap()
-                .addE3ContentView("长按", "长按操作")
 
     }
 

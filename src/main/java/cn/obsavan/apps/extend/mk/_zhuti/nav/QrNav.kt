@@ -15,7 +15,7 @@ class QrNav(editor: InputEditor): MkEditorHost(editor) {
     lateinit var mAttr: KrCardAttr
     lateinit var mLayout: QrNavLayout
 
-    override fun getAttrView(obj: EONObj?): List<View> {
+    override fun createViews(obj: EONObj?): List<View> {
 
         val list = ArrayList<View>()
 
@@ -23,13 +23,13 @@ class QrNav(editor: InputEditor): MkEditorHost(editor) {
         mAttr = createAttr()
         // mLayout is created after this call, so the resize callback must check that it is
         // initialized first.
-        mAttr.init(source, setup) {
+        mAttr.inin(source, setup) {
             if (::mLayout.isInitialized) mLayout.setNavHeight(setup.int_("高度", 50))
         }
 
         // Height allows 20–100 with default 50. Side margin allows 0–50 with default 0.
-        mAttr.factory.addNumberRange("高度", 20, 100, 50)
-        mAttr.factory.addNumberRange("两侧边距", 0, 50, 0)
+        mAttr.factory.addSeekbar("高度", 20, 100, 50)
+        mAttr.factory.addSeekbar("两侧边距", 0, 50, 0)
         list.add(mAttr)
 
         val datas = obj?.getArrayObj("数据")?:EONArray()
@@ -64,7 +64,7 @@ class QrNav(editor: InputEditor): MkEditorHost(editor) {
         val obj = EONObj()
         obj.put("属性", mAttr.eon)
         val datas = EONArray()
-        datas.datas.addAll(mLayout.itemData)
+        datas.datas.addAll(mLayout.itemdata)
         obj.put("数据", datas)
         return obj
     }

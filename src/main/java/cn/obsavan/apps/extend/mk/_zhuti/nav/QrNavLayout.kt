@@ -51,7 +51,7 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
                         })
                     }
                     2->{
-                        Widget.showAt({
+                        Widget.showFunctionList({
                             addButton(EONObj().also { obj ->
                                 obj["图标"] = it.img
                                 // Only a String click action is carried over, wrapped as an E3
@@ -103,13 +103,13 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
             it.listener = listener
             it.eon = obj
             it.addSeekbar("权重",1,10,1)
-            it.addGap()
+            it.addDivider()
             // 搜索框
             if (vsFrame.getChildAt(position) is QvNavSearch) {
                 it.addColorSelectView("底色")
                 it.addColorSelectView("暗色底色")
 
-                it.addGap()
+                it.addDivider()
 
                 it.addSeekbar("圆角",0,100, 0)
                 it.addSeekbar("高度",8,100, 8)
@@ -127,17 +127,17 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
                 it.addSeekbar("${m}间距",0,30,0)
             }
 
-            it.addGap()
+            it.addDivider()
             //上滑
-            it.addValueView("上滑展示模块",obj.str("上滑", "")).also { v ->
+            it.addValueItem("上滑展示模块",obj.str("上滑", "")).also { v ->
                 v.setOnClickListener { clicked -> showModulePicker(v, it, obj, "上滑", clicked) }
             }
 
-            it.addGap()
+            it.addDivider()
             //点击
             if(vsFrame.getChildAt(position) !is QvNavSearch) {
                 it.addE3ContentView("点击","被点击操作")
-                it.addGap()
+                it.addDivider()
             }
             it.addE3ContentView("长按","被长按时操作")
         }
@@ -256,7 +256,7 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
             // A failed apply is printed and shown in a dialog instead of crashing the editor. If
             // the child is not a QvNavBtn, nothing happens.
             try{
-                it.applyAttr(obj){s-> listener.getAbsPath(s) }
+                it.applyAttr(obj){s-> listener.getLabel(s) }
                 it.requestLayout()
             }catch (e:Exception){
                 e.printStackTrace()
@@ -296,7 +296,7 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
                 when(it){
                     0->{
                         factory.listener.showText(ViewUtils.getScreenX(view), ViewUtils.getScreenY(view),"") { path ->
-                            val type = try{ EONObj(FileIOUtils.readFile2String(factory.listener.getAbsPath(path))).getStr("类型") ?: "" }
+                            val type = try{ EONObj(FileIOUtils.readFile2String(factory.listener.getLabel(path))).getStr("类型") ?: "" }
                             catch (e:Exception){ e.printStackTrace(); "" }
 
                             // Only modules whose file parses with 类型 set to 手势导航 are accepted. An
