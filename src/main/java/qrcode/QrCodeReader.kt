@@ -22,6 +22,7 @@ class QrCodeReader private constructor() {
     }
 
     companion object {
+        @get:JvmName("lazyInstance")
         private val instance by lazy { QrCodeReader() }
 
         @JvmStatic

@@ -12,6 +12,7 @@ import jian.attr.ScriptClassLoader
 class ImportNode : Node2 {
     var loadedClass: ContainerNode? = null
     var alias: String = ""
+    @set:JvmName("setOwnUrl")
     var url: String = ""
 
     constructor()

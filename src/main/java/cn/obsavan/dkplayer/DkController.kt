@@ -62,6 +62,7 @@ class DkController(
     // 头部右侧
     lateinit var divHeadRight: ViewGroup
     lateinit var btnTiny: ImageView
+    @set:JvmName("setOwnTinyScreen")
     var tinyScreen = false
     private var singleTiny = false
     lateinit var btnSetup: ImageView
@@ -103,6 +104,7 @@ class DkController(
     private var batteryReceiver: BatteryReceiver? = null
     var dX = 0f
     var dY = 0f
+    @get:JvmName("getOwnWindowSizeChangeListener") @set:JvmName("setOwnWindowSizeChangeListener")
     var windowSizeChangeListener: ((Int, Int) -> Unit)? = null
     var stretching = false
     var liveTv = false

@@ -14,7 +14,8 @@ import cn.obsavan.page.home.HomeLayoutSetupView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import l1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds HomePage views, sending long presses to onLongClick and taps to onClick.
@@ -23,8 +24,8 @@ public final class HomePage_ViewBinding implements Unbinder {
     public HomePage_ViewBinding(final HomePage target, View source) {
         // Long presses from five views reach one onLongClick, which must tell them apart by the
         // view passed.
-        View view = c_2.b(source, R.id.frameSearchdiv, "field 'frameSearchdiv' and method 'onLongClick'");
-        target.frameSearchdiv = c_2.a(view, R.id.frameSearchdiv, "field 'frameSearchdiv'", MaterialCardView.class);
+        View view = Utils.findRequiredView(source, R.id.frameSearchdiv, "field 'frameSearchdiv' and method 'onLongClick'");
+        target.frameSearchdiv = Utils.castView(view, R.id.frameSearchdiv, "field 'frameSearchdiv'", MaterialCardView.class);
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -34,9 +35,9 @@ public final class HomePage_ViewBinding implements Unbinder {
                 return true;
             }
         });
-        target.imageBack = c_2.a(c_2.b(source, R.id.imageBack, "field 'imageBack'"), R.id.imageBack, "field 'imageBack'", ImageView.class);
-        View view2 = c_2.b(source, R.id.logoText, "field 'logoText' and method 'onLongClick'");
-        target.logoText = c_2.a(view2, R.id.logoText, "field 'logoText'", TextView.class);
+        target.imageBack = Utils.castView(Utils.findRequiredView(source, R.id.imageBack, "field 'imageBack'"), R.id.imageBack, "field 'imageBack'", ImageView.class);
+        View view2 = Utils.findRequiredView(source, R.id.logoText, "field 'logoText' and method 'onLongClick'");
+        target.logoText = Utils.castView(view2, R.id.logoText, "field 'logoText'", TextView.class);
         view2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -44,8 +45,8 @@ public final class HomePage_ViewBinding implements Unbinder {
                 return true;
             }
         });
-        View view3 = c_2.b(source, R.id.logoImg, "field 'logoImg' and method 'onLongClick'");
-        target.logoImg = c_2.a(view3, R.id.logoImg, "field 'logoImg'", ImageView.class);
+        View view3 = Utils.findRequiredView(source, R.id.logoImg, "field 'logoImg' and method 'onLongClick'");
+        target.logoImg = Utils.castView(view3, R.id.logoImg, "field 'logoImg'", ImageView.class);
         view3.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -53,31 +54,31 @@ public final class HomePage_ViewBinding implements Unbinder {
                 return true;
             }
         });
-        View view4 = c_2.b(source, R.id.btnStyleSetup, "field 'btnStyleSetup' and method 'onClick'");
+        View view4 = Utils.findRequiredView(source, R.id.btnStyleSetup, "field 'btnStyleSetup' and method 'onClick'");
         // Stored as a plain View without a type cast.
         target.btnStyleSetup = view4;
         // Taps from btnStyleSetup, btnComplete, btnScan and btnInputback share onClick and are
         // told apart by the view.
-        view4.setOnClickListener(new l1.b_2() {
+        view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        View view5 = c_2.b(source, R.id.btnComplete, "field 'btnComplete' and method 'onClick'");
+        View view5 = Utils.findRequiredView(source, R.id.btnComplete, "field 'btnComplete' and method 'onClick'");
         target.btnComplete = view5;
-        view5.setOnClickListener(new l1.b_2() {
+        view5.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
         // Field names and ids differ here: layoutSetView uses R.id.layoutSetupView and drawer uses
         // R.id.homeDrawer.
-        target.layoutSetView = c_2.a(c_2.b(source, R.id.layoutSetupView, "field 'layoutSetView'"), R.id.layoutSetupView, "field 'layoutSetView'", HomeLayoutSetupView.class);
-        target.drawer = c_2.a(c_2.b(source, R.id.homeDrawer, "field 'drawer'"), R.id.homeDrawer, "field 'drawer'", DrawerLayout.class);
-        View view6 = c_2.b(source, R.id.listView, "field 'listView' and method 'onLongClick'");
-        target.listView = c_2.a(view6, R.id.listView, "field 'listView'", RecyclerView.class);
+        target.layoutSetView = Utils.castView(Utils.findRequiredView(source, R.id.layoutSetupView, "field 'layoutSetView'"), R.id.layoutSetupView, "field 'layoutSetView'", HomeLayoutSetupView.class);
+        target.drawer = Utils.castView(Utils.findRequiredView(source, R.id.homeDrawer, "field 'drawer'"), R.id.homeDrawer, "field 'drawer'", DrawerLayout.class);
+        View view6 = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'onLongClick'");
+        target.listView = Utils.castView(view6, R.id.listView, "field 'listView'", RecyclerView.class);
         view6.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -86,7 +87,7 @@ public final class HomePage_ViewBinding implements Unbinder {
             }
         });
         // homeRelative is kept as a plain View and answers only long presses.
-        View view7 = c_2.b(source, R.id.homeRelative, "field 'homeRelative' and method 'onLongClick'");
+        View view7 = Utils.findRequiredView(source, R.id.homeRelative, "field 'homeRelative' and method 'onLongClick'");
         target.homeRelative = view7;
         view7.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -95,21 +96,26 @@ public final class HomePage_ViewBinding implements Unbinder {
                 return true;
             }
         });
-        View view8 = c_2.b(source, R.id.btnScan, "field 'btnScan' and method 'onClick'");
-        target.btnScan = c_2.a(view8, R.id.btnScan, "field 'btnScan'", ImageView.class);
-        view8.setOnClickListener(new l1.b_2() {
+        View view8 = Utils.findRequiredView(source, R.id.btnScan, "field 'btnScan' and method 'onClick'");
+        target.btnScan = Utils.castView(view8, R.id.btnScan, "field 'btnScan'", ImageView.class);
+        view8.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
         // btnInputback has no field and only forwards taps.
-        View view9 = c_2.b(source, R.id.btnInputback, "method 'onClick'");
-        view9.setOnClickListener(new l1.b_2() {
+        View view9 = Utils.findRequiredView(source, R.id.btnInputback, "method 'onClick'");
+        view9.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
+    }
+
+    /** The views belong to the page, which drops them with its own view. */
+    @Override
+    public void unbind() {
     }
 }

@@ -9,10 +9,12 @@ import android.widget.TextView
 
 object ViewUtils {
     /** dp to px without rounding; zero and negative values pass unchanged, as in dpToPx(Int). */
+    @JvmStatic
     fun dpToPx(dp: Float): Float {
         return if (dp > 0) dp * Resources.getSystem().displayMetrics.density else dp
     }
 
+    @JvmStatic
     fun dpToPx(dp: Int): Int {
         // Zero and negative values such as layout constants pass unchanged. Rounds half up: 10 dp
         // at density 2.75 gives 28.

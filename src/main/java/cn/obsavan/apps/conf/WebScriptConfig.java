@@ -29,6 +29,6 @@ public final class WebScriptConfig {
      */
     public final void setEnabled(boolean value) {
         prefs().putBoolean("启用", value);
-        PluginUtils.instance.setWebScriptEnabled(value);
+        PluginUtils.INSTANCE.setWebScriptEnabled(value);
     }
 }

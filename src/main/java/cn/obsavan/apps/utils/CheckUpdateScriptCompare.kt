@@ -34,10 +34,10 @@ class CheckUpdateScriptCompare(val script:WebScriptSql): (String, WebScriptSql) 
         }
         if(update){
             val msg = "脚本有更新 -- ${script.name} \n\n 新版 ${newql.version} \n 当前 ${script.version} \n\n 是否更新"
-            App.runOnUi(TextDialogListener(title = null,
-                msg = msg,
-                sureText = "更新",
-                cancelText = "取消", listener = CheckUpdateScriptConfirm(newql, script, code)
+            App.runWithActivity(TextDialogTwoButtons(name = null,
+                text = msg,
+                bt0 = "更新",
+                bt1 = "取消", listener = CheckUpdateScriptConfirm(newql, script, code)
             ))
         }
     }

@@ -2,11 +2,8 @@ package cn.obsavan.apps.utils;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import app.tasks.HostContext;
-
-import top.defaults.colorpicker.ColorPickerView;
 
 public final class ColorPickerClickListener implements View.OnClickListener {
     public final int type;
@@ -23,10 +20,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                DiaUtils$input_catalog$1$2.onButtonClick((HostContext) this.first, (Dialog) this.second, view);
-                return;
-            default:
-                Widget$showColorTools$1.onButtonClick((TextView) this.first, (ColorPickerView) this.second, view);
+                DiaUtilsInputCatalog12.dismissOnClick((HostContext) this.first, (Dialog) this.second, view);
                 return;
         }
     }

@@ -7,13 +7,13 @@ import cn.obsavan.jusou.R
 
 class InstallStrNetCallback(private val str: String, private val callback: (KuoZhanSql) -> Unit) : NetCallback {
     override fun onFailure(errmsg: String) {
-        App.post(DiaUtilsText3(
-            null,
+        DiaUtils.showTextDialog(
             App.getStringRes(R.string.安装失败),
             "　"+errmsg,
             null,
+            null,
             InstallStrError
-        ))
+        )
     }
 
     /**

@@ -3,9 +3,8 @@ package cn.obsavan.apps.utils;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.GsonBuilder;
 
-import java.lang.reflect.Field;
 
-import reflection.FieldDescriptor;
+import com.google.gson.FieldAttributes;
 
 /**
  * 采用ExclusionStrategy，默认排除id及LitePal相关字段。
@@ -34,16 +33,16 @@ public class JsonExcludeUtils {
         ExclusionStrategy[] strategies = new ExclusionStrategy[1];
         strategies[0] = new ExclusionStrategy() {
             @Override
-            public boolean shouldSkipField(FieldDescriptor f) {
+            public boolean shouldSkipField(FieldAttributes f) {
                 for (String exField : EXCLUDE_FIELDS) {
-                    if (((Field) f.field).getName().equals(exField)) {
+                    if (f.getName().equals(exField)) {
                         return true;
                     }
                 }
 
                 //另外略过外部指定字段:
                 for (String exField : excludeFields) {
-                    if (((Field) f.field).getName().equals(exField)) {
+                    if (f.getName().equals(exField)) {
                         return true;
                     }
                 }
@@ -58,8 +57,8 @@ public class JsonExcludeUtils {
 
         };
         for (ExclusionStrategy strategy : strategies) {
-            builder.a = builder.a.e(strategy, true, true);
+            builder.setExclusionStrategies(strategy);
         }
-        return builder.a().g(obj);
+        return builder.create().toJson(obj);
     }
 }

@@ -14,7 +14,7 @@ private val selectListener: (Int) -> Unit) : (UDialog.TouchDismissDialog) -> Uni
      * selection.
      */
     override fun invoke(dialog: UDialog.TouchDismissDialog) {
-        listView.onItemClickListener = SelTagItemClick(selectListener,dialog)
+        listView.itemClickListener = SelTagItemClick(selectListener,dialog)
 
         root.findViewById<View>(R.id.btn0).setOnClickListener {
             dialog.dismiss()

@@ -2,6 +2,7 @@ package cn.obsavan.apps.utils
 
 import android.app.Dialog
 import android.view.View
+import cn.obsavan.toolutils.ViewUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.jusou.R
@@ -44,7 +45,7 @@ internal class UaSetupExitBinder(
             val ts = lv.getItem(position) ?: return
             DiaUtils.showRadioStrings(
                 lv.downX,
-                a0.c_2.a(view, "getY(view)"),
+                ViewUtils.getScreenY(view),
                 UaSetupItemMenu(position, ts, dia, callback, lv),
                 App.getStringRes(R.string.编辑),
                 App.getStringRes(R.string.选择),
@@ -64,7 +65,7 @@ internal class UaSetupExitBinder(
             // Returns false when the position has no item, and true after an entry is picked.
             val item = lv.getItem(position) ?: return false
             // The dialog closes before the callback receives the value.
-            if (dia is n1.b_2) {
+            if (dia is androidx.fragment.app.DialogFragment) {
                 dia.dismiss()
             } else if (dia is Dialog) {
                 dia.dismiss()
@@ -77,7 +78,7 @@ internal class UaSetupExitBinder(
          * Exit only closes the dialog. The callback is not called, so the caller gets no value.
          */
         private fun onExitClick(dia: Any, view: View) {
-            if (dia is n1.b_2) {
+            if (dia is androidx.fragment.app.DialogFragment) {
                 dia.dismiss()
             } else if (dia is Dialog) {
                 dia.dismiss()
@@ -101,7 +102,7 @@ internal class UaSetupItemMenu(
         if (i != 0) {
             if (i == 1) {
                 val dia = dialog
-                if (dia is n1.b_2) {
+                if (dia is androidx.fragment.app.DialogFragment) {
                     dia.dismiss()
                 } else if (dia is Dialog) {
                     dia.dismiss()

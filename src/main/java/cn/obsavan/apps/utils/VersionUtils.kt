@@ -28,7 +28,6 @@ import cn.obsavan.utils.FileUtils
 
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.EncodeUtils
-import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
 import java.io.File
@@ -272,11 +271,9 @@ object VersionUtils {
         val forwardpath = dir+"w_yy.txt"
         val file = File(forwardpath)
         if(!file.exists()) {
-            val hzm = FileUtils.readAsset(App.getContext(), "js/hz")!!
-            val key = "hellowoo".toByteArray()
-            val iv = "".toByteArray()
-            val ne5 = EncryptUtils.a(EncodeUtils.base64Decode(hzm), key, "AES", "DES", iv, false)
-            FileIOUtils.writeFileFromString(file, String(ne5))
+            // js/hz is a hidden asset that this build does not ship, and its decoding is left
+            // out (README), so w_yy.txt is not written.
+            FileUtils.readAsset(App.getContext(), "js/hz") ?: return
         }
     }
 

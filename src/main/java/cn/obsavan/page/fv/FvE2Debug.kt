@@ -52,7 +52,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
         findViewById<LinearLayout>(R.id.btnText).setOnClickListener(NavClickListener(context, this, 1))
         findViewById<LinearLayout>(R.id.btnRule).setOnClickListener { showCodeDialog(context, this, it) }
 
-        findViewById<ListView>(R.id.listResults).setupLayout(R.layout.o_tt_auto_card)
+        findViewById<ListView>(R.id.listResults).setupAdapter(R.layout.o_tt_auto_card)
         findViewById<ListView>(R.id.listResults).nAdapter?.useHtml = false
         findViewById<ListView>(R.id.listResults).nAdapter?.onItemLongClickListener = ItemLongPressHandler(this, context, 1)
     }
@@ -196,7 +196,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
         fun showCodeDialog(context: Context, host: FvE2Debug, view: View){
             val c = host.nStr
             val vue = FvE2DebugCoder.Vue(context)
-            DiaUtils.showView(vue, CodeShowCallback(vue, c) {
+            DiaUtils.showView(vue, FvE2DebugCoder.ShowInit(vue, c) {
                 host.findViewById<TextView>(R.id.ttText).text = it
                 host.nStr = it
             })

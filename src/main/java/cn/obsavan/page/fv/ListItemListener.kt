@@ -26,9 +26,9 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
      */
     override fun onItemLongClick(adapter: ListAdapter?, view: View, position: Int): Boolean {
         (owner as FvE2DebugCoder.Vue).apply {
-            val x = codeformatView.touchX
+            val x = codeformatView.downPositionX
             val y = ViewUtils.getScreenY(view)
-            val action = FormatItemMenuAction(this, position)
+            val action = FvE2DebugCoder.Vue.Companion.FormatItemLongClick(this, position)
             val list = ArrayList<ListItem>()
             for (s in arrayOf("选取此项源码", "选取并新页调试")) {
                 list.add(ListItem(s))
@@ -136,7 +136,7 @@ class ListItemListener(val owner: ViewGroup, val kind: Int)
                 // the selected count only if it started that way.
                 list[i].isSelected = !list[i].isSelected
                 selectSize = if (list[i].isSelected) selectSize + 1 else selectSize - 1
-                adapter?.observable?.notifyItemRangeChanged(i,1)
+                adapter?.notifyItemRangeChanged(i,1)
             } }
         }
     }

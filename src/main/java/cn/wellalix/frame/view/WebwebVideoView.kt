@@ -86,9 +86,9 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
 
         // A null json carries only a progress update in seconds. "error" means no video element
         // was found; the zero duration then disables long-press speed and hides the seek time.
-        mWeb?.webData?.webMx?.setVideoInfoListener { json, time ->
+        mWeb?.webData?.webMx?.videoInfoListener = setVideoInfoListener@{ json, time ->
             if(json == null) {
-                currentTimeSec = time
+                currentTimeSec = time ?: 0
                 return@setVideoInfoListener
             }
             if(json.equals("error", true)) {
@@ -144,7 +144,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
         addView(mVideoView)
         addView(gestureView)
 
-        mWeb2?.setVideoInfoListener { json, time ->
+        mWeb2?.videoInfoListener = setVideoInfoListener@{ json, time ->
             if(json == null) {
                 currentTimeSec = time
                 return@setVideoInfoListener

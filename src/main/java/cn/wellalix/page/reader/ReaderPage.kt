@@ -23,8 +23,8 @@ import cn.obsavan.utils.FileUtils
 import cn.obsavan.toolutils.ColorUtils
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import httpclient.HttpCall
-import httpclient.HttpRequest
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.Request
 import java.util.HashMap
 import java.util.Locale
 import listener.NEventListener
@@ -283,8 +283,8 @@ class ReaderPage : Page() {
                     options.headers = HashMap()
                     options.headers!!["User-Agent"] = AppData.webviewDefaultUa
                 }
-                val r = HttpRequest(null, null, null, options.headers, 0)
-                return HttpCall(r).execute().body!!.string()
+                val r = Request.Builder().headers(options.headers!!.toHeaders()).build()
+                return NetUtils.getClient().newCall(r).execute().body!!.string()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

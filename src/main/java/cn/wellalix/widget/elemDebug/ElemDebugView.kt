@@ -18,7 +18,7 @@ import cn.obsavan.page.ivue.TextEditer
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.CssSelectorUtils
-import cn.obsavan.utils.setBackFore
+import cn.obsavan.toolutils.ImageLoader
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
 import app.list.DomNode
 import app.list.JsonHighlighter
@@ -34,6 +34,7 @@ class ElemDebugView(
     private val buttonType: android.widget.TextView get() = findViewById(R.id.buttonType)
     private val listElem: cn.wellalix.widget.CodeFormat.CodeFormatListView get() = findViewById(R.id.listElem)
     private val textElem: android.widget.EditText get() = findViewById(R.id.textElem)
+    private val buttonSelete: View get() = findViewById(R.id.buttonSelete)
 
     var adRules = ""
 
@@ -83,13 +84,13 @@ class ElemDebugView(
             // The menu reports an index, so this matches on the label text. The labels in ls and
             // these branches must stay identical.
             when (ls[i].name) {
-                App.getStringRes(R.string.自由复制) -> listElem.freeCopy(position)
+                App.getStringRes(R.string.自由复制) -> listElem.focusItemText(position)
                 App.getStringRes(R.string.复制标签) -> {
-                    if (item.node.name != null) {
-                        DimenUtils.copyText(context, item.node.name)
+                    if (item.extra.name != null) {
+                        DimenUtils.copyText(context, item.extra.name)
                     } else {
                         // Take the tag name from the first "<tag" in the line
-                        val text = item.text.toString()
+                        val text = item.title.toString()
                         val groups = ArrayList<List<String>>()
                         if (!StringUtils.isEmpty(text)) {
                             // Only the first "<tag" match is used. Its group 1 is the word
@@ -115,15 +116,15 @@ class ElemDebugView(
                     TextEditer.show(it, 2, null, listElem.getItemText(position)) { text ->
                         val html = text.trim().replace("\n", "").replace("\r", "")
                         nListener.currentWeb()
-                            .evaluateJavascript("m_edit_cur_html('" + StringUtils.escape(html, "'") + "')")
+                            .evaluateJavascript("m_edit_cur_html('" + StringUtils.escapeDelimiter(html, "'") + "')")
                     }
                 }
                 App.getStringRes(R.string.标记为广告) -> {
-                    val node = listElem.getItem(position)?.node ?: return@menu
+                    val node = listElem.getItem(position)?.extra ?: return@menu
                     makeAdRule(node, false)
                 }
                 App.getStringRes(R.string.标记为广告) + "+" -> {
-                    val node = listElem.getItem(position)?.node ?: return@menu
+                    val node = listElem.getItem(position)?.extra ?: return@menu
                     makeAdRule(node, true)
                 }
                 else -> {
@@ -138,7 +139,7 @@ class ElemDebugView(
             if (it) {
                 // The label on buttonType doubles as the view's mode. Rules are only built in HTML
                 // mode ("H"); in other modes the action does nothing.
-                if (buttonType.text.toString() != "H") return@checkAdBlock
+                if (buttonType.text.toString() != "H") return@checkAdBlockEnabled
                 App.runWithActivity {
                     var rule: String? = ""
                     if (adPatentElem) {
@@ -298,7 +299,7 @@ class ElemDebugView(
 
     fun setSelectButtonState(select: Boolean) {
         App.runWithActivity {
-            buttonSelete.setBackFore(App.getPlayServicesStatus(if (!select) R.color.text else R.color.select))
+            ImageLoader.setTintColor(buttonSelete, App.getPlayServicesStatus(if (!select) R.color.text else R.color.select))
         }
     }
 }

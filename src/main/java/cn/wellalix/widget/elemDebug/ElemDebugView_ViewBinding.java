@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import cn.obsavan.jusou.R;
 
-import binding.ClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public final class ElemDebugView_ViewBinding implements Unbinder {
 
@@ -20,51 +20,51 @@ public final class ElemDebugView_ViewBinding implements Unbinder {
     View view;
     // Each lookup passes a description of the member that needs the view, alongside the id being
     // searched in source.
-    view = ViewFinder.findRequiredView(source, R.id.buttonType, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.buttonType, "method 'onClick'");
     // The one local is reused for every button; each listener is attached before the variable is
     // reassigned.
     view.setOnClickListener(
-        new ClickListener() {
+        new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
             target.onClick(p0);
           }
         });
-    view = ViewFinder.findRequiredView(source, R.id.buttonSelete, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.buttonSelete, "method 'onClick'");
     view.setOnClickListener(
-        new ClickListener() {
+        new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
             target.onClick(p0);
           }
         });
-    view = ViewFinder.findRequiredView(source, R.id.buttonPatent, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.buttonPatent, "method 'onClick'");
     view.setOnClickListener(
-        new ClickListener() {
+        new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
             target.onClick(p0);
           }
         });
-    view = ViewFinder.findRequiredView(source, R.id.buttonAd, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.buttonAd, "method 'onClick'");
     view.setOnClickListener(
-        new ClickListener() {
+        new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
             target.onClick(p0);
           }
         });
-    view = ViewFinder.findRequiredView(source, R.id.buttonFullScreen, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.buttonFullScreen, "method 'onClick'");
     view.setOnClickListener(
-        new ClickListener() {
+        new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
             target.onClick(p0);
           }
         });
-    view = ViewFinder.findRequiredView(source, R.id.btnExit, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnExit, "method 'onClick'");
     view.setOnClickListener(
-        new ClickListener() {
+        new DebouncingOnClickListener() {
           @Override
           public void doClick(View p0) {
             target.onClick(p0);

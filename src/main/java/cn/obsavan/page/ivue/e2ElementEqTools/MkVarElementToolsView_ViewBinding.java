@@ -92,4 +92,9 @@ public final class MkVarElementToolsView_ViewBinding implements Unbinder {
             }
         });
     }
+
+    /** The views belong to the view, which drops them with itself. */
+    @Override
+    public void unbind() {
+    }
 }

@@ -2,7 +2,7 @@ package cn.wellalix.frame.vue.videoplayer;
 
 import adapter.ListAdapter;
 
-import analytics.PlayerAnalyticsListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 import android.view.View;
 
@@ -22,11 +22,11 @@ public final class PlaybackSuppressionEvent implements ListAdapter.OnItemClickLi
 
     @Override
     public final void invoke(Object obj) {
-        // As a listener event, reason must be a PlayerAnalyticsListener.Event or the cast throws
+        // As a listener event, reason must be an AnalyticsListener.EventTime or the cast throws
         // ClassCastException.
-        PlayerAnalyticsListener.Event reason = (PlayerAnalyticsListener.Event) this.reason;
+        AnalyticsListener.EventTime reason = (AnalyticsListener.EventTime) this.reason;
         int value = this.value;
-        ((PlayerAnalyticsListener) obj).onPlaybackSuppressionReasonChanged(reason, value);
+        ((AnalyticsListener) obj).onPlaybackSuppressionReasonChanged(reason, value);
     }
 
     @Override

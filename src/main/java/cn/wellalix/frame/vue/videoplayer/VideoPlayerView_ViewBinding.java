@@ -87,4 +87,9 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
             }
         });
     }
+
+    /** The views belong to the view, which drops them with itself. */
+    @Override
+    public void unbind() {
+    }
 }

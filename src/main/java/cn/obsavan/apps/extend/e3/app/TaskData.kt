@@ -10,14 +10,18 @@ import eon.value.StringValue
 
 class TaskData: ScriptBridge {
     val uniqueId = DimenUtils.getMD5(StringBuilder().append('d').append(System.nanoTime()).append(DimenUtils.randomInt(5,100)).toString())
+    @get:JvmName("getOwnScopeId") @set:JvmName("setOwnScopeId")
     var scopeId = -1
+    @get:JvmName("getOwnFilePath") @set:JvmName("setOwnFilePath")
     var filePath = ""
 
+    @get:JvmName("getOwnListener") @set:JvmName("setOwnListener")
     var listener: E3Interpreter.ErrorHandler? = null
     var parent : TaskData? = null
     var width = 0f
     var height = 0f
 
+    @get:JvmName("getOwnPageData") @set:JvmName("setOwnPageData")
     var pageData: EVPageDataItem? = null
 
     val vars = LinkedHashMap<String,Any>()

@@ -14,7 +14,7 @@ import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
 import cn.obsavan.apps.extend.mk.MkListener as MkEditor
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.jusou.R
-import cn.obsavan.utils.visible
+import cn.obsavan.apps.data.AppData
 import com.github.ahmadaghazadeh.editor.processor.language.CodeLanguage
 import eon.node.ContainerNode
 import jian.syntax.ExtendsNode
@@ -78,14 +78,14 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
                 }
 
                 override fun getCode(): String {
-                    return listener.source!!.title
+                    return listener.getSource()!!.title
                 } }
             jianView.loadData(null, jianListener!!, attr)
         }
 
         classAttr=attr
         nContent.kind=data.kind
-        nContent.setText(data.text)
+        nContent.text = data.text
         codeEdit.qrListener = listener
         coderListener=callback
         onlyJian = data.kind == -1
@@ -142,12 +142,10 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
         // the bound data.
         findViewById<View>(R.id.btnComplete).setOnClickListener {
             nContent.kind=curCodeType
-            nContent.setText(
-                when{
+            nContent.text = when{
                     jianViewScroll.visibility==View.VISIBLE->jianView.collectData().toStr(0)
                     else->codeEdit.codeText
                 }
-            )
             // The same nContent instance is passed on every completion, so the receiver should
             // copy it rather than keep it.
             coderListener?.invoke(nContent)
@@ -166,9 +164,9 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
                 types.add("文本") ; types2.add(0)
 
                 types.add("JS") ; types2.add(6)
-                if(App.isDev){types.add("E2") ; types2.add(12)}
+                if(AppData.debugMode){types.add("E2") ; types2.add(12)}
             }
-            DiaUtils.showTypeSelectListDialog(App.getContext(),types,types2,ttType.text,nContent) { index: Int ->
+            DiaUtils.showRadioForView(it, { index: Int ->
                 ttType.setText(types[index])
                 curCodeType=types2[index]
                 updateE3ToolVisibility()
@@ -185,7 +183,7 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
                         setJianData(codeEdit.codeText)
                     e3EditMode2Write = e3EditMode2Write
                 }
-            }
+            }, *types.toTypedArray())
         }
         codeEdit.setLanguage(CodeLanguage())
 
@@ -206,7 +204,7 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
 
     // Parses the script in the background, then adds every line except extends declarations on the main thread.
     fun setJianData(value: String) {
-        codeEdit.visible(true)
+        codeEdit.visibility = View.VISIBLE
         jianView.addPlusButton()
         App.runOnFixedThread {
             val k= JianAstBuilder().parse(value)

@@ -37,7 +37,7 @@ class EditorClickDispatcherC(@JvmField val target: Any, @JvmField val action: In
                 val v = target as DkController
                 // play states 5 and -1 take the first branch
                 val isPlaying: Boolean = v.dkplayer.getCurrentPlayState().let { playState -> playState == 5 || playState == -1 }
-                if (isPlaying) {(v.playerHelper.b as rc.f).j(true) } else {v.playerHelper.E() }
+                if (isPlaying) { v.controlWrapper.replay(true) } else { v.controlWrapper.togglePlay() }
             }
             8 -> FvE2Debug.refreshResults(target as FvE2Debug, it)
             9 -> {

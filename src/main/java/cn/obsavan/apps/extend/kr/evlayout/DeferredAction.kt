@@ -2,8 +2,6 @@ package cn.obsavan.apps.extend.kr.evlayout
 
 import android.widget.TextView
 import cn.obsavan.apps.extend.e3v.E3V
-import evnode.EvNode
-import evnode.EvNodeUpdater
 import kotlin.jvm.internal.Ref
 
 /** 按 action 选择要执行的任务。 */
@@ -31,13 +29,6 @@ class DeferredAction(
                 val sc = value as Ref.IntRef
                 val ft = extra as TextView
                 init.invoke(sc.element, ft)
-            }
-            else -> {
-                val args = target as EvNodeUpdater.EvNodeUpdateArgs
-                val updater = value as EvNodeUpdater
-                val item = extra as EvNode
-                // Action values other than 0 and 1 all fall through to the node update.
-                updater.update(args.first, args.second, item)
             }
         }
     }

@@ -28,7 +28,7 @@ import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
 import cn.obsavan.utils.DimenUtils
-import completion.CompletionItem
+import jian.syntax.VarDecl
 import drag.DragCallback
 import java.util.regex.Pattern
 
@@ -331,13 +331,13 @@ class QrCardData(
         findViewById<View>(R.id.btnElementTools).visibility = if (visible) View.GONE else View.VISIBLE
     }
 
-    fun getVarNames(): List<CompletionItem> {
-        val list = ArrayList<CompletionItem>()
+    fun getVarNames(): List<VarDecl> {
+        val list = ArrayList<VarDecl>()
         for (item in dataList) {
-            // Only named root-level items are offered for completion.
+            // Only named root-level items are declared.
             if (item.level == 0 && item.name.isNotEmpty()) {
-                val name = CompletionItem()
-                name.setLabel(item.name)
+                val name = VarDecl()
+                name.varName = item.name
                 list.add(name)
             }
         }

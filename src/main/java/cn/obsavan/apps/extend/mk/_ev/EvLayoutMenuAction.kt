@@ -7,6 +7,7 @@ import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.QrEvLayoutActivity
+import cn.obsavan.apps.extend.mk.customview.EvCardPage
 
 class EvLayoutMenuAction(item: ListItem, index: Int, page: EvCardPage, x: Float, y: Float): (Int) -> Unit {
     private var item1: ListItem = item
@@ -25,7 +26,7 @@ class EvLayoutMenuAction(item: ListItem, index: Int, page: EvCardPage, x: Float,
                 var i1 = 0
                 // builds the child-index path by walking up to each parent level
                 while (ii >= 0) {
-                    val lastP = page1.evView.listView.getItem(ii)!!
+                    val lastP = page1.mEv.listView.getItem(ii)!!
                     // Example: levels 0,1,1,2 with row 3 tapped. Row 2 is its parent, giving "0".
                     // Row 1 is a sibling, so i1 is 1. Row 0 is the parent, giving "1-0".
                     if (lastP.t2 < p.t2) {
@@ -43,16 +44,16 @@ class EvLayoutMenuAction(item: ListItem, index: Int, page: EvCardPage, x: Float,
                 }
                 App.runWithActivity { context ->
                     val intent = Intent(context, QrEvLayoutActivity::class.java)
-                    intent.putExtra("qfilePath", page1.source.getQFilePath())
-                    intent.putExtra("qid", page1.source.getQid())
+                    intent.putExtra("qfilePath", page1.source.getTitle())
+                    intent.putExtra("qid", page1.source.getVersion())
                     intent.putExtra("path", path)
-                    intent.putExtra("codeTmpSign", Mg.newTmpSign(page1.evView.CODE))
+                    intent.putExtra("codeTmpSign", Mg.newTmpSign(page1.mEv.CODE))
                     // A result callback and launch only happen when the host is MainActivity. Any
                     // other context does nothing.
                     if (context is MainActivity) {
                         context.activityResultCallback = { requestCode: Int, resultCode: Int, data: Intent? ->
                             data?.getStringExtra("resultTmpSign")?.let {
-                                page1.evView.setCodeSign(Mg.resolveSign(it))
+                                page1.mEv.loadLayout(Mg.resolveSign(it))
                             }
                         }
                         context.startActivityForResult(intent, 12)
@@ -66,7 +67,7 @@ class EvLayoutMenuAction(item: ListItem, index: Int, page: EvCardPage, x: Float,
                     App.echo("需定义标识才可进行操作监听")
                     return
                 }
-                page1.eventCard.addEvent(x1, y1)
+                page1.mEvent.addEvent(x1, y1)
             }
         }
     }

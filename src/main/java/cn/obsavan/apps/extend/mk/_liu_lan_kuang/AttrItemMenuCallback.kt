@@ -22,7 +22,7 @@ internal class AttrItemMenuCallback(
         // other indexes do nothing.
         when(ix){
             0-> DiaUtils.showInputText(App.getStringRes(R.string.自定义),"", r.value, AttrItemValueCallback(r, host,i))
-            1-> host.inputEditor.showText(host.mAttr.listView.downX, ViewUtils.getScreenY(v),"",AttrItemInputCallback(r, host, i))
+            1-> host.source.showText(host.mAttr.listView.downX, ViewUtils.getScreenY(v),"",AttrItemInputCallback(r, host, i))
         }
     }
 }

@@ -38,13 +38,13 @@ class QrLiuLanKuang(inputEditor: InputEditor): MkEditorHost(inputEditor) {
                         DiaUtils.showRadioStrings(
                             owner.mAttr.listView.downX,
                             ViewUtils.getScreenY(view),
-                            AttrView1Callback(this,owner,view,index),
+                            AttrItemMenuCallback(this,owner,view,index),
                             app.getStringRes(R.string.自定义),
                             app.getStringRes(R.string.资源文件)
                         )
                     }
                     else -> {
-                        val v = owner.mAttr.listView.nAdapter?.getItemView(index, R.id.value)
+                        val v = owner.mAttr.listView.nAdapter?.getViewByPosition(owner.mAttr.listView, index, R.id.value)
                         // Only an EditText value view is acted on; any other view type leaves the
                         // click without effect.
                         if(v is EditText){
@@ -57,7 +57,7 @@ class QrLiuLanKuang(inputEditor: InputEditor): MkEditorHost(inputEditor) {
 
     }
 
-    override fun getAttrView(obj: EONObj?):List<View>{
+    override fun createViews(obj: EONObj?):List<View>{
         val list = ArrayList<View>()
 
         val app = App
@@ -67,8 +67,8 @@ class QrLiuLanKuang(inputEditor: InputEditor): MkEditorHost(inputEditor) {
             it.addItem(EdListItem("地址",app.getStringRes(R.string.地址),"",0))
             it.addItem(EdListItem("脚本",app.getStringRes(R.string.脚本),"",0))
             it.listView.nAdapter?.onItemClickListener = SwitchListener(this, 1)
-            it.listView.nAdapter?.onTextChangedCallback = AttrView2Callback(this)
-            it.listView.nAdapter?.onCheckedCallback = AttrView3Callback(this)
+            it.listView.nAdapter?.onTextChangedCallback = AttrItemTextCallback(this)
+            it.listView.nAdapter?.onCheckedCallback = AttrItemBoolCallback(this)
         }
         list.add(mAttr)
 

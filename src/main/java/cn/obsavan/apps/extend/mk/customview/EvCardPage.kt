@@ -9,6 +9,7 @@ import cn.obsavan.apps.extend.filechooser.InputEditor
 import cn.obsavan.apps.extend.kr.mk_card.MkVarListItem
 import cn.obsavan.apps.extend.kr.mk_card.QrCardData
 import cn.obsavan.apps.extend.mk.MkEditorHost
+import cn.obsavan.apps.extend.mk._ev.EvLayoutMenuAction
 import cn.obsavan.apps.extend.mk.MkListenerImpl
 import cn.obsavan.apps.extend.mk.tools.MkCardFun
 import cn.obsavan.apps.extend.mk.tools.VarCardView
@@ -54,14 +55,14 @@ class EvCardPage(editor: InputEditor) : MkEditorHost(editor) {
         data.props.add(VarDecl().apply {
             varName = "界面"
             val body = ContainerNode()
-            body.props.addAll(mEv.varNames)
+            body.props.addAll(mEv.getVarNames())
             varType = TypeNode().also {
                 it.name = "界面"
-                it.members = body
+                it.info = body
             }
         })
 
-        data.props.addAll(mVar.varNames)
+        data.props.addAll(mVar.getVarNames())
 
         data.funcs.clear()
         for (item in mFunction.toEonArray().datas) {
@@ -96,7 +97,7 @@ class EvCardPage(editor: InputEditor) : MkEditorHost(editor) {
 
         val functions = obj?.getArrayObj("功能")
         mFunction = MkCardFun(ctx, MkListenerImpl(this)).apply {
-            title = "功能"
+            setTitle("功能")
             functions?.also { fs ->
                 loadItems(fs)
             }
@@ -105,7 +106,7 @@ class EvCardPage(editor: InputEditor) : MkEditorHost(editor) {
 
         val events = obj?.getArrayObj("事件")
         mEvent = MkCardFun(ctx, MkListenerImpl(this)).apply {
-            title = "事件"
+            setTitle("事件")
             events?.also { fs ->
                 loadItems(fs)
             }
@@ -145,9 +146,9 @@ class EvCardPage(editor: InputEditor) : MkEditorHost(editor) {
             val downX = page.mEv.listView.downX
             val y = ViewUtils.getScreenY(view)
 
-            page.mEv.listView?.getListItem(position)?.also {
+            page.mEv.listView?.getItem(position)?.also {
                 DiaUtils.showRadioStrings(downX, y,
-                    LayoutDataCallback(it, position, page, downX, y),
+                    EvLayoutMenuAction(it, position, page, downX, y),
                     App.getStringRes(R.string.编辑), App.getStringRes(R.string.监听事件)
                 )
             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
 import android.view.View
+import annotations.FrameworkTag
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -194,7 +195,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
     }
 
     override fun v(): View {return this}
-    @v1.b_2
+    @FrameworkTag
     override fun 对齐(p0: String) {
         super.对齐(p0)
     }
@@ -203,7 +204,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
         super.重力(p0)
     }
 
-    @v1.b_2
+    @FrameworkTag
     override fun 刷新视图() {
         super.刷新视图()
     }
@@ -282,7 +283,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
                         is QvTabLayoutV -> {
                             if(isLoadCompleteData2LoadView){
                                 view.pages.forEach {
-                                    val page = it.a
+                                    val page = it.view
                                     if(page is MKV)
                                         page.onInit(pageIsScroll)
                                 }
@@ -294,7 +295,7 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
                         is QvTabLayoutH -> {
                             if(isLoadCompleteData2LoadView){
                                 view.mPagerAdapter.list.forEach {
-                                    val page = it.a
+                                    val page = it.view
                                     if(page is MKV)
                                         page.onInit(pageIsScroll)
                                 }
@@ -304,9 +305,9 @@ class QvTabLayout(context: Context, override val mkv : MkSourceData) : FrameLayo
                             // its progress is reported through the callback.
                             view.loadOnSelect = true
                             view.mPagerAdapter.getPage(view.mPager.currentItem).let {
-                                val vx = it.a
+                                val vx = it.view
                                 if (vx is EV) {
-                                    it.d = 1
+                                    it.loadState = 1
                                     vx.onLoad(view.mkv.pageProgressCallback)
                                 }
                             }

@@ -14,6 +14,7 @@ import cn.obsavan.page.ivue.viewpager.MViewPager
 import androidx.viewpager.widget.ViewPager
 
 import cn.obsavan.page.ivue.viewpager.PageAdapter
+import cn.obsavan.page.ivue.viewpager.PageEntry
 
 @SuppressLint("ViewConstructor")
 class QvTabLayoutH(context: Context, val mkv:QvTabLayout) : FrameLayout(context) {
@@ -76,6 +77,12 @@ class QvTabLayoutH(context: Context, val mkv:QvTabLayout) : FrameLayout(context)
 
         })
         mTab.setViewPager(mPager)
+    }
+
+    fun add(view: View, title: String) {
+        mPagerAdapter.list.add(PageEntry(view, title))
+        mPagerAdapter.update()
+        mTab.notifyDataSetChanged()
     }
 
     fun setPos(pos:Int) {

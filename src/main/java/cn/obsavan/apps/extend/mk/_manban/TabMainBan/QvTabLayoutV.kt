@@ -25,7 +25,7 @@ class QvTabLayoutV(
     lateinit var mTabList: ListView
     lateinit var mFrame: FrameLayout
 
-    private var currentPos = 0
+    var currentPos = 0
     val pages = ArrayList<PageEntry>()
 
     init {

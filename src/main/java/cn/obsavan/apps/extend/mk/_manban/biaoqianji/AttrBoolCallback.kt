@@ -4,6 +4,6 @@ internal class AttrBoolCallback(private val owner: BiaoQianKuaiMianBan) : (Boole
     override fun invoke(t1: Boolean, t2: Int) {
         val entry = owner.mAttr.listView.list.get(t2)
         // The boolean is stored as the text "true" or "false".
-        entry.setValue(t1.toString())
+        entry.value = t1.toString()
     }
 }

@@ -9,7 +9,7 @@ private val position:Int):(Int) -> Unit {
     override fun invoke(it: Int) {
        when(it){
            0 -> {
-               owner.childCard.listView.removeItem(position)
+               owner.mChildView.listView.removeItem(position)
            }
        }
     }

@@ -19,7 +19,7 @@ private val position:Int):(Int) -> Unit {
     override fun invoke(it: Int) {
         val name = ls[it]
         if(name==App.getStringRes(R.string.切换)) {
-            owner.source.showText(owner.childCard.listView.downX, view.getY(), "",
+            owner.source.showText(owner.mChildView.listView.downX, view.getY(), "",
                 ChildRenameCallback(item,owner,position)
 
             )

@@ -11,6 +11,6 @@ private val position:Int):(String) -> Unit {
      */
     override fun invoke(it: String) {
         item.name = it
-        owner.childCard.listView.re(position)
+        owner.mChildView.listView.re(position)
     }
 }

@@ -25,8 +25,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
     /**
      * The data card, not the UI-operation card, is what this panel exposes as its card data.
      */
-    override val cardData: QrCardData?
-        get() = mVar
+    override fun getCardData(): QrCardData? = mVar
 
     lateinit var mAttr: KrDataCard
     lateinit var mChildView: KrDataCard
@@ -40,7 +39,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
             addItem(EdListItem("内距", App.getStringRes(R.string.内距), "0", 1, 3))
             addItem(EdListItem(2, "加载完数据再加载子视图", "false"))
             listView.nAdapter?.onItemClickListener= ActionDispatcher(this@QrGunDongMianBan, 5)
-            listView.nAdapter?.onTextChangedCallback= AttrTextChangedCallback(this@QrGunDongMianBan)
+            listView.nAdapter?.onTextChangedCallback= AttrTextCallback(this@QrGunDongMianBan)
             listView.nAdapter?.onCheckedCallback= AttrCheckedCallback(this@QrGunDongMianBan)
         }
         list.add(mAttr)
@@ -118,7 +117,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
                 view.x,
                 view.y,
                 "",
-                AddItemCallback(owner)
+                ChildAddCallback(owner)
             )
         }
         fun onAttrItemClick(owner: QrGunDongMianBan, adapter: ListAdapter, view: View, position: Int) {
@@ -129,11 +128,11 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
                     owner.mAttr.listView.downX,
                     owner.mAttr.listView.downY,
                     directions,
-                    DirectionSelectCallback(item, owner, position)
+                    AttrSelectCallback(item, owner, position)
                 )
             }else{
                 // any other attribute: hand its value field over for editing
-                (owner.mAttr.listView.nAdapter?.getItemView(position, R.id.value) as? EditText)?.also {
+                (owner.mAttr.listView.nAdapter?.getViewByPosition(owner.mAttr.listView, position, R.id.value) as? EditText)?.also {
                     DimenUtils.toggleKeyboard(it.context, it, false)
                 }
             }
@@ -153,7 +152,7 @@ class QrGunDongMianBan(editor: InputEditor): MkEditorHost(editor) {
                 owner.mChildView.listView.downX,
                 view.getY(),
                 list,
-                ChildItemMenuCallback(list, owner, view, item, position)
+                ChildMenuCallback(list, owner, view, item, position)
             )
         }
     }

@@ -88,33 +88,33 @@ class ListAttrPanel(editor: InputEditor) :
         // Rows are matched by their localized display name, so these checks follow the string
         // resources, not the keys.
         mAttr.listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, view, position ->
-            val it = mAttr.listView.list[position] ?: return@OnClick
+            val it = mAttr.listView.list[position] ?: return@OnItemClickListener
             when {
                 it.name == App.getStringRes(R.string.头部视图) -> {
-                    DiaUtils.showRadioStrings(mAttr.listView.downX,view.y ,QrPuTongLieBiaoGetAttrView1_1(this,view, it,position), App.getStringRes(R.string.选择), App.getStringRes(R.string.置空))
+                    DiaUtils.showRadioStrings(mAttr.listView.downX,view.y ,ListAttrPickCallback(this,view, it,position), App.getStringRes(R.string.选择), App.getStringRes(R.string.置空))
                 }
 
                 it.name == App.getStringRes(R.string.样式) -> {
-                    DiaUtils.showRadioStringList(mAttr.listView.downX,mAttr.listView.downY,styles, QrPuTongLieBiaoGetAttrView1_2(this))
+                    DiaUtils.showRadioStringList(mAttr.listView.downX,mAttr.listView.downY,styles, ListAttrRemoveCallback(this))
                 }
 
                 it.name == App.getStringRes(R.string.项目被点击)-> {
-                    source.insertAt(mAttr.listView.downX, view.y, CodeEditResult(it.valueType, it.value), QrPuTongLieBiaoGetAttrView1_3(it, this, position))
+                    source.insertAt(mAttr.listView.downX, view.y, CodeEditResult(it.valueType, it.value), ListAttrEditorCallback(it, this, position))
                 }
                 else -> {
-                    val valueView = mAttr.listView.nAdapter?.getViewByPosition(position,R.id.value)
+                    val valueView = mAttr.listView.nAdapter?.getViewByPosition(mAttr.listView, position,R.id.value)
                     if (valueView is EditText) {
                         DimenUtils.toggleKeyboard(valueView.context, valueView, false)
                     }
                 }
             }
         }
-        mAttr.listView.nAdapter?.valueCallback = QrPuTongLieBiaoGetAttrView2(this)
-        mAttr.listView.nAdapter?.itemCallback = QrPuTongLieBiaoGetAttrView3(this)
+        mAttr.listView.nAdapter?.onTextChangedCallback = ListAttrTextSetter(this)
+        mAttr.listView.nAdapter?.onCheckedCallback = ListAttrBoolSetter(this)
         res.add(mAttr)
 
         mViewVar = QrCardData(ctx, getMkListener())
-        mViewVar.name = App.getStringRes(R.string.界面操作)
+        mViewVar.setName(App.getStringRes(R.string.界面操作))
         mViewVar.setElementToolsVisible(true)
         res.add(mViewVar)
 

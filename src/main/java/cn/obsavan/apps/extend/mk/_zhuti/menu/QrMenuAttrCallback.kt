@@ -10,6 +10,6 @@ internal class QrMenuAttrCallback(
      * The argument is ignored; the captured eon is submitted instead.
      */
     override fun invoke(it: EONObj) {
-        setup.mData.updateItem(eon)
+        setup.mData.bindConfig(eon)
     }
 }

@@ -15,6 +15,6 @@ internal class QrMenuAttrStyleCallback(
         val value = styles[location]
         valueView.text = value
         eon.put(key,value)
-        setup.mData.updateItem(eon)
+        setup.mData.bindConfig(eon)
     }
 }

@@ -47,7 +47,7 @@ internal class QvItemTouchCallback(val menu: QrMenuData) : ItemTouchHelper.Callb
 
 
         // The list is reordered before the adapter is told, so rebinding reads the new order.
-        menu.listView.nAdapter?.a?.c(viewHolder.adapterPosition,target.adapterPosition)
+        menu.listView.nAdapter?.notifyItemMoved(viewHolder.adapterPosition,target.adapterPosition)
         return true
     }
 

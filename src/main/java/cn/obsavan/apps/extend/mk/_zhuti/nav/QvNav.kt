@@ -6,7 +6,6 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.view.children
-import androidx.lifecycle.y
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3v.ev.EVState
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
@@ -144,7 +143,7 @@ class QvNav(context: Context, override val mkv: MkSourceData):LinearLayout(conte
 
                 val dlg=DvAdBlockRecord()
                 // With no ad-block list, no dialog is shown.
-                dlg.resItems=p.adblockList?:return@withBrowserTab
+                dlg.resItems=p.getAdblockList()?:return@withBrowserTab
                 dlg.show(p.ctx.supportFragmentManager, null)
             }
         }
@@ -159,20 +158,20 @@ class QvNav(context: Context, override val mkv: MkSourceData):LinearLayout(conte
         // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
         this.addView(v,-2,-1)
         v.setOnClickListener {
-            v.item.clickEvent?.let { b->
-                runTask(b,null,y.a(it,"getX(it)"),ViewUtils.getScreenY(it))
+            v.item.clickAction?.let { b->
+                runTask(b,null,ViewUtils.getScreenX(it),ViewUtils.getScreenY(it))
             }
         }
         v.setOnLongClickListener {
-            v.item.longClickEvent?.let { c->
-                runTask(c,null,y.a(it,"getX(it)"),ViewUtils.getScreenY(it))
+            v.item.longClickAction?.let { c->
+                runTask(c,null,ViewUtils.getScreenX(it),ViewUtils.getScreenY(it))
                 // The long press is consumed only when a long-click event is set. Otherwise it
                 // returns false so the press is not consumed.
                 true
             } ?: false
         }
         v.applyAttr(eon){
-            mkv.data.resolveValue(it)
+            mkv.data.resolvePath(it)
         }
         return  v
     }

@@ -32,7 +32,7 @@ class TouchNavAttrEditor(source: InputEditor) : MkEditorHost(source) {
         // Width starts at "-1" until a saved value overwrites it.
         attrCard.addItem(EdListItem("宽度",App.getStringRes(R.string.宽度),"-1",1,3) )
         attrCard.listView.nAdapter?.setOnItemClickListener { a, v, i -> onAttrItemClick(this, a, v, i) }
-        attrCard.listView.nAdapter?.onTextChangedCallback = AttrListTextCallback(this)
+        attrCard.listView.nAdapter?.onTextChangedCallback = TouchNavAttrTextCallback(this)
         ls.add(attrCard)
         dataView = TouchNavData(ctx,source)
         ls.add(dataView)
