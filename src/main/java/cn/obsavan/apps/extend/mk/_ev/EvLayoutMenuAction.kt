@@ -1,13 +1,10 @@
 package cn.obsavan.apps.extend.mk._ev
 
-import android.content.Intent
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.ativitity.MainActivity
-import cn.obsavan.ativitity.QrEvLayoutActivity
 import cn.obsavan.apps.extend.mk.customview.EvCardPage
+import cn.obsavan.apps.extend.mk.customview.GoEvLayoutActivity
 
 class EvLayoutMenuAction(item: ListItem, index: Int, page: EvCardPage, x: Float, y: Float): (Int) -> Unit {
     private var item1: ListItem = item
@@ -42,23 +39,7 @@ class EvLayoutMenuAction(item: ListItem, index: Int, page: EvCardPage, x: Float,
                     }
                     ii--
                 }
-                App.runWithActivity { context ->
-                    val intent = Intent(context, QrEvLayoutActivity::class.java)
-                    intent.putExtra("qfilePath", page1.source.getTitle())
-                    intent.putExtra("qid", page1.source.getVersion())
-                    intent.putExtra("path", path)
-                    intent.putExtra("codeTmpSign", Mg.newTmpSign(page1.mEv.CODE))
-                    // A result callback and launch only happen when the host is MainActivity. Any
-                    // other context does nothing.
-                    if (context is MainActivity) {
-                        context.activityResultCallback = { requestCode: Int, resultCode: Int, data: Intent? ->
-                            data?.getStringExtra("resultTmpSign")?.let {
-                                page1.mEv.loadLayout(Mg.resolveSign(it))
-                            }
-                        }
-                        context.startActivityForResult(intent, 12)
-                    }
-                }
+                GoEvLayoutActivity(page1, path).invoke()
             }
             1 -> {
                 // Event listening needs an identifier on the item, so an empty t stops here with a

@@ -8,7 +8,7 @@ import cn.obsavan.ativitity.QrEvLayoutActivity
 
 /**
  * Opens the layout editor on the page's layout at path ("" is its root) and loads the edited
- * layout back when it returns; as in EvLayoutMenuAction, only MainActivity relays the result.
+ * layout back when it returns; only MainActivity relays the result, any other host does nothing.
  */
 class GoEvLayoutActivity(private val page: EvCardPage, private val path: String) : () -> Unit {
     override fun invoke() {
