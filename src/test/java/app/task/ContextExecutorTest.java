@@ -10,12 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-@RunWith(RobolectricTestRunner.class)
-public class ContextExecutorTest {
+public class ContextExecutorTest extends cn.obsavan.AppTestCase {
 
   static final class Recorder implements Callback {
     final List<String> events = new CopyOnWriteArrayList<>();

@@ -58,6 +58,9 @@ public class Launcher {
         Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         if (!data.isEmpty()) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data)).setClass(
                 RuntimeEnvironment.getApplication(), cls);
+        // App.onCreate posts its crash catcher, which re-enters Looper.loop(); Robolectric's main
+        // looper can't nest, so the host drops it before the activity starts.
+        Shadows.shadowOf(Looper.getMainLooper().getQueue()).reset();
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         View root = activity.getWindow().getDecorView();

@@ -73,10 +73,8 @@ public final class HomePage_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        // Field names and ids differ here: layoutSetView uses R.id.layoutSetupView and drawer uses
-        // R.id.homeDrawer.
-        target.layoutSetView = Utils.castView(Utils.findRequiredView(source, R.id.layoutSetupView, "field 'layoutSetView'"), R.id.layoutSetupView, "field 'layoutSetView'", HomeLayoutSetupView.class);
-        target.drawer = Utils.castView(Utils.findRequiredView(source, R.id.homeDrawer, "field 'drawer'"), R.id.homeDrawer, "field 'drawer'", DrawerLayout.class);
+        target.layoutSetView = Utils.castView(Utils.findRequiredView(source, R.id.layoutSetView, "field 'layoutSetView'"), R.id.layoutSetView, "field 'layoutSetView'", HomeLayoutSetupView.class);
+        target.drawer = Utils.castView(Utils.findRequiredView(source, R.id.drawer, "field 'drawer'"), R.id.drawer, "field 'drawer'", DrawerLayout.class);
         View view6 = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'onLongClick'");
         target.listView = Utils.castView(view6, R.id.listView, "field 'listView'", RecyclerView.class);
         view6.setOnLongClickListener(new View.OnLongClickListener() {

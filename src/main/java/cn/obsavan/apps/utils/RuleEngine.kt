@@ -309,7 +309,7 @@ object RuleEngine {
                             } else {
                                 // The XML tree builder is used so the input is not wrapped in html
                                 // and body elements.
-                                val newJsoup: Document = Jsoup.parse(et, "", Parser(XmlTreeBuilder()))
+                                val newJsoup: Document = Jsoup.parse(et, "", Parser.xmlParser())
                                 for (e in newJsoup.select(v)) {
                                     newStrings.add(e.outerHtml())
                                 }

@@ -43,11 +43,11 @@ class MFpContent : FpContentFragment() {
     fun applyNavConfig(call: Int) {
         var navConfig = MfpNavConfig()
 
-        // Any exception while reading or parsing is swallowed, which leaves the default instance
+        // An empty setting or any exception while reading or parsing leaves the default instance
         // created above.
         try {
             val sp = SetupPrefs.getString2("mfpNavConfig", "")
-            navConfig = Gson().fromJson(sp, MfpNavConfig::class.java)
+            navConfig = Gson().fromJson(sp, MfpNavConfig::class.java) ?: navConfig
         } catch (e: Exception) {
         }
 

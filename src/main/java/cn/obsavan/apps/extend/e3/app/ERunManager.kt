@@ -139,8 +139,7 @@ object ERunManager {
                         autoCompleteAddress = zhanD.getBoolear("地址补全") ?: false
                     }
 
-                    val xmlBuilder = XmlTreeBuilder()
-                    val xmlParser = Parser(xmlBuilder)
+                    val xmlParser = Parser.xmlParser()
                     val doc = Jsoup.parse("","",xmlParser)
                     val qTag = doc.appendElement("qm")
                     qTag.appendElement("name").appendText(sql.name)
