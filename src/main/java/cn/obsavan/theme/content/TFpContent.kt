@@ -469,8 +469,8 @@ class TFpContent : FpContentFragment() {
     }
 
     /**
-     * Only the current page can recolor the bars. Calls made on the main thread are re-posted, and
-     * the work runs in the posted branch.
+     * Only the current page can recolor the bars. Calls made on the main thread hop to a worker
+     * thread, which posts the work back to the main thread.
      */
     override fun updateBarColors(pageTemp: Page) {
         if (pageTemp != currentPage) return
@@ -478,7 +478,7 @@ class TFpContent : FpContentFragment() {
         val fPage = App
         if(DimenUtils.isMainThread()){
             // 主线程运行
-            fPage.runOnUi {
+            fPage.runOnFixedThread {
                 updateBarColors(pageTemp)
             }
             return
