@@ -25,16 +25,6 @@ public class WebPageTest extends AppTestCase {
         return (WebView) ((WebPage) activity.getPageFragment().getCurrentPage()).getMWeb();
     }
 
-    /** Lets the main looper and the program's worker threads run until check holds or a second passes. */
-    private static boolean settle(java.util.function.BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (check.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     @Test
     public void loadsTheUrlAndRecordsAHistoryRowWhenItFinishes() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
