@@ -59,12 +59,17 @@ public abstract class AppTestCase {
         return false;
     }
 
-    /** Lays root out on a phone-sized screen and taps the list row (or view) that shows text. */
-    protected static void clickText(View root, String text) {
+    /** Lays root out on a phone-sized screen and finds the view that shows text, or null. */
+    protected static View shown(View root, String text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        View view = findText(root, text);
+        return findText(root, text);
+    }
+
+    /** Taps the list row (or view) under root that shows text. */
+    protected static void clickText(View root, String text) {
+        View view = shown(root, text);
         if (view == null) throw new AssertionError("no view shows " + text);
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
