@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.BooleanSupplier;
 
+import cn.obsavan.apps.data.AppData;
 import cn.obsavan.ativitity.MainActivity;
 
 import com.liulishuo.okdownload.OkDownload;
 
 import org.junit.After;
+import org.litepal.LitePal;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric builds a new App for every test in one process, while App.onCreate sets the
- * process-wide OkDownload singleton once; each test clears it for the next. App.onCreate also
+ * process-wide OkDownload singleton once; each test clears it for the next, with the other
+ * process-wide state that points at the previous test's files (LitePal's database, AppData's start). App.onCreate also
  * posts the crash catcher, which re-enters Looper.loop(); the host's main looper here can't nest,
  * so each test drops it before running the looper.
  */
@@ -40,6 +43,10 @@ public abstract class AppTestCase {
     @After
     public void clearDownloadSingleton() {
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
+        // Each test gets fresh app files, so the database and the once-per-process start go too.
+        ReflectionHelpers.setStaticField(LitePal.class, "helper", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(org.litepal.Table.class, "TABLES").clear();
+        ReflectionHelpers.setStaticField(AppData.class, "started", false);
     }
 
     /** Starts MainActivity as the launcher does, with intent (or the plain launch) and an idle main looper. */

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.webkit.WebView;
 
 import cn.obsavan.AppTestCase;
+import cn.obsavan.page.HomePage;
 import cn.obsavan.theme.app.Page;
 import cn.wellalix.page.web.WebPage;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest extends AppTestCase {
@@ -53,8 +56,16 @@ public class ScanTest extends AppTestCase {
     }
 
     @Test
-    public void aScannedUrlOpensInTheBrowser() throws Exception {
+    public void theHomeScanButtonStartsTheScannerAndAScannedUrlOpens() throws Exception {
         MainActivity main = startMain(new Intent(Intent.ACTION_MAIN));
+        ((HomePage) main.getPageFragment().getCurrentPage()).btnScan.performClick();
+        // The host's part: the user grants the camera permission the page asked for.
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(settle(() -> shadowOf(main).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(11, started.requestCode);
         main.onActivityResult(11, 11, new Intent().putExtra("result", URL));
         assertTrue(settle(() -> main.getPageFragment().getCurrentPage() instanceof WebPage
                 && URL.equals(shadowOf((WebView) ((WebPage) main.getPageFragment().getCurrentPage()).getMWeb()).getLastLoadedUrl())));

@@ -22,8 +22,8 @@ class Pw(listener: (Boolean) -> Unit, vararg permissions:String) {
                     val fragmentTransaction = mFragmentManager.beginTransaction()
                     fragmentTransaction.add(mPermissionFragment,
                         fragmentTag)
-                    // 提交事务
-                    fragmentTransaction.commit()
+                    // 提交事务: at once, since requestPermissions below needs the fragment attached
+                    fragmentTransaction.commitNow()
                 }
                 // Replaces any previous listener, so only the latest request gets the result.
                 mPermissionFragment.setListener(listener)
