@@ -1,0 +1,49 @@
+package cn.obsavan.theme.def.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import cn.obsavan.AppTestCase;
+import cn.obsavan.apps.luyou.Mg;
+import cn.obsavan.apps.sql.KuoZhanSql;
+import cn.obsavan.apps.sql.SearchHistorySql;
+import cn.obsavan.ativitity.MainActivity;
+import cn.obsavan.theme.content.Tfp;
+import cn.obsavan.page.mso.MsoPage;
+import cn.obsavan.theme.app.Page;
+
+import org.junit.Test;
+import org.litepal.LitePal;
+
+public class SearchPanelTest extends AppTestCase {
+
+    @Test
+    public void aTypedWordOpensTheEngineUrlAndIsKeptInTheHistory() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        Tfp frame = (Tfp) activity.getPageFragment();
+        frame.onPageChanged(frame.getCurrentPage());
+        FpSoA panel = (FpSoA) frame.getInnerFragment();
+        assertTrue(settle(panel::isVisible));
+        panel.tdKeyword.setText("qrword");
+        panel.btnSend.performClick();
+        assertTrue(settle(() -> {
+            Page page = activity.getPageFragment().getCurrentPage();
+            return page != null && ("qrword".equals(page.getPAGE_KEYWORD()) || page.getPAGE_URL().contains("qrword"));
+        }));
+        assertTrue(settle(() -> LitePal.where("value=?", "qrword").findFirst(SearchHistorySql.class) != null));
+    }
+
+    @Test
+    public void soWithAWordShowsOneTabPerEngine() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        KuoZhanSql engines = LitePal.where("type=5").findFirst(KuoZhanSql.class);
+        Mg.INSTANCE.loadAsync("so:" + engines.getId() + "/qrword");
+        assertTrue(settle(() -> activity.getPageFragment().getCurrentPage() instanceof MsoPage
+                && ((MsoPage) activity.getPageFragment().getCurrentPage()).engList != null));
+        MsoPage page = (MsoPage) activity.getPageFragment().getCurrentPage();
+        assertTrue(page.engList.getDatas().size() > 1);
+        assertEquals(page.engList.getDatas().size(), page.nPageAdapter.getCount());
+    }
+}
