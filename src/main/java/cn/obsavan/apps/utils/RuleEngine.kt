@@ -14,7 +14,6 @@ import com.blankj.utilcode.util.EncodeUtils
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.parser.Parser
-import org.jsoup.parser.XmlTreeBuilder
 import org.jsoup.select.Elements
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder

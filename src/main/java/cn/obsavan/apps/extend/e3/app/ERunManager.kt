@@ -46,7 +46,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
-import org.jsoup.parser.XmlTreeBuilder
 import org.litepal.LitePal
 
 object ERunManager {
