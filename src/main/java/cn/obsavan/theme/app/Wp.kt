@@ -241,6 +241,11 @@ class Wp : ThemeBaseFragment() {
                 switchToPage(nAdapter.count - 1, false)
                 // Other page types are shown at once, so no page is left pending.
                 resetCurrentPage(null)
+                // The pager reports no selection for a window's first page, so the frame learns it here.
+                App.withBrowserTab{ it.getContentFragment()?.let { it1 ->
+                    it1.currentPage = it.getCurrentPage()
+                    it1.upRecord()
+                } }
             }
         }
         viewPager.enableAnim = true

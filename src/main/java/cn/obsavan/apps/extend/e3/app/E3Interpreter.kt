@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import app.parse.E3Lexer
 import app.parse.E3Parser
 import app.parse.E3ParserBaseVisitor
+import cn.obsavan.apps.extend.e3.app.appclass.NativeFunction
 import cn.obsavan.apps.extend.e3.app.exception.BreakException
 import cn.obsavan.apps.extend.e3.app.exception.ContinueException
 import cn.obsavan.apps.extend.e3.app.exception.ReturnException
@@ -379,6 +380,7 @@ open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val m
             is E3V -> owner.gFun(data, fn)
             is EONArray -> owner.runFun(fn)
             is TaskData -> owner.invoke(fn)
+            is NativeFunction -> owner.run(data, fn)
             else -> data.invoke(E3Call(fn.name).also { it.args.add(owner); it.args.addAll(fn.args) })
         }
     }

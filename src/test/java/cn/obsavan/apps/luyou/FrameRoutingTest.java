@@ -1,0 +1,89 @@
+package cn.obsavan.apps.luyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import cn.obsavan.AppTestCase;
+import cn.obsavan.apps.extend.mk._zhuti.nav.QvNav;
+import cn.obsavan.ativitity.MainActivity;
+import cn.obsavan.jusou.R;
+import cn.obsavan.page.dia.FvDiaMg;
+import cn.obsavan.theme.app.Fp;
+import cn.obsavan.theme.def.BottomCaiDan;
+import cn.obsavan.theme.def.BottomChuangKou;
+
+import org.junit.Test;
+
+/** The frame's sheets, opened from the theme's nav bar, and the routes Mg opens into the frame. */
+public class FrameRoutingTest extends AppTestCase {
+
+    @Test
+    public void theNavBarOpensTheMenuSheetAndTheWindowListAddsSwitchesAndClosesWindows() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        Fp fp = activity.getPageFragment();
+        ViewGroup nav = find(fp.getView(), QvNav.class);
+        nav.getChildAt(4).performClick();
+        assertTrue(settle(() -> find(fp.getChildFragmentManager(), BottomCaiDan.class) != null
+                && find(fp.getChildFragmentManager(), BottomCaiDan.class).nAdapter.getList().size() == 2));
+        find(fp.getChildFragmentManager(), BottomCaiDan.class).dismiss();
+
+        nav.getChildAt(3).performClick();
+        assertTrue(settle(() -> windows(fp) != null && windows(fp).mList.size() == 1));
+        windows(fp).getView().findViewById(R.id.btnAdd).performClick();
+        assertTrue(settle(() -> windows(fp) == null && fp.getTabCount() == 2));
+        assertTrue(settle(() -> "2".contentEquals(((TextView) nav.getChildAt(3).findViewById(R.id.name)).getText())));
+
+        nav.getChildAt(3).performClick();
+        assertTrue(settle(() -> windows(fp) != null && windows(fp).mList.size() == 2 && windows(fp).mList.getItem(1).isSelected()));
+        windows(fp).mList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(settle(() -> fp.getContentFragment().getCurrentIndex() == 0));
+
+        nav.getChildAt(3).performClick();
+        assertTrue(settle(() -> windows(fp) != null && windows(fp).mList.size() == 2));
+        windows(fp).delItem(1);
+        assertTrue(settle(() -> fp.getTabCount() == 1));
+        assertEquals(1, windows(fp).mList.size());
+    }
+
+    @Test
+    public void theShortRouteOpensItsPageInTheFramesSheet() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        Fp fp = activity.getPageFragment();
+        Mg.INSTANCE.loadAsync(":about");
+        assertTrue(settle(() -> find(fp.getChildFragmentManager(), FvDiaMg.class) != null
+                && find(fp.getChildFragmentManager(), FvDiaMg.class).getView() != null
+                && shown(find(fp.getChildFragmentManager(), FvDiaMg.class).getView(), "隐私政策") != null));
+    }
+
+    private static BottomChuangKou windows(Fp fp) {
+        return find(fp.getChildFragmentManager(), BottomChuangKou.class);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) return type.cast(fragment);
+            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
