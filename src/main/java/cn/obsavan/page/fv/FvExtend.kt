@@ -51,6 +51,13 @@ class FvExtend(context: Context) : ExtendManageView(context) {
 
     private lateinit var searchView: FvChildPageSearch
 
+    /**
+     * Only the write half is used, so this acts as a plain reentrant mutex.
+     */
+    private val writeLock = ReentrantReadWriteLock().writeLock()
+
+    var recyclerView: ExtendRecyclerView? = null
+
     private val sortNames = listOf(App.getStringRes(R.string.时间升序),
             App.getStringRes(R.string.时间倒序),
              App.getStringRes(R.string.名称升序),
@@ -245,8 +252,6 @@ class FvExtend(context: Context) : ExtendManageView(context) {
         return item
     }
 
-    var recyclerView: ExtendRecyclerView? = null
-
     /**
      * Clearing the text fires afterTextChanged, which refills listSearch. An empty key matches
      * every name, so opening search lists all entries.
@@ -275,11 +280,6 @@ class FvExtend(context: Context) : ExtendManageView(context) {
         }
 
     }
-
-    /**
-     * Only the write half is used, so this acts as a plain reentrant mutex.
-     */
-    private val writeLock = ReentrantReadWriteLock().writeLock()
 
     /**
      * Rebuilds the home group list. The two optional pseudo-groups use ids -1 and -2, so they

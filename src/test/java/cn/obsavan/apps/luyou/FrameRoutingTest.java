@@ -15,7 +15,10 @@ import cn.obsavan.AppTestCase;
 import cn.obsavan.apps.extend.mk._zhuti.nav.QvNav;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.jusou.R;
+import cn.obsavan.page.ExtendStudio;
 import cn.obsavan.page.dia.FvDiaMg;
+import cn.obsavan.page.fv.FvUserDataView;
+import cn.obsavan.page.local.LocalPage;
 import cn.obsavan.theme.app.Fp;
 import cn.obsavan.theme.def.BottomCaiDan;
 import cn.obsavan.theme.def.BottomChuangKou;
@@ -54,9 +57,14 @@ public class FrameRoutingTest extends AppTestCase {
     }
 
     @Test
-    public void theShortRouteOpensItsPageInTheFramesSheet() throws Exception {
+    public void eachSchemeOpensItsPageInTheFrame() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
         Fp fp = activity.getPageFragment();
+        Mg.INSTANCE.loadAsync("m:history");
+        assertTrue(settle(() -> fp.getCurrentPage() instanceof LocalPage && fp.getCurrentPage().getView() != null
+                && find(fp.getCurrentPage().getView(), FvUserDataView.class) != null));
+        Mg.INSTANCE.loadAsync("qr:0");
+        assertTrue(settle(() -> fp.getCurrentPage() instanceof ExtendStudio && fp.getCurrentPage().getView() != null));
         Mg.INSTANCE.loadAsync(":about");
         assertTrue(settle(() -> find(fp.getChildFragmentManager(), FvDiaMg.class) != null
                 && find(fp.getChildFragmentManager(), FvDiaMg.class).getView() != null
