@@ -18,6 +18,8 @@ class MkCheckedChangeListener(val ofObj: Any, val holder: Any, val type: Int): C
             else -> {
                 val adapter = ofObj as EdListAdapter
                 val viewHolder = holder as adapter.BaseViewHolder
+                // The row keeps the new state, so binding it again shows the same.
+                adapter.getItem(viewHolder.layoutPosition)?.value = isChecked.toString()
                 adapter.onCheckedCallback?.invoke(isChecked, viewHolder.layoutPosition)
             }
         }

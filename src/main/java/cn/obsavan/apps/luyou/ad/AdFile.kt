@@ -209,7 +209,8 @@ class AdFile(val sqlId:Int){
         exceptRules.clear()
         whiteExceptRules.clear()
 
-        File(filePath).forEachLine {
+        // custom.txt exists only once a custom rule is written; until then it holds no rules.
+        File(filePath).takeIf { it.exists() }?.forEachLine {
             AdRuleParser.parseRule(it) { ad ->
                 ad.f = sqlId
                 removeRule(ad)

@@ -111,6 +111,8 @@ class EdListAdapter:MultiTypeListAdapter<EdListItem, BaseViewHolder>{
             14->{
                 val swi = helper?.getView<Switch>(R.id.switch1)
                 swi!!.text = item.name
+                // A recycled row still holds the listener of its last binding, which must not see this reset.
+                swi.setOnCheckedChangeListener(null)
                 swi!!.isChecked = if (StringUtils.isEmpty(item.value)) false else item.value.toBoolean()
                 helper?.setOnCheckedChangeListener(R.id.switch1,MkCheckedChangeListener(this,helper,1))
                 return;
@@ -118,6 +120,8 @@ class EdListAdapter:MultiTypeListAdapter<EdListItem, BaseViewHolder>{
             2->{
                 val swi = helper?.getView<Switch>(R.id.switch1)
                 swi!!.text = item.name
+                // A recycled row still holds the listener of its last binding, which must not see this reset.
+                swi.setOnCheckedChangeListener(null)
                 swi!!.isChecked = if (StringUtils.isEmpty(item.value)) false else item.value.toBoolean()
                 helper?.setOnCheckedChangeListener(R.id.switch1,MkCheckedChangeListener(this,helper,1))
                 return;

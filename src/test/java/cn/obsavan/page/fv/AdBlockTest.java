@@ -1,0 +1,124 @@
+package cn.obsavan.page.fv;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+import cn.obsavan.AppTestCase;
+import cn.obsavan.apps.extend.mk._zhuti.nav.QvNavSearch;
+import cn.obsavan.apps.luyou.Mg;
+import cn.obsavan.ativitity.MainActivity;
+import cn.obsavan.jusou.R;
+import cn.obsavan.page.idia.DvAdBlockRecord;
+import cn.wellalix.page.web.WebPage;
+
+import java.util.Collections;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AdBlockTest extends AppTestCase {
+
+    @Test
+    public void aRuleFileImportedByUrlBlocksMatchingRequestsAndTheRecordShowsThem() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("! test rules\n||ads.example.net^\n"));
+        server.start();
+        try {
+            MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+            Dialog before = ShadowDialog.getLatestDialog();
+            Mg.INSTANCE.loadAsync("m:set-ad");
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.安装));
+            assertTrue(settle(() -> page(activity) != null));
+            AdFilterPage filter = page(activity);
+            Dialog plugin = ShadowDialog.getLatestDialog();
+            shown(filter, activity.getString(R.string.启用广告过滤)).performClick();
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != plugin));
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.安装));
+            assertTrue(settle(() -> cn.obsavan.apps.conf.AppConfigUtils.INSTANCE.getAdBlockEnabled()));
+
+            Dialog none = ShadowDialog.getLatestDialog();
+            filter.getBtn1().performClick();
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != none));
+            Dialog menu = ShadowDialog.getLatestDialog();
+            clickText(menu.getWindow().getDecorView(), activity.getString(R.string.导入规则文件));
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != menu));
+            Dialog source = ShadowDialog.getLatestDialog();
+            clickText(source.getWindow().getDecorView(), activity.getString(R.string.网络文件));
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != source));
+            Dialog input = ShadowDialog.getLatestDialog();
+            find(input.getWindow().getDecorView(), EditText.class).setText(server.url("/rules.txt").toString());
+            clickText(input.getWindow().getDecorView(), activity.getString(R.string.确定));
+            assertTrue(settle(() -> shown(filter, "rules.txt") != null));
+            assertTrue(settle(() -> org.litepal.LitePal.findAll(cn.obsavan.apps.sql.AdSql.class).get(0).getSize() == 1));
+
+            Mg.INSTANCE.loadAsync("https://news.example.org/");
+            assertTrue(settle(() -> activity.getPageFragment().getCurrentPage() instanceof WebPage
+                    && ((WebPage) activity.getPageFragment().getCurrentPage()).getMWeb() != null
+                    && "https://news.example.org/".equals(shadowOf((WebView) ((WebPage) activity.getPageFragment().getCurrentPage()).getMWeb()).getLastLoadedUrl())));
+            WebPage web = (WebPage) activity.getPageFragment().getCurrentPage();
+            WebView view = (WebView) web.getMWeb();
+            WebViewClient client = shadowOf(view).getWebViewClient();
+            client.onPageStarted(view, "https://news.example.org/", null);
+            assertNotNull(client.shouldInterceptRequest(view, request("https://ads.example.net/banner.js")));
+            assertNull(client.shouldInterceptRequest(view, request("https://news.example.org/app.js")));
+
+            QvNavSearch search = find(activity.getPageFragment().getView(), QvNavSearch.class);
+            assertTrue(settle(() -> web.getAdblockList() != null && !web.getAdblockList().isEmpty()));
+            search.ttAd.performClick();
+            assertTrue(settle(() -> record(activity) != null && record(activity).getView() != null
+                    && shown(record(activity).getView(), "https://ads.example.net/banner.js") != null));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    private static AdFilterPage page(MainActivity activity) {
+        View root = activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
+        return root == null ? null : find(root, AdFilterPage.class);
+    }
+
+    private static DvAdBlockRecord record(MainActivity activity) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DvAdBlockRecord) return (DvAdBlockRecord) f;
+        }
+        return null;
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
