@@ -1,0 +1,83 @@
+package cn.obsavan.page.fv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import cn.obsavan.AppTestCase;
+import cn.obsavan.apps.conf.AppConfigUtils;
+import cn.obsavan.apps.luyou.Mg;
+import cn.obsavan.ativitity.MainActivity;
+import cn.obsavan.jusou.R;
+import cn.wellalix.page.web.WebPage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SettingsTest extends AppTestCase {
+
+
+    private static View current(MainActivity activity) {
+        return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
+    }
+
+    /** Taps the row that shows row on the current page, then the choice that shows option in the list it opens. */
+    private static Dialog choose(MainActivity activity, String row, String option) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickText(current(activity), row);
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+        Dialog list = ShadowDialog.getLatestDialog();
+        clickText(list.getWindow().getDecorView(), option);
+        return list;
+    }
+
+    /** Opens group from the settings home and waits for its page to show row. */
+    private static void open(MainActivity activity, String group, String row) throws Exception {
+        Mg.INSTANCE.loadAsync("m:setup");
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), group) != null));
+        clickText(current(activity), group);
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), row) != null));
+    }
+
+    @Test
+    public void theHomeUrlSetOnThePersonalizationPageIsWhatTheHomeCommandOpens() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        open(activity, activity.getString(R.string.个性化设置), activity.getString(R.string.主页地址));
+
+        Dialog list = choose(activity, activity.getString(R.string.主页地址), activity.getString(R.string.自定义));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != list));
+        Dialog input = ShadowDialog.getLatestDialog();
+        EditText field = input.findViewById(R.id.td0);
+        field.setText("https://example.org/home");
+        clickText(input.getWindow().getDecorView(), activity.getString(R.string.确定));
+        assertTrue(settle(() -> "https://example.org/home".equals(AppConfigUtils.INSTANCE.getHomeUrl())));
+
+        activity.getPageFragment().loadCurrentUrl();
+        assertTrue(settle(() -> activity.getPageFragment().getCurrentPage() instanceof WebPage
+                && "https://example.org/home".equals(activity.getPageFragment().getCurrentPage().getPAGE_URL())));
+    }
+
+    @Test
+    public void theUserAgentChosenOnTheWebPageSettingsReachesNewWebPages() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        open(activity, activity.getString(R.string.网页设置), activity.getString(R.string.标识UA));
+        choose(activity, activity.getString(R.string.标识UA), "PC(win)").findViewById(R.id.btn0).performClick();
+        assertTrue(settle(() -> shown(current(activity), "PC(win)") != null));
+        assertTrue(settle(() -> cn.obsavan.apps.data.AppData.INSTANCE.getWebviewUa().contains("Windows NT 10.0")));
+
+        Mg.INSTANCE.loadAsync("https://example.org/");
+        assertTrue(settle(() -> activity.getPageFragment().getCurrentPage() instanceof WebPage
+                && ((WebPage) activity.getPageFragment().getCurrentPage()).getMWeb() != null
+                && "https://example.org/".equals(shadowOf((WebView) ((WebPage) activity.getPageFragment().getCurrentPage()).getMWeb()).getLastLoadedUrl())));
+        WebView web = (WebView) ((WebPage) activity.getPageFragment().getCurrentPage()).getMWeb();
+        assertTrue(web.getSettings().getUserAgentString().contains("Windows NT 10.0"));
+    }
+}
