@@ -59,6 +59,41 @@ public class UserDataTest extends AppTestCase {
                 && shown(current(activity), "Saved page") != null));
     }
 
+    @Test
+    public void theEditorOpenedFromABookmarksMenuMovesItIntoAnotherFolder() throws Exception {
+        cn.obsavan.apps.utils.DataUtils.INSTANCE.importBookmarksHtml(
+                "<dl><dt><h3>Target</h3><dl></dl></dt><dt><a href=\"https://example.org/a\">Page A</a></dt></dl>");
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        Mg.INSTANCE.loadAsync("m:bookmark");
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "Page A") != null));
+        View row = shown(current(activity), "Page A");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        row.performLongClick();
+        assertTrue(settle(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before));
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "排序/批量编辑");
+        assertTrue(settle(() -> shadowOf(activity).peekNextStartedActivity() != null));
+
+        // The host's part: the system starts the activity the intent names.
+        cn.obsavan.ativitity.BookmarkEditorActivity editor = org.robolectric.Robolectric.buildActivity(
+                cn.obsavan.ativitity.BookmarkEditorActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View screen = editor.getWindow().getDecorView();
+        assertTrue(settle(() -> shown(screen, "Page A") != null));
+        View item = shown(screen, "Page A");
+        while (item.findViewById(cn.obsavan.jusou.R.id.check) == null) item = (View) item.getParent();
+        item.findViewById(cn.obsavan.jusou.R.id.check).performClick();
+        android.app.Dialog none = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((View) shown(screen, editor.getString(cn.obsavan.jusou.R.string.移动至)).getParent()).performClick();
+        assertTrue(settle(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != none));
+        android.app.Dialog folders = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(settle(() -> shown(folders.getWindow().getDecorView(), "Target") != null));
+        clickText(folders.getWindow().getDecorView(), "Target");
+        ((View) folders.findViewById(cn.obsavan.jusou.R.id.listView).getParent()).findViewById(cn.obsavan.jusou.R.id.btn0).performClick();
+        long target = LitePal.where("name=?", "Target").findFirst(cn.obsavan.apps.sql.Bookmark.class).getId();
+        assertTrue(settle(() -> LitePal.where("name=?", "Page A").findFirst(cn.obsavan.apps.sql.Bookmark.class).getCatalog() == target));
+        assertTrue(settle(() -> shown(screen, "Page A") == null));
+    }
+
     private static cn.obsavan.theme.def.BottomCaiDan menu(MainActivity activity) {
         return menu(activity.getPageFragment().getChildFragmentManager());
     }
