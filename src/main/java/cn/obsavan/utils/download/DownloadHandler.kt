@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NotificationUtils
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.Util
-import okhttp3.Headers
+import okhttp3.Headers.Companion.toHeaders
 import org.litepal.LitePal
 import java.io.File
 
@@ -114,7 +114,8 @@ object DownloadHandler : Handler.Callback {
                             val sname = sql.name
                             val path = sql.dir
                             val habj = sql.headers
-                            val headers = GsonUtils.getGson().fromJson(habj, Headers::class.java)
+                            // addDownloadTask stores the headers as a JSON map.
+                            val headers = GsonUtils.getGson().fromJson<Map<String, String>>(habj, Map::class.java)?.toHeaders()
                             val m3u8Task = M3u8Task(taskId, url, sname, path, headers)
                             m3u8Task.listener = M3u8TaskListener(sql, taskId)
                             task = DownloadManager.ActiveTask(taskId, m3u8Task)

@@ -60,4 +60,68 @@ public class DownloadTest extends AppTestCase {
             server.shutdown();
         }
     }
+
+    private static byte[] encrypt(String text) throws Exception {
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("0123456789abcdef".getBytes(), "AES"),
+                new javax.crypto.spec.IvParameterSpec(new byte[16]));
+        return cipher.doFinal(text.getBytes());
+    }
+
+    @Test
+    public void anEncryptedPlaylistOfTwoSegmentsIsJoinedIntoOneFile() throws Exception {
+        okio.Buffer first = new okio.Buffer().write(encrypt("first segment|"));
+        okio.Buffer second = new okio.Buffer().write(encrypt("second segment"));
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                switch (request.getPath()) {
+                    case "/v/index.m3u8":
+                        return new MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
+                                + "#EXT-X-KEY:METHOD=AES-128,URI=\"key.bin\",IV=0x00000000000000000000000000000000\n"
+                                + "#EXTINF:10,\ns0.ts\n#EXTINF:10,\ns1.ts\n#EXT-X-ENDLIST\n");
+                    case "/v/key.bin": return new MockResponse().setBody("0123456789abcdef");
+                    case "/v/s0.ts": return new MockResponse().setBody(first.clone());
+                    case "/v/s1.ts": return new MockResponse().setBody(second.clone());
+                    default: return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start();
+        try {
+            org.robolectric.Robolectric.buildContentProvider(Downloads.class).create("media");
+            MainActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/")));
+            WebView web = (WebView) ((WebPage) activity.getPageFragment().getCurrentPage()).getMWeb();
+            shadowOf(web).getDownloadListener().onDownloadStart(server.url("/v/index.m3u8").toString(), "agent", null, "application/vnd.apple.mpegurl", 0);
+            File joined = new File(Downloads.dir, "index.m3u8");
+            assertTrue(settle(() -> joined.length() > 0) || settle(() -> joined.length() > 0));
+            assertEquals("first segment|second segment", new String(java.nio.file.Files.readAllBytes(joined.toPath())));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    /** The host's part: the system's Downloads collection, kept as files in one folder. */
+    public static class Downloads extends android.content.ContentProvider {
+        static File dir;
+
+        @Override public boolean onCreate() {
+            dir = getContext().getDir("media", 0);
+            return true;
+        }
+
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) {
+            return Uri.withAppendedPath(uri, values.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
+        }
+
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(dir, uri.getLastPathSegment()), android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
 }
