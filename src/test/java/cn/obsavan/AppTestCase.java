@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.function.BooleanSupplier;
@@ -81,6 +83,29 @@ public abstract class AppTestCase {
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         (row.getParent() instanceof RecyclerView ? row : view).performClick();
+    }
+
+    /** The first view under view (itself included) of the given class, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first added fragment of the given class in manager or the managers of its fragments, or null. */
+    protected static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (!fragment.isAdded()) continue;
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -94,10 +93,7 @@ public class AdBlockTest extends AppTestCase {
     }
 
     private static DvAdBlockRecord record(MainActivity activity) {
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DvAdBlockRecord) return (DvAdBlockRecord) f;
-        }
-        return null;
+        return find(activity.getSupportFragmentManager(), DvAdBlockRecord.class);
     }
 
     private static WebResourceRequest request(String url) {
@@ -111,14 +107,4 @@ public class AdBlockTest extends AppTestCase {
         };
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

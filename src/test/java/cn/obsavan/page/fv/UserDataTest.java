@@ -95,27 +95,6 @@ public class UserDataTest extends AppTestCase {
     }
 
     private static cn.obsavan.theme.def.BottomCaiDan menu(MainActivity activity) {
-        return menu(activity.getPageFragment().getChildFragmentManager());
-    }
-
-    private static cn.obsavan.theme.def.BottomCaiDan menu(androidx.fragment.app.FragmentManager manager) {
-        for (androidx.fragment.app.Fragment f : manager.getFragments()) {
-            if (!f.isAdded()) continue;
-            if (f instanceof cn.obsavan.theme.def.BottomCaiDan) return (cn.obsavan.theme.def.BottomCaiDan) f;
-            cn.obsavan.theme.def.BottomCaiDan child = menu(f.getChildFragmentManager());
-            if (child != null) return child;
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return find(activity.getPageFragment().getChildFragmentManager(), cn.obsavan.theme.def.BottomCaiDan.class);
     }
 }
