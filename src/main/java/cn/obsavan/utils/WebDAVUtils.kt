@@ -33,7 +33,7 @@ object WebDAVUtils {
 
     fun reBackups(listener: (String?) -> Unit) {
 
-        if (DimenUtils.isNetworkConnected()) {
+        if (DimenUtils.isMainThread()) {
             App.runOnFixedThread { reBackups(listener) }
             return
         }
