@@ -5,7 +5,10 @@ import org.fourthline.cling.model.meta.Device
 import org.fourthline.cling.support.model.MediaInfo
 import org.fourthline.cling.support.model.PositionInfo
 
-/** Sends play and pause to the chosen renderer; without one, playing reports an error. */
+/**
+ * Sends play and pause to the chosen renderer through the given control point, or the manager's
+ * when none is given; without a renderer, playing reports an error.
+ */
 class DlnaPlayer {
     var controlPoint: ControlPoint? = null
     var device: Device<*, *, *>? = null
@@ -28,7 +31,7 @@ class DlnaPlayer {
     }
 
     fun setData(cp: ControlPoint?, d: Device<*, *, *>?) {
-        controlPoint = cp
+        controlPoint = cp ?: DlnaManager.getInstance(null).controlPoint
         device = d
     }
 

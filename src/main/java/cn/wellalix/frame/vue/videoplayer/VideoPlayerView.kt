@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import adapter.ListAdapter
@@ -106,6 +107,11 @@ abstract class VideoPlayerView(context: Context) : FrameLayout(context) {
             true
         }
         btnSpeed.text = App.getStringRes(R.string.倍速) + "：" + AppConfigUtils.videoSpeed
+        // The play mode chosen here applies when an address is played next.
+        framePlayMode.findViewWithTag<RadioButton>(AppConfigUtils.VideoPlayMode.toString())?.isChecked = true
+        framePlayMode.setOnCheckedChangeListener { group, id ->
+            AppConfigUtils.setVideoPlayMode(group.findViewById<View>(id).tag.toString().toInt())
+        }
         frameInfo.visibility = View.GONE
     }
 
@@ -277,7 +283,8 @@ abstract class VideoPlayerView(context: Context) : FrameLayout(context) {
     private inner class PlayerState : PlayerStateCallback() {
         override fun onStateChanged(state: Int) {
             val player = dkPlayer ?: return
-            if (state == 12 && FloatPlayerUtils.videoPlayerView != this@VideoPlayerView) {
+            // The float reports 12 again while it adopts the player, so it is entered once.
+            if (state == 12 && FloatPlayerUtils.player !== player) {
                 frameDf.removeAllViews()
                 FloatPlayerUtils.start(player)
                 FloatPlayerUtils.videoPlayerView = this@VideoPlayerView
