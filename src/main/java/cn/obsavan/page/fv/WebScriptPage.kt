@@ -48,6 +48,7 @@ class WebScriptPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:
         listView.nAdapter?.onItemClickListener = SwitchListener(this, 7)
         listView.nAdapter?.checkedListener = FvScriptEnableToggle(this)
         setView(listView)
+        loadScripts()
     }
 
 

@@ -166,14 +166,16 @@ object WebUtils {
 
     /** Puts the scripts that run at this state of the page on it, and records them for the page. */
     fun putScripts(web: WebKt, state: PageState, list: List<WebScriptItem>) {
-        val runat = when (state) {
-            PageState.start -> "document-start"
-            PageState.body -> "document-body"
-            else -> "document-end"
+        // A script's run-at is a header's "document-start/body/end/idle" or the editor's
+        // "加载开始/加载到内容/加载完毕"; an empty one runs when the body is loaded, as the editor shows.
+        val marks = when (state) {
+            PageState.start -> listOf("start", "开始")
+            PageState.body -> listOf("body", "到内容")
+            else -> listOf("end", "idle", "完毕")
         }
         for (item in list) {
-            val itemRunat = item.runat.ifEmpty { "document-end" }
-            if (itemRunat != runat && !(runat == "document-end" && itemRunat == "document-idle")) continue
+            val itemRunat = item.runat.ifBlank { "document-body" }
+            if (marks.none { itemRunat.contains(it, true) }) continue
             putScript(web, item) {
                 val sign = web.pageSign ?: return@putScript
                 pageMap.getOrPut(sign) { ArrayList() }.add(WebScriptPutState().also {
