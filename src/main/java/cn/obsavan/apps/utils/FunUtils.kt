@@ -198,7 +198,7 @@ object FunUtils {
                             readerPage.requireArguments().putString("code",newTmpSign)
 
 
-                            it.showPage(readerPage)
+                            App.runOnUi { it.showPage(readerPage) }
                         }
                     }
                 }
