@@ -438,7 +438,8 @@ open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val m
         open fun report(log: ExceptionLog) = onLog(log)
         open fun onLog(log: ExceptionLog) = logError(log.code, log.name, log.message)
         open fun logError(line: Int, name: String, msg: String) {}
-        open fun print(code: Int, text: String) = pring(code, "", text)
+        // The consoles show a log's name, so printed text goes there.
+        open fun print(code: Int, text: String) = pring(code, text, "")
         open fun pring(level: Int, name: String, msg: String) = logError(level, name, msg)
 
         companion object {
