@@ -9,7 +9,7 @@ program : stat EOF ;
 stat : line* ;
 
 line : ASS | E3 | JS | E2 | EX | nreturn | BREAK | CONTINUE | varDecl | fuzhi | nfun | nevent
-     | nif | nwhen | loop | nin | nim | gobj | suanb ;
+     | nif | nwhen | loop | nin | nim | gobj | suanb | suan ;
 
 varDecl : VAR KEY (COLON datatype)? ASSIGN zhi ;
 

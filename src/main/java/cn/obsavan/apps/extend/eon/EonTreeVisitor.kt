@@ -108,7 +108,7 @@ class EonTreeVisitor(val root: EONObj?): JavaEscapeParserBaseVisitor<Any?>() {
             fr.v = EonE3(str);
         }
         else if(ctx.getToken(17, 0) != null) {
-            val str = EONObj.unwrapDelimited(ctx.getToken(17, 0).text, "<js>", "<js>");
+            val str = EONObj.unwrapDelimited(ctx.getToken(17, 0).text, "<js>", "</js>");
             fr.v = EonJs(str);
         }
         else if(ctx.getToken(16, 0) != null) {

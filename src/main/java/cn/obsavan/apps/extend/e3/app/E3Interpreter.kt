@@ -143,6 +143,8 @@ open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val m
                 val l = s as E3Parser.SuanbLogicContext
                 return logic(expr(l.suan(0)), l.op.text) { expr(l.suan(1)) }
             }
+            // A line that is only an expression, as module values are ('前缀 + 源'), gives its value.
+            ctx.suan() != null -> return expr(ctx.suan())
         }
         return null
     }
