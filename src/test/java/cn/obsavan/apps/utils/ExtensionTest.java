@@ -1,0 +1,60 @@
+package cn.obsavan.apps.utils;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import cn.obsavan.AppTestCase;
+import cn.obsavan.apps.data.AppData;
+import cn.obsavan.apps.sql.KuoZhanSql;
+import cn.obsavan.ativitity.MainActivity;
+import cn.wellalix.page.web.WebPage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.litepal.LitePal;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+public class ExtensionTest extends AppTestCase {
+
+    /** A plugin packed as .mkz: its manifest and the background script that listens for page loads. */
+    private static File pluginPackage() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice.mkz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("main.eon"));
+            zip.write("{类型:\"插件\",名称:\"加载提示\",作者:\"tester\",插件:{后台常驻脚本:\"bg.e3\"}}".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("bg.e3"));
+            zip.write("事件 加载完毕 {\n    信息框(\"页面已加载\")\n}\n".getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    @Test
+    public void aPluginOpenedAsMkzInstallsAndItsEventRunsWhenAPageLoads() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pluginPackage())));
+        assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1));
+
+        // The next start loads the plugin's background script.
+        ReflectionHelpers.setStaticField(AppData.class, "started", false);
+        MainActivity next = startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/")));
+        assertTrue(settle(() -> next.getPageFragment().getCurrentPage() instanceof WebPage
+                && ((WebPage) next.getPageFragment().getCurrentPage()).getMWeb() != null));
+        WebView view = (WebView) ((WebPage) next.getPageFragment().getCurrentPage()).getMWeb();
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(view).getWebViewClient().onPageStarted(view, "https://example.org/", null);
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "页面已加载") != null));
+    }
+}
