@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import cn.obsavan.AppTestCase;
 import cn.obsavan.apps.data.AppData;
+import cn.obsavan.apps.luyou.Mg;
 import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.ativitity.MainActivity;
 import cn.wellalix.page.web.WebPage;
@@ -40,10 +42,18 @@ public class ExtensionTest extends AppTestCase {
         return file;
     }
 
+    private static View current(MainActivity activity) {
+        return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
+    }
+
     @Test
-    public void aPluginOpenedAsMkzInstallsAndItsEventRunsWhenAPageLoads() throws Exception {
+    public void aPluginOpenedAsMkzInstallsShowsUnderPluginsInTheManagerAndItsEventRunsWhenAPageLoads() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pluginPackage())));
         assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1));
+        Mg.INSTANCE.loadAsync("m:extend-list");
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "插件") != null));
+        shown(current(activity), "插件").performClick();
+        assertTrue(settle(() -> shown(current(activity), "加载提示") != null));
 
         // The next start loads the plugin's background script.
         ReflectionHelpers.setStaticField(AppData.class, "started", false);
