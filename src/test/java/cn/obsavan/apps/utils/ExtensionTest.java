@@ -66,5 +66,21 @@ public class ExtensionTest extends AppTestCase {
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
                 && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "页面已加载") != null));
+
+        // Deleted from its long-press menu in the manager.
+        Mg.INSTANCE.loadAsync("m:extend-list");
+        assertTrue(settle(() -> current(next) != null && shown(current(next), "插件") != null));
+        shown(current(next), "插件").performClick();
+        assertTrue(settle(() -> shown(current(next), "加载提示") != null));
+        View row = shown(current(next), "加载提示");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        Dialog shownBefore = ShadowDialog.getLatestDialog();
+        row.performLongClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != shownBefore));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        clickText(menu.getWindow().getDecorView(), next.getString(cn.obsavan.jusou.R.string.删除));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != menu));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), next.getString(cn.obsavan.jusou.R.string.确定));
+        assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 0));
     }
 }
