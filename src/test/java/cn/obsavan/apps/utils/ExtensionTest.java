@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +46,16 @@ public class ExtensionTest extends AppTestCase {
 
     private static View current(MainActivity activity) {
         return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
+    }
+
+    /** Long-presses the manager's row that shows name and gives the menu it opens. */
+    private static Dialog menu(MainActivity activity, String name) throws Exception {
+        View row = shown(current(activity), name);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        Dialog before = ShadowDialog.getLatestDialog();
+        row.performLongClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -67,19 +79,24 @@ public class ExtensionTest extends AppTestCase {
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
                 && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "页面已加载") != null));
 
-        // Deleted from its long-press menu in the manager.
+        // Exported to a file, then deleted, from its long-press menu in the manager.
         Mg.INSTANCE.loadAsync("m:extend-list");
         assertTrue(settle(() -> current(next) != null && shown(current(next), "插件") != null));
         shown(current(next), "插件").performClick();
         assertTrue(settle(() -> shown(current(next), "加载提示") != null));
-        View row = shown(current(next), "加载提示");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
-        Dialog shownBefore = ShadowDialog.getLatestDialog();
-        row.performLongClick();
-        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != shownBefore));
-        Dialog menu = ShadowDialog.getLatestDialog();
-        clickText(menu.getWindow().getDecorView(), next.getString(cn.obsavan.jusou.R.string.删除));
-        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != menu));
+        Dialog exportMenu = menu(next, "加载提示");
+        clickText(exportMenu.getWindow().getDecorView(), next.getString(cn.obsavan.jusou.R.string.导出文件));
+        assertTrue(settle(() -> shadowOf(next).getLastRequestedPermission() != null));
+        ShadowActivity.PermissionsRequest request = shadowOf(next).getLastRequestedPermission();
+        next.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != exportMenu));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), next.getString(cn.obsavan.jusou.R.string.确定));
+        File exported = new File(AppData.INSTANCE.getDownloadDir(), "加载提示.mkz");
+        assertTrue(settle(() -> exported.length() > 0) || settle(() -> exported.length() > 0));
+
+        Dialog deleteMenu = menu(next, "加载提示");
+        clickText(deleteMenu.getWindow().getDecorView(), next.getString(cn.obsavan.jusou.R.string.删除));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != deleteMenu));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), next.getString(cn.obsavan.jusou.R.string.确定));
         assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 0));
     }
