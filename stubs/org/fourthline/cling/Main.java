@@ -18,7 +18,7 @@ public class Main {
     public static final ControlPoint CONTROL_POINT = new ControlPoint() {
         @Override
         public void play(Device<?, ?, ?> device, String title, String url) {
-            if (device instanceof Renderer) ((Renderer) device).load(title, url);
+            if (device instanceof Renderer) ((Renderer) device).load(url);
         }
 
         @Override
@@ -32,9 +32,8 @@ public class Main {
         return Collections.singletonList(RENDERER);
     }
 
-    /** The renderer's state: the title and address it was last given, and whether it plays. */
+    /** The renderer's state: the address it was last given, and whether it plays. */
     public static class Renderer extends Device<Object, Object, Object> {
-        public String title;
         public String currentURI;
         public boolean playing;
 
@@ -42,8 +41,7 @@ public class Main {
             super(friendlyName);
         }
 
-        void load(String title, String url) {
-            this.title = title;
+        void load(String url) {
             currentURI = url;
             playing = true;
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -66,6 +67,23 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The view of the page the activity's frame shows, or null. */
+    protected static View current(MainActivity activity) {
+        return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
+    }
+
+    /** A sub-resource GET request for url, as a page's WebView hands it to the client. */
+    protected static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     /** Lays root out on a phone-sized screen and finds the view that shows text, or null. */

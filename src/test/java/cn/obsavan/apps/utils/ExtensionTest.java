@@ -44,10 +44,6 @@ public class ExtensionTest extends AppTestCase {
         return file;
     }
 
-    private static View current(MainActivity activity) {
-        return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
-    }
-
     /** Long-presses the manager's row that shows name and gives the menu it opens. */
     private static Dialog menu(MainActivity activity, String name) throws Exception {
         View row = shown(current(activity), name);

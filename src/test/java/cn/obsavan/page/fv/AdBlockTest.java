@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -20,9 +19,6 @@ import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.jusou.R;
 import cn.obsavan.page.idia.DvAdBlockRecord;
 import cn.wellalix.page.web.WebPage;
-
-import java.util.Collections;
-import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -95,16 +91,4 @@ public class AdBlockTest extends AppTestCase {
     private static DvAdBlockRecord record(MainActivity activity) {
         return find(activity.getSupportFragmentManager(), DvAdBlockRecord.class);
     }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-    }
-
 }

@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class BackupTest extends AppTestCase {
 
-    private static View current(MainActivity activity) {
-        return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
-    }
-
     /** Backups sleep on purpose while they pack, so these checks wait up to ten seconds. */
     private static boolean waitFor(BooleanSupplier check) throws InterruptedException {
         for (int i = 0; i < 10; i++) if (settle(check)) return true;

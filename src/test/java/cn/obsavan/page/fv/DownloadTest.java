@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
 
 import cn.obsavan.AppTestCase;
@@ -25,10 +24,6 @@ import org.junit.Test;
 import org.litepal.LitePal;
 
 public class DownloadTest extends AppTestCase {
-
-    private static View current(MainActivity activity) {
-        return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
-    }
 
     @Test
     public void aFileHandedOffByAWebPageDownloadsAndShowsInTheDownloadPage() throws Exception {

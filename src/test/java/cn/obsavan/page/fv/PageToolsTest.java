@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -24,9 +23,6 @@ import cn.wellalix.page.reader.ReaderPage;
 import cn.wellalix.page.web.WebKt;
 import cn.wellalix.page.web.WebPage;
 
-import java.util.Collections;
-import java.util.Map;
-
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -43,10 +39,6 @@ public class PageToolsTest extends AppTestCase {
 
     private MainActivity activity;
     private WebPage web;
-
-    private View current() {
-        return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
-    }
 
     private void openNewsPage() throws Exception {
         activity = startMain(new Intent(Intent.ACTION_MAIN));
@@ -85,31 +77,31 @@ public class PageToolsTest extends AppTestCase {
         openNewsPage();
         menu(activity.getString(R.string.查看源码));
         pageAnswersHtml();
-        assertTrue(settle(() -> current() != null && find(current(), FvWebCode.class) != null
-                && find(current(), FvWebCode.class).getCODE().contains("Rain today")));
+        assertTrue(settle(() -> current(activity) != null && find(current(activity), FvWebCode.class) != null
+                && find(current(activity), FvWebCode.class).getCODE().contains("Rain today")));
     }
 
     @Test
     public void theResourceLogAndTheImagesPageListWhatThePageLoaded() throws Exception {
         openNewsPage();
         menu(activity.getString(R.string.加载日记));
-        assertTrue(settle(() -> current() != null && find(current(), FvLogcat.class) != null
-                && shown(current(), "text/javascript https://example.org/app.js") != null
-                && shown(current(), "image/png https://example.org/cloud.png") != null));
+        assertTrue(settle(() -> current(activity) != null && find(current(activity), FvLogcat.class) != null
+                && shown(current(activity), "text/javascript https://example.org/app.js") != null
+                && shown(current(activity), "image/png https://example.org/cloud.png") != null));
 
         Mg.INSTANCE.loadAsync("m:" + activity.getString(R.string.页面图片) + "/" + web.getPAGE_SIGN());
-        assertTrue(settle(() -> current() != null && find(current(), Fv图片管理.class) != null
-                && shown(current(), "https://example.org/cloud.png") != null));
+        assertTrue(settle(() -> current(activity) != null && find(current(activity), Fv图片管理.class) != null
+                && shown(current(activity), "https://example.org/cloud.png") != null));
     }
 
     @Test
     public void thePageInfoShowsItsAddressAndCookie() throws Exception {
         openNewsPage();
         menu(activity.getString(R.string.网站设置));
-        assertTrue(settle(() -> current() != null && shown(current(), activity.getString(R.string.查看页面信息)) != null));
-        clickText(current(), activity.getString(R.string.查看页面信息));
-        assertTrue(settle(() -> current() != null && find(current(), FvPageInfo.class) != null
-                && shown(current(), "https://example.org/news") != null && shown(current(), "session=abc") != null));
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), activity.getString(R.string.查看页面信息)) != null));
+        clickText(current(activity), activity.getString(R.string.查看页面信息));
+        assertTrue(settle(() -> current(activity) != null && find(current(activity), FvPageInfo.class) != null
+                && shown(current(activity), "https://example.org/news") != null && shown(current(activity), "session=abc") != null));
     }
 
     @Test
@@ -158,16 +150,5 @@ public class PageToolsTest extends AppTestCase {
             System.clearProperty("http.proxyPort");
             service.shutdown();
         }
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 }

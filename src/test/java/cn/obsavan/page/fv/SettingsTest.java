@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -23,11 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends AppTestCase {
-
-
-    private static View current(MainActivity activity) {
-        return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
-    }
 
     /** Taps the row that shows row on the current page, then the choice that shows option in the list it opens. */
     private static Dialog choose(MainActivity activity, String row, String option) throws Exception {

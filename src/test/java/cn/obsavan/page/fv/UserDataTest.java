@@ -21,10 +21,6 @@ public class UserDataTest extends AppTestCase {
 
     private static final String URL = "https://example.org/visited";
 
-    private static View current(MainActivity activity) {
-        return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
-    }
-
     @Test
     public void aVisitedPageShowsInTheHistoryScreen() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
