@@ -17,7 +17,7 @@ class ExtendMenuCallback(private val lv: EdListView, private val view: View, pri
         // The + 4 is in pixels, added after the dp conversion.
         dialog.showAtPosition(lv, ViewUtils.dpToPx(150), ViewUtils.dpToPx(315) + 4, ViewUtils.getScreenX(view), ViewUtils.getScreenY(view))
         // Set after the dialog is shown and replaced each time this runs.
-        lv.nAdapter?.onItemLongClickListener = ListAdapter.OnItemLongClickListener{_, view, i ->
+        lv.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener{_, view, i ->
             val data = lv.list[i]
             // Items are matched by their localized text, so list names must equal these resource
             // strings.
@@ -50,7 +50,6 @@ class ExtendMenuCallback(private val lv: EdListView, private val view: View, pri
             }
             // The menu closes after any item is picked
             dialog.dismissDialog()
-            true
         }
     }
 }

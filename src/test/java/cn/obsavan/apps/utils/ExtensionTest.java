@@ -17,11 +17,22 @@ import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.ativitity.MainActivity;
 import cn.wellalix.page.web.WebPage;
 
+import android.widget.EditText;
+
+import cn.obsavan.apps.sql.ExtendGroupSql;
+import cn.obsavan.jusou.R;
+import cn.obsavan.page.fv.FvExtend;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.litepal.LitePal;
@@ -95,5 +106,78 @@ public class ExtensionTest extends AppTestCase {
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != deleteMenu));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), next.getString(cn.obsavan.jusou.R.string.确定));
         assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 0));
+    }
+
+    /** Opens the manager and taps item in its more menu. */
+    private static FvExtend managerMenu(MainActivity activity, String item) throws Exception {
+        Mg.INSTANCE.loadAsync("m:extend-list");
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "插件") != null));
+        FvExtend manager = find(current(activity), FvExtend.class);
+        Dialog before = ShadowDialog.getLatestDialog();
+        manager.btnMore.performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        return manager;
+    }
+
+    /** Types text into the input dialog that is showing and confirms it. */
+    private static void input(MainActivity activity, String text) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.td0)).setText(text);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.确定));
+    }
+
+    @Test
+    public void anExtensionInstalledFromTheManagersMenuMovesIntoANewGroupAndShowsThere() throws Exception {
+        MockWebServer server = new MockWebServer();
+        byte[] pack = Files.readAllBytes(pluginPackage().toPath());
+        // The downloader asks first for the length, then for the content.
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                MockResponse response = new MockResponse();
+                return "HEAD".equals(request.getMethod()) ? response.setHeader("Content-Length", pack.length) : response.setBody(new Buffer().write(pack));
+            }
+        });
+        server.start();
+        MainActivity activity = startMain(new Intent());
+        Dialog menu = ShadowDialog.getLatestDialog();
+        managerMenu(activity, activity.getString(R.string.安装扩展));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != menu && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.网络文件)) != null));
+        Dialog choice = ShadowDialog.getLatestDialog();
+        clickText(choice.getWindow().getDecorView(), activity.getString(R.string.网络文件));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != choice));
+        input(activity, server.url("/notice.mkz").toString());
+        assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1)
+                || settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1));
+        server.shutdown();
+
+        // A group is added in the group manager.
+        Dialog before = ShadowDialog.getLatestDialog();
+        FvExtend manager = managerMenu(activity, activity.getString(R.string.分组管理));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+        Dialog groups = ShadowDialog.getLatestDialog();
+        groups.findViewById(R.id.btnAdd).performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != groups));
+        input(activity, "工具");
+        assertTrue(settle(() -> shown(groups.getWindow().getDecorView(), "工具") != null));
+        groups.findViewById(R.id.btnComplete).performClick();
+        ExtendGroupSql group = LitePal.findAll(ExtendGroupSql.class).get(0);
+
+        // The plugin is moved into it from its long-press menu, and shows when the group opens.
+        shown(current(activity), "插件").performClick();
+        assertTrue(settle(() -> shown(current(activity), "加载提示") != null));
+        Dialog rowMenu = menu(activity, "加载提示");
+        clickText(rowMenu.getWindow().getDecorView(), activity.getString(R.string.分组));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != rowMenu));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "工具");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.确定));
+        assertTrue(settle(() -> LitePal.where("groupId=?", String.valueOf(group.getId())).count(KuoZhanSql.class) == 1));
+        assertTrue(settle(() -> shown(manager.getRecyclerView(), "工具") != null));
+        clickText(manager.getRecyclerView(), "工具");
+        assertTrue(settle(() -> {
+            View row = shown(manager.getRecyclerView(), "工具");
+            while (row.getParent() != manager.getRecyclerView()) row = (View) row.getParent();
+            return shown(row, "加载提示") != null;
+        }));
     }
 }
