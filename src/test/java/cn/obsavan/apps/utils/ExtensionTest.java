@@ -1,9 +1,12 @@
 package cn.obsavan.apps.utils;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -22,6 +25,9 @@ import android.widget.EditText;
 import cn.obsavan.apps.sql.ExtendGroupSql;
 import cn.obsavan.jusou.R;
 import cn.obsavan.page.fv.FvExtend;
+import cn.obsavan.page.fv.FvExtendBatchManager;
+import cn.obsavan.page.fv.FvExtendShop;
+import cn.obsavan.theme.content.Tfp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,12 +61,17 @@ public class ExtensionTest extends AppTestCase {
         return file;
     }
 
+    /** The list row under root that shows text. */
+    private static View row(View root, String text) {
+        View row = shown(root, text);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
     /** Long-presses the manager's row that shows name and gives the menu it opens. */
     private static Dialog menu(MainActivity activity, String name) throws Exception {
-        View row = shown(current(activity), name);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         Dialog before = ShadowDialog.getLatestDialog();
-        row.performLongClick();
+        row(current(activity), name).performLongClick();
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
         return ShadowDialog.getLatestDialog();
     }
@@ -101,6 +112,11 @@ public class ExtensionTest extends AppTestCase {
         File exported = new File(AppData.INSTANCE.getDownloadDir(), "加载提示.mkz");
         assertTrue(settle(() -> exported.length() > 0) || settle(() -> exported.length() > 0));
 
+        // A package with a script file has no EON text to share.
+        Dialog eonMenu = menu(next, "加载提示");
+        clickText(eonMenu.getWindow().getDecorView(), next.getString(R.string.生成EON));
+        assertTrue(settle(() -> shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), next.getString(R.string.含有资源文件无法合并成口令)) != null));
+
         Dialog deleteMenu = menu(next, "加载提示");
         clickText(deleteMenu.getWindow().getDecorView(), next.getString(cn.obsavan.jusou.R.string.删除));
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != deleteMenu));
@@ -127,7 +143,7 @@ public class ExtensionTest extends AppTestCase {
     }
 
     @Test
-    public void anExtensionInstalledFromTheManagersMenuMovesIntoANewGroupAndShowsThere() throws Exception {
+    public void anExtensionInstalledFromTheManagersMenuMovesIntoANewGroupWhoseBatchPagePacksAndDeletesIt() throws Exception {
         MockWebServer server = new MockWebServer();
         byte[] pack = Files.readAllBytes(pluginPackage().toPath());
         // The downloader asks first for the length, then for the content.
@@ -174,10 +190,111 @@ public class ExtensionTest extends AppTestCase {
         assertTrue(settle(() -> LitePal.where("groupId=?", String.valueOf(group.getId())).count(KuoZhanSql.class) == 1));
         assertTrue(settle(() -> shown(manager.getRecyclerView(), "工具") != null));
         clickText(manager.getRecyclerView(), "工具");
-        assertTrue(settle(() -> {
-            View row = shown(manager.getRecyclerView(), "工具");
-            while (row.getParent() != manager.getRecyclerView()) row = (View) row.getParent();
-            return shown(row, "加载提示") != null;
-        }));
+        assertTrue(settle(() -> shown(row(manager.getRecyclerView(), "工具"), "加载提示") != null));
+
+        // The group's 批量操作 opens the batch page with the group's extensions selected; they are saved as a pack, then deleted.
+        Dialog groupMenu = ShadowDialog.getLatestDialog();
+        row(manager.getRecyclerView(), "工具").performLongClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != groupMenu));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.批量操作));
+        String selected = activity.getString(R.string.选中) + " 1";
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), selected) != null)
+                || settle(() -> shown(current(activity), selected) != null));
+        FvExtendBatchManager batch = find(current(activity), FvExtendBatchManager.class);
+        Dialog packed = ShadowDialog.getLatestDialog();
+        batch.getBtnBak().performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != packed));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存到本地");
+        assertTrue(settle(() -> shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加载提示等1个扩展.mkzs") != null));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.确定));
+        File packs = new File(AppData.INSTANCE.getDownloadDir(), "加载提示等1个扩展.mkzs");
+        assertTrue(settle(() -> packs.length() > 0));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        batch.getBtnDel().performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != confirm));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.确定));
+        assertTrue(settle(() -> LitePal.where("name=?", "加载提示").count(KuoZhanSql.class) == 0 && shown(current(activity), "加载提示") == null));
+    }
+
+    @Test
+    public void aSubscriptionAddedInTheShopListsItsExtensionsAndOneInstallsFromIt() throws Exception {
+        byte[] pack = Files.readAllBytes(pluginPackage().toPath());
+        MockWebServer server = new MockWebServer();
+        // The list names the package by an address relative to the list's own.
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                if (request.getPath().endsWith("data.json")) return new MockResponse().setBody(
+                        "[{\"name\":\"加载提示\",\"info\":\"\",\"icon\":\"\",\"sign\":\"notice\",\"version\":3,\"type\":\"插件\",\"url\":\"notice.mkz\"}]");
+                MockResponse response = new MockResponse();
+                return "HEAD".equals(request.getMethod()) ? response.setHeader("Content-Length", pack.length) : response.setBody(new Buffer().write(pack));
+            }
+        });
+        server.start();
+        MainActivity activity = startMain(new Intent());
+        managerMenu(activity, activity.getString(R.string.扩展市场));
+        assertTrue(settle(() -> find(current(activity), FvExtendShop.class) != null && shown(current(activity), "添加订阅") != null));
+        FvExtendShop shop = find(current(activity), FvExtendShop.class);
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickText(shop.getLeftList(), "添加订阅");
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.td1)).setText(server.url("/shop/data.json").toString());
+        input(activity, "测试源");
+        assertTrue(settle(() -> shown(shop.getDataList(), "加载提示") != null));
+        row(shop.getDataList(), "加载提示").findViewById(R.id.button).performClick();
+        assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1)
+                || settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1));
+        assertTrue(settle(() -> shown(row(shop.getDataList(), "加载提示"), activity.getString(R.string.打开)) != null));
+        server.shutdown();
+    }
+
+    /** Installs text as a share code from the manager's 安装扩展 → 专属口令. */
+    private static void installCode(MainActivity activity, String text) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        managerMenu(activity, activity.getString(R.string.安装扩展));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+        Dialog choice = ShadowDialog.getLatestDialog();
+        clickText(choice.getWindow().getDecorView(), activity.getString(R.string.专属口令));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != choice));
+        input(activity, text);
+    }
+
+    @Test
+    public void anExtensionsEonTextInstallsItAgainAsAShareCode() throws Exception {
+        MainActivity activity = startMain(new Intent());
+        installCode(activity, "[{a:\"main.eon\",v:{类型:\"插件\",名称:\"口令插件\"}}]");
+        assertTrue(settle(() -> LitePal.where("type=4 and name=?", "口令插件").count(KuoZhanSql.class) == 1));
+
+        shown(current(activity), "插件").performClick();
+        assertTrue(settle(() -> shown(current(activity), "口令插件") != null));
+        Dialog eonMenu = menu(activity, "口令插件");
+        clickText(eonMenu.getWindow().getDecorView(), activity.getString(R.string.生成EON));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != eonMenu));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.复制));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(settle(clipboard::hasPrimaryClip));
+        String eon = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        LitePal.deleteAll(KuoZhanSql.class, "name=?", "口令插件");
+
+        installCode(activity, eon);
+        assertTrue(settle(() -> LitePal.where("type=4 and name=?", "口令插件").count(KuoZhanSql.class) == 1));
+    }
+
+    @Test
+    public void aThemeSetAsDefaultInTheManagerRebuildsTheFrameWithItsBottomBar() throws Exception {
+        MainActivity activity = startMain(new Intent());
+        KuoZhanSql theme = LitePal.where("type=2 and name=?", "简洁").findFirst(KuoZhanSql.class);
+        assertNotEquals(theme.getId(), ((Tfp) activity.getPageFragment()).requireArguments().getLong("id"));
+        Mg.INSTANCE.loadAsync("m:extend-list");
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "主题") != null));
+        shown(current(activity), "主题").performClick();
+        assertTrue(settle(() -> shown(current(activity), "简洁") != null));
+        Dialog themeMenu = menu(activity, "简洁");
+        clickText(themeMenu.getWindow().getDecorView(), activity.getString(R.string.设为默认主题));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != themeMenu));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.确定));
+        assertTrue(settle(() -> activity.getPageFragment() instanceof Tfp
+                && ((Tfp) activity.getPageFragment()).requireArguments().getLong("id") == theme.getId()
+                && ((Tfp) activity.getPageFragment()).tfpContent().getBottomNav() != null));
     }
 }
