@@ -1,0 +1,63 @@
+package cn.obsavan.page;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.obsavan.AppTestCase;
+import cn.obsavan.apps.luyou.Mg;
+import cn.obsavan.apps.sql.KuoZhanSql;
+import cn.obsavan.ativitity.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.litepal.LitePal;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class LightSiteTest extends AppTestCase {
+
+    /** Packs files (name, text, name, text …) as an extension package and opens it with MainActivity. */
+    static MainActivity install(String... files) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site.mkz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < files.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(files[i]));
+                zip.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+    }
+
+    @Test
+    public void aLightSiteOpensByItsQmUrlWithTheItemsItsScriptsComputeAndAnItemClickOpensItsPage() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"测试站\",轻站:{主页:\"home.mk\"}}",
+                "home.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"一\",\"二\"])</js>/[标题:'\"第\" + 源',地址:\"q:detail\"]]}",
+                "detail.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"详情\"])</js>/[标题:'源']]}",
+                "view.e3v", "变量 名 = \"站点\"\n变量 界面 = <布局>\n线性面板\n> 标签.文本(\"你好 \" + 名)\n</布局>\n"
+                        + "事件 界面.点击() {\n    信息框(\"点了\" + 名)\n}\n");
+        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "测试站").count(KuoZhanSql.class) == 1));
+        long id = LitePal.where("name=?", "测试站").findFirst(KuoZhanSql.class).getId();
+        Mg.INSTANCE.loadAsync("qm:" + id);
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "第二") != null)
+                || settle(() -> shown(current(activity), "第二") != null));
+        clickText(current(activity), "第一");
+        assertTrue(settle(() -> shown(current(activity), "详情") != null) || settle(() -> shown(current(activity), "详情") != null));
+
+        // A script view (.e3v) of the site shows what its script computes, and its click handler runs.
+        Mg.INSTANCE.loadAsync("qm:" + id + "?file=view.e3v");
+        assertTrue(settle(() -> shown(current(activity), "你好 站点") != null));
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((android.view.View) shown(current(activity), "你好 站点").getParent()).performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "点了站点") != null));
+    }
+}
