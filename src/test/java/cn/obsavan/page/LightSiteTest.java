@@ -60,4 +60,17 @@ public class LightSiteTest extends AppTestCase {
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
                 && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "点了站点") != null));
     }
+
+    @Test
+    public void aScrollPanelHoldsAFlowTagModuleAndAListModuleEachShowingItsComputedItems() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"面板站\",轻站:{主页:\"panel.mk\"}}",
+                "panel.mk", "{类型:\"滚动面板\",视图:[\"tags.mk\",\"list.mk\"]}",
+                "tags.mk", "{类型:\"流标签\",数据:[表项:/<js>JSON.stringify([\"甲\",\"乙\"])</js>/[标题:'源']]}",
+                "list.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"丙\"])</js>/[标题:'源']]}");
+        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "面板站").count(KuoZhanSql.class) == 1));
+        Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "面板站").findFirst(KuoZhanSql.class).getId());
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "乙") != null && shown(current(activity), "丙") != null)
+                || settle(() -> shown(current(activity), "乙") != null && shown(current(activity), "丙") != null));
+    }
 }

@@ -42,7 +42,7 @@ class QvGunMianban(
     override fun onInit( pageIsScroll: Boolean) {
         this.pageIsScroll = pageIsScroll
         // This seeds 界面 with 属性, or EONObj when 属性 is absent, before the parser runs.
-        mkv.data.setVarValue("界面", mkv.obj.getEONObj("属性") ?: EONObj)
+        mkv.data.setVarValue("界面", mkv.obj.getEONObj("属性") ?: EONObj())
 
         // 获取并设置界面操作
 

@@ -130,7 +130,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
 
     override fun onLoad(progressCallback: ((Int) -> Unit)?) {
         App.runOnFixedThread {
-            dataView?.clearItems()
+            App.runOnUi { dataView?.clearItems() }
             dataList.clear()
             // Progress jumps to 60 before loading and to 100 once the result arrives, before its
             // items are added on the UI thread.
