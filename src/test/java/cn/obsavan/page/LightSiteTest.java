@@ -62,15 +62,20 @@ public class LightSiteTest extends AppTestCase {
     }
 
     @Test
-    public void aScrollPanelHoldsAFlowTagModuleAndAListModuleEachShowingItsComputedItems() throws Exception {
+    public void aTabPanelSwitchesBetweenAScrollPanelAndALinearPanelWhoseModulesShowTheirComputedItems() throws Exception {
         MainActivity activity = install(
-                "main.eon", "{类型:\"轻站\",名称:\"面板站\",轻站:{主页:\"panel.mk\"}}",
+                "main.eon", "{类型:\"轻站\",名称:\"面板站\",轻站:{主页:\"tabs.mk\"}}",
+                "tabs.mk", "{类型:\"TAB面板\",视图:[{标题:\"滚动\",引用:\"panel.mk\"},{标题:\"线性\",引用:\"line.mk\"}]}",
                 "panel.mk", "{类型:\"滚动面板\",视图:[\"tags.mk\",\"list.mk\"]}",
+                "line.mk", "{类型:\"线性面板\",属性:{方向:\"垂直\"},视图:[{引用:\"more.mk\"}]}",
                 "tags.mk", "{类型:\"流标签\",数据:[表项:/<js>JSON.stringify([\"甲\",\"乙\"])</js>/[标题:'源']]}",
-                "list.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"丙\"])</js>/[标题:'源']]}");
+                "list.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"丙\"])</js>/[标题:'源']]}",
+                "more.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"丁\"])</js>/[标题:'源']]}");
         assertTrue(settle(() -> LitePal.where("type=1 and name=?", "面板站").count(KuoZhanSql.class) == 1));
         Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "面板站").findFirst(KuoZhanSql.class).getId());
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "乙") != null && shown(current(activity), "丙") != null)
                 || settle(() -> shown(current(activity), "乙") != null && shown(current(activity), "丙") != null));
+        shown(current(activity), "线性").performClick();
+        assertTrue(settle(() -> shown(current(activity), "丁") != null) || settle(() -> shown(current(activity), "丁") != null));
     }
 }
