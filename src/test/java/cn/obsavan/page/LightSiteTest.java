@@ -78,4 +78,23 @@ public class LightSiteTest extends AppTestCase {
         shown(current(activity), "线性").performClick();
         assertTrue(settle(() -> shown(current(activity), "丁") != null) || settle(() -> shown(current(activity), "丁") != null));
     }
+
+    @Test
+    public void aCustomModuleShowsTheLayoutItsScriptBuildsAndAMenuItemRunsItsClickScript() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"菜单站\",轻站:{主页:\"custom.mk\"}}",
+                "custom.mk", "{类型:\"自定义\",界面:\"线性面板\\n> 标签.文本(\\\"自定义\\\" + \\\"文本\\\")\"}",
+                "menu.mk", "{类型:\"菜单\",属性:{列数:2,高度:200},数据:[{标题:\"甲项\",点击:'信息框(\"选了甲\")'},{标题:\"乙项\"}]}");
+        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "菜单站").count(KuoZhanSql.class) == 1));
+        long id = LitePal.where("name=?", "菜单站").findFirst(KuoZhanSql.class).getId();
+        Mg.INSTANCE.loadAsync("qm:" + id);
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "自定义文本") != null));
+
+        Mg.INSTANCE.loadAsync("qm:" + id + "?file=menu.mk");
+        assertTrue(settle(() -> shown(current(activity), "甲项") != null && shown(current(activity), "乙项") != null));
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickText(current(activity), "甲项");
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选了甲") != null));
+    }
 }
