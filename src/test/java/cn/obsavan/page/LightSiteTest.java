@@ -97,4 +97,18 @@ public class LightSiteTest extends AppTestCase {
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
                 && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选了甲") != null));
     }
+
+    @Test
+    public void aSearchPanelButtonShowsItsResultModuleWithTheTypedWord() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"搜索站\",轻站:{主页:\"search.mk\"}}",
+                "search.mk", "{类型:\"搜索面板\",输入框:[{标题:\"关键词\",变量名:\"词\"}],按钮:[{标题:\"查找\",视图:\"result.mk\"}]}",
+                "result.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"一\"])</js>/[标题:'词 + 源']]}");
+        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "搜索站").count(KuoZhanSql.class) == 1));
+        Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "搜索站").findFirst(KuoZhanSql.class).getId());
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "查找") != null));
+        find(current(activity), com.google.android.material.textfield.TextInputEditText.class).setText("猫");
+        clickText(current(activity), "查找");
+        assertTrue(settle(() -> shown(current(activity), "猫一") != null) || settle(() -> shown(current(activity), "猫一") != null));
+    }
 }
