@@ -111,4 +111,15 @@ public class LightSiteTest extends AppTestCase {
         clickText(current(activity), "查找");
         assertTrue(settle(() -> shown(current(activity), "猫一") != null) || settle(() -> shown(current(activity), "猫一") != null));
     }
+
+    @Test
+    public void aSlideModuleShowsAPagePerComputedItem() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"幻灯站\",轻站:{主页:\"slides.mk\"}}",
+                "slides.mk", "{类型:\"幻灯片\",属性:{高度:150},数据:[表项:/<js>JSON.stringify([\"甲\",\"乙\"])</js>/[标题:'\"幻灯\" + 源']]}");
+        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "幻灯站").count(KuoZhanSql.class) == 1));
+        Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "幻灯站").findFirst(KuoZhanSql.class).getId());
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "幻灯甲") != null)
+                || settle(() -> shown(current(activity), "幻灯甲") != null));
+    }
 }
