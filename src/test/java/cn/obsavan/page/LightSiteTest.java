@@ -122,4 +122,16 @@ public class LightSiteTest extends AppTestCase {
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "幻灯甲") != null)
                 || settle(() -> shown(current(activity), "幻灯甲") != null));
     }
+
+    @Test
+    public void aTagBlockShowsARowPerComputedItemEachHoldingItsChildModule() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"标签站\",轻站:{主页:\"block.mk\"}}",
+                "block.mk", "{类型:\"标签块\",属性:{视图:\"child.mk\"},数据:[表项:/<js>JSON.stringify([\"甲\",\"乙\"])</js>/[标题:'\"块\" + 源']]}",
+                "child.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"子项\"])</js>/[标题:'源']]}");
+        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "标签站").count(KuoZhanSql.class) == 1));
+        Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "标签站").findFirst(KuoZhanSql.class).getId());
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "块乙") != null && shown(current(activity), "子项") != null)
+                || settle(() -> shown(current(activity), "块乙") != null && shown(current(activity), "子项") != null));
+    }
 }
