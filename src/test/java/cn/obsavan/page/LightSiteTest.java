@@ -134,4 +134,16 @@ public class LightSiteTest extends AppTestCase {
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "块乙") != null && shown(current(activity), "子项") != null)
                 || settle(() -> shown(current(activity), "块乙") != null && shown(current(activity), "子项") != null));
     }
+
+    @Test
+    public void aWebFrameModuleLoadsItsPageFromTheSitesResources() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"网页站\",轻站:{主页:\"frame.mk\"}}",
+                "frame.mk", "{类型:\"浏览框\",属性:{地址:\"page.html\"}}",
+                "res/page.html", "<p>页</p>");
+        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "网页站").count(KuoZhanSql.class) == 1));
+        Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "网页站").findFirst(KuoZhanSql.class).getId());
+        assertTrue(settle(() -> current(activity) != null && find(current(activity), android.webkit.WebView.class) != null
+                && String.valueOf(org.robolectric.Shadows.shadowOf(find(current(activity), android.webkit.WebView.class)).getLastLoadedUrl()).endsWith("/res/page.html")));
+    }
 }
