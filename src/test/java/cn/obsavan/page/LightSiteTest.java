@@ -36,6 +36,14 @@ public class LightSiteTest extends AppTestCase {
         return startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
     }
 
+    /** Waits for the light site name to be installed, opens it by its qm: address and gives its id. */
+    static long open(String name) throws Exception {
+        assertTrue(settle(() -> LitePal.where("type=1 and name=?", name).count(KuoZhanSql.class) == 1));
+        long id = LitePal.where("name=?", name).findFirst(KuoZhanSql.class).getId();
+        Mg.INSTANCE.loadAsync("qm:" + id);
+        return id;
+    }
+
     @Test
     public void aLightSiteOpensByItsQmUrlWithTheItemsItsScriptsComputeAndAnItemClickOpensItsPage() throws Exception {
         MainActivity activity = install(
@@ -44,9 +52,7 @@ public class LightSiteTest extends AppTestCase {
                 "detail.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"详情\"])</js>/[标题:'源']]}",
                 "view.e3v", "变量 名 = \"站点\"\n变量 界面 = <布局>\n线性面板\n> 标签.文本(\"你好 \" + 名)\n</布局>\n"
                         + "事件 界面.点击() {\n    信息框(\"点了\" + 名)\n}\n");
-        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "测试站").count(KuoZhanSql.class) == 1));
-        long id = LitePal.where("name=?", "测试站").findFirst(KuoZhanSql.class).getId();
-        Mg.INSTANCE.loadAsync("qm:" + id);
+        long id = open("测试站");
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "第二") != null)
                 || settle(() -> shown(current(activity), "第二") != null));
         clickText(current(activity), "第一");
@@ -71,8 +77,7 @@ public class LightSiteTest extends AppTestCase {
                 "tags.mk", "{类型:\"流标签\",数据:[表项:/<js>JSON.stringify([\"甲\",\"乙\"])</js>/[标题:'源']]}",
                 "list.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"丙\"])</js>/[标题:'源']]}",
                 "more.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"丁\"])</js>/[标题:'源']]}");
-        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "面板站").count(KuoZhanSql.class) == 1));
-        Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "面板站").findFirst(KuoZhanSql.class).getId());
+        open("面板站");
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "乙") != null && shown(current(activity), "丙") != null)
                 || settle(() -> shown(current(activity), "乙") != null && shown(current(activity), "丙") != null));
         shown(current(activity), "线性").performClick();
@@ -85,9 +90,7 @@ public class LightSiteTest extends AppTestCase {
                 "main.eon", "{类型:\"轻站\",名称:\"菜单站\",轻站:{主页:\"custom.mk\"}}",
                 "custom.mk", "{类型:\"自定义\",界面:\"线性面板\\n> 标签.文本(\\\"自定义\\\" + \\\"文本\\\")\"}",
                 "menu.mk", "{类型:\"菜单\",属性:{列数:2,高度:200},数据:[{标题:\"甲项\",点击:'信息框(\"选了甲\")'},{标题:\"乙项\"}]}");
-        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "菜单站").count(KuoZhanSql.class) == 1));
-        long id = LitePal.where("name=?", "菜单站").findFirst(KuoZhanSql.class).getId();
-        Mg.INSTANCE.loadAsync("qm:" + id);
+        long id = open("菜单站");
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "自定义文本") != null));
 
         Mg.INSTANCE.loadAsync("qm:" + id + "?file=menu.mk");
@@ -104,8 +107,7 @@ public class LightSiteTest extends AppTestCase {
                 "main.eon", "{类型:\"轻站\",名称:\"搜索站\",轻站:{主页:\"search.mk\"}}",
                 "search.mk", "{类型:\"搜索面板\",输入框:[{标题:\"关键词\",变量名:\"词\"}],按钮:[{标题:\"查找\",视图:\"result.mk\"}]}",
                 "result.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"一\"])</js>/[标题:'词 + 源']]}");
-        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "搜索站").count(KuoZhanSql.class) == 1));
-        Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "搜索站").findFirst(KuoZhanSql.class).getId());
+        open("搜索站");
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "查找") != null));
         find(current(activity), com.google.android.material.textfield.TextInputEditText.class).setText("猫");
         clickText(current(activity), "查找");
@@ -117,8 +119,7 @@ public class LightSiteTest extends AppTestCase {
         MainActivity activity = install(
                 "main.eon", "{类型:\"轻站\",名称:\"幻灯站\",轻站:{主页:\"slides.mk\"}}",
                 "slides.mk", "{类型:\"幻灯片\",属性:{高度:150},数据:[表项:/<js>JSON.stringify([\"甲\",\"乙\"])</js>/[标题:'\"幻灯\" + 源']]}");
-        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "幻灯站").count(KuoZhanSql.class) == 1));
-        Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "幻灯站").findFirst(KuoZhanSql.class).getId());
+        open("幻灯站");
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "幻灯甲") != null)
                 || settle(() -> shown(current(activity), "幻灯甲") != null));
     }
@@ -129,8 +130,7 @@ public class LightSiteTest extends AppTestCase {
                 "main.eon", "{类型:\"轻站\",名称:\"标签站\",轻站:{主页:\"block.mk\"}}",
                 "block.mk", "{类型:\"标签块\",属性:{视图:\"child.mk\"},数据:[表项:/<js>JSON.stringify([\"甲\",\"乙\"])</js>/[标题:'\"块\" + 源']]}",
                 "child.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"子项\"])</js>/[标题:'源']]}");
-        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "标签站").count(KuoZhanSql.class) == 1));
-        Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "标签站").findFirst(KuoZhanSql.class).getId());
+        open("标签站");
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "块乙") != null && shown(current(activity), "子项") != null)
                 || settle(() -> shown(current(activity), "块乙") != null && shown(current(activity), "子项") != null));
     }
@@ -141,8 +141,7 @@ public class LightSiteTest extends AppTestCase {
                 "main.eon", "{类型:\"轻站\",名称:\"网页站\",轻站:{主页:\"frame.mk\"}}",
                 "frame.mk", "{类型:\"浏览框\",属性:{地址:\"page.html\"}}",
                 "res/page.html", "<p>页</p>");
-        assertTrue(settle(() -> LitePal.where("type=1 and name=?", "网页站").count(KuoZhanSql.class) == 1));
-        Mg.INSTANCE.loadAsync("qm:" + LitePal.where("name=?", "网页站").findFirst(KuoZhanSql.class).getId());
+        open("网页站");
         assertTrue(settle(() -> current(activity) != null && find(current(activity), android.webkit.WebView.class) != null
                 && String.valueOf(org.robolectric.Shadows.shadowOf(find(current(activity), android.webkit.WebView.class)).getLastLoadedUrl()).endsWith("/res/page.html")));
     }

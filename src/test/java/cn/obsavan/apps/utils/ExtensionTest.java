@@ -124,6 +124,23 @@ public class ExtensionTest extends AppTestCase {
         assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 0));
     }
 
+    /** A loopback server with the plugin package at any path, and list (when given) at …/data.json. */
+    private static MockWebServer serving(String list) throws Exception {
+        byte[] pack = Files.readAllBytes(pluginPackage().toPath());
+        MockWebServer server = new MockWebServer();
+        // The downloader asks first for the length, then for the content.
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                if (list != null && request.getPath().endsWith("data.json")) return new MockResponse().setBody(list);
+                MockResponse response = new MockResponse();
+                return "HEAD".equals(request.getMethod()) ? response.setHeader("Content-Length", pack.length) : response.setBody(new Buffer().write(pack));
+            }
+        });
+        server.start();
+        return server;
+    }
+
     /** Opens the manager and taps item in its more menu. */
     private static FvExtend managerMenu(MainActivity activity, String item) throws Exception {
         Mg.INSTANCE.loadAsync("m:extend-list");
@@ -144,17 +161,7 @@ public class ExtensionTest extends AppTestCase {
 
     @Test
     public void anExtensionInstalledFromTheManagersMenuMovesIntoANewGroupWhoseBatchPagePacksAndDeletesIt() throws Exception {
-        MockWebServer server = new MockWebServer();
-        byte[] pack = Files.readAllBytes(pluginPackage().toPath());
-        // The downloader asks first for the length, then for the content.
-        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
-            @Override
-            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
-                MockResponse response = new MockResponse();
-                return "HEAD".equals(request.getMethod()) ? response.setHeader("Content-Length", pack.length) : response.setBody(new Buffer().write(pack));
-            }
-        });
-        server.start();
+        MockWebServer server = serving(null);
         MainActivity activity = startMain(new Intent());
         Dialog menu = ShadowDialog.getLatestDialog();
         managerMenu(activity, activity.getString(R.string.安装扩展));
@@ -218,19 +225,8 @@ public class ExtensionTest extends AppTestCase {
 
     @Test
     public void aSubscriptionAddedInTheShopListsItsExtensionsAndOneInstallsFromIt() throws Exception {
-        byte[] pack = Files.readAllBytes(pluginPackage().toPath());
-        MockWebServer server = new MockWebServer();
         // The list names the package by an address relative to the list's own.
-        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
-            @Override
-            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
-                if (request.getPath().endsWith("data.json")) return new MockResponse().setBody(
-                        "[{\"name\":\"加载提示\",\"info\":\"\",\"icon\":\"\",\"sign\":\"notice\",\"version\":3,\"type\":\"插件\",\"url\":\"notice.mkz\"}]");
-                MockResponse response = new MockResponse();
-                return "HEAD".equals(request.getMethod()) ? response.setHeader("Content-Length", pack.length) : response.setBody(new Buffer().write(pack));
-            }
-        });
-        server.start();
+        MockWebServer server = serving("[{\"name\":\"加载提示\",\"info\":\"\",\"icon\":\"\",\"sign\":\"notice\",\"version\":3,\"type\":\"插件\",\"url\":\"notice.mkz\"}]");
         MainActivity activity = startMain(new Intent());
         managerMenu(activity, activity.getString(R.string.扩展市场));
         assertTrue(settle(() -> find(current(activity), FvExtendShop.class) != null && shown(current(activity), "添加订阅") != null));
