@@ -332,7 +332,7 @@ object RuleEngine {
                                         else -> str = urlDecode(str, item.v)
                                     }
                                 } else {
-                                    runCipher(str, item.v, false)
+                                    str = runCipher(str, item.v, false)
                                     str = urlDecode(str, item.v)
                                 }
                             }
@@ -344,7 +344,7 @@ object RuleEngine {
                                         else -> str = urlEncode(str, item.v)
                                     }
                                 } else {
-                                    runCipher(str, item.v, true)
+                                    str = runCipher(str, item.v, true)
                                     str = urlEncode(str, item.v)
                                 }
                             }
@@ -644,21 +644,20 @@ object RuleEngine {
         }
 
         /**
-         * Runs the cipher given as "aes|des|3des,transformation,key,charset,hex|base64,iv" over [con].
-         * The output is not kept.
+         * Runs the cipher given as "aes|des|3des,transformation,key,charset,hex|base64,iv" over [con]
+         * and gives its output. An unknown cipher or a code without six parts gives [con] unchanged.
          */
-        private fun runCipher(con: String, code: String, encrypt: Boolean) {
+        private fun runCipher(con: String, code: String, encrypt: Boolean): String {
             val type = StringUtils.substringBeforeFirst(code, ",") ?: code
             val list = code.split(",")
             val algorithm = when (type) {
                 "aes" -> "AES"
                 "des" -> "DES"
                 "3des" -> "DESede"
-                else -> return
+                else -> return con
             }
-            // Anything other than exactly six comma-separated parts does nothing.
             if (list.size != 6) {
-                return
+                return con
             }
             val transformation = list[1]
             val key = list[2]
@@ -669,14 +668,15 @@ object RuleEngine {
             if (encrypt) {
                 val data = con.toByteArray(Charset.forName(charsetName))
                 val output = symmetric(data, key.toByteArray(), algorithm, transformation, iv.toByteArray(), true)
-                if (format == "hex") com.blankj.utilcode.util.ConvertUtils.bytes2HexString(output) else EncodeUtils.base64Encode2String(output).toString()
-            } else if (format == "hex") {
-                symmetric(EncodeUtils.base64Decode(con), key.toByteArray(), algorithm, transformation, iv.toByteArray(), false).toString()
+                return if (format == "hex") com.blankj.utilcode.util.ConvertUtils.bytes2HexString(output) else EncodeUtils.base64Encode2String(output)
+            }
+            val data = if (format == "hex") {
+                com.blankj.utilcode.util.ConvertUtils.hexString2Bytes(con)
             } else {
                 // AES takes the charset as given, DES and 3DES fall back to utf-8
-                val data = con.toByteArray(Charset.forName(if (algorithm == "AES") charset else charsetName))
-                symmetric(com.blankj.utilcode.util.ConvertUtils.hexString2Bytes(String(data)), key.toByteArray(), algorithm, transformation, iv.toByteArray(), false).toString()
+                EncodeUtils.base64Decode(con.toByteArray(Charset.forName(if (algorithm == "AES") charset else charsetName)))
             }
+            return String(symmetric(data, key.toByteArray(), algorithm, transformation, iv.toByteArray(), false) ?: ByteArray(0), Charset.forName(charsetName))
         }
 
         /** AES, DES or 3DES over blankj's EncryptUtils, as the rule's algorithm names it. */

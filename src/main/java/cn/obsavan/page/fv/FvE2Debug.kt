@@ -24,6 +24,7 @@ import com.google.gson.Gson
 import okhttp3.Headers
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Pattern
+import kotlin.jvm.internal.Ref
 
 /**
  * Page for testing an extraction rule against source text, which is either fetched from netItem or
@@ -39,7 +40,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
     var nStr = ""
     init {
         inflate(context, R.layout.fv_e2debug, this)
-        findViewById<RadioButton>(R.id.radioE2).isSelected = true
+        findViewById<RadioButton>(R.id.radioE2).isChecked = true
 
         findViewById<TextView>(R.id.btnNet).setOnClickListener(PageClickListener(this, 0))
         findViewById<TextView>(R.id.btnStart).setOnClickListener(
@@ -50,7 +51,10 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
         )
 
         findViewById<LinearLayout>(R.id.btnText).setOnClickListener(NavClickListener(context, this, 1))
-        findViewById<LinearLayout>(R.id.btnRule).setOnClickListener { showCodeDialog(context, this, it) }
+        // the rule editor offers E2 function tips (0) or regex tips (6) after the chosen mode
+        findViewById<LinearLayout>(R.id.btnRule).setOnClickListener {
+            App.runWithActivity(RuleEditAction(Ref.IntRef().apply { element = if (findViewById<RadioButton>(R.id.radioE2).isChecked) 0 else 6 }, this))
+        }
 
         findViewById<ListView>(R.id.listResults).setupAdapter(R.layout.o_tt_auto_card)
         findViewById<ListView>(R.id.listResults).nAdapter?.useHtml = false

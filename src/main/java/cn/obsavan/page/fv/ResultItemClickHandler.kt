@@ -2,7 +2,6 @@ package cn.obsavan.page.fv
 
 import android.content.Context
 import android.view.View
-import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.Mg
@@ -43,8 +42,7 @@ internal class ResultItemClickHandler(
         DimenUtils.copyText(context, name)
       }
       App.getStringRes(R.string.转为源文本) -> {
-        // Only the shown text changes; nStr still holds the earlier source.
-        host.findViewById<TextView>(R.id.ttText).text = name
+        host.setCode(name)
       }
       App.getStringRes(R.string.转为源码) -> {
         // Texts over 100 characters are passed by sign rather than inline in the URL.
