@@ -126,6 +126,21 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** All the text that view and the views under it show, joined, once laid out as shown lays it out. */
+    protected static String texts(View view) {
+        shown(view, "");
+        return collectTexts(view);
+    }
+
+    private static String collectTexts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(collectTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
     private static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {

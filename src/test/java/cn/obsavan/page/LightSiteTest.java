@@ -1,15 +1,26 @@
 package cn.obsavan.page;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 
 import cn.obsavan.AppTestCase;
+import cn.obsavan.apps.conf.AppConfigUtils;
+import cn.obsavan.apps.extend.mk._zhuti.nav.QvNav;
+import cn.obsavan.apps.extend.mk._zhuti.touchNav.QvTouchNav;
+import cn.obsavan.apps.extend.e3.plugin.FloatBtn;
+import cn.obsavan.apps.extend.mk.MKView;
 import cn.obsavan.apps.luyou.Mg;
 import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.ativitity.MainActivity;
+import cn.obsavan.jusou.R;
+import cn.obsavan.theme.content.Tfp;
+import cn.wellalix.frame.vue.videoplayer.VideoPlayerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,5 +155,85 @@ public class LightSiteTest extends AppTestCase {
         open("网页站");
         assertTrue(settle(() -> current(activity) != null && find(current(activity), android.webkit.WebView.class) != null
                 && String.valueOf(org.robolectric.Shadows.shadowOf(find(current(activity), android.webkit.WebView.class)).getLastLoadedUrl()).endsWith("/res/page.html")));
+    }
+
+    @Test
+    public void aPlayerModuleListsItsComputedItemsAndPlaysTheAddressItsInterfaceScriptGivesEach() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"影站\",轻站:{主页:\"player.mk\"}}",
+                "player.mk", "{类型:\"播放器\",数据:[源项:/<js>JSON.stringify([\"线路\"])</js>/[标题:'源',"
+                        + "表项:/<js>JSON.stringify([\"1\",\"2\"])</js>/[标题:'\"第\" + 源 + \"集\"',地址:'\"ep\" + 源']]],"
+                        + "接口:[地址:'\"https://example.org/\" + 地址 + \".mp4\"']}");
+        open("影站");
+        assertTrue(settle(() -> current(activity) != null && find(current(activity), VideoPlayerView.class) != null));
+        VideoPlayerView player = find(current(activity), VideoPlayerView.class);
+        player.findViewById(R.id.playMode1).performClick();
+        assertTrue(settle(() -> shown(player, "第2集") != null && player.getDkPlayer() != null)
+                || settle(() -> player.getDkPlayer() != null));
+        assertEquals("https://example.org/ep1.mp4", player.getDkPlayer().getNUrl());
+        clickText(player, "第2集");
+        assertTrue(settle(() -> "https://example.org/ep2.mp4".equals(player.getDkPlayer().getNUrl())));
+    }
+
+    @Test
+    public void aThemesSwipeNavShowsOnADragUpFromItsBarButtonAndReleasingRunsTheChosenEntry() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"主题\",名称:\"手势主题\",主题:{底栏:\"nav.mk\"}}",
+                "nav.mk", "{类型:\"导航\",属性:{高度:50},数据:[{类型:\"按钮\",图标:\"img:caidan\",上滑:\"touch.mk\"}]}",
+                "touch.mk", "{类型:\"手势导航\",属性:{样式:\"A1\"},数据:[{图标:\"img:zhuye\",操作:'信息框(\"上滑了\")'}]}");
+        assertTrue(settle(() -> LitePal.where("type=2 and name=?", "手势主题").count(KuoZhanSql.class) == 1));
+        long id = LitePal.where("name=?", "手势主题").findFirst(KuoZhanSql.class).getId();
+        AppConfigUtils.INSTANCE.setTheme((int) id);
+        assertTrue(settle(() -> activity.getPageFragment() instanceof Tfp && ((Tfp) activity.getPageFragment()).requireArguments().getLong("id") == id
+                && find(activity.getPageFragment().getView(), QvTouchNav.class) != null));
+        QvTouchNav touch = find(activity.getPageFragment().getView(), QvTouchNav.class);
+        View button = find(activity.getPageFragment().getView(), QvNav.class).getChildAt(0);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, -300, 0));
+        assertEquals(View.VISIBLE, touch.getVisibility());
+        Dialog before = ShadowDialog.getLatestDialog();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, -300, 0));
+        assertEquals(View.GONE, touch.getVisibility());
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上滑了") != null));
+    }
+
+    @Test
+    public void siteScriptsOpenDialogsAndBottomDialogsOfAModuleAndAFloatButtonThatRunsItsClickHandler() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"弹窗站\",轻站:{主页:\"menu.mk\"}}",
+                "menu.mk", "{类型:\"菜单\",属性:{列数:2,高度:200},数据:[{标题:\"居中\",点击:'对话框(\"pop.mk\")'},{标题:\"底部\",点击:'底部对话框(\"pop.mk\")'}]}",
+                "pop.mk", "{类型:\"菜单\",属性:{列数:1,高度:100},数据:[{标题:\"弹出项\"}]}",
+                "float.e3v", "变量 钮 = M.创建悬浮按钮()\n钮.图标 = \"t:浮#ff0000\"\n事件 钮.点击() {\n    信息框(\"点了浮钮\")\n}\n"
+                        + "变量 界面 = <布局>\n线性面板\n> 标签.文本(\"有浮钮\")\n</布局>\n");
+        long id = open("弹窗站");
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "居中") != null));
+        for (String item : new String[]{"居中", "底部"}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            clickText(current(activity), item);
+            assertTrue(item, settle(() -> ShadowDialog.getLatestDialog() != before
+                    && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "弹出项") != null));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+
+        Mg.INSTANCE.loadAsync("qm:" + id + "?file=float.e3v");
+        assertTrue(settle(() -> shown(current(activity), "有浮钮") != null && shown(activity.getWindow().getDecorView(), "浮") != null));
+        Dialog before = ShadowDialog.getLatestDialog();
+        find(activity.getWindow().getDecorView(), FloatBtn.class).performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "点了浮钮") != null));
+    }
+
+    @Test
+    public void aModuleScriptErrorIsLoggedAndTheLogButtonListsIt() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"错站\",轻站:{主页:\"bad.mk\"}}",
+                "bad.mk", "{类型:\"列表\",数据:[表项:/<js>throw \"坏数据\"</js>/[标题:'源']]}");
+        open("错站");
+        assertTrue(settle(() -> current(activity) != null && find(current(activity), MKView.class) != null && find(current(activity), MKView.class).getNewError()));
+        Dialog before = ShadowDialog.getLatestDialog();
+        current(activity).findViewById(R.id.btnMlog).performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("坏数据")));
     }
 }

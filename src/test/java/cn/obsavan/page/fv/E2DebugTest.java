@@ -99,15 +99,6 @@ public class E2DebugTest extends AppTestCase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("未知的函数nope"));
     }
 
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
-    }
-
     @Test
     public void ruleStepsSliceSplitReplaceFallBackAndRoundTripTheirCiphers() throws Exception {
         String list = "<p>一</p><p>二</p><p>三</p>";

@@ -350,7 +350,7 @@ object ERunManager {
         App.runWithActivity {
             val view = View.inflate(it, R.layout.e3_dia_log,null)
             val lv = view.findViewById<ListView>(R.id.listView)
-            lv.setAdapter(LogAdapter(R.layout.e3_dia_log_item,lv.list))
+            lv.bindAdapter(LogAdapter(R.layout.e3_dia_log_item,lv.list))
 
             for(l in ls){
                 var it = ListItem()
