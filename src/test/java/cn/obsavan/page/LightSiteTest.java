@@ -61,6 +61,7 @@ public class LightSiteTest extends AppTestCase {
                 "main.eon", "{类型:\"轻站\",名称:\"测试站\",轻站:{主页:\"home.mk\"}}",
                 "home.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"一\",\"二\"])</js>/[标题:'\"第\" + 源',地址:\"q:detail\"]]}",
                 "detail.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"详情\"])</js>/[标题:'源']]}",
+                "nav.mk", "{类型:\"导航\",属性:{高度:50},数据:[{类型:\"按钮\",图标:\"img:zhuye\",点击:'信息框(\"导航到了\")'}]}",
                 "view.e3v", "变量 名 = \"站点\"\n变量 界面 = <布局>\n线性面板\n> 标签.文本(\"你好 \" + 名)\n</布局>\n"
                         + "事件 界面.点击() {\n    信息框(\"点了\" + 名)\n}\n");
         long id = open("测试站");
@@ -68,6 +69,15 @@ public class LightSiteTest extends AppTestCase {
                 || settle(() -> shown(current(activity), "第二") != null));
         clickText(current(activity), "第一");
         assertTrue(settle(() -> shown(current(activity), "详情") != null) || settle(() -> shown(current(activity), "详情") != null));
+
+        // A nav module's button runs its click script.
+        Mg.INSTANCE.loadAsync("qm:" + id + "?file=nav.mk");
+        assertTrue(settle(() -> find(current(activity), QvNav.class) != null
+                && find(current(activity), QvNav.class).getChildCount() == 1));
+        Dialog navBefore = ShadowDialog.getLatestDialog();
+        find(current(activity), QvNav.class).getChildAt(0).performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != navBefore
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "导航到了") != null));
 
         // A script view (.e3v) of the site shows what its script computes, and its click handler runs.
         Mg.INSTANCE.loadAsync("qm:" + id + "?file=view.e3v");
