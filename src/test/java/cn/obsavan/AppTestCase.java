@@ -50,6 +50,8 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(LitePal.class, "helper", null);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(org.litepal.Table.class, "TABLES").clear();
         ReflectionHelpers.setStaticField(AppData.class, "started", false);
+        // A bound view's click turns taps off until the main looper runs again, which may not happen before the test ends.
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** Starts MainActivity as the launcher does, with intent (or the plain launch) and an idle main looper. */

@@ -36,7 +36,7 @@ class JianObjSelectView(context: Context) : LinearLayout(context) {
 
     init {
         orientation = VERTICAL
-        listCur.setupAdapter(R.layout.edlist_item_mini_item, 1, true)
+        listCur.setupAdapter(R.layout.edlist_item_mini_item)
         listCur.setOnItemClickListener { _, _, pos -> (listCur.getItem(pos)?.`object` as? ScriptNode)?.let { select(it) } }
         addView(listCur, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
