@@ -6,20 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import app.jian.builder.JianAstBuilder;
 
 import cn.obsavan.AppTestCase;
 import cn.obsavan.apps.data.AppData;
+import cn.obsavan.apps.extend.filechooser.KrJian;
 import cn.obsavan.apps.extend.filechooser.KrMain;
+import cn.obsavan.apps.extend.kr.editor.ECodeEditView;
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView;
 import cn.obsavan.apps.luyou.Mg;
 import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.ativitity.QrEvLayoutActivity;
 import cn.obsavan.jusou.R;
+import cn.obsavan.page.ivue.listview.treelist.TreeFileList;
 
 import com.blankj.utilcode.util.FileIOUtils;
+import com.github.ahmadaghazadeh.editor.widget.CodeEditor;
 
 import jian.syntax.BlockNode;
 import jian.syntax.ReturnNode;
@@ -37,7 +42,8 @@ public class StudioTest extends AppTestCase {
         activity[0] = LightSiteTest.install(
                 "main.eon", "{类型:\"轻站\",名称:\"编辑站\",轻站:{主页:\"home.mk\"}}",
                 "home.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"一\"])</js>/[标题:'源']]}",
-                "logic.jian", "信息框(\"旧块\")\n");
+                "logic.jian", "信息框(\"旧块\")\n",
+                "notes.txt", "旧文");
         assertTrue(settle(() -> LitePal.where("name=?", "编辑站").count(KuoZhanSql.class) == 1));
         long id = LitePal.where("name=?", "编辑站").findFirst(KuoZhanSql.class).getId();
         MainActivity main = activity[0];
@@ -49,7 +55,7 @@ public class StudioTest extends AppTestCase {
 
     /** Opens the script from the studio's file list and adds the chooser's entry name after its lines. */
     private static JianView addBlock(MainActivity activity, String name) throws Exception {
-        clickText(current(activity), "logic.jian");
+        clickText(find(current(activity), TreeFileList.class), "logic.jian");
         assertTrue(settle(() -> find(current(activity), JianView.class) != null
                 && shown(current(activity), "信息框(\"旧块\")") != null));
         JianView blocks = find(current(activity), JianView.class);
@@ -95,5 +101,49 @@ public class StudioTest extends AppTestCase {
         String saved = FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "logic.jian");
         assertTrue(saved, saved.contains("线性面板"));
         assertEquals(3, new JianAstBuilder().parse(saved).getLines().size());
+    }
+
+    @Test
+    public void aModuleOpensInTheModuleEditorWhichSavesAModuleTheSiteStillShows() throws Exception {
+        MainActivity[] activity = new MainActivity[1];
+        long id = openStudio(activity);
+        clickText(find(current(activity[0]), TreeFileList.class), "home.mk");
+        assertTrue(settle(() -> texts(current(activity[0])).contains("模块类型：列表")
+                && texts(current(activity[0])).contains("JSON.stringify([\"一\"])")));
+        current(activity[0]).findViewById(R.id.btnSave).performClick();
+        // The editor writes the module back whole, with the attributes it shows.
+        assertTrue(FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "home.mk").contains("属性:{列数:0"));
+        Mg.INSTANCE.loadAsync("qm:" + id);
+        assertTrue(settle(() -> !(activity[0].getPageFragment().getCurrentPage() instanceof ExtendStudio)
+                && shown(current(activity[0]), "一") != null));
+    }
+
+    @Test
+    public void aTextFileOpensInTheTextEditorWhichSavesItsEdit() throws Exception {
+        MainActivity[] activity = new MainActivity[1];
+        long id = openStudio(activity);
+        clickText(find(current(activity[0]), TreeFileList.class), "notes.txt");
+        assertTrue(settle(() -> find(current(activity[0]), CodeEditor.class) != null));
+        find(current(activity[0]), CodeEditor.class).setText("新文");
+        current(activity[0]).findViewById(R.id.btnSave).performClick();
+        assertEquals("新文", FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "notes.txt"));
+    }
+
+    @Test
+    public void aBlocksTypedTextEditOpensTheSnippetEditorWhoseTextReplacesTheBlock() throws Exception {
+        MainActivity[] activity = new MainActivity[1];
+        long id = openStudio(activity);
+        clickText(find(current(activity[0]), TreeFileList.class), "logic.jian");
+        assertTrue(settle(() -> find(current(activity[0]), JianView.class) != null
+                && shown(current(activity[0]), "信息框(\"旧块\")") != null));
+        View line = find(current(activity[0]), JianView.class).getChildAt(1);
+        shown(line, "手打").performClick();
+        ECodeEditView snippet = find(current(activity[0]), KrJian.class).mCoder;
+        assertTrue(settle(() -> snippet.getVisibility() == View.VISIBLE && "信息框(\"旧块\")".equals(snippet.codeEdit.getCodeText().trim())));
+        snippet.codeEdit.setText("信息框(\"新块\")");
+        snippet.findViewById(R.id.btnComplete).performClick();
+        assertTrue(settle(() -> shown(current(activity[0]), "信息框(\"新块\")") != null));
+        current(activity[0]).findViewById(R.id.btnSave).performClick();
+        assertTrue(FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "logic.jian").contains("信息框(\"新块\")"));
     }
 }
