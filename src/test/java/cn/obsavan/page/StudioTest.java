@@ -146,4 +146,15 @@ public class StudioTest extends AppTestCase {
         current(activity[0]).findViewById(R.id.btnSave).performClick();
         assertTrue(FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "logic.jian").contains("信息框(\"新块\")"));
     }
+
+    @Test
+    public void theSettingsEditorRenamesTheExtensionInItsFileAndItsRow() throws Exception {
+        MainActivity[] activity = new MainActivity[1];
+        long id = openStudio(activity);
+        View name = shown(find(current(activity[0]), KrMain.class), "编辑站");
+        ((android.widget.EditText) name).setText("新站名");
+        current(activity[0]).findViewById(R.id.btnSave).performClick();
+        assertEquals("新站名", LitePal.find(KuoZhanSql.class, id).getName());
+        assertTrue(FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "main.eon").contains("名称:\"新站名\""));
+    }
 }
