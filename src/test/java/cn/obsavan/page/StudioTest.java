@@ -43,7 +43,9 @@ public class StudioTest extends AppTestCase {
                 "main.eon", "{类型:\"轻站\",名称:\"编辑站\",轻站:{主页:\"home.mk\"}}",
                 "home.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"一\"])</js>/[标题:'源']]}",
                 "logic.jian", "信息框(\"旧块\")\n",
-                "notes.txt", "旧文");
+                "notes.txt", "旧文",
+                "nav.mk", "{类型:\"导航\",属性:{高度:50},数据:[{类型:\"按钮\",图标:\"img:zhuye\",点击:'信息框(\"导航\")'}]}",
+                "menu.mk", "{类型:\"菜单\",属性:{列数:2,高度:200},数据:[{标题:\"甲项\"}]}");
         assertTrue(settle(() -> LitePal.where("name=?", "编辑站").count(KuoZhanSql.class) == 1));
         long id = LitePal.where("name=?", "编辑站").findFirst(KuoZhanSql.class).getId();
         MainActivity main = activity[0];
@@ -104,7 +106,7 @@ public class StudioTest extends AppTestCase {
     }
 
     @Test
-    public void aModuleOpensInTheModuleEditorWhichSavesAModuleTheSiteStillShows() throws Exception {
+    public void modulesOpenInTheirEditorsWhichSaveModulesTheSiteStillShows() throws Exception {
         MainActivity[] activity = new MainActivity[1];
         long id = openStudio(activity);
         clickText(find(current(activity[0]), TreeFileList.class), "home.mk");
@@ -113,6 +115,12 @@ public class StudioTest extends AppTestCase {
         current(activity[0]).findViewById(R.id.btnSave).performClick();
         // The editor writes the module back whole, with the attributes it shows.
         assertTrue(FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "home.mk").contains("属性:{列数:0"));
+        // A nav module and a menu module open in their own editors with their settings and entries.
+        String[][] modules = {{"nav.mk", "模块类型：导航属性高度50"}, {"menu.mk", "甲项"}};
+        for (String[] module : modules) {
+            clickText(find(current(activity[0]), TreeFileList.class), module[0]);
+            assertTrue(module[0], settle(() -> texts(current(activity[0])).contains(module[1])));
+        }
         Mg.INSTANCE.loadAsync("qm:" + id);
         assertTrue(settle(() -> !(activity[0].getPageFragment().getCurrentPage() instanceof ExtendStudio)
                 && shown(current(activity[0]), "一") != null));
