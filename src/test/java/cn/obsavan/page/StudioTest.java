@@ -55,12 +55,17 @@ public class StudioTest extends AppTestCase {
         return id;
     }
 
-    /** Opens the script from the studio's file list and adds the chooser's entry name after its lines. */
-    private static JianView addBlock(MainActivity activity, String name) throws Exception {
+    /** Opens the script from the studio's file list and gives its blocks. */
+    private static JianView openScript(MainActivity activity) throws Exception {
         clickText(find(current(activity), TreeFileList.class), "logic.jian");
         assertTrue(settle(() -> find(current(activity), JianView.class) != null
                 && shown(current(activity), "信息框(\"旧块\")") != null));
-        JianView blocks = find(current(activity), JianView.class);
+        return find(current(activity), JianView.class);
+    }
+
+    /** Opens the script and adds the chooser's entry name after its lines. */
+    private static JianView addBlock(MainActivity activity, String name) throws Exception {
+        JianView blocks = openScript(activity);
         Dialog before = ShadowDialog.getLatestDialog();
         clickText(blocks, "+");
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
@@ -141,10 +146,7 @@ public class StudioTest extends AppTestCase {
     public void aBlocksTypedTextEditOpensTheSnippetEditorWhoseTextReplacesTheBlock() throws Exception {
         MainActivity[] activity = new MainActivity[1];
         long id = openStudio(activity);
-        clickText(find(current(activity[0]), TreeFileList.class), "logic.jian");
-        assertTrue(settle(() -> find(current(activity[0]), JianView.class) != null
-                && shown(current(activity[0]), "信息框(\"旧块\")") != null));
-        View line = find(current(activity[0]), JianView.class).getChildAt(1);
+        View line = openScript(activity[0]).getChildAt(1);
         shown(line, "手打").performClick();
         ECodeEditView snippet = find(current(activity[0]), KrJian.class).mCoder;
         assertTrue(settle(() -> snippet.getVisibility() == View.VISIBLE && "信息框(\"旧块\")".equals(snippet.codeEdit.getCodeText().trim())));
