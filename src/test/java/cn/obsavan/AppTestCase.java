@@ -128,6 +128,14 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** Runs action, then lets the program run until a new dialog shows text. */
+    protected static boolean opensDialogShowing(Runnable action, String text) throws InterruptedException {
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        action.run();
+        return settle(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before
+                && shown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+    }
+
     /** All the text that view and the views under it show, joined, once laid out as shown lays it out. */
     protected static String texts(View view) {
         shown(view, "");

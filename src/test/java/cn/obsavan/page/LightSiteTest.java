@@ -74,18 +74,12 @@ public class LightSiteTest extends AppTestCase {
         Mg.INSTANCE.loadAsync("qm:" + id + "?file=nav.mk");
         assertTrue(settle(() -> find(current(activity), QvNav.class) != null
                 && find(current(activity), QvNav.class).getChildCount() == 1));
-        Dialog navBefore = ShadowDialog.getLatestDialog();
-        find(current(activity), QvNav.class).getChildAt(0).performClick();
-        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != navBefore
-                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "导航到了") != null));
+        assertTrue(opensDialogShowing(() -> find(current(activity), QvNav.class).getChildAt(0).performClick(), "导航到了"));
 
         // A script view (.e3v) of the site shows what its script computes, and its click handler runs.
         Mg.INSTANCE.loadAsync("qm:" + id + "?file=view.e3v");
         assertTrue(settle(() -> shown(current(activity), "你好 站点") != null));
-        Dialog before = ShadowDialog.getLatestDialog();
-        ((android.view.View) shown(current(activity), "你好 站点").getParent()).performClick();
-        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
-                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "点了站点") != null));
+        assertTrue(opensDialogShowing(() -> ((android.view.View) shown(current(activity), "你好 站点").getParent()).performClick(), "点了站点"));
     }
 
     @Test
@@ -116,10 +110,7 @@ public class LightSiteTest extends AppTestCase {
 
         Mg.INSTANCE.loadAsync("qm:" + id + "?file=menu.mk");
         assertTrue(settle(() -> shown(current(activity), "甲项") != null && shown(current(activity), "乙项") != null));
-        Dialog before = ShadowDialog.getLatestDialog();
-        clickText(current(activity), "甲项");
-        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
-                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "选了甲") != null));
+        assertTrue(opensDialogShowing(() -> clickText(current(activity), "甲项"), "选了甲"));
     }
 
     @Test
@@ -201,11 +192,8 @@ public class LightSiteTest extends AppTestCase {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, -300, 0));
         assertEquals(View.VISIBLE, touch.getVisibility());
-        Dialog before = ShadowDialog.getLatestDialog();
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, -300, 0));
+        assertTrue(opensDialogShowing(() -> button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, -300, 0)), "上滑了"));
         assertEquals(View.GONE, touch.getVisibility());
-        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
-                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上滑了") != null));
     }
 
     @Test
@@ -219,19 +207,13 @@ public class LightSiteTest extends AppTestCase {
         long id = open("弹窗站");
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "居中") != null));
         for (String item : new String[]{"居中", "底部"}) {
-            Dialog before = ShadowDialog.getLatestDialog();
-            clickText(current(activity), item);
-            assertTrue(item, settle(() -> ShadowDialog.getLatestDialog() != before
-                    && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "弹出项") != null));
+            assertTrue(item, opensDialogShowing(() -> clickText(current(activity), item), "弹出项"));
             ShadowDialog.getLatestDialog().dismiss();
         }
 
         Mg.INSTANCE.loadAsync("qm:" + id + "?file=float.e3v");
         assertTrue(settle(() -> shown(current(activity), "有浮钮") != null && shown(activity.getWindow().getDecorView(), "浮") != null));
-        Dialog before = ShadowDialog.getLatestDialog();
-        find(activity.getWindow().getDecorView(), FloatBtn.class).performClick();
-        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
-                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "点了浮钮") != null));
+        assertTrue(opensDialogShowing(() -> find(activity.getWindow().getDecorView(), FloatBtn.class).performClick(), "点了浮钮"));
     }
 
     @Test
