@@ -32,9 +32,9 @@ class AdblockEnableCallback(val callback: (Boolean) -> Unit):(Int) -> Unit {
             AppConfigUtils.setAdBlock(true)
             PageMg.showLoadingDialog()
             App.run {
-                runInBackground(InstallAdblockPluginDelayed(true))
+                runOnFixedThread(InstallAdblockPluginDelayed(true))
                 // The callback runs once per page visited, not once overall.
-                forEachPage(AdblockEnableReloadCallback(callback))
+                withBrowserTab(AdblockEnableReloadCallback(callback))
             }
         }else{
             AppConfigUtils.setAdBlock(false)

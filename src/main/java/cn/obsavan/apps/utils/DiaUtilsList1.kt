@@ -23,6 +23,6 @@ class DiaUtilsList1(private val title: String, private val list: MutableList<Lis
 
         // Item clicks are wired after the dialog is created, because a click must dismiss that
         // dialog.
-        App.runWithActivity(DiaUtilsNewView1(v, DiaUtilsList11(lv, listener)))
+        DiaUtils.newView(v, DiaUtilsList11(lv, listener))
     }
 }

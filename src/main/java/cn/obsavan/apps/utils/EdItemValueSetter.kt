@@ -5,7 +5,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 
 class EdItemValueSetter(
     val listView: EdListView,
-    val ttImg:TextView):((t: String,i:Int) -> Unit){
+    val ttImg:TextView):((String, Int) -> Unit){
     /**
      * i must be a valid index into listView.list. The same text is also shown in ttImg.
      */

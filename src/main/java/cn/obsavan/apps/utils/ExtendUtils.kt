@@ -1090,10 +1090,9 @@ object ExtendUtils {
                 null,
                 App.getStringRes(R.string.未安装广告过滤插件提示),
                 App.getStringRes(R.string.安装),
-                App.getStringRes(R.string.取消)
-            ) { confirmed ->
-                callback(confirmed == 0)
-            }
+                App.getStringRes(R.string.取消),
+                AdblockEnableCallback(callback)
+            )
         } else {
             AppConfigUtils.setAdBlock(true)
             callback(true)

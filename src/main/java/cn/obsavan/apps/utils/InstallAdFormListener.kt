@@ -11,14 +11,12 @@ object InstallAdFormListener: (String, String) -> Unit{
         // Blank or whitespace-only name or address gets an error dialog with only a confirm
         // button. Nothing is installed.
         if(p1.trim().isEmpty() || p2.trim().isEmpty()){
-            App.runOnUi(
-                    TextDialogListener(title = App.getStringRes(
+            DiaUtils.showTextDialog(title = App.getStringRes(
                         R.string.安装失败),
-                            msg = App.getStringRes(R.string.名称及地址不可空),
+                            text = App.getStringRes(R.string.名称及地址不可空),
                             App.getStringRes(R.string.确定),
                             cancelText = null,
                             listener = InstallAdEmptyListener
-                    )
             )
             return
         }

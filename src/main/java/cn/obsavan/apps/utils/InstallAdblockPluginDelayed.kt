@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils
 import cn.obsavan.apps.App
 
 /**
- * Started through runInBackground, so the 500 ms sleep does not block the UI thread.
+ * Started through App.runOnFixedThread, so the 500 ms sleep does not block the UI thread.
  */
 class InstallAdblockPluginDelayed (val tips:Boolean):() -> Unit{
     override fun invoke() {

@@ -7,13 +7,13 @@ import cn.obsavan.jusou.R
 class InstallCallback(val callback: ((Boolean) -> Unit)?):(KuoZhanSql) -> Unit {
 
     override fun invoke(p1: KuoZhanSql) {
-        // Type 1 gets a confirm dialog handled by StateTipsCallback; other types only get a short
+        // Type 1 gets a confirm dialog handled by StateTips; other types only get a short
         // message.
         if(p1.type==1){
-            App.runOnUi(TextDialogListener(null,
+            DiaUtils.showTextDialog(null,
                 App.getStringRes(R.string.安装成功打开提示), App.getStringRes(R.string.确定), App.getStringRes(R.string.取消),
-                    StateTipsCallback(p1)
-            ))
+                    StateTips(p1)
+            )
         }else{
             App.echo("安装成功")
         }

@@ -64,12 +64,10 @@ internal class InstallCheckDialog(
             view.findViewById<TextView>(R.id.ttText).text = msg
             // The buttons get this same view and checkbox, so their handlers read the state the
             // user left.
-            App.runWithActivity(
-                DiaUtilsNewView(
+            DiaUtils.newView(
                     view, InstallCheckButtons(
                         view, old, ql, callback, c2Home
                     )
-                )
             )
         } catch (e: Exception) {
             throw e

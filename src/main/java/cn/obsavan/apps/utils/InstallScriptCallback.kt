@@ -29,11 +29,10 @@ internal class InstallScriptCallback(
       if(tips) {
         val msg =
           "已经安装相同脚本，其中新版本号=${ql.version})，本地已安装的版本号=${old.version}，是否替换安装？"
-        val dia = DiaUtilsText3(
+        DiaUtils.showTextDialog(
           null, msg, "替换安装", "无视重复",
           InstallScriptReplaceCallback(ql, old, code, installCallback)
         )
-        App.runWithActivity(dia)
       }
     } else {
       if (FileIOUtils.writeFileFromString(ql.filePath, code)) {

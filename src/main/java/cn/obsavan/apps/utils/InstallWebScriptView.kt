@@ -40,6 +40,6 @@ class InstallWebScriptView(private val ql: WebScriptSql, private val old: WebScr
         val fun1=InstallWebScriptDialog(view, old, ql, code)
         // The dialog is posted through App.post. Its buttons are bound by InstallWebScriptDialog
         // once the dialog exists.
-        App.post(DiaUtilsNewView1(view, fun1))
+        App.post { DiaUtils.newView(view, fun1) }
     }
 }

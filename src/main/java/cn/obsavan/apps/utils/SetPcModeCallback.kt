@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import adapter.ListAdapter
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
@@ -29,7 +30,7 @@ class SetPcModeCallback(private val pcMode: Boolean, private val sonname: String
         listView.add(ListItem("网页设置"))
         ttUrl.text = sonname
         Widget.showAdaptiveDialog(view, x, y, 0, 0) { d ->
-            listView.nAdapter?.onItemClickListener = listener@{i, _, pos ->
+            listView.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener listener@{i, _, pos ->
                 if(d is SheetDialogFragment){
                     // The dialog may be a sheet or a plain Dialog. Either one is closed before the
                     // chosen action runs.

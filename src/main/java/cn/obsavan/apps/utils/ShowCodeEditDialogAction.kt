@@ -50,7 +50,7 @@ class ShowCodeEditDialogAction(private val type: String, private val value: Stri
                 }
             }
         }
-        App.post(NewViewDialog(view, o1))
+        App.post { DiaUtils.newView(view, o1) }
     }
 
 }

@@ -9,7 +9,7 @@ import java.io.File
 /**
  * Copies source to a file named name.mkz inside path, then shows the result text in a dialog.
  */
-class WriteFileAction(private val source: File) : (td0:String, td1:String) -> Unit {
+class WriteFileAction(private val source: File) : (String, String) -> Unit {
     override fun invoke(name: String, path: String) {
 
         // An empty name or path only shows a short message and returns without the dialog.

@@ -12,7 +12,7 @@ class CacheClearAction(
         // Inflated without a parent. The same view goes to the init callback, which reads the
         // checkboxes from it.
         val contentView = View.inflate(it, R.layout.fv_shezhi_delcache,null)
-        DiaUtils.showViewDialog(contentView,
+        DiaUtils.showView(contentView,
             CacheClearDialogInit(
                 contentView,
                 page

@@ -9,14 +9,14 @@ import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
  */
 class CheckedChangeListener constructor(
     private val item: ListItem,
-    private val owner: Fv图片管理.ItemAdapter,
+    private val owner: Fv图片管理.ImageAdapter,
     private val holder: MyItemBaseViewHolder
 ): CompoundButton.OnCheckedChangeListener{
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         // Fires only when the new state differs from the item's stored selection, so setting the
         // same state again stays silent.
         if(item.isSelected != isChecked){
-            owner.onCheckedChange?.invoke(isChecked, holder.layoutPosition)
+            owner.checkedListener?.invoke(isChecked, holder.layoutPosition)
         }
     }
 }

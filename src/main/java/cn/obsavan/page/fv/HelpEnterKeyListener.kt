@@ -6,7 +6,7 @@ import android.view.View
 class HelpEnterKeyListener(private val help:FvE3Help) : View.OnKeyListener {
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         if(keyCode == KeyEvent.KEYCODE_ENTER){
-            help.isSearchMode = false
+            help.setSearchMode(false)
         }
         return false
     }

@@ -6,8 +6,8 @@ class SelectAllCheckListener(private val owner: Fv图片管理) : CompoundButton
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         val owner = this.owner
 
-        // batchMode is true only while every item is marked and the views refreshed.
-        owner.batchMode = true
+        // batchX is true only while every item is marked and the views refreshed.
+        owner.batchX = true
         owner.list.forEach { it.isSelected = isChecked }
         if(isChecked){
             // selectSize is either the full list size or 0.
@@ -17,6 +17,6 @@ class SelectAllCheckListener(private val owner: Fv图片管理) : CompoundButton
         }
         owner.adapter?.notifyDataSetChanged()
         owner.updateSelectText()
-        owner.batchMode = false
+        owner.batchX = false
     }
 }

@@ -10,7 +10,7 @@ class ForwardingClickListener(val target:Any, val kind:Int) : View.OnClickListen
     override fun onClick(v: View) {
         when (kind) {
             0 -> (target as NetItemEditer).onCompleteClick(v)
-            else -> (target as FileSelectView).listener?.invoke("")
+            else -> (target as FileSelectView).pathListener?.invoke("")
         }
     }
 }

@@ -13,8 +13,10 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import cn.obsavan.AppTestCase;
+import cn.obsavan.apps.conf.AppConfigUtils;
 import cn.obsavan.apps.extend.mk._zhuti.nav.QvNavSearch;
 import cn.obsavan.apps.luyou.Mg;
+import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.jusou.R;
 import cn.obsavan.page.idia.DvAdBlockRecord;
@@ -24,6 +26,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AdBlockTest extends AppTestCase {
@@ -41,11 +44,9 @@ public class AdBlockTest extends AppTestCase {
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.安装));
             assertTrue(settle(() -> page(activity) != null));
             AdFilterPage filter = page(activity);
-            Dialog plugin = ShadowDialog.getLatestDialog();
-            shown(filter, activity.getString(R.string.启用广告过滤)).performClick();
-            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != plugin));
-            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.安装));
-            assertTrue(settle(() -> cn.obsavan.apps.conf.AppConfigUtils.INSTANCE.getAdBlockEnabled()));
+            // 安装 installs the plugin's record and turns blocking on, so the prompt does not return.
+            assertTrue(AppConfigUtils.INSTANCE.getExtraFlag() && AppConfigUtils.INSTANCE.getAdBlockEnabled());
+            assertNotNull(LitePal.where("type=4 and sign=?", "ADBLOCKZZIIOOADBLOCK").findFirst(KuoZhanSql.class));
 
             Dialog none = ShadowDialog.getLatestDialog();
             filter.getBtn1().performClick();
@@ -79,6 +80,7 @@ public class AdBlockTest extends AppTestCase {
             assertTrue(settle(() -> record(activity) != null && record(activity).getView() != null
                     && shown(record(activity).getView(), "https://ads.example.net/banner.js") != null));
         } finally {
+            AppConfigUtils.INSTANCE.setExtraFlag(false);
             server.shutdown();
         }
     }

@@ -12,7 +12,7 @@ class DispatchClickListener(private val context: Any,private val kind:Int) : Vie
 
            }else->{
                val fpSoA = context as FpSoA
-               fpSoA.inputView().text = null
+               fpSoA.tdKeyword.text = null
            }
        }
     }

@@ -2,6 +2,7 @@ package cn.obsavan.theme.def.search2
 
 import android.view.KeyEvent
 import android.view.View
+import cn.obsavan.theme.def.so2.FpSoB
 
 class EnterKeyListener(val owner: FpSoB) : View.OnKeyListener {
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
