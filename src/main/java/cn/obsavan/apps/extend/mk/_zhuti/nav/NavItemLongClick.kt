@@ -9,7 +9,7 @@ class NavItemLongClick(val navLayout: QrNavLayout, val navSearch: QvNavSearch) :
     override fun onLongClick(view: View): Boolean {
         // The tag is read from navSearch, not from the long-pressed view.
         val tag = navSearch.getTag(R.id.TAG) as Int
-        navLayout.showItemMenu(view,tag)
+        navLayout.onItemLongClick(view,tag)
         return true
     }
 }
