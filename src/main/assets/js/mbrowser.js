@@ -6,7 +6,8 @@ function webmx_hideElement(doc) {
     var rules = window.mbrowser ? window.mbrowser.getAdblockElement() : "";
     if (!rules) return;
     var style = doc.createElement("style");
-    style.textContent = rules + "{display:none !important}";
+    style.textContent = rules.split("\n").filter(function (s) { return s.trim(); })
+        .map(function (s) { return s + "{display:none !important}"; }).join("\n");
     (doc.head || doc.documentElement).appendChild(style);
 }
 

@@ -52,7 +52,7 @@ nim : IMPORT npathname (AS KEY)? ;
 
 npathname : (KEY | STRING) ((DOT | SLASH) KEY)* ;
 
-zhi : NULL | E3 | JS | E2 | gobj | suan | ifx | layout | array | string | num | text ;
+zhi : NULL | E3 | JS | E2 | suan | gobj | ifx | layout | array | string | num | text ;
 
 numvalue : num | gobj ;
 

@@ -71,6 +71,16 @@ public abstract class AppTestCase {
         return false;
     }
 
+    /** Waits for the prompt that installing an extension shows, and taps its 安装. */
+    protected static void confirmInstall() throws InterruptedException {
+        BooleanSupplier shown = () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.obsavan.jusou.R.id.checkAdd2Home) != null;
+        if (!settle(shown) && !settle(shown)) {
+            throw new AssertionError("no install prompt");
+        }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.obsavan.jusou.R.id.btn0).performClick();
+    }
+
     /** The view of the page the activity's frame shows, or null. */
     protected static View current(MainActivity activity) {
         return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();

@@ -84,6 +84,7 @@ open class WebPageState {
 
     fun updateAdRules(rules: String) {
         adRuleText = rules
+        setReferer(rules)
     }
 
     fun setReferer(url: String){

@@ -217,6 +217,7 @@ class MainActivity : HostContext() {
                 val start = spannableBuilder.getSpanStart(span)
                 val end = spannableBuilder.getSpanEnd(span)
                 val flags = spannableBuilder.getSpanFlags(span)
+                spannableBuilder.removeSpan(span)
                 spannableBuilder.setSpan(LinkClickSpan(span, this), start, end, flags)
             }
             tips.text = spannableBuilder
@@ -242,7 +243,7 @@ class MainActivity : HostContext() {
                 if (page != null && page is WpDataItem) {
                     changeFp(createThemeFp(), page)
                     savedInstanceState?.remove("page")
-                } else {
+                } else if (pageFragment == null) {
                     applyDefaultTheme()
                 }
             }

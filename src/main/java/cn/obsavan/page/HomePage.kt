@@ -57,6 +57,7 @@ import com.google.android.material.card.MaterialCardView
 
 import java.io.File
 import java.util.Collections
+import cn.wellalix.widget.elemDebug.MultiListener
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 import org.litepal.LitePal
@@ -302,9 +303,7 @@ class HomePage : Page() {
                 }
                 true
             }
-            setOnItemChildClickListener { _, v, position ->
-                handleItemClick(this@HomePage, v, position)
-            }
+            setOnItemChildClickListener(MultiListener(this@HomePage, 0))
         }
         listView.adapter = nAdapter
         return root

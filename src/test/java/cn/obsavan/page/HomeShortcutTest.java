@@ -1,5 +1,8 @@
 package cn.obsavan.page;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,6 +16,7 @@ import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.jusou.R;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeShortcutTest extends AppTestCase {
@@ -36,5 +40,20 @@ public class HomeShortcutTest extends AppTestCase {
         editor.findViewById(R.id.btnComplete).performClick();
         home.setEditMode(false);
         assertTrue(settle(() -> shown(home.getView(), "新站") != null));
+    }
+
+    @Test
+    public void theDeleteMarkDeletesTheShortcut() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        HomePage home = (HomePage) activity.getPageFragment().getCurrentPage();
+        home.setEditMode(true);
+        shown(home.getView(), "扩展");
+        cn.obsavan.apps.sql.HomeItemSql first = home.getItems().get(0);
+        int stored = LitePal.count(cn.obsavan.apps.sql.HomeItemSql.class);
+        home.listView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
+        assertFalse(home.getItems().contains(first));
+        assertEquals(stored - 1, LitePal.count(cn.obsavan.apps.sql.HomeItemSql.class));
+        home.setEditMode(false);
+        assertNull(shown(home.getView(), first.getName()));
     }
 }

@@ -1,6 +1,7 @@
 package cn.obsavan.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LightSiteTest extends AppTestCase {
 
     /** Packs files (name, text, name, text …) as an extension package and opens it with MainActivity. */
-    static MainActivity install(String... files) throws Exception {
+    public static MainActivity install(String... files) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site.mkz");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (int i = 0; i < files.length; i += 2) {
@@ -44,7 +45,9 @@ public class LightSiteTest extends AppTestCase {
                 zip.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
             }
         }
-        return startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        MainActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        confirmInstall();
+        return activity;
     }
 
     /** Waits for the light site name to be installed, opens it by its qm: address and gives its id. */
@@ -60,7 +63,7 @@ public class LightSiteTest extends AppTestCase {
         MainActivity activity = install(
                 "main.eon", "{类型:\"轻站\",名称:\"测试站\",轻站:{主页:\"home.mk\"}}",
                 "home.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"一\",\"二\"])</js>/[标题:'\"第\" + 源',地址:\"q:detail\"]]}",
-                "detail.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"详情\"])</js>/[标题:'源']]}",
+                "detail.mk", "{类型:\"列表\",数据:[表项:/'返回 [\"详情\", \"附注\"]'/[标题:'源']]}",
                 "nav.mk", "{类型:\"导航\",属性:{高度:50},数据:[{类型:\"按钮\",图标:\"img:zhuye\",点击:'信息框(\"导航到了\")'}]}",
                 "view.e3v", "变量 名 = \"站点\"\n变量 界面 = <布局>\n线性面板\n> 标签.文本(\"你好 \" + 名)\n</布局>\n"
                         + "事件 界面.点击() {\n    信息框(\"点了\" + 名)\n}\n");
@@ -68,7 +71,9 @@ public class LightSiteTest extends AppTestCase {
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "第二") != null)
                 || settle(() -> shown(current(activity), "第二") != null));
         clickText(current(activity), "第一");
-        assertTrue(settle(() -> shown(current(activity), "详情") != null) || settle(() -> shown(current(activity), "详情") != null));
+        // Its list's E3 data block gives a row per item.
+        assertTrue(settle(() -> shown(current(activity), "附注") != null) || settle(() -> shown(current(activity), "附注") != null));
+        assertNotNull(shown(current(activity), "详情"));
 
         // A nav module's button runs its click script.
         Mg.INSTANCE.loadAsync("qm:" + id + "?file=nav.mk");

@@ -106,7 +106,8 @@ public class StudioTest extends AppTestCase {
         shadowOf(activity[0]).receiveResult(started, 12, shadow.getResultIntent());
         current(activity[0]).findViewById(R.id.btnSave).performClick();
         String saved = FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "logic.jian");
-        assertTrue(saved, saved.contains("线性面板"));
+        // The layout comes back with the attributes it was opened with.
+        assertTrue(saved, saved.contains("线性面板") && saved.contains("高度(-1)") && saved.contains("宽度(-1)"));
         assertEquals(3, new JianAstBuilder().parse(saved).getLines().size());
     }
 

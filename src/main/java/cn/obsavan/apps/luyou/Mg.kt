@@ -102,7 +102,7 @@ object Mg {
 
                                 // Only this fourth argument is encoded with the charset from "编码".
                                 // The URL and POST body get the raw keyword through fillKeyword.
-                                var rKey = UrlEncoded.encodeString(key, java.nio.charset.Charset.forName(c))
+                                var rKey = if (c.isEmpty()) UrlEncoded.encodeString(key) else UrlEncoded.encodeString(key, java.nio.charset.Charset.forName(c))
 
                                 WebPage.create(
                                     Mg.fillKeyword(url, key),

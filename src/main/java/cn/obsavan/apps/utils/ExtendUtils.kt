@@ -15,7 +15,7 @@ import cn.obsavan.apps.extend.utils.ExtUtils
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.luyou.PageMg
-import cn.obsavan.apps.luyou.net.DownloadCallbackListener
+import cn.obsavan.apps.luyou.net.DownloadResultListener
 import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -25,7 +25,6 @@ import cn.obsavan.page.web.script.WebScriptItem
 import cn.obsavan.toolutils.StringUtils
 import cn.obsavan.utils.DimenUtils
 import cn.obsavan.utils.FileUtils
-import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils as BlankFileUtils
 import com.blankj.utilcode.util.ZipUtils
@@ -52,7 +51,7 @@ object ExtendUtils {
 
     fun install(str: String, callback: ((Boolean) -> Unit)?) {
         try {
-            installFromUri(str) { callback?.invoke(true) }
+            installFromUri(str, InstallCallback(callback))
         } catch (e: Exception) {
             e.printStackTrace()
             DiaUtils.showText(App.getStringRes(R.string.安装失败) + " " + e)
@@ -78,11 +77,7 @@ object ExtendUtils {
                     10, 4096, 16384, 65536, 2000, false, 1000, null,
                     fileName, false, false, false,
                     AppConfigUtils.downloadThreadSize, false
-                ).enqueue(DownloadCallbackListener { success ->
-                    if (success) {
-                        installFromZipFile(File(AppData.tmpDir + fileName), true, callback)
-                    }
-                })
+                ).enqueue(DownloadResultListener(InstallStrCallback(fileName, callback)))
             } else if (str.endsWith(".mqz")) {
                 App.runOnFixedThread {
                     installByKind(0, str, true, callback)
@@ -141,9 +136,7 @@ object ExtendUtils {
                 if (json != null) {
                     installByKind(2, json, notify, callback)
                 } else {
-                    val p: (String, String) -> Unit = { _, text ->
-                        installByKind(1, text, notify, callback)
-                    }
+                    val p: (String, String) -> Unit = InstallStrTypeHandler(notify, callback, str)
                     try {
                         if (!str.contains("щ")) {
                             p("", str)
@@ -205,10 +198,7 @@ object ExtendUtils {
         kz.name = item.name
         kz.sign = item.sign
         kz.version = item.version
-        checkExistingExtension(kz, notify) { ext, _ ->
-            ext.save()
-            callback(ext)
-        }
+        checkExistingExtension(kz, notify, InstallM2QmCallback(item, kz, callback))
     }
 
     /**
@@ -493,9 +483,7 @@ object ExtendUtils {
             val code = "==Φ" + searcher.buffer.toString() + "Φ=="
             val cp = App.getStringRes(R.string.复制)
             val qx = App.getStringRes(R.string.取消)
-            DiaUtils.showTextDialog(null, code, cp, qx) { confirmed ->
-                if (confirmed == 0) ClipboardUtils.copyText(code)
-            }
+            DiaUtils.showTextDialog(null, code, cp, qx, PackShortCopy(code))
         }
     }
 
@@ -511,9 +499,7 @@ object ExtendUtils {
         } else {
             val cp = App.getStringRes(R.string.复制)
             val qx = App.getStringRes(R.string.取消)
-            DiaUtils.showTextDialog(null, eon, cp, qx) { confirmed ->
-                if (confirmed == 0) ClipboardUtils.copyText(eon)
-            }
+            DiaUtils.showTextDialog(null, eon, cp, qx, PackEonCopy(eon))
         }
     }
 
@@ -581,10 +567,9 @@ object ExtendUtils {
                     filename,
                     AppData.downloadDir,
                     App.getStringRes(R.string.确定),
-                    App.getStringRes(R.string.取消)
-                ) { str1, str2 ->
-                    files.copyTo(File(str2, str1), true)
-                }
+                    App.getStringRes(R.string.取消),
+                    WriteFileAction(files)
+                )
             }
         }
     }
@@ -621,12 +606,7 @@ object ExtendUtils {
             .count(HomeItemSql::class.java) != 0
 
         if (notify) {
-            App.runOnUi {
-                if (oldExt != null) {
-                    extend.assignBaseObjId(oldExt.id.toInt())
-                }
-                p1(extend, isOld)
-            }
+            App.runWithActivity(InstallCheckDialog(extend, oldExt, isOld) { ext, addHome -> if (ext != null) p1(ext, addHome) })
         } else {
             if (oldExt != null) {
                 extend.assignBaseObjId(oldExt.id.toInt())
@@ -749,10 +729,9 @@ object ExtendUtils {
                 null,
                 App.getStringRes(R.string.已安装该规则是否更新),
                 App.getStringRes(R.string.确定),
-                App.getStringRes(R.string.取消)
-            ) { confirmed ->
-                if (confirmed == 0) AdManager.update(ext) { }
-            }
+                App.getStringRes(R.string.取消),
+                InstallAdRuleCallback(ext)
+            )
         } else {
             val u2 = if (url.contains("?")) StringUtils.substringBeforeFirst(url, "?") else url
             val name2 = StringUtils.substringAfterLast(u2!!, "/") ?: "未命名"
@@ -763,13 +742,9 @@ object ExtendUtils {
                 name2,
                 url,
                 App.getStringRes(R.string.确定),
-                App.getStringRes(R.string.取消)
-            ) { str1, str2 ->
-                val clause = AdSql()
-                clause.name = str1
-                clause.upurl = str2
-                clause.save()
-            }
+                App.getStringRes(R.string.取消),
+                InstallAdFormListener
+            )
         }
     }
 
@@ -942,16 +917,7 @@ object ExtendUtils {
 
         val oldSql = LitePal.where("name=?", sql.name).findFirst(WebScriptSql::class.java)
         if (notify) {
-            App.runOnUi {
-                if (oldSql != null) {
-                    sql.sign = oldSql.sign
-                    sql.id = oldSql.id
-                    sql.assignBaseObjId(oldSql.id.toInt())
-                }
-                App.echo("安装成功")
-                FileIOUtils.writeFileFromString(sql.filePath, script)
-                sql.save()
-            }
+            App.runWithActivity(InstallWebScriptView(sql, oldSql, kotlin.jvm.internal.Ref.ObjectRef<String>().also { it.element = script }))
         } else {
             if (oldSql != null) {
                 sql.sign = oldSql.sign

@@ -317,11 +317,7 @@ object Widget {
                 break
             }
         }
-        App.post {
-            showList(px, py, items, "") { position ->
-                callback(items[position].msg ?: "")
-            }
-        }
+        App.runWithActivity(UaSetupDialogBuilder(items, px, py, callback))
     }
 
     fun showFileDialog(root: String?, selDir: Boolean, callback: (String) -> Unit, sx: Float, sy: Float, ext: String) {

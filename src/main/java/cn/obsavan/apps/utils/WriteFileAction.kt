@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.FileUtils
 import java.io.File
 
 /**
- * Copies source to a file named name.mkz inside path, then shows the result text in a dialog.
+ * Copies source to a file named name, with the source's suffix, inside path, then shows the result text in a dialog.
  */
 class WriteFileAction(private val source: File) : (String, String) -> Unit {
     override fun invoke(name: String, path: String) {
@@ -20,9 +20,9 @@ class WriteFileAction(private val source: File) : (String, String) -> Unit {
             App.getStringRes(R.string.打包失败)
         } else {
 
-            // For name "a" and path "out", the target is out/a.mkz on a system that uses / as its
-            // separator.
-            val target = File("$path${File.separator}${name}.mkz")
+            // The target keeps the source's suffix: name "a" (or "a.mkzs") and path "out" with a
+            // .mkzs source give out/a.mkzs on a system that uses / as its separator.
+            val target = File("$path${File.separator}${name.removeSuffix("." + source.extension)}.${source.extension}")
 
             File(path).apply {
                 if (!exists()) {

@@ -109,6 +109,7 @@ class FvSetADFile(
         }
         // filePath stays "" until loadFile has run.
         FileUtils.writeText(filePath,sb.toString())
+        App.runOnFixedThread(FvSetADFileUpdateTask(this))
     }
 
     var loading = false

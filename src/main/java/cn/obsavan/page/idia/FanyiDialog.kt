@@ -149,14 +149,14 @@ class FanyiDialog() : BottomSheetPage() {
                 DiaUtils.showRadioStringList(tv.x, tv.y, languages.map { it.name }) { i ->
                     tv as TextView
                     tv.text = languages[i].name
-                    fromLang = languages[i].url ?: ""
+                    fromLang = languages[i].msg
                 }
             }
             rootView.findViewById<TextView>(R.id.yi2).setOnClickListener{ tv ->
                 DiaUtils.showRadioStringList(tv.x, tv.y, languages.map { it.name }) { i ->
                     tv as TextView
                     tv.text = languages[i].name
-                    toLang = languages[i].url ?: ""
+                    toLang = languages[i].msg
                 }
             }
             translateButton = rootView.findViewById(R.id.yi)

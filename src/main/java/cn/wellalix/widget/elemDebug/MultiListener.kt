@@ -7,6 +7,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.mk._manban.TabMainBan.QvTabLayoutV
 import cn.obsavan.ativitity.BookmarkEditorActivity
 import cn.obsavan.apps.extend.mk._bofangqi.PlayerSettingsPage
+import cn.obsavan.page.HomePage
 import cn.obsavan.jusou.R
 import cn.obsavan.utils.DimenUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -16,7 +17,8 @@ import cn.nr19.u.view.list.list_ed.EdListItem
  * so a mismatched kind and target throws ClassCastException.
  */
 class MultiListener(@JvmField val target: Any, @JvmField val kind: Int) :
-    ListAdapter.OnItemClickListener {
+    ListAdapter.OnItemClickListener,
+    ListAdapter.OnItemChildClickListener {
     override fun onItemClick(adapter: ListAdapter, view: View, position: Int) {
         when (kind) {
             3 -> {
@@ -48,6 +50,27 @@ class MultiListener(@JvmField val target: Any, @JvmField val kind: Int) :
                 this2.adapter.notifyItemChanged(position)
                 return
             }
+        }
+    }
+
+    override fun onItemChildClick(adapter: ListAdapter, view: View, position: Int) {
+        val this2 = target as HomePage
+        // Only clicks on btnDelete act.
+        if (view.id != R.id.btnDelete) {
+            return
+        }
+        this2.readLock.lock()
+        try {
+            // The database record is deleted before the row leaves items, and the list is redrawn
+            // after that. The lock is held for the whole sequence.
+            val s = this2.items[position]
+            s.delete()
+            this2.readLock.lock()
+            this2.items.removeAt(position)
+            this2.readLock.unlock()
+            this2.nAdapter.notifyDataSetChanged()
+        } finally {
+            this2.readLock.unlock()
         }
     }
 }

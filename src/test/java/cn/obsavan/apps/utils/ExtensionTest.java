@@ -79,6 +79,7 @@ public class ExtensionTest extends AppTestCase {
     @Test
     public void aPluginOpenedAsMkzInstallsShowsUnderPluginsInTheManagerAndItsEventRunsWhenAPageLoads() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pluginPackage())));
+        confirmInstall();
         assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1));
         Mg.INSTANCE.loadAsync("m:extend-list");
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "插件") != null));
@@ -170,6 +171,7 @@ public class ExtensionTest extends AppTestCase {
         clickText(choice.getWindow().getDecorView(), activity.getString(R.string.网络文件));
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != choice));
         input(activity, server.url("/notice.mkz").toString());
+        confirmInstall();
         assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1)
                 || settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1));
         server.shutdown();
@@ -238,6 +240,7 @@ public class ExtensionTest extends AppTestCase {
         input(activity, "测试源");
         assertTrue(settle(() -> shown(shop.getDataList(), "加载提示") != null));
         row(shop.getDataList(), "加载提示").findViewById(R.id.button).performClick();
+        confirmInstall();
         assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1)
                 || settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1));
         assertTrue(settle(() -> shown(row(shop.getDataList(), "加载提示"), activity.getString(R.string.打开)) != null));
@@ -253,6 +256,7 @@ public class ExtensionTest extends AppTestCase {
         clickText(choice.getWindow().getDecorView(), activity.getString(R.string.专属口令));
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != choice));
         input(activity, text);
+        confirmInstall();
     }
 
     @Test

@@ -20,7 +20,10 @@ import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.jusou.R;
 import cn.obsavan.page.idia.DvAdBlockRecord;
+import cn.obsavan.apps.luyou.ad.AdManager;
+import cn.wellalix.page.web.WebKt;
 import cn.wellalix.page.web.WebPage;
+import cn.wellalix.page.web.c.WebMx;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -34,7 +37,7 @@ public class AdBlockTest extends AppTestCase {
     @Test
     public void aRuleFileImportedByUrlBlocksMatchingRequestsAndTheRecordShowsThem() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("! test rules\n||ads.example.net^\n"));
+        server.enqueue(new MockResponse().setBody("! test rules\n||ads.example.net^\nnews.example.org##.promo-strip\nexample.org##.side-ad\n"));
         server.start();
         try {
             MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
@@ -61,7 +64,7 @@ public class AdBlockTest extends AppTestCase {
             find(input.getWindow().getDecorView(), EditText.class).setText(server.url("/rules.txt").toString());
             clickText(input.getWindow().getDecorView(), activity.getString(R.string.确定));
             assertTrue(settle(() -> shown(filter, "rules.txt") != null));
-            assertTrue(settle(() -> org.litepal.LitePal.findAll(cn.obsavan.apps.sql.AdSql.class).get(0).getSize() == 1));
+            assertTrue(settle(() -> org.litepal.LitePal.findAll(cn.obsavan.apps.sql.AdSql.class).get(0).getSize() == 3));
 
             Mg.INSTANCE.loadAsync("https://news.example.org/");
             assertTrue(settle(() -> activity.getPageFragment().getCurrentPage() instanceof WebPage
@@ -73,6 +76,12 @@ public class AdBlockTest extends AppTestCase {
             client.onPageStarted(view, "https://news.example.org/", null);
             assertNotNull(client.shouldInterceptRequest(view, request("https://ads.example.net/banner.js")));
             assertNull(client.shouldInterceptRequest(view, request("https://news.example.org/app.js")));
+            // The page's bridge hands it the hiding rules of its host and its domain, and the page script hides each.
+            WebMx bridge = (WebMx) shadowOf(view).getJavascriptInterface("mbrowser");
+            assertTrue(settle(() -> !((WebKt) web.getMWeb()).getWebData().getAdRuleText().isEmpty()));
+            String hidden = hideElements(bridge.getAdblockElement());
+            assertTrue(hidden, hidden.contains(".promo-strip{display:none !important}") && hidden.contains(".side-ad{display:none !important}"));
+            assertTrue(AdManager.INSTANCE.findMatchingRules("https://other.example.com/").isEmpty());
 
             QvNavSearch search = find(activity.getPageFragment().getView(), QvNavSearch.class);
             assertTrue(settle(() -> web.getAdblockList() != null && !web.getAdblockList().isEmpty()));
@@ -82,6 +91,22 @@ public class AdBlockTest extends AppTestCase {
         } finally {
             AppConfigUtils.INSTANCE.setExtraFlag(false);
             server.shutdown();
+        }
+    }
+
+    /** Runs the page script's webmx_hideElement with the bridge answering rules; the style text it adds. */
+    private static String hideElements(String rules) throws Exception {
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            cx.setOptimizationLevel(-1);
+            org.mozilla.javascript.Scriptable scope = cx.initStandardObjects();
+            org.mozilla.javascript.ScriptableObject.putProperty(scope, "rules", rules);
+            cx.evaluateString(scope, "var added = ''; var window = {mbrowser: {getAdblockElement: function () { return rules; }}};"
+                    + "var document = {createElement: function () { return {}; }, head: {appendChild: function (s) { added += s.textContent; }}};", "page", 1, null);
+            cx.evaluateString(scope, new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/js/mbrowser.js")), "UTF-8"), "mbrowser.js", 1, null);
+            return String.valueOf(cx.evaluateString(scope, "webmx_hideElement(); added", "page", 1, null));
+        } finally {
+            org.mozilla.javascript.Context.exit();
         }
     }
 

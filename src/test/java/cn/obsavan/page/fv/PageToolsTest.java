@@ -88,6 +88,10 @@ public class PageToolsTest extends AppTestCase {
         assertTrue(settle(() -> current(activity) != null && find(current(activity), FvLogcat.class) != null
                 && shown(current(activity), "text/javascript https://example.org/app.js") != null
                 && shown(current(activity), "image/png https://example.org/cloud.png") != null));
+        // A filter tag shows its name, and choosing it keeps only its kind.
+        ((View) shown(find(current(activity), cn.obsavan.page.ivue.listview.TagListView.class), activity.getString(R.string.图片)).getParent()).performClick();
+        assertTrue(settle(() -> shown(current(activity), "text/javascript https://example.org/app.js") == null
+                && shown(current(activity), "image/png https://example.org/cloud.png") != null));
 
         Mg.INSTANCE.loadAsync("m:" + activity.getString(R.string.页面图片) + "/" + web.getPAGE_SIGN());
         assertTrue(settle(() -> current(activity) != null && find(current(activity), Fv图片管理.class) != null
@@ -142,9 +146,14 @@ public class PageToolsTest extends AppTestCase {
                     && find(activity.getSupportFragmentManager(), FanyiDialog.class).getView() != null));
             View sheet = find(activity.getSupportFragmentManager(), FanyiDialog.class).getView();
             ((EditText) sheet.findViewById(R.id.td)).setText("good morning");
+            // The target language picked in the sheet goes with the request.
+            android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            sheet.findViewById(R.id.yi2).performClick();
+            assertTrue(settle(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before));
+            clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "英文");
             sheet.findViewById(R.id.yi).performClick();
-            assertTrue(settle(() -> "[auto] good morning".contentEquals(((TextView) sheet.findViewById(R.id.result)).getText()))
-                    || settle(() -> "[auto] good morning".contentEquals(((TextView) sheet.findViewById(R.id.result)).getText())));
+            assertTrue(settle(() -> "[en] good morning".contentEquals(((TextView) sheet.findViewById(R.id.result)).getText()))
+                    || settle(() -> "[en] good morning".contentEquals(((TextView) sheet.findViewById(R.id.result)).getText())));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

@@ -61,7 +61,19 @@ public class SettingsTest extends AppTestCase {
     public void theUserAgentChosenOnTheWebPageSettingsReachesNewWebPages() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
         open(activity, activity.getString(R.string.网页设置), activity.getString(R.string.标识UA));
-        choose(activity, activity.getString(R.string.标识UA), "PC(win)").findViewById(R.id.btn0).performClick();
+        // The UA list's 添加 stores a new UA, and a row's 选择 picks it.
+        Dialog list = choose(activity, activity.getString(R.string.标识UA), "PC(win)");
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != list));
+        Dialog rowMenu = ShadowDialog.getLatestDialog();
+        list.findViewById(R.id.btnAdd).performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != rowMenu));
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.td0)).setText("平板");
+        ((EditText) add.findViewById(R.id.td1)).setText("Mozilla/5.0 (Linux; Android 14; Tablet)");
+        clickText(add.getWindow().getDecorView(), activity.getString(R.string.添加));
+        assertTrue(settle(() -> org.litepal.LitePal.where("name=?", "平板").count(cn.obsavan.apps.sql.UaSql.class) == 1
+                && shown(list.getWindow().getDecorView(), "平板") != null));
+        clickText(rowMenu.getWindow().getDecorView(), activity.getString(R.string.选择));
         assertTrue(settle(() -> shown(current(activity), "PC(win)") != null));
         assertTrue(settle(() -> cn.obsavan.apps.data.AppData.INSTANCE.getWebviewUa().contains("Windows NT 10.0")));
 
@@ -71,5 +83,22 @@ public class SettingsTest extends AppTestCase {
                 && "https://example.org/".equals(shadowOf((WebView) ((WebPage) activity.getPageFragment().getCurrentPage()).getMWeb()).getLastLoadedUrl())));
         WebView web = (WebView) ((WebPage) activity.getPageFragment().getCurrentPage()).getMWeb();
         assertTrue(web.getSettings().getUserAgentString().contains("Windows NT 10.0"));
+    }
+
+    @Test
+    public void clearingTheCacheFromTheSettingsDeletesTheCachedFiles() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        java.io.File cached = new java.io.File(cn.obsavan.apps.data.AppData.INSTANCE.getCacheDir(), "page.bin");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        Mg.INSTANCE.loadAsync("m:setup");
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), activity.getString(R.string.清理缓存)) != null));
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickText(current(activity), activity.getString(R.string.清理缓存));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.cache) != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) dialog.findViewById(R.id.cache)).setChecked(true);
+        dialog.findViewById(R.id.enter).performClick();
+        assertTrue(settle(() -> !cached.exists()));
     }
 }

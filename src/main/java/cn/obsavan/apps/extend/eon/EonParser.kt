@@ -259,7 +259,7 @@ class EonParser(
         val retDatas = arrayListOf<String>()
         if (data is EONArray) {
             for (item in data.datas) {
-                retDatas.add(EONObj.quoteValue(data))
+                retDatas.add(if (item is String) item else EONObj.quoteValue(item))
             }
         }
         else if(data is ScriptText) {

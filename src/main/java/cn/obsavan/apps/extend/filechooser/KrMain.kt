@@ -264,7 +264,7 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                     val item = it.listView.list[i]
                     when (item.name) {
                         App.getStringRes(R.string.注入脚本) -> {
-                            pickFile(it.listView.downX, ViewUtils.getScreenY(v), ListValueCallback(item, it, i))
+                            App.runWithActivity(DiaWebScriptAction(this, item.value, it.listView.downX, ViewUtils.getScreenY(v), ListValueCallback(item, it, i)))
                         }
                         else -> {
                             it.listView.focusEditText(i)

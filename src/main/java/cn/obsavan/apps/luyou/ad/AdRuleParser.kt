@@ -33,7 +33,7 @@ object AdRuleParser {
             val domains = s.substring(0, at).split(",").map { it.trim() }.filter { it.isNotEmpty() }
             reg.gn = domains.joinToString("|")
             val only = domains.filter { !it.startsWith("~") }
-            reg.k = if (only.size == 1) domainKey(only[0]) else 0
+            reg.k = if (only.size == 1) domainKey(extractDomain(only[0]) ?: only[0]) else 0
             callback(reg)
             return
         }

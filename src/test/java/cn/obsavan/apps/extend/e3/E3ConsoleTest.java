@@ -10,6 +10,7 @@ import cn.obsavan.apps.luyou.Mg;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.page.fv.CodeDebugPage;
 import cn.obsavan.page.fv.FvE3DebugView;
+import cn.obsavan.page.fv.FvE3Help;
 import cn.obsavan.page.ivue.BottomDialogFragment;
 
 import org.junit.Test;
@@ -40,8 +41,10 @@ public class E3ConsoleTest extends AppTestCase {
         String out = run("变量 总 = 0\n"
                 + "功能 加倍(数) {\n    返回 数 * 2\n}\n"
                 + "循环(1..3) { 序号 ->\n    总 += 加倍(序号)\n}\n"
-                + "若 (总 > 10) {\n    输出(\"大 \" + 总)\n} 否则 {\n    输出(\"小 \" + 总)\n}\n");
-        assertTrue(out, out.contains("大 12"));
+                + "若 (总 > 10) {\n    输出(\"大 \" + 总)\n} 否则 {\n    输出(\"小 \" + 总)\n}\n"
+                // A call followed by an operator stays one expression, after = and after 返回.
+                + "功能 加一(数) {\n    返回 加倍(数) + 1\n}\n变量 尾 = 到大写(\"ab\") + 加一(1)\n输出(尾)\n");
+        assertTrue(out, out.contains("大 12") && out.contains("AB3"));
     }
 
     @Test
@@ -59,5 +62,16 @@ public class E3ConsoleTest extends AppTestCase {
     public void aSyntaxErrorIsShownWithItsLine() throws Exception {
         String out = run("变量 甲 = 1\n若 (甲 > {\n");
         assertTrue(out, out.contains("2:"));
+    }
+
+    @Test
+    public void theManualListsTheBuiltInsByCategoryAndFindsOne() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        Mg.INSTANCE.loadAsync("m:e3help");
+        assertTrue(settle(() -> current(activity) != null && find(current(activity), FvE3Help.class) != null));
+        FvE3Help help = find(current(activity), FvE3Help.class);
+        assertTrue(settle(() -> texts(help.getListLeft()).contains("文本") && texts(help).contains("输出")));
+        help.getTdSearch().setText("大写");
+        assertTrue(settle(() -> texts(help.getListContent()).contains("到大写")));
     }
 }

@@ -46,4 +46,14 @@ public class SearchPanelTest extends AppTestCase {
         assertTrue(page.engList.getDatas().size() > 1);
         assertEquals(page.engList.getDatas().size(), page.nPageAdapter.getCount());
     }
+
+    @Test
+    public void anEngineWithoutACharsetSearchesWithTheDefaultEncoding() throws Exception {
+        MainActivity activity = cn.obsavan.page.LightSiteTest.install("main.eon",
+                "{类型:\"搜索引擎\",名称:\"单引擎\",搜索引擎:[{类型:\"网页\",名称:\"例\",地址:\"https://search.example/s?q=#KEY#\"}]}");
+        assertTrue(settle(() -> LitePal.where("type=5 and name=?", "单引擎").findFirst(KuoZhanSql.class) != null));
+        Mg.INSTANCE.openByCategory(LitePal.where("name=?", "单引擎").findFirst(KuoZhanSql.class).getId(), "猫 狗", false);
+        assertTrue(settle(() -> activity.getPageFragment().getCurrentPage() != null
+                && activity.getPageFragment().getCurrentPage().getPAGE_URL().startsWith("https://search.example/s?q=")));
+    }
 }

@@ -27,7 +27,7 @@ import org.apache.commons.lang.StringEscapeUtils
 open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val mode: Int? = null) :
     E3ParserBaseVisitor<Any?>() {
 
-    /** Set by the layout designer: the layout is built for editing. */
+    /** Set by the layout designer: the layout is built for editing, each view recording its attributes. */
     var dataMode = false
 
     @get:JvmName("scopeData")
@@ -427,7 +427,13 @@ open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val m
     override fun visitLayout(ctx: E3Parser.LayoutItemContext): Any? {
         val type = ctx.token(0).text
         val v = ERunManager.createView(ActivityUtils.getTopActivity(), type) ?: throw E3Exception(-1, "未知视图 $type")
-        ctx.children().forEachIndexed { i, child -> value(child.zhi())?.let { v.setPar(ctx.token(i + 1).text, it) } }
+        ctx.children().forEachIndexed { i, child ->
+            value(child.zhi())?.let {
+                v.setPar(ctx.token(i + 1).text, it)
+                // The designer writes the layout back from what each view records.
+                if (dataMode) v.ev.eon.put(ctx.token(i + 1).text, it)
+            }
+        }
         return v
     }
 

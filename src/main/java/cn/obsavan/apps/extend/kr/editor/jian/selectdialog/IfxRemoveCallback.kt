@@ -9,7 +9,7 @@ class IfxRemoveCallback(
 ) : (Int) -> Unit {
     override fun invoke(i: Int) {
         if (i == 0) {
-            (view.parent as ViewGroup).removeView(owner)
+            (view.parent as ViewGroup).removeView(view)
             owner.refreshIfLabels()
         }
     }

@@ -15,6 +15,7 @@ import eon.node.ContainerNode
 import jian.syntax.BlockNode
 import jian.syntax.ListNode
 import jian.syntax.ScriptNode
+import kotlin.jvm.internal.Ref
 
 /**
  * Holds condition or assignment rows, always before a last child that the row code never moves,
@@ -135,17 +136,8 @@ class JianIfBlockView(context: Context, val jianData: ContainerNode, val listene
             DiaUtils.showText("无效数据")
         }
 
-        // Menu choice 0 inserts at this row's index, 1 adds after it, and 2 removes it. Labels are
-        // refreshed after every choice.
-        DiaUtils.showRadioStrings(it.x, it.y,
-            { position: Int ->
-                when (position) {
-                    0 -> addIfxRow(index, "", ListNode(), BlockNode())
-                    1 -> addIfxRow(index + 1, "", ListNode(), BlockNode())
-                    2 -> removeView(view)
-                }
-                refreshIfLabels()
-            },
+        // Menu choice 0 inserts at this row's index, 1 adds after it, and 2 removes it.
+        DiaUtils.showRadioStrings(it.x, it.y, IfxMenuCallback(this, Ref.IntRef().also { r -> r.element = index }, view),
             App.getStringRes(R.string.插入),
             App.getStringRes(R.string.加入),
             App.getStringRes(R.string.删除)
@@ -166,16 +158,7 @@ class JianIfBlockView(context: Context, val jianData: ContainerNode, val listene
             DiaUtils.showText("无效数据")
         }
 
-        DiaUtils.showRadioStrings(it.x, it.y,
-            { position: Int ->
-                when (position) {
-                    // Insert and add both go to position 1, because addAssignRow ignores any index
-                    // except -1.
-                    0, 1 -> addAssignRow(index, ListNode(), BlockNode())
-                    2 -> removeView(view)
-                }
-                refreshAssignLabels()
-            },
+        DiaUtils.showRadioStrings(it.x, it.y, WhenMenuCallback(this, Ref.IntRef().also { r -> r.element = index }, view),
             App.getStringRes(R.string.插入),
             App.getStringRes(R.string.加入),
             App.getStringRes(R.string.删除)
