@@ -50,6 +50,8 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(LitePal.class, "helper", null);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(org.litepal.Table.class, "TABLES").clear();
         ReflectionHelpers.setStaticField(AppData.class, "started", false);
+        // Its activities stay alive, and a later night mode change would recreate them with receivers of this test.
+        ReflectionHelpers.<java.util.Collection<?>>getStaticField(androidx.appcompat.app.AppCompatDelegate.class, "sActivityDelegates").clear();
         // A bound view's click turns taps off until the main looper runs again, which may not happen before the test ends.
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }

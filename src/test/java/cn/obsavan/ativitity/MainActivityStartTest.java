@@ -57,6 +57,18 @@ public class MainActivityStartTest extends AppTestCase {
     }
 
     @Test
+    public void nightModeGivesTheNightColours() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        assertTrue(android.graphics.Color.luminance(activity.getColor(R.color.back)) > 0.8f);
+        try {
+            cn.obsavan.apps.conf.AppConfigUtils.INSTANCE.setNightMode(1);
+            assertTrue(settle(() -> android.graphics.Color.luminance(activity.getColor(R.color.back)) < 0.2f));
+        } finally {
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
+    }
+
+    @Test
     public void backTwiceFinishes() {
         MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,7 +175,23 @@ public class ExtensionTest extends AppTestCase {
         confirmInstall();
         assertTrue(settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1)
                 || settle(() -> LitePal.where("type=4 and name=?", "加载提示").count(KuoZhanSql.class) == 1));
+        assertTrue(settle(() -> "安装成功".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
         server.shutdown();
+        // A package that can't be downloaded says so.
+        MockWebServer missing = new MockWebServer();
+        missing.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        missing.start();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        Mg.INSTANCE.loadAsync("mapi:qm/" + missing.url("/gone.mkz"));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != failed
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.下载失败)))
+                || settle(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.下载失败))));
+        missing.shutdown();
 
         // A group is added in the group manager.
         Dialog before = ShadowDialog.getLatestDialog();
@@ -217,7 +234,8 @@ public class ExtensionTest extends AppTestCase {
         assertTrue(settle(() -> shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加载提示等1个扩展.mkzs") != null));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.确定));
         File packs = new File(AppData.INSTANCE.getDownloadDir(), "加载提示等1个扩展.mkzs");
-        assertTrue(settle(() -> packs.length() > 0));
+        assertTrue(settle(() -> packs.length() > 0
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.已打包到文件))));
         Dialog confirm = ShadowDialog.getLatestDialog();
         batch.getBtnDel().performClick();
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != confirm));
@@ -273,6 +291,7 @@ public class ExtensionTest extends AppTestCase {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.复制));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(settle(clipboard::hasPrimaryClip));
+        assertEquals(activity.getString(R.string.已复制文本), String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         String eon = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         LitePal.deleteAll(KuoZhanSql.class, "name=?", "口令插件");
 
@@ -296,5 +315,12 @@ public class ExtensionTest extends AppTestCase {
         assertTrue(settle(() -> activity.getPageFragment() instanceof Tfp
                 && ((Tfp) activity.getPageFragment()).requireArguments().getLong("id") == theme.getId()
                 && ((Tfp) activity.getPageFragment()).tfpContent().getBottomNav() != null));
+    }
+
+    @Test
+    public void aSearchEngineShareCodeInstallsAnEngine() throws Exception {
+        MainActivity activity = startMain(new Intent());
+        installCode(activity, "щυ{\"name\":\"码引擎\",\"version\":1,\"engs\":[{\"name\":\"例\",\"type\":\"u\",\"data\":\"https://s.example/?q=%s\"}]}ф");
+        assertTrue(settle(() -> LitePal.where("type=5 and name=?", "码引擎").count(KuoZhanSql.class) == 1));
     }
 }

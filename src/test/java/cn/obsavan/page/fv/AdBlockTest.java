@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import cn.obsavan.AppTestCase;
 import cn.obsavan.apps.conf.AppConfigUtils;
 import cn.obsavan.apps.extend.mk._zhuti.nav.QvNavSearch;
 import cn.obsavan.apps.luyou.Mg;
+import cn.obsavan.apps.sql.AdSql;
 import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.jusou.R;
@@ -31,6 +33,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AdBlockTest extends AppTestCase {
 
@@ -63,7 +66,9 @@ public class AdBlockTest extends AppTestCase {
             Dialog input = ShadowDialog.getLatestDialog();
             find(input.getWindow().getDecorView(), EditText.class).setText(server.url("/rules.txt").toString());
             clickText(input.getWindow().getDecorView(), activity.getString(R.string.确定));
-            assertTrue(settle(() -> shown(filter, "rules.txt") != null));
+            // The rows fill on worker threads, again once the file is imported, then with its rule count.
+            assertTrue(settle(() -> filter.getListView().getList().size() == 5 && filter.getListView().getList().get(4).getName().equals("rules.txt (3)")));
+            assertTrue(settle(() -> shown(filter, "rules.txt (3)") != null));
             assertTrue(settle(() -> org.litepal.LitePal.findAll(cn.obsavan.apps.sql.AdSql.class).get(0).getSize() == 3));
 
             Mg.INSTANCE.loadAsync("https://news.example.org/");
@@ -90,6 +95,57 @@ public class AdBlockTest extends AppTestCase {
                     && shown(record(activity).getView(), "https://ads.example.net/banner.js") != null));
         } finally {
             AppConfigUtils.INSTANCE.setExtraFlag(false);
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void aRuleListAddressInstallsUnderItsNameUpdatesAndAnEditedListIsImportedAgain() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                return new MockResponse().setBody("||ads.example.net^\n");
+            }
+        });
+        server.start();
+        try {
+            MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+            String url = server.url("/easy.txt").toString();
+            Dialog before = ShadowDialog.getLatestDialog();
+            Mg.INSTANCE.loadAsync("mapi:ad/" + url);
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+            Dialog form = ShadowDialog.getLatestDialog();
+            clickText(form.getWindow().getDecorView(), activity.getString(R.string.确定));
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != form
+                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.安装规则成功))));
+            AdSql sql = LitePal.where("upurl=?", url).findFirst(AdSql.class);
+            assertEquals(1, sql.getSize());
+
+            // The same address again offers to update it, and says how that went.
+            Dialog done = ShadowDialog.getLatestDialog();
+            Mg.INSTANCE.loadAsync("mapi:ad/" + url);
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != done));
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.确定));
+            assertTrue(settle(() -> activity.getString(R.string.更新拦截规则成功).equals(String.valueOf(ShadowToast.getTextOfLatestToast())))
+                    || settle(() -> activity.getString(R.string.更新拦截规则成功).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+
+            // Its rule deleted in the file editor, the list is imported again and blocks nothing.
+            Dialog editorDialog = ShadowDialog.getLatestDialog();
+            Mg.INSTANCE.loadAsync(":set-ad-file/" + sql.getId());
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != editorDialog
+                    && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "||ads.example.net^") != null));
+            FvSetADFile editor = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FvSetADFile.class);
+            Dialog rowMenu = ShadowDialog.getLatestDialog();
+            clickText(editor, "||ads.example.net^");
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != rowMenu));
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            clickText(confirm.getWindow().getDecorView(), activity.getString(R.string.删除));
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != confirm));
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.确定));
+            assertTrue(settle(() -> LitePal.find(AdSql.class, sql.getId()).getSize() == 0));
+            assertNull(AdManager.INSTANCE.findRuleFor("https://ads.example.net/a.js", "https://news.example.org/"));
+        } finally {
             server.shutdown();
         }
     }

@@ -136,4 +136,14 @@ public class UserScriptTest extends AppTestCase {
         assertEquals("alert(1);", ((Object[]) got.get(0))[0]);
         assertEquals("", ((WebScriptSql) ((Object[]) got.get(0))[1]).getName());
     }
+
+    @Test
+    public void aScriptPackageAsksBeforeItInstallsItsScript() throws Exception {
+        cn.obsavan.page.LightSiteTest.install(
+                "main.eon", "{类型:\"网页脚本\",名称:\"包脚本\",作者:\"tester\",网页脚本:{注入脚本:\"a.js\",作用地址:\"https://example.org/*\"}}",
+                "a.js", "document.title = 'pack';");
+        assertTrue(settle(() -> LitePal.where("name=?", "包脚本").count(WebScriptSql.class) == 1));
+        WebScriptSql saved = LitePal.where("name=?", "包脚本").findFirst(WebScriptSql.class);
+        assertEquals("document.title = 'pack';", new String(Files.readAllBytes(new File(saved.getFilePath()).toPath()), "UTF-8"));
+    }
 }
