@@ -83,6 +83,19 @@ public abstract class AppTestCase {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(cn.obsavan.jusou.R.id.btn0).performClick();
     }
 
+    /** The address of the stream that the next started activity, a share chooser, hands on. */
+    protected static String sharedStream() throws InterruptedException {
+        Intent[] chooser = new Intent[1];
+        if (!settle(() -> (chooser[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) {
+            throw new AssertionError("no share chooser");
+        }
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        if (!Intent.ACTION_CHOOSER.equals(chooser[0].getAction()) || !Intent.ACTION_SEND.equals(send.getAction())) {
+            throw new AssertionError("not a share chooser: " + chooser[0]);
+        }
+        return String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
     /** The view of the page the activity's frame shows, or null. */
     protected static View current(MainActivity activity) {
         return activity.getPageFragment().getCurrentPage() == null ? null : activity.getPageFragment().getCurrentPage().getView();
@@ -138,6 +151,21 @@ public abstract class AppTestCase {
             if (child != null) return child;
         }
         return null;
+    }
+
+    /** How many views of the given class under root (itself included) are shown, once laid out as shown lays it out. */
+    protected static int shownCount(View root, Class<? extends View> type) {
+        shown(root, "");
+        return countShown(root, type);
+    }
+
+    private static int countShown(View view, Class<? extends View> type) {
+        if (view.getVisibility() != View.VISIBLE) return 0;
+        int count = type.isInstance(view) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) count += countShown(((ViewGroup) view).getChildAt(i), type);
+        }
+        return count;
     }
 
     /** Runs action, then lets the program run until a new dialog shows text. */

@@ -293,6 +293,15 @@ public class ExtensionTest extends AppTestCase {
         assertTrue(settle(clipboard::hasPrimaryClip));
         assertEquals(activity.getString(R.string.已复制文本), String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         String eon = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+
+        // 分享, with or without its data, packs it and hands the file to the system's chooser through the file provider.
+        for (String answer : new String[] {"需要", "不需要"}) {
+            Dialog shareMenu = menu(activity, "口令插件");
+            clickText(shareMenu.getWindow().getDecorView(), activity.getString(R.string.分享));
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != shareMenu));
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), answer);
+            assertEquals("content://cn.obsavan.jusou.utilcode.fileprovider/", sharedStream().replaceAll("(//[^/]+/).*", "$1"));
+        }
         LitePal.deleteAll(KuoZhanSql.class, "name=?", "口令插件");
 
         installCode(activity, eon);
@@ -308,7 +317,14 @@ public class ExtensionTest extends AppTestCase {
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "主题") != null));
         shown(current(activity), "主题").performClick();
         assertTrue(settle(() -> shown(current(activity), "简洁") != null));
+        // The manager opens with its title above the tabs and its search field and results hidden.
+        FvExtend manager = find(current(activity), FvExtend.class);
+        assertEquals(View.GONE, manager.tdSearch.getVisibility());
+        assertEquals(View.GONE, manager.listSearch.getVisibility());
         Dialog themeMenu = menu(activity, "简洁");
+        // Its long-press menu holds every entry on one screen, each a line.
+        assertTrue(shown(themeMenu.getWindow().getDecorView(), activity.getString(R.string.删除)) != null);
+        assertEquals(0, shownCount(themeMenu.getWindow().getDecorView(), android.widget.Switch.class));
         clickText(themeMenu.getWindow().getDecorView(), activity.getString(R.string.设为默认主题));
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != themeMenu));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.确定));

@@ -51,6 +51,12 @@ public class DownloadTest extends AppTestCase {
             Mg.INSTANCE.loadAsync("m:download");
             assertTrue(settle(() -> !(activity.getPageFragment().getCurrentPage() instanceof WebPage) && current(activity) != null
                     && shown(current(activity), "report.zip") != null));
+            // A finished download's 分享 hands its file to the system's chooser through the file provider.
+            clickText(current(activity), "report.zip");
+            assertTrue(settle(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && shown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(cn.obsavan.jusou.R.string.分享)) != null));
+            clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(cn.obsavan.jusou.R.string.分享));
+            assertTrue(sharedStream().startsWith("content://cn.obsavan.jusou.utilcode.fileprovider/"));
         } finally {
             server.shutdown();
         }

@@ -86,6 +86,26 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void settingsRowsAreALineEachWithASwitchOnlyForOnOffSettingsAndRadioMenusHaveNoCheckBoxes() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        Mg.INSTANCE.loadAsync("m:setup");
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), activity.getString(R.string.网页设置)) != null));
+        assertEquals(0, shownCount(current(activity), android.widget.Switch.class));
+        open(activity, activity.getString(R.string.个性化设置), activity.getString(R.string.主题));
+        // 主题 shows its value beside or under its name, a line high, without a switch.
+        android.view.View row = shown(current(activity), activity.getString(R.string.主题));
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();
+        assertTrue(row.getHeight() < 240);
+        assertEquals(0, shownCount(row, android.widget.Switch.class));
+        assertTrue(shown(row, "系统") != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickText(current(activity), activity.getString(R.string.夜间模式));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "暗黑模式") != null));
+        assertEquals(0, shownCount(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.CheckBox.class));
+    }
+
+    @Test
     public void clearingTheCacheFromTheSettingsDeletesTheCachedFiles() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
         java.io.File cached = new java.io.File(cn.obsavan.apps.data.AppData.INSTANCE.getCacheDir(), "page.bin");

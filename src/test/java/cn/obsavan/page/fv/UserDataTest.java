@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,12 @@ public class UserDataTest extends AppTestCase {
         Mg.INSTANCE.loadAsync("m:history");
         assertTrue(settle(() -> !(activity.getPageFragment().getCurrentPage() instanceof WebPage) && current(activity) != null
                 && shown(current(activity), URL) != null));
+
+        // With no bookmarks the bookmark page shows its empty text, and no folder row or check box.
+        Mg.INSTANCE.loadAsync("m:bookmark");
+        assertTrue(settle(() -> shown(current(activity), activity.getString(cn.obsavan.jusou.R.string.没有书签)) != null));
+        assertEquals(0, shownCount(current(activity), android.widget.CheckBox.class));
+        assertEquals(View.GONE, find(current(activity), FvBookmark.class).getListFolder().getVisibility());
     }
 
     @Test
