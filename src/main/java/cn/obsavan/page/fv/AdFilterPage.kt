@@ -54,10 +54,10 @@ class AdFilterPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:I
     }
 
     fun loadRules() {
-        // The first three rows are fixed settings, the rest are rules
-        while (listView.getCount() > 3) {
+        // The first three rows are fixed settings, the rest are rules; the list changes on the main thread, which binds it
+        App.runOnUi { while (listView.getCount() > 3) {
             listView.removeItem(3)
-        }
+        } }
         // This runs only after the old rule rows are gone, so the fixed rows stay in place.
         App.runOnFixedThread(InitRulesTask(this))
     }

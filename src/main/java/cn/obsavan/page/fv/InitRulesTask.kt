@@ -29,7 +29,8 @@ class InitRulesTask(val page:AdFilterPage): () -> Unit {
         }
         val isEn=AppConfigUtils.enuserad
 
-        page.listView.addItem(
+        // Rows are built here and put in the list on the main thread, which binds it.
+        val rows = mutableListOf(
             page.createItem(0,p0,p1,isEn)
         )
         for (it in LitePal.findAll(AdSql::class.java)) {
@@ -66,8 +67,13 @@ class InitRulesTask(val page:AdFilterPage): () -> Unit {
                 n1= "$n1 ("+(AdManager.findFile(it.id.toInt())?.countRules()?:it.size)+")"
             }
             val item=page.createItem(it.id,n1,n2,!it.stop)
-            page.listView.addItem(item)
+            rows.add(item)
 
+        }
+        // A later load replaces the rule rows of an earlier one instead of adding to them.
+        App.runOnUi {
+            while (page.listView.getCount() > 3) page.listView.removeItem(3)
+            rows.forEach { page.listView.addItem(it) }
         }
     }
 }
