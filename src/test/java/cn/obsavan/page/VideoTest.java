@@ -1,6 +1,7 @@
 package cn.obsavan.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -53,6 +54,11 @@ public class VideoTest extends AppTestCase {
         DkPlayer player = openClip().getPlayerView().getDkPlayer();
         assertEquals("content://videos/clip.mp4", player.getNUrl());
         assertEquals("preparing", 1, player.getCurrentPlayState());
+        // The lock button's image tells locked from unlocked.
+        android.widget.ImageView lock = player.findViewById(R.id.btnLock);
+        android.graphics.drawable.Drawable unlocked = lock.getDrawable().getCurrent();
+        lock.performClick();
+        assertNotSame(unlocked, lock.getDrawable().getCurrent());
     }
 
     @Test

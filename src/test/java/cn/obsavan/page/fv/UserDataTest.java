@@ -38,6 +38,13 @@ public class UserDataTest extends AppTestCase {
         assertTrue(settle(() -> shown(current(activity), activity.getString(cn.obsavan.jusou.R.string.没有书签)) != null));
         assertEquals(0, shownCount(current(activity), android.widget.CheckBox.class));
         assertEquals(View.GONE, find(current(activity), FvBookmark.class).getListFolder().getVisibility());
+        // Its header's add and search buttons each show their own image.
+        assertTrue(settle(() -> {
+            android.widget.ImageView add = current(activity).findViewById(cn.obsavan.jusou.R.id.btnAdd);
+            android.widget.ImageView search = current(activity).findViewById(cn.obsavan.jusou.R.id.btnSearch);
+            return add.isShown() && search.isShown() && add.getDrawable() != null && search.getDrawable() != null
+                    && add.getDrawable().getConstantState() != search.getDrawable().getConstantState();
+        }));
     }
 
     @Test

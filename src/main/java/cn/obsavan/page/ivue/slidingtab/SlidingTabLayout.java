@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,7 +16,8 @@ import java.util.List;
 
 /**
  * Tab strip for a ViewPager: one text tab per title. Tapping a tab shows its page, and the shown
- * page's tab is the marked one.
+ * page's tab is the marked one. Tabs keep their own width; a HorizontalScrollView around the strip
+ * scrolls the ones that don't fit, and the marked tab is brought into view.
  */
 public class SlidingTabLayout extends LinearLayout {
 
@@ -100,6 +102,10 @@ public class SlidingTabLayout extends LinearLayout {
             tab.setSelected(current);
             tab.setTypeface(null, current ? Typeface.BOLD : Typeface.NORMAL);
             tab.setAlpha(current ? 1f : 0.6f);
+            if (current && getParent() instanceof HorizontalScrollView) {
+                HorizontalScrollView scroll = (HorizontalScrollView) getParent();
+                tab.post(() -> scroll.smoothScrollTo(tab.getLeft() - (scroll.getWidth() - tab.getWidth()) / 2, 0));
+            }
         }
     }
 }

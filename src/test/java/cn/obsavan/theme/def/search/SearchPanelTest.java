@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.HorizontalScrollView;
+import android.widget.TextView;
 
 import cn.obsavan.AppTestCase;
 import cn.obsavan.apps.luyou.Mg;
@@ -12,10 +14,12 @@ import cn.obsavan.apps.sql.SearchHistorySql;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.theme.content.Tfp;
 import cn.obsavan.page.mso.MsoPage;
+import cn.obsavan.page.mso.WebFragment;
 import cn.obsavan.theme.app.Page;
 
 import org.junit.Test;
 import org.litepal.LitePal;
+import org.robolectric.annotation.GraphicsMode;
 
 public class SearchPanelTest extends AppTestCase {
 
@@ -36,6 +40,7 @@ public class SearchPanelTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void soWithAWordShowsOneTabPerEngine() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
         KuoZhanSql engines = LitePal.where("type=5").findFirst(KuoZhanSql.class);
@@ -45,6 +50,17 @@ public class SearchPanelTest extends AppTestCase {
         MsoPage page = (MsoPage) activity.getPageFragment().getCurrentPage();
         assertTrue(page.engList.getDatas().size() > 1);
         assertEquals(page.engList.getDatas().size(), page.nPageAdapter.getCount());
+        // Each tab keeps its width on one line; the strip scrolls to the tab of the page shown,
+        // whether it was tapped or the pages were swiped.
+        HorizontalScrollView strip = (HorizontalScrollView) page.mTab.getParent();
+        TextView last = (TextView) page.mTab.getChildAt(page.mTab.getChildCount() - 1);
+        assertTrue(settle(() -> last.getLineCount() == 1 && last.getRight() > strip.getWidth() && strip.getWidth() > 0));
+        last.performClick();
+        WebFragment lastPage = (WebFragment) page.nPageAdapter.getItem(page.nPageAdapter.getCount() - 1);
+        assertTrue(settle(() -> lastPage.getWeb() != null && lastPage.requireArguments().getString("url").equals(lastPage.getWeb().getUrl())
+                && strip.getScrollX() + strip.getWidth() >= last.getRight()));
+        page.mViewPager.setCurrentItem(0);
+        assertTrue(settle(() -> strip.getScrollX() == 0));
     }
 
     @Test
