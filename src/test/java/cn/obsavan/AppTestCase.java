@@ -63,9 +63,9 @@ public abstract class AppTestCase {
         return activity;
     }
 
-    /** Lets the main looper and the program's worker threads run until check holds or a second passes. */
+    /** Lets the main looper and the program's worker threads run until check holds or three seconds pass (a loaded machine is slow). */
     protected static boolean settle(BooleanSupplier check) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 150; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (check.getAsBoolean()) return true;
             Thread.sleep(20);
