@@ -58,7 +58,7 @@ class AdFilterPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:I
         App.runOnUi { while (listView.getCount() > 3) {
             listView.removeItem(3)
         } }
-        // This runs only after the old rule rows are gone, so the fixed rows stay in place.
+        // InitRulesTask replaces whatever rule rows are left on the main thread, so the fixed rows stay in place.
         App.runOnFixedThread(InitRulesTask(this))
     }
 
