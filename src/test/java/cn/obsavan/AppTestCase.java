@@ -73,6 +73,15 @@ public abstract class AppTestCase {
         return false;
     }
 
+    /** Opens url as the program's loadAsync does and waits until the frame shows the new page that it adds. */
+    protected static void load(MainActivity activity, String url) throws InterruptedException {
+        Object before = activity.getPageFragment().getCurrentPage();
+        cn.obsavan.apps.luyou.Mg.INSTANCE.loadAsync(url);
+        if (!settle(() -> activity.getPageFragment().getCurrentPage() != before && current(activity) != null)) {
+            throw new AssertionError("no new page for " + url);
+        }
+    }
+
     /** Waits for the prompt that installing an extension shows, and taps its 安装. */
     protected static void confirmInstall() throws InterruptedException {
         BooleanSupplier shown = () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null

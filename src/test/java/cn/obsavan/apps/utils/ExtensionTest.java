@@ -145,7 +145,7 @@ public class ExtensionTest extends AppTestCase {
 
     /** Opens the manager and taps item in its more menu. */
     private static FvExtend managerMenu(MainActivity activity, String item) throws Exception {
-        Mg.INSTANCE.loadAsync("m:extend-list");
+        load(activity, "m:extend-list");
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "插件") != null));
         FvExtend manager = find(current(activity), FvExtend.class);
         Dialog before = ShadowDialog.getLatestDialog();

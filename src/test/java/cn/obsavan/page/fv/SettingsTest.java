@@ -31,10 +31,14 @@ public class SettingsTest extends AppTestCase {
         return list;
     }
 
-    /** Opens group from the settings home and waits for its page to show row. */
+    /** Opens the settings home and waits for it to show row. */
+    private static void home(MainActivity activity, String row) throws Exception {
+        load(activity, "m:setup");
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), row) != null));
+    }
+
+    /** Taps group on the settings home that the frame shows and waits for its page to show row. */
     private static void open(MainActivity activity, String group, String row) throws Exception {
-        Mg.INSTANCE.loadAsync("m:setup");
-        assertTrue(settle(() -> current(activity) != null && shown(current(activity), group) != null));
         clickText(current(activity), group);
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), row) != null));
     }
@@ -42,6 +46,7 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void theHomeUrlSetOnThePersonalizationPageIsWhatTheHomeCommandOpens() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        home(activity, activity.getString(R.string.个性化设置));
         open(activity, activity.getString(R.string.个性化设置), activity.getString(R.string.主页地址));
 
         Dialog list = choose(activity, activity.getString(R.string.主页地址), activity.getString(R.string.自定义));
@@ -60,6 +65,7 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void theUserAgentChosenOnTheWebPageSettingsReachesNewWebPages() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        home(activity, activity.getString(R.string.网页设置));
         open(activity, activity.getString(R.string.网页设置), activity.getString(R.string.标识UA));
         // The UA list's 添加 stores a new UA, and a row's 选择 picks it.
         Dialog list = choose(activity, activity.getString(R.string.标识UA), "PC(win)");
@@ -88,8 +94,7 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void settingsRowsAreALineEachWithASwitchOnlyForOnOffSettingsAndRadioMenusHaveNoCheckBoxes() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
-        Mg.INSTANCE.loadAsync("m:setup");
-        assertTrue(settle(() -> current(activity) != null && shown(current(activity), activity.getString(R.string.网页设置)) != null));
+        home(activity, activity.getString(R.string.网页设置));
         assertEquals(0, shownCount(current(activity), android.widget.Switch.class));
         open(activity, activity.getString(R.string.个性化设置), activity.getString(R.string.主题));
         // 主题 shows its value beside or under its name, a line high, without a switch.
@@ -111,8 +116,7 @@ public class SettingsTest extends AppTestCase {
         java.io.File cached = new java.io.File(cn.obsavan.apps.data.AppData.INSTANCE.getCacheDir(), "page.bin");
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());
-        Mg.INSTANCE.loadAsync("m:setup");
-        assertTrue(settle(() -> current(activity) != null && shown(current(activity), activity.getString(R.string.清理缓存)) != null));
+        home(activity, activity.getString(R.string.清理缓存));
         Dialog before = ShadowDialog.getLatestDialog();
         clickText(current(activity), activity.getString(R.string.清理缓存));
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.cache) != null));

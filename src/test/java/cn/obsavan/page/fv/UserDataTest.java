@@ -34,7 +34,7 @@ public class UserDataTest extends AppTestCase {
                 && shown(current(activity), URL) != null));
 
         // With no bookmarks the bookmark page shows its empty text, and no folder row or check box.
-        Mg.INSTANCE.loadAsync("m:bookmark");
+        load(activity, "m:bookmark");
         assertTrue(settle(() -> shown(current(activity), activity.getString(cn.obsavan.jusou.R.string.没有书签)) != null));
         assertEquals(0, shownCount(current(activity), android.widget.CheckBox.class));
         assertEquals(View.GONE, find(current(activity), FvBookmark.class).getListFolder().getVisibility());

@@ -90,7 +90,7 @@ public class UserScriptTest extends AppTestCase {
             editor.findViewById(R.id.btn1).performClick();
             assertTrue(settle(() -> LitePal.count(WebScriptSql.class) == 1));
 
-            Mg.INSTANCE.loadAsync("m:script");
+            load(activity, "m:script");
             assertTrue(settle(() -> onPage(activity, WebScriptPage.class) != null
                     && shown(onPage(activity, WebScriptPage.class), "Greeter") != null));
 
