@@ -67,8 +67,10 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
     }
 
     public void addData(T item) {
+        boolean wasEmpty = showsEmpty();
         data.add(item);
-        notifyItemInserted(data.size() - 1);
+        if (wasEmpty) notifyDataSetChanged();
+        else notifyItemInserted(data.size() - 1 + getHeaderLayoutCount());
     }
 
     public void addData(Collection<? extends T> items) {
@@ -79,7 +81,8 @@ public abstract class BaseItemAdapter<T, VH extends BaseViewHolder> extends List
     public void remove(int position) {
         if (position < 0 || position >= data.size()) return;
         data.remove(position);
-        notifyItemRemoved(position);
+        if (showsEmpty()) notifyDataSetChanged();
+        else notifyItemRemoved(position + getHeaderLayoutCount());
     }
 
     /** Shown as the only row while the list is empty. */
