@@ -83,8 +83,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             View view = getView(id);
             if (view == null) continue;
             view.setOnClickListener(v -> {
-                int pos = adapter == null ? RecyclerView.NO_POSITION
-                        : getBindingAdapterPosition() - adapter.getHeaderLayoutCount();
+                int bindPos = getBindingAdapterPosition();
+                int pos = adapter == null || bindPos == RecyclerView.NO_POSITION ? RecyclerView.NO_POSITION
+                        : bindPos - adapter.getHeaderLayoutCount();
                 if (adapter != null && adapter.onItemChildClickListener != null && pos != RecyclerView.NO_POSITION) {
                     adapter.onItemChildClickListener.onItemChildClick(adapter, v, pos);
                 }
