@@ -72,7 +72,7 @@ public abstract class ListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         holder.adapter = this;
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getBindingAdapterPosition() - getHeaderLayoutCount();
-            if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+            if (onItemClickListener != null && pos >= 0) {
                 onItemClickListener.onItemClick(this, v, pos);
             }
         });
