@@ -462,7 +462,7 @@ class JianAstBuilder : E3ParserBaseVisitor<Any?>() {
             val item = IndexNode()
             item.key = parseObject(ctx.gobj())
             item.par = parseExpr(ctx.suan())
-            return UnknownCommandNode(ctx.text)
+            return item
         }
 
         if (ctx is E3Parser.PathGobjContext) {
