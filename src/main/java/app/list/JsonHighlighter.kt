@@ -105,7 +105,7 @@ object JsonHighlighter {
             }
         } else if (builder != null) {
             string = nod.outerHtml()
-            val tail = if (Regex("""/[\s]*?>$""").matches(string)) {
+            val tail = if (Regex("""/[\s]*?>$""").containsMatchIn(string)) {
                 "/>"
             } else {
                 "></${nod.nodeName()}>"
@@ -229,7 +229,8 @@ object JsonHighlighter {
                 val keys: Iterator<*> = obj.keys()
 
                 while (keys.hasNext()) {
-                    var key = keys.next() as String
+                    val rawKey = keys.next() as String
+                    var key = rawKey
                     val length = key.length
                     // trim leading and trailing whitespace
                     var startFound = false
@@ -255,7 +256,7 @@ object JsonHighlighter {
                     }
 
                     key = key.subSequence(start, end + 1).toString()
-                    buildJsonNode(parent, key, obj.get(key), false)?.let {
+                    buildJsonNode(parent, key, obj.get(rawKey), false)?.let {
                         result.add(it)
                     }
                 }
