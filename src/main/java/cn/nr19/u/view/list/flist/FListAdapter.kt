@@ -57,7 +57,7 @@ open class FListAdapter (data:MutableList<FListItem>,vararg var styles: Int) : M
         holder.getView<ImageView?>(R.id.img)?.let { img->
             if(item.img=="hide"){
                 img.visibility=View.GONE
-                return
+                return@let
             }else{
                 img.visibility=View.VISIBLE
                 // A non-zero resource id takes priority over the img string.
