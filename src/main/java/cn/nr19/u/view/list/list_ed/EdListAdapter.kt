@@ -2,6 +2,7 @@ package cn.nr19.u.view.list.list_ed
 
 import android.text.Html
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -60,12 +61,15 @@ class EdListAdapter:MultiTypeListAdapter<EdListItem, BaseViewHolder>{
             0,1,11,12,18->{
                 helper?.setText(R.id.name,item.name + "：")
                 val edit = helper?.getView<TextView>(R.id.value)
+                (edit!!.getTag(R.id.value) as? TextWatcher)?.let { edit.removeTextChangedListener(it) }
                 edit!!.text = item.value
                 edit!!.hint = item.hint
                 // A watcher is attached only when a text callback exists and the layout's value
                 // view is editable.
                 if(onTextChangedCallback!=null && edit is EditText){
-                    edit!!.addTextChangedListener(EdTextWatcher(this,helper))
+                    val watcher = EdTextWatcher(this,helper)
+                    edit!!.addTextChangedListener(watcher)
+                    edit.setTag(R.id.value, watcher)
                 }
                 if(item.itemType==18){
                     edit.inputType = InputType.TYPE_CLASS_NUMBER
@@ -99,10 +103,11 @@ class EdListAdapter:MultiTypeListAdapter<EdListItem, BaseViewHolder>{
                 // Only type 17 has a switch. Its changes go to onCheckedCallback with the row
                 // position.
                 if(item.itemType==17){
-                    helper?.setOnCheckedChangeListener(R.id.switch1,EdCheckChangeListener(this,helper)  )
+                    helper.getView<Switch>(R.id.switch1).setOnCheckedChangeListener(null)
                     // An empty value means unchecked. Otherwise toBoolean gives true only for
                     // "true", ignoring case.
                     helper?.setChecked(R.id.switch1,if (StringUtils.isEmpty(item.value)) false else item.value.toBoolean())
+                    helper?.setOnCheckedChangeListener(R.id.switch1,EdCheckChangeListener(this,helper)  )
                 }
                 return;
             }
