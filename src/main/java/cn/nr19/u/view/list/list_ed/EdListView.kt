@@ -48,8 +48,11 @@ open class EdListView : RecyclerView {
 
     fun addItem(item: EdListItem){
         list.add(item)
-        // Refreshes only the new last position instead of the whole list.
-        re(list.size-1)
+        // Notifies an insertion at the new last position instead of refreshing the whole list.
+        val pos = list.size-1
+        App.runWithActivity{
+            nAdapter?.notifyItemInserted(pos)
+        }
     }
 
     fun clear(){
