@@ -16,7 +16,7 @@ class PrefsStore(val tag: String) {
         try {
             i = App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).getInt(s, i)
         } catch (e: Exception) {
-            App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().remove(s)
+            App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().remove(s).apply()
         }
         return i
     }
@@ -28,7 +28,7 @@ class PrefsStore(val tag: String) {
         try {
             b = App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).getBoolean(s, b)
         } catch (e: Exception) {
-            App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().remove(s)
+            App.getContext().getSharedPreferences(tag, Context.MODE_PRIVATE).edit().remove(s).apply()
         }
         return b
     }
