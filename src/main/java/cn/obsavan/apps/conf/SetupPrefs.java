@@ -19,7 +19,7 @@ public class SetupPrefs {
                     .getInt(key, def);
         }catch (Exception ignored) {
             App.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit()
-                    .remove(key);
+                    .remove(key).apply();
             return def;
         }
     }
