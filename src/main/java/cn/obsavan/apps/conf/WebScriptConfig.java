@@ -29,6 +29,7 @@ public final class WebScriptConfig {
      */
     public final void setEnabled(boolean value) {
         prefs().putBoolean("启用", value);
+        enabled = value;
         PluginUtils.INSTANCE.setWebScriptEnabled(value);
     }
 }
