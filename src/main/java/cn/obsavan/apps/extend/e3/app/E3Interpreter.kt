@@ -391,7 +391,7 @@ open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val m
     open fun invoke3(fn: E3Call): Any = data.invoke(fn) ?: Unit
 
     private fun argument(ctx: E3Parser.FunCallContext): Any? =
-        ctx.zhi()?.let { value(it) } ?: function("", ctx.nfunKey(), ctx.stat())
+        if (ctx.zhi() != null) value(ctx.zhi()) else function("", ctx.nfunKey(), ctx.stat())
 
     private fun path(ctx: E3Parser.NpathnameContext) = ctx.STRING()?.let { unwrap(ctx.text, 1, 1) } ?: ctx.text
 
