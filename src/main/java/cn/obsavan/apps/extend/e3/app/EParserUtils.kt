@@ -161,7 +161,7 @@ object EParserUtils {
                     }
                     return null
                 }
-                if (f.args.size == 1) {
+                if (f.args.size == 1 && f.args[0] !is EONObj) {
                     val eon = EONObj()
                     eon.put("视图", f.args[0])
                     newDialog(data, f.name, eon)
@@ -222,7 +222,7 @@ object EParserUtils {
                     for (arg in f.args) {
                         text = text + "," + arg
                     }
-                    if (text.length > 1) {
+                    if (text.isNotEmpty()) {
                         text = text.substring(1)
                     }
                     App.log("调试输出", text)
@@ -545,8 +545,8 @@ object EParserUtils {
                         d.height,
                         name,
                         cardView,
-                        width + radius * 2,
-                        height + (radius / 2)
+                        if (width > 0) width + radius * 2 else width,
+                        if (height > 0) height + (radius / 2) else height
                     )
                 } else {
                     d.taskDataItem.createDialog(d.width, d.height, name, mView, width, height)
