@@ -17,7 +17,9 @@ operator fun Number.minus(v: Number): Number = op(this, v, Long::minus, Double::
 
 operator fun Number.times(v: Number): Number = op(this, v, Long::times, Double::times)
 
-operator fun Number.rem(v: Number): Number = op(this, v, Long::rem, Double::rem)
+operator fun Number.rem(v: Number): Number =
+    if (whole() && v.whole() && v.toLong() == 0L) toDouble() % v.toDouble()
+    else op(this, v, Long::rem, Double::rem)
 
 operator fun Number.div(v: Number): Number =
     if (whole() && v.whole() && v.toLong() != 0L && toLong() % v.toLong() == 0L) fit(toLong() / v.toLong())
