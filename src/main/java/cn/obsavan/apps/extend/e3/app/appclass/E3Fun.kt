@@ -82,6 +82,7 @@ class E3Fun: NativeFunction {
             encryptedData = EncodeUtils.base64Encode2String(doFinal)
         } catch (e: Throwable) {
             e.printStackTrace()
+            throw e
         }
 
         return encryptedData!!
@@ -154,7 +155,7 @@ class E3Fun: NativeFunction {
 
             val source = com.blankj.utilcode.util.FileUtils.getFileByPath(targetFilePath)
 
-            FileIOUtils.writeFileFromIS(source, 内容.inputStream(), false, null)
+            return FileIOUtils.writeFileFromIS(source, 内容.inputStream(), false, null)
         }
         return true
     }
@@ -322,9 +323,11 @@ class E3Fun: NativeFunction {
                 try {
                     val file = File(s)
                     val inputStream = FileInputStream(file)
-                    val buffer = ByteArray(inputStream.available())
-                    inputStream.read(buffer)
-                    content = String(buffer, Charsets.UTF_8)
+                    inputStream.use {
+                        val buffer = ByteArray(inputStream.available())
+                        inputStream.read(buffer)
+                        content = String(buffer, Charsets.UTF_8)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -514,7 +517,7 @@ class E3Fun: NativeFunction {
 
         dir.listFiles().forEach {
             if((过滤后缀 ?:"").isNotEmpty()) {
-                UrlHelper.primary.matchRule(it.path, 过滤后缀,true)
+                if (!UrlHelper.primary.matchRule(it.path, 过滤后缀,true)) return@forEach
             }
             arr.put(it.path)
         }
@@ -618,8 +621,8 @@ class E3Fun: NativeFunction {
             intent.action = "android.intent.action.VIEW"
             if(链接.isNotEmpty())
                 intent.setPackage(链接)
-
-            intent.setPackage("idm.internet.download.manager.plus")
+            else
+                intent.setPackage("idm.internet.download.manager.plus")
             intent.setType(type)
 
             // Values starting with EXTRA_ are expanded to android.intent.extra.* names
