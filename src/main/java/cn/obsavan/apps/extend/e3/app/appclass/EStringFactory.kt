@@ -26,7 +26,7 @@ class EStringFactory {
                 is Float -> java.lang.Float.TYPE
                 else -> o.javaClass
             })
-            nt.add(o)
+            nt.add(if (o is Long) o.toInt() else o)
         }
 
         if (types.isEmpty()) {
