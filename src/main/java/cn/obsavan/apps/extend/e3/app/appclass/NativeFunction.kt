@@ -28,7 +28,7 @@ interface NativeFunction {
                         is Float -> java.lang.Float.TYPE
                         else -> o.javaClass
                     })
-                    nt.add(o)
+                    nt.add(if (o is Long) o.toInt() else o)
                 }
 
                 var s: Any?
