@@ -25,10 +25,12 @@ class EKey2Value: Serializable {
                     is String -> {
                         // A numeric string with "." becomes a Double, otherwise an Int, and is
                         // written back into the key object.
-                        key.value = if (v.contains("."))
+                        val n = if (v.contains("."))
                             StringUtils.toDouble(v)
                         else
                             StringUtils.toInt(v)
+                        key.value = n
+                        return n
                     }
                     is Int -> {
                         return v
