@@ -130,7 +130,9 @@ class EvButton(context: Context) : MaterialButton(context), E3V {
     @FrameworkTag
     fun 斜体(@ParamName(name = "斜体") 斜体:Boolean){
         italic = 斜体
-        upSize()
+        ul {
+            upSize()
+        }
     }
     @PropTag
     fun 斜体():Boolean = italic
@@ -142,7 +144,9 @@ class EvButton(context: Context) : MaterialButton(context), E3V {
     @FrameworkTag
     fun 粗体(@ParamName(name = "粗体") 粗体:Boolean){
         bold = 粗体
-        upSize()
+        ul {
+            upSize()
+        }
     }
     @PropTag
     fun 粗体():Boolean = bold
