@@ -63,9 +63,8 @@ class EvCardView(context: Context)
             if(childCount >= 1){
                 throw E3Exception(-1, "卡片面板仅支持添加一个子视图")
             }
-            // width and height here are the card's own current size, not the child's, so before
-            // the first layout pass both are 0.
-            super.addView(child,width,height)
+            // The child keeps its own layout params, or the card's default ones if it has none.
+            super.addView(child)
         }
     }
 
