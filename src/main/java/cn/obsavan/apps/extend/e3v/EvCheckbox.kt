@@ -95,19 +95,21 @@ class EvCheckbox(context: Context) : MaterialCheckBox(context), E3V {
      * Rebuilds the typeface from both flags, so setting bold keeps italic and the reverse.
      */
     private fun upSize(){
-        this.typeface = when {
-            bold && italic -> Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)
-            bold -> Typeface.defaultFromStyle(Typeface.BOLD)
-            italic -> Typeface.defaultFromStyle(Typeface.ITALIC)
-            else -> Typeface.defaultFromStyle(Typeface.NORMAL)
+        App.runOnUi {
+            typeface = when {
+                bold && italic -> Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)
+                bold -> Typeface.defaultFromStyle(Typeface.BOLD)
+                italic -> Typeface.defaultFromStyle(Typeface.ITALIC)
+                else -> Typeface.defaultFromStyle(Typeface.NORMAL)
+            }
         }
     }
 
     @FrameworkTag
     fun 最大行数(@ParamName("行数") it: Int) = ul {
-        this.setLines(it)
         // Single-line mode only when exactly one line is requested. Any other count turns it off.
         this.isSingleLine = it == 1
+        this.setLines(it)
     }
 
     @ClickMarker
