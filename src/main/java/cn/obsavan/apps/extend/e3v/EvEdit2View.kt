@@ -34,14 +34,14 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
     private fun upSize(){
         // Both flags are combined on every call, so setting bold keeps an earlier italic and vice
         // versa.
-        mText.typeface = Typeface.defaultFromStyle(
+        ul { mText.typeface = Typeface.defaultFromStyle(
             when {
                 bold && italic -> Typeface.BOLD_ITALIC
                 bold -> Typeface.BOLD
                 italic -> Typeface.ITALIC
                 else -> Typeface.NORMAL
             }
-        )
+        ) }
     }
 
     override fun setItemInfo(itemId: Long, parserFilePath: String) = Unit
@@ -189,7 +189,7 @@ class EvEdit2View(context: Context?) : FloatLabeledEditText(context, null), E3V 
                 "密码" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 "密码可见" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 "只读" -> InputType.TYPE_NULL
-                "数字密码" -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED
+                "数字密码" -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
 
                 else -> InputType.TYPE_CLASS_TEXT
             }
