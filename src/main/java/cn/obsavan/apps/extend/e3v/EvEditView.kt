@@ -153,7 +153,7 @@ class EvEditView(context: Context) : AppCompatEditText(context), E3V {
                     "密码可见"->InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     "数值","数字"->InputType.TYPE_CLASS_NUMBER
                     "手机号码"->InputType.TYPE_CLASS_PHONE
-                    "数字密码"->InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_CLASS_NUMBER
+                    "数字密码"->InputType.TYPE_NUMBER_VARIATION_PASSWORD or InputType.TYPE_CLASS_NUMBER
                     "日期时间"->InputType.TYPE_DATETIME_VARIATION_NORMAL or InputType.TYPE_CLASS_DATETIME
                     "时间"->InputType.TYPE_DATETIME_VARIATION_TIME or InputType.TYPE_CLASS_DATETIME
                     "日期"->InputType.TYPE_DATETIME_VARIATION_DATE or InputType.TYPE_CLASS_DATETIME
