@@ -280,7 +280,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
         // reports 4 as the upper bound.
         if (pos >= nList.size || pos < 0) throw E3Exception(-1,"索引超出列表上限  上限 ${nList.size - 1} ，欲取 $pos")
 
-        val view = (findViewHolderForLayoutPosition(pos) as BaseViewHolder).itemView
+        val view = (findViewHolderForLayoutPosition(pos) as? BaseViewHolder)?.itemView
         if (view == null) {
             throw E3Exception(-1,"取项目视图失败，项目未定义")
         } else {
@@ -292,7 +292,7 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     fun 取视图(@ParamName(name = "位置") pos: Int, @ParamName(name = "标识") id: String): View {
         if (pos >= nList.size || pos < 0) throw E3Exception(-1,"索引超出列表上限  上限 ${nList.size - 1} ，欲取 $pos")
 
-        val pView = (findViewHolderForLayoutPosition(pos) as BaseViewHolder).itemView
+        val pView = (findViewHolderForLayoutPosition(pos) as? BaseViewHolder)?.itemView
         if (pView == null) {
             throw E3Exception(-1,"取项目视图失败，项目未定义")
         } else {
@@ -505,9 +505,12 @@ class EvListView(context: Context): RecyclerView(context), E3V {
     @FrameworkTag
     fun 加入(@ParamName(name = "值") value: EONObj) {
         nList.add(value)
-        // Only the new last position is refreshed. For example, adding to a list of 3 refreshes
-        // index 3.
-        re(nList.size - 1)
+        // Only the new last position is reported as inserted. For example, adding to a list of 3
+        // inserts index 3.
+        val pos = nList.size - 1
+        App.runWithActivity {
+            nAdapter.notifyItemInserted(pos)
+        }
     }
 
     /**
