@@ -124,6 +124,9 @@ class EvListViewAdapter(list: MutableList<EONObj>): BaseItemAdapter<EONObj, Base
                 val viewObj = view.getPar(u.key)
                 val valueObj = u.value
                 when {
+                    viewObj is CompoundButton && valueObj is Boolean -> {
+                        viewObj.isChecked = valueObj
+                    }
                     viewObj is TextView -> {
                         if (valueObj is String) {
                             viewObj.text = valueObj
