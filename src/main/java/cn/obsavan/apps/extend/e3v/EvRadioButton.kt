@@ -105,9 +105,9 @@ class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
 
     @PropTag
     fun 字体大小():Int {
-        // Setting textSize takes sp, but reading it gives pixels, so on a screen with scaled
-        // density 3.0 a size set to 14 reads back as 42.
-        return textSize.toInt()
+        // Setting textSize takes sp, but reading it gives pixels, so the pixel size is
+        // converted back to sp before it is returned.
+        return Math.round(textSize / resources.displayMetrics.scaledDensity)
     }
 
     var bold = false
@@ -149,10 +149,10 @@ class EvRadioButton(context: Context) : BaseRadioButton(context), E3V {
     @FrameworkTag
     fun 最大行数(@ParamName("行数")arg:Int) {
         ul {
-            setLines(arg)
             // Only exactly one line turns single-line mode on; any other count, including zero,
             // turns it off.
             setSingleLine(arg == 1)
+            setLines(arg)
         }
     }
 
