@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.view.View
 import android.widget.Switch
+import kotlin.math.roundToInt
 import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.app.E3Call
 import cn.obsavan.apps.extend.e3.app.E3Exception
@@ -58,11 +59,10 @@ class EvSwitchView(context: Context) :Switch(context),E3V {
     override fun v(): View = this
 
     /**
-     * Returns textSize in pixels, cut to Int, while the setter takes sp. The two match only when
-     * the sp scale is 1.
+     * Returns textSize converted from pixels to sp and rounded to Int, the same unit the setter takes.
      */
     @PropTag
-    fun 字体大小(): Int = textSize.toInt()
+    fun 字体大小(): Int = (textSize / resources.displayMetrics.scaledDensity).roundToInt()
 
     @FrameworkTag
     fun 字体大小(@ParamName(name = "大小") vl: Int) {
@@ -121,9 +121,9 @@ class EvSwitchView(context: Context) :Switch(context),E3V {
     @FrameworkTag
     fun 最大行数(@ParamName(name = "行数") vl: Int) {
         ul {
-            setLines(vl)
             // Only a count of exactly 1 turns on single-line mode.
             setSingleLine(vl == 1)
+            setLines(vl)
         }
     }
 
@@ -183,7 +183,7 @@ class EvSwitchView(context: Context) :Switch(context),E3V {
     }
 
     /**
-     * Without arguments, "开启" returns Unit and "关闭" fails the check with IllegalStateException.
+     * Without arguments, "开启" turns the switch on, "关闭" turns it off, and both return Unit.
      * With any arguments, both return null and never reach super.gFun.
      */
     @Throws(E3Exception::class)
@@ -191,7 +191,7 @@ class EvSwitchView(context: Context) :Switch(context),E3V {
         when (fn.name) {
             "开启", "关闭" -> {
                 if (fn.args.size == 0) {
-                    check(fn.name == "开启")
+                    选中(fn.name == "开启")
                     return Unit
                 }
                 return null
