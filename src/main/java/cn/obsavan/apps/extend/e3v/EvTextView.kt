@@ -54,10 +54,10 @@ class EvTextView(context: Context) :AppCompatTextView(context),E3V {
     override fun v(): View = this
 
     /**
-     * Returns textSize in pixels, cut to Int, while the setter takes sp.
+     * Returns textSize in sp, rounded to Int, as the setter takes sp.
      */
     @PropTag
-    fun 字体大小(): Int = textSize.toInt()
+    fun 字体大小(): Int = (textSize / resources.displayMetrics.scaledDensity + 0.5f).toInt()
 
     @FrameworkTag
     fun 字体大小(@ParamName(name = "大小") vl: Int) {
