@@ -219,7 +219,7 @@ interface EV {
             }
 
             "z" -> {
-                ev.weight = value.toString().toFloat()
+                (this as View).z = toFloat(value)
                 return ""
             }
 
@@ -398,8 +398,8 @@ interface EV {
             "中下" -> Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             "水平居中" -> Gravity.CENTER_HORIZONTAL
             "垂直居中" -> Gravity.CENTER_VERTICAL
-            "水平居中靠上" -> Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-            "水平居中靠下" -> Gravity.CENTER_HORIZONTAL or Gravity.TOP
+            "水平居中靠上" -> Gravity.TOP or Gravity.CENTER_HORIZONTAL
+            "水平居中靠下" -> Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
             "垂直居中靠左" -> Gravity.CENTER_VERTICAL or Gravity.START
             "垂直居中靠右" -> Gravity.CENTER_VERTICAL or Gravity.END
             "居中", "中" -> Gravity.CENTER
@@ -596,7 +596,7 @@ interface EV {
         })}
 
         val pars = mutableListOf<Any?>()
-        pars.addAll(fn.args)
+        pars.addAll(fn.args.map { if (it is Long) it.toInt() else it })
 
         if (parTp.isEmpty()) {
             val m = JsonUtils.findMethod(this, fn.name)
