@@ -156,7 +156,7 @@ class EonParser(
                     }
                     var eos: EONArray? = null
                     if(parallel) {
-                        val countDownLatch = CountDownLatch(ds.size)
+                        val countDownLatch = CountDownLatch(ds.count { it.trim().isNotEmpty() })
                         // Keyed by a 1-based input position so the TreeMap gives results in input
                         // order, whatever order the threads finish in.
                         val tm = TreeMap<Int, EONObj>()
@@ -173,6 +173,7 @@ class EonParser(
                                         }
                                     } catch (e: Exception) {
                                         e.printStackTrace()
+                                        task.getListener().onError(if(e is E3Exception) {e} else {E3Exception(-1, e.toString())})
                                     } finally {
                                         countDownLatch.countDown()
                                     }
@@ -187,8 +188,10 @@ class EonParser(
                             e.printStackTrace()
                         }
                         eos = EONArray()
-                        tm.forEach {
-                            eos.put(it.value)
+                        synchronized(tm) {
+                            tm.forEach {
+                                eos.put(it.value)
+                            }
                         }
                     } else {
                         eos = EONArray()
