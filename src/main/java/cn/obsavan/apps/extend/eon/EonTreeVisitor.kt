@@ -70,7 +70,7 @@ class EonTreeVisitor(val root: EONObj?): JavaEscapeParserBaseVisitor<Any?>() {
 
             else if(item.getRuleContext(JavaEscapeParser.FuncContext::class.java, 0) != null) obj.value.add(visitFunc(item.getRuleContext(JavaEscapeParser.FuncContext::class.java, 0))!!)
             else if(item.getToken(18, 0) != null) obj.value.add(EonKey(item.getToken(18, 0).text))
-            else if(item.getToken(14, 0) != null) obj.value.add(item.getToken(14, 0).text);
+            else if(item.getToken(14, 0) != null) obj.value.add(StringEscapeUtils.unescapeJava(item.getToken(14, 0).text.let { it.substring(1, it.length - 1) }));
             else if(item.getRuleContext(JavaEscapeParser.SubscriptContext::class.java, 0) != null) obj.value.add(visitSubscript(item.getRuleContext(JavaEscapeParser.SubscriptContext::class.java, 0)));
 
         }
