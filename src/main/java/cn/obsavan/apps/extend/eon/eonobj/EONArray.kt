@@ -148,7 +148,7 @@ class EONArray() : EonValue, ScriptText {
     override fun def(newValue: Any) {
         if (newValue is List<*>) {
             this.datas.clear()
-            this.datas.add(newValue)
+            this.datas.addAll(newValue.filterNotNull())
         }
     }
 
