@@ -37,9 +37,9 @@ class EONObj() : ScriptNode(), MultiTypeItem, EonValue {
             }
             "读" -> {
                 if (data.args.size != 1) return ""
-                // The lookup uses the argument itself, not its toString as "设置" does. Since put
+                // The lookup uses the argument's toString, as "设置" does. Since put
                 // never stores null, null here means the key is missing.
-                val result = this.datas[data.args[0]]
+                val result = this.datas[data.args[0].toString()]
                 if (result != null) return result
                 throw E3Exception(-1, "未定义键 " + data.args[0])
             }
@@ -269,7 +269,7 @@ class EONObj() : ScriptNode(), MultiTypeItem, EonValue {
                 return ""
             }
             val inner = value.substring(quote.length, value.length - quote.length)
-            return if (quote == "\"") StringEscapeUtils.unescapeJava(value)
+            return if (quote == "\"") StringEscapeUtils.unescapeJava(inner)
             else inner.replace("\\" + quote, quote)
         }
 
