@@ -11,11 +11,11 @@ class EonJs() : EonValue {
     }
 
     /**
-     * The value sits between <js> and </js>, with the opening tag escaped inside it.
+     * The value sits between <js> and </js>, with the closing tag escaped inside it.
      */
     override fun toString(): String {
         val sb = StringBuilder()
-        sb.append("<js>").append(StringUtils.escapeDelimiter(value, "<js>")).append("</js>")
+        sb.append("<js>").append(StringUtils.escapeDelimiter(value, "</js>")).append("</js>")
         return sb.toString()
     }
 }
