@@ -110,9 +110,9 @@ internal class DiaWebScriptAction(
         Widget.showUDialog(rv, x, y, ViewUtils.dpToPx(220), ViewUtils.dpToPx(h)) { dialog ->
             rv.findViewById<View>(R.id.btn0).setOnClickListener {
                 dialog.dismiss()
-                // Joins every row of lv.list, each followed by "\n".
+                // Joins every row of lv.list except the trailing 添加 row, each followed by "\n".
                 var v = ""
-                lv.list.forEach { item ->
+                lv.list.dropLast(1).forEach { item ->
                     v += "${item.name}\n"
                 }
                 callback(v)
