@@ -41,8 +41,14 @@ internal class KeyValueDialogCallback(
         val btnAdd = root.findViewById<View>(R.id.btnAdd)
         btnAdd.setOnClickListener {
             DiaUtils.showInputListener(App.getStringRes(R.string.添加), App.getStringRes(R.string.名称), App.getStringRes(R.string.值), "", "", App.getStringRes(R.string.添加), App.getStringRes(R.string.取消)) { td0, td1 ->
-                listView.add(ListItem(td0, td1))
-                // An existing key is overwritten in obj, yet a second list row is added.
+                val row = findRow(td0)
+                if (row >= 0) {
+                    listView.getItem(row)?.msg = td1
+                    listView.re(row)
+                } else {
+                    listView.add(ListItem(td0, td1))
+                }
+                // An existing key is overwritten in obj and its list row is updated in place.
                 // item.value updates at once, while the card row is redrawn only on close.
                 obj.put(td0, td1)
                 item.value = obj.toString(false, false, false)
@@ -64,6 +70,15 @@ internal class KeyValueDialogCallback(
                 item.value = obj.toString(false, false, false)
                 card.listView.re(position)
             }
+        }
+    }
+
+    private fun findRow(name: String): Int {
+        var i = 0
+        while (true) {
+            val row = listView.getItem(i) ?: return -1
+            if (row.name == name) return i
+            i++
         }
     }
 
