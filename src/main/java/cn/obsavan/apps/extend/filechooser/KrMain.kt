@@ -158,9 +158,9 @@ class KrMain(context: Context, override var fileData: KR.FileData, val sqlId: Lo
                 e.printStackTrace()
             }
 
-            val sql = LitePal.find(KuoZhanSql::class.java, sqlId)
+            val sql: KuoZhanSql? = LitePal.find(KuoZhanSql::class.java, sqlId)
 
-            (mRoot.getChildAt(0) as? KrDataCard)?.apply {
+            if (sql != null) (mRoot.getChildAt(0) as? KrDataCard)?.apply {
                 this.listView.setValueByName(App.getStringRes(R.string.名称), sql.name)
                 this.listView.setValueByName(App.getStringRes(R.string.图标), sql.img)
             }
