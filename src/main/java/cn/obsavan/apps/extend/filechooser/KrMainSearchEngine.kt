@@ -3,6 +3,7 @@ package cn.obsavan.apps.extend.filechooser
 import cn.obsavan.apps.extend.kr.KR
 import android.annotation.SuppressLint
 import android.content.Context
+import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -48,6 +49,7 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
             override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 var fromPosition = viewHolder.adapterPosition
                 val toPosition = target.adapterPosition
+                if (listView.list[toPosition].rowKind == 1) return false
                 if (Math.abs(fromPosition - toPosition) == 1) {
                     Collections.swap(listView.list, fromPosition, toPosition) // 直接交换即可
                 }
@@ -227,8 +229,12 @@ class KrMainSearchEngine(context: Context, override var fileData: KR.FileData) :
                             holder.setText(R.id.tdEn,item.encoding)
                             listOf(R.id.tdName,R.id.tdUrl,R.id.tdEn, R.id.tdPost).forEach {
                                 val v = holder.getView<View>(it)
-                                if(v is EditText)
-                                    v.addTextChangedListener(SearchTextWatcher(this,v,holder))
+                                if(v is EditText) {
+                                    (v.getTag(it) as? TextWatcher)?.let { old -> v.removeTextChangedListener(old) }
+                                    val w = SearchTextWatcher(this,v,holder)
+                                    v.addTextChangedListener(w)
+                                    v.setTag(it, w)
+                                }
                                 
                             }
                         }
