@@ -19,7 +19,7 @@ class KrSetTypeClickListener : ListAdapter.OnItemLongClickListener{
         type = types
         state = s
     }
-    override fun onItemLongClick(adapter: ListAdapter?, view: View?, i: Int) {
+    override fun onItemLongClick(adapter: ListAdapter?, view: View?, i: Int): Boolean {
         // type 0 needs a ListView plus a Ref.ObjectRef state. Any other value needs a KrDataCard
         // plus a KrMain.
         when(type){
@@ -37,6 +37,7 @@ class KrSetTypeClickListener : ListAdapter.OnItemLongClickListener{
                 )
             }
         }
+        return true
     }
 
 }
