@@ -29,6 +29,7 @@ class KrE3VListInin2 : Function0<Unit> {
         val lexer = E3Lexer(ANTLRInputStream(str!!))
         val tokenStream: BufferedTokenStream = CommonTokenStream(lexer)
 
+        tokenStream.fill()
         val tokens: List<Token> = tokenStream.tokens
         // Tokens on channel 2 are skipped. For every other token, the hidden tokens just before it
         // are sent to App.joinArgs under "cc".
@@ -36,7 +37,7 @@ class KrE3VListInin2 : Function0<Unit> {
             // 通道 2 的 token 不处理
             if (token.channel != 2) {
                 val hiddenTokens = tokenStream.getHiddenTokensToLeft(token.tokenIndex)
-                if(hiddenTokens.isNotEmpty()){
+                if(hiddenTokens != null && hiddenTokens.isNotEmpty()){
                     for (leftToken in hiddenTokens) {
                         App.joinArgs("cc", leftToken.text)
                     }
