@@ -204,7 +204,7 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
 
     // Parses the script in the background, then adds every line except extends declarations on the main thread.
     fun setJianData(value: String) {
-        codeEdit.visibility = View.VISIBLE
+        jianViewScroll.visibility = View.VISIBLE
         jianView.addPlusButton()
         App.runOnFixedThread {
             val k= JianAstBuilder().parse(value)
