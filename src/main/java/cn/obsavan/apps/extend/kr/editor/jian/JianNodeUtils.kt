@@ -117,7 +117,7 @@ fun typeNameOf(node: ScriptNode): String {
 
 fun createNodeByType(name: String): ScriptNode {
     return when (name) {
-        "赋值", "变量赋值" -> AssignNode()
+        "赋值", "变量赋值", App.getStringRes(R.string.赋值) -> AssignNode()
         App.getStringRes(R.string.创建变量) -> VarDecl()
         App.getStringRes(R.string.创建功能) -> FunctionNode()
         App.getStringRes(R.string.执行功能) -> NamedCall()
