@@ -235,15 +235,15 @@ class JianTagView(context: Context?, attrs: AttributeSet?) :
                 max(rowHeights[index], childH + lp.topMargin + lp.bottomMargin)
         }
 
-        // Height is the sum of the row heights and ignores heightMeasureSpec. The listener is
-        // called on every measure pass.
-        val height = rowHeights.sum()
+        // Height is the sum of the row heights plus the vertical padding and ignores
+        // heightMeasureSpec. The listener is called on every measure pass.
+        val height = rowHeights.sum() + paddingTop + paddingBottom
         onHeightChangeListener?.invoke(height)
         var width = 0
-        // With EXACTLY the given width is used. Otherwise the padding is used. Either one is then
-        // widened to the widest row.
+        // With EXACTLY the given width is used, widened to the widest row if needed. Otherwise the
+        // widest row plus the padding is used.
         if (widthMode != MeasureSpec.EXACTLY) {
-            width = width + paddingLeft + paddingRight
+            width = (rowWidths.maxOrNull() ?: 0) + paddingLeft + paddingRight
         } else {
             width = widthSize
         }
