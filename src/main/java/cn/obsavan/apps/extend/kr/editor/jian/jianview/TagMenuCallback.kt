@@ -35,8 +35,8 @@ class TagMenuCallback(
                 ParamInsertCallback(tagView, pos)
             )
             2 -> {
-                // Moves left only when the view is not first and there are more than two children.
-                if (pos > 0 && tagView.childCount > 2) {
+                // Moves left only when the view is not first and there is more than one child.
+                if (pos > 0 && tagView.childCount > 1) {
                     tagView.removeViewAt(pos)
                     tagView.addView(view, pos - 1, FrameLayout.LayoutParams(-2, -2))
                     tagView.refreshItemText(view)
