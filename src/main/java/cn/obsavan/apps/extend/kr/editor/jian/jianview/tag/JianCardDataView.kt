@@ -32,7 +32,7 @@ import jian.syntax.VarDecl
 
 /**
  * One card of the jian editor: the tags of a single node, laid out as flowing lines. Function and
- * event cards keep four header views before their parameters and seven (function) or four (event)
+ * event cards keep four header views before their parameters and five (function) or two (event)
  * views after them, which the parameter callbacks count on.
  */
 @SuppressLint("ViewConstructor")
@@ -203,8 +203,8 @@ class JianCardDataView(context: Context, attrs: AttributeSet?) : JianTagViewGrou
         val ifxs = branches?.let { l -> (0 until l.childCount).mapNotNull { (l.getChildAt(it) as? JianCardIfxView)?.collectData() } }.orEmpty()
         when (obj) {
             is ListNode -> return ListNode().also { list -> (0 until childCount).forEach { i -> getObjAt(i)?.let { list.items.add(it) } } }
-            is FunctionNode -> obj.params = ArrayList(nodesBetween(4, childCount - 7).filterIsInstance<ParamDef>())
-            is EventNode -> obj.pars = ArrayList(nodesBetween(4, childCount - 4).filterIsInstance<ParamDef>())
+            is FunctionNode -> obj.params = ArrayList(nodesBetween(4, childCount - 5).filterIsInstance<ParamDef>())
+            is EventNode -> obj.pars = ArrayList(nodesBetween(4, childCount - 2).filterIsInstance<ParamDef>())
             is IfChain -> {
                 obj.conditions = arrayListOf(getObjAt(1) ?: ListNode())
                 obj.bodies = arrayListOf(body!!.collectData())
