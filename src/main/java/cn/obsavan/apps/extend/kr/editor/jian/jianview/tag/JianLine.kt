@@ -81,7 +81,7 @@ class JianLine(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int
         if (obj is ModeBranch)
         {
             dataView = JianCardIfxView(context){
-                removeAllViews()
+                itemClickListener?.delete()
             }
 
             // A branch with mode 0 gets no move, insert or delete buttons.
@@ -302,6 +302,7 @@ class JianLine(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int
             }
         } else {
             measureChild(dataView, widthMeasureSpec, heightMeasureSpec)
+            measureChild(ttNotes, widthMeasureSpec, heightMeasureSpec)
             val dataworkViewHeight = dataView!!.measuredHeight
 
             // Menus are stretched to the data view's height and remeasured only when that height
