@@ -49,9 +49,9 @@ public final class JianLineTouchHandler extends TouchUtils.OnTouchUtilsListener 
                 this.line.setMoveStata(0);
                 return false;
             }
-            // i6 is tested first, so it wins when both exceed 10. If neither does, the state stays
-            // 0 and the event is still reported handled.
-            if (Math.abs(i6) > 10) {
+            // i6 wins only when it exceeds 10 and the vertical distance. If neither axis is
+            // chosen, the state stays 0 and the event is still reported handled.
+            if (Math.abs(i6) > 10 && Math.abs(i6) > Math.abs(i7)) {
                 this.line.setMoveStata(1);
             } else if (Math.abs(i7) > 10) {
                 this.line.setMoveStata(-1);
