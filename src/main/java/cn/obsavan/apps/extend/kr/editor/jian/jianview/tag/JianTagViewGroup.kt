@@ -331,7 +331,7 @@ abstract class JianTagViewGroup(
                                 when (i) {
                                     0 -> {
                                         // The position is clamped so it never goes below 0.
-                                        var pos2 = index - 1
+                                        var pos2 = index
                                         if (pos2 <= 0) pos2 = 0
                                         showNewDataDialog(xx, yy) { newobj ->
                                             addTAG(newobj, pos2)
