@@ -54,7 +54,7 @@ class TagHandlerCallback(private val owner: Any, private val kind: Int) : Handle
                         // non-null here.
                         target.fanyiResult!!.trans_result!![0].dst
                     } else {
-                        (":" + target.fanyiResult + target.fanyiResult!!.error_msg).trimIndent()
+                        (":" + msg.what + target.fanyiResult!!.error_msg).trimIndent()
                     }
                 }
                 return false
