@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.ThreadUtils
  * E-View 属性面板主控制器。
  *
  */
-class EvAttrPanelView @JvmOverloads constructor(context: Context,attrs: AttributeSet?=null,defStyle:Int=0):FrameLayout(context,null) {
+class EvAttrPanelView @JvmOverloads constructor(context: Context,attrs: AttributeSet?=null,defStyle:Int=0):FrameLayout(context,attrs,defStyle) {
 
     var btnEv:View
     val listEv:ListView
