@@ -178,6 +178,10 @@ class EvDragListener(
                         h= AppData.screenHeight-y
                     }
                 }
+                val lp=panel.divEv.layoutParams
+                lp.width=w
+                lp.height=h
+                panel.divEv.layoutParams=lp
                 panel.divEv.visibility = View.VISIBLE
 
                 color=ColorUtils.resolveColor(R.color.select)
