@@ -163,14 +163,14 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
             x1.element = prefs.getInt3("evr_x", 0).toFloat()
             // Keeps the saved box inside the parent. With width 300 and parent 1080, x 900 becomes
             // 780. A negative result is raised to 0 just below.
-            if(x1.element + w1.element > pvp.width)
+            if(x1.element + w1.element > pvp.width && pvp.width != 0)
                 x1.element = (pvp.width - w1.element).toFloat()
             if(x1.element < 0f) {
                 x1.element = 0f
             }
             attrView.x = x1.element
             y1.element = prefs.getInt3("evr_y", 0).toFloat()
-            if(y1.element + h1.element > pvp.height)
+            if(y1.element + h1.element > pvp.height && pvp.height != 0)
                 y1.element = (pvp.height - h1.element).toFloat()
             if(y1.element < 0f) {
                 y1.element = 0f
