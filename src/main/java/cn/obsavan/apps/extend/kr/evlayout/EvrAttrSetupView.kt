@@ -315,6 +315,8 @@ class EvrAttrSetupView(
                                             p.removeView(v)
                                             list.removeAt(pos)
                                             re()
+                                            this@EvrAttrSetupView.listener.onRefresh()
+                                            this@EvrAttrSetupView.listener.onChanged()
                                         }
                                     }
                                 }
@@ -438,7 +440,7 @@ class EvrAttrSetupView(
         val btnHide = view.findViewById<View>(R.id.btnHide)
         val attrView = view.findViewById<View>(R.id.attrView)
         // The visibility state is swapped only when it matches these conditions.
-        if(open && attrView.isVisible || !open && attrView.isGone) {
+        if(open && attrView.isGone || !open && attrView.isVisible) {
             ViewUtils.toggleView(btnHide, attrView)
         }
         // fill gets this section's own add button and body layout, not the panel's root.
