@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.kr.mk_card;
 
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,6 +79,11 @@ public final class MkVarListAdapter extends adapter.BaseItemAdapter<MkVarListIte
             nameView.setVisibility(View.GONE);
             nameView.setText("");
         }
+        Object oldWatcher = valueView.getTag(R.id.value);
+        if (oldWatcher instanceof TextWatcher) {
+            valueView.removeTextChangedListener((TextWatcher) oldWatcher);
+            valueView.setTag(R.id.value, null);
+        }
         valueView.setText(item.getValue());
 
         // Value types 5 and 12 use the primary color, 6 uses the error color, and all other types
@@ -100,7 +106,9 @@ public final class MkVarListAdapter extends adapter.BaseItemAdapter<MkVarListIte
         if (onValueChanged != null) {
             View view = baseHolder.getView(R.id.value);
             if (view instanceof EditText) {
-                ((EditText) view).addTextChangedListener(new ValueTextWatcher(this, baseHolder));
+                ValueTextWatcher watcher = new ValueTextWatcher(this, baseHolder);
+                ((EditText) view).addTextChangedListener(watcher);
+                view.setTag(R.id.value, watcher);
             }
         }
         // The value field and every row button report clicks through the adapter.
