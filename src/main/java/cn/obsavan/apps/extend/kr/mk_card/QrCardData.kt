@@ -152,11 +152,10 @@ class QrCardData(
                 DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) {
                     if (it == 0) {
                         if (item.level != 0) {
-                            // Walks upward from the item; index position - 0 is the item itself,
-                            // so the first entry found with a different level is the one whose
-                            // child list loses the item.
-                            for (i in 0 until position) {
-                                if (dataList[position - i].level != item.level) {
+                            // Walks upward from the row above the item; the first entry found at a
+                            // shallower level is the parent, whose child list loses the item.
+                            for (i in 1..position) {
+                                if (dataList[position - i].level < item.level) {
                                     dataList[position - i].childList.remove(item)
                                     break
                                 }
@@ -182,11 +181,14 @@ class QrCardData(
                         while (end < dataList.size && dataList[end].level > item.level) {
                             end++
                         }
-                        dataList.removeAt(position)
-                        // The removal shifts later entries up by one, hence end - 1. Example: item
-                        // at 2, sibling at 4 with children at 5 and 6, end is 7, so the item is
-                        // reinserted at 6, after the sibling's last child.
-                        dataList.add(end - 1, item)
+                        // The item's own subtree runs from position up to i.
+                        val block = dataList.subList(position, i).toList()
+                        dataList.subList(position, i).clear()
+                        // The removal shifts later entries up by the block size, hence
+                        // end - block.size. Example: item at 2 with a child at 3, sibling at 4 with
+                        // children at 5 and 6, end is 7, so the item and its child are reinserted
+                        // at 5 and 6, after the sibling's last child.
+                        dataList.addAll(end - block.size, block)
                         re()
                         return
                     }
@@ -261,8 +263,14 @@ class QrCardData(
                 var i = position - 1
                 while (i >= 0) {
                     if (dataList[i].level == item.level) {
-                        dataList.removeAt(position)
-                        dataList.add(i, item)
+                        // The item moves together with its deeper descendants.
+                        var end = position + 1
+                        while (end < dataList.size && dataList[end].level > item.level) {
+                            end++
+                        }
+                        val block = dataList.subList(position, end).toList()
+                        dataList.subList(position, end).clear()
+                        dataList.addAll(i, block)
                         re()
                         return
                     }
@@ -328,7 +336,7 @@ class QrCardData(
     }
 
     fun setElementToolsVisible(visible: Boolean){
-        findViewById<View>(R.id.btnElementTools).visibility = if (visible) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.btnElementTools).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun getVarNames(): List<VarDecl> {
