@@ -327,7 +327,7 @@ interface MKV : EV {
 
     fun runEvent(any: Any?, x: Float, y: Float, itemData: LinkedHashMap<String, String>) {
         // With no action given, clicking opens the item's 地址.
-        runTask(any ?: EonE3("打开(地址)"), itemData)
+        runTask(any ?: EonE3("打开(地址)"), itemData, x, y)
     }
 
     fun onAddView(v: View)
