@@ -32,9 +32,9 @@ interface MkListener {
         var def2 = def
         // Text wrapped in single quotes becomes kind 5 with the quotes removed, e.g. 'abc' gives
         // abc.
-        if (def.trim().startsWith("'") && def.trim().endsWith("'")) {
+        if (def.trim().length > 1 && def.trim().startsWith("'") && def.trim().endsWith("'")) {
             e1.kind = 5
-            def2 = def.substring(1, def.length - 1)
+            def2 = def.trim().substring(1, def.trim().length - 1)
         } else if (def.trim().startsWith("<js>", true) && def.trim().endsWith("</js>", true)) {
             e1.kind = 6
             def2 = def.substring(4, def.length - 5)
