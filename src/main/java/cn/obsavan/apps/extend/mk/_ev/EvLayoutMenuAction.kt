@@ -34,7 +34,7 @@ class EvLayoutMenuAction(item: ListItem, index: Int, page: EvCardPage, x: Float,
                         }
                         p = lastP
                         i1 = 0
-                    } else {
+                    } else if (lastP.t2 == p.t2) {
                         i1++
                     }
                     ii--
