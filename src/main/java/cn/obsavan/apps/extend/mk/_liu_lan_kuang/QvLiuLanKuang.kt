@@ -199,11 +199,10 @@ class QvLiuLanKuang(context: Context, override val mkv: MkSourceData) : FrameLay
                         } else {
                         }
                     }
-                    FileIOUtils.writeFileFromString(
+                    ret = FileIOUtils.writeFileFromString(
                         path,
                         json.toString()
                     )
-                    ret = true
                 } catch (e: Exception) {
                 }
                 return ret
