@@ -210,14 +210,14 @@ class QvXianXingMianBan(
 
     /**
      * Positive values are converted from dp to px, and zero or negative values are returned as
-     * they are. The text must be a plain integer with no spaces, or toInt throws
-     * NumberFormatException.
+     * they are. Surrounding spaces are ignored; otherwise the text must be a plain integer, or
+     * toInt throws NumberFormatException.
      */
     fun getPx(value: String?): Int {
         if (value.isNullOrEmpty()) {
             return 0
         }
-        var intsPx = value.toInt()
+        var intsPx = value.trim().toInt()
         if (intsPx == 0 && !value.startsWith("px")) {
             return 0
         } else if (intsPx > 0) {
@@ -239,9 +239,12 @@ class QvXianXingMianBan(
             override fun onLoaded(result: EONObj, headers: Headers?, codeNetItem: NetItem?) {
                 //子视图
                 if (!isLoadCompleteData2LoadView || isLoadChildView) {
-                    // Progress starts at 55 and each finished child adds its share of 50; with 4
-                    // children the first completion reports 55 + 0.25 × 50 = 67.
+                    // Progress starts at 55 and each finished child adds its share of 45; with 4
+                    // children the first completion reports 55 + 0.25 × 45 = 66.
                     var completeCount = 0
+                    if (childCount == 0) {
+                        pageProgressCallback?.invoke(100)
+                    }
                     for (child in children) {
                         if (child is MKV) {
                             // An MKV child counts as finished only when its own callback reports
@@ -249,12 +252,12 @@ class QvXianXingMianBan(
                             child.onLoad { pCur ->
                                 when (pCur) {
                                     100 -> {
-                                        pageProgressCallback?.invoke(55 + ((++completeCount / childCount.toFloat()) * 50).toInt())
+                                        pageProgressCallback?.invoke(55 + ((++completeCount / childCount.toFloat()) * 45).toInt())
                                     }
                                 }
                             }
                         } else {
-                            pageProgressCallback?.invoke(55 + ((++completeCount / childCount.toFloat()) * 50).toInt())
+                            pageProgressCallback?.invoke(55 + ((++completeCount / childCount.toFloat()) * 45).toInt())
                         }
                     }
                 } else {
