@@ -132,7 +132,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
                             if(it is EonK2V && it.name == "源") {
                                 val v = it.value?.toString() ?: ""
                                 // A whitespace-only source counts as blank too.
-                                if(v.isEmpty() || v.replace("\\s".toRegex(),"") == "") {
+                                if(v.isEmpty() || v.replace("\\s".toRegex(),"") == "" || v == ".all()") {
                                     isF = true
                                 }
                             }
@@ -141,7 +141,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: MkSourceData) : LinearL
                             return@forEach
                         }
                     }
-                    // Every 表项 loop body gets ".all()" appended unless it holds a blank 源.
+                    // Every 表项 loop body gets ".all()" appended unless it holds a blank 源 or already has it.
                     fv1.add(EonK2V("源", ".all()"))
                 }
             }
