@@ -89,6 +89,7 @@ class QvGunMianban(
                 mRoot.setPadding(pad,pad,pad,pad)
             }
         }else{
+            mRoot = this
             val text = App.getStringRes(R.string.无效的页面配置)
             val errorView = View.inflate(context, R.layout.f_error, null) as TextView
             errorView.text = text
