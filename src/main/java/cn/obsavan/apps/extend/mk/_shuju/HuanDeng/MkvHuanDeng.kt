@@ -57,7 +57,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
         onPageClickLietner = { t, i ->
             val item = dataList[i]
             var url = item.gStr("地址") ?: item.gStr("url") ?: ""
-            if (url.isNotEmpty() && url.startsWith("q:")) {
+            if (url.isNotEmpty() && url.startsWith("q:") && !url.contains('"')) {
                 if (!url.endsWith(".mk") && !url.endsWith(".e3v")){
                     url = "$url.mk"
                 }
@@ -72,6 +72,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
     }
 
     override fun onKill() {
+        dataView?.let { pager -> App.getAc()?.lifecycle?.removeObserver(pager) }
         super.onKill()
     }
 
