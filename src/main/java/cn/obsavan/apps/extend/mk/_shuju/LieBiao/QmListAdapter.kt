@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide as ImageLoader
 import imageurl.LazyUrl
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import java.util.WeakHashMap
 
 /**
  * Binds each QmDataItem's datas entries to child views whose resource id name equals the entry
@@ -47,6 +48,7 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
     var headers: MutableMap<String, String>? = null
     var qmId: Long = 0
     var baseUrl: String = ""
+    private val boundItems = WeakHashMap<View, QmDataItem>()
 
     /**
      * Any exception while binding is only printed, so a bad field leaves that row partly bound
@@ -69,13 +71,14 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
 
             // Keys with no matching view in the row layout are skipped silently.
             val v: View = h!!.getView(DimenUtils.getResId(context, q.key, "id")) ?: continue
+            boundItems[v] = item
             // Blank values and the literal "0" hide the view instead of showing it.
             if (data.trim().isNotEmpty() && q.value != "0") {
                 v.visibility = View.VISIBLE
 
                 if (!StringUtils.isEmpty(data)) {
-                    // Text without font-colour markup gets one leading space.
-                    data = if (data.contains("<font color")) {
+                    // Text (not images) without font-colour markup gets one leading space.
+                    data = if (data.contains("<font color") || v is ImageView) {
                         data
                     } else {
                         " $data"
@@ -210,6 +213,7 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
                                             .load(if (data.isEmpty()) bitmap ?: objcData else data)
                                             .into(object : CustomTarget<Bitmap?>() {
                                                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
+                                                    if (boundItems[v] !== item) return
                                                     val h = resource.height
                                                     // Bitmaps 10 px tall or less leave the view as it
                                                     // is.
@@ -231,7 +235,7 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
                                                         // dimensions is loaded again at the reduced size;
                                                         // others are shown as decoded.
                                                         if (resource.width > maxWidth && resource.height > item.itemHeight) {
-                                                            ImageLoader.with(context).load(objcData).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).override(maxWidth, item.itemHeight)
+                                                            ImageLoader.with(context).load(if (data.isEmpty()) bitmap ?: objcData else data).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).override(maxWidth, item.itemHeight)
                                                                 .into(v)
                                                         } else {
                                                             v.setImageBitmap(resource)
