@@ -211,6 +211,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
 
                     // 空
                     if (dataList.size == 0) {
+                        dataAdapter.setEmptyView(emptyView)
                         setStateTips(App.getStringRes(R.string.无数据), R.color.text)
                     }
 
@@ -226,6 +227,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
             }
 
             override fun error(msg: String) {
+                isLoading = false
                 App.post {
                     dataAdapter.loadMoreFail()
                     dataAdapter.setEmptyView(
