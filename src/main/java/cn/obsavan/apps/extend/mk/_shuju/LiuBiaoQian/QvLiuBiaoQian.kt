@@ -130,8 +130,10 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
 
     override fun onLoad(progressCallback: ((Int) -> Unit)?) {
         App.runOnFixedThread {
-            App.runOnUi { dataView?.clearItems() }
-            dataList.clear()
+            App.runOnUi {
+                dataView?.clearItems()
+                dataList.clear()
+            }
             // Progress jumps to 60 before loading and to 100 once the result arrives, before its
             // items are added on the UI thread.
             progressCallback?.invoke(60)
@@ -141,9 +143,10 @@ class QvLiuBiaoQian(context: Context, override val mkv: MkSourceData) : FrameLay
                     App.runOnUi {
                         val array = result.getArrayObj("表项")
                         if (array != null) {
-                            // Item building runs on the UI thread; entries without a "标题" stay in
-                            // dataList but get no list row.
+                            // Item building runs on the UI thread; entries without a "标题" are
+                            // removed from dataList and get no list row.
                             toDataList(dataList,false,array,0)
+                            dataList.removeAll { it.gStr("标题") == null }
                             dataList.forEach {
                                 val listItem = ListItem()
                                 listItem.name = it.gStr("标题") ?: return@forEach
