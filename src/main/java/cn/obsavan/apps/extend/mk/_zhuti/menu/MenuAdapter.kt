@@ -49,9 +49,9 @@ class MenuAdapter(layoutResId: Int, data: MutableList<Any>): BaseItemAdapter<Any
             val view: View? = helper.getView<View>(DimenUtils.getResId(mContext, key, "id"))
 
             if(view !=null&& !StringUtils.isEmpty(html)) {
-                // Values that already carry a font color tag are used as they are. All others get
-                // a leading space.
-                if (!html.contains("<font color")) {
+                // Values that already carry a font color tag are used as they are. Other text
+                // values get a leading space.
+                if (view is TextView && !html.contains("<font color")) {
                     html = " " + html + "";
                 }
 
