@@ -44,12 +44,12 @@ class QrMenu(source: InputEditor): MkEditorHost(source) {
         for (id in iconData){
             var id1=oAttr.int_(id, -1)
             val vSize= factory.formatSpecialSize(id1)
-            // Maps the size to a seek step: -2→0, -1→1, 0→2; positive sizes become steps of 20,
-            // e.g. 100→5, and 30→1 by integer division.
+            // Maps the size to a seek step: -2→0, -1→1, 0→2; positive sizes become steps of 20
+            // after the same offset of 2, e.g. 100→7, and 30→3 by integer division.
             val seekId = if(id1<=0){
                 id1+2
             }else{
-                id1/20
+                id1/20+2
             }
 
             val seek = factory.addSeekItem(id,vSize,seekId,12,
