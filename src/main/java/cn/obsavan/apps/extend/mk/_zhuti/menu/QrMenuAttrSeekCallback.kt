@@ -18,10 +18,10 @@ internal class QrMenuAttrSeekCallback(
     override fun invoke(it: String) {
         val i = StringUtils.toInt(it)
         // The raw value is stored even when it is zero or negative. For example, "100" stores 100
-        // and moves the bar to 5, while "-40" stores -40 with the bar at 0.
+        // and moves the bar to 7, while "-40" stores -40 with the bar at 0.
         eon.put(key,i)
         // the seek bar moves in steps of 20
-        view.findViewById<SeekBar>(R.id.seek).progress = if(i <= 0) 0 else i/20
+        view.findViewById<SeekBar>(R.id.seek).progress = (i/20 + 2).coerceAtLeast(0)
         (seekValueView as TextView).text = factory.formatSpecialSize(i)
         factory.notifyChanged()
     }
