@@ -110,6 +110,7 @@ class QvListView(context: Context, attrs: AttributeSet?): RecyclerView(context,a
         }
         nList.clear()
         nList.addAll(data)
+        re()
 
     }
 
