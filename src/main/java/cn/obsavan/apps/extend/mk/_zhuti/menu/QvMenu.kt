@@ -233,9 +233,10 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
 
         // No height given: estimate it from the row count, icon and text size
         if (ev.height <= 0){
-            // Rows shown are the smaller of lineCount and the item count.
-            val showRow = if (lineCount >= datasArr.size()){
-                datasArr.size()
+            // Rows shown are the smaller of lineCount and the rows the items need (all of them when lineCount is 0).
+            val rowsNeeded = (datasArr.size() + columnCount - 1) / columnCount
+            val showRow = if (lineCount == 0 || lineCount >= rowsNeeded){
+                rowsNeeded
             } else { lineCount }
 
             val padding =  if (styleLayout == R.layout.mk_theme_menu_v_item_stxw) { 31 + textSize }
