@@ -241,6 +241,12 @@ class QrNavLayout(context: Context?, val listener: InputEditor) : LinearLayout(c
                             itemdata.removeAt(position)
                             vsFrame.removeViewAt(position)
                             updateTags()
+                            if (position == curSelPositoin) {
+                                frameData.visibility = GONE
+                                curSelPositoin = -1
+                            } else if (position < curSelPositoin) {
+                                curSelPositoin--
+                            }
                         }
                     }
                 }
