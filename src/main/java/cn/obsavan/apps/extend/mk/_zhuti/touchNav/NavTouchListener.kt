@@ -25,6 +25,10 @@ class NavTouchListener(context: Context, val touchNav: QvTouchNav, val threshold
                 touchNav.open(touchNav.sel)
                 touchNav.sel= 0
             }
+            MotionEvent.ACTION_CANCEL->{
+                touchNav.visibility = View.GONE
+                touchNav.sel= 0
+            }
         }
 
         // Returning false leaves the event to the view's own touch handling as well.
