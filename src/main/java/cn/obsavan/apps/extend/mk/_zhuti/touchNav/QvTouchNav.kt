@@ -122,7 +122,7 @@ class QvTouchNav(context: Context, override val mkv: MkSourceData):FrameLayout(c
             if(++i > 5)
                 return
             if(it is EONObj) {
-                findViewById<ImageView>(getResId(context,"v$i","id")).apply {
+                findViewById<ImageView>(getResId(context,"v$i","id"))?.apply {
                     val img = it.str("图标","img:zhuye")
                     Widget.loadImage(this@QvTouchNav.context,this,img,true)
                     val imgSize = it.int_("图标大小",15)
@@ -132,6 +132,8 @@ class QvTouchNav(context: Context, override val mkv: MkSourceData):FrameLayout(c
                     funs.add(it.get("操作") ?: it["功能"] ?: "")
                 }
 
+            } else {
+                funs.add(null)
             }
         }
         postInvalidate()
@@ -239,8 +241,8 @@ class QvTouchNav(context: Context, override val mkv: MkSourceData):FrameLayout(c
                     0
             }
             else->{
-                mRoot = View.inflate(context, R.layout.kz_mk_nav2_a1, this@QvTouchNav)
-                return
+                if(sy > dp2px(40))
+                    newSel = 1
             }
         }
         sel=newSel
@@ -254,7 +256,7 @@ class QvTouchNav(context: Context, override val mkv: MkSourceData):FrameLayout(c
         if (int <= 0){
             return
         }
-        funs[int-1]?:return
+        funs.getOrNull(int-1)?:return
 
         runTask(funs[int-1]!!)
     }
