@@ -190,6 +190,9 @@ class MkCardFun(context: Context, val listener: MkEditor) : LinearLayout(context
                                 6 -> {
                                     EonJs(it.text)
                                 }
+                                12 -> {
+                                    EonE2(it.text)
+                                }
                                 else -> {
                                     EonText(it.text)
                                 }
