@@ -249,10 +249,11 @@ object QvUtils {
             }){
                 try {
                     val file = File(filePath)
-                    val inputStream = FileInputStream(file)
-                    val bytes = ByteArray(inputStream.available())
-                    inputStream.read(bytes)
-                    String(bytes)
+                    FileInputStream(file).use { inputStream ->
+                        val bytes = ByteArray(inputStream.available())
+                        inputStream.read(bytes)
+                        String(bytes)
+                    }
                 }catch (e:Exception){
                     e.printStackTrace()
                     null
