@@ -40,7 +40,7 @@ fun expandTemplate(template: String, callback: (String) -> String?): String {
                 if (c in '\u0000' until '0' ||
                     c in ':' until 'A' ||
                     (c in '[' until 'a' && c != '_') ||
-                    c in '{'..'\u4E00' ||
+                    c in '{' until '\u4E00' ||
                     c > '\u9FA5') {
                     disabled = true
                     break
