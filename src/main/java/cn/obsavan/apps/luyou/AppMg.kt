@@ -37,10 +37,11 @@ object AppMg {
             } else {
                 try {
                     val f = File(path)
-                    val stream = FileInputStream(f)
-                    val b = ByteArray(stream.available())
-                    stream.read(b)
-                    String(b)
+                    FileInputStream(f).use { stream ->
+                        val b = ByteArray(stream.available())
+                        stream.read(b)
+                        String(b)
+                    }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     null
