@@ -132,13 +132,15 @@ object Mg {
     }
 
     fun resolveSign(sign: String): String {
+        val cached = synchronized(tmpFlags) {
+            if (tmpFlags[sign] == true) CacheMemoryStaticUtils.get<String>(sign) else null
+        }
         return when {
             // 36 is "tmp_" plus a 32-character MD5 hex string, the shape newTmpSign produces. Any
             // other length is returned as-is.
             sign.length != 36 -> sign
             // still held in memory, not yet written to the tmp dir
-            tmpFlags.containsKey(sign) && tmpFlags[sign] == true ->
-                CacheMemoryStaticUtils.get<String>(sign)
+            cached != null -> cached
 
             // Checked after the memory flag because the background write may not have finished
             // yet. If the file is missing or unreadable, the sign itself is returned.
@@ -214,6 +216,7 @@ object Mg {
         // resolveSign expects.
         var puuid = "tmp_" + DimenUtils.getMD5("v" + v.length + System.nanoTime())
 
+        synchronized(tmpFlags) {
         // on collision, retry with a random suffix until the sign is unused
         while (tmpFlags.containsKey(puuid)) {
             puuid = "tmp_" + DimenUtils.getMD5("66" + v.length + System.nanoTime() + DimenUtils.randomInt(0, 555))
@@ -225,12 +228,15 @@ object Mg {
         // memory.
         CacheMemoryStaticUtils.put(sign, v)
         tmpFlags[sign] = true
+        }
         // persist to the tmp dir, then drop the in-memory copy
         App.runOnFixedThread {
             try {
                 FileIOUtils.writeFileFromString(AppData.tmpDir + sign, v)
-                CacheMemoryStaticUtils.remove(sign)
-                tmpFlags.remove(sign)
+                synchronized(tmpFlags) {
+                    tmpFlags.remove(sign)
+                    CacheMemoryStaticUtils.remove(sign)
+                }
             } catch (_: Exception) {
             }
         }
@@ -264,10 +270,11 @@ object Mg {
             val fileCon =
                 (if (file) {
                     try {
-                        val stream = FileInputStream(File(data))
-                        val bytes = ByteArray(stream.available())
-                        stream.read(bytes)
-                        String(bytes, Charsets.UTF_8)
+                        FileInputStream(File(data)).use { stream ->
+                            val bytes = ByteArray(stream.available())
+                            stream.read(bytes)
+                            String(bytes, Charsets.UTF_8)
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
@@ -499,7 +506,7 @@ object Mg {
                 val kuoZhan =
                     LitePal
                         .where("sign=?", prei)
-                        .findFirst(KuoZhanSql::class.java)
+                        .findFirst(KuoZhanSql::class.java) ?: return null
 
                 val otherArgs = HashMap<String, String>()
                 // A parameter without a name is skipped, and a name without a value maps to "".

@@ -2,6 +2,7 @@ package cn.obsavan.apps.luyou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -67,6 +68,10 @@ public class FrameRoutingTest extends AppTestCase {
         assertTrue(settle(() -> find(fp.getChildFragmentManager(), FvDiaMg.class) != null
                 && find(fp.getChildFragmentManager(), FvDiaMg.class).getView() != null
                 && shown(find(fp.getChildFragmentManager(), FvDiaMg.class).getView(), "隐私政策") != null));
+        // A light site address whose sign no installed extension holds is handed to the system.
+        Mg.INSTANCE.loadAsync("qm:nosuchsite/index.mk");
+        assertTrue(settle(() -> shadowOf(activity).peekNextStartedActivity() != null
+                && "qm:nosuchsite/index.mk".equals(shadowOf(activity).peekNextStartedActivity().getDataString())));
     }
 
     private static BottomChuangKou windows(Fp fp) {
