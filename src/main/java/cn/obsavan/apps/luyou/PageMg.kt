@@ -3,6 +3,7 @@ package cn.obsavan.apps.luyou
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -92,6 +93,7 @@ object PageMg {
 
     var fullScreenView: View? = null
     private var fullScreenListener: ((Boolean) -> Unit)? = null
+    private var decorBackground: Drawable? = null
 
     /**
      * The listener is stored before anything else. If v has a parent that is not a ViewGroup, the
@@ -121,6 +123,7 @@ object PageMg {
                 fullScreenView = v
                 v.setBackgroundColor(Color.BLACK)
                 val decorView = (it.window.decorView as FrameLayout)
+                if (decorBackground == null) decorBackground = decorView.background
                 decorView.setBackgroundColor(Color.BLACK)
                 decorView.addView(v)
                 fullScreenListener?.invoke(true)
@@ -146,6 +149,8 @@ object PageMg {
                     if (fullScreenView != null) {
                         it.removeView(fullScreenView!!)
                     }
+                    it.background = decorBackground
+                    it.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 }
                 // The listener gets false before the current page is refreshed. Both fields are
                 // cleared afterwards.
