@@ -245,7 +245,7 @@ object AdManager {
         if (matches) {
             // The rule's last segment after "*" (or after "^") must end b.id.
             if (r.r.endsWith("|")) {
-                val rule_end = r.r.substring(0,  r.r.length -1)
+                val rule_end = r.r.substring(0,  r.r.length -1).trimStart('|')
                 var matches_substring = StringUtils.substringAfterLast(rule_end, "*")
                 if (matches_substring == null || matches_substring.contains("^")) {
                     matches_substring = StringUtils.substringAfterLast(rule_end, "^") ?: rule_end
@@ -333,10 +333,15 @@ object AdManager {
         }
 
 
-        // Runs without the write lock, unlike the add below.
-        val i = files.indexOfFirst { it.sqlId == sql.id.toInt() }
-        if(i >= 0)
-            files.removeAt(i)
+        // Runs under the write lock, like the add below.
+        writeLock.lock()
+        try {
+            val i = files.indexOfFirst { it.sqlId == sql.id.toInt() }
+            if(i >= 0)
+                files.removeAt(i)
+        } finally {
+            writeLock.unlock()
+        }
 
         // The sign is derived once from the file path and kept afterwards.
         if(sql.sign.isEmpty()) {
@@ -448,8 +453,11 @@ object AdManager {
      */
     fun setCustomRule(rule: String): Boolean {
         writeLock.lock()
-        files[0].addRule(rule)
-        writeLock.unlock()
+        try {
+            files[0].addRule(rule)
+        } finally {
+            writeLock.unlock()
+        }
         return true
     }
 
