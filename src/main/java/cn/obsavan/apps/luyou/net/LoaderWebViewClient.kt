@@ -6,6 +6,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import cn.obsavan.utils.UrlHelper
+import java.io.ByteArrayInputStream
 
 class LoaderWebViewClient(val loader:WebSourceLoader):WebViewClient() {
 
@@ -22,7 +23,7 @@ class LoaderWebViewClient(val loader:WebSourceLoader):WebViewClient() {
 
     override fun shouldInterceptRequest(view: WebView,request: WebResourceRequest): WebResourceResponse? {
         val suffix = UrlHelper.getFileSuffix(request.url.toString())
-        if(suffix =="css" ||suffix == "ico") return null
+        if(suffix =="css" ||suffix == "ico") return WebResourceResponse("text/plain", "utf-8", ByteArrayInputStream(ByteArray(0)))
         return super.shouldInterceptRequest(view, request)
     }
 
