@@ -93,7 +93,7 @@ object NetUtils {
                             "@" -> {
                                 val v = headers0[tag]
                                 if (!StringUtils.isEmpty(v)) {
-                                    connection.data(v)
+                                    connection.requestBody(v)
                                     result = connection.post()
                                 }
                             }
@@ -232,8 +232,7 @@ object NetUtils {
                     file.mkdirs()
                 } else if (!file.isDirectory) {
                 }
-                NetCache("net").put(
-                    data.title,
+                NetCache("net").putWithTtl(data.title, data.flags,
                     result
                 )
                 listener.onResponse(
@@ -545,7 +544,7 @@ object NetUtils {
                 data.headers!!["@"] = post.substring(1)
             }else if(post.length>2 && post.startsWith("{") && post.endsWith("}")){
                 data.headers = java.util.HashMap()
-                data.headers!!["@"] = post.substring(1, post.length - 1)
+                data.headers!!["@"] = post
             }else {
 
                 // escaped "\&" is kept out of the split and restored in the values
@@ -636,7 +635,7 @@ object NetUtils {
 
                             if (!StringUtils.isEmpty(v)) {
                                 return UrlHelper.resolveUrl(
-                                    v,
+                                    url,
                                     v
                                 )
                             }
