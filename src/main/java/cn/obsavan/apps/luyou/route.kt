@@ -81,7 +81,9 @@ object route {
                 // The network fetch must not run on the main thread, so the call restarts itself
                 // in the background.
                 App.runOnFixedThread {
-                    installScript(scriptCode,installEndCallback)
+                    try {
+                        installScript(scriptCode,installEndCallback)
+                    } catch (e:Exception){DiaUtils.showText(e.toString())}
                 }
             }else {
                 PageMg.showLoadingDialog(App.getStringRes(R.string.加载中))
