@@ -37,9 +37,9 @@ class KuoZhanSql(): LitePalSupport() {
 
     fun createColorIcon(){
         img=DimenUtils.randomColor()
-        // Names of one character or fewer get a space instead of their first letter, e.g. "Notes"
+        // Empty names get a space instead of their first letter, e.g. "Notes"
         // gives "N" before the color.
-        img = if(name.length>1) name.substring(0,1)+img else " "+img
+        img = if(name.length>0) name.substring(0,1)+img else " "+img
         img="t:"+img
     }
 }
