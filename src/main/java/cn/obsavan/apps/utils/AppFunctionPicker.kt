@@ -32,13 +32,14 @@ class AppFunctionPicker(
 
             val sheet = BottomSheetPage()
             // The selection handler is bound before ls.set fills the list. A null item is ignored,
-            // and a choice leaves the sheet open.
+            // and a choice closes the sheet.
             sheet.pendingAction = {
                 sheet.setName(App.getStringRes(R.string.选择应用功能))
                 sheet.setContent(ls)
                 ls.nAdapter?.setOnItemClickListener { _, _, i ->
                     val item = ls.getItem(i)
                     if(item!=null){
+                        sheet.dismiss()
                         callback.invoke(item)
                     }
                 }
