@@ -141,7 +141,7 @@ object BackupsUtils {
             defaultName
         ) { input ->
 
-            if (input.isEmpty() || " " == input.replace("\\s".toRegex(), "")) {
+            if (input.isEmpty() || input.replace("\\s".toRegex(), "").isEmpty()) {
                 App.echo(App.getStringRes(R.string.名称不可为空))
                 return@showInputText
             }
@@ -281,6 +281,7 @@ object BackupsUtils {
 
             val zipTmp = AppData.tmpDir + DimenUtils.getMD5("${bakDir}slfdjl") + ".mzip"
             ZipUtils.zipFile(bakDir, zipTmp)
+            com.blankj.utilcode.util.FileUtils.delete(bakDir)
 
             Thread.sleep(500)
             return zipTmp
@@ -363,10 +364,11 @@ object BackupsUtils {
         if (File("${bakDir}bookmark.json").exists()) {
             try {
                 val fis = FileReader("${bakDir}bookmark.json")
-                val reader = JsonReader(fis)
-                readBookmarks(reader, 0)
-                reader.close()
-                fis.close()
+                fis.use {
+                    val reader = JsonReader(fis)
+                    readBookmarks(reader, 0)
+                    reader.close()
+                }
             } catch (e: Exception) {
                 DiaUtils.showText("解析书签失败")
             }
@@ -548,10 +550,11 @@ object BackupsUtils {
         if (File("${bakDir}bookmark.html").exists()) {
             val content = try {
                 val file = File(bakDir + "bookmark.html")
-                val fis = FileInputStream(file)
-                val buffer = ByteArray(fis.available())
-                fis.read(buffer)
-                String(buffer, Charsets.UTF_8)
+                FileInputStream(file).use { fis ->
+                    val buffer = ByteArray(fis.available())
+                    fis.read(buffer)
+                    String(buffer, Charsets.UTF_8)
+                }
             }catch (e:Exception){
                 e.printStackTrace()
                 null
@@ -583,10 +586,11 @@ object BackupsUtils {
             try {
                 val str = try {
                     val file = File(sDir)
-                    val fis = FileInputStream(file)
-                    val buffer = ByteArray(fis.available())
-                    fis.read(buffer)
-                    String(buffer, Charsets.UTF_8)
+                    FileInputStream(file).use { fis ->
+                        val buffer = ByteArray(fis.available())
+                        fis.read(buffer)
+                        String(buffer, Charsets.UTF_8)
+                    }
                 }catch (e:Exception){
                     e.printStackTrace()
                     ""
@@ -605,10 +609,11 @@ object BackupsUtils {
             try {
                 val str = try {
                     val file = File("${bakDir}homes.json")
-                    val fis = FileInputStream(file)
-                    val buffer = ByteArray(fis.available())
-                    fis.read(buffer)
-                    String(buffer, Charsets.UTF_8)
+                    FileInputStream(file).use { fis ->
+                        val buffer = ByteArray(fis.available())
+                        fis.read(buffer)
+                        String(buffer, Charsets.UTF_8)
+                    }
                 }catch (e:Exception){
                     e.printStackTrace()
                     ""
@@ -641,7 +646,7 @@ object BackupsUtils {
                         try {
                             route.installScript(FileIOUtils.readFile2String(it),null)
                         }catch (e:Exception){
-                            return
+                            return@forEach
                         }
                         try {
                             ExtendUtils.parseUserScriptHeader(FileIOUtils.readFile2String(it)) { str, webScriptSql ->
