@@ -112,7 +112,7 @@ object DataUtils {
             if (item.type == 15) {
                 bottom.append("<dt>")
                 bottom.append("<h3>")
-                bottom.append(item.name)
+                bottom.append(escHtml(item.name))
                 bottom.append("</h3>")
                 bottom.append("\n")
                 bottom.append("<dl>")
@@ -125,31 +125,35 @@ object DataUtils {
             } else if(item.type  == 2) {
                 bottom.append("<dt>")
                 bottom.append("<a href=\"")
-                bottom.append(item.url)
+                bottom.append(escHtml(item.url))
                 bottom.append("\" ")
                 bottom.append(" type=\"")
                 bottom.append(item.type)
                 bottom.append("\" ")
                 if(item.img!="") {
                     bottom.append(" icon=\"")
-                    bottom.append(item.img)
+                    bottom.append(escHtml(item.img))
                     bottom.append("\" ")
                 }
 
                 if(item.value!="") {
                     bottom.append(" value=\"")
-                    bottom.append(item.value)
+                    bottom.append(escHtml(item.value))
                     bottom.append("\" ")
                 }
 
                 bottom.append(" >")
-                bottom.append(item.name)
+                bottom.append(escHtml(item.name))
                 bottom.append("</a></dt>")
             } else {
                 App.log("无法备份",item.name,item.type)
             }
         }
         return bottom.toString()
+    }
+
+    private fun escHtml(s: String?): String {
+        return (s ?: "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
     }
 
     fun addHistory(title: String, url: String) {
@@ -343,7 +347,7 @@ object DataUtils {
                             save()
                         }
                     } else if(chk == 1&&!homChk) {
-                        LitePal.deleteAll(HomeItemSql::class.java,"url=?",url)
+                        LitePal.deleteAll(HomeItemSql::class.java,"url=?",book.url)
                     }
                 }
             })
@@ -361,6 +365,7 @@ object DataUtils {
                 } else {
                     book.catalog = catalog
                     book.name = title
+                    val oldUrl = book.url
                     book.url = url
                     book.img = img
                     event.invoke(book.save())
@@ -373,7 +378,7 @@ object DataUtils {
                             save()
                         }
                     } else if(chk == 1&&!homChk) {
-                        LitePal.deleteAll(HomeItemSql::class.java,"url=?",url)
+                        LitePal.deleteAll(HomeItemSql::class.java,"url=?",oldUrl)
                     }
                 }
             })
@@ -447,7 +452,7 @@ object DataUtils {
                                 if(which == 0) {
                                     item.parent?.child?.remove(item)
                                     treeList.removeAt(i)
-                                    LitePal.delete(Bookmark::class.java,item.id.toLong())
+                                    deleteBookmark(LitePal.find(Bookmark::class.java,item.id.toLong()))
                                 }
                             }
                         } else if(name == App.getStringRes(R.string.新建文件夹)) {
