@@ -65,7 +65,7 @@ object DiaUtils {
         // below two item heights.
         val il = if (ls.size <= wdS + 3) 0 else {
             val il = wd + (itemWidth * 3)
-            if (il > AppData.screenHeight) itemHeight - ViewUtils.dpToPx(50) else if (il < (itemHeight * 2)) ViewGroup.LayoutParams.MATCH_PARENT else il
+            if (il > AppData.screenHeight) AppData.screenHeight - ViewUtils.dpToPx(50) else if (il < (itemHeight * 2)) ViewGroup.LayoutParams.MATCH_PARENT else il
         }
 
         val listView = ListView(it, null)
@@ -147,7 +147,7 @@ object DiaUtils {
         btn1Name: String,
         selectCallback: (ListItem) -> Unit
     ) = listBatchSelectEditer(listLayout, layoutColumnCount, list, title, btn0Name, btn1Name){ l ->
-        selectCallback(l[0])
+        l.firstOrNull()?.let { selectCallback(it) }
     }
 
     /**
