@@ -62,7 +62,7 @@ class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCall
                 } else {
                     item.name.substring(0, 1)
                 }
-                item.img = item.img + DimenUtils.randomColor()
+                item.img = "t:" + item.img + DimenUtils.randomColor()
             }
             var c = item.img.substring(2)
             val b = StringUtils.substringBeforeFirst(c, "#") ?: ""
@@ -86,11 +86,12 @@ class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCall
                             var b = ""
                             var c = ""
                             if (item.img.startsWith("t:")) {
+                                c = item.img.substring(2)
                                 b = StringUtils.substringBeforeFirst(c, "#") ?: ""
                                 c = StringUtils.substringAfterFirst(c, "#") ?: ""
                             }
                             if (b.isEmpty()) {
-                                b = StringUtils.leftOf(b, 1) ?: "T"
+                                b = StringUtils.leftOf(item.name, 1) ?: "T"
                             }
                             if (c.isNotEmpty()) {
                                 c = "#$c"
@@ -124,7 +125,8 @@ class EditHomeItemAction(val title:String,val item: HomeItemSql,val completeCall
                             var c = ""
                             var e = ""
                             if (item.img.startsWith("t:")) {
-                                e = StringUtils.substringBeforeFirst(e, "#") ?: ""
+                                c = item.img.substring(2)
+                                e = StringUtils.substringBeforeFirst(c, "#") ?: ""
                                 c = StringUtils.substringAfterFirst(c, "#") ?: ""
                             }
 
