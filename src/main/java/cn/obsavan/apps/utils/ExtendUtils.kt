@@ -39,6 +39,7 @@ import org.json.JSONObject
 import org.litepal.LitePal
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.regex.Pattern
 import java.util.zip.ZipOutputStream
 
@@ -292,6 +293,8 @@ object ExtendUtils {
             try {
                 installWebScriptEon(extEon, dir, notify)
             } catch (e: Exception) {
+                com.blankj.utilcode.util.FileUtils.delete(dir)
+                throw e
             }
             return
         }
@@ -678,36 +681,34 @@ object ExtendUtils {
         com.blankj.utilcode.util.FileUtils.delete(fl)
 
         val files = ZipUtils.unzipFileByKeyword(file, File(fl), null)
-        var done = 0
-        var error = 0
+        val finished = AtomicInteger()
+        val error = AtomicInteger()
+        val finish = {
+            if (finished.incrementAndGet() == files.size) {
+                Thread.sleep(100)
+                com.blankj.utilcode.util.FileUtils.delete(fl)
+                if (error.get() > 0) {
+                    DiaUtils.showText(if (error.get() == files.size) App.getStringRes(R.string.安装失败) else "部分安装失败，或已不被兼容")
+                } else {
+                    App.echo(App.getStringRes(R.string.安装成功))
+                }
+                after(true)
+            }
+        }
         for (f in files) {
             if (f.name.endsWith(".mkz")) {
                 try {
                     installFromZipFile(f, true) {
-                        done++
-                        if (done == files.size) {
-                            Thread.sleep(100)
-                            com.blankj.utilcode.util.FileUtils.delete(fl)
-                            after(true)
-                        }
+                        finish()
                     }
                     continue
                 } catch (e: Exception) {
-                    error++
+                    error.incrementAndGet()
+                    finish()
                     continue
                 }
             }
-            done++
-            if (done + error == files.size) {
-                Thread.sleep(100)
-                com.blankj.utilcode.util.FileUtils.delete(fl)
-                after(true)
-            }
-        }
-        if (error > 0) {
-            DiaUtils.showText(if (done == 0) App.getStringRes(R.string.安装失败) else "部分安装失败，或已不被兼容")
-        } else {
-            App.echo(App.getStringRes(R.string.安装成功))
+            finish()
         }
     }
 
@@ -960,10 +961,6 @@ object ExtendUtils {
             val s = line.trim()
             if (s.isNotEmpty()) item.match.add(s)
         }
-        for (line in ws.antifeature.split("\n")) {
-            val s = line.trim()
-            if (s.isNotEmpty()) item.antifeature.add(s)
-        }
         item.filePath = ws.filePath
         return item
     }
@@ -1014,9 +1011,9 @@ object ExtendUtils {
         sb.append("\n")
         sb.append(buildHeaderLines(script.yyapi, "grant"))
         sb.append(buildHeaderLines(script.connect, "connect"))
-        sb.append("// ").append("@antifeature  ").append(script.antifeature).append("\n")
+        sb.append(buildHeaderLines(script.antifeature, "antifeature"))
         sb.append(buildHeaderLines(script.require, "require"))
-        sb.append(buildHeaderLines(script.resource, "resource"))
+        sb.append(buildHeaderLines(script.resource.split("\n").joinToString("\n") { it.replaceFirst("=", " ") }, "resource"))
         sb.append("// ").append("@name  ").append(script.name).append("\n")
         sb.append("// ").append("==/UserScript==").append("\n")
         val code = FileIOUtils.readFile2String(script.filePath)
