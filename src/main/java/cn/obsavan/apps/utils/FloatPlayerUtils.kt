@@ -93,6 +93,7 @@ object FloatPlayerUtils {
                         player = DkPlayer(it, VideoPlayerListener(FloatStateListener()))
                         player!!.controller.setTinyScreen(true)
                     }
+                    player?.nTitle = title
                     val weakReference = WeakReference<Context>(it)
                     // The tag floatplayer is the key that applySize, showFloat, isShowing,
                     // dismissFloat and FloatStateListener use to find this float.
