@@ -41,7 +41,7 @@ object FunUtils {
 
     init {
         items.add(ListItem.createFromResource(1 , R.string.窗口管理, R.mipmap.chuangkou))
-        items.add(ListItem.createFromResource(2 , R.string.窗口管理, R.mipmap.houtui))
+        items.add(ListItem.createFromResource(2 , R.string.后退      , R.mipmap.houtui))
         items.add(ListItem.createFromResource(10, R.string.前进      , R.mipmap.qianjin))
         items.add(ListItem.createFromResource(3 , R.string.首页      , R.mipmap.zhuye))
         items.add(ListItem.createFromResource(4 , R.string.菜单      , R.mipmap.caidan))
