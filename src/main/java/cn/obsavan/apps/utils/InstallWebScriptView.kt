@@ -35,7 +35,6 @@ class InstallWebScriptView(private val ql: WebScriptSql, private val old: WebScr
         }
 
         view.findViewById<AppCompatCheckBox>(R.id.checkAdd2Home).visibility = View.GONE
-        view.findViewById<View>(R.id.btn2).visibility = View.GONE
         view.findViewById<TextView>(R.id.ttText).text = msg
         val fun1=InstallWebScriptDialog(view, old, ql, code)
         // The dialog is posted through App.post. Its buttons are bound by InstallWebScriptDialog
