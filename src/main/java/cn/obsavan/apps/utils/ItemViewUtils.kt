@@ -331,7 +331,7 @@ fun saveItemView(dir: String, item: QmouItem) {
                                 Kv = EonK2V("图片", value)
                             }
                             "ys" -> {
-                                Kv = EonK2V("左上", value)
+                                Kv = EonK2V("右上", value)
                             }
                             "msg" -> {
                                 Kv = EonK2V("简介", value)
