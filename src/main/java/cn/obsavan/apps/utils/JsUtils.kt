@@ -51,6 +51,8 @@ class JsUtils {
     
     private val clazz: Class<*> = JsUtils::class.java
     
+    private val jzChain = HashSet<String>()
+    
     
     constructor(dataCode:String, e3Data: TaskData?, ev: EV?) {
         this.dataCode = dataCode
@@ -285,11 +287,11 @@ class JsUtils {
             } else {
                 response.body!!.string()
             }
-            if (hc.redirect && NetUtils.parseScriptRedirect(hc.url!!, cb.code) != null) {
-
+            if (hc.redirect && NetUtils.parseScriptRedirect(hc.url!!, cb.code) != null && jzChain.add(hc.url!!)) {
+                val from = hc.url!!
                 hc.head!!["Referer"] = hc.url!!
                 hc.url = NetUtils.parseScriptRedirect(hc.url!!, cb.code)
-                return JZ(GsonUtils.toJson(hc))
+                try { return JZ(GsonUtils.toJson(hc)) } finally { jzChain.remove(from) }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -316,7 +318,7 @@ class JsUtils {
             }
             if (JsonUtils.getString(json, "method").equals("post", true) || JsonUtils.getString(json, "post").equals("true", true)) {
                 item.headers = HashMap()
-                if (json.getString("json").equals("true", true)) {
+                if (JsonUtils.getString(json, "json").equals("true", true)) {
                     val body = json.getString("body") ?: json.getString("body")
                     item.headers!!["@"] = body ?: ""
                 } else {
@@ -468,7 +470,7 @@ class JsUtils {
             } else if (file.isDirectory) {
             }
             val path = resolveInDir(dir, key) ?: return ""
-            str = FileIOUtils.readFile2String(path)
+            str = FileIOUtils.readFile2String(path) ?: ""
         }
         return str
     }
