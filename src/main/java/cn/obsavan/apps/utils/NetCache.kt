@@ -33,7 +33,7 @@ class NetCache(val sort:String) {
         if(sql==null) return null
         // time is in milliseconds and stime in seconds; -1 never expires. For example,
         // time=1,000,000 with stime=60 expires once the clock passes 1,060,000.
-        if(sql.stime!=-1&&sql.time+sql.stime*1000<System.currentTimeMillis()){
+        if(sql.stime!=-1&&sql.time+sql.stime*1000L<System.currentTimeMillis()){
             sql.delete()
             return null
         }
