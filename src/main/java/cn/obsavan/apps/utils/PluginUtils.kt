@@ -44,7 +44,8 @@ object PluginUtils {
                     e3.runCode(FileIOUtils.readFile2String(path))
                     plugins.add(td2)
                 } catch (ig: Exception) {
-                    // a plugin whose script fails to start is skipped
+                    // a script failure is passed on to the caller, which reports it
+                    throw ig
                 }
             }
         }
