@@ -240,7 +240,7 @@ object RuleEngine {
                         val body = Jsoup.parse(str).body()
                         // Only the first child element of the body is read, and an empty attribute
                         // gives null.
-                        if (body.childNodeSize() != 0) {
+                        if (body.children().size != 0) {
                             // ".a(name)" reads the named attribute, ".src()" and ".href()" read their own
                             val attrName = if (item.a == "a") item.v else item.a
                             val value = body.child(0).attr(attrName)
@@ -333,7 +333,6 @@ object RuleEngine {
                                     }
                                 } else {
                                     str = runCipher(str, item.v, false)
-                                    str = urlDecode(str, item.v)
                                 }
                             }
                             "en" -> {
@@ -366,7 +365,7 @@ object RuleEngine {
                             "tz" -> str = StringUtils.substringBeforeFirst(str, item.v) ?: ""
                             "ty2" -> str = StringUtils.substringAfterFirst(str, item.v) ?: ""
                             "tz2" -> str = StringUtils.substringBeforeLast(str, item.v) ?: ""
-                            "vj", "invar" -> str += resolver?.getString(item.v)
+                            "vj", "invar" -> str += resolver?.getString(item.v) ?: ""
                             "md5" -> str = DimenUtils.getMD5(str)
                             "tsk" -> str = str.trim()
                             "tzc" -> {
@@ -673,8 +672,8 @@ object RuleEngine {
             val data = if (format == "hex") {
                 com.blankj.utilcode.util.ConvertUtils.hexString2Bytes(con)
             } else {
-                // AES takes the charset as given, DES and 3DES fall back to utf-8
-                EncodeUtils.base64Decode(con.toByteArray(Charset.forName(if (algorithm == "AES") charset else charsetName)))
+                // an empty charset falls back to utf-8
+                EncodeUtils.base64Decode(con.toByteArray(Charset.forName(charsetName)))
             }
             return String(symmetric(data, key.toByteArray(), algorithm, transformation, iv.toByteArray(), false) ?: ByteArray(0), Charset.forName(charsetName))
         }
