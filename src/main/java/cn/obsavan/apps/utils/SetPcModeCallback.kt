@@ -47,7 +47,8 @@ class SetPcModeCallback(private val pcMode: Boolean, private val sonname: String
                     }
                     1 -> {
                         AppConfigUtils.setPcMode(pcMode)
-                        callback.invoke(url.replace(sonname, "${if(pcMode) "www." else "m."}${StringUtils.substringAfterFirst(sonname, ".") ?: return@listener}"))
+                        val base = if (sonname.count { c -> c == '.' } > 1) (StringUtils.substringAfterFirst(sonname, ".") ?: return@listener) else sonname
+                        callback.invoke(url.replace(sonname, "${if(pcMode) "www." else "m."}$base"))
                     }
                     2 -> {
                         // 网页设置
