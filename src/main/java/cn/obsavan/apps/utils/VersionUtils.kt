@@ -192,20 +192,18 @@ object VersionUtils {
                                             if (jsCont.isNotEmpty()) {
                                                 jsCont += "\n\n"
                                             }
-                                            jsCont += FileIOUtils.readFile2String(path)
+                                            jsCont += FileIOUtils.readFile2String(path) ?: ""
                                         }
                                     }
                                 }
 
-                                if(jsCont.isNotEmpty()){
-                                    val isok = FileIOUtils.writeFileFromString(wsql.getFilePath(),jsCont)
-                                    if(isok) wsql.save()
-                                }
+                                val isok = FileIOUtils.writeFileFromString(wsql.getFilePath(),jsCont)
+                                val saved = isok && wsql.save()
 
                                 // 移除旧的脚本扩展
                                 val id = sql.id
                                 val old = LitePal.find(KuoZhanSql::class.java, id)
-                                if (old != null) {
+                                if (saved && old != null) {
                                     com.blankj.utilcode.util.FileUtils.delete(AppData.getExtensionDir(id))
                                     old.delete()
                                     if (old.type == 4) {
