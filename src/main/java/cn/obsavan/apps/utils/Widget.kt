@@ -404,10 +404,10 @@ object Widget {
                 imageView.setImageResource(apkRes)
             } else if (FileUtils.assetExists(
                     context,
-                    "png/" + url.substring(2) + ".png"
+                    "png/" + url.substring(4) + ".png"
                 )
             ) {
-                Glide.with(context).load("file:///android_asset/png/" + url.substring(2) + ".png").into(imageView)
+                Glide.with(context).load("file:///android_asset/png/" + url.substring(4) + ".png").into(imageView)
             } else {
                 return false
             }
@@ -509,7 +509,7 @@ object Widget {
                 } else {
                     try {
                         val s = StringUtils.substringBetween(url, ":", "#") ?: ""
-                        val color = ColorUtils.parseColor("#" + StringUtils.substringAfterFirst("#", s))
+                        val color = ColorUtils.parseColor("#" + StringUtils.substringAfterFirst(url, "#"))
                         val textColor = if (!ColorUtils.isLight(color)) App.getPlayServicesStatus(R.color.name) else App.getPlayServicesStatus(R.color.bai)
                         bitmap = Widget.createTextBitmap(color, s, 10, textColor)
                     } catch (e: java.lang.Exception) {
