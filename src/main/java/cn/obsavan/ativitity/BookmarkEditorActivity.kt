@@ -119,7 +119,7 @@ class BookmarkEditorActivity : HostContext() {
                         if (items.isEmpty()) return@selectBookmarkFolder
 
                         items.forEach { itemId ->
-                            if (id == itemId) return@forEach
+                            if (isInside(id, itemId)) return@forEach
                             ContentValues().apply {
                                 put("catalog", id)
                             }.also {
@@ -185,6 +185,19 @@ class BookmarkEditorActivity : HostContext() {
         // Registers this activity with App again on return, since another activity may have
         // registered itself meanwhile.
         App.setActivity(this)
+    }
+
+    /**
+     * True when target is the folder itself or lies somewhere below it.
+     */
+    private fun isInside(target: Int, folder: Int): Boolean {
+        val seen = HashSet<Int>()
+        var cur = target
+        while (cur != DEFAULT_FOLDER && seen.add(cur)) {
+            if (cur == folder) return true
+            cur = LitePal.find(Bookmark::class.java, cur.toLong())?.catalog?.toInt() ?: return false
+        }
+        return false
     }
 
     /**
