@@ -521,13 +521,18 @@ class MainActivity : HostContext() {
     fun loadFile(source: String, uri: Uri) {
         val parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "r")!!
         val source2 = source.lowercase(Locale.getDefault())
+        try {
         when(source2) {
             "mqz", "mtxt" -> {
                 val fileDescriptor = parcelFileDescriptor.fileDescriptor
                 val fileReader = FileReader(fileDescriptor)
                 val bufferedReader = BufferedReader(fileReader)
                 val scanner = Scanner(bufferedReader)
-                val s = scanner.useDelimiter("\\A").next()
+                if (!scanner.useDelimiter("\\A").hasNext()) {
+                    App.echo(App.getStringRes(R.string.安装失败))
+                    return
+                }
+                val s = scanner.next()
                 ExtendUtils.install(s, null)
                 return
             }
@@ -555,7 +560,8 @@ class MainActivity : HostContext() {
                 return
             }
             "mkz", "mkzs" -> {
-                val file = UriUtils.uri2File(uri)
+                val tmpPath = AppData.tmpDir + DimenUtils.getMD5(source + System.nanoTime()) + "." + source
+                val file = if (FileIOUtils.writeFileFromIS(tmpPath, FileInputStream(parcelFileDescriptor.fileDescriptor))) File(tmpPath) else null
                 if (file != null) {
                     try {
                         if (source2 == "mkz") {
@@ -580,6 +586,9 @@ class MainActivity : HostContext() {
                 }
                 return
             }
+        }
+        } finally {
+            parcelFileDescriptor.close()
         }
         val type = contentResolver.getType(uri)
         if (type != null) {

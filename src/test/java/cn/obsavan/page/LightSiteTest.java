@@ -70,6 +70,8 @@ public class LightSiteTest extends AppTestCase {
         long id = open("测试站");
         assertTrue(settle(() -> current(activity) != null && shown(current(activity), "第二") != null)
                 || settle(() -> shown(current(activity), "第二") != null));
+        // The package opened is the user's own file, and installing from it leaves it in place.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "site.mkz").exists());
         clickText(current(activity), "第一");
         // Its list's E3 data block gives a row per item.
         assertTrue(settle(() -> shown(current(activity), "附注") != null) || settle(() -> shown(current(activity), "附注") != null));
