@@ -26,6 +26,7 @@ class QrEvLayoutActivity:HostContext() {
 
     lateinit var root: EvLayoutView
     private lateinit var data: TaskData
+    private var layoutLoaded = false
     lateinit var task: ERunManager.ETaskData
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,8 +69,10 @@ class QrEvLayoutActivity:HostContext() {
             Mg.resolveSign(it)
         } ?:">线性面板.宽度(-1).方向(\"垂直\").高度(-1)"
 
-        // onStart runs on every return to the foreground, so the layout is reloaded from the
-        // intent each time.
+        // onStart runs on every return to the foreground, but the layout is loaded from the
+        // intent only once, and only when the file data was loaded.
+        if (!::data.isInitialized || layoutLoaded) return
+        layoutLoaded = true
         root.loadLayout(code,data)
         root.setPath(intent.getStringExtra("path")?:"")
     }
@@ -99,7 +102,7 @@ class QrEvLayoutActivity:HostContext() {
 
     override fun onDestroy() {
         super.onDestroy()
-        task.onPageKill()
+        if (::task.isInitialized) task.onPageKill()
 
     }
 
@@ -107,7 +110,7 @@ class QrEvLayoutActivity:HostContext() {
 
     override fun onPause() {
         super.onPause()
-        task.onPagePause()
+        if (::task.isInitialized) task.onPagePause()
     }
 
 
@@ -115,7 +118,7 @@ class QrEvLayoutActivity:HostContext() {
     override fun onResume() {
         super.onResume()
         // only checks that the task has been created
-        task
+        if (::task.isInitialized) task
     }
 
     companion object{
