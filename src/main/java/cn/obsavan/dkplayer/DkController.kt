@@ -678,6 +678,7 @@ class DkController(
             ttLoading.visibility = GONE
         }else {
             ttLoading.text = msg
+            ttLoading.visibility = VISIBLE
         }
     }
 
