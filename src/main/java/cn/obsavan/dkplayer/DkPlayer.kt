@@ -139,9 +139,9 @@ class DkPlayer constructor(
             return
         }
         super.onPlayStalled()
-        // Each retry moves playErrorPosition 1000 ms further and replays nUrl from there with the
-        // current headers.
-        playErrorPosition += 1000
+        // Each retry sets playErrorPosition 1000 ms past the stall point and replays nUrl from there
+        // with the current headers.
+        playErrorPosition = currentPosition + 1000
         playUrl(nUrl, playErrorPosition, headers)
     }
 
