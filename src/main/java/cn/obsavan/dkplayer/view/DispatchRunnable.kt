@@ -31,7 +31,6 @@ class DispatchRunnable(val target: Any, val argument: Any, val type: Int) :
                 val message = argument as PlayerMessage
                 try {
                     message.target.handleMessage(message.type, message.payload)
-                    message.markAsProcessed(true)
                 } catch (e: ExoPlaybackException) {
                     Log.e(
                         "ExoPlayerImplInternal",
@@ -41,6 +40,8 @@ class DispatchRunnable(val target: Any, val argument: Any, val type: Int) :
                     // Rethrown after logging so the failure is not swallowed on the delivering
                     // thread.
                     throw RuntimeException(e)
+                } finally {
+                    message.markAsProcessed(true)
                 }
             }
             2 -> {
