@@ -45,7 +45,7 @@ class SetupView(context: Context, attributeSet: AttributeSet?): FrameLayout(cont
         val defSpeed = try {
             Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).getString("倍速", "1.0") ?: "1.0"
         }catch (e: Exception){
-            Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("倍速")
+            Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("倍速").apply()
             "1.0"
         }
         val defSpeedF = defSpeed.toFloat()
@@ -79,7 +79,7 @@ class SetupView(context: Context, attributeSet: AttributeSet?): FrameLayout(cont
         val defFrame = try {
             Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).getInt("画面", 0)
         }catch (e: Exception){
-            Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("画面")
+            Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("画面").apply()
             0
         }
 
