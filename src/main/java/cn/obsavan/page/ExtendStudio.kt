@@ -51,7 +51,7 @@ class ExtendStudio : Page() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.page_extend_studio, container, false)
         ButterKnife.bind(this, root)
-        val args = savedInstanceState ?: requireArguments()
+        val args = requireArguments()
         val id = args.getLong("itemId")
         extendSql = LitePal.find(KuoZhanSql::class.java, id)
         ttName.text = extendSql?.name ?: ""
