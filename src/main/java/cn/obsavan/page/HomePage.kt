@@ -328,7 +328,7 @@ class HomePage : Page() {
                 setEditMode(false)
                 App.post {
                     // Saving happens in a posted task, after edit mode has already been left.
-                    FileIOUtils.writeFileFromString(confPath, (layoutSetView.data ?: EONObj).toString())
+                    FileIOUtils.writeFileFromString(confPath, (layoutSetView.data ?: EONObj()).toString())
                 }
             }
             R.id.btnInputback -> {
@@ -632,8 +632,9 @@ class HomePage : Page() {
                         listView.visibility = View.GONE
                     }
                 }
+                val hasItems = items.size != 0
                 App.runOnUi {
-                    listView.visibility = View.VISIBLE
+                    if (hasItems) listView.visibility = View.VISIBLE
                     nAdapter.notifyDataSetChanged()
                 }
             } finally {
