@@ -216,7 +216,7 @@ class FvDiaMg:BottomDialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        frame?.onResume()
+        frame?.onPause()
     }
 
     override fun onResume() {
