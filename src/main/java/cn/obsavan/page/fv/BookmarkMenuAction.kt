@@ -85,6 +85,7 @@ class BookmarkMenuAction(
                                 item.img = "img:wenjianjia"
                             }
                             val sql = HomeItemSql(item.name, item.url, item.img)
+                            sql.type = item.datatype
                             if(sql.name.isEmpty()) {
                                 sql.name = "未命名"
                             }
