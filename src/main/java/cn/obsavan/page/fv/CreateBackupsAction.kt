@@ -14,7 +14,7 @@ object CreateBackupsAction : () -> Unit {
     override fun invoke() {
         // The name carries the current time down to seconds, so separate backups rarely share a
         // file name.
-        val fileName = "bookmark_${SimpleDateFormat("yyyyMMddhhmmss").format(Date(System.currentTimeMillis()))}.html"
+        val fileName = "bookmark_${SimpleDateFormat("yyyyMMddHHmmss").format(Date(System.currentTimeMillis()))}.html"
         DiaUtils.showTextDialog("创建书签备份", "\n文件名：$fileName \n\n注意：这里备份导出仅备份网页地址（生成规范的书签备份文件，轻站书签只能本软件可用，因此这里不同时导出），如需备份数据，建议使用设置中的备份进行数据备份。\n","确定","取消") {i ->
             if(i==0) {
                 val path = AppData.downloadDir + fileName
