@@ -16,7 +16,7 @@ class ExtendPackCallback(private val sql:KuoZhanSql): (String, String, Boolean) 
             App.echo(App.getStringRes(R.string.值不可为空))
             return
         }
-        val file=ExtendUtils.packExtension(sql, null,null, true)
+        val file=ExtendUtils.packExtension(sql, null,null, isImg)
         val msg=if (!file.exists()){
             App.getStringRes(R.string.打包失败)
         } else {
