@@ -10,7 +10,7 @@ import java.util.ArrayList
 
 class ExtendRecyclerView
 constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int
-) : RecyclerView(context, null) {
+) : RecyclerView(context, attrs, defStyleAttr) {
     companion object{
         const val INIT_STATE: Int = 0
     }
