@@ -14,9 +14,8 @@ class ExtendRenameCallback(private val name:Ref.ObjectRef<String>,private val ex
         val msg = if (td.trim().isEmpty()) {
             App.getStringRes(R.string.名称不可为空)
         } else {
-            // Creation goes ahead only when no KuoZhanSql row carries the name held in
-            // name.element.
-            if (LitePal.where("name=?",name.element).count(KuoZhanSql::class.java)==0) {
+            // Creation goes ahead only when no KuoZhanSql row carries the typed name.
+            if (LitePal.where("name=?",td).count(KuoZhanSql::class.java)==0) {
                 try {
 
                     // This same directory goes to ExtendDeletedCallback, which deletes it after
@@ -27,6 +26,7 @@ class ExtendRenameCallback(private val name:Ref.ObjectRef<String>,private val ex
                 } catch (e:Exception){
                     e.printStackTrace()
                     App.joinArgs("error")
+                    DiaUtils.showText(e.toString())
                 }
                 // Returning here skips the dialog below, whether creation succeeded or threw.
                 return
