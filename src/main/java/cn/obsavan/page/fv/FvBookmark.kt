@@ -42,6 +42,7 @@ class FvBookmark(context: Context) : NestedScrollView(context) {
      */
     val lock = ReentrantReadWriteLock().writeLock()
     var searchKey = ""
+    private var loadGen = 0
 
     init {
         val view = View.inflate(context, R.layout.fv_userdata_bookmark, null)
@@ -77,6 +78,7 @@ class FvBookmark(context: Context) : NestedScrollView(context) {
         // both lists empty.
         lock.lock()
         curFolderId = id
+        val gen = ++loadGen
         listView.clear()
         listFolder.clear()
         if (id != ROOT_FOLDER_ID) {
@@ -123,14 +125,17 @@ class FvBookmark(context: Context) : NestedScrollView(context) {
         // Entries are loaded off the caller's thread, and listView.re() redraws once after all
         // rows are added.
         App.runOnFixedThread {
-            lock.withLock {
-                // Loads only the direct children of the folder, in stored position order.
-                val list = LitePal.order("position asc").where("catalog=$id")
-                    .find(Bookmark::class.java)
-                for (ql in list) {
-                    listView.list.add(toListItem(ql))
+            // Loads only the direct children of the folder, in stored position order.
+            val list = LitePal.order("position asc").where("catalog=$id")
+                .find(Bookmark::class.java)
+            post {
+                lock.withLock {
+                    if (gen != loadGen) return@withLock
+                    for (ql in list) {
+                        listView.list.add(toListItem(ql))
+                    }
+                    listView.re()
                 }
-                listView.re()
             }
         }
     }
@@ -179,6 +184,7 @@ class FvBookmark(context: Context) : NestedScrollView(context) {
             upList(curFolderId)
         } else {
             lock.withLock {
+                loadGen++
                 listFolder.visibility = View.GONE
                 listView.clear()
                 // Matches the key anywhere in the name or url, so "abc" becomes "%abc%".
