@@ -14,6 +14,7 @@ import cn.obsavan.utils.download.DownloadManager
 import cn.wellalix.widget.listview.ListItem
 import org.litepal.LitePal
 import java.io.File
+import java.lang.ref.WeakReference
 
 /**
  * Downloads (m:download): running and waiting tasks on the first tab, finished ones on the second.
@@ -33,7 +34,13 @@ class FvDownload(context: Context) : ExtendManageView(context) {
         addPage(App.getStringRes(R.string.下载中), listDownloadIng, 0)
         addPage(App.getStringRes(R.string.已完成), listDownloadComplete, 1)
         getAddButton().setOnClickListener(ExtendClickListener.DOWNLOAD_CLICK)
-        DownloadManager.progressCallback = { _, state, _, _ -> if (state == 8 || state == 16) App.runOnUi { load() } else App.runOnUi { refreshRunning() } }
+        val ref = WeakReference(this)
+        DownloadManager.progressCallback = { _, state, _, _ ->
+            val page = ref.get()
+            if (page != null) {
+                if (state == 8 || state == 16) App.runOnUi { page.load() } else App.runOnUi { page.refreshRunning() }
+            }
+        }
         load()
     }
 
