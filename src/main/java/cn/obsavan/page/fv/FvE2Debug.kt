@@ -158,13 +158,14 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                                     for (i in 1..matc.groupCount()) {
                                         val gp = matc.group(i)
                                         if (gp == null) {
-                                            // a group without a match ends the whole scan
-                                            break@loop
+                                            // a group without a match is kept as an empty string
+                                            ai.add("")
+                                            continue
                                         }
                                         ai.add(gp)
                                     }
-                                    // Only reached when every group matched. A match with an
-                                    // unmatched group is not added either.
+                                    // Groups that did not take part in the match appear as
+                                    // empty strings.
                                     res.add(ai)
                                 }
                             }
