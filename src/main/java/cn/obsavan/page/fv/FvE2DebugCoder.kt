@@ -113,7 +113,7 @@ class FvE2DebugCoder {
 
         var curFormatType = 0
 
-        // -1 picks the format from the content: HTML when Jsoup finds body nodes, otherwise plain text
+        // -1 picks the format from the content: HTML when Jsoup finds body elements, otherwise plain text
         fun applyFormatType(f:Int) {
             // The recursive calls below overwrite this, so after -1 the stored type ends as 0 or
             // 1, never -1.
@@ -123,7 +123,7 @@ class FvE2DebugCoder {
             when(f) {
                 -1 -> {
                     try {
-                        if (Jsoup.parse(code).body().childNodeSize() > 0) applyFormatType(1)
+                        if (Jsoup.parse(code).body().children().size > 0) applyFormatType(1)
                         else applyFormatType(0)
                     } catch (e: Exception) {
                         // Parse failures also fall back to plain text rather than failing the
