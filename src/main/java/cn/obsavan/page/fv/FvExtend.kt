@@ -694,6 +694,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
                 return
             }
             val l = r
+            val rows = ArrayList<ListItem>()
 
             try {
                 // Shares the lock with upHome and refreshAll, so a list is not cleared and
@@ -703,13 +704,16 @@ class FvExtend(context: Context) : ExtendManageView(context) {
                 // Page 1 means a fresh load, from pull-to-refresh, a page change or a sort change,
                 // so earlier rows are dropped before reading.
                 if(pageItem.page == 1){
-                    if(l.size() > 0){
-                        l.clear()
+                    App.runOnUi {
+                        if(l.size() > 0){
+                            l.clear()
+                        }
                     }
                 }
 
                 // The theme tab (type 2) always starts with a built-in theme that has no database
                 // row. Its id of -1 is what onLongClick uses to give it the reduced theme menu.
+                App.runOnUi {
                 if(l.size() == 0)
                     if(pageItem.type == 2){
                         val item = ListItem()
@@ -723,6 +727,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
                         }
                         l.add(item)
                     }
+                }
 
 
                 // Page size; the offset below is (page - 1) * 30, so page 1 reads rows 0-29 and
@@ -741,16 +746,19 @@ class FvExtend(context: Context) : ExtendManageView(context) {
                 for(u in uz){
                     val item = ListItem()
                     page.fillItem(item,u)
-                    // Rows go straight into l.list, and the adapter is told about them only once,
-                    // after the lock is released.
-                    l.list.add(item)
+                    // Rows are gathered here and moved into l.list on the main thread, where the
+                    // adapter is told about them once, after the lock is released.
+                    rows.add(item)
                 }
 
             } finally {
                 page.writeLock.unlock()
             }
 
-            App.runOnUi { l.nAdapter?.notifyDataSetChanged() }
+            App.runOnUi {
+                l.list.addAll(rows)
+                l.nAdapter?.notifyDataSetChanged()
+            }
 
 
         }
