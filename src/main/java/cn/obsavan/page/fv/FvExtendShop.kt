@@ -162,6 +162,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                     val removeAt = leftList.list.removeAt(position)
                     leftList.list.add(position+1,removeAt)
                     leftList.re()
+                    selectItem(position+1)
 
                     saveOrder()
                 }
@@ -176,13 +177,16 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                         App.getStringRes(R.string.删除确认)
                     ) { li ->
                         if (li == 0) {
+                            leftList.removeAt(position)
+                            LitePal.delete(ExtendRss::class.java, item.id.toLong())
                             // If the deleted source is the one shown, the first entry is shown
                             // instead.
                             if (curSel == position) {
                                 selectItem(0)
+                            } else if (curSel > position) {
+                                curSel--
+                                leftList.setSelected(curSel)
                             }
-                            leftList.removeAt(position)
-                            LitePal.delete(ExtendRss::class.java, item.id.toLong())
 
                             saveOrder()
                         }
@@ -201,11 +205,14 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
     class AddSubscriptionCallback(private val shop: FvExtendShop): (String, String) -> Unit {
         override fun invoke(td0: String, td1: String) {
             if (td0.isNotEmpty() && td1.isNotEmpty()) {
-                ExtendRss(td0, td1).save()
+                val rss = ExtendRss(td0, td1)
+                rss.save()
                 // Inserts just before the add entry, e.g. [示例, 添加订阅] has size 2, so the new source
                 // goes to index 1.
                 val index = if (shop.leftList.size() > 1) shop.leftList.size() - 1 else 0
-                shop.leftList.insert(index, ListItem(td0, "", td1))
+                val newItem = ListItem(td0, "", td1)
+                newItem.id = rss.id.toInt()
+                shop.leftList.insert(index, newItem)
                 shop.selectItem(index)
             } else {
                 App.echoResource(R.string.值不可为空)
@@ -244,10 +251,11 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
     }
 
     /**
-     * Fills the left list: re-adds the sample source if it was removed, loads saved sources by
-     * their stored position, then appends the add entry.
+     * Fills the left list when it is empty: re-adds the sample source if it was removed, loads
+     * saved sources by their stored position, then appends the add entry.
      */
     override fun onDestroy() {
+        if (leftList.list.size != 0) return
         if (LitePal.where("name=? and url=?", "示例", "https://rss.example/api/qm/lizi/data.json")
                 .count(ExtendRss::class.java) == 0
         ) {
@@ -267,6 +275,8 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
     }
 
     var curSel = DEFAULT_SEL
+
+    private var loadSeq = 0
 
     val lock = ReentrantReadWriteLock().readLock()
 
@@ -297,6 +307,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
      */
     fun selectItem(i: Int) {
         curSel = i
+        val seq = ++loadSeq
 
         val item = leftList.getItem(i) ?: return
         leftList.setSelected(i)
@@ -306,7 +317,9 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
 
         NetUtils.loadUrl(item.url, object : NetCallback {
             override fun onFailure(errmsg: String) {
-                refreshLayout.setRefreshing(false)
+                App.post{
+                    refreshLayout.setRefreshing(false)
+                }
             }
 
             override fun onResponse(code: String, timestamp: Long, response: Headers?) {
@@ -315,6 +328,7 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                 App.post{
                     refreshLayout.setRefreshing(false)
                 }
+                val items = ArrayList<ListItem>()
                 try {
                         // A malformed array or entry ends parsing silently, and entries added
                         // before it stay listed.
@@ -347,10 +361,13 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
                                 lock.unlock()
                             }
 
-                            dataList.add(it)
+                            items.add(it)
                         }
                 } catch (e: Exception) {
 
+                }
+                App.post{
+                    if (seq == loadSeq) items.forEach { dataList.add(it) }
                 }
             }
         })
