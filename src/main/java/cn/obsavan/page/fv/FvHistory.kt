@@ -70,13 +70,14 @@ class FvHistory(context: Context) : FListView(context, null) {
         keys?:return
         // The key is trimmed. An empty result means no filter, which loads the newest 500 records.
         searchKey = keys.trim()
-        clear()
-        timeItemSize = 0
         App.runOnFixedThread {
             try {
                 // The write lock serializes background loads, so two searches never interleave
                 // their addItem calls. It is released in finally even if the query throws.
                 lock.lock()
+                clear()
+                timeItemSize = 0
+                lastDate = ""
                 val queryed =
                         LitePal.select("id", "url", "type", "time","name")
                                 .order("time desc").limit(500)
@@ -206,7 +207,7 @@ class FvHistory(context: Context) : FListView(context, null) {
                                     if(lf.img.isEmpty()){
                                         // With no image, a text icon is built from the first
                                         // character of the name.
-                                        item.img = "t:"+lf.name.substring(0,1)+DimenUtils.randomColor()
+                                        item.img = "t:"+item.name.substring(0,1)+DimenUtils.randomColor()
                                     }
                                     item.save()
                                 }
@@ -243,7 +244,7 @@ class FvHistory(context: Context) : FListView(context, null) {
                                 }
                             }
                             App.getStringRes(R.string.添加书签) ->{
-                                DataUtils.addWebBookmark(list.list[pos].name,lf.name,lf.url,{
+                                DataUtils.addWebBookmark(name,lf.name,lf.url,{
                                     it?.apply {
                                         App.echoResource(R.string.已添加到书签)
                                     }
