@@ -48,7 +48,7 @@ class FvPageInfo(context:Context, attrs:AttributeSet? = null,style:Int = 0):Exte
                 val text=App.getStringRes(R.string.无内容)
                 val emptyView=View.inflate(context,R.layout.f_error,null) as TextView
                 emptyView.text=text
-                it.addHeaderView(emptyView)
+                it.setEmptyView(emptyView)
             }
             this?.setOnItemClickListener { adapter, view, position -> showItemMenu(this@FvPageInfo,adapter,view,position) }
         }
