@@ -134,12 +134,14 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet? = null, def:Int
             val code = viewCoder.getText()
             // 代码带有脚本头时，解析后回填代码与名称
             if(code.contains("==/UserScript==",true)){
-                // The parsed body replaces the editor text. Only sql.name is updated, and the name
-                // field is not refilled.
+                // The parsed body replaces the editor text. Only sql.name and the name field are
+                // updated.
                 ExtendUtils.parseUserScriptHeader(code) { code, ql ->
                     viewCoder.setText(code)
-                    if(ql.name.isNotEmpty())
+                    if(ql.name.isNotEmpty()) {
                         sql?.name = ql.name
+                        edName.setText(ql.name)
+                    }
                 }
             }
         }
@@ -215,7 +217,7 @@ class FvScriptEdit(context: Context, attributeSet: AttributeSet? = null, def:Int
             // With no record, nothing is saved and no message is shown.
             val ql = edit.sql ?: return
             if(ql.name.isEmpty()){
-                edit.setCurPage(1)
+                edit.setCurPage(0)
                 DiaUtils.showText("脚本名称不可为空")
                 return
             }
