@@ -1,6 +1,8 @@
 package cn.obsavan.page.fv
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -113,12 +115,14 @@ class FvSetADFile(
     }
 
     var loading = false
+    private var pendingPath = ""
 
     /**
-     * filePath is updated even when a load is already running, but that call reads nothing.
+     * filePath is updated together with the shown list; a path requested while a load is running
+     * is read once that load has finished.
      */
     fun loadFile(path : String){
-        filePath = path
+        pendingPath = path
         if(loading)return
         loading = true
         App.runOnFixedThread {
@@ -133,10 +137,14 @@ class FvSetADFile(
             }
             // The whole file is read before the shown list is replaced, so the list never holds
             // part of a file.
-            listView.list.clear()
-            listView.list.addAll(list)
-            listView.re()
-            loading = false
+            Handler(Looper.getMainLooper()).post {
+                listView.list.clear()
+                listView.list.addAll(list)
+                listView.re()
+                filePath = path
+                loading = false
+                if(pendingPath != path) loadFile(pendingPath)
+            }
         }
     }
 
