@@ -33,10 +33,15 @@ class FvSetADFileUpdateTask(private val page : FvSetADFile) : () -> Unit{
             adFile.lock.unlock()
         }
 
-        // This count is taken after the lock is released.
-        val sql = LitePal.find(AdSql::class.java, page.ID.toLong()) ?: return
+        // This count is taken while the lock is held again.
+        try{
+            adFile.lock.lock()
+            val sql = LitePal.find(AdSql::class.java, adFile.sqlId.toLong()) ?: return
 
-        sql.size = adFile.countRules()
-        sql.save()
+            sql.size = adFile.countRules()
+            sql.save()
+        } finally{
+            adFile.lock.unlock()
+        }
     }
 }
