@@ -145,10 +145,12 @@ class Fv图片管理(
                 // With 0, the layout's own height is kept.
                 helper.itemView.layoutParams?.height = itemSize
             helper.getView<CheckBox>(R.id.check)?.let{
+                it.setOnCheckedChangeListener(null)
                 it.isChecked = item.isSelected
                 it.setOnCheckedChangeListener { _, b -> item.isSelected = b }
             }
             val img = helper.getView<ImageView>(R.id.img)
+            img.setTag(R.id.img, item)
             // Without a size text yet, load the bitmap first to fill in file size and dimensions
             if(item.msg.isEmpty()) {
                 Glide.with(context).asBitmap()
@@ -170,6 +172,7 @@ class Fv图片管理(
                             // Gives for example "3906kb\n\n1000*1000". A non-empty msg skips this
                             // measuring load when the row is bound again.
                             item.msg += "\n\n${resource.width}*${resource.height}"
+                            if (img.getTag(R.id.img) !== item) return
                             bindText(helper.getView<View>(R.id.msg), item.msg)
                             // A bitmap no taller than the cell is shown as loaded. A taller one is
                             // loaded again, scaled to an itemSize square.
