@@ -24,7 +24,7 @@ class HistoryMenuCallback(
     override fun invoke(p1: Int) {
         when (p1) {
             0 -> {
-                val sql = LitePal.find(HistorySql::class.java, listItem.id)
+                val sql = LitePal.find(HistorySql::class.java, listItem.id.toLong())
                 when {
                     sql == null -> App.echo(App.getStringRes(R.string.空数据))
                     // Only type 2 records reopen their URL. onDone still runs when the record is
@@ -34,7 +34,7 @@ class HistoryMenuCallback(
                 owner.onDone?.invoke()
             }
             1 -> {
-                LitePal.delete(HistorySql::class.java, listItem.id)
+                LitePal.delete(HistorySql::class.java, listItem.id.toLong())
                 // The row is removed by position after the record is deleted by id, so the
                 // position must still point at the same item.
                 owner.deleteAt(position)
