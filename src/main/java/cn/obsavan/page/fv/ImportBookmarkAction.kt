@@ -25,11 +25,13 @@ class ImportBookmarkAction(private val owner: FvBookmark) : () -> Unit {
                     try {
                         val file = File(path)
                         val inn = FileInputStream(file)
-                        // Reads the whole file as UTF-8. Any read failure leaves text null, which
-                        // shows the empty-content message instead of importing.
-                        val bs = ByteArray(inn.available())
-                        inn.read(bs)
-                        text = String(bs, Charsets.UTF_8)
+                        inn.use {
+                            // Reads the whole file as UTF-8. Any read failure leaves text null, which
+                            // shows the empty-content message instead of importing.
+                            val bs = ByteArray(inn.available())
+                            inn.read(bs)
+                            text = String(bs, Charsets.UTF_8)
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
