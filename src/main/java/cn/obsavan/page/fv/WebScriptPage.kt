@@ -71,7 +71,7 @@ class WebScriptPage(context: Context, attrs: AttributeSet? = null, defStyleAttr:
             // dropped.
             item.msg = if (match.isNotEmpty() && match.trim() != "*") {
                 val lines = match.split("\n")
-                if (lines.size > 3) {
+                if (lines.size > 4) {
                     // Long match lists are cut after the first four lines
                     for (i in 0 until 4) {
                         item.msg = item.msg + "<br> " + lines[i]
