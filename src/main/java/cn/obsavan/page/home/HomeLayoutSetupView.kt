@@ -252,7 +252,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
                 val width = k.int_("宽度", 80)
                 var height = k.int_("高度", 80)
 
-                addSeekItem(set_logo, "宽度", "${(width.plus(10))}dp", width,300, {
+                addSeekItem(set_logo, "宽度", "${width}dp", width - 10,300, {
                         index, e1 ->
                     e1.text = "${index + 10}dp"
                     // The stored width is progress + 10, so progress 70 saves 80 and the smallest
@@ -262,7 +262,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
                 })
 
 
-                addSeekItem(set_logo, "高度", "${(height.plus(10))}dp", height,150, {
+                addSeekItem(set_logo, "高度", "${height}dp", height - 10,150, {
                         index, e1 ->
                     e1.text = "${index + 10}dp"
                     k.put("高度", index+10)
@@ -276,8 +276,8 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?): SetupPanel(co
                 addSeekItem(
                     set_logo,
                     "字体大小",
-                    "${fontSize + 10}dp",
-                    fontSize,
+                    "${fontSize}dp",
+                    fontSize - 10,
                     100,
                     { index, txt ->
                         val v = (index + 10)
