@@ -42,11 +42,17 @@ class FanyiDialog() : BottomSheetPage() {
                         "&appid=" + appId + "&salt=" + salt + "&sign=" + signMD5
 
                 App.runOnFixedThread {
-                    val code = NetUtils.fetchHtml(url) ?: return@runOnFixedThread
+                    val code = NetUtils.fetchHtml(url) ?: run {
+                        dialog.handler.sendEmptyMessage(-2)
+                        return@runOnFixedThread
+                    }
 
                     try {
                         App.log("code", code)
-                        val fc = Gson().fromJson(code, FanyiClass::class.java) ?: return@runOnFixedThread
+                        val fc = Gson().fromJson(code, FanyiClass::class.java) ?: run {
+                            dialog.handler.sendEmptyMessage(-2)
+                            return@runOnFixedThread
+                        }
                         dialog.fanyiResult = fc
                         if (dialog.fanyiResult.error_code != null) {
                             dialog.handler.sendEmptyMessage(-1)
