@@ -12,7 +12,7 @@ import cn.obsavan.utils.UrlHelper
 import java.io.File
 import java.util.Collections
 
-class FileSelectView(context: Context, attr: AttributeSet? = null, style: Int = 0) : LinearLayout(context,null) {
+class FileSelectView(context: Context, attr: AttributeSet? = null, style: Int = 0) : LinearLayout(context,attr) {
     companion object{
         const val PARENT_TYPE = 0
     }
