@@ -178,7 +178,7 @@ internal class TextEditerShowAction(
                 list.add(ListItem(s ?: ""))
             }
             val items: List<ListItem?> = list
-            editor.mRoot.findViewById<ListView?>(R.id.listTips)!!.apply { list.addAll(items.filterNotNull()); re() }
+            editor.mRoot.findViewById<ListView?>(R.id.listTips)!!.apply { this.list.addAll(items.filterNotNull()); re() }
         }
 
         // Title and content are set last, once root is fully filled.
