@@ -391,7 +391,7 @@ class VideoParserWebView(context: Context): WebView(context) {
 
             nVideoSize ++
             val mUrl = url.replace("%3A",":").replace("%2F","/")
-            if(nParserEvent!=null)nParserEvent!!.onVideoFound(mUrl,type,hander)
+            nParserEvent?.onVideoFound(mUrl,type,hander)
         }
     }
 
