@@ -46,7 +46,7 @@ class X5PlayView : com.tencent.smtt.sdk.WebView {
         if (view !is ViewGroup) return
         // 仅检查首个子视图的类型，不做其他处理
         if (view.childCount == 1 && view.getChildAt(0) is ViewGroup)
-            getChildAt(0) as ViewGroup
+            view.getChildAt(0) as ViewGroup
     }
 
     inner class VideoJsBridge {
