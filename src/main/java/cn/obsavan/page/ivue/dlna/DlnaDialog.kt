@@ -157,7 +157,7 @@ class DlnaDialog : BottomSheetPage() {
             }
             dlnaPlayer!!.setListener(DlnaPlayerListener())
             startSearch()
-            if(pendingName != null && !StringUtils.isEmpty(pendingTitle)){
+            if(!StringUtils.isEmpty(pendingTitle)){
                 play(pendingName, pendingTitle)
             }
 
@@ -170,6 +170,7 @@ class DlnaDialog : BottomSheetPage() {
     var lastRefreshTime:Long = 0L
 
     override fun onDestroyView() {
+        DlnaManager.getInstance(ctx).callback = { _, _ -> }
         super.onDestroyView()
     }
 
