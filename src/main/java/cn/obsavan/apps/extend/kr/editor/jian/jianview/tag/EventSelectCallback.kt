@@ -18,7 +18,7 @@ class EventSelectCallback(
             jianItem.pars.addAll(p1.pars)
             funTextView.text = p1.name
             // drop the old parameter tags, keeping the fixed leading and trailing ones
-            while (cardView.childCount>8) {
+            while (cardView.childCount>6) {
                 cardView.removeViewAt(4);
             }
             // Parameter tags start at child index 4; i++ keeps them in p1.pars order.

@@ -24,7 +24,7 @@ class FunItemActionCallback(
                 cardView.addView(prevView,targetPos -1)
             }
             // nextView is the separator; the target ends two slots later, past the following item.
-            1 -> if (targetPos < cardView.childCount - 8) {
+            1 -> if (targetPos < cardView.childCount - 6) {
                 val nextView: View = cardView.getChildAt(targetPos +1)
                 cardView.removeViewAt(targetPos)
                 cardView.removeViewAt(targetPos)
