@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
@@ -112,7 +113,7 @@ object DataUtils {
             if (item.type == 15) {
                 bottom.append("<dt>")
                 bottom.append("<h3>")
-                bottom.append(escHtml(item.name))
+                bottom.append(TextUtils.htmlEncode(item.name))
                 bottom.append("</h3>")
                 bottom.append("\n")
                 bottom.append("<dl>")
@@ -125,35 +126,31 @@ object DataUtils {
             } else if(item.type  == 2) {
                 bottom.append("<dt>")
                 bottom.append("<a href=\"")
-                bottom.append(escHtml(item.url))
+                bottom.append(TextUtils.htmlEncode(item.url))
                 bottom.append("\" ")
                 bottom.append(" type=\"")
                 bottom.append(item.type)
                 bottom.append("\" ")
                 if(item.img!="") {
                     bottom.append(" icon=\"")
-                    bottom.append(escHtml(item.img))
+                    bottom.append(TextUtils.htmlEncode(item.img))
                     bottom.append("\" ")
                 }
 
                 if(item.value!="") {
                     bottom.append(" value=\"")
-                    bottom.append(escHtml(item.value))
+                    bottom.append(TextUtils.htmlEncode(item.value))
                     bottom.append("\" ")
                 }
 
                 bottom.append(" >")
-                bottom.append(escHtml(item.name))
+                bottom.append(TextUtils.htmlEncode(item.name))
                 bottom.append("</a></dt>")
             } else {
                 App.log("无法备份",item.name,item.type)
             }
         }
         return bottom.toString()
-    }
-
-    private fun escHtml(s: String?): String {
-        return (s ?: "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
     }
 
     fun addHistory(title: String, url: String) {

@@ -1,8 +1,6 @@
 package cn.obsavan.page.fv
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -137,7 +135,7 @@ class FvSetADFile(
             }
             // The whole file is read before the shown list is replaced, so the list never holds
             // part of a file.
-            Handler(Looper.getMainLooper()).post {
+            App.post {
                 listView.list.clear()
                 listView.list.addAll(list)
                 listView.re()

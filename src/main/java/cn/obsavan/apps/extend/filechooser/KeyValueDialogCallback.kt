@@ -41,7 +41,7 @@ internal class KeyValueDialogCallback(
         val btnAdd = root.findViewById<View>(R.id.btnAdd)
         btnAdd.setOnClickListener {
             DiaUtils.showInputListener(App.getStringRes(R.string.添加), App.getStringRes(R.string.名称), App.getStringRes(R.string.值), "", "", App.getStringRes(R.string.添加), App.getStringRes(R.string.取消)) { td0, td1 ->
-                val row = findRow(td0)
+                val row = listView.list.indexOfFirst { it.name == td0 }
                 if (row >= 0) {
                     listView.getItem(row)?.msg = td1
                     listView.re(row)
@@ -70,15 +70,6 @@ internal class KeyValueDialogCallback(
                 item.value = obj.toString(false, false, false)
                 card.listView.re(position)
             }
-        }
-    }
-
-    private fun findRow(name: String): Int {
-        var i = 0
-        while (true) {
-            val row = listView.getItem(i) ?: return -1
-            if (row.name == name) return i
-            i++
         }
     }
 
