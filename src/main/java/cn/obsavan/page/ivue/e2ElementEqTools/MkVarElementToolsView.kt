@@ -282,7 +282,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                     if(current?.parent != null){
                         elementToolCodeEditerDialog.extra = current.parent
                         val json = current.parent!!
-                        val path = if(current.key == null){
+                        val path = if(json.key == null){
                             StringBuilder(".i(").append("${json.html}")
                         }else{
                             StringBuilder(".json(").append(json.key)
@@ -382,6 +382,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                     if(node.parent == null){
                         App.echo("当前元素无法标记")
                         elementToolCodeEditerDialog.dialog?.dismiss()
+                        return
                     }else{
                         cssPath = CssSelectorUtils.toCssSelector("${node.parent!!.html}")
                     }
@@ -392,7 +393,7 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
             }
             StringBuilder(buildCssSelector(cssPath))
         }else{
-            null
+            return
         }
 
         elementToolCodeEditerDialog.show(cssSelector.toString())
@@ -427,8 +428,9 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
                             4 -> {
                                 if(StringUtils.isEmpty(mWeb.url)){
                                     App.echo("未打开网址")
+                                }else{
+                                    DimenUtils.copyText(context, mWeb.url)
                                 }
-                                DimenUtils.copyText(context, mWeb.url)
                             }
                             5 -> {
                                 DiaUtils.showInputSimple("UA", "UA ", { ua ->
