@@ -29,8 +29,8 @@ class ItemTouchListener(private val target: Any?,private val extra: Any?,private
 				val leftTimer = target as Ref.ObjectRef<CountdownTimer>
 				val rightTimer = extra as Ref.ObjectRef<CountdownTimer>
 				
-				// The left timer is cancelled and released only when the finger lifts.
-				if (event?.action == MotionEvent.ACTION_UP){
+				// The left timer is cancelled and released when the finger lifts or the gesture is cancelled.
+				if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL){
 					leftTimer.element?.let {
 						it.cancel2()
 						leftTimer.element = null
