@@ -69,15 +69,15 @@ open class ListItemAdapter (layoutResId:Int, data:List<ListItem>)
         // it is 0 and selectedTextColor is set.
         if(item.nameColor!=0)
         {  //自定义颜色
-            ViewUtils.setTextColor(holder.getView<View>(R.id.name) as TextView, item.nameColor)
+            (holder.getView<View>(R.id.name) as? TextView)?.let { ViewUtils.setTextColor(it, item.nameColor) }
         }else if (selectedTextColor!=0){
 
             val textColor = if (item.isSelected) selectedTextColor else normalTextColor
-            ViewUtils.setTextColor(holder.getView<View>(R.id.name) as TextView, textColor)
+            (holder.getView<View>(R.id.name) as? TextView)?.let { ViewUtils.setTextColor(it, textColor) }
 
 
             if( msgColor!=0 ) {
-                ViewUtils.setTextColor(holder.getView<View>(R.id.msg) as TextView, if (item.isSelected) selectedTextColor else msgColor)
+                (holder.getView<View>(R.id.msg) as? TextView)?.let { ViewUtils.setTextColor(it, if (item.isSelected) selectedTextColor else msgColor) }
             }
         }
 
@@ -156,6 +156,7 @@ open class ListItemAdapter (layoutResId:Int, data:List<ListItem>)
         //Switch开关
         val switch: Switch? = holder.getView<View>(cn.obsavan.jusou.R.id.switch1) as Switch?
         if (switch != null) {
+            switch.setOnCheckedChangeListener(null)
             switch.isChecked = item.isSelected
             // The switch doubles as the label only when the layout has no separate name view.
             if (holder.getView<View>(R.id.name) == null) {
@@ -165,6 +166,7 @@ open class ListItemAdapter (layoutResId:Int, data:List<ListItem>)
         }
         //CheckBox
         if (holder.getView<View>(cn.obsavan.jusou.R.id.check) != null) {
+            (holder.getView<View>(cn.obsavan.jusou.R.id.check) as CheckBox).setOnCheckedChangeListener(null)
             (holder.getView<View>(cn.obsavan.jusou.R.id.check) as CheckBox).isChecked = item.isSelected
             (holder.getView<View>(cn.obsavan.jusou.R.id.check) as CheckBox).setOnCheckedChangeListener(ItemCheckedChangeListener(this,holder,0))
         }
