@@ -74,6 +74,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
     }
 
     fun bindAdapter(_adapter: ListItemAdapter, columns: Int = 1, linear: Boolean = false, staggered: Boolean = false) {
+        this.columnCount = columns
         if (linear) {
             val linearLayoutManager = ILinearLayoutManager(context)
             linearLayoutManager.orientation = 0
