@@ -82,7 +82,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
         var ar = StringUtils.substringAfterLast(s, "/")
         if (ar == null) ar = s
         if (ar != s) {
-            val ss = s.substring(0, ar.length)
+            val ss = s.substring(0, s.length - ar.length)
             for (dir in ss.split("/")) {
                 if (dir.isEmpty()) {
                     continue
@@ -197,6 +197,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
             expand(index)
         } else {
             loadFolder(currentFolder)
+            expandTo(filePath)
         }
     }
 
