@@ -53,7 +53,7 @@ class PlayListView (context: Context,attributes: AttributeSet):RecyclerView(cont
 		val index=list.size-1
 
 		App.runWithActivity{
-			nAdapter.notifyItemChanged(index)
+			nAdapter.notifyItemInserted(index)
 		}
 	}
 
