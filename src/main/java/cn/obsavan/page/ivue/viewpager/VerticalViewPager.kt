@@ -31,7 +31,7 @@ class VerticalViewPager : ViewPager{
 		// width or height gives non-finite coordinates.
 		val swappedX=ev.y/h * w
 		val swappedY=ev.x/w * h
-		ev.setLocation(swappedY,swappedX)
+		ev.setLocation(swappedX,swappedY)
 		return ev
 	}
 
@@ -51,7 +51,7 @@ class VerticalViewPager : ViewPager{
 		if(禁止滑动){
 			return false
 		}
-		return super.onTouchEvent(ev)
+		return super.onTouchEvent(swapAxes(ev))
 	}
 
 	/**
