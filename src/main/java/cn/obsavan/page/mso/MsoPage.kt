@@ -241,6 +241,7 @@ class MsoPage: Page() {
             val eonObj = EONObj(FileIOUtils.readFile2String("${AppData.getExtensionDir(sql.id)}main.eon"))
             val engineList = eonObj.getArrayObj("搜索引擎")
             if(engineList==null){
+                upProgress(100)
                 val tip = App.getStringRes(R.string.无效的模块)
                 return (View.inflate(ctx, R.layout.f_error, null) as TextView).also {
                     it.text = tip
@@ -314,7 +315,7 @@ class MsoPage: Page() {
     override fun goForward(): Boolean {
         val page = currentFragment()
         if(page is WebFragment){
-            if(page.canGoBack()){
+            if(page.web?.canGoForward() == true){
                 page.web?.goForward()
                 return true
             }
@@ -405,6 +406,7 @@ class MsoPage: Page() {
 
 
                 lpVp.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                lpVp.removeRule(RelativeLayout.BELOW)
 
                 if (AppConfigUtils.enableFullMode)
                     lpVp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE)
