@@ -117,6 +117,7 @@ class SoQmFragment:Fragment() {
         super.onDestroyView()
         evView?.onKill()
         task?.onPageKill()
+        started = false
     }
 
     override fun onPause() {
@@ -132,7 +133,7 @@ class SoQmFragment:Fragment() {
 
     private var started = false
     override fun onStart() {
-        // onLoad runs on the first start only. A stop followed by a restart does not reload the
+        // onLoad runs on the first start of each created view. A stop followed by a restart does not reload the
         // page.
         if (!started) {
             started = true
