@@ -155,7 +155,7 @@ class WebFragment:Fragment() {
         }
 
         // 加载 URL
-        if (!loadStarted) {
+        if (!loadStarted && web != null) {
             loadStarted = true
             val urla = requireArguments().getString("url")!!
             val post = arguments?.getString("post") ?: ""
