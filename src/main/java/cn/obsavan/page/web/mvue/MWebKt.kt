@@ -179,7 +179,7 @@ open class MWebKt(
         settings.setAllowFileAccessFromFileURLs(false)
         settings.setAllowUniversalAccessFromFileURLs(false)
 
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         settings.defaultFixedFontSize = 16
         settings.defaultFontSize = 16
@@ -360,7 +360,7 @@ open class MWebKt(
         if (!url.startsWith("javascript")) {
             webData.setUrl(url)
             onStart()
-            if (referer.isNotEmpty()) {
+            if (referer.isNotEmpty() && postData.isNullOrEmpty()) {
                 val h = HashMap<String, String>()
                 h["Referer"] = referer.trim()
                 super.loadUrl(url, h)
