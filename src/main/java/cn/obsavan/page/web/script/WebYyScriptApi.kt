@@ -387,7 +387,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
                         while (fi.hasNext()) {
                             val name = fi.next()
                             val value = heads[name].toString()
-                            requestBuilder.addHeader(name, value)
+                            requestBuilder.header(name, value)
                             if (name.equals("Content-Type", true)) {
                                 contentType = heads[name].toString()
                             }
@@ -435,7 +435,7 @@ open class WebYyScriptApi(val webkt:WebKt) {
                 if (cookie.isNotEmpty()) {
                     ckV = cookie
                     requestBuilder.header("Cookie", cookie)
-                } else {
+                } else if (!anonymous) {
                     ckV = CookieManager.getInstance().getCookie(url)
                     if (ckV != null && ckV.isNotEmpty()) requestBuilder.header("Cookie", ckV)
                 }
