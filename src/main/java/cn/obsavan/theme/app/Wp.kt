@@ -158,6 +158,8 @@ class Wp : ThemeBaseFragment() {
 
         mLock.lock()
         if (pp.isAdded) {
+            mLock.unlock()
+            viewPager.enableAnim = true
             return
         }
 
