@@ -58,6 +58,7 @@ open class PageViewPager : ViewPager {
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
                 downX = ev.x
+                lastX = ev.x
 
                 direction = Direction.none
                 rightEdgeLocked = false
@@ -90,7 +91,7 @@ open class PageViewPager : ViewPager {
                     }
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 onSlideListener?.onSlideEnd()
 
             }
