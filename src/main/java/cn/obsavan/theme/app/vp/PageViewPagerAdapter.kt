@@ -17,12 +17,12 @@ class PageViewPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdap
     }
 
     /**
-     * Identity match: pages still listed keep their slot, and removed ones get POSITION_NONE so
-     * ViewPager destroys them.
+     * Identity match: pages still listed report their current index, and removed ones get
+     * POSITION_NONE so ViewPager destroys them.
      */
     override fun getItemPosition(obj: Any): Int {
-        pages.forEach {
-            if(obj === it) return POSITION_UNCHANGED
+        pages.forEachIndexed { index, it ->
+            if(obj === it) return index
         }
         return POSITION_NONE
     }
@@ -45,5 +45,6 @@ class PageViewPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdap
         while(pages.size>count+1){
             pages.removeAt(pages.size-1)
         }
+        notifyDataSetChanged()
     }
 }
