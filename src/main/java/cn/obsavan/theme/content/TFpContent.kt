@@ -174,7 +174,7 @@ class TFpContent : FpContentFragment() {
                 getConstraintParams(mProgress).bottomToBottom = 0
             }
         }else{
-            if(topNav != null) getConstraintParams(mProgress).topToBottom = R.id.top
+            if(topNav != null) getConstraintParams(mProgress).topToBottom = topNav!!.id
             else getConstraintParams(mProgress).topToTop = 0
         }
 
@@ -523,7 +523,7 @@ class TFpContent : FpContentFragment() {
                 if (topNav != null) {
                     // Buttons get the night tint on a non-transparent, non-dark bar and the day
                     // tint otherwise.
-                    val c = if (bottomColor != clearClr
+                    val c = if (headColor != clearClr
                         && !!ColorUtils.isLight(headColor))
                         fPage.getPlayServicesStatus(R.color.navBtnColorNight)
                     else fPage.getPlayServicesStatus(R.color.navBtnColorDay)
@@ -547,10 +547,12 @@ class TFpContent : FpContentFragment() {
             }
         }
 
-        // This runs right away, before the posted color update.
-        if (pageTemp.PAGE_URL == "m:home") {
-            topNav?.fv?.isVisible = true
-            bottomNav?.isVisible = true
+        // This is posted to the main thread after the color update.
+        fPage.post {
+            if (pageTemp.PAGE_URL == "m:home") {
+                topNav?.fv?.isVisible = true
+                bottomNav?.isVisible = true
+            }
         }
     }
 
