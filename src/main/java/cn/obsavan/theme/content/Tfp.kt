@@ -161,7 +161,7 @@ class Tfp : Fp() {
     }
 
     override fun onPageChanged(page: Page?) {
-        if (contentFragment == null || !isAdded) return
+        if (contentFragment == null || innerFragment == null || !isAdded) return
         childFragmentManager.commit {
             // Reverse of setupView: the inner fragment replaces the content.
             hide(contentFragment!!)
