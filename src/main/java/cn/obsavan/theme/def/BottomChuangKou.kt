@@ -163,15 +163,15 @@ class BottomChuangKou:SheetDialogFragment() {
         App.runOnFixedThread {
             Thread.sleep(50)
             App.withBrowserTab { frag->
-                mList.clear()
+                val items = ArrayList<ListItem>()
                 try {
                     // The window list is read under contentFragment's write lock. The lock is
                     // released in finally even if building a row throws.
                     frag.getContentFragment()?.lock?.lock()
-                    frag.getContentFragment()?.wpFragments!!.forEach {
-                        // A window with no current page gets no row.
-                        val p = it.currentPage ?: return@forEach
-                        mList.add(buildListItem(this, p))
+                    frag.getContentFragment()?.wpFragments?.forEach {
+                        // A window with no current page gets an empty row so positions stay aligned.
+                        val p = it.currentPage
+                        items.add(if (p != null) buildListItem(this, p) else ListItem())
                     }
                 } finally {
                     frag.getContentFragment()?.lock?.unlock()
@@ -180,6 +180,9 @@ class BottomChuangKou:SheetDialogFragment() {
                 // Falls back to the first row when there is no contentFragment.
                 val selectI = frag.getContentFragment()?.currentIndex ?: 0
                 App.runOnUi {
+                    mList.clear()
+                    for (item in items)
+                        mList.add(item)
 
                     // Every row is cleared first so that at most one stays highlighted.
                     for (item in mList.list)
