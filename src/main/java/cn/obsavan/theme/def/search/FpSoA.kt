@@ -315,6 +315,7 @@ class FpSoA : BasePagerFragment() {
                 if (tdKeyword.text.toString().isNullOrEmpty() || tdKeyword.text.toString().replace("\\s".toRegex(), "").isEmpty()) {
                     listEngine.mLv.setSelectedById(engineId)
                 } else {
+                    btnSend.text = App.getStringRes(R.string.搜索)
                     onSend()
                 }
             } else {
