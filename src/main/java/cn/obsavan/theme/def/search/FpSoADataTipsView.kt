@@ -61,7 +61,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                 DiaUtils.showConfirmText(App.getStringRes(R.string.删除所有记录)) { ite ->
                     if(ite != 0) return@showConfirmText
                     LitePal.deleteAll(SearchHistorySql::class.java)
-                    tagListView.removeAllViews()
+                    tagListView.clearItems()
                 }
             } else {
                 DiaUtils.showConfirmText(App.getStringRes(R.string.删除确认)) { ite ->
@@ -116,6 +116,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                 App.runOnFixedThread {
                     // Encoding the keyword keeps spaces and '&' from breaking the query string.
                     val encodedKeyword = URLEncoder.encode(keyword, "UTF-8")
+                    val tipItems = ArrayList<ListItem>()
                     val s = NetUtils.fetchHtml("http://suggestion.baidu.com/su?wd=$encodedKeyword&p=3&cb=") ?: return@runOnFixedThread
 
                     try {
@@ -127,13 +128,14 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                             val tips = std.getJSONArray("s")
                             for(i in 0 until tips.length()) {
                                 val tip = tips[i] as String
-                                listItems.add(0, ListItem(0, tip).apply { imgId = R.mipmap.sousuo })
+                                tipItems.add(0, ListItem(0, tip).apply { imgId = R.mipmap.sousuo })
                             }
                         } catch (e:JSONException) {e.printStackTrace()}
                         App.runOnUi {
                             // By the time this runs, lastKeyword holds the newest keyword. Results
                             // for an outdated keyword are dropped.
                             if(lastKeyword != keyword) return@runOnUi
+                            listItems.addAll(0, tipItems)
                             tagListView.clearItems()
                             tagListView.addItems(listItems)
                             // Scrolling to the content height brings the list's end into view.
