@@ -55,6 +55,7 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet? = null, defStyle
         val attrs = intArrayOf(android.R.attr.selectableItemBackground)
         val typedArray = context.theme.obtainStyledAttributes(attrs)
         val backgroundResource = typedArray.getDrawable(0)
+        typedArray.recycle()
         mMore.background = backgroundResource
 
         mMore.setOnClickListener { showAllEngineView() }
@@ -83,7 +84,7 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet? = null, defStyle
             mLv.clear()
             // Thirty engines at most, or sixty on wider screens.
             var limit = 30
-            if(ViewUtils.dpToPx(AppData.screenWidth) > 500){
+            if(DimenUtils.toDp(AppData.screenWidth) > 500){
                 limit = 60
             }
             // Only type 5 rows are read, sorted by the position column that the dialog's confirm
