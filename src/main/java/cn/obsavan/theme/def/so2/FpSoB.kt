@@ -3,6 +3,7 @@ package cn.obsavan.theme.def.so2
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -140,7 +141,7 @@ class FpSoB : BasePagerFragment() {
         tdKeyword.setOnKeyListener { v, keyCode, event ->
             // Enter key
             if(keyCode == 66){
-                onSend()
+                if(event.action == KeyEvent.ACTION_DOWN) onSend()
                 // Returning true consumes the key, so the edit text gets no Enter.
                 return@setOnKeyListener true
             }
