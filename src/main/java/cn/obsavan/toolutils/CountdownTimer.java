@@ -44,7 +44,7 @@ public class CountdownTimer {
      * @param targetCount 表示要计时的次数，0 表示无限循环
      * @param period 间隔时间 单位为毫秒
      */
-    public void schedule(final int targetCount, final int period){
+    public synchronized void schedule(final int targetCount, final int period){
         // The previous timer and task are cancelled first, so only one schedule ticks at a time;
         // count restarts at 0.
         try {
@@ -58,26 +58,33 @@ public class CountdownTimer {
             }
             timer=null;
             timerTask=null;
-            timer = new Timer();
+            final Timer ownTimer = new Timer();
+            timer = ownTimer;
             timerTask = new TimerTask() {
                 // Runs on the Timer thread, so listener calls do not happen on the caller's
                 // thread.
                 @Override
                 public void run() {
                     try {
-                        // With no listener, the first tick stops the timer.
-                        if(listener==null){
-                            cancel2();
-                        }else{
-                            count++;
-                            listener.count(count);
-                            // Example: targetCount 3 calls count with 1, 2 and 3, then finish
-                            // right after the third.
-                            if(CountdownTimer.this.targetCount!=0 && CountdownTimer.this.targetCount<=count){
-                                cancel2();
-                                timer = null;
+                        synchronized (CountdownTimer.this) {
+                            if (timer != ownTimer) {
                                 this.cancel();
-                                if(listener!=null) listener.finish();
+                                return;
+                            }
+                            // With no listener, the first tick stops the timer.
+                            if(listener==null){
+                                cancel2();
+                            }else{
+                                count++;
+                                listener.count(count);
+                                // Example: targetCount 3 calls count with 1, 2 and 3, then finish
+                                // right after the third.
+                                if(CountdownTimer.this.targetCount!=0 && CountdownTimer.this.targetCount<=count){
+                                    cancel2();
+                                    timer = null;
+                                    this.cancel();
+                                    if(listener!=null) listener.finish();
+                                }
                             }
                         }
 
@@ -90,7 +97,9 @@ public class CountdownTimer {
             // First tick after period ms, then every period ms; a period of 0 or less makes Timer
             // throw, which is swallowed, and nothing runs.
             timer.schedule(timerTask, period, period);
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+            cancel2();
+        }
 
     }
     /**
