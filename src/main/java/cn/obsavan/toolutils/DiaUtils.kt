@@ -157,6 +157,7 @@ object DiaUtils {
     fun showTextTwoButtons(title: String?, text: String, bt0: String?,bt1: String?,listener: (Int) -> Unit) {
         showOnActivity { aty ->
             val builder = AlertDialog.Builder(aty)
+            title?.let { builder.setTitle(it) }
             builder.setMessage(text)
             // Positive reports 0 and negative reports 1. Back press or an outside touch cancels
             // the dialog without calling the listener.
@@ -245,7 +246,7 @@ object DiaUtils {
         }
     }
     // 显示输入数字对话框
-    fun showInputNum(title: String,listener: (String) -> Unit,hint: String, value: String) = showInput(title, hint, null, null, value, null, null, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED,{ v0,_ ->
+    fun showInputNum(title: String,listener: (String) -> Unit,hint: String, value: String) = showInput(title, hint, null, value, null, null, null, InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED,{ v0,_ ->
         listener(v0)
     })
 
@@ -284,13 +285,13 @@ object DiaUtils {
         colorPickerView.setInitialColor(defaultColor)
         colorPickerView.setEnabledAlpha(enableAlpha)
 
-        // Holds the last color the picker reported. If none was reported, confirm returns 0.
-        var colorSelected = 0
+        // Holds the last color the picker reported. If none was reported, confirm returns the default color.
+        var colorSelected = defaultColor
         colorPickerView.subscribe { color, _, _ ->
             vColorTextView.setBackgroundColor(color)
             // The label color follows the darkness of the chosen color so the hex text stays
             // readable on it.
-            vColorTextView.setTextColor(ColorUtils.resolveColor(if(!ColorUtils.isLight(color)) R.color.name else android.R.color.white))
+            vColorTextView.setTextColor(ColorUtils.resolveColor(if(ColorUtils.isLight(color)) R.color.name else android.R.color.white))
             // The hex form includes alpha only when alpha editing is enabled.
             vColorTextView.text = if(enableAlpha) ColorUtils.toArgbHex(color) else ColorUtils.toRgbHex(color)
             colorSelected = color
