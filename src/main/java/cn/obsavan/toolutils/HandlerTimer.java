@@ -12,7 +12,7 @@ import java.util.TimerTask;
  */
 public class HandlerTimer {
     public Handler handler;
-    public int elapsed;
+    public volatile int elapsed;
     public int targetCount;
     public Timer timer;
     public TimerListener listener;
@@ -53,30 +53,34 @@ public class HandlerTimer {
      * @param targetCount 目标次数，0 表示不限
      * @param interval 间隔时间(毫秒)
      */
-    public void start(final int targetCount,final int interval){
+    public synchronized void start(final int targetCount,final int interval){
+        // Cancels any running timer and drops its queued ticks before the count is reset.
+        stop();
         this.targetCount = targetCount;
         elapsed = 0;
-        // Cancels any running timer so old ticks end; elapsed was reset first.
-        stop();
         if (timer == null) timer = new Timer();
+        final Timer current = timer;
         // First tick comes after interval ms, then one every interval ms.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                try {
-                    elapsed++;
-                    Message msg = new Message();
-                    msg.what = 0;
-                    msg.arg1 = elapsed;
-                    if(handler==null) {
-                        if (timer!=null){
-                            timer.cancel();
+                synchronized (HandlerTimer.this) {
+                    if (timer != current) return;
+                    try {
+                        elapsed++;
+                        Message msg = new Message();
+                        msg.what = 0;
+                        msg.arg1 = elapsed;
+                        if(handler==null) {
+                            if (timer!=null){
+                                timer.cancel();
+                            }
+                        }else{
+                            handler.sendMessage(msg);
                         }
-                    }else{
-                        handler.sendMessage(msg);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }, interval, interval);
@@ -85,11 +89,12 @@ public class HandlerTimer {
     /**
      * 停止计时
      */
-    public void stop(){
+    public synchronized void stop(){
         if (timer!=null){
             timer.cancel();
             timer=null;
         }
+        if (handler!=null) handler.removeMessages(0);
     }
 
 
