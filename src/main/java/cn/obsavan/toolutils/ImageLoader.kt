@@ -30,7 +30,7 @@ object ImageLoader {
             }
 
             var exi = false
-            var st1: String? = "png/${path.substring(2)}.png"
+            var st1: String? = "png/${st}.png"
             run {
                 ctx.assets.run {
                     try {
@@ -57,7 +57,7 @@ object ImageLoader {
             }
             if(exi){
                 img = Glide.with(ctx)
-                    .load("file:///android_asset/png/${path.substring(2)}.png")
+                    .load("file:///android_asset/png/${st}.png")
             }else{
                 img = Glide.with(ctx)
                     .asDrawable()
