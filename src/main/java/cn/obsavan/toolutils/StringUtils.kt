@@ -193,8 +193,8 @@ object StringUtils {
                 result.add(regex.group()!!)
 
                 for (i in 0 until regex.groupCount()) {
-                    // a missing group ends the whole search
-                    val s = regex.group(i + 1) ?: return results
+                    // a group that did not take part in the match is added as ""
+                    val s = regex.group(i + 1) ?: ""
                     result.add(s)
                 }
                 results.add(result)
@@ -254,7 +254,7 @@ object StringUtils {
         return if (it is String) {
             val ss = it.split(".")
             when {
-                ss.size == 1 -> java.lang.Double.parseDouble(it)
+                ss.size == 1 -> try { java.lang.Double.parseDouble(it) } catch (e: Exception){ 0.0 }
                 // Only the first two dot-separated parts are kept, so "1.2.3" gives 1.2.
                 ss.size >= 2 -> try { java.lang.Double.parseDouble("${ss[0]}.${ss[1]}") } catch (e: Exception){ 0.0 }
                 else -> 0.0
