@@ -71,7 +71,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             layoutManager = linearLayoutManager
         } else if (staggered) {//StaggeredGrid
             val staggeredGrid = IStaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL)
-            staggeredGrid.orientation = StaggeredGridLayoutManager.HORIZONTAL
+            staggeredGrid.orientation = StaggeredGridLayoutManager.VERTICAL
             layoutManager = staggeredGrid
             addOnScrollListener(StaggeredScrollListener(staggeredGrid))
         } else {
