@@ -7,11 +7,13 @@ import cn.obsavan.toolutils.CountdownTimer
 import kotlin.jvm.internal.Ref
 
 internal class EditTextLongClickListener(private val leftTimer: Ref.ObjectRef<CountdownTimer?>, private val counter: Ref.IntRef, initialValue: Int, private val editText: EditText, private val changeListener: (Int, TextView) -> Unit) : View.OnLongClickListener {
+    private val minValue = initialValue
+
     override fun onLongClick(view: View): Boolean {
-        // A timer is created only while none is stored. The decrement here stops at 0, whatever
-        // initialValue is.
+        // A timer is created only while none is stored. The decrement here stops at
+        // initialValue.
         if (leftTimer.element == null) {
-            leftTimer.element = CountdownTimer(DecrementEditTimerCallback(counter, 0, editText, changeListener)).apply { start(100) }
+            leftTimer.element = CountdownTimer(DecrementEditTimerCallback(counter, minValue, editText, changeListener)).apply { start(100) }
         }
         return false
     }
