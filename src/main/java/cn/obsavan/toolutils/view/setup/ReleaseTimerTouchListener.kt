@@ -5,7 +5,7 @@ import android.view.View
 import cn.obsavan.toolutils.CountdownTimer
 import kotlin.jvm.internal.Ref
 
-// Stops the repeat timers: left on anything but a move, right on release
+// Stops the repeat timers: left on anything but a move, right on release or cancel
 class ReleaseTimerTouchListener(
     val leftTimer: Ref.ObjectRef<CountdownTimer?>,
     val rightTimer: Ref.ObjectRef<CountdownTimer?>
@@ -22,7 +22,7 @@ class ReleaseTimerTouchListener(
                 leftTimer.element = null
             }
         }
-        if (motionEvent.action == MotionEvent.ACTION_UP) {
+        if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
             rightTimer.element?.let {
                 it.cancel2()
                 rightTimer.element = null
