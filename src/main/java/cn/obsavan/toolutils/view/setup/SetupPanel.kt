@@ -50,8 +50,8 @@ open class SetupPanel(context: Context, attributeSet: AttributeSet?): NestedScro
     val rootLayout: LinearLayout
 
     init {
-        // The inner column is built with the same XML attributes as the panel itself.
-        rootLayout=LinearLayout(context,attributeSet)
+        // The inner column is a plain LinearLayout; the XML attributes apply to the panel itself.
+        rootLayout=LinearLayout(context)
         rootLayout.orientation=LinearLayout.VERTICAL
         addView(rootLayout)
 
@@ -115,6 +115,7 @@ open class SetupPanel(context: Context, attributeSet: AttributeSet?): NestedScro
         val attrs = intArrayOf(R.attr.selectableItemBackground)
         val typedArray = textView.context.theme.obtainStyledAttributes(outValue.resourceId, attrs)
         val backgroundDrawable = typedArray.getDrawable(0)
+        typedArray.recycle()
 
         textView.background=backgroundDrawable
         viewGroup.addView(textView,-1,-2)
