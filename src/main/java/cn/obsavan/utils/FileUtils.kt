@@ -68,8 +68,8 @@ object FileUtils {
     /** Opens a file path or content/file uri in an app that can view its type. */
     @JvmStatic
     fun openFile(context: Context, path: String) {
-        val uri = if (path.startsWith("content:") || path.startsWith("file:")) Uri.parse(path)
-            else UriUtils.file2Uri(File(path))
+        val uri = if (path.startsWith("content:")) Uri.parse(path)
+            else UriUtils.file2Uri(File(if (path.startsWith("file:")) Uri.parse(path).path ?: path else path))
         val ext = MimeTypeMap.getFileExtensionFromUrl(path)
         val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) ?: "*/*"
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
