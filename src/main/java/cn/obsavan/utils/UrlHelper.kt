@@ -43,7 +43,7 @@ object UrlHelper {
             return
         }
 
-        val suffixes = listOf("m3u8", "mp4", "avi", "wmv", "rm", "rmvb", "mkv", "f4v", "flv", "mp3", "flac")
+        val suffixes = listOf("m3u8", "mp4", "avi", "wmv", "rmvb", "rm", "mkv", "f4v", "flv", "mp3", "flac")
         for (suffix in suffixes) {
             // The search starts at index 1 so a leading dot never counts as a suffix.
             val index = link.indexOf(".$suffix", 1)
@@ -339,7 +339,7 @@ object UrlHelper {
             return
         }
 
-        val ss = listOf("m3u8", "mp4", "avi", "wmv", "rm","rmvb","mkv","f4v","flv")
+        val ss = listOf("m3u8", "mp4", "avi", "wmv", "rmvb","rm","mkv","f4v","flv")
         for (s in ss) {
             val index = link.indexOf(".$s", 1)
 
