@@ -15,6 +15,7 @@ import davhandler.EmptyResponseHandler
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 
 /**
  * The settings are read once, when this object is first used. Changing a preference later has no
@@ -37,6 +38,7 @@ object WebDAVUtils {
             App.runOnFixedThread { reBackups(listener) }
             return
         }
+        var cl: Response? = null
         try {
             val client = OkHttpClient().newBuilder().authenticator(
                 BasicAuthenticator(webdavUserName, webdavUserPass)
@@ -50,7 +52,7 @@ object WebDAVUtils {
             val requestHeaders = headers.toHeaders()
             val request= Request.Builder().url("$url").method("GET", null).headers(requestHeaders).build()
 
-            val cl = client.newCall(request).execute()
+            cl = client.newCall(request).execute()
             // Any non-success status, including 404 for a missing backup, is thrown here. The
             // outer catch passes its text to the listener.
             if (!cl.isSuccessful) {
@@ -116,6 +118,8 @@ object WebDAVUtils {
         } catch (e2: Exception) {
             e2.printStackTrace()
             listener.invoke(e2.toString())
+        } finally {
+            cl?.close()
         }
     }
 
