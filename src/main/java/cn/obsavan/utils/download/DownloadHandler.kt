@@ -123,6 +123,9 @@ object DownloadHandler : Handler.Callback {
                     }
                     // Covers both a missing row and a failed setup.
                     if (task == null) {
+                        val failValues = ContentValues()
+                        failValues.put("state", 16)
+                        LitePal.update(DownloadSql::class.java, failValues, taskId)
                         DownloadManager.progressCallback?.invoke(taskId, 16, 0, 0)
                         DownloadManager.resetPendingTask()
                     } else {
