@@ -114,7 +114,7 @@ object DownloadManager {
     ): Long {
         // A row is reused only when url, name and serialized headers all match. Otherwise a new
         // row is added.
-        var sql = LitePal.where("downloadUrl=? and name=?", downloadUrl, saveName)
+        var sql = LitePal.where("downloadUrl=? and name=?", downloadUrl, saveName.replace("/", " ").replace("\\", " "))
             .findFirst(DownloadSql::class.java)
         if (sql != null && sql.headers != GsonUtils.toJson(headers)) {
             sql = null
