@@ -40,7 +40,7 @@ class PermissionFragment : Fragment() {
                     return
                 }
             }
-            listener?.invoke(true)
+            listener?.invoke(grantResults.isNotEmpty())
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
