@@ -31,6 +31,10 @@ class MyItemBaseViewHolder(view: View?) : BaseViewHolder(view) {
     var mAnimDistance // 动画要跑的距离
             = 0
 
+    init {
+        initListener()
+    }
+
     private fun initListener() {
         // The value runs 0 to 1 over 200 ms, slowing near the end.
         mAnimator = ValueAnimator.ofFloat(0f, 1f)
