@@ -32,7 +32,7 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
 
     private var startVolume = 0
     private var startBrightness = 0F
-    private var seekPosition = 0
+    private var seekPosition = -1
     private var scrollStart = false
     private var horizontalSlide = false
     private var brightnessSlide = false
@@ -350,7 +350,7 @@ abstract class WebviewVideoGesture(context: Context?): RelativeLayout(context), 
                 // 事件可能由我抢了
                 MotionEvent.ACTION_CANCEL -> {
                     fadeOutCenter()
-                    seekPosition = 0
+                    seekPosition = -1
                 }
             }
         }
