@@ -183,7 +183,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
                 });
             }
         """.trimIndent()
-        mWeb?.evaluateJavascript(js)
+        mWeb2?.evaluateJavascript(js, null)
     }
 
     //视频View捕获触屏时间，交由控制view处理
