@@ -1,6 +1,7 @@
 package cn.wellalix.frame.vue.videoplayer
 
 import cn.obsavan.apps.App
+import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.jvm.internal.Ref
 internal class VideoUrlTask(
@@ -35,7 +36,8 @@ internal class VideoUrlTask(
                     // A path of 15 or more chars from the first slash after index 9 counts as long
                     // and skips the network check below.
                     if (link.length >= 20) {
-                        val urlStr = link.substring(link.indexOf("/", 9))
+                        val slashIndex = link.indexOf("/", 9)
+                        val urlStr = if (slashIndex >= 0) link.substring(slashIndex) else ""
                         if (urlStr.length >= 15) {
                             longPath = true
                         }
@@ -45,7 +47,11 @@ internal class VideoUrlTask(
                         // This request blocks, so it runs in background; only types starting with
                         // "video" or "text/html;" go on, any other drops the link.
                         val openConnection = URL(link).openConnection()
-                        var contentType = openConnection.contentType
+                        var contentType = try {
+                            openConnection.contentType
+                        } finally {
+                            (openConnection as? HttpURLConnection)?.disconnect()
+                        }
                         if (contentType == null) {
                             contentType = ""
                         }
