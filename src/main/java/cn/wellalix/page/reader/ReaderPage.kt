@@ -156,7 +156,7 @@ class ReaderPage : Page() {
                 val heads = ""
                 val body = ""
                 html = html.replace("##head##", heads).replace("##body##", body)
-                mWeb.loadDataWithBaseURL(w, html, "text/html", "UTF-8", null)
+                if(::mWeb.isInitialized) mWeb.loadDataWithBaseURL(w, html, "text/html", "UTF-8", null)
             }
         }
         upUi()
@@ -165,7 +165,7 @@ class ReaderPage : Page() {
 
     override fun onPause() {
         super.onPause()
-        mWeb.onPause()
+        if(::mWeb.isInitialized) mWeb.onPause()
     }
 
     override fun onReload() {
@@ -176,7 +176,7 @@ class ReaderPage : Page() {
 
     override fun onResume() {
         super.onResume()
-        mWeb.onResume()
+        if(::mWeb.isInitialized) mWeb.onResume()
     }
     inner class WebMx2 {
 
