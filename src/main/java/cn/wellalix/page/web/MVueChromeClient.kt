@@ -87,6 +87,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
                             *arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
                         )
                     } else {
+                        callback.invoke(origin, false, true)
                         GpsRecordSql(mWeb.getTitle() ?: origin, origin, false).save()
                     }
                 }
@@ -236,8 +237,8 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
             getPw(name, v) {
                 if (it) {
                     result.add(v);
-                    getPw(name, res, result, callbak);
                 }
+                getPw(name, res, result, callbak);
             }
         } else {
             callbak.invoke();
@@ -313,7 +314,7 @@ class MVueChromeClient(var mWeb: WebKt) : WebChromeClient() {
         view: WebView?, url: String?, message: String?,
         result: JsResult?
     ): Boolean {
-        PageMg.goBack();
+        result?.confirm();
         return true;
     }
 
