@@ -111,6 +111,7 @@ class MVueClient(val mWeb : WebKt) : WebViewClient() {
                     dialog.dismiss()
                 }
                 .setNegativeButton("取消"){dialog, which ->
+                    handler.cancel()
                     dialog.dismiss()
                     view!!.stopLoading()
                 }
