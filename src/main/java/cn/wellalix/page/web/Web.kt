@@ -46,6 +46,7 @@ import qrcode.BitmapLuminanceSource
 import qrcode.QrCodeReader
 import app.web.tabs.WebPageState
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 
@@ -270,8 +271,8 @@ interface WebKt {
 
     fun upAdSize() {
         // Adds blocked-resource count and rule lines. With adsize 4 and adRuleText "r1\nr2\n",
-        // split gives three pieces, so 7 is reported.
-        nEventListener?.onInterceptAdSizeChange(webData.adsize + webData.adRuleText.split("\n").size)
+        // split gives two non-empty pieces, so 6 is reported.
+        nEventListener?.onInterceptAdSizeChange(webData.adsize + webData.adRuleText.split("\n").count { it.isNotEmpty() })
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -291,6 +292,7 @@ interface WebKt {
                 // Raw screen coordinates are kept for menu placement and element lookup.
                 nDownX = event.rawX
                 nDownY = event.rawY
+                isUserTouching = false
             }else if(event.action == MotionEvent.ACTION_UP){
                 // A tap without dragging selects the element under the down point, converted to
                 // dp, and consumes the event.
@@ -305,9 +307,9 @@ interface WebKt {
                 // Once the move passes 10 px on either axis, isUserTouching stays true and later
                 // moves return at once.
                 if(isUserTouching) return@setOnTouchListener false
-                isUserTouching = if(Math.abs(event.x - nDownX)> 10f) {
+                isUserTouching = if(Math.abs(event.rawX - nDownX)> 10f) {
                     true
-                } else if(Math.abs(event.y - nDownY)>10) {
+                } else if(Math.abs(event.rawY - nDownY)>10) {
                     true
                 } else false
             }
@@ -405,9 +407,13 @@ interface WebKt {
                                 // guess, with a 1500 ms read timeout. A "text/html;" reply is
                                 // still treated as video/mp4.
                                 val connection = URL(item.url).openConnection()
-                                connection.readTimeout = 1500
-                                val aa = connection.contentType
-                                item.fileType = aa ?: ""
+                                try {
+                                    connection.readTimeout = 1500
+                                    val aa = connection.contentType
+                                    item.fileType = aa ?: ""
+                                } finally {
+                                    (connection as? HttpURLConnection)?.disconnect()
+                                }
                                 if(item.fileType.startsWith("text/html;")) {
                                     item.fileType = "video/mp4"
                                 }
