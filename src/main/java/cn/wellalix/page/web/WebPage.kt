@@ -251,7 +251,7 @@ class WebPage: Page() {
                         mSwipe?.isRefreshing=false
                     }
                 }else{
-                    PAGE_PROGRESS = 20 + newProgress
+                    PAGE_PROGRESS = (20 + newProgress).coerceAtMost(100)
                 }
                 upProgress(PAGE_PROGRESS)
                 PluginUtils.runEvent("加载进度改变",this@WebPage,newProgress)
@@ -304,7 +304,7 @@ class WebPage: Page() {
                         if (!StringUtils.isEmpty(resItem.url)){
                             val list = arrayOf("flac", "mp3", "m4a")
                             list.forEach {
-                                if (Regex("^(?i)" + it + "$").matches(resItem.url)){
+                                if (Regex("(?i)\\." + it + "$").containsMatchIn(resItem.url)){
                                     isOpenMedia = true
                                     return@forEach
                                 }
