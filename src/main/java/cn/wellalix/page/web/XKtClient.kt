@@ -101,6 +101,7 @@ class XKtClient(val mWeb : WebKt) : WebViewClient() {
                     dialog.dismiss()
                 }
                 .setNegativeButton("取消"){dialog, which ->
+                    handler.cancel()
                     dialog.dismiss()
                     view!!.stopLoading()
                 }
