@@ -155,7 +155,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
         settings.textZoom = AppConfigUtils.webTextSize
         settings.defaultTextEncodingName = "utf-8"
 
-        settings.setSaveFormData(!c.invisible && !c.enableSaveFormData)
+        settings.setSaveFormData(!c.invisible && c.enableSaveFormData)
 
         settings.setDatabaseEnabled(true)
         settings.setDomStorageEnabled(true)
@@ -192,7 +192,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
 
         val settingsExtension = settingsExtension
         if (settingsExtension != null) {
-            settingsExtension.setShouldTrackVisitedLinks(config.invisible)
+            settingsExtension.setShouldTrackVisitedLinks(!config.invisible)
         }
 
     }
