@@ -23,7 +23,7 @@ open class WebMx(val kt: WebKt){
      */
     @JavascriptInterface
     fun copyCode(code:String?){
-        ExtendUtils.install(code ?: return, null)
+        DimenUtils.copyText(App.getContext(), code ?: return)
     }
 
     @JavascriptInterface
