@@ -61,19 +61,22 @@ class DownloadCompleteAction(private val task: M3u8Task) : () -> Unit {
             }
             // index starts at 1 to match the t<index>.ts names from downloadSegment.
             var index = 0
-            for (segment in task.tsList) {
-                index++
-                val name = task.item.tmpPath + "t$index.ts"
-                val tsFile = File(name)
-                val ok = try { tsFile.exists() } catch (e: Exception) { false }
-                // A missing segment file is skipped silently rather than failing the merge.
-                if (ok) {
-                    FileInputStream(File(name)).use { ins ->
-                        IOUtils.copyLarge(ins, os)
+            try {
+                for (segment in task.tsList) {
+                    index++
+                    val name = task.item.tmpPath + "t$index.ts"
+                    val tsFile = File(name)
+                    val ok = try { tsFile.exists() } catch (e: Exception) { false }
+                    // A missing segment file is skipped silently rather than failing the merge.
+                    if (ok) {
+                        FileInputStream(File(name)).use { ins ->
+                            IOUtils.copyLarge(ins, os)
+                        }
                     }
                 }
+            } finally {
+                os.close()
             }
-            os.close()
             // 将状态置为已完成
             task.item.state = 8
             task.item.save()
