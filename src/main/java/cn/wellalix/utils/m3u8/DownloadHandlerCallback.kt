@@ -23,7 +23,7 @@ class DownloadHandlerCallback(
             task.listener?.onProgress(task, task.item.curPos, task.tsList.size)
             // 所有分段都已完成后执行保存文件
             if (task.item.curPos == task.tsList.size) {
-                App.runOnUi(DownloadCompleteAction(task))
+                task.threadPool.execute(DownloadCompleteAction(task))
             }
         }
         // 下载错误

@@ -97,6 +97,7 @@ public class DownloadTest extends AppTestCase {
             shadowOf(web).getDownloadListener().onDownloadStart(server.url("/v/index.m3u8").toString(), "agent", null, "application/vnd.apple.mpegurl", 0);
             File joined = new File(Downloads.dir, "index.m3u8");
             assertTrue(settle(() -> joined.length() > 0) || settle(() -> joined.length() > 0));
+            assertTrue(settle(() -> LitePal.findAll(DownloadSql.class).get(0).getState() == 8));
             assertEquals("first segment|second segment", new String(java.nio.file.Files.readAllBytes(joined.toPath())));
         } finally {
             server.shutdown();
