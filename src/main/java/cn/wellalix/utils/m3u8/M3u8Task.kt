@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.GsonUtils
 import okhttp3.Headers
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.Request
+import okhttp3.Response
 import org.litepal.LitePal
 import app.task.AndroidDetector
 import app.task.Callback
@@ -196,7 +197,7 @@ class M3u8Task(
                                 s.split(",").forEach {
                                     if (it.contains("METHOD", ignoreCase = true)) {
                                         val method = it.substringAfterFirst("=") ?: ""
-                                        if (method.contains("AES", ignoreCase = true).not()) {
+                                        if (method.contains("AES", ignoreCase = true).not() && method.contains("NONE", ignoreCase = true).not()) {
                                             state = 16
                                             listener?.onLine(this@M3u8Task, "未知的加密方式")
                                             return
@@ -211,7 +212,7 @@ class M3u8Task(
                                         url = UrlHelper.resolveUrl(url, baseUrl)
                                         // keyUri holds the fetched key text, not the URI.
                                         // decryptAes uses it directly as the key.
-                                        keyUri = NetUtils.fetchHtml(url, respHeaders)
+                                        keyUri = NetUtils.fetchHtml(url, headers)
                                     } else if (it.contains("IV", ignoreCase = true)) {
                                         val s = it.substringAfterFirst("=")
                                         iv = s ?: ""
@@ -233,7 +234,7 @@ class M3u8Task(
                         1 -> {
                             var url = row
                             url = UrlHelper.resolveUrl(url, baseUrl)
-                            loadPlaylist(url, respHeaders)
+                            loadPlaylist(url, headers)
                             // 当解析到下一级的m3u8了则停止当前的解析
                             return
                         }
@@ -279,12 +280,12 @@ class M3u8Task(
         item.totalSize = tsList.size
         var index = 0
         for (segment in this.tsList) {
+            // Indices start at 1. Each one names the file t<index> and travels as msg.arg1.
+            index++
             // 跳过已完成或正在下载的分段
             if (segment.startIndex == 8 || segment.startIndex == 1) {
                 continue
             }
-            // Indices start at 1. Each one names the file t<index> and travels as msg.arg1.
-            index++
             threadPool.execute(TsDownloadTask(this, index, segment))
         }
     }
@@ -310,17 +311,19 @@ class M3u8Task(
             handler.sendMessage(msg)
             return
         }
+        var res: Response? = null
         try {
             val requestBuilder = Request.Builder()
             requestBuilder.url(uri)
             headers?.let {
                 requestBuilder.headers(it)
             }
-            val res = NetUtils.getClient().newCall(requestBuilder.build()).execute()
+            res = NetUtils.getClient().newCall(requestBuilder.build()).execute()
             // execute() blocks, so state is checked again and a pause during the request drops the
             // response.
             if (state != 1) {
                 res.close()
+                item.startIndex = 0
                 return
             }
             var ok = false
@@ -368,6 +371,7 @@ class M3u8Task(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            res?.close()
             // Setting state 16 makes other in-flight segments stop at their next state check.
             state = 16
             val msg = Message()
