@@ -198,7 +198,7 @@ class CodeFormatListView : RecyclerView {
         // A tap on a row with children expands or collapses it.
         nAdapter!!.onItemClickListener = ListAdapter.OnItemClickListener { _, _, position ->
             val item = getItem(position) ?: return@OnItemClickListener
-            if (item.enabled) { if (item.expanded) collapseItem(position) else expandItem(position) }
+            if (item.enabled && item.hasIcon) { if (item.expanded) collapseItem(position) else expandItem(position) }
         }
         setOnTouchListener(null)
         addOnItemTouchListener(object : OnItemTouchListener {
@@ -238,14 +238,14 @@ class CodeFormatListView : RecyclerView {
         // drop the rows below that belong to this node (deeper paths and its closing row)
         val i = mPosit + 1
         // i stays at mPosit + 1, because each removal shifts the next row into that slot. The loop
-        // stops at the first row whose path is not longer than this row's.
+        // stops at the first row whose path does not lie under this row's path.
         while (i < list.size) {
             val item2 = list[i]
-            if (item2.path.length > item.path.length) {
+            if (item2.path.startsWith(item.path + "-")) {
                 list.removeAt(i)
             } else {
-                // A closing row has the same path and is enabled, so it is removed as well.
-                if (item.path == item2.path && item2.enabled) {
+                // A closing row has the same path and DomNode and is enabled, so it is removed as well.
+                if (item.path == item2.path && item2.enabled && item2.extra === item.extra) {
                     list.remove(item2)
                 }
                 break
