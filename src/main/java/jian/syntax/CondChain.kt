@@ -39,10 +39,10 @@ class CondChain : Node2() {
             }
             out.append("\n")
         }
-        // The else body is read at index conditions.size, and only when bodies outnumber
-        // conditions.
-        if (bodies.size > conditions.size) {
-            val l2 = bodies[conditions.size]
+        // The else body is read at index conditions.size - 1, and only when bodies are at least
+        // as many as conditions.
+        if (bodies.size >= conditions.size) {
+            val l2 = bodies[conditions.size - 1]
             // An else body with no lines prints nothing, not even 否则.
             if (l2.lines.size > 0) {
                 out.append("否则").append(" : ")
@@ -102,7 +102,7 @@ class CondChain : Node2() {
 
         for (i in conditions.indices) {
             out.append(color("#0031B4", if (i > 0) "判断" else "判断")).append("(")
-                .append(conditions[0].toHtmlStr())
+                .append(conditions[i].toHtmlStr())
                 .append(")")
                 .append(" ... ")
         }
