@@ -76,7 +76,7 @@ class IfChain : Node2() {
             // An empty first condition prints as 若(真). An empty last condition prints as plain 否则.
             // Any other empty condition prints as 否则若(真).
             out.append(if (i == 0) {
-                tabStr + """若(${ s.ifEmpty { "真" }}){"""
+                """若(${ s.ifEmpty { "真" }}){"""
             } else if (s.isNotEmpty()) {
                 """${tabStr}否则若($s) {"""
             }  else if (i == conditions.size - 1) {
