@@ -75,7 +75,7 @@ class ParamDef : Node2 {
 
     override fun toEex(obj: EONObj) {
         obj.put("name" , paramName)
-        obj.put("type" , paramType)
+        obj.put("ctype" , paramType.toEx())
         val l1 = EONArray()
         subParams.forEach {
             l1.put(it.toEx())
