@@ -42,6 +42,9 @@ class RangeLoop : Node2() {
 
     override fun toHtmlStr(): String {
         val out = StringBuilder()
+        if (left == null) {
+            return UnknownCommandNode(this).toHtmlStr()
+        }
         out.append(color("#0087C5" , "循环"))
         out.append("""(${left!!.toStr(0)}""")
         // The right bound is optional. Without it only the left operand prints, e.g. "循环(a){it ->
