@@ -52,8 +52,10 @@ class VarDecl : Node2() {
         varType?.also {
             out.append(" : ").append(it.toHtmlStr()).append(" ")
         }
-        out.append(" = ")
-        out.append(initValue?.toHtmlStr())
+        initValue?.also {
+            out.append(" = ")
+            out.append(it.toHtmlStr())
+        }
         return out.toString()
     }
 
