@@ -81,7 +81,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             layoutManager = linearLayoutManager
         } else if (staggered) {
             val staggeredGridLayoutManager = IStaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL)
-            staggeredGridLayoutManager.orientation = 0
+            staggeredGridLayoutManager.orientation = StaggeredGridLayoutManager.VERTICAL
             layoutManager = staggeredGridLayoutManager
             addOnScrollListener(StaggeredScrollListener(staggeredGridLayoutManager))
         } else {

@@ -5,7 +5,7 @@ import android.view.View
 import cn.obsavan.toolutils.CountdownTimer
 import kotlin.jvm.internal.Ref
 
-// Stops the repeat timers: right on release, left on anything but a move
+// Stops the repeat timers: right on release or cancel, left on anything but a move
 class SwapTimerTouchListener(
     val rightTimer: Ref.ObjectRef<CountdownTimer?>,
     val leftTimer: Ref.ObjectRef<CountdownTimer?>
@@ -15,7 +15,7 @@ class SwapTimerTouchListener(
      * Returns false so the view still sees every event. ACTION_CANCEL also stops the left timer.
      */
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-        if (motionEvent.action == MotionEvent.ACTION_UP) {
+        if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
             rightTimer.element?.let {
                 it.cancel2()
                 // Nulling the ref lets a later long press start a new timer.

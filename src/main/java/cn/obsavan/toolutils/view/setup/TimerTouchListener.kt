@@ -5,7 +5,7 @@ import android.view.View
 import cn.obsavan.toolutils.CountdownTimer
 import kotlin.jvm.internal.Ref
 
-// Stops the repeat timers: left on release, right on anything but a move
+// Stops the repeat timers: left on release or cancel, right on anything but a move
 class TimerTouchListener(
     val leftTimer: Ref.ObjectRef<CountdownTimer?>,
     val rightTimer: Ref.ObjectRef<CountdownTimer?>,
@@ -16,7 +16,7 @@ class TimerTouchListener(
      * Returns false so the view still sees every event. ACTION_CANCEL also stops the right timer.
      */
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-        if (motionEvent.action == MotionEvent.ACTION_UP) {
+        if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
             leftTimer.element?.let {
                 it.cancel2()
                 // Nulling the ref lets a later long press start a new timer.
