@@ -31,7 +31,7 @@ class FvSetUI(context: Context) : ExtendHeadView(context, null) {
         listView.nAdapter?.onCheckedCallback = SwitchChanged(this)
         setName(App.getStringRes(R.string.个性化设置))
         setView(listView)
-        App.runOnUi(ListBuilder(this))
+        App.runOnFixedThread(ListBuilder(this))
     }
 
     /** -1 is the built-in single-column theme; others are theme extensions by row id. */

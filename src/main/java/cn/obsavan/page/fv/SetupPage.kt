@@ -16,6 +16,6 @@ class SetupPage(context: Context) : ExtendHeadView(context, null) {
         listView.nAdapter?.onItemClickListener = PageItemMenuListener(listView, this, 2)
         setName(App.getStringRes(R.string.设置))
         setView(listView)
-        App.runOnUi(SetupListLoader(listView))
+        App.runOnFixedThread(SetupListLoader(listView))
     }
 }

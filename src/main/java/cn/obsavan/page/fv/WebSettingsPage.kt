@@ -30,7 +30,7 @@ class WebSettingsPage(context: Context, attributeSet: AttributeSet? = null, defS
         setName("网页设置(修改后刷新页面生效)")
         setView(listView)
 
-        App.runOnUi(SettingsListPopulator(listView,this))
+        App.runOnFixedThread(SettingsListPopulator(listView,this))
 
 
     }

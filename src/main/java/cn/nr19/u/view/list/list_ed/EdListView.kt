@@ -47,11 +47,11 @@ open class EdListView : RecyclerView {
     }
 
     fun addItem(item: EdListItem){
-        list.add(item)
-        // Notifies an insertion at the new last position instead of refreshing the whole list.
-        val pos = list.size-1
+        // The row is added and its insertion notified together on the UI thread, so a layout never
+        // finds the list ahead of its notices. Only the new last position is notified.
         App.runWithActivity{
-            nAdapter?.notifyItemInserted(pos)
+            list.add(item)
+            nAdapter?.notifyItemInserted(list.size-1)
         }
     }
 
