@@ -48,9 +48,9 @@ class ClickDispatcher(private val target: Any?, private val kind: Int) : View.On
                 // match.
                 if (layout.showMask) {
                     layout.curEditObj?.setEditer2Sel(true)
-                    ImageLoader.setTintColor(v, App.getPlayServicesStatus(R.color.select))
+                    ImageLoader.setTintColor(v, App.getColor(R.color.select))
                 } else {
-                    ImageLoader.setTintColor(v, App.getPlayServicesStatus(R.color.text))
+                    ImageLoader.setTintColor(v, App.getColor(R.color.text))
                     layout.curEditObj?.setEditer2Sel(false)
                 }
             }

@@ -16,7 +16,7 @@ class TreeAdapter(layoutResId: Int, data: MutableList<TreeNode>?) :
 		if (helper != null && item != null) {
 			helper
 				.setText(R.id.text, item.title)
-				.setBackgroundColor(cn.obsavan.jusou.R.id.back, if (item.selected) App.getPlayServicesStatus(cn.obsavan.jusou.R.color.selectBack) else App.getPlayServicesStatus(cn.obsavan.jusou.R.color.back2))
+				.setBackgroundColor(cn.obsavan.jusou.R.id.back, if (item.selected) App.getColor(cn.obsavan.jusou.R.color.selectBack) else App.getColor(cn.obsavan.jusou.R.color.back2))
 			val layout =  helper.getView<View>(cn.obsavan.jusou.R.id.back) as LinearLayout
 			val path = item.path
 			

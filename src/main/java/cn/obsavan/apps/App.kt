@@ -78,7 +78,7 @@ class App : MultiDexApplication(){
 			return getInstance2().themeConfig
 		}
 
-        fun getPlayServicesStatus(res:Int): Int{
+        fun getColor(res:Int): Int{
             // Prefers the current activity so its theme applies, and falls back to the application
             // context.
             val c = getAc() ?: getContext()

@@ -43,12 +43,12 @@ class BookmarkEditorActivity : HostContext() {
 
         folderId = intent.getIntExtra("folder", DEFAULT_FOLDER)
 
-        val isLight = ColorUtils.isLight(App.getPlayServicesStatus(R.color.back))
+        val isLight = ColorUtils.isLight(App.getColor(R.color.back))
         with(ImmersionBar.with(this)) {
             this.statusBarDarkFont(isLight, 0.2f)
             this.navigationBarDarkIcon(isLight, 0.2f)
             this.fitsSystemWindows(true)
-            this.statusBarColorInt(App.getPlayServicesStatus(R.color.back))
+            this.statusBarColorInt(App.getColor(R.color.back))
             this.init() // 沉浸式状态栏。
         }
 

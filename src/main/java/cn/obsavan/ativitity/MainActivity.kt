@@ -95,7 +95,7 @@ class MainActivity : HostContext() {
             }
             else -> {
                 // 默认
-                !ColorUtils.isLight(App.getPlayServicesStatus(R.color.back))
+                !ColorUtils.isLight(App.getColor(R.color.back))
             }
         }
 
@@ -397,12 +397,12 @@ class MainActivity : HostContext() {
     fun applyDefaultTheme() {
         App.getInstance2().themeConfig = null
 
-        val color = ColorUtils.isLight(App.getPlayServicesStatus(R.color.back))
+        val color = ColorUtils.isLight(App.getColor(R.color.back))
         val windowUtils = ImmersionBar.with(this)
         windowUtils.statusBarDarkFont(color, 0.2f)
         windowUtils.navigationBarDarkIcon(color, 0.2f)
         windowUtils.fitsSystemWindows(false)
-        windowUtils.barParams.statusBarColor = App.getPlayServicesStatus(R.color.back)
+        windowUtils.barParams.statusBarColor = App.getColor(R.color.back)
         windowUtils.init()
         changeFp(createThemeFp(), null)
     }

@@ -34,12 +34,12 @@ class QrEvLayoutActivity:HostContext() {
         setContentView(R.layout.activity_qr_ev_layout)
         App.setActivity(this)
 
-        ColorUtils.isLight(App.getPlayServicesStatus(R.color.back)).also {
+        ColorUtils.isLight(App.getColor(R.color.back)).also {
             ImmersionBar.with(this)
                 .statusBarDarkFont(it, 0.2f)
                 .navigationBarDarkIcon(it, 0.2f)
                 .fitsSystemWindows(true)
-                .apply { barParams.statusBarColor = App.getPlayServicesStatus(R.color.back) }
+                .apply { barParams.statusBarColor = App.getColor(R.color.back) }
                 .init()
         }
 

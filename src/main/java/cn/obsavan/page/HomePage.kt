@@ -527,7 +527,7 @@ class HomePage : Page() {
             return
         }
 
-        var backgroundColor = App.getPlayServicesStatus(R.color.back)
+        var backgroundColor = App.getColor(R.color.back)
         // Mode 2 uses a solid color, mode 1 an image, and any other value the theme background.
         when (obj.int_("背景", 0)) {
             2 -> {//颜色
@@ -555,7 +555,7 @@ class HomePage : Page() {
                         PAGE_COLOR_HEADER = resource.getPixel(i, 20)
                         PAGE_COLOR_BOTTOM = resource.getPixel(i, resource.height - 3)
                         val bottomColor = resource.getPixel(i, (resource.height / 2))
-                        nAdapter.defaultTextColor = App.getPlayServicesStatus(if (cn.obsavan.toolutils.ColorUtils.isLight(bottomColor)) R.color.navBtnColorDay else R.color.navBtnColorNight)
+                        nAdapter.defaultTextColor = App.getColor(if (cn.obsavan.toolutils.ColorUtils.isLight(bottomColor)) R.color.navBtnColorDay else R.color.navBtnColorNight)
                         App.runOnUi {
                             nAdapter.notifyItemRangeChanged(0, items.size)
                         }
@@ -575,7 +575,7 @@ class HomePage : Page() {
         root.setBackgroundColor(backgroundColor)
         PAGE_COLOR_HEADER = backgroundColor
         PAGE_COLOR_BOTTOM = backgroundColor
-        nAdapter.defaultTextColor = App.getPlayServicesStatus(R.color.name)
+        nAdapter.defaultTextColor = App.getColor(R.color.name)
         App.runOnUi {
             nAdapter.notifyItemRangeChanged(0, items.size)
         }
@@ -720,14 +720,14 @@ class HomePage : Page() {
         //search frame
         var color = obj.getStr("底色")
         if (color == null || color.isEmpty()) {
-            frameSearchdiv.setCardBackgroundColor(App.getPlayServicesStatus(R.color.touming))
+            frameSearchdiv.setCardBackgroundColor(App.getColor(R.color.touming))
         } else {
             frameSearchdiv.setCardBackgroundColor(cn.obsavan.toolutils.ColorUtils.parseColor(color))
         }
 
         color = obj.getStr("边框颜色")
         if (color == null || color.isEmpty()) {
-            frameSearchdiv.setStrokeColor(App.getPlayServicesStatus(R.color.text))
+            frameSearchdiv.setStrokeColor(App.getColor(R.color.text))
         } else {
             frameSearchdiv.setStrokeColor(cn.obsavan.toolutils.ColorUtils.parseColor(color))
         }

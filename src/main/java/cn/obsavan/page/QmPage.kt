@@ -181,7 +181,7 @@ class QmPage: Page() {
                 rl.addView(
                     FvStateBar(inflater.context).apply {
                         id = R.id.statebar
-                        setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+                        setBackgroundColor(App.getColor(R.color.back))
                     }
                 )
 

@@ -46,7 +46,7 @@ class E3DebugView(context: Context, val taskData: TaskData):RelativeLayout(conte
 
     init {
         TT.textSize = 16f
-        TT.setTextColor(App.getPlayServicesStatus(R.color.kuanlv))
+        TT.setTextColor(App.getColor(R.color.kuanlv))
         addView(TT,-1,-1)
         TT.setOnClickListener(ActionClickListener.DEBUG_ACTION)
 
@@ -113,7 +113,7 @@ class E3DebugView(context: Context, val taskData: TaskData):RelativeLayout(conte
                 print(eventText)
                 print("---------------------\n\n\n")
                 // The background changes only after the run finishes, which marks completion.
-                setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+                setBackgroundColor(App.getColor(R.color.back))
             }
         }
     }

@@ -55,7 +55,7 @@ internal class ColorToolsLambda(
         colorPickerView.subscribe(ColorObserver { s, _, _ ->
             tColor.setBackgroundColor(s)
             // Text color follows the background's lightness so the hex stays readable.
-            tColor.setTextColor(App.getPlayServicesStatus(if(ColorUtils.isLight(s)) R.color.name else R.color.bai))
+            tColor.setTextColor(App.getColor(if(ColorUtils.isLight(s)) R.color.name else R.color.bai))
             tColor.text = if(enableAlpha) ColorUtils.toArgbHex(s) else ColorUtils.toRgbHex(s)
 
             defColor.element = s

@@ -404,7 +404,7 @@ object DataUtils {
             val treeList = view.findViewById<TreeList>(R.id.listView)
             treeList.refresh()
             treeList.adapter.apply {
-                selectedColor = App.getPlayServicesStatus(R.color.selectBack)
+                selectedColor = App.getColor(R.color.selectBack)
                 setOnItemClickListener { _, _, i ->
                     treeList.setSel(i)
                 }

@@ -32,7 +32,7 @@ class IconColorCallback(private val listView: EdListView, private val position: 
             R.color.bai
         }
         ttImg.setTextColor(
-            App.getPlayServicesStatus(colorTid)
+            App.getColor(colorTid)
         )
     }
 

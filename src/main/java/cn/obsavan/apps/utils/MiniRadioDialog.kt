@@ -27,7 +27,7 @@ private val listener: (Int) -> Unit
         val UD = UDialog(it)
 
         ListView(it,null).also {lv->
-            lv.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+            lv.setBackgroundColor(App.getColor(R.color.back))
 
             // Uses o_t when style is 1 or when the first item's name contains ">", and centred
             // names otherwise. Only the first item is checked, and a null name counts as empty.

@@ -28,9 +28,9 @@ internal class UaSetupDialogBuilder(
         val lv = temp.findViewById<ListView>(R.id.listView)
         lv.setupAdapter(R.layout.o_tt)
         lv.nAdapter?.boldSelectedName = true
-        lv.nAdapter?.selectedTextColor = App.getPlayServicesStatus(R.color.select)
-        lv.nAdapter?.normalTextColor = App.getPlayServicesStatus(R.color.name)
-        lv.nAdapter?.msgColor = App.getPlayServicesStatus(R.color.msg)
+        lv.nAdapter?.selectedTextColor = App.getColor(R.color.select)
+        lv.nAdapter?.normalTextColor = App.getColor(R.color.name)
+        lv.nAdapter?.msgColor = App.getColor(R.color.msg)
         val ttName = temp.findViewById<TextView>(R.id.ttName)
         ttName.text = App.getStringRes(R.string.标识UA)
         // Same single-selection rule as in the check listener: select the tapped row, clear the

@@ -510,7 +510,7 @@ object Widget {
                     try {
                         val s = StringUtils.substringBetween(url, ":", "#") ?: ""
                         val color = ColorUtils.parseColor("#" + StringUtils.substringAfterFirst(url, "#"))
-                        val textColor = if (!ColorUtils.isLight(color)) App.getPlayServicesStatus(R.color.name) else App.getPlayServicesStatus(R.color.bai)
+                        val textColor = if (!ColorUtils.isLight(color)) App.getColor(R.color.name) else App.getColor(R.color.bai)
                         bitmap = Widget.createTextBitmap(color, s, 10, textColor)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()

@@ -21,7 +21,7 @@ class CodeDebugPage(context: Context, attributeSet: AttributeSet? = null, defSty
         setView(root)
         setName("简"+App.getStringRes(R.string.调试))
         val btn1 = btn1 as ImageView
-        ViewUtils.setTint(btn1, App.getPlayServicesStatus(R.color.select))
+        ViewUtils.setTint(btn1, App.getColor(R.color.select))
         btn1.setImageResource(R.mipmap.bofang)
         btn1.setOnClickListener {
             openDebugDialog(this,it)

@@ -75,7 +75,7 @@ class FvE2DebugCoder {
 
                 // curFormatType must already be 0..2 here, because it indexes formatTypeList
                 // directly.
-                list[vue.curFormatType].nameColor = App.getPlayServicesStatus(R.color.select)
+                list[vue.curFormatType].nameColor = App.getColor(R.color.select)
                 val x = ViewUtils.getScreenX(view)
                 val y = ViewUtils.getScreenY(view)
                 DiaUtils.showRadioList(x,y,list){

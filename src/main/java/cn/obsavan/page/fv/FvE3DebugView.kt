@@ -36,11 +36,11 @@ class FvE3DebugView(context: Context): RelativeLayout(context) {
 
     init {
         TT.textSize = 16f
-        TT.setTextColor(App.getPlayServicesStatus(R.color.kuanlv))
+        TT.setTextColor(App.getColor(R.color.kuanlv))
         // -1 is MATCH_PARENT for both width and height.
         addView(TT, -1, -1)
         TT.setOnClickListener(NavClickListener2.DEBUG)
-        setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+        setBackgroundColor(App.getColor(R.color.back))
 
         val h: E3Interpreter.ErrorHandler = object : E3Interpreter.ErrorHandler()
         {

@@ -49,8 +49,8 @@ class FvE3Help(ctx: Context, attrs: AttributeSet? = null, defStyleAttr:Int = 0) 
         listLeft.setupAdapter(R.layout.item_layout_screen_tab)
         listLeft.nAdapter?.also{
             it.boldSelectedName = false
-            it.selectedTextColor = App.getPlayServicesStatus(R.color.select)
-            it.normalTextColor = App.getPlayServicesStatus(R.color.text)
+            it.selectedTextColor = App.getColor(R.color.select)
+            it.normalTextColor = App.getColor(R.color.text)
             it.setOnItemClickListener { _, _, pos ->
                 select(pos)
             }

@@ -52,9 +52,9 @@ class FvExtendShop(context: Context) : ExtendHeadView(context, null) {
 
         progressBar.isVisible = false
         leftList.setupAdapter(R.layout.item_layout_screen_tab)
-        leftList.nAdapter?.normalTextColor = App.getPlayServicesStatus(R.color.text)
+        leftList.nAdapter?.normalTextColor = App.getColor(R.color.text)
         leftList.nAdapter?.boldSelectedName = true  // 选中项加粗
-        leftList.nAdapter?.selectedTextColor = App.getPlayServicesStatus(R.color.select)
+        leftList.nAdapter?.selectedTextColor = App.getColor(R.color.select)
 
         dataList.bindAdapter(ExtendItemAdapter(R.layout.fv_extend_shop_appitem, dataList.list))
         dataList.nAdapter?.setOnItemChildClickListener { adapter, view, position ->

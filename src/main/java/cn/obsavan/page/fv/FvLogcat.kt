@@ -289,8 +289,8 @@ class FvLogcat(context: Context):LocalVueFrame(context,null){
         tagListView.loadStyle(R.layout.o_tag_bold)
         tagListView.bk_dw_selected_resId = R.drawable.bg_tag_select
         tagListView.bk_dw_notselected_resId = R.drawable.bg_tag
-        tagListView.nColorNotSelected= App.getPlayServicesStatus(R.color.name)
-        tagListView.nColorSelected= App.getPlayServicesStatus(R.color.select)
+        tagListView.nColorNotSelected= App.getColor(R.color.name)
+        tagListView.nColorSelected= App.getColor(R.color.select)
         // The order matters: each tag's index is the filter code read by loadFilteredList. 0 is
         // all, 1 to 4 match ResourceItem.type, and 5 is blocked items.
         val tags=arrayOf(

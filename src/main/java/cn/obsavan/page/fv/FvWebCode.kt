@@ -110,7 +110,7 @@ class FvWebCode(context: Context) : LocalVueFrame(context, null) {
             for (item in p.formatTypeList) {
                 select.add(ListItem(item))
             }
-            select[p.curFormatType].nameColor = App.getPlayServicesStatus(R.color.select)
+            select[p.curFormatType].nameColor = App.getColor(R.color.select)
             DiaUtils.showRadioList(view.x, view.y,
                 select,
                 FormatTypeSelectListener(p)

@@ -27,7 +27,7 @@ class HomeItemAdapter(
 
     var editMode = false
     var textColor = 0
-    var defaultTextColor: Int = App.getPlayServicesStatus(R.color.name)
+    var defaultTextColor: Int = App.getColor(R.color.name)
     var cardSize = ViewUtils.dpToPx(39)
     var cardRadius = DimenUtils.dp2pxFloat(19.5f)
     var textSize=11
@@ -58,7 +58,7 @@ class HomeItemAdapter(
                 Widget.loadImage(mContext, iv_img, item.img, true)
                 iv_img.visibility = View.VISIBLE
                 tv_img_text?.visibility = View.GONE
-                cv_item_root.setCardBackgroundColor(App.getPlayServicesStatus(R.color.touming))
+                cv_item_root.setCardBackgroundColor(App.getColor(R.color.touming))
             } else {
                 if (item.img.isNullOrEmpty()) {
                     // An item with no img gets a text icon built from the first character of its

@@ -153,7 +153,7 @@ class LocalPage: Page() {
                 // been added to rela. The state bar is added first so that BELOW can refer to its
                 // id.
                 val rela = RelativeLayout(context)
-                rela.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+                rela.setBackgroundColor(App.getColor(R.color.back))
                 val state = FvStateBar(context)
                 state.id = R.id.statebar
                 rela.addView(state)

@@ -73,7 +73,7 @@ open class LocalVueFrame(
         val headView = findViewById<View>(R.id.headView)?:return
         if(isDialog){
             headView.layoutParams.height= App.getDimensionPixelSize(R.dimen.diaHead)
-            findViewById<View>(R.id.statebar)?.setBackgroundColor(App.getPlayServicesStatus(R.color.touming))
+            findViewById<View>(R.id.statebar)?.setBackgroundColor(App.getColor(R.color.touming))
         }
         else{
             headView.layoutParams.height= App.getDimensionPixelSize(R.dimen.headHeight)

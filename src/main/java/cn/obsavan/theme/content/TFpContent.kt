@@ -196,11 +196,11 @@ class TFpContent : FpContentFragment() {
 
         mRoot = ConstraintLayout(context)
         mRoot.id = R.id.fp_root
-        mRoot.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+        mRoot.setBackgroundColor(App.getColor(R.color.back))
 
         vHead = View(context)
         vHead.id = R.id.fp_head
-        vHead.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+        vHead.setBackgroundColor(App.getColor(R.color.back))
         // The strip is 1px tall in full mode and the status bar height otherwise. onReload
         // recomputes the same value.
         mRoot.addView(vHead, -1,
@@ -492,7 +492,7 @@ class TFpContent : FpContentFragment() {
 
                 super.updateBarColors(pageTemp)
 
-                val clearClr = fPage.getPlayServicesStatus(R.color.touming)
+                val clearClr = fPage.getColor(R.color.touming)
 
                 var headColor = 0
                 var bottomColor = 0
@@ -509,13 +509,13 @@ class TFpContent : FpContentFragment() {
                     // 非主页
                     bottomColor = if(AppConfigUtils.navbarAutoColor) {
                         if(pageTemp.PAGE_COLOR_BOTTOM != 0)
-                            pageTemp.PAGE_COLOR_BOTTOM else fPage.getPlayServicesStatus(R.color.back)
-                    } else fPage.getPlayServicesStatus(R.color.back)
+                            pageTemp.PAGE_COLOR_BOTTOM else fPage.getColor(R.color.back)
+                    } else fPage.getColor(R.color.back)
 
                     headColor = if(AppConfigUtils.statebarAutoColor) {
                         if(pageTemp.PAGE_COLOR_HEADER != 0)
-                            pageTemp.PAGE_COLOR_HEADER else fPage.getPlayServicesStatus(R.color.back)
-                    } else fPage.getPlayServicesStatus(R.color.back)
+                            pageTemp.PAGE_COLOR_HEADER else fPage.getColor(R.color.back)
+                    } else fPage.getColor(R.color.back)
 
 
                 }
@@ -525,8 +525,8 @@ class TFpContent : FpContentFragment() {
                     // tint otherwise.
                     val c = if (headColor != clearClr
                         && !!ColorUtils.isLight(headColor))
-                        fPage.getPlayServicesStatus(R.color.navBtnColorNight)
-                    else fPage.getPlayServicesStatus(R.color.navBtnColorDay)
+                        fPage.getColor(R.color.navBtnColorNight)
+                    else fPage.getColor(R.color.navBtnColorDay)
 
                     // vHead
                     vHead.setBackgroundColor(headColor)
@@ -537,8 +537,8 @@ class TFpContent : FpContentFragment() {
                 if (bottomNav != null) {
                     val c = if (bottomColor != clearClr
                         && !!ColorUtils.isLight(bottomColor))
-                        fPage.getPlayServicesStatus(R.color.navBtnColorNight)
-                    else fPage.getPlayServicesStatus(R.color.navBtnColorDay)
+                        fPage.getColor(R.color.navBtnColorNight)
+                    else fPage.getColor(R.color.navBtnColorDay)
 
                     bottomNav?.up(pageTemp, bottomColor, c)
 

@@ -68,9 +68,9 @@ class BottomCaiDan : SheetDialogFragment() {
                 // There must be one dot per page, in page order.
                 override fun onPageSelected(position: Int) {
                     mIndicatorList.forEach {
-                        it.setBackgroundColor(App.getPlayServicesStatus(R.color.msg))
+                        it.setBackgroundColor(App.getColor(R.color.msg))
                     }
-                    mIndicatorList[position].setBackgroundColor(App.getPlayServicesStatus(R.color.select))
+                    mIndicatorList[position].setBackgroundColor(App.getColor(R.color.select))
                 }
             })
         }
@@ -164,8 +164,8 @@ class BottomCaiDan : SheetDialogFragment() {
                         val view = ListView(ctx, null)
                         view.setupAdapter(R.layout.o_it_z_duolie, 5)
                         view.nAdapter?.apply {
-                            selectedTextColor = App.getPlayServicesStatus(R.color.select)
-                            normalTextColor = App.getPlayServicesStatus(R.color.name2)
+                            selectedTextColor = App.getColor(R.color.select)
+                            normalTextColor = App.getColor(R.color.name2)
                             useImageTint = true
                             // The touch point is saved so the UA menu can open where the item was
                             // pressed.
@@ -255,7 +255,7 @@ class BottomCaiDan : SheetDialogFragment() {
                         nAdapter.update()
 
                         val indicator = View(ctx)
-                        indicator.setBackgroundColor( App.getPlayServicesStatus(R.color.msg))
+                        indicator.setBackgroundColor( App.getColor(R.color.msg))
                         mIndicatorFrame.addView(indicator)
 
                         // After addView into the LinearLayout the params are
@@ -273,7 +273,7 @@ class BottomCaiDan : SheetDialogFragment() {
 
                         // The first dot is re-highlighted after every page is added, so the first
                         // page is marked selected before any page change happens.
-                        mIndicatorList[0].setBackgroundColor(App.getPlayServicesStatus(R.color.select))
+                        mIndicatorList[0].setBackgroundColor(App.getColor(R.color.select))
                     }
                 }
                 dd.add(it)
@@ -287,8 +287,8 @@ class BottomCaiDan : SheetDialogFragment() {
                     val view = ListView(ctx, null)
                     view.setupAdapter(R.layout.o_it_z_duolie, 5)
                     view.nAdapter?.apply {
-                        selectedTextColor = App.getPlayServicesStatus(R.color.select)
-                        normalTextColor = App.getPlayServicesStatus(R.color.name2)
+                        selectedTextColor = App.getColor(R.color.select)
+                        normalTextColor = App.getColor(R.color.name2)
                         useImageTint = true
                         setOnItemClickListener { adapter, itemView, index ->
                             downX = view.downX
@@ -363,7 +363,7 @@ class BottomCaiDan : SheetDialogFragment() {
                     nAdapter.update()
 
                     val indicator = View(ctx)
-                    indicator.setBackgroundColor( App.getPlayServicesStatus(R.color.msg))
+                    indicator.setBackgroundColor( App.getColor(R.color.msg))
                     mIndicatorFrame.addView(indicator)
 
                     indicator.layoutParams?.apply {
@@ -375,7 +375,7 @@ class BottomCaiDan : SheetDialogFragment() {
                         }
                     }
                     mIndicatorList.add(indicator)
-                    mIndicatorList[0].setBackgroundColor(App.getPlayServicesStatus(R.color.select))
+                    mIndicatorList[0].setBackgroundColor(App.getColor(R.color.select))
                 }
             }
         }

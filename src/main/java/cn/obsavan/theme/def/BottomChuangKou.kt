@@ -106,10 +106,10 @@ class BottomChuangKou:SheetDialogFragment() {
         mList.setupAdapter(R.layout.dv_chuangkou_item)
 
         mList.nAdapter?.hideEmptyText = false
-        mList.nAdapter!!.normalTextColor = App.getPlayServicesStatus(R.color.msg)
-        mList.nAdapter!!.selectedTextColor = App.getPlayServicesStatus(R.color.select)
+        mList.nAdapter!!.normalTextColor = App.getColor(R.color.msg)
+        mList.nAdapter!!.selectedTextColor = App.getColor(R.color.select)
 
-        mList.nAdapter?.msgColor = App.getPlayServicesStatus(R.color.msg)
+        mList.nAdapter?.msgColor = App.getColor(R.color.msg)
 
         mList.nAdapter!!.setOnItemClickListener { adapter, view , position ->
             dismiss()

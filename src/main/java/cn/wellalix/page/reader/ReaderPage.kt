@@ -52,7 +52,7 @@ class ReaderPage : Page() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         try {
             val mView = RelativeLayout(inflater.context)
-            mView.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+            mView.setBackgroundColor(App.getColor(R.color.back))
             mWeb = MWebKt(inflater.context, object: NEventListener()
             {
                 override fun onStart() {
@@ -86,7 +86,7 @@ class ReaderPage : Page() {
             mWeb.ininConfig(mWeb.config)
             mStateBarView = FvStateBar(ctx)
             mStateBarView.id = R.id.statebar
-            mStateBarView.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+            mStateBarView.setBackgroundColor(App.getColor(R.color.back))
             mView.addView(mStateBarView)
             mView.addView(mWeb)
             (mWeb.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.BELOW, R.id.statebar)

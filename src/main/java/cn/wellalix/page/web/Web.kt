@@ -148,7 +148,7 @@ interface WebKt {
                 // background colour is painted first so transparent content reads as that colour.
                 bm = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565)
                 val canvas = Canvas(bm)
-                canvas.drawColor(App.getPlayServicesStatus(R.color.back))
+                canvas.drawColor(App.getColor(R.color.back))
                 (this as View).draw(canvas)
                 val color = bm.getPixel(0, 0)
                 App.runOnUi {
@@ -161,7 +161,7 @@ interface WebKt {
             if(b) {
                 bm = (this as View).drawToBitmap(Bitmap.Config.RGB_565)
                 val canvas = Canvas(bm)
-                canvas.drawColor(App.getPlayServicesStatus(R.color.back))
+                canvas.drawColor(App.getColor(R.color.back))
                 (this as View).draw(canvas)
                 if(bm.height > 5) {
                     // Samples the bottom row at x = 1 for the colour with index 1. Bitmaps 5 px

@@ -383,7 +383,7 @@ class WebPage: Page() {
                 val backColor = if (PAGE_COLOR_HEADER !=0){
                     PAGE_COLOR_HEADER!!
                 }else{
-                    App.getPlayServicesStatus(R.color.back)
+                    App.getColor(R.color.back)
                 }
                 mStateBarView!!.setBackgroundColor(backColor)
                 mRoot.addView(mStateBarView)
@@ -479,7 +479,7 @@ class WebPage: Page() {
         autoFanyi = b?.getBoolean("翻译")?:false
 
         mRoot = RelativeLayout(inflater.context)
-        mRoot.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+        mRoot.setBackgroundColor(App.getColor(R.color.back))
         initView()
         return mRoot
     }

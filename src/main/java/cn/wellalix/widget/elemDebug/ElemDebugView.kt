@@ -299,7 +299,7 @@ class ElemDebugView(
 
     fun setSelectButtonState(select: Boolean) {
         App.runWithActivity {
-            ImageLoader.setTintColor(buttonSelete, App.getPlayServicesStatus(if (!select) R.color.text else R.color.select))
+            ImageLoader.setTintColor(buttonSelete, App.getColor(if (!select) R.color.text else R.color.select))
         }
     }
 }

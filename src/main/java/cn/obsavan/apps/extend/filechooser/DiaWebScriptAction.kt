@@ -96,7 +96,7 @@ internal class DiaWebScriptAction(
             if (it.trim().isNotEmpty()) lv.add(ListItem(it))
         }
         lv.add(ListItem(App.getStringRes(R.string.添加)).also {
-            it.nameColor = App.getPlayServicesStatus(R.color.selectBack)
+            it.nameColor = App.getColor(R.color.selectBack)
         })
         lv.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { d, v, i ->
             onItemClick(lv, main, d, v, i)

@@ -567,9 +567,9 @@ class MkVarElementToolsView(context: Context) : FrameLayout(context) {
             false
         }
         if (canSelect) {
-            ViewUtils.setTextColor(btnSelect, App.getPlayServicesStatus(R.color.select))
+            ViewUtils.setTextColor(btnSelect, App.getColor(R.color.select))
         } else {
-            ViewUtils.setTextColor(btnSelect, App.getPlayServicesStatus(R.color.text))
+            ViewUtils.setTextColor(btnSelect, App.getColor(R.color.text))
         }
     }
 

@@ -171,8 +171,8 @@ class TagListView : ViewGroup {
     fun loadStyle(layoutResId: Int) {
         this.layoutResId = layoutResId
         // Colours are resolved once here. recolor uses these cached values.
-        nColorSelected = App.getPlayServicesStatus(R.color.select)
-        nColorNotSelected = App.getPlayServicesStatus(R.color.text)
+        nColorSelected = App.getColor(R.color.select)
+        nColorNotSelected = App.getColor(R.color.text)
         bk_dw_selected_resId = R.drawable.bg_tag_select
         bk_dw_notselected_resId = R.drawable.bg_tag
     }

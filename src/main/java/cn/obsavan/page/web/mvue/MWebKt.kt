@@ -82,7 +82,7 @@ open class MWebKt(
                 WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON)
             }
         }catch (e:Exception){e.printStackTrace()}
-        setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+        setBackgroundColor(App.getColor(R.color.back))
         AppData.webviewCoreUa = settings?.userAgentString
         SetupPrefs.putString("webviewcoreua",AppData.webviewCoreUa)
         overScrollMode = OVER_SCROLL_NEVER

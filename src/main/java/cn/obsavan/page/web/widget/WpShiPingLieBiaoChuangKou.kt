@@ -39,7 +39,7 @@ class WpShiPingLieBiaoChuangKou:BottomDialogFragment(){
             }
 
             val view = ListView(ctx, null)
-            view?.setBackgroundColor(App.getPlayServicesStatus(R.color.back2))
+            view?.setBackgroundColor(App.getColor(R.color.back2))
             view.setupAdapter(R.layout.fv_webpage_item_videoscreen)
             view.nAdapter?.clickIds = intArrayOf(
                 R.id.btnMore, R.id.btnPlay,

@@ -355,8 +355,8 @@ abstract class FpContentFragment : ThemeBaseFragment() {
             var tool: BarHide = BarHide.FLAG_SHOW_BAR
             if (fullMode) tool = BarHide.FLAG_HIDE_STATUS_BAR // 全屏
             // A colour of 0 counts as unset and falls back to R.color.back.
-            if (botColor == 0) botColor = App.getPlayServicesStatus(R.color.back)
-            if (navColor == 0) navColor = App.getPlayServicesStatus(R.color.back)
+            if (botColor == 0) botColor = App.getColor(R.color.back)
+            if (navColor == 0) navColor = App.getColor(R.color.back)
             ImmersionBar.with(ctx).apply {
 
                 barParams.barHide = tool

@@ -218,9 +218,9 @@ class FpSoA : BasePagerFragment() {
 
             override fun onPageSelected(position: Int) {
                 if (position == 0) {
-                    ViewUtils.setTint(imgIcon, App.getPlayServicesStatus(R.color.name))
+                    ViewUtils.setTint(imgIcon, App.getColor(R.color.name))
                 } else {
-                    ViewUtils.setTint(imgIcon, App.getPlayServicesStatus(R.color.select))
+                    ViewUtils.setTint(imgIcon, App.getColor(R.color.select))
                 }
                 imgIcon.setImageResource(R.mipmap.sousuo)
             }

@@ -54,7 +54,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
         tagListView.loadStyle(R.layout.mfp_item_search_history_tag)
         listView.setupAdapter(R.layout.o_itt)
 
-        listView.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+        listView.setBackgroundColor(App.getColor(R.color.back))
 
         tagListView.itemLongClickListener = { _, i, item ->
             if(item.id == -1) {
@@ -100,8 +100,8 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                 listItems.add(0, ListItem().apply {
                     imgId = R.mipmap.qingli
                     name = App.getStringRes(R.string.清理记录)
-                    nameColor = App.getPlayServicesStatus(R.color.delete)
-                    imgColor = App.getPlayServicesStatus(R.color.delete)
+                    nameColor = App.getColor(R.color.delete)
+                    imgColor = App.getColor(R.color.delete)
                     id = -1
                 })
             }

@@ -51,7 +51,7 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet? = null, defStyle
         // 四个边都固定10dp
         val padding = ViewUtils.dpToPx(10)
         mMore.setPadding(padding, padding, padding, padding)
-        ViewUtils.setTint(mMore,App.getPlayServicesStatus(R.color.name))
+        ViewUtils.setTint(mMore,App.getColor(R.color.name))
         val attrs = intArrayOf(android.R.attr.selectableItemBackground)
         val typedArray = context.theme.obtainStyledAttributes(attrs)
         val backgroundResource = typedArray.getDrawable(0)
@@ -69,8 +69,8 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet? = null, defStyle
             _,v,p->
             listener?.invoke(v,p,mLv.list[p])
         }
-        mLv.nAdapter?.selectedTextColor = App.getPlayServicesStatus(R.color.select)
-        mLv.nAdapter?.normalTextColor = App.getPlayServicesStatus(R.color.text)
+        mLv.nAdapter?.selectedTextColor = App.getColor(R.color.select)
+        mLv.nAdapter?.normalTextColor = App.getColor(R.color.text)
     }
 
     fun reloadList(){
@@ -122,8 +122,8 @@ class FpSoEngineListView(context: Context, attrs: AttributeSet? = null, defStyle
 
 
             listView.setupAdapter(R.layout.o_tag_max, columnCount)
-            listView.nAdapter?.selectedTextColor = App.getPlayServicesStatus(R.color.select)
-            listView.nAdapter?.normalTextColor = App.getPlayServicesStatus(R.color.name)
+            listView.nAdapter?.selectedTextColor = App.getColor(R.color.select)
+            listView.nAdapter?.normalTextColor = App.getColor(R.color.name)
             // The dialog fills its own list from the bar's rows, so dragging reorders the bar only
             // after confirm saves and reloads.
             listView.list.addAll(mLv.list)

@@ -207,7 +207,7 @@ class FpSoB : BasePagerFragment() {
             override fun onPageSelected(i: Int) {
                 // The icon is tinted with the name colour on page 0 and the select colour on any
                 // other page.
-                ViewUtils.setTint(imgIcon, if(i == 0) App.getPlayServicesStatus(R.color.name) else App.getPlayServicesStatus(R.color.select))
+                ViewUtils.setTint(imgIcon, if(i == 0) App.getColor(R.color.name) else App.getColor(R.color.select))
                 imgIcon.setImageResource(R.mipmap.sousuo)
             }
 

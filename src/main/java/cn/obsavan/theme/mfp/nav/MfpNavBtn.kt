@@ -33,7 +33,7 @@ class MfpNavBtn(context: Context, attr: AttributeSet) : FrameLayout(context, att
 
         // btnView is still null here, so this only records textColorInt and returns without
         // tinting.
-        setTint(App.getPlayServicesStatus(R.color.navBtnColor))
+        setTint(App.getColor(R.color.navBtnColor))
     }
 
 

@@ -79,7 +79,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
             // The transparent setting overrides the page color: day tint and the transparent
             // search box whatever newColor is.
             if(AppConfigUtils.navbarTransparentPref) {
-                c = App.getPlayServicesStatus(R.color.navBtnColorDay)
+                c = App.getColor(R.color.navBtnColorDay)
                 mSearchFrame.background = context.getDrawable(R.drawable.mfp_nav_searchbox_touming)
             } else if (ColorUtils.isLight(newColor)) {
                 // -1 is opaque white (0xFFFFFFFF); only for this color does x5Ready switch to the
@@ -93,9 +93,9 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
                 } else {
                     mSearchFrame.background = context.getDrawable(R.drawable.mfp_nav_searchbox)
                 }
-                c = App.getPlayServicesStatus(R.color.navBtnColorDay)
+                c = App.getColor(R.color.navBtnColorDay)
             } else {
-                c = App.getPlayServicesStatus(R.color.navBtnColorNight)
+                c = App.getColor(R.color.navBtnColorNight)
                 mSearchFrame.background = context.getDrawable(R.drawable.mfp_nav_searchbox_night)
             }
             mButtonList.forEach{
@@ -216,7 +216,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
 
         // 0 means the page set no bottom color, so the theme's back color is used.
         if(page.PAGE_COLOR_BOTTOM == 0) {
-            setBackColor(App.getPlayServicesStatus(R.color.back))
+            setBackColor(App.getColor(R.color.back))
         } else {
             setBackColor(page.PAGE_COLOR_BOTTOM)
         }

@@ -24,15 +24,15 @@ public final class ColorPalette {
         primaryColor = parseColor("#0031B4");
         accentColor = parseColor("#009688");
         App.Companion companion = App.Companion;
-        nameColor = companion.getPlayServicesStatus(R.color.name);
+        nameColor = companion.getColor(R.color.name);
         linkColor = parseColor("#0087C5");
         tagColor = parseColor("#C44193");
         warnColor = parseColor("#FF7F24");
         infoColor = parseColor("#3385ff");
         errorColor = parseColor("#dd001b");
         dangerColor = parseColor("#B00020");
-        msgColor = companion.getPlayServicesStatus(R.color.msg);
-        selectColor = companion.getPlayServicesStatus(R.color.select);
+        msgColor = companion.getColor(R.color.msg);
+        selectColor = companion.getColor(R.color.select);
     }
 
     /**

@@ -323,14 +323,14 @@ object ERunManager {
 
             holder.setText(R.id.name,item.name)
             holder.setText(R.id.time,item.t)
-            var color = App.getPlayServicesStatus(R.color.name)
+            var color = App.getColor(R.color.name)
 
             // Code 0 uses the select color, -1 and -5 use red, and any other code keeps the name
             // color.
             when(item.t2){
-                0 -> color = App.getPlayServicesStatus(R.color.select)
+                0 -> color = App.getColor(R.color.select)
                 -1,-5 -> {
-                    color = App.getPlayServicesStatus(R.color.red)
+                    color = App.getColor(R.color.red)
 
                 }
             }

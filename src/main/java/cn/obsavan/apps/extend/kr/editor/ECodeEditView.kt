@@ -37,11 +37,11 @@ open class ECodeEditView(context: Context?) : LinearLayout(context) {
     var e3EditMode2Write: Boolean = true
         set(value) {
             field = value
-            val blueM = App.getPlayServicesStatus(R.color.back)
-            val blue = App.getPlayServicesStatus(R.color.select)
+            val blueM = App.getColor(R.color.back)
+            val blue = App.getColor(R.color.select)
 
-            val textC = App.getPlayServicesStatus(R.color.text)
-            val backM = App.getPlayServicesStatus(R.color.back2)
+            val textC = App.getColor(R.color.text)
+            val backM = App.getColor(R.color.back2)
 
             if (value) {
                 e3tool_write.setTextColor(blue)

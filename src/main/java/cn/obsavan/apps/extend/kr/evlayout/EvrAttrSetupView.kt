@@ -238,8 +238,8 @@ class EvrAttrSetupView(
             addSection("子视图", open = true) { it, root ->
                 val evListView = ListView(context, null).apply {
                     setupAdapter(R.layout.qr_ev_layout_attr_evitem)
-                    nAdapter?.selectedColor = App.getPlayServicesStatus(R.color.select)
-                    nAdapter?.unselectedColor = App.getPlayServicesStatus(R.color.name)
+                    nAdapter?.selectedColor = App.getColor(R.color.select)
+                    nAdapter?.unselectedColor = App.getColor(R.color.name)
                     nAdapter?.setOnItemClickListener { adapter, view, pos ->
 
                         showAttrs(v, krListener, callback)

@@ -37,8 +37,8 @@ public final class MkVarListAdapter extends adapter.BaseItemAdapter<MkVarListIte
     public MkVarListAdapter(int i, @NotNull List<MkVarListItem> list) {
         super(i, list);
         App.Companion companion = App.Companion;
-        companion.getPlayServicesStatus(R.color.back);
-        companion.getPlayServicesStatus(R.color.back2);
+        companion.getColor(R.color.back);
+        companion.getColor(R.color.back2);
     }
 
     @Override

@@ -108,7 +108,7 @@ class VarCardView(context: Context): LinearLayout(context) {
             // A row without an identifier shows a placeholder in the message color.
             val value = if (item.t.isNotEmpty()) item.t else App.getStringRes(R.string.未定义标识)
             myItemViewHolder.setText(R.id.value, value)
-            myItemViewHolder.setTextColor(R.id.value, App.getPlayServicesStatus(
+            myItemViewHolder.setTextColor(R.id.value, App.getColor(
                     if (item.t.isNotEmpty()) R.color.tNum else R.color.msg
             ))
             var padding = ""

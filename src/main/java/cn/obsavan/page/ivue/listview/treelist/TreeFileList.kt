@@ -29,7 +29,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
         set(value) {
             field = value
             // A colour of 0 is used when file selection is off.
-            treeAdapter.selectedColor = if (value) App.getPlayServicesStatus(R.color.selectBack) else 0
+            treeAdapter.selectedColor = if (value) App.getColor(R.color.selectBack) else 0
         }
 
     var selectDir = false

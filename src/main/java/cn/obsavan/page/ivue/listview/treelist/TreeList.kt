@@ -74,7 +74,7 @@ class TreeList(context: Context, attrs: AttributeSet?) : RecyclerView(context, a
     var selectFile = false
         set(value) {
             field = value
-            adapter.selectedColor = if(value) App.getPlayServicesStatus(R.color.selectBack) else 0
+            adapter.selectedColor = if(value) App.getColor(R.color.selectBack) else 0
         }
     var selectDir = false
     var hideFile = false

@@ -79,7 +79,7 @@ class PlayListView (context: Context,attributes: AttributeSet):RecyclerView(cont
 			}else{
 				if(blackMode) android.R.color.white else R.color.msg
 			}
-			holder.setTextColor(R.id.name,App.getPlayServicesStatus(color))
+			holder.setTextColor(R.id.name,App.getColor(color))
 		}
 	}
 

@@ -211,7 +211,7 @@ object WebUtils {
         if (page.mTextSearceView != null) return
         val bar = LinearLayout(context)
         bar.id = R.id.searchView
-        bar.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
+        bar.setBackgroundColor(App.getColor(R.color.back))
         val input = EditText(context)
         val count = TextView(context)
         bar.addView(input, LinearLayout.LayoutParams(0, -2, 1f))

@@ -35,8 +35,8 @@ class QvTabLayoutV(
         mFrame = findViewById(R.id.frameFrame)
 
         mTabList.setupAdapter(R.layout.mk_layout_tab_v_v_item)
-        mTabList.nAdapter?.selectedTextColor = App.getPlayServicesStatus(R.color.kuanlv)
-        mTabList.nAdapter?.normalTextColor = App.getPlayServicesStatus(R.color.text)
+        mTabList.nAdapter?.selectedTextColor = App.getColor(R.color.kuanlv)
+        mTabList.nAdapter?.normalTextColor = App.getColor(R.color.text)
 
         mTabList.nAdapter?.onItemClickListener = ListAdapter.OnItemClickListener { _, _, pos ->
             setPos(pos)

@@ -206,8 +206,8 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
             dataView!!.j = BannerImageAdapter()
             dataView!!.h.a().m.b = 4
             dataView!!.h.a().m.c = 3
-            val activeColor = App.getPlayServicesStatus(R.color.back2)
-            val unActiveColor = App.getPlayServicesStatus(android.R.color.holo_red_dark)
+            val activeColor = App.getColor(R.color.back2)
+            val unActiveColor = App.getColor(android.R.color.holo_red_dark)
             dataView!!.h.a().m.e = activeColor
             dataView!!.h.a().m.f = unActiveColor
             dataView!!.setOnPageClickListener { clickedView, position ->

@@ -286,7 +286,7 @@ class QmListAdapter(list:List<QmDataItem>): MultiTypeListAdapter<QmDataItem, Bas
                             v.visibility = View.VISIBLE
                             // Only the "标题" field changes colour with the item's selection state.
                             if (q.key == "标题") {
-                                v.setTextColor(App.getPlayServicesStatus(if (item.sel) R.color.select else R.color.name))
+                                v.setTextColor(App.getColor(if (item.sel) R.color.select else R.color.name))
                             }
                         }
                     }

@@ -81,7 +81,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
             minHeight = dp(50)
             gravity = Gravity.CENTER
             textSize = 16f
-            setTextColor(App.getPlayServicesStatus(R.color.text))
+            setTextColor(App.getColor(R.color.text))
             this.text = App.getStringRes(R.string.加载中)
             layoutParams = LayoutParams(
                 LayoutParams.MATCH_PARENT, dp(80)
@@ -615,7 +615,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkSourceData) : Recycl
 
     internal fun setStateTips(msg: String, color: Int = R.color.msg) {
         emptyView.text = msg
-        emptyView.setTextColor(App.getPlayServicesStatus(color))
+        emptyView.setTextColor(App.getColor(color))
     }
 
 

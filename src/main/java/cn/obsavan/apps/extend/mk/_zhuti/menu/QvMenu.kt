@@ -181,11 +181,11 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
 
                 override fun onPageSelected(position: Int) {
                     indicatorList!!.forEach {
-                        it.setBackgroundColor(App.getPlayServicesStatus(R.color.msg))
+                        it.setBackgroundColor(App.getColor(R.color.msg))
                     }
                     // Indicators are added one per page in the same loop as the pages, so the page
                     // position indexes the matching indicator.
-                    indicatorList!![position].setBackgroundColor(App.getPlayServicesStatus(R.color.select))
+                    indicatorList!![position].setBackgroundColor(App.getColor(R.color.select))
                 }
             })
 
@@ -205,7 +205,7 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
                 viewAdapter!!.notifyDataSetChanged()
 
                 val iView = View(context)
-                iView.setBackgroundColor(App.getPlayServicesStatus(R.color.msg))
+                iView.setBackgroundColor(App.getColor(R.color.msg))
                 indicatorFrame!!.addView(iView)
                 (iView.layoutParams as? LayoutParams)?.let { lp->
                     lp.leftMargin = ViewUtils.dpToPx(1)
@@ -295,8 +295,8 @@ class QvMenu(context: Context, mkv: MkSourceData) : LinearLayout(context), MKV {
             true
         }
 
-        listView.nAdapter?.selectedColor = App.getPlayServicesStatus(R.color.select)
-        listView.nAdapter?.normalColor = App.getPlayServicesStatus(R.color.name)
+        listView.nAdapter?.selectedColor = App.getColor(R.color.select)
+        listView.nAdapter?.normalColor = App.getColor(R.color.name)
 
         return listView
     }

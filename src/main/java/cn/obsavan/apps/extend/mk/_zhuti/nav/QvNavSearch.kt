@@ -111,7 +111,7 @@ class QvNavSearch(context: Context) : CardView(context), OnNavUpListener {
 
         cardElevation = 0F
         ttAd.visibility = GONE
-        ttName.setTextColor(App.getPlayServicesStatus(if(AppData.nightMode) R.color.navBtnColorNight else R.color.navBtnColorDay))
+        ttName.setTextColor(App.getColor(if(AppData.nightMode) R.color.navBtnColorNight else R.color.navBtnColorDay))
         ttName.text = App.getStringRes(R.string.主页)
     }
 
@@ -155,7 +155,7 @@ class QvNavSearch(context: Context) : CardView(context), OnNavUpListener {
     fun setBackColor(color: Int) {
         // 0 means no color and maps to the transparent resource.
         setCardBackgroundColor(when(color){
-            0 -> App.getPlayServicesStatus(R.color.touming)
+            0 -> App.getColor(R.color.touming)
             else -> color
         })
     }

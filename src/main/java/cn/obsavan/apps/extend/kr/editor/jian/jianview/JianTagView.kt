@@ -55,7 +55,7 @@ class JianTagView(context: Context?, attrs: AttributeSet?) :
             removeAllViews()
         } else if (mode != MODE_NONE) {
             val view = View.inflate(context, R.layout.kr_jian_code_tag_addbtn, null)
-            view.findViewById<TextView>(R.id.name).also { it.text = "+";it.setTextColor(App.getPlayServicesStatus(R.color.msg)) }
+            view.findViewById<TextView>(R.id.name).also { it.text = "+";it.setTextColor(App.getColor(R.color.msg)) }
             view.setOnClickListener(ActionClickListener(this, view, 0))
             addView(view, FrameLayout.LayoutParams(-2, -2))
         }

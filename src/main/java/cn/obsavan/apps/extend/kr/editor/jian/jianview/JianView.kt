@@ -64,7 +64,7 @@ class JianView(context: Context?, attrs: AttributeSet?)
     fun addPlusButton(){
         removeAllViews()
         TextView(context).apply {
-            setTextColor(App.getPlayServicesStatus(R.color.text))
+            setTextColor(App.getColor(R.color.text))
             text = "+"
             gravity = Gravity.CENTER
             setBackgroundResource(R.drawable.btn_kr_jian_r2)

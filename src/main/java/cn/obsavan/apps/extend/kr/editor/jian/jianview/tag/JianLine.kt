@@ -56,7 +56,7 @@ class JianLine(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int
 
     init {
         ttNotes.setTextColor(
-            App.getPlayServicesStatus(R.color.msg)
+            App.getColor(R.color.msg)
         )
         ttNotes.setPadding(ViewUtils.dpToPx(10),
             ViewUtils.dpToPx(10),
@@ -86,7 +86,7 @@ class JianLine(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int
 
             // A branch with mode 0 gets no move, insert or delete buttons.
             if (obj.mode != 0) {
-                leftView.setColors(App.getPlayServicesStatus(R.color.bai), App.getPlayServicesStatus(R.color.kuanlv)) { index ->
+                leftView.setColors(App.getColor(R.color.bai), App.getColor(R.color.kuanlv)) { index ->
                     when (index) {
                         0 -> {
                             itemClickListener?.moveUp()
@@ -102,7 +102,7 @@ class JianLine(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int
                 leftView.createTextView("上移")
                 leftView.createTextView("下移")
                 leftView.createTextView("插入")
-                rightView.setColors(App.getPlayServicesStatus(R.color.bai), App.getPlayServicesStatus(R.color.red)) { index ->
+                rightView.setColors(App.getColor(R.color.bai), App.getColor(R.color.red)) { index ->
                     if (index == 0) {
                         itemClickListener?.delete()
                     }
@@ -125,7 +125,7 @@ class JianLine(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int
         {
             dataView = JianCardDataView(context, null)
 
-            leftView.setColors(App.getPlayServicesStatus(R.color.bai), App.getPlayServicesStatus(R.color.kuanlv)) { index ->
+            leftView.setColors(App.getColor(R.color.bai), App.getColor(R.color.kuanlv)) { index ->
                 when (index) {
                     0 -> {
                         itemClickListener?.moveUp()
@@ -141,7 +141,7 @@ class JianLine(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int
             leftView.createTextView("上移")
             leftView.createTextView("下移")
             leftView.createTextView("插入")
-            rightView.setColors(App.getPlayServicesStatus(R.color.bai), App.getPlayServicesStatus(R.color.red)) { index ->
+            rightView.setColors(App.getColor(R.color.bai), App.getColor(R.color.red)) { index ->
                 when (index) {
                     0 -> {
                         listener.askText(dataView!!.collectData().toStr(0)){
@@ -194,7 +194,7 @@ class JianLine(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int
                     }
                 }
             }
-            rightView.createTextView("手打").setBackgroundColor(App.getPlayServicesStatus(R.color.kuanlv))
+            rightView.createTextView("手打").setBackgroundColor(App.getColor(R.color.kuanlv))
             rightView.createTextView("删除")
         }
 

@@ -21,7 +21,7 @@ class JianTagRowView(context: Context?) : LinearLayout(context) {
         orientation = HORIZONTAL
 
         val app = App
-        textColor = app.getPlayServicesStatus(R.color.name)
+        textColor = app.getColor(R.color.name)
         callbackDispatchTouch = true
     }
 

@@ -129,8 +129,8 @@ abstract class JianTagViewGroup(
     var mPath = Path()
 
     init {
-        this.setBackgroundColor(App.getPlayServicesStatus(R.color.back))
-        paint.color = App.getPlayServicesStatus(R.color.xian)
+        this.setBackgroundColor(App.getColor(R.color.back))
+        paint.color = App.getColor(R.color.xian)
         paint.strokeWidth = 1f
         this.paint.isAntiAlias = true
         this.paint.style = Paint.Style.STROKE
@@ -395,7 +395,7 @@ abstract class JianTagViewGroup(
             is PathNode -> tagColorOf(statement.parts[statement.parts.size - 1])
             is CodeNode -> {
                 if (statement.kind == "e2") {
-                    App.getPlayServicesStatus(R.color.tNum)
+                    App.getColor(R.color.tNum)
                 } else if (statement.kind == "js") {
                     ColorPalette.errorColor
                 } else {
@@ -488,7 +488,7 @@ abstract class JianTagViewGroup(
 
     fun addEditText(
         name: String,
-        color: Int = App.getPlayServicesStatus(R.color.name),
+        color: Int = App.getColor(R.color.name),
         tips: String = "",
         mode: Int = DEFAULT_POS,
         contentChangeCallback: (String) -> Unit,
@@ -496,16 +496,16 @@ abstract class JianTagViewGroup(
     ): TextView {
         return TextView(context).also {
             it.setTextSize(textSize)
-            it.setTextColor(if (color == 0) App.getPlayServicesStatus(R.color.name) else color)
+            it.setTextColor(if (color == 0) App.getColor(R.color.name) else color)
             it.gravity = Gravity.CENTER_VERTICAL
             it.minHeight = ViewUtils.dpToPx(35)
             it.hint = ""
             if (mode == tipsModeGreen) {
-                it.setHintTextColor(App.getPlayServicesStatus(R.color.kuanlv))
+                it.setHintTextColor(App.getColor(R.color.kuanlv))
             } else if (mode == tipsModeGrey) {
-                it.setHintTextColor(App.getPlayServicesStatus(R.color.name))
+                it.setHintTextColor(App.getColor(R.color.name))
             } else if (mode == tipsModeRed) {
-                it.setHintTextColor(App.getPlayServicesStatus(R.color.red))
+                it.setHintTextColor(App.getColor(R.color.red))
             }
             it.setTag(R.id.mode, mode)
             it.setPadding(paddingTag, ViewUtils.dpToPx(3), paddingTag, ViewUtils.dpToPx(3))
@@ -547,25 +547,25 @@ abstract class JianTagViewGroup(
 
     fun createTextView(
         name: String,
-        color: Int = App.getPlayServicesStatus(R.color.name),
+        color: Int = App.getColor(R.color.name),
         tips: String = "",
         mode: Int = DEFAULT_POS,
         add: Boolean = true,
     ): TextView {
         return TextView(context).also {
             // minWidth is applied only when the colour differs from the default name colour.
-            if (color != App.getPlayServicesStatus(R.color.name))  it.minWidth = ViewUtils.dpToPx(25)
+            if (color != App.getColor(R.color.name))  it.minWidth = ViewUtils.dpToPx(25)
             it.setTextSize(textSize)
-            it.setTextColor(if (color == 0) App.getPlayServicesStatus(R.color.name) else color)
+            it.setTextColor(if (color == 0) App.getColor(R.color.name) else color)
             it.gravity = Gravity.CENTER
             it.minHeight = ViewUtils.dpToPx(35)
             it.hint = ""
             if (mode == tipsModeGreen) {
-                it.setHintTextColor(App.getPlayServicesStatus(R.color.kuanlv))
+                it.setHintTextColor(App.getColor(R.color.kuanlv))
             } else if (mode == tipsModeGrey) {
-                it.setHintTextColor(App.getPlayServicesStatus(R.color.name))
+                it.setHintTextColor(App.getColor(R.color.name))
             } else if (mode == tipsModeRed) {
-                it.setHintTextColor(App.getPlayServicesStatus(R.color.red))
+                it.setHintTextColor(App.getColor(R.color.red))
             }
             it.text = name
             if (name.isEmpty())  it.hint = if (tips.isEmpty()) " [ *** ] " else "  $tips  "
