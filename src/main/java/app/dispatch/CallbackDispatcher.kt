@@ -61,7 +61,7 @@ class CallbackDispatcher(val target: Any, val kind: Int) :
             //修改信息为暂停
             item.msg = target.getStringRes(R.string.暂停)
         } else if(item.button==App.getStringRes(R.string.重试) || item.button == App.getStringRes(R.string.继续)){
-            DownloadManager.sendPauseMessage(item.id.toLong())
+            DownloadManager.sendStartMessage(item.id.toLong())
         }
 
         // The row is redrawn after its button and msg change.

@@ -159,7 +159,7 @@ object DownloadManager {
         handler.sendMessage(msg)
     }
 
-    fun sendPauseMessage(taskId: Long) {
+    fun sendStartMessage(taskId: Long) {
         val msg = Message()
         msg.what = 6
         msg.arg1 = taskId.toInt()

@@ -88,7 +88,7 @@ object WebUtils {
             2 -> openWithApp(context, "com.dv.adm", url, "ADM")
             else -> {
                 val id = DownloadManager.addDownloadTask(name, AppData.downloadDir, url, headers)
-                DownloadManager.sendPauseMessage(id)
+                DownloadManager.sendStartMessage(id)
                 App.echo(name)
             }
         }
