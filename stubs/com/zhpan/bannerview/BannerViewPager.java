@@ -1,6 +1,6 @@
 // Stand-in for BannerViewPager (com.zhpan.bannerview, not served here), with the member names its
-// caller uses: a ViewPager2 of pages from the adapter j, a row of indicator dots, automatic
-// turning every h.a().a milliseconds, and a page style (4: the neighbouring pages show at the
+// caller uses: a ViewPager2 of pages from the adapter, a row of indicator dots, automatic
+// turning every bannerManager.getBannerOptions().interval milliseconds, and a page style (4: the neighbouring pages show at the
 // sides). It stops turning while the activity is paused.
 package com.zhpan.bannerview;
 
@@ -30,25 +30,25 @@ public class BannerViewPager<T> extends FrameLayout implements LifecycleEventObs
 
     /** Indicator: style (4 draws bars, else dots), slide mode, checked and normal colours. */
     public static class IndicatorOptions {
-        public int b, c, e = 0xFF666666, f = 0xFFCCCCCC;
+        public int indicatorStyle, slideMode, checkedSliderColor = 0xFF666666, normalSliderColor = 0xFFCCCCCC;
     }
 
     /** Turning interval in milliseconds, and the indicator's options. */
     public static class Options {
-        public int a = 3000;
-        public final IndicatorOptions m = new IndicatorOptions();
+        public int interval = 3000;
+        public final IndicatorOptions indicatorOptions = new IndicatorOptions();
     }
 
-    public static class Manager {
+    public static class BannerManager {
         private final Options options = new Options();
 
-        public Options a() {
+        public Options getBannerOptions() {
             return options;
         }
     }
 
-    public final Manager h = new Manager();
-    public b_2<T> j;
+    public final BannerManager bannerManager = new BannerManager();
+    public BaseBannerAdapter<T> adapter;
 
     private final ViewPager2 pager;
     private final LinearLayout indicator;
@@ -61,9 +61,9 @@ public class BannerViewPager<T> extends FrameLayout implements LifecycleEventObs
     private final Runnable turn = new Runnable() {
         @Override
         public void run() {
-            int count = j == null ? 0 : j.getItemCount();
+            int count = adapter == null ? 0 : adapter.getItemCount();
             if (count > 1) pager.setCurrentItem((pager.getCurrentItem() + 1) % count, true);
-            handler.postDelayed(this, h.a().a);
+            handler.postDelayed(this, bannerManager.getBannerOptions().interval);
         }
     };
 
@@ -85,31 +85,31 @@ public class BannerViewPager<T> extends FrameLayout implements LifecycleEventObs
     }
 
     /** Turns the pages by themselves, or stops doing so. */
-    public void n(boolean autoPlay) {
+    public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
-        if (autoPlay) startLoop(); else r();
+        if (autoPlay) startLoop(); else stopLoop();
     }
 
     public void setOnPageClickListener(OnPageClickListener listener) {
         clickListener = listener;
-        if (j != null) j.clickListener = listener;
+        if (adapter != null) adapter.clickListener = listener;
     }
 
     /** Page style: 0 one page, 4 the neighbouring pages show at the sides. */
-    public void p(int pageStyle) {
+    public void setPageStyle(int pageStyle) {
         this.pageStyle = pageStyle;
     }
 
     /** The indicator's visibility (View.VISIBLE, INVISIBLE or GONE). */
-    public void o(int visibility) {
+    public void setIndicatorVisibility(int visibility) {
         indicator.setVisibility(visibility);
     }
 
-    /** Sets the pager up with the adapter j and the chosen style. */
-    public void i() {
-        if (j == null) return;
-        j.clickListener = clickListener;
-        pager.setAdapter(j);
+    /** Sets the pager up with the adapter and the chosen style. */
+    public void create() {
+        if (adapter == null) return;
+        adapter.clickListener = clickListener;
+        pager.setAdapter(adapter);
         View inner = pager.getChildAt(0);
         if (pageStyle == 4 && inner instanceof RecyclerView) {
             int side = dp(30);
@@ -122,35 +122,35 @@ public class BannerViewPager<T> extends FrameLayout implements LifecycleEventObs
     }
 
     /** Shows these pages from the first. */
-    public void l(List<? extends T> list) {
-        if (j == null) return;
-        j.data.clear();
-        j.data.addAll(list);
-        j.notifyDataSetChanged();
+    public void refreshData(List<? extends T> list) {
+        if (adapter == null) return;
+        adapter.data.clear();
+        adapter.data.addAll(list);
+        adapter.notifyDataSetChanged();
         buildIndicator();
         pager.setCurrentItem(0, false);
         if (autoPlay) startLoop();
     }
 
     /** Stops turning the pages. */
-    public void r() {
+    public void stopLoop() {
         looping = false;
         handler.removeCallbacks(turn);
     }
 
     private void startLoop() {
-        if (looping || j == null) return;
+        if (looping || adapter == null) return;
         looping = true;
-        handler.postDelayed(turn, h.a().a);
+        handler.postDelayed(turn, bannerManager.getBannerOptions().interval);
     }
 
     private void buildIndicator() {
         indicator.removeAllViews();
-        int count = j == null ? 0 : j.getItemCount();
+        int count = adapter == null ? 0 : adapter.getItemCount();
         if (count < 2) return;
         for (int k = 0; k < count; k++) {
             View dot = new View(getContext());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(h.a().m.b == 4 ? dp(12) : dp(6), dp(6));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(bannerManager.getBannerOptions().indicatorOptions.indicatorStyle == 4 ? dp(12) : dp(6), dp(6));
             lp.setMargins(dp(3), 0, dp(3), 0);
             indicator.addView(dot, lp);
         }
@@ -161,7 +161,7 @@ public class BannerViewPager<T> extends FrameLayout implements LifecycleEventObs
         for (int k = 0; k < indicator.getChildCount(); k++) {
             GradientDrawable shape = new GradientDrawable();
             shape.setCornerRadius(dp(3));
-            shape.setColor(k == current ? h.a().m.e : h.a().m.f);
+            shape.setColor(k == current ? bannerManager.getBannerOptions().indicatorOptions.checkedSliderColor : bannerManager.getBannerOptions().indicatorOptions.normalSliderColor);
             indicator.getChildAt(k).setBackground(shape);
         }
     }
@@ -172,7 +172,7 @@ public class BannerViewPager<T> extends FrameLayout implements LifecycleEventObs
 
     @Override
     public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
-        if (event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_DESTROY) r();
+        if (event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_DESTROY) stopLoop();
         else if (event == Lifecycle.Event.ON_RESUME && autoPlay) startLoop();
     }
 }

@@ -26,9 +26,9 @@ import cn.obsavan.toolutils.ViewUtils
 import cn.obsavan.utils.UrlHelper
 import cn.obsavan.toolutils.dp
 import com.zhpan.bannerview.BannerViewPager
-import com.zhpan.bannerview.b_2
+import com.zhpan.bannerview.BaseBannerAdapter
 import okhttp3.Headers
-import s9.a_2
+import com.zhpan.bannerview.BaseViewHolder
 import annotations.ClickMarker
 import annotations.FrameworkTag
 import annotations.ParamName
@@ -87,10 +87,10 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
                     val obj = result.getArrayObj("表项")
                     if (obj != null) {
                         toDataList(dataList, false, obj, 0)
-                        dataView?.l(dataList)
+                        dataView?.refreshData(dataList)
                         if (notScroll){
-                            dataView?.r()
-                            dataView?.n(false)
+                            dataView?.stopLoop()
+                            dataView?.setAutoPlay(false)
                         }
                     }
                 }
@@ -201,15 +201,15 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
         if (it != null) {
 
             dataView = BannerViewPager<QmDataItem>(context)
-            dataView!!.h.a().a = 3000
-            dataView!!.n(true)
-            dataView!!.j = BannerImageAdapter()
-            dataView!!.h.a().m.b = 4
-            dataView!!.h.a().m.c = 3
+            dataView!!.bannerManager.bannerOptions.interval = 3000
+            dataView!!.setAutoPlay(true)
+            dataView!!.adapter = BannerImageAdapter()
+            dataView!!.bannerManager.bannerOptions.indicatorOptions.indicatorStyle = 4
+            dataView!!.bannerManager.bannerOptions.indicatorOptions.slideMode = 3
             val activeColor = App.getColor(R.color.back2)
             val unActiveColor = App.getColor(android.R.color.holo_red_dark)
-            dataView!!.h.a().m.e = activeColor
-            dataView!!.h.a().m.f = unActiveColor
+            dataView!!.bannerManager.bannerOptions.indicatorOptions.checkedSliderColor = activeColor
+            dataView!!.bannerManager.bannerOptions.indicatorOptions.normalSliderColor = unActiveColor
             dataView!!.setOnPageClickListener { clickedView, position ->
                 onPageClickLietner?.invoke(clickedView, position)
             }
@@ -219,25 +219,25 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
             if (styleIndex == -1) styleIndex = 0
             when (styleIndex) {
                 0 -> {
-                    dataView?.p(0)
-                    dataView?.o(0)
+                    dataView?.setPageStyle(0)
+                    dataView?.setIndicatorVisibility(View.VISIBLE)
                 }
                 1 -> {
-                    dataView?.p(4)
-                    dataView?.o(0)
+                    dataView?.setPageStyle(4)
+                    dataView?.setIndicatorVisibility(View.VISIBLE)
                 }
                 2 -> {
-                    dataView?.p(0)
-                    dataView?.o(8)
+                    dataView?.setPageStyle(0)
+                    dataView?.setIndicatorVisibility(View.GONE)
                 }
                 3 -> {
-                    dataView?.p(4)
-                    dataView?.o(8)
+                    dataView?.setPageStyle(4)
+                    dataView?.setIndicatorVisibility(View.GONE)
 
                 }
             }
 
-            dataView?.i()
+            dataView?.create()
             dataView?.let { pager ->
                 App.getAc()!!.lifecycle.addObserver(pager)
             }
@@ -280,9 +280,9 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
     }
     var notScroll = true
 
-    inner class BannerImageAdapter() : b_2<QmDataItem>() {
+    inner class BannerImageAdapter() : BaseBannerAdapter<QmDataItem>() {
 
-        override fun k(viewHolder: a_2<QmDataItem>, data: QmDataItem?, position: Int, pageSize: Int) {
+        override fun bindData(viewHolder: BaseViewHolder<QmDataItem>, data: QmDataItem?, position: Int, pageSize: Int) {
             if (data == null) return
             if (imageRadius != 0f) {
                 viewHolder.itemView.apply {
@@ -299,7 +299,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
                 }
             }
 
-            val img = viewHolder.a<ImageView>(R.id.img)
+            val img = viewHolder.findViewById<ImageView>(R.id.img)
             var url = data.gStr("图片") ?: ""
 
             url = UrlHelper.resolveUrl(url, mkv.data.getTaskDataItem().text)
@@ -320,7 +320,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
 
             Widget.loadImage(img.context, img, url, false)
 
-            val name = viewHolder.a<TextView?>(R.id.name)
+            val name = viewHolder.findViewById<TextView?>(R.id.name)
             if (name != null) {
 
                 val t = data.gStr("标题") ?: ""
@@ -333,7 +333,7 @@ class MkvHuanDeng(context: Context, override val mkv: MkSourceData) :
             }
         }
 
-        override fun l(i: Int): Int {
+        override fun getLayoutId(i: Int): Int {
             return R.layout.qv_huandeng_item
         }
     }
