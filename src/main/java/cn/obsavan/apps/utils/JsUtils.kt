@@ -536,8 +536,7 @@ class JsUtils {
     
     @JsExport(returnType = 1)
     public fun getWebStr(url:String): String{
-        val str:String = NetUtils.fetchHtml(url) ?:""
-        return str
+        return NetUtils.fetchHtml(url) ?:""
     }
     
     @JsExport(returnType = 1)
@@ -668,8 +667,7 @@ class JsUtils {
     public fun runScript(js: String): String? {
         
         try {
-            val re = run2(js)
-            return re
+            return run2(js)
         } catch (e: Exception) {
             var str: String = ""
             str = "执行JS脚本发生错误 $e :\n\n $js"

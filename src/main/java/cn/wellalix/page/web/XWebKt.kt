@@ -57,8 +57,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
     override var elementToolsListener: ElementToolsListener? = null
     override var ua: String
         get() {
-            val u = settings?.userAgentString ?: ""
-            return u
+            return settings?.userAgentString ?: ""
         }
         set(t) {
             this.settings?.userAgentString = t

@@ -37,7 +37,7 @@ public class SlideShadowView extends View {
 
         // Example: screenWidth 1000, position 0.3, shadowWidth 30 gives left = 1000 - 300 - 30 =
         // 670.
-        int left = (int) ((screenWidth - (int) ((Math.abs(position) * screenWidth)) - shadowWidth));
+        int left = screenWidth - (int) (Math.abs(position) * screenWidth) - shadowWidth;
 
         // This is the whole-number percent of width right of left, e.g. 330/1000 gives 33, hex
         // "21", color "#21000000".

@@ -39,8 +39,7 @@ class EONArray() : EonValue, ScriptText {
         if (i < 0 || i >= this.datas.size) {
             throw E3Exception(-1, "超出数组成员量 " + this.datas.size + " , 目标成员位置 " + i)
         }
-        val obj = this.datas[i]
-        return obj
+        return this.datas[i]
     }
 
     /**
