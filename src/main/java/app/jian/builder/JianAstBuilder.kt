@@ -88,9 +88,9 @@ class JianAstBuilder : E3ParserBaseVisitor<Any?>() {
 
 
     override fun visitValue(ctx: E3Parser.ValueContext?): Node2 {
-        // This check runs before the E3/JS/E2 branches, so a value that has token type 54 always
+        // This check runs before the E3/JS/E2 branches, so a value that has a NULL token always
         // becomes the "空" command.
-        if (ctx!!.getToken(54, 0) != null) {
+        if (ctx!!.getToken(E3Parser.NULL, 0) != null) {
             return UnknownCommandNode("空")
         }
         if (ctx!!.E3() != null) {
@@ -239,7 +239,7 @@ class JianAstBuilder : E3ParserBaseVisitor<Any?>() {
             }
             return ReturnNode()
         }
-        if (ctx!!.getToken(47, 0) != null || ctx!!.getToken(48, 0) != null) {
+        if (ctx!!.getToken(E3Parser.BREAK, 0) != null || ctx!!.getToken(E3Parser.CONTINUE, 0) != null) {
             return UnknownCommandNode(ctx.text)
         }
         if (ctx!!.getRuleContext(E3Parser.VarDeclContext::class.java, 0) != null) {

@@ -39,18 +39,17 @@ class EonTreeVisitor(val root: EONObj?): JavaEscapeParserBaseVisitor<Any?>() {
 
     override fun visitJian(ctx: JavaEscapeParser.JianContext?): EonK2V? {
         if(ctx == null) return null;
-        val key = ctx.getToken(18, 0).text;
+        val key = ctx.getToken(JavaEscapeParser.KEY, 0).text;
         val value = visitValue(ctx.getRuleContext(JavaEscapeParser.BooleanContext::class.java, 0));
-        val kv = EonK2V(key,value);
-        return kv;
+        return EonK2V(key,value);
     }
 
     override fun visitSubscript(ctx: JavaEscapeParser.SubscriptContext): ObjectObj {
         val obj = ObjectObj();
-        if(ctx.name.getToken(18, 0) != null)
-            obj.key = ctx.name!!.getToken(18, 0).text;
+        if(ctx.name.getToken(JavaEscapeParser.KEY, 0) != null)
+            obj.key = ctx.name!!.getToken(JavaEscapeParser.KEY, 0).text;
         else {
-            // The name comes from token 18 when present, otherwise from the function result.
+            // The name comes from its KEY token when present, otherwise from the function result.
             obj.key = visitFunc(ctx.name.getRuleContext(JavaEscapeParser.FuncContext::class.java, 0));
         }
         // Each atom adds at most one value, chosen by the first matching branch below; an atom

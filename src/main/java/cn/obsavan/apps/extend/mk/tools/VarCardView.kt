@@ -50,9 +50,9 @@ class VarCardView(context: Context): LinearLayout(context) {
         override fun visitLayout(ctx: E3Parser.LayoutItemContext): ListItem {
             val item = ListItem()
             item.name = ctx.token(0).text ?: ""
-            // The count of type-37 tokens becomes t2. The adapter draws that many " >" markers
+            // The count of GT tokens becomes t2. The adapter draws that many " >" markers
             // before the name.
-            item.t2 = ctx.getTokens(37).size
+            item.t2 = ctx.getTokens(E3Parser.GT).size
             ctx.children().indices.forEach {
                 // Token it+1 is checked against child it. When it reads 标识, that child's value
                 // must be a String, and a later match overwrites an earlier one.
