@@ -48,7 +48,7 @@ class QrEvLayoutActivity:HostContext() {
         val path = intent.getStringExtra("qfilePath")?:""
         val id = intent.getLongExtra("qid",0L)
         root = EvLayoutView(this, KR.FileData(id, path))
-        addContentView(root,ViewGroup.LayoutParams(-1,-1))
+        addContentView(root,ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT))
         try {
             task = ERunManager.createTask(id)
             data = task.loadFile(path,LoadFailureListener())

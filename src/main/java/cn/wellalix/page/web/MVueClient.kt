@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.os.Message
+import android.text.InputType
 import android.webkit.ClientCertRequest
 import android.webkit.HttpAuthHandler
 import android.webkit.SslErrorHandler
@@ -93,7 +94,7 @@ class MVueClient(val mWeb : WebKt) : WebViewClient() {
             name.setHint("名称")
             val pw = EditText(it)
             pw.setHint("密码")
-            pw.inputType = 129
+            pw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             val layout = LinearLayout(it)
             layout.orientation = LinearLayout.VERTICAL
             layout.addView(name)

@@ -3,6 +3,7 @@ package cn.wellalix.page.web
 import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.os.Message
+import android.text.InputType
 import android.widget.EditText
 import android.widget.LinearLayout
 import cn.obsavan.apps.App
@@ -83,7 +84,7 @@ class XKtClient(val mWeb : WebKt) : WebViewClient() {
             name.setHint("名称")
             val pw = EditText(it)
             pw.setHint("密码")
-            pw.inputType = 129
+            pw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             val layout = LinearLayout(it)
             layout.orientation = LinearLayout.VERTICAL
             layout.addView(name)

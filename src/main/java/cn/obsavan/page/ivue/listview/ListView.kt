@@ -77,7 +77,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         this.columnCount = columns
         if (linear) {
             val linearLayoutManager = ILinearLayoutManager(context)
-            linearLayoutManager.orientation = 0
+            linearLayoutManager.orientation = RecyclerView.HORIZONTAL
             layoutManager = linearLayoutManager
         } else if (staggered) {
             val staggeredGridLayoutManager = IStaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL)
@@ -99,7 +99,7 @@ open class ListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             if (columns < 1) columnCount = 1
             if (linear) {
                 val linearLayoutManager = ILinearLayoutManager(context)
-                linearLayoutManager.orientation = 0
+                linearLayoutManager.orientation = RecyclerView.HORIZONTAL
                 layoutManager = linearLayoutManager
             } else {
                 layoutManager = IGridLayoutManager(context, columnCount)

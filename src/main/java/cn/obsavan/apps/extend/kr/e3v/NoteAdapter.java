@@ -1,5 +1,7 @@
 package cn.obsavan.apps.extend.kr.e3v;
 
+import android.view.View;
+
 import cn.obsavan.jusou.R;
 
 import adapter.BaseViewHolder;
@@ -23,10 +25,10 @@ public final class NoteAdapter extends BaseItemAdapter {
         if (holder != null && noteItem != null) {
             boolean isEmpty = noteItem.text.length() == 0;
             if (isEmpty) {
-                // 8 is View.GONE, so an empty note takes no space in the row. 0 is View.VISIBLE.
-                holder.getView(R.id.ttNotes).setVisibility(8);
+                // An empty note takes no space in the row.
+                holder.getView(R.id.ttNotes).setVisibility(View.GONE);
             } else {
-                holder.getView(R.id.ttNotes).setVisibility(0);
+                holder.getView(R.id.ttNotes).setVisibility(View.VISIBLE);
                 holder.setText(R.id.ttNotes, noteItem.text);
             }
         }

@@ -36,7 +36,7 @@ class EvLayoutClickDispatcher(val target: Any, val kind: Int) : View.OnClickList
                     val activity = PlayerUtils.scanForActivity(context)
                     if (!AppUtils.isAppForeground()) {
                         val intent = Intent(activity, activity.javaClass)
-                        intent.addFlags(268435456)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         activity.startActivity(intent)
                     }
                 }

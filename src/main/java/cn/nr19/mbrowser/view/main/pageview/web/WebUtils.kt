@@ -233,7 +233,7 @@ object WebUtils {
             }
         })
         page.mTextSearceView = bar
-        page.mRoot.addView(bar, RelativeLayout.LayoutParams(-1, -2).also { it.addRule(RelativeLayout.BELOW, R.id.statebar) })
+        page.mRoot.addView(bar, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).also { it.addRule(RelativeLayout.BELOW, R.id.statebar) })
         // The content moves below the bar while it shows; SearchBarClickListener puts it back.
         ((page.mSwipe as View? ?: page.mFrame)?.layoutParams as? RelativeLayout.LayoutParams)?.addRule(RelativeLayout.BELOW, R.id.searchView)
         input.requestFocus()
@@ -252,7 +252,7 @@ object WebUtils {
         if (page.mElementDebugView != null) return
         val view = ElemDebugView(host, ElementToolsCallback(web, page))
         page.mElementDebugView = view
-        page.mRoot.addView(view, RelativeLayout.LayoutParams(-1, -2).also { it.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM) })
+        page.mRoot.addView(view, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).also { it.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM) })
     }
 
     /**
@@ -277,7 +277,7 @@ object WebUtils {
             }
         })
         page.viewAdblock = view
-        page.mRoot.addView(view, RelativeLayout.LayoutParams(-1, -2).also { it.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM) })
+        page.mRoot.addView(view, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).also { it.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM) })
     }
 
     /** Takes the element tools off the page. */

@@ -57,7 +57,7 @@ class JianTagView(context: Context?, attrs: AttributeSet?) :
             val view = View.inflate(context, R.layout.kr_jian_code_tag_addbtn, null)
             view.findViewById<TextView>(R.id.name).also { it.text = "+";it.setTextColor(App.getColor(R.color.msg)) }
             view.setOnClickListener(ActionClickListener(this, view, 0))
-            addView(view, FrameLayout.LayoutParams(-2, -2))
+            addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
         }
     }
 
@@ -72,7 +72,7 @@ class JianTagView(context: Context?, attrs: AttributeSet?) :
 
         // Child changes go through runOnUi, so callers need not be on the UI thread.
         App.runOnUi {
-            addView(view, index, FrameLayout.LayoutParams(-2, -2))
+            addView(view, index, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
             refreshItemText(view)
             postInvalidate()
         }

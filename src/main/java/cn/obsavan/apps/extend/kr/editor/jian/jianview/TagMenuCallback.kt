@@ -38,7 +38,7 @@ class TagMenuCallback(
                 // Moves left only when the view is not first and there is more than one child.
                 if (pos > 0 && tagView.childCount > 1) {
                     tagView.removeViewAt(pos)
-                    tagView.addView(view, pos - 1, FrameLayout.LayoutParams(-2, -2))
+                    tagView.addView(view, pos - 1, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                     tagView.refreshItemText(view)
                     tagView.postInvalidate()
                 }
@@ -49,7 +49,7 @@ class TagMenuCallback(
                     tagView.removeViewAt(pos)
                     tagView.addView(
                         view, pos + 1,
-                        FrameLayout.LayoutParams(-2, -2)
+                        FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                     )
                     tagView.refreshItemText(view)
                     tagView.postInvalidate()
