@@ -25,7 +25,8 @@ open class WebPageState {
 
     var url = ""
         private set
-    var referer: String = ""
+    /** The element-hiding rules that the page script has yet to take (WebMx.getAdblockElement). */
+    var adblockElement: String = ""
         private set
     var title = ""
 
@@ -62,7 +63,7 @@ open class WebPageState {
     }
 
     /**
-     * Url, referer, title and progress are kept. The load clock restarts at the current time.
+     * Url, adblockElement, title and progress are kept. The load clock restarts at the current time.
      */
     fun reset(){
         setState(PageState.ready)
@@ -84,11 +85,11 @@ open class WebPageState {
 
     fun updateAdRules(rules: String) {
         adRuleText = rules
-        setReferer(rules)
+        setAdblockElement(rules)
     }
 
-    fun setReferer(url: String){
-        referer = url
+    fun setAdblockElement(rules: String){
+        adblockElement = rules
     }
 
     /**

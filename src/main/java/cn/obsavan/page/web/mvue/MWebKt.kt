@@ -404,7 +404,7 @@ open class MWebKt(
     override fun onDraw(canvas: Canvas?) {
         if (webData.loadStartTime != 0L
             && webData.state != PageState.complete
-            && webData.referer.isNotEmpty()
+            && webData.adblockElement.isNotEmpty()
             && (System.currentTimeMillis() - webData.loadStartTime < 80)
         ) {
             return

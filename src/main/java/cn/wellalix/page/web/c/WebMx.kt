@@ -107,11 +107,11 @@ open class WebMx(val kt: WebKt){
     fun getAdblockElement():String{
         if (!kt.config.enableAdblock || kt.webData.state == PageState.complete) return ""
         return try {
-            kt.webData.referer
+            kt.webData.adblockElement
         }catch (e:Exception){
             ""
         }finally {
-            kt.webData.setReferer("")
+            kt.webData.setAdblockElement("")
             (kt as? View)?.postInvalidate()
         }
     }
