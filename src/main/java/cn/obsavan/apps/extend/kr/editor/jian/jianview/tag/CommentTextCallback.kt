@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 import jian.syntax.CommentStat
 import jian.syntax.ScriptNode
 
-internal class JianCardDataViewRedata1(
+internal class CommentTextCallback(
     private val obj: ScriptNode
 ) : (String) -> Unit {
 

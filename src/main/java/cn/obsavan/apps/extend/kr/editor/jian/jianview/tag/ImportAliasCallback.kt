@@ -4,7 +4,7 @@ import android.widget.TextView
 import jian.syntax.ImportNode
 import jian.syntax.ScriptNode
 
-internal class JianCardDataViewRedata5Edit(
+internal class ImportAliasCallback(
     private val obj: ScriptNode,
     private val textView: TextView
 ) : (String) -> Unit {

@@ -7,7 +7,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import jian.syntax.ImportNode
 import jian.syntax.ScriptNode
 
-internal class JianCardDataViewRedata5(
+internal class ImportAliasClickListener(
     private val obj: ScriptNode,
     private val jianCardDataView: JianCardDataView,
     private val textView: TextView
@@ -18,7 +18,7 @@ internal class JianCardDataViewRedata5(
         if ((obj as ImportNode).url.length == 0) {
             App.echo("请先选择引用文件再修改别名！")
         } else {
-            cn.obsavan.toolutils.DiaUtils.showEditPopup(textView, JianCardDataViewRedata5Edit(obj, textView))
+            cn.obsavan.toolutils.DiaUtils.showEditPopup(textView, ImportAliasCallback(obj, textView))
         }
     }
 }

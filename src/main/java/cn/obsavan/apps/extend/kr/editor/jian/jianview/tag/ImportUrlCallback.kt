@@ -4,7 +4,7 @@ import android.widget.TextView
 import jian.syntax.ImportNode
 import jian.syntax.ScriptNode
 
-internal class JianCardDataViewRedata4(
+internal class ImportUrlCallback(
     private val obj: ScriptNode,
     private val textView: TextView,
     private val jianCardDataView: JianCardDataView

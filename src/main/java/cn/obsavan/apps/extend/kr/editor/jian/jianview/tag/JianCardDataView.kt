@@ -67,11 +67,11 @@ class JianCardDataView(context: Context, attrs: AttributeSet?) : JianTagViewGrou
             }
             is CommentStat -> {
                 addText("//")
-                addEditText(obj.text, contentChangeCallback = JianCardDataViewRedata1(obj))
+                addEditText(obj.text, contentChangeCallback = CommentTextCallback(obj))
             }
             is NameNode -> {
                 addText(obj.name)
-                setClickHandler(createTextView("[=]", ColorPalette.msgColor), JianCardDataViewRedata11(obj, this))
+                setClickHandler(createTextView("[=]", ColorPalette.msgColor), NameAssignClickListener(obj, this))
             }
             is AssignNode -> {
                 addText(obj.name)
@@ -79,16 +79,16 @@ class JianCardDataView(context: Context, attrs: AttributeSet?) : JianTagViewGrou
                 createTag(obj.value ?: ListNode()) { obj.value = it; scheduleUpdateLater() }
             }
             is TypeNode -> createTextView(obj.toStr(0), ColorPalette.tagColor).also { tv ->
-                setClickHandler(tv) { showEditDataDialog(tv, obj, DEFAULT_POS, JianCardDataViewRedata16(this)) }
+                setClickHandler(tv) { showEditDataDialog(tv, obj, DEFAULT_POS, TypeSelectCallback(this)) }
             }
             is ParamDef -> {
-                addEditText(obj.paramName, contentChangeCallback = JianCardDataViewRedata15(obj))
+                addEditText(obj.paramName, contentChangeCallback = ParamNameCallback(obj))
                 addText(":")
                 createTag(obj.paramType) { (it as? TypeNode)?.let { t -> obj.paramType = t }; scheduleUpdateLater() }
             }
             is VarDecl -> {
                 addKEY("变量")
-                addEditText(obj.varName, contentChangeCallback = JianCardDataViewRedata6(obj))
+                addEditText(obj.varName, contentChangeCallback = VarNameCallback(obj))
                 addText(":")
                 createTag(obj.varType ?: TypeNode("通用")) { obj.varType = it as? TypeNode; scheduleUpdateLater() }
                 addText("=")
@@ -98,20 +98,20 @@ class JianCardDataView(context: Context, attrs: AttributeSet?) : JianTagViewGrou
                 addKEY("引用")
                 createTextView(obj.url, tips = "文件").also { tv ->
                     setClickHandler(tv) {
-                        jianCtx!!.showInputDialog(ViewUtils.getScreenX(tv), ViewUtils.getScreenY(tv), "jian", false, JianCardDataViewRedata4(obj, tv, this))
+                        jianCtx!!.showInputDialog(ViewUtils.getScreenX(tv), ViewUtils.getScreenY(tv), "jian", false, ImportUrlCallback(obj, tv, this))
                     }
                 }
                 addText("为")
-                createTextView(obj.alias, tips = "别名").also { setClickHandler(it, JianCardDataViewRedata5(obj, this, it)) }
+                createTextView(obj.alias, tips = "别名").also { setClickHandler(it, ImportAliasClickListener(obj, this, it)) }
             }
             is ExtendsNode -> {
                 addKEY("继承")
-                createTextView(obj.superName).also { setClickHandler(it, JianCardDataViewRedata3(obj, it, this)) }
+                createTextView(obj.superName).also { setClickHandler(it, SuperClassClickListener(obj, it, this)) }
             }
             is LayoutNode -> {
                 addStateBtn()
                 addKEY("布局")
-                setClickHandler(createTextView("[...]", ColorPalette.msgColor)) { App.runWithActivity(JianCardDataViewRedata17(this, obj)) }
+                setClickHandler(createTextView("[...]", ColorPalette.msgColor)) { App.runWithActivity(LayoutEditAction(this, obj)) }
                 createTextView(obj.layout)
             }
             is FunctionNode -> {
@@ -164,14 +164,14 @@ class JianCardDataView(context: Context, attrs: AttributeSet?) : JianTagViewGrou
                 createTextView("[+]", ColorPalette.msgColor).also { it.setOnClickListener(CardIfClickListener(it, this, layout)) }
             }
             is CondChain -> {
-                setClickHandler(addText("判断"), JianCardDataViewIninWhen2Click(this))
+                setClickHandler(addText("判断"), WhenReloadClickListener(this))
                 createTag(obj.conditions.getOrNull(0) ?: ListNode())
                 val layout = addBranches()
                 for (i in 1 until obj.conditions.size) {
-                    addBranch(layout, JianCardDataViewIninWhenIfx2Remove(layout, this), ModeBranch(4, obj.conditions[i], obj.bodies.getOrNull(i - 1)))
+                    addBranch(layout, WhenBranchRemoveCallback(layout, this), ModeBranch(4, obj.conditions[i], obj.bodies.getOrNull(i - 1)))
                 }
                 if (obj.bodies.size >= obj.conditions.size && obj.conditions.isNotEmpty()) {
-                    addBranch(layout, JianCardDataViewIninWhen3Ifx2Remove(layout, this), ModeBranch(3, null, obj.bodies.last()))
+                    addBranch(layout, WhenOtherwiseRemoveCallback(layout, this), ModeBranch(3, null, obj.bodies.last()))
                 }
                 createTextView("[+]", ColorPalette.msgColor).also { it.setOnClickListener(CardWhenClickListener(it, this, layout)) }
             }

@@ -7,7 +7,7 @@ internal class JianCardDataViewRedata8(
 ) : (ScriptNode) -> Unit {
 
     /**
-     * Binds whatever node arrives, with no TypeNode filter as in Redata16.
+     * Binds whatever node arrives, with no TypeNode filter as in TypeSelectCallback.
      */
     override fun invoke(it: ScriptNode) {
         jianCardDataView.bindObj(it)

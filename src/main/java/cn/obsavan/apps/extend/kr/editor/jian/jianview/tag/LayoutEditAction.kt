@@ -8,7 +8,7 @@ import app.tasks.HostContext
 import jian.syntax.LayoutNode
 import jian.syntax.ScriptNode
 
-internal class JianCardDataViewRedata17(
+internal class LayoutEditAction(
     private val jianCardDataView: JianCardDataView,
     private val obj: ScriptNode
 ) : (HostContext) -> Unit {
@@ -27,7 +27,7 @@ internal class JianCardDataViewRedata17(
         // Only a MainActivity can relay the result; for any other HostContext nothing is launched.
         if (mainActivity != null) {
             // The layout editor reports its result back through the main activity
-            mainActivity.activityResultCallback = JianCardDataViewRedata17Result(obj, jianCardDataView)
+            mainActivity.activityResultCallback = LayoutEditResultCallback(obj, jianCardDataView)
             // Request code 12 is sent, but the result callback does not check it.
             mainActivity.startActivityForResult(intent, 12)
         }

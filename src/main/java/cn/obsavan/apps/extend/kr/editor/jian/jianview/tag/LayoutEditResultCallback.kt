@@ -6,7 +6,7 @@ import cn.obsavan.apps.luyou.Mg
 import jian.syntax.LayoutNode
 import jian.syntax.ScriptNode
 
-internal class JianCardDataViewRedata17Result(
+internal class LayoutEditResultCallback(
     private val obj: ScriptNode,
     private val jianCardDataView: JianCardDataView
 ) : (Int, Int, Intent?) -> Unit {

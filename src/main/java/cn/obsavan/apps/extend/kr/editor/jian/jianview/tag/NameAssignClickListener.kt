@@ -6,7 +6,7 @@ import jian.syntax.NameNode
 import jian.syntax.ScriptNode
 import jian.syntax.TypeNode
 
-internal class JianCardDataViewRedata11(
+internal class NameAssignClickListener(
     private val obj: ScriptNode,
     private val jianCardDataView: JianCardDataView
 ) : (View) -> Unit {

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 import jian.syntax.ParamDef
 import jian.syntax.ScriptNode
 
-internal class JianCardDataViewRedata15(
+internal class ParamNameCallback(
     private val obj: ScriptNode
 ) : (String) -> Unit {
 

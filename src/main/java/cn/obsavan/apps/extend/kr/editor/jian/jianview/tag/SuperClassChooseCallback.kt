@@ -6,7 +6,7 @@ import cn.obsavan.jusou.R
 import jian.syntax.ExtendsNode
 import jian.syntax.ScriptNode
 
-internal class JianCardDataViewRedata3Choose(
+internal class SuperClassChooseCallback(
     private val obj: ScriptNode,
     private val types: List<String>,
     private val textView: TextView,
@@ -36,8 +36,8 @@ internal class JianCardDataViewRedata3Choose(
                 // Let the user type a custom super class name
                 val jianContext = jianCardDataView.jianCtx!!
                 // The input dialog opens at the same screen position as the menu;
-                // JianCardDataViewRedata3Input updates both the label and the node.
-                jianContext.showInputDialog(x, y, "jian", false, JianCardDataViewRedata3Input(textView, obj))
+                // SuperClassInputCallback updates both the label and the node.
+                jianContext.showInputDialog(x, y, "jian", false, SuperClassInputCallback(textView, obj))
             }
             else -> return
         }

@@ -6,7 +6,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.toolutils.ViewUtils
 import jian.syntax.ScriptNode
 
-internal class JianCardDataViewRedata3(
+internal class SuperClassClickListener(
     private val obj: ScriptNode,
     private val textView: TextView,
     private val jianCardDataView: JianCardDataView
@@ -18,10 +18,10 @@ internal class JianCardDataViewRedata3(
         val x = ViewUtils.getScreenX(it)
         val y = ViewUtils.getScreenY(it)
         val types = listOf("功能类", "工具类", "视图组", "插件")
-        // The chosen index, not the label, is passed to JianCardDataViewRedata3Choose.
+        // The chosen index, not the label, is passed to SuperClassChooseCallback.
         DiaUtils.showRadioStrings(
             x, y,
-            JianCardDataViewRedata3Choose(obj, types, textView, jianCardDataView, x, y),
+            SuperClassChooseCallback(obj, types, textView, jianCardDataView, x, y),
             *types.toTypedArray()
         )
     }

@@ -4,7 +4,7 @@ import android.widget.TextView
 import jian.syntax.ExtendsNode
 import jian.syntax.ScriptNode
 
-internal class JianCardDataViewRedata3Input(
+internal class SuperClassInputCallback(
     private val textView: TextView,
     private val obj: ScriptNode
 ) : (String) -> Unit {

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 import jian.syntax.ScriptNode
 import jian.syntax.TypeNode
 
-internal class JianCardDataViewRedata16(
+internal class TypeSelectCallback(
     private val jianCardDataView: JianCardDataView
 ) : (ScriptNode) -> Unit {
 

@@ -3,7 +3,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 import jian.syntax.ScriptNode
 import jian.syntax.VarDecl
 
-internal class JianCardDataViewRedata6(
+internal class VarNameCallback(
     private val obj: ScriptNode
 ) : (String) -> Unit {
 

@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
 import android.widget.LinearLayout
 
-internal class JianCardDataViewIninWhenIfx2Remove(
+internal class WhenBranchRemoveCallback(
     private val layout: LinearLayout,
     private val jianCardDataView: JianCardDataView
 ) : (JianCardIfxView) -> Unit {

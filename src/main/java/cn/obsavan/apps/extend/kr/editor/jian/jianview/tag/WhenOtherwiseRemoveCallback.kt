@@ -2,7 +2,7 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
 import android.widget.LinearLayout
 
-internal class JianCardDataViewIninWhen3Ifx2Remove(
+internal class WhenOtherwiseRemoveCallback(
     private val layout: LinearLayout,
     private val jianCardDataView: JianCardDataView
 ) : (JianCardIfxView) -> Unit {

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Click handler that asks the card view to reload its data; the clicked view itself is not used.
  */
-internal class JianCardDataViewIninWhen2Click(
+internal class WhenReloadClickListener(
     private val jianCardDataView: JianCardDataView
 ) : (View) -> Unit {
 
