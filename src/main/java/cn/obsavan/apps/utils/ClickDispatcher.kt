@@ -7,7 +7,7 @@ import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 import kotlin.jvm.internal.Ref
 
 /**
- * The folder field of DiaUtilsInputCatalog1's dialog (mode 0) opens the folder picker.
+ * The folder field of CatalogInputDialog's dialog (mode 0) opens the folder picker.
  */
 class ClickDispatcher : View.OnClickListener {
 
@@ -31,7 +31,7 @@ class ClickDispatcher : View.OnClickListener {
 
     override fun onClick(v: View) {
         when (mode) {
-            0 -> DiaUtilsInputCatalog1.onCatalogClick(
+            0 -> CatalogInputDialog.onCatalogClick(
                 first as (View, Int, String, (Int, String) -> Unit) -> Unit,
                 second as FloatLabeledEditText,
                 third as Ref.IntRef,

@@ -20,7 +20,7 @@ public final class ColorPickerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                DiaUtilsInputCatalog12.dismissOnClick((HostContext) this.first, (Dialog) this.second, view);
+                CatalogInputDialogAction.dismissOnClick((HostContext) this.first, (Dialog) this.second, view);
                 return;
         }
     }

@@ -193,7 +193,7 @@ object DataUtils {
                 }
             }
 
-        App.runWithActivity(DiaUtilsInputCatalog1(title,
+        App.runWithActivity(CatalogInputDialog(title,
             App.getStringRes(R.string.名称), name,
             App.getStringRes(R.string.地址),url,
             App.getStringRes(R.string.图标),img,
@@ -320,7 +320,7 @@ object DataUtils {
         if(book.type == 15) {
 
             val model=App.getStringRes(R.string.修改)
-            App.runWithActivity(DiaUtilsInputCatalog1(model,
+            App.runWithActivity(CatalogInputDialog(model,
                 App.getStringRes(R.string.名称), book.name,
                 null,null,null,null,
                 book.catalog, defName, App.getStringRes(R.string.修改),
@@ -351,7 +351,7 @@ object DataUtils {
         } else {
 
             val model=App.getStringRes(R.string.编辑)
-            App.runWithActivity(DiaUtilsInputCatalog1(model,
+            App.runWithActivity(CatalogInputDialog(model,
                 App.getStringRes(R.string.名称), book.name,
                 App.getStringRes(R.string.地址),book.url,
                 App.getStringRes(R.string.图标),book.img,

@@ -357,7 +357,7 @@ object DiaUtils {
         ) {
             // text0 and accept are not passed to the catalog dialog. Only the arguments listed here
             // reach the dialog.
-            App.runWithActivity(DiaUtilsInputCatalog1(titleText ?: "",
+            App.runWithActivity(CatalogInputDialog(titleText ?: "",
                 hint0,
                 btn0,
                 float0Hint,
@@ -387,7 +387,7 @@ object DiaUtils {
                 null,
                 null,
                 InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED,
-                DiaUtilsInputNum1(listener))
+                NumInputCallback(listener))
         }
 
         /**
@@ -403,7 +403,7 @@ object DiaUtils {
                 null,
                 null,
                 InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED,
-                DiaUtilsInputNum2(listener))
+                NumInputWithValueCallback(listener))
         }
     fun showResDialog(res :Int,call :(Int) -> Unit){
         val text = App.getContext().getString(res);
@@ -564,7 +564,7 @@ object DiaUtils {
         hintBtn2: String?,
         listener: (String, String, String, String, Boolean) -> Unit
     ) {
-        App.runWithActivity(DiaUtilsInput7(titleText ?: "", hint0, text0, inputType1, float0Hint, text1, hint1, btn0, null, null,
+        App.runWithActivity(ExtendedInputDialog(titleText ?: "", hint0, text0, inputType1, float0Hint, text1, hint1, btn0, null, null,
             btn1, accept,hintBtn2, listener))
     }
 

@@ -24,7 +24,7 @@ class KrE3VErrorListener : ConsoleErrorListener{
         msg: String,
         e: RecognitionException?
     ) {
-        // An empty text marks the first error since KrE3VListInin1 cleared it, so the heading is
+        // An empty text marks the first error since E3VCodeLoadAction cleared it, so the heading is
         // added once. Each error then appends "line:column message", for example "3:7 missing
         // ';'".
         if(textView.text.toString().isEmpty()){

@@ -24,7 +24,7 @@ class KrE3VList(context: Context, attrs: AttributeSet?) : RecyclerView(context,a
 
     init {
         // The adapter shows this view only while list is empty. It starts with the syntax-error
-        // prompt until KrE3VListInin1 clears it.
+        // prompt until E3VCodeLoadAction clears it.
         this.emptyView = (View.inflate(this.context, R.layout.f_error,null) as TextView).apply {
             text = "语法错误，轻点击上方代码位置切换到错误位置"
         }
@@ -44,7 +44,7 @@ class KrE3VList(context: Context, attrs: AttributeSet?) : RecyclerView(context,a
     }
 
     /**
-     * Holds the last source given to KrE3VListInin1, set even before the UI-thread hop.
+     * Holds the last source given to E3VCodeLoadAction, set even before the UI-thread hop.
      */
     var CODE = ""
 

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.Token
 import app.parse.E3Lexer
 import app.parse.E3Parser
 
-class KrE3VListInin2 : Function0<Unit> {
+class E3VCodeParseAction : Function0<Unit> {
 
     var str: String
     var par: KrE3VErrorListener

@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Ref
  * @property catalogId Int 分类ID
  * @property catalogName String? 分类名
  */
-class DiaUtilsInputCatalog1(
+class CatalogInputDialog(
         private val title: String,
         private val hint0: String?,
         private val text0: String?,
@@ -81,7 +81,7 @@ class DiaUtilsInputCatalog1(
             checkAdd2Home.visibility=View.VISIBLE
             checkAdd2Home.isChecked = add2Home==1
         }
-        DiaUtils.showView(v, DiaUtilsInputCatalog12(btn1,btn0,ctx,v,listener,mCatalogId,text_catalog,checkAdd2Home))
+        DiaUtils.showView(v, CatalogInputDialogAction(btn1,btn0,ctx,v,listener,mCatalogId,text_catalog,checkAdd2Home))
     }
 
     companion object {

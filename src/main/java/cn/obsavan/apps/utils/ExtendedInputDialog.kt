@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda
  * @property hint3 标签
  * @property text3 预设文本
  */
-class DiaUtilsInput7(private val title:String,
+class ExtendedInputDialog(private val title:String,
                      private val hint0:String?,
                      private val text0:String?,
                      private val inputType:Int,
@@ -61,6 +61,6 @@ class DiaUtilsInput7(private val title:String,
         }
         // Button handlers are attached only once the dialog exists, so the action class can
         // dismiss it.
-        DiaUtils.showView(v, DiaUtilsInput7Action(v,ctx,listener))
+        DiaUtils.showView(v, ExtendedInputDialogAction(v,ctx,listener))
     }
 }

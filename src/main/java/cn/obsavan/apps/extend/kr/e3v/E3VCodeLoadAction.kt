@@ -5,7 +5,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.extend.e3.app.E3Exception
 import cn.obsavan.utils.DimenUtils
 
-class KrE3VListInin1 : Function0<Unit> {
+class E3VCodeLoadAction : Function0<Unit> {
     var str = ""
     var listView : KrE3VList
     constructor(listView: KrE3VList,str:String){
@@ -18,7 +18,7 @@ class KrE3VListInin1 : Function0<Unit> {
         // reposted as a new instance with the same text.
         listView!!.CODE = str!!
         if(!DimenUtils.isMainThread()){
-            App.runOnUi(KrE3VListInin1(listView!!,str!!))
+            App.runOnUi(E3VCodeLoadAction(listView!!,str!!))
             return
         }
         val emptyView = listView.emptyView as TextView
@@ -29,7 +29,7 @@ class KrE3VListInin1 : Function0<Unit> {
             var par = KrE3VErrorListener(
                 emptyView!!, listView!!
             )
-            App.runOnUi(KrE3VListInin2(str!!,par,listView))
+            App.runOnUi(E3VCodeParseAction(str!!,par,listView))
         }catch (e:E3Exception){
             e.printStackTrace()
             listView.error = true

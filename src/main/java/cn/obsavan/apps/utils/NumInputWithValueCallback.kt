@@ -2,7 +2,7 @@ package cn.obsavan.apps.utils
 
 import kotlin.jvm.internal.Lambda
 
-class DiaUtilsInputNum1( private val listener: (String) -> Unit) : Lambda<Unit>(2),
+class NumInputWithValueCallback( private val listener: (String) -> Unit) : Lambda<Unit>(2),
         (String, String) -> Unit {
 
     /**

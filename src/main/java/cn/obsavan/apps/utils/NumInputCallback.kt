@@ -2,7 +2,7 @@ package cn.obsavan.apps.utils
 
 import kotlin.jvm.internal.Lambda
 
-class DiaUtilsInputNum2( private val listener: (String) -> Unit) : Lambda<Unit>(2),
+class NumInputCallback( private val listener: (String) -> Unit) : Lambda<Unit>(2),
         (String, String) -> Unit {
 
     /**

@@ -9,10 +9,10 @@ import cn.obsavan.apps.utils.PutDialogClickListener.Companion.fieldText
 import cn.obsavan.jusou.R
 
 /**
- * The buttons of DiaUtilsInput7's dialog: btn0 hands the four texts and the check box on, btn1
+ * The buttons of ExtendedInputDialog's dialog: btn0 hands the four texts and the check box on, btn1
  * only closes it.
  */
-class DiaUtilsInput7Action(
+class ExtendedInputDialogAction(
     private val v: View,
     private val ctx: HostContext,
     private val listener: (String, String, String, String, Boolean) -> Unit

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
 /** 分类输入弹窗的确定、取消按钮事件 */
-class DiaUtilsInputCatalog12(private val btn1: TextView,
+class CatalogInputDialogAction(private val btn1: TextView,
                              private val btn0: TextView,
                              private val hostContext: HostContext,
                              private val v: View,
