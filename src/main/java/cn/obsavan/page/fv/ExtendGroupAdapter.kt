@@ -21,8 +21,7 @@ class ExtendGroupAdapter constructor
         return super.onCreateViewHolder(parent, viewType)
     }
 
-    override fun convert(holder: adapter.BaseViewHolder?, o: GroupItem?) {
-        val item = o as GroupItem?
+    override fun convert(holder: adapter.BaseViewHolder?, item: GroupItem?) {
         if(holder != null && item != null){
             holder.setText(R.id.name, item.name)
             holder.setImageResource(R.id.ic1, if(item.expanded) R.mipmap.xia else R.mipmap.you)

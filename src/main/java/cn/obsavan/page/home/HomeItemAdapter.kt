@@ -34,7 +34,7 @@ class HomeItemAdapter(
 
     override fun convert(holder: BaseViewHolder?, obj: HomeItemSql?) {
         val h = holder
-        val item = obj as HomeItemSql? ?: return
+        val item = obj ?: return
         if (h != null) {
             h.setText(R.id.name, item.name)
             // A textColor of 0 means none was set, so the default colour is used.
