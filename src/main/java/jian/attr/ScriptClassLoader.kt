@@ -73,7 +73,7 @@ class ScriptClassLoader {
      * false for built-in type names, 插件, 功能类, an unknown name with no path, an unreadable or
      * unparsable file, and a file with no extends line.
      */
-    fun hasUserBase(inheritUrl: String, scriptPath: String?): Boolean {
+    fun hasUserBase(inheritUrl: String, scriptPath: String?, seen: Set<String> = emptySet()): Boolean {
         if (inheritUrl == logicType.name) return false
         if (inheritUrl == numberType.name) return false
         if (inheritUrl == textType.name) return false
@@ -100,11 +100,11 @@ class ScriptClassLoader {
                 if (block != null) {
                     for (node in block.lines) {
                         if (node is ExtendsNode) {
-                            // A file that extends itself is skipped here instead of recursing
-                            // forever. Only the first extends line that points elsewhere is
-                            // followed.
-                            if (ExtUtils.resolvePath(node.superName,scriptPath2) != scriptPath2) {
-                                return hasUserBase(node.superName, ExtUtils.resolvePath(node.superName,scriptPath2))
+                            // A file that extends itself, or a file already on this extends chain,
+                            // is skipped here instead of recursing forever. Only the first extends
+                            // line that points elsewhere is followed.
+                            if (ExtUtils.resolvePath(node.superName,scriptPath2).let { it != scriptPath2 && it !in seen }) {
+                                return hasUserBase(node.superName, ExtUtils.resolvePath(node.superName,scriptPath2), seen + scriptPath2)
                             }
                         }
                     }
@@ -118,7 +118,7 @@ class ScriptClassLoader {
         return false
     }
 
-    fun loadClass(inheritUrl: String, scriptPath: String?): ContainerNode? {
+    fun loadClass(inheritUrl: String, scriptPath: String?, seen: Set<String> = emptySet()): ContainerNode? {
         // A hit returns the same instance cached earlier, so all callers share it.
         if (specs.containsKey(inheritUrl)) {
             return specs[inheritUrl]
@@ -374,12 +374,14 @@ class ScriptClassLoader {
                     if (block != null) {
                         for (node in block.lines) {
                             if (node is ExtendsNode) {
-                                // A file that extends itself yields null instead of recursing.
-                                // With several extends lines, the last one wins.
-                                if (ExtUtils.resolvePath(node.superName,scriptPath) == scriptPath) {
+                                // A file that extends itself, or a file already on this extends
+                                // chain, yields null instead of recursing. With several extends
+                                // lines, the last one wins. The script's members go into a new
+                                // container over the base, so a cached base spec stays as it is.
+                                if (ExtUtils.resolvePath(node.superName,scriptPath).let { it == scriptPath || it in seen }) {
                                     return null
                                 }
-                                spec = loadClass(node.superName,ExtUtils.resolvePath(node.superName,scriptPath))
+                                spec = loadClass(node.superName,ExtUtils.resolvePath(node.superName,scriptPath), seen + scriptPath)?.let { ContainerNode().apply { parent = it } }
                             }
                         }
                         // Without an extends line, spec stays null and null is returned. A script

@@ -101,6 +101,45 @@ public class StudioTest extends AppTestCase {
     }
 
     @Test
+    public void theSuperClassMenuOffersACustomEntryThatOpensTheScriptChooser() throws Exception {
+        MainActivity[] activity = new MainActivity[1];
+        long id = openStudio(activity);
+        FileIOUtils.writeFileFromString(AppData.getExtensionDir(id) + "base.jian", "继承 按钮\n");
+        FileIOUtils.writeFileFromString(AppData.getExtensionDir(id) + "logic.jian", "继承 按钮\n");
+        clickText(find(current(activity[0]), TreeFileList.class), "logic.jian");
+        assertTrue(settle(() -> find(current(activity[0]), JianView.class) != null && shown(current(activity[0]), "按钮") != null));
+        Dialog before = ShadowDialog.getLatestDialog();
+        shown(current(activity[0]), "按钮").performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        clickText(menu.getWindow().getDecorView(), "自定义");
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != menu
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "base.jian") != null));
+    }
+
+    @Test
+    public void deletingTheFirstOfTwoAddedParametersLeavesNoSeparatorBeforeTheOther() throws Exception {
+        MainActivity[] activity = new MainActivity[1];
+        long id = openStudio(activity);
+        FileIOUtils.writeFileFromString(AppData.getExtensionDir(id) + "logic.jian", "功能 甲(){\n}\n");
+        clickText(find(current(activity[0]), TreeFileList.class), "logic.jian");
+        assertTrue(settle(() -> find(current(activity[0]), JianView.class) != null && shown(current(activity[0]), "[+]") != null));
+        JianView blocks = find(current(activity[0]), JianView.class);
+        clickText(blocks, "[+]");
+        clickText(blocks, "[+]");
+        assertTrue(settle(() -> shown(blocks, "参数1") != null));
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((View) shown(blocks, "参数0").getParent()).performClick();
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        clickText(menu.getWindow().getDecorView(), activity[0].getString(R.string.删除));
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != menu));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity[0].getString(R.string.确定));
+        assertTrue(settle(() -> shown(blocks, "参数0") == null));
+        assertTrue(texts(blocks), texts(blocks).contains("(参数1"));
+    }
+
+    @Test
     public void aLayoutBlockOpensTheLayoutDesignerWhoseLayoutComesBackIntoTheScript() throws Exception {
         MainActivity[] activity = new MainActivity[1];
         long id = openStudio(activity);

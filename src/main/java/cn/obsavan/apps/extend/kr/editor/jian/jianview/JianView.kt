@@ -278,11 +278,11 @@ class JianView(context: Context?, attrs: AttributeSet?)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // once a height is known, measuring is skipped while the activity reports the bar as visible
+        // once a height is known, the last size is kept while the activity reports the bar as visible
         if(!up && curDataViewHeight != 0){
             val activity = App.getAc()
             if(activity != null && ItemViewUtils.isStatusBarVisible(activity))
-                return
+                return setMeasuredDimension(measuredWidth, curDataViewHeight)
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Kept so later measures can be skipped once a height is known.

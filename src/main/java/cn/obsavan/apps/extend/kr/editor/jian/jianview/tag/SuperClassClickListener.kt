@@ -17,7 +17,7 @@ internal class SuperClassClickListener(
         // dialog.
         val x = ViewUtils.getScreenX(it)
         val y = ViewUtils.getScreenY(it)
-        val types = listOf("功能类", "工具类", "视图组", "插件")
+        val types = listOf("功能类", "工具类", "视图组", "插件", "自定义")
         // The chosen index, not the label, is passed to SuperClassChooseCallback.
         DiaUtils.showRadioStrings(
             x, y,
