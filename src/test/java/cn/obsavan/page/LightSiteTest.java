@@ -90,6 +90,26 @@ public class LightSiteTest extends AppTestCase {
     }
 
     @Test
+    public void aBookmarkSavedWithoutTheHomeOptionTakesThePageOffTheHomeGrid() throws Exception {
+        MainActivity activity = install(
+                "main.eon", "{类型:\"轻站\",名称:\"书签站\",轻站:{主页:\"home.mk\"}}",
+                "home.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"一\"])</js>/[标题:'源']]}");
+        open("书签站");
+        assertTrue(settle(() -> current(activity) != null && shown(current(activity), "一") != null));
+        // Added once with 添加到主页 ticked, the page is on the home grid; added again with it
+        // unticked, it is taken off.
+        for (boolean home : new boolean[]{true, false}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            activity.getPageFragment().getCurrentPage().addBookmark();
+            assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((android.widget.CheckBox) dialog.findViewById(R.id.checkAdd2Home)).setChecked(home);
+            clickText(dialog.getWindow().getDecorView(), activity.getString(R.string.添加));
+            assertTrue(settle(() -> LitePal.where("url like ?", "qm:%").count(cn.obsavan.apps.sql.HomeItemSql.class) == (home ? 1 : 0)));
+        }
+    }
+
+    @Test
     public void aTabPanelSwitchesBetweenAScrollPanelAndALinearPanelWhoseModulesShowTheirComputedItems() throws Exception {
         MainActivity activity = install(
                 "main.eon", "{类型:\"轻站\",名称:\"面板站\",轻站:{主页:\"tabs.mk\"}}",

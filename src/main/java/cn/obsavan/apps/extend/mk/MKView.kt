@@ -337,7 +337,7 @@ class MKView(context: Context, val pageData: TaskData) : FrameLayout(context), E
                                     item.value = bookmark.value
                                     item.save()
                                 }else if (isHomeUrl && !isHome) {
-                                    LitePal.deleteAll(HomeItemSql::class.java, "url=?", icon)
+                                    LitePal.deleteAll(HomeItemSql::class.java, "url=?", url)
                                 }
                                 R.string.完成
                             }else {

@@ -121,7 +121,7 @@ class QvNav(context: Context, override val mkv: MkSourceData):LinearLayout(conte
     }
 
     fun upHeight(h:Float){
-        frameHeight = height
+        frameHeight = h.toInt()
         if (layoutParams != null) {
             layoutParams.height = frameHeight
         }
