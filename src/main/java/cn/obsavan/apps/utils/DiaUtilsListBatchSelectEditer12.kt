@@ -9,6 +9,8 @@ class DiaUtilsListBatchSelectEditer12(
         private val check: CheckBox,
 ) : Lambda<Unit>(2), (Boolean, Int) -> Unit {
     override fun invoke(td1: Boolean, td2: Int) {
+        // A null item is skipped. The update runs first, so the all-selected check below sees it.
+        lv.getItem(td2)?.isSelected = td1
         // sel ends true only if every item is selected. An empty list leaves it false.
         var sel = false
         for (i in lv.list){
@@ -22,9 +24,6 @@ class DiaUtilsListBatchSelectEditer12(
         if(check.isChecked!=sel) {
             check.isChecked = sel
         }
-
-        // A null item is skipped. This update runs after the all-selected check above.
-        lv.getItem(td2)?.isSelected = td1
     }
 
 }

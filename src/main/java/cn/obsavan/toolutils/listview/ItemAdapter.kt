@@ -30,6 +30,20 @@ open class ItemAdapter(itemLayout: Int, data: MutableList<ListItem2>) : BaseItem
             val v2 = mContext.resources.getIdentifier(k, "id", mContext.packageName)
             val textView: View? = helper.getView<View>(v2)
             when (textView) {
+                is Switch -> {
+                    // Checked only for a Boolean true; any other value unchecks it. The listener
+                    // is attached only for the switch1 and check ids.
+                    textView.isChecked = true == v
+                    if (textView.id == R.id.switch1) {
+                        textView.setOnCheckedChangeListener(CheckChangeListener(item, this, helper))
+                    }
+                }
+                is CheckBox -> {
+                    textView.isChecked = true == v
+                    if (textView.id == R.id.check) {
+                        textView.setOnCheckedChangeListener(CheckChangeListener(item, this, helper))
+                    }
+                }
                 is TextView -> {
                     // A TextView whose value is not a String is hidden.
                     if (v is String) {
@@ -54,20 +68,6 @@ open class ItemAdapter(itemLayout: Int, data: MutableList<ListItem2>) : BaseItem
                     else{
                         textView.visibility = View.VISIBLE
                         ImageLoader.loadImage(textView, url)
-                    }
-                }
-                is Switch -> {
-                    // Checked only for a Boolean true; any other value unchecks it. The listener
-                    // is attached only for the switch1 and check ids.
-                    textView.isChecked = true == v
-                    if (textView.id == R.id.switch1) {
-                        textView.setOnCheckedChangeListener(CheckChangeListener(item, this, helper))
-                    }
-                }
-                is CheckBox -> {
-                    textView.isChecked = true == v
-                    if (textView.id == R.id.check) {
-                        textView.setOnCheckedChangeListener(CheckChangeListener(item, this, helper))
                     }
                 }
                 else -> {}

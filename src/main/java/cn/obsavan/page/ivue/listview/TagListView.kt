@@ -110,6 +110,7 @@ class TagListView : ViewGroup {
 		// mCutSelectItem holds one selected index (>= 0), -1 for possible multi-selection (every
 		// item is scanned), or -2 for none.
 		if(mCutSelectItem >= 0){
+			list.getOrNull(mCutSelectItem)?.isSelected = false
 			recolor(mCutSelectItem,false)
 		}else if (mCutSelectItem == -1){
 			for (i in list.indices){
@@ -283,13 +284,13 @@ class TagListView : ViewGroup {
         }
 
         // 确定自身高度
-        var height = 0
-        // Height is only the sum of the row heights.
+        var height = paddingTop + paddingBottom
+        // Height is the vertical padding plus the sum of the row heights, within the height spec.
         for (rowHeight in rowHeights) {
             height += rowHeight
         }
 
-        setMeasuredDimension(maxWidth, height)
+        setMeasuredDimension(maxWidth, resolveSize(height, heightMeasureSpec))
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
