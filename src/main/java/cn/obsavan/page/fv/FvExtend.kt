@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -78,6 +79,7 @@ class FvExtend(context: Context) : ExtendManageView(context) {
                 // are bound once. Unlike the search box, its results are not sorted by sortStr.
                 if(searchList == null){
                     searchList= ListView(context, null)
+                    (listSearch.parent as ViewGroup).addView(searchList)
                     searchList!!.setupAdapter(R.layout.fv_extend_manger_item,2)
                     searchList!!.nAdapter?.setOnItemClickListener { _, view, position ->
                         onItemClick(view.x, ViewUtils.getScreenY(view), searchList!!, position)

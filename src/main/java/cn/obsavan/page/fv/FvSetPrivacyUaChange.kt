@@ -5,8 +5,8 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
 /**
- * Callback for a chosen UA string. It updates only this row's label, then stores the string in
- * AppData.webviewUa.
+ * Callback for a chosen UA string. It stores the string in AppData.webviewUa, then updates only
+ * this row's label to the stored UA's name.
  */
 class FvSetPrivacyUaChange(
     private val item: EdListItem,
@@ -16,8 +16,8 @@ class FvSetPrivacyUaChange(
 ) :
     (String) -> Unit {
     override fun invoke(it: String) {
+        AppData.webviewUa = it
         item.value = privacy.getCurUaName()
         listView.re(position)
-        AppData.webviewUa = it
     }
 }

@@ -266,6 +266,7 @@ class ReaderPage : Page() {
 
         // Request options parsed from the JSON passed in by the page script
         inner class RequestOptions {
+            var url: String? = null
             @SerializedName("a")
             var headers: MutableMap<String, String>? = null
         }
@@ -283,7 +284,7 @@ class ReaderPage : Page() {
                     options.headers = HashMap()
                     options.headers!!["User-Agent"] = AppData.webviewDefaultUa
                 }
-                val r = Request.Builder().headers(options.headers!!.toHeaders()).build()
+                val r = Request.Builder().url(options.url!!).headers(options.headers!!.toHeaders()).build()
                 return NetUtils.getClient().newCall(r).execute().body!!.string()
             } catch (e: Exception) {
                 e.printStackTrace()

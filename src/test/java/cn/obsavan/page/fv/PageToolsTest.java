@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,17 @@ public class PageToolsTest extends AppTestCase {
         WebView view = (WebView) reader.mWeb;
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
         assertTrue(settle(() -> reader.getContent().contains("It will rain in the afternoon.")));
+
+        // The reader script's getHttp fetches the address that its request options name.
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("Chapter two"));
+        server.start();
+        try {
+            ReaderPage.WebMx2 bridge = (ReaderPage.WebMx2) shadowOf(view).getJavascriptInterface("reader");
+            assertEquals("Chapter two", bridge.getHttp("{\"url\":\"" + server.url("/2") + "\"}"));
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test

@@ -92,6 +92,18 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void theUserAgentChosenOnThePrivacyPageIsNamedOnItsRow() throws Exception {
+        MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
+        home(activity, activity.getString(R.string.隐私设置));
+        open(activity, activity.getString(R.string.隐私设置), activity.getString(R.string.浏览器标识));
+        Dialog list = choose(activity, activity.getString(R.string.浏览器标识), "PC(win)");
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != list));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.选择));
+        assertTrue(settle(() -> cn.obsavan.apps.data.AppData.INSTANCE.getWebviewUa().contains("Windows NT 10.0")));
+        assertTrue(settle(() -> shown(current(activity), "PC(win)") != null));
+    }
+
+    @Test
     public void settingsRowsAreALineEachWithASwitchOnlyForOnOffSettingsAndRadioMenusHaveNoCheckBoxes() throws Exception {
         MainActivity activity = startMain(new Intent(Intent.ACTION_MAIN));
         home(activity, activity.getString(R.string.网页设置));

@@ -220,7 +220,7 @@ open class PageViewPager : ViewPager {
                     if (shadowView != null && !flag) {
 
                         if (page == currentPage) {
-                            shadowView!!.position = position
+                            shadowView!!.setPosition(position)
                         }
                         if (currentPage != null && currentPage == page) {
 
