@@ -28,8 +28,14 @@ public final class ExecutionTask implements Runnable {
     if (dispatcher.listener != null) {
       dispatcher.executor.execute(new StartCallbackTask(dispatcher, name));
     }
-    // A null task still sends both callbacks.
-    if (task != null) task.run();
+    // A null task still sends both callbacks. A throw is handed to the handler here, because a
+    // scheduled pool (poolType 3) keeps it in the task's future and never lets it reach the thread.
+    try {
+      if (task != null) task.run();
+    } catch (Throwable throwable) {
+      thread.getUncaughtExceptionHandler().uncaughtException(thread, throwable);
+      return;
+    }
     if (dispatcher.listener != null) {
       dispatcher.executor.execute(new FinishCallbackTask(dispatcher, name));
     }

@@ -56,6 +56,17 @@ public class ContextExecutorTest extends cn.obsavan.AppTestCase {
   }
 
   @Test
+  public void aThrowingTaskOnTheScheduledPoolReportsTheErrorToo() throws Exception {
+    Recorder recorder = new Recorder();
+    ContextExecutor executor = new ContextExecutor(
+        3, 1, 5, "SCHEDULED", recorder, DirectExecutor.instance, null, null);
+    IllegalStateException boom = new IllegalStateException("boom");
+    executor.execute(() -> { throw boom; });
+    assertTrue(recorder.done.await(5, TimeUnit.SECONDS));
+    assertSame(boom, recorder.error);
+  }
+
+  @Test
   public void mainThreadExecutorRunsInlineOnTheMainLooperAndPostsFromOtherThreads() throws Exception {
     List<String> ran = new CopyOnWriteArrayList<>();
     MainThreadExecutor.instance.execute(() -> ran.add("inline"));
