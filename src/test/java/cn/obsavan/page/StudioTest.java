@@ -101,11 +101,12 @@ public class StudioTest extends AppTestCase {
     }
 
     @Test
-    public void theSuperClassMenuOffersACustomEntryThatOpensTheScriptChooser() throws Exception {
+    public void aScriptChosenUnderTheSuperClassMenusCustomEntryBecomesTheBase() throws Exception {
         MainActivity[] activity = new MainActivity[1];
         long id = openStudio(activity);
+        String path = AppData.getExtensionDir(id) + "logic.jian";
         FileIOUtils.writeFileFromString(AppData.getExtensionDir(id) + "base.jian", "继承 按钮\n");
-        FileIOUtils.writeFileFromString(AppData.getExtensionDir(id) + "logic.jian", "继承 按钮\n");
+        FileIOUtils.writeFileFromString(path, "继承 按钮\n");
         clickText(find(current(activity[0]), TreeFileList.class), "logic.jian");
         assertTrue(settle(() -> find(current(activity[0]), JianView.class) != null && shown(current(activity[0]), "按钮") != null));
         Dialog before = ShadowDialog.getLatestDialog();
@@ -115,6 +116,11 @@ public class StudioTest extends AppTestCase {
         clickText(menu.getWindow().getDecorView(), "自定义");
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != menu
                 && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "base.jian") != null));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        clickText(chooser.getWindow().getDecorView(), "base.jian");
+        chooser.findViewById(R.id.btn0).performClick();
+        current(activity[0]).findViewById(R.id.btnSave).performClick();
+        assertTrue(FileIOUtils.readFile2String(path), FileIOUtils.readFile2String(path).contains("继承 base.jian"));
     }
 
     @Test

@@ -232,6 +232,8 @@ class TreeFileList(context: Context, attrs: AttributeSet?) : RecyclerView(contex
         treeAdapter.let {
             it.setOnItemClickListener { _, _, k ->
                 val item = list[k] as TreeListItem
+                // In a file chooser a tapped file becomes the selection that its confirm reads.
+                if (selectFile && item.type == 1) setSel(k)
                 // the listener may take the click over, otherwise folders open and close
                 if (clickListener?.invoke(false, item, k) != true && item.type == 0) {
                     if (item.isOpen) collapse(k) else expand(k)
