@@ -63,6 +63,14 @@ public class StudioTest extends AppTestCase {
         return find(current(activity), JianView.class);
     }
 
+    /** Writes text as the script, opens it from the studio's file list and waits for its blocks to show shows. */
+    private static JianView openScript(MainActivity activity, long id, String text, String shows) throws Exception {
+        FileIOUtils.writeFileFromString(AppData.getExtensionDir(id) + "logic.jian", text);
+        clickText(find(current(activity), TreeFileList.class), "logic.jian");
+        assertTrue(settle(() -> find(current(activity), JianView.class) != null && shown(current(activity), shows) != null));
+        return find(current(activity), JianView.class);
+    }
+
     /** Opens the script and adds the chooser's entry name after its lines. */
     private static JianView addBlock(MainActivity activity, String name) throws Exception {
         JianView blocks = openScript(activity);
@@ -106,9 +114,7 @@ public class StudioTest extends AppTestCase {
         long id = openStudio(activity);
         String path = AppData.getExtensionDir(id) + "logic.jian";
         FileIOUtils.writeFileFromString(AppData.getExtensionDir(id) + "base.jian", "继承 按钮\n");
-        FileIOUtils.writeFileFromString(path, "继承 按钮\n");
-        clickText(find(current(activity[0]), TreeFileList.class), "logic.jian");
-        assertTrue(settle(() -> find(current(activity[0]), JianView.class) != null && shown(current(activity[0]), "按钮") != null));
+        openScript(activity[0], id, "继承 按钮\n", "按钮");
         Dialog before = ShadowDialog.getLatestDialog();
         shown(current(activity[0]), "按钮").performClick();
         assertTrue(settle(() -> ShadowDialog.getLatestDialog() != before));
@@ -127,10 +133,7 @@ public class StudioTest extends AppTestCase {
     public void deletingTheFirstOfTwoAddedParametersLeavesNoSeparatorBeforeTheOther() throws Exception {
         MainActivity[] activity = new MainActivity[1];
         long id = openStudio(activity);
-        FileIOUtils.writeFileFromString(AppData.getExtensionDir(id) + "logic.jian", "功能 甲(){\n}\n");
-        clickText(find(current(activity[0]), TreeFileList.class), "logic.jian");
-        assertTrue(settle(() -> find(current(activity[0]), JianView.class) != null && shown(current(activity[0]), "[+]") != null));
-        JianView blocks = find(current(activity[0]), JianView.class);
+        JianView blocks = openScript(activity[0], id, "功能 甲(){\n}\n", "[+]");
         clickText(blocks, "[+]");
         clickText(blocks, "[+]");
         assertTrue(settle(() -> shown(blocks, "参数1") != null));
