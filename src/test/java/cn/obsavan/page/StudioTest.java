@@ -41,7 +41,7 @@ public class StudioTest extends AppTestCase {
     private static long openStudio(MainActivity[] activity) throws Exception {
         activity[0] = LightSiteTest.install(
                 "main.eon", "{类型:\"轻站\",名称:\"编辑站\",轻站:{主页:\"home.mk\"}}",
-                "home.mk", "{类型:\"列表\",数据:[表项:/<js>JSON.stringify([\"一\"])</js>/[标题:'源']]}",
+                "home.mk", "{类型:\"列表\",数据:[序:0,表项:/<js>JSON.stringify([\"一\"])</js>/[标题:'源']]}",
                 "logic.jian", "信息框(\"旧块\")\n",
                 "notes.txt", "旧文",
                 "nav.mk", "{类型:\"导航\",属性:{高度:50},数据:[{类型:\"按钮\",图标:\"img:zhuye\",点击:'信息框(\"导航\")'}]}",
@@ -172,6 +172,28 @@ public class StudioTest extends AppTestCase {
     }
 
     @Test
+    public void theLayoutDesignerWritesQuotedTextBackAsItReadsItAndOpensABrokenLayoutEmpty() throws Exception {
+        MainActivity[] activity = new MainActivity[1];
+        long id = openStudio(activity);
+        JianView blocks = openScript(activity[0], id, "<ex>{类型:\"布局\",布局:\"\\n>标签.文本(\\\"说\\\\\\\"好\\\\\\\" (是)\\\")\"}</ex>\n", "[...]");
+        clickText(blocks, "[...]");
+        Intent started = shadowOf(activity[0]).getNextStartedActivityForResult().intent;
+        QrEvLayoutActivity designer = Robolectric.buildActivity(QrEvLayoutActivity.class, started).setup().get();
+        assertTrue(settle(() -> shown(designer.getWindow().getDecorView(), "说\"好\" (是)") != null));
+        designer.findViewById(R.id.btnBack).performClick();
+        shadowOf(activity[0]).receiveResult(started, 12, shadowOf(designer).getResultIntent());
+        current(activity[0]).findViewById(R.id.btnSave).performClick();
+        String saved = FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "logic.jian");
+        // The text is written escaped, as the layout's parser reads it, inside the block's own quoting.
+        assertTrue(saved, saved.contains("文本(\\\"说\\\\\\\"好\\\\\\\" (是)\\\")"));
+
+        // A layout with a syntax error is reported, and the designer opens with nothing in it.
+        started.putExtra("codeTmpSign", Mg.INSTANCE.newTmpSign(">标签.文本(\"未完"));
+        QrEvLayoutActivity broken = Robolectric.buildActivity(QrEvLayoutActivity.class, started).setup().get();
+        assertEquals("", broken.root.getLayoutData());
+    }
+
+    @Test
     public void modulesOpenInTheirEditorsWhichSaveModulesTheSiteStillShows() throws Exception {
         MainActivity[] activity = new MainActivity[1];
         long id = openStudio(activity);
@@ -179,8 +201,9 @@ public class StudioTest extends AppTestCase {
         assertTrue(settle(() -> texts(current(activity[0])).contains("模块类型：列表")
                 && texts(current(activity[0])).contains("JSON.stringify([\"一\"])")));
         current(activity[0]).findViewById(R.id.btnSave).performClick();
-        // The editor writes the module back whole, with the attributes it shows.
-        assertTrue(FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "home.mk").contains("属性:{列数:0"));
+        // The editor writes the module back whole, with the attributes it shows and a data number that is zero.
+        String home = FileIOUtils.readFile2String(AppData.getExtensionDir(id) + "home.mk");
+        assertTrue(home, home.contains("属性:{列数:0") && home.contains("序:0"));
         // A nav module and a menu module open in their own editors with their settings and entries.
         String[][] modules = {{"nav.mk", "模块类型：导航属性高度50"}, {"menu.mk", "甲项"}};
         for (String[] module : modules) {

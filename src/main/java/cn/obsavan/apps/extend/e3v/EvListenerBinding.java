@@ -19,4 +19,8 @@ public final class EvListenerBinding implements ListAdapter.OnItemLongClickListe
         this.model = model;
         this.handler = handler;
     }
+
+    public boolean onItemLongClick(ListAdapter adapter, android.view.View view, int position) {
+        return EvListView.itemClickBridge(listView, model, handler, adapter, view, position);
+    }
 }

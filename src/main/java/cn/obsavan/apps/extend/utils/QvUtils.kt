@@ -98,7 +98,7 @@ object QvUtils {
         }
 
         if(filePath.endsWith(".e3v")){
-            val v: E3V = E3Interpreter(dataItem,false).loadView(ExtUtils.readFileText(filePath))
+            val v: E3V? = E3Interpreter(dataItem,false).loadView(ExtUtils.readFileText(filePath))
             if(v is EV){
                 return  v
             }

@@ -43,8 +43,9 @@ public class E3ConsoleTest extends AppTestCase {
                 + "循环(1..3) { 序号 ->\n    总 += 加倍(序号)\n}\n"
                 + "若 (总 > 10) {\n    输出(\"大 \" + 总)\n} 否则 {\n    输出(\"小 \" + 总)\n}\n"
                 // A call followed by an operator stays one expression, after = and after 返回.
-                + "功能 加一(数) {\n    返回 加倍(数) + 1\n}\n变量 尾 = 到大写(\"ab\") + 加一(1)\n输出(尾)\n");
-        assertTrue(out, out.contains("大 12") && out.contains("AB3"));
+                + "功能 加一(数) {\n    返回 加倍(数) + 1\n}\n变量 尾 = 到大写(\"ab\") + 加一(1)\n输出(尾)\n"
+                + "输出(到十六进制(255) + 到二进制(5))\n");
+        assertTrue(out, out.contains("大 12") && out.contains("AB3") && out.contains("ff101"));
     }
 
     @Test

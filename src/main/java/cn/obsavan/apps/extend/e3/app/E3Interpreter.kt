@@ -56,10 +56,10 @@ open class E3Interpreter(val data: TaskData, val isChild: Boolean = false, val m
 
     fun eval(code: String): Any? = runCode(code)
 
-    /** Runs the code and gives the view it leaves in 界面. */
-    fun loadView(code: String): E3V {
+    /** Runs the code and gives the view it leaves in 界面, or null when the code failed before setting it. */
+    fun loadView(code: String): E3V? {
         runCode(code)
-        return data.vars["界面"] as E3V
+        return data.vars["界面"] as E3V?
     }
 
     /** Runs a block; 返回 ends it with its value. Nothing returned gives Unit. */

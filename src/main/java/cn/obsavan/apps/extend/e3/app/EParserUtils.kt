@@ -103,7 +103,7 @@ object EParserUtils {
                 }
                 if (f.args.size == 1) {
                     when (f.name) {
-                        "到十六进制" -> return BigInteger(f.singleArg?.toString() ?: "", 16).toString()
+                        "到十六进制" -> return BigInteger(f.singleArg?.toString() ?: "").toString(16)
                         "到小数" -> return f.singleArg!!.toDouble()
                         "到整数" -> return f.singleArg!!.toInt()
                         "到文本" -> {
@@ -114,7 +114,7 @@ object EParserUtils {
                                 a?.toString() ?: ""
                             }
                         }
-                        "到二进制" -> return BigInteger(f.singleArg?.toString() ?: "", 2).toString()
+                        "到二进制" -> return BigInteger(f.singleArg?.toString() ?: "").toString(2)
                         "到十进制" -> return BigInteger(f.singleArg?.toString() ?: "", 10).toString()
                     }
                 } else if (f.args.size == 2 && f.args[0] is String && f.name == "写文件") {

@@ -357,8 +357,8 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
 
     /**
      * Emits one line per view: a newline, one '>' per depth level, typeName, then ".key(value)"
-     * per non-empty key. String values are wrapped in quotes. Depth 1, type T, a="x", n=3 gives
-     * "\n>T.a(\"x\").n(3)".
+     * per non-empty key. String values are wrapped in quotes, with their backslashes and quotes
+     * escaped as the parser reads them. Depth 1, type T, a="x", n=3 gives "\n>T.a(\"x\").n(3)".
      */
     fun buildCode(i: Int, v: E3V) : String {
         var code = "\n"
@@ -371,7 +371,7 @@ class EvLayoutView(context: Context, override var fileData: KR.FileData) : Frame
                 if (aKey.isNotEmpty()) {
                     val aValue: Any? = v.ev.eon.datas[aKey]
                     if (aValue is String) {
-                        code += ".$aKey(\"$aValue\")"
+                        code += ".$aKey(\"${aValue.replace("\\", "\\\\").replace("\"", "\\\"")}\")"
                     } else {
                         code += ".$aKey($aValue)"
                     }

@@ -562,14 +562,8 @@ class QrCardData(
         if (isChild || !item.hasChild()) {
             return when (item.valueType) {
                 3 -> {
-                    // toInt throws on text that is not an integer. Zero becomes null, so the
-                    // caller's "?: continue" drops the entry.
-                    val i = item.value.toInt()
-                    if (i == 0) {
-                        null
-                    } else {
-                        i
-                    }
+                    // toInt throws on text that is not an integer. Zero is kept like any other value.
+                    item.value.toInt()
                 }
                 4 -> {
                     item.value.toFloat()

@@ -1,7 +1,10 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview
 
 import android.view.View
+import androidx.core.view.children
 import jian.syntax.CodeNode
+import jian.syntax.ListNode
+import jian.syntax.ScriptNode
 
 class BlankTagMenuCallback(
     private val tagView: JianTagView,
@@ -21,6 +24,9 @@ class BlankTagMenuCallback(
             2 -> tagView.run {
                 val last = childCount - 1
                 removeViewAt(pos)
+                // The listener hears the nodes left, as setTextAndNotify reports them.
+                val nodes = children.mapNotNull { it.getTag(eobjTAG) as? ScriptNode }.toList()
+                onUpDataListenr?.invoke(if (nodes.size == 1) nodes[0] else ListNode().also { it.items.addAll(nodes) })
             }
         }
     }
