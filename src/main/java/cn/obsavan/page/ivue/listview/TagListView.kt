@@ -196,7 +196,7 @@ class TagListView : ViewGroup {
 
         var textColor = if (isSelected) nColorSelected else nColorNotSelected
         var backgroundResId = if (isSelected) bk_dw_selected_resId else bk_dw_notselected_resId
-		ViewUtils.findView<TextView>(list[i].view!!,R.id.name).setTextColor(textColor)
+		list[i].view!!.findViewById<TextView>(R.id.name)?.setTextColor(textColor)
 		if (backgroundResId != 0) {
 			if (list[i].view!!.findViewById<View>(R.id.drbk) != null) {
 				list[i].view!!.findViewById<View>(R.id.drbk).setBackgroundResource(backgroundResId)
@@ -273,13 +273,12 @@ class TagListView : ViewGroup {
 
         // 确定自身宽度
         if (widthMode != MeasureSpec.EXACTLY) {
-            // Without EXACTLY, the width shrinks to the widest row but is never below the
-            // horizontal padding.
+            // Without EXACTLY, the width shrinks to the widest row plus the horizontal padding.
             maxWidth = paddingLeft + paddingRight
         }
         for (rowWidth in rowWidths) {
-            if (maxWidth < rowWidth) {
-                maxWidth = rowWidth
+            if (maxWidth < rowWidth + paddingLeft + paddingRight) {
+                maxWidth = rowWidth + paddingLeft + paddingRight
             }
         }
 

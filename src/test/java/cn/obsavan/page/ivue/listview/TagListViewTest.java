@@ -37,5 +37,22 @@ public class TagListViewTest extends AppTestCase {
         assertEquals(rowHeight + 20, tags.getMeasuredHeight());
         tags.measure(width, View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.AT_MOST));
         assertEquals(rowHeight, tags.getMeasuredHeight());
+
+        // Wrapped, the width holds the widest row and the padding beside it.
+        TagListView wrapped = new TagListView(activity);
+        wrapped.loadStyle(R.layout.o_tag_bold);
+        wrapped.addItem(new ListItem("甲"));
+        wrapped.setPadding(15, 0, 25, 0);
+        wrapped.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(wrapped.getChildAt(0).getMeasuredWidth() + 40, wrapped.getMeasuredWidth());
+
+        // With an item layout that has no name view, the selection still moves.
+        TagListView plain = new TagListView(activity);
+        plain.loadStyle(R.layout.f_error);
+        plain.addItems(Arrays.asList(new ListItem("甲"), new ListItem("乙")));
+        plain.setSelected(0);
+        plain.setSelected(1);
+        assertFalse(plain.getList().get(0).isSelected());
+        assertTrue(plain.getList().get(1).isSelected());
     }
 }

@@ -37,6 +37,9 @@ public class SearchPanelTest extends AppTestCase {
             return page != null && ("qrword".equals(page.getPAGE_KEYWORD()) || page.getPAGE_URL().contains("qrword"));
         }));
         assertTrue(settle(() -> LitePal.where("value=?", "qrword").findFirst(SearchHistorySql.class) != null));
+        // With the box emptied, the kept word is a tag that shows it.
+        panel.tdKeyword.setText("");
+        assertTrue(settle(() -> texts(panel.listSoARecord.getTagListView()).contains("qrword")));
     }
 
     @Test
