@@ -355,7 +355,7 @@ class XWebKt(context: Context, listener: NEventListener, pageSign: String = ""):
         if(!url.startsWith("javascript")){
             webData.setUrl(url)
             onStart()
-            if(referer.isNotEmpty())
+            if(referer.isNotEmpty() && postData.isNullOrEmpty())
             {
                 val header = HashMap<String, String>()
                 header["Referer"] = referer.trim()

@@ -116,13 +116,13 @@ class M3u8Task(
     }
 
     /**
-     * Returns null when key is empty. The key bytes are the key string's UTF-8 bytes, used as
-     * given.
+     * Returns null when key is empty. The key string holds the key file's bytes one char each
+     * (ISO-8859-1), so they are used as fetched.
      */
     fun decryptAes(data: ByteArray?, key: String, iv: String): ByteArray? {
         if (key.isEmpty()) return null
         val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
-        val keySpec = SecretKeySpec(key.toByteArray(), "AES")
+        val keySpec = SecretKeySpec(key.toByteArray(Charsets.ISO_8859_1), "AES")
         // A "0x" IV is read as hex, with a leading 0 added to odd lengths: "0xABC" becomes "0ABC",
         // which gives the bytes 0x0A, 0xBC.
         val ivData = if (iv.startsWith("0x")) {
@@ -193,6 +193,9 @@ class M3u8Task(
                                 duration?.toDouble()
                                 hasTag = 2
                             } else if (row.startsWith("#EXT-X-KEY:", ignoreCase = true)) {
+                                // Each key tag replaces the one before for the segments after it.
+                                keyUri = null
+                                iv = ""
                                 val s = row.substringAfterFirst(":")!!
                                 s.split(",").forEach {
                                     if (it.contains("METHOD", ignoreCase = true)) {
@@ -210,9 +213,16 @@ class M3u8Task(
                                             url = url.substring(1, url.length - 1)
                                         }
                                         url = UrlHelper.resolveUrl(url, baseUrl)
-                                        // keyUri holds the fetched key text, not the URI.
-                                        // decryptAes uses it directly as the key.
-                                        keyUri = NetUtils.fetchHtml(url, headers)
+                                        // keyUri holds the fetched key bytes, not the URI.
+                                        // decryptAes uses them directly as the key.
+                                        keyUri = try {
+                                            val keyRequest = Request.Builder().url(url)
+                                            headers?.let { keyRequest.headers(it) }
+                                            NetUtils.getClient().newCall(keyRequest.build()).execute().body!!.bytes().toString(Charsets.ISO_8859_1)
+                                        } catch (e: Exception) {
+                                            e.printStackTrace()
+                                            null
+                                        }
                                     } else if (it.contains("IV", ignoreCase = true)) {
                                         val s = it.substringAfterFirst("=")
                                         iv = s ?: ""
@@ -243,6 +253,8 @@ class M3u8Task(
                             // paths work.
                             val item = M3u8Segment()
                             item.uri = UrlHelper.resolveUrl(row, baseUrl)
+                            item.key = keyUri
+                            item.iv = iv
                             tsList.add(item)
                             hasTag = 0
                         }
@@ -329,7 +341,7 @@ class M3u8Task(
             var ok = false
             val stream = res.body!!.byteStream()
             // 有密钥的使用密钥写入
-            val bytes: ByteArray? = keyUri?.let { key ->
+            val bytes: ByteArray? = item.key?.let { key ->
                 val byteArrayOutputStream = ByteArrayOutputStream(
                     Math.max(
                         DEFAULT_BUFFER_SIZE,
@@ -347,7 +359,7 @@ class M3u8Task(
             }
             if (bytes != null) {
                 // A null result from decryptAes leaves ok false, which is reported as a failure.
-                decryptAes(bytes, keyUri!!, iv)?.let {
+                decryptAes(bytes, item.key!!, item.iv)?.let {
                     ok = FileIOUtils.writeFileFromIS(decryptedFile, ByteArrayInputStream(it), false, null)
                 }
             } else {

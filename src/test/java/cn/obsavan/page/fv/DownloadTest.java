@@ -62,17 +62,20 @@ public class DownloadTest extends AppTestCase {
         }
     }
 
-    private static byte[] encrypt(String text) throws Exception {
+    private static byte[] encrypt(String text, byte[] key) throws Exception {
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec("0123456789abcdef".getBytes(), "AES"),
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
                 new javax.crypto.spec.IvParameterSpec(new byte[16]));
         return cipher.doFinal(text.getBytes());
     }
 
     @Test
     public void anEncryptedPlaylistOfTwoSegmentsIsJoinedIntoOneFile() throws Exception {
-        okio.Buffer first = new okio.Buffer().write(encrypt("first segment|"));
-        okio.Buffer second = new okio.Buffer().write(encrypt("second segment"));
+        // The key turns between the segments, and the second key is binary, as key files are.
+        byte[] binaryKey = new byte[16];
+        for (int i = 0; i < 16; i++) binaryKey[i] = (byte) (0x80 + i * 7);
+        okio.Buffer first = new okio.Buffer().write(encrypt("first segment|", "0123456789abcdef".getBytes()));
+        okio.Buffer second = new okio.Buffer().write(encrypt("second segment", binaryKey));
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
             @Override
@@ -81,8 +84,11 @@ public class DownloadTest extends AppTestCase {
                     case "/v/index.m3u8":
                         return new MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
                                 + "#EXT-X-KEY:METHOD=AES-128,URI=\"key.bin\",IV=0x00000000000000000000000000000000\n"
-                                + "#EXTINF:10,\ns0.ts\n#EXTINF:10,\ns1.ts\n#EXT-X-ENDLIST\n");
+                                + "#EXTINF:10,\ns0.ts\n"
+                                + "#EXT-X-KEY:METHOD=AES-128,URI=\"key2.bin\",IV=0x00000000000000000000000000000000\n"
+                                + "#EXTINF:10,\ns1.ts\n#EXT-X-ENDLIST\n");
                     case "/v/key.bin": return new MockResponse().setBody("0123456789abcdef");
+                    case "/v/key2.bin": return new MockResponse().setBody(new okio.Buffer().write(binaryKey));
                     case "/v/s0.ts": return new MockResponse().setBody(first.clone());
                     case "/v/s1.ts": return new MockResponse().setBody(second.clone());
                     default: return new MockResponse().setResponseCode(404);

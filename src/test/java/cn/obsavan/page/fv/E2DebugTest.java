@@ -65,8 +65,16 @@ public class E2DebugTest extends AppTestCase {
         assertTrue(settle(() -> shown(net.mView, activity.getString(R.string.地址) + "：") != null));
         clickText(net.mView, activity.getString(R.string.地址) + "：");
         edit(activity, server.url("/list").toString());
+        // Fetched by OKHTTP with a charset set, the request's headers still go as they are.
+        Dialog modes = ShadowDialog.getLatestDialog();
+        clickText(net.mView, activity.getString(R.string.模式) + "：");
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != modes));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OKHTTP");
+        clickText(net.mView, activity.getString(R.string.编码) + "：");
+        edit(activity, "utf-8");
         net.mView.findViewById(R.id.btnComplete).performClick();
         assertTrue(settle(() -> page.getNStr().contains("乙文")));
+        assertEquals("text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8", server.takeRequest().getHeader("Accept"));
 
         run(activity, page, ".css(a).ix()", "<a href=\"/b\">乙文</a>");
         run(activity, page, "js=getCode().match(/>([^<]+)<\\/a>/)[1]", "甲文");

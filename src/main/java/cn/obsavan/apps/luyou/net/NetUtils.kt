@@ -198,7 +198,8 @@ object NetUtils {
                 for (row in params) {
                     val encodeP = row.key
 
-                    val encodeV = URLEncoder.encode(row.value, data.enCode)
+                    // Header values go as given; enCode is the charset of the url and form values.
+                    val encodeV = row.value
                     requestBuilder.addHeader(encodeP, encodeV)
                 }
             } else {
@@ -310,7 +311,8 @@ object NetUtils {
                 for (row in params) {
                     val encodeP = row.key
 
-                    val encodeV = URLEncoder.encode(row.value, data.enCode)
+                    // Header values go as given; enCode is the charset of the url and form values.
+                    val encodeV = row.value
                     requestBuilder.addHeader(encodeP, encodeV)
                 }
             } else {
