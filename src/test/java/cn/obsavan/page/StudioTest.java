@@ -101,9 +101,7 @@ public class StudioTest extends AppTestCase {
         MainActivity[] activity = new MainActivity[1];
         long id = openStudio(activity);
         String path = AppData.getExtensionDir(id) + "logic.jian";
-        FileIOUtils.writeFileFromString(path, "判断(1){\n1 : 信息框(\"一\")\n否则 : 信息框(\"二\")\n}\n");
-        clickText(find(current(activity[0]), TreeFileList.class), "logic.jian");
-        assertTrue(settle(() -> find(current(activity[0]), JianView.class) != null));
+        openScript(activity[0], id, "判断(1){\n1 : 信息框(\"一\")\n否则 : 信息框(\"二\")\n}\n", "判断");
         current(activity[0]).findViewById(R.id.btnSave).performClick();
         assertTrue(FileIOUtils.readFile2String(path), FileIOUtils.readFile2String(path).contains("否则 : 信息框(\"二\")"));
     }

@@ -10,7 +10,7 @@ class CardWhenClickListener(private val textView: TextView, private val cardData
     override fun onClick(view: View?) {
         // Appends a new branch with mode 3 and an empty block. jianCtx must already be set by
         // binding the card, or the !! throws.
-        val jianCardIfxView = JianCardIfxView(textView.context, WhenOtherwiseRemoveCallback(
+        val jianCardIfxView = JianCardIfxView(textView.context, IfxRemoveNestedCallback(
             orLinearLayout,
             cardDataView
         ))

@@ -168,10 +168,10 @@ class JianCardDataView(context: Context, attrs: AttributeSet?) : JianTagViewGrou
                 createTag(obj.conditions.getOrNull(0) ?: ListNode())
                 val layout = addBranches()
                 for (i in 1 until obj.conditions.size) {
-                    addBranch(layout, WhenBranchRemoveCallback(layout, this), ModeBranch(4, obj.conditions[i], obj.bodies.getOrNull(i - 1)))
+                    addBranch(layout, IfxRemoveNestedCallback(layout, this), ModeBranch(4, obj.conditions[i], obj.bodies.getOrNull(i - 1)))
                 }
                 if (obj.bodies.size >= obj.conditions.size && obj.conditions.isNotEmpty()) {
-                    addBranch(layout, WhenOtherwiseRemoveCallback(layout, this), ModeBranch(3, null, obj.bodies.last()))
+                    addBranch(layout, IfxRemoveNestedCallback(layout, this), ModeBranch(3, null, obj.bodies.last()))
                 }
                 createTextView("[+]", ColorPalette.msgColor).also { it.setOnClickListener(CardWhenClickListener(it, this, layout)) }
             }
